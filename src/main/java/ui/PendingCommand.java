@@ -1,0 +1,9 @@
+package ui;
+
+/**
+ * Pairs an owner with a label; both fields are package-private.
+ */
+public class PendingCommand {
+	core.Owner owner;
+	String label;
+}
