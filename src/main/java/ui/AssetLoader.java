@@ -9,13 +9,13 @@ import com.badlogic.gdx.graphics.Color;
  */
 public class AssetLoader {
 	public GameScreen game;
-	public q0.d_2 assetManager;
-	public com.badlogic.gdx.graphics.g2d.k_2 atlas2;
-	public com.badlogic.gdx.graphics.g2d.k_2 atlas3;
-	public com.badlogic.gdx.graphics.g2d.k_2 atlas4;
-	public com.badlogic.gdx.graphics.g2d.k_2 atlas;
+	public com.badlogic.gdx.assets.AssetManager assetManager;
+	public com.badlogic.gdx.graphics.g2d.TextureAtlas atlas2;
+	public com.badlogic.gdx.graphics.g2d.TextureAtlas atlas3;
+	public com.badlogic.gdx.graphics.g2d.TextureAtlas atlas4;
+	public com.badlogic.gdx.graphics.g2d.TextureAtlas atlas;
 
-	public x0.m_2 splashTexture;
+	public com.badlogic.gdx.graphics.Texture splashTexture;
 
 	public float soundVolume = 0.75f, musicVolume = 0.5f;
 
@@ -44,7 +44,7 @@ public class AssetLoader {
 
 	private void loadAssets() {
 
-		atlas = assetManager.L("data/images/pack",com.badlogic.gdx.graphics.g2d.k_2.class);
+		atlas = assetManager.get("data/images/pack",com.badlogic.gdx.graphics.g2d.TextureAtlas.class);
 		// Every atlas field points at the same pack, so callers using atlas2, atlas3 or atlas4 all
 		// draw from one texture.
 		atlas2 = atlas;
@@ -52,9 +52,9 @@ public class AssetLoader {
 		atlas4 = atlas;
 
 		for (int i = 0;i < 3;i++) {
-			game.effectTables[i] = assetManager.L("data/music/track" + i + ".ogg",t0.a_2.class);
-			game.effectTables[i].E(musicVolume);
-			game.effectTables[i].g(false);
+			game.effectTables[i] = assetManager.get("data/music/track" + i + ".ogg",com.badlogic.gdx.audio.Music.class);
+			game.effectTables[i].setVolume(musicVolume);
+			game.effectTables[i].setLooping(false);
 		}
 
 		queueSounds();
@@ -66,11 +66,11 @@ public class AssetLoader {
 	 * fetch runs on every call once loading is complete, not just the first.
 	 */
 	public float getProgress() {
-		if (assetManager.h0()) {
+		if (assetManager.update()) {
 			loadAssets();
 			return 1.1f;
 		}
-		else return assetManager.S();
+		else return assetManager.getProgress();
 	}
 
 	public void dispose() {
@@ -81,8 +81,8 @@ public class AssetLoader {
 	 * Linear search by label. Returns null when the name is unknown or when queueSounds has not
 	 * yet run.
 	 */
-	public t0.b_2 getSound(String name) {
-		t0.b_2 sound = null;
+	public com.badlogic.gdx.audio.Sound getSound(String name) {
+		com.badlogic.gdx.audio.Sound sound = null;
 
 		int i = 0;
 		boolean found = false;
@@ -99,22 +99,22 @@ public class AssetLoader {
 	}
 
 	public void queueAssets() {
-		assetManager = new q0.d_2();
-		r0.p_2.b_2 param = new r0.p_2.b_2();
-		param.f = x0.m_2.b_2.MipMapLinearNearest;
-		param.g = x0.m_2.b_2.Linear;
-		param.c = true;
+		assetManager = new com.badlogic.gdx.assets.AssetManager();
+		com.badlogic.gdx.assets.loaders.TextureLoader.TextureParameter param = new com.badlogic.gdx.assets.loaders.TextureLoader.TextureParameter();
+		param.minFilter = com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearNearest;
+		param.magFilter = com.badlogic.gdx.graphics.Texture.TextureFilter.Linear;
+		param.genMipMaps = true;
 
 		for (int i = 0;i < 3;i++) {
 
-			assetManager.Z("data/music/track" + i + ".ogg",t0.a_2.class);
+			assetManager.load("data/music/track" + i + ".ogg",com.badlogic.gdx.audio.Music.class);
 
 		}
 
 		// Every path fetched later in loadAssets and queueSounds must be queued here first.
 		queueSoundFiles();
 
-		assetManager.Z("data/images/pack",com.badlogic.gdx.graphics.g2d.k_2.class);
+		assetManager.load("data/images/pack",com.badlogic.gdx.graphics.g2d.TextureAtlas.class);
 	}
 
 	public void queueSounds() {
@@ -124,7 +124,7 @@ public class AssetLoader {
 			sounds[i] = new PendingCommand();
 			sounds[i].label = SOUND_NAMES[i];
 
-			sounds[i].owner = assetManager.L("data/sounds/" + SOUND_NAMES[i] + ".ogg",t0.b_2.class);
+			sounds[i].owner = assetManager.get("data/sounds/" + SOUND_NAMES[i] + ".ogg",com.badlogic.gdx.audio.Sound.class);
 
 		}
 	}
@@ -133,24 +133,24 @@ public class AssetLoader {
 
 		for (int i = 0; i < SOUND_NAMES.length; i++) {
 
-			assetManager.Z("data/sounds/" + SOUND_NAMES[i] + ".ogg",t0.b_2.class);
+			assetManager.load("data/sounds/" + SOUND_NAMES[i] + ".ogg",com.badlogic.gdx.audio.Sound.class);
 
 		}
 	}
 
 	public void loadSplash() {
 
-		splashTexture = new x0.m_2(p0.h_2.e.b("data/splash.png"),true);
+		splashTexture = new com.badlogic.gdx.graphics.Texture(com.badlogic.gdx.Gdx.files.internal("data/splash.png"),true);
 		// The minifying filter uses mipmaps, which the texture constructor is asked to generate by
 		// its second argument.
-		splashTexture.N(x0.m_2.b_2.MipMapLinearNearest,x0.m_2.b_2.Nearest);
+		splashTexture.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearNearest,com.badlogic.gdx.graphics.Texture.TextureFilter.Nearest);
 	}
 
 	public void playSound(String name) {
 		// Sound effects are muted by the music flag as well as by a zero volume.
 		if (game.isMusicOn && soundVolume > 0) {
-			t0.b_2 sound = getSound(name);
-			if (sound != null) sound.m(soundVolume);
+			com.badlogic.gdx.audio.Sound sound = getSound(name);
+			if (sound != null) sound.play(soundVolume);
 		}
 
 	}
@@ -158,7 +158,7 @@ public class AssetLoader {
 	public void stopSounds() {
 		for (int i = 0; i < SOUND_NAMES.length; i++) {
 
-			if (sounds[i] != null && sounds[i].owner != null) sounds[i].owner.c();
+			if (sounds[i] != null && sounds[i].owner != null) sounds[i].owner.stop();
 		}
 	}
 }

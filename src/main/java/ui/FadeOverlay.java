@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.EaseInterpolation;
-import platform.AppState;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Full-screen fade: toggleFade runs a fade-in to DARK_COLOR, and update later fades it back out
@@ -41,7 +41,7 @@ public class FadeOverlay
 
         // Near-black tint, 8 of 255 per channel; it is not applied inside this class.
         tint = new Color(1f / 255f * 8, 1f / 255f * 8, 1f / 255f * 8, 1);
-        background = new Image(screen.saveManager.atlas.getRegion("white"));
+        background = new Image(screen.saveManager.atlas.findRegion("white"));
         background.setWidth(screen.viewWidth);
         background.setHeight(screen.viewHeight);
         background.setX(0);
@@ -52,7 +52,7 @@ public class FadeOverlay
 
         // load icon
 
-        icon = new Image(screen.saveManager.atlas.getRegion("gameicon"));
+        icon = new Image(screen.saveManager.atlas.findRegion("gameicon"));
         group.addActor(icon);
         icon.setVisible(false);
         // Centres the icon on the view using its natural size.
@@ -68,7 +68,7 @@ public class FadeOverlay
 
             background.setColor(AssetLoader.DARK_COLOR.r, AssetLoader.DARK_COLOR.g, AssetLoader.DARK_COLOR.b, AssetLoader.DARK_COLOR.a);
             background.setVisible(true);
-            background.addAction(Actions.fadeIn(0.375f, EaseInterpolation.fade));
+            background.addAction(Actions.fadeIn(0.375f, Interpolation.fade));
 
             // The game icon only shows for this step value, and fades in after a short delay so it
             // ends with the background.
@@ -78,7 +78,7 @@ public class FadeOverlay
                 icon.setColor(1, 1, 1, 0);
                 icon.addAction(Actions.sequence(
                     Actions.delay(0.09375f),
-                    Actions.fadeIn(0.28125f, EaseInterpolation.fade)
+                    Actions.fadeIn(0.28125f, Interpolation.fade)
                 ));
             }
         }
@@ -110,7 +110,7 @@ public class FadeOverlay
 
                     // Starts the fade-out after more than five pending frames, or at once when the
                     // display reports above 59 fps.
-                    if (frames > 5 || AppState.display.getFrameRate() > 59)
+                    if (frames > 5 || Gdx.graphics.getFramesPerSecond() > 59)
                     {
                         background.setVisible(true);
                         background.setColor(AssetLoader.DARK_COLOR.r, AssetLoader.DARK_COLOR.g, AssetLoader.DARK_COLOR.b, AssetLoader.DARK_COLOR.a);

@@ -42,28 +42,28 @@ public class GameScreen implements Overlay.Listener {
     public static final Color colorWhiteD = new Color(1.0F, 1.0F, 1.0F, 1.0F);
     public static Pattern NON_DIGITS = Pattern.compile("[^0-9]");
 
-    public UpgradePanel traits;
-    public UpgradePanel2 buildings;
+    public UpgradePanel bossState;
+    public UpgradePanel2 helperState;
     public StageManager eventManager;
     public Group rootGroup;
     public WaveDirector resourceState;
     public Boolean isActive;
-    public UpgradePanel3 cooldowns;
+    public UpgradePanel3 dungeonState;
     public int baseHeight;
     public long lastSaveTime;
     public int screenWidth;
     public int screenHeight;
     public int viewWidth;
     public int viewHeight;
-    private Overlay overlay;
+    private GestureDetector overlay;
     private float touchX;
     private float touchY;
     public float displayWidth;
     public float displayHeight;
     public UpgradePanel5 tutorials;
-    public UpgradePanel6 rewards;
-    public UpgradePanel7 items;
-    public UpgradePanel4 shop;
+    public UpgradePanel6 itemState;
+    public UpgradePanel7 inventory;
+    public UpgradePanel4 loadState;
     public UpgradePanel9 timers;
     public UpgradePanel10 npcs;
     public UpgradePanel11 trophies;
@@ -71,7 +71,6 @@ public class GameScreen implements Overlay.Listener {
     public int currentLevel;
     public int currentWorld;
     public LevelScreen level;
-    public MapScreen mapState;
     public TileBoard world;
     public boolean isBlocked;
     public StageHolder camera;
@@ -81,40 +80,38 @@ public class GameScreen implements Overlay.Listener {
     public StagePanel achievements;
     public MinigameBoard wheelGame;
     public GlyphSink game;
-    public InventoryPanel inventory;
-    public UnlockTracker chestState;
-    public boolean dirty;
+    public InventoryPanel researchState;
+    public DreamFactoryController chestState;
+    public boolean isReady;
     public UpgradePanel8 storage;
     public CinemaPlayer monsterState, subState;
     public int sideInset;
-    public ExhibitPanel exhibit;
+    public UpgradePanel9 exhibit;
     public AssetLoader saveManager;
-    public DecorationPanel decorations;
     public PanelManager craftState;
-    public Stage gameStage;
-    public Stage menuStage;
+    public Stage stage;
+    public Stage uiStage;
     public ShapeLibrary bonusState;
     public ShapeTable timerState;
-    public Camera uiCamera, hudCamera, mainCamera;
+    public OrthographicCamera backgroundTexture, overlayTexture, mainCamera;
     public SectorManager specialState;
     public ShapeLibrary2 unitState;
-    public ShapeLoader uiState;
-    public RewardPanel rewardState;
+    public ShapeLoader decorState;
+    public UpgradePanel11 rewardState;
     public ContourTable mapView;
-    public EntryTimer pendingAction;
+    public StripPanel pendingAction;
     public GameController trophyState;
     public FadeOverlay hud;
     public ReinforcementSet battleState;
     public Preferences preferences;
     public IntroTransition questState;
-    public PolygonShapes promoState;
+    public PolygonShapes shop;
     public ShopPanel progressState;
     public LevelUpPanel guideState;
     public UpgradePanel12 zoomState;
     public MissionListPanel cameraState;
     public QuestManager gameEffects;
-    public Scroller scroller;
-    public ItemSelectPanel trainState;
+    public ItemSelectPanel trapState;
     public float uiScale = 1.0F;
     public float worldScale = 1.0F;
     public boolean isDragging = false;
@@ -126,7 +123,7 @@ public class GameScreen implements Overlay.Listener {
     public int lastStep;
     public int lastTurn;
     public int selectedIndex = -1;
-    public boolean isPaused = false;
+    public boolean pauseFlag = false;
     public boolean isTouched = false;
     public Random random = new Random();
     public Random seededRandom = new Random();
@@ -139,7 +136,7 @@ public class GameScreen implements Overlay.Listener {
     public float offsetX = 0.0F;
     public float offsetY = 0.0F;
     public float offsetZ = 0.0F;
-    public CooldownSlot[] effectTables = new CooldownSlot[3];
+    public Music[] effectTables = new Music[3];
     public int difficulty = 0;
     private boolean[] slotDone = new boolean[slotCount];
     // Tint per paint colour index of a building.
@@ -150,7 +147,7 @@ public class GameScreen implements Overlay.Listener {
     public long pendingTime = 0L;
     public boolean isHovering = false;
     private boolean isHintShown = false;
-    public MessageBanner activeBanner = null;
+    public MessageBanner gameState = null;
     public String currencyCode = "USD";
     public boolean isSoundOn = true;
     // Day of the last session as "month/day".
@@ -163,6 +160,13 @@ public class GameScreen implements Overlay.Listener {
     public ActionController tutorial;
     public Placeholder dialogState;
     public NumberFormat numberFormat;
+    public ShopWindow eventState;
+    public MissionPanel2 npcState;
+    public GiftPanel config;
+    public GameScreen2 screen;
+    public CharacterController spriteManager;
+    public GlyphTable harvestState;
+    public ResourcePanel5 bossView;
 
     /**
      * random uses the fixed seed 0, so its sequence repeats on every run. seededRandom is seeded
@@ -739,8 +743,8 @@ public class GameScreen implements Overlay.Listener {
     }
 
     public void createStages() {
-        menuStage = new Stage();
-        gameStage = new Stage();
+        uiStage = new Stage();
+        stage = new Stage();
     }
 
     public void layoutPanelE(PlacedBuilding buildSlot) {
@@ -1227,7 +1231,7 @@ public class GameScreen implements Overlay.Listener {
     }
 
     public void markDirty() {
-        dirty = true;
+        isReady = true;
     }
 
     public void hideTiles(PlacedBuilding buildSlot) {
@@ -1612,7 +1616,7 @@ public class GameScreen implements Overlay.Listener {
             this.level.progress.showWelcome(true);
         }
 
-        this.scroller.speed = 1.5F;
+        this.cameraState.cooldown = 1.5F;
 
         if (!wheelGame.hasPending()) {
             level.progress.showDaily();
@@ -2292,7 +2296,7 @@ public class GameScreen implements Overlay.Listener {
                                 buildingData = this.exhibit.dataFor(this.level.board.layer.cells[row][col].data.id);
                                 break;
                             case 6:
-                                buildingData = this.decorations.dataFor(this.level.board.layer.cells[row][col].data.id);
+                                buildingData = this.rewardState.dataFor(this.level.board.layer.cells[row][col].data.id);
                                 break;
                             case 9:
                                 buildingData = this.specialState.dataFor(this.level.board.layer.cells[row][col].data.id);

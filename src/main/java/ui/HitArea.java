@@ -18,6 +18,8 @@ public class HitArea {
     private int markerBoxHeight;
     private int cellX;
     private int cellY;
+    private int tapWidth;
+    private int tapHeight;
     private float scale;
     public boolean pressed;
     public boolean released;
@@ -108,7 +110,7 @@ public class HitArea {
     /**
      * Sizes are cached once here; the overlap tests read zeros until this has run.
      */
-    public void createMarker(final com.badlogic.gdx.graphics.g2d.l_2 region, final Group group) {
+    public void createMarker(final com.badlogic.gdx.graphics.g2d.TextureRegion region, final Group group) {
         (this.marker = new Image(region)).setVisible(false);
         this.marker.setZIndex(5);
         group.addActor(this.marker);
@@ -118,9 +120,14 @@ public class HitArea {
         this.markerBoxHeight = (int)this.marker.getHeight();
     }
 
-    public void setCell(final int cellX, final int cellY) {
+    public void setSize(final int cellX, final int cellY) {
         this.cellX = cellX;
         this.cellY = cellY;
+    }
+
+    public void setTapSize(final int tapWidth, final int tapHeight) {
+        this.tapWidth = tapWidth;
+        this.tapHeight = tapHeight;
     }
 
     public void setScale(final float scale) {

@@ -8,6 +8,9 @@ public class ModeConfig {
 
     public int mode;
     public String tag = "cloudbusters";
+    public boolean inputConfig = true;
+    public boolean hasCutout = false;
+    public int inputMode = 0;
 
     public boolean primaryEnabled;
     public boolean secondaryEnabled;

@@ -4,6 +4,6 @@ package ui;
  * Pairs an owner with a label; both fields are package-private.
  */
 public class PendingCommand {
-	core.Owner owner;
+	com.badlogic.gdx.audio.Sound owner;
 	String label;
 }

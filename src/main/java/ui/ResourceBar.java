@@ -1,7 +1,7 @@
 package ui;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -20,7 +20,7 @@ public class ResourceBar {
 	
 	public Button plusButton; 
 	private Image overlayImage;
-	private TextLabel countLabel;
+	private ImageText countLabel;
 	private Group parentGroup;
 	
 	/**
@@ -50,7 +50,7 @@ public class ResourceBar {
 	private Image barImage;
 	private Image iconImage;
 	private float barHeight;
-	private l_2 insideRegion;
+	private TextureRegion insideRegion;
 	private int insideWidth;
 	private int insideHeight;
 	
@@ -86,10 +86,10 @@ public class ResourceBar {
 				break;
 		}
 		
-		barImage = new Image(this.context.assets.atlas.findRegion("resbar"));
+		barImage = new Image(this.context.saveManager.atlas.findRegion("resbar"));
 		parentGroup.addActor(barImage);
 		
-		iconImage = new Image(context.assets.atlas.findRegion("rs-" + iconIndex));
+		iconImage = new Image(context.saveManager.atlas.findRegion("rs-" + iconIndex));
 		float iconWidth = iconImage.getWidth();
 		float iconHeight = iconImage.getHeight();
 		
@@ -116,14 +116,14 @@ public class ResourceBar {
 		// insideWidth and insideHeight, so only these types may call it.
 		if (type == TESSERA || type == TIME_RES || type == TIME_RES2)
 		{
-			insideRegion = this.context.assets.atlas.findRegion("resbarinside");
+			insideRegion = this.context.saveManager.atlas.findRegion("resbarinside");
 			Image insideRef = new Image(insideRegion);
 			
 			insideWidth = (int)insideRef.getWidth();
 			insideHeight = (int)insideRef.getHeight();
 		}
 		
-		plusButton = new Button(this.context.assets.atlas.findRegion("plus"), this.context.assets.atlas.findRegion("white"), this.parentGroup, this.context.inputHandler);
+		plusButton = new Button(this.context.saveManager.atlas.findRegion("plus"), this.context.saveManager.atlas.findRegion("white"), this.parentGroup, this.context.inputHandler);
 		// Compact bars never show the plus button, here or in setVisible.
 		plusButton.setVisible4(!compact);
 	}
@@ -153,7 +153,7 @@ public class ResourceBar {
 		iconImage.remove();
 		iconImage = null;
 		
-		iconImage = new Image(context.assets.atlas.findRegion("rs-" + context.level.data.resourceId));
+		iconImage = new Image(context.saveManager.atlas.findRegion("rs-" + context.level.data.resourceId));
 		float iconWidth = iconImage.getWidth();
 		float iconHeight = iconImage.getHeight();
 		
@@ -266,11 +266,11 @@ public class ResourceBar {
 		
 		if (type == BITS_RES)
 		{
-			countLabel = new TextLabel(context.numberFormat.format(Math.min(999999999, displayedValue)), context.assets.font, parentGroup);
+			countLabel = new ImageText(context.numberFormat.format(Math.min(999999999, displayedValue)), context.saveManager.atlas, parentGroup);
 		}
 		else
 		{
-			countLabel = new TextLabel(context.numberFormat.format(Math.min(9999999, displayedValue)), context.assets.font, parentGroup);
+			countLabel = new ImageText(context.numberFormat.format(Math.min(9999999, displayedValue)), context.saveManager.atlas, parentGroup);
 		}
 		
 		// The label is right-aligned against the plus button's left edge, so it has to be placed
@@ -379,12 +379,12 @@ public class ResourceBar {
 			
 			if (type == BITS_RES)
 			{
-				countLabel.setText(context.numberFormat.format(Math.min(999999999, targetValue)), context.assets.font,
+				countLabel.setText(context.numberFormat.format(Math.min(999999999, targetValue)), context.saveManager.atlas,
 						parentGroup);
 			}
 			else
 			{
-				countLabel.setText(context.numberFormat.format(Math.min(9999999, targetValue)), context.assets.font,
+				countLabel.setText(context.numberFormat.format(Math.min(9999999, targetValue)), context.saveManager.atlas,
 						parentGroup);
 			}
 			
@@ -437,8 +437,8 @@ public class ResourceBar {
 		}
 		
 		// crop the inside texture to the filled fraction of the bar
-		l_2 overlayRegion =
-			new l_2(insideRegion.f(), insideRegion.d(), insideRegion.e(),
+		TextureRegion overlayRegion =
+			new TextureRegion(insideRegion.getTexture(), insideRegion.getRegionX(), insideRegion.getRegionY(),
 					(int)(percentage * insideWidth), insideHeight);
 		overlayImage = new Image(overlayRegion);
 		

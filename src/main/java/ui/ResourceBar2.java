@@ -33,48 +33,48 @@ public class ResourceBar2 {
     this.screen = screen;
     group = new Group();
 
-    com.badlogic.gdx.graphics.g2d.l_2 darkTopRegion = screen.saveManager.atlas.D("darkbgt");
-    com.badlogic.gdx.graphics.g2d.l_2 darkTopCrop = new com.badlogic.gdx.graphics.g2d.l_2(darkTopRegion.f(), darkTopRegion.d(),
-        darkTopRegion.e(), 105, 28);
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkTopRegion = screen.saveManager.atlas.findRegion("darkbgt");
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkTopCrop = new com.badlogic.gdx.graphics.g2d.TextureRegion(darkTopRegion.getTexture(), darkTopRegion.getRegionX(),
+        darkTopRegion.getRegionY(), 105, 28);
 
     topLeft = new Image(darkTopCrop);
     group.addActor(topLeft);
 
-    com.badlogic.gdx.graphics.g2d.l_2 darkTopCrop2 = new com.badlogic.gdx.graphics.g2d.l_2(darkTopRegion.f(), darkTopRegion.d() + 288 - 105,
-        darkTopRegion.e(), 105, 28);
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkTopCrop2 = new com.badlogic.gdx.graphics.g2d.TextureRegion(darkTopRegion.getTexture(), darkTopRegion.getRegionX() + 288 - 105,
+        darkTopRegion.getRegionY(), 105, 28);
 
     topRight = new Image(darkTopCrop2);
     group.addActor(topRight);
 
-    com.badlogic.gdx.graphics.g2d.l_2 darkMiddleRegion = screen.saveManager.atlas.D("darkbgm");
-    com.badlogic.gdx.graphics.g2d.l_2 darkMiddleCrop = new com.badlogic.gdx.graphics.g2d.l_2(darkMiddleRegion.f(), darkMiddleRegion.d(),
-        darkMiddleRegion.e(), 105, 10);
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkMiddleRegion = screen.saveManager.atlas.findRegion("darkbgm");
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkMiddleCrop = new com.badlogic.gdx.graphics.g2d.TextureRegion(darkMiddleRegion.getTexture(), darkMiddleRegion.getRegionX(),
+        darkMiddleRegion.getRegionY(), 105, 10);
 
     middleLeft = new Image(darkMiddleCrop);
     group.addActor(middleLeft);
 
-    com.badlogic.gdx.graphics.g2d.l_2 darkMiddleCrop2 = new com.badlogic.gdx.graphics.g2d.l_2(darkMiddleRegion.f(), darkMiddleRegion.d() + 288 - 105,
-        darkMiddleRegion.e(), 105, 10);
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkMiddleCrop2 = new com.badlogic.gdx.graphics.g2d.TextureRegion(darkMiddleRegion.getTexture(), darkMiddleRegion.getRegionX() + 288 - 105,
+        darkMiddleRegion.getRegionY(), 105, 10);
 
     middleRight = new Image(darkMiddleCrop2);
     group.addActor(middleRight);
 
-    com.badlogic.gdx.graphics.g2d.l_2 darkDimMiddleRegion = screen.saveManager.atlas.D("darkbgm-d");
-    com.badlogic.gdx.graphics.g2d.l_2 darkDimMiddleCrop = new com.badlogic.gdx.graphics.g2d.l_2(darkDimMiddleRegion.f(), darkDimMiddleRegion.d(),
-        darkDimMiddleRegion.e(), 105, 10);
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkDimMiddleRegion = screen.saveManager.atlas.findRegion("darkbgm-d");
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkDimMiddleCrop = new com.badlogic.gdx.graphics.g2d.TextureRegion(darkDimMiddleRegion.getTexture(), darkDimMiddleRegion.getRegionX(),
+        darkDimMiddleRegion.getRegionY(), 105, 10);
 
     lowerMiddleLeft = new Image(darkDimMiddleCrop);
     group.addActor(lowerMiddleLeft);
 
-    com.badlogic.gdx.graphics.g2d.l_2 darkDimMiddleCrop2 = new com.badlogic.gdx.graphics.g2d.l_2(darkDimMiddleRegion.f(), darkDimMiddleRegion.d() + 288 - 105,
-        darkDimMiddleRegion.e(), 105, 10);
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkDimMiddleCrop2 = new com.badlogic.gdx.graphics.g2d.TextureRegion(darkDimMiddleRegion.getTexture(), darkDimMiddleRegion.getRegionX() + 288 - 105,
+        darkDimMiddleRegion.getRegionY(), 105, 10);
 
     lowerMiddleRight = new Image(darkDimMiddleCrop2);
     group.addActor(lowerMiddleRight);
 
-    com.badlogic.gdx.graphics.g2d.l_2 darkDimTopRegion = screen.saveManager.atlas.D("darkbgt-d");
-    com.badlogic.gdx.graphics.g2d.l_2 darkDimTopCrop = new com.badlogic.gdx.graphics.g2d.l_2(darkDimTopRegion.f(), darkDimTopRegion.d(),
-        darkDimTopRegion.e(), 105, 28);
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkDimTopRegion = screen.saveManager.atlas.findRegion("darkbgt-d");
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkDimTopCrop = new com.badlogic.gdx.graphics.g2d.TextureRegion(darkDimTopRegion.getTexture(), darkDimTopRegion.getRegionX(),
+        darkDimTopRegion.getRegionY(), 105, 28);
 
     bottomLeft = new Image(darkDimTopCrop);
     bottomLeft.setOrigin(bottomLeft.getWidth() / 2, bottomLeft.getHeight() / 2);
@@ -82,8 +82,8 @@ public class ResourceBar2 {
     bottomLeft.setScale(1, -1);
     group.addActor(bottomLeft);
 
-    com.badlogic.gdx.graphics.g2d.l_2 darkDimTopCrop2 = new com.badlogic.gdx.graphics.g2d.l_2(darkDimTopRegion.f(), darkDimTopRegion.d() + 288 - 105,
-        darkDimTopRegion.e(), 105, 28);
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkDimTopCrop2 = new com.badlogic.gdx.graphics.g2d.TextureRegion(darkDimTopRegion.getTexture(), darkDimTopRegion.getRegionX() + 288 - 105,
+        darkDimTopRegion.getRegionY(), 105, 28);
 
     bottomRight = new Image(darkDimTopCrop2);
     bottomRight.setOrigin(bottomRight.getWidth() / 2, bottomRight.getHeight() / 2);
@@ -99,18 +99,18 @@ public class ResourceBar2 {
     bottomRight.setX(bottomLeft.getX() + bottomLeft.getWidth());
     bottomRight.setY(bottomLeft.getY());
 
-    icon = new Image(screen.saveManager.atlas.D("rs-" + resourceId));
+    icon = new Image(screen.saveManager.atlas.findRegion("rs-" + resourceId));
     group.addActor(icon);
 
 
-    com.badlogic.gdx.graphics.g2d.l_2 darkGoodBarRegion = screen.saveManager.atlas.D("darkbgl");
-    com.badlogic.gdx.graphics.g2d.l_2 darkGoodBarCrop = new com.badlogic.gdx.graphics.g2d.l_2(darkGoodBarRegion.f(), darkGoodBarRegion.d(),
-        darkGoodBarRegion.e(), 99, 4);
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkGoodBarRegion = screen.saveManager.atlas.findRegion("darkbgl");
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkGoodBarCrop = new com.badlogic.gdx.graphics.g2d.TextureRegion(darkGoodBarRegion.getTexture(), darkGoodBarRegion.getRegionX(),
+        darkGoodBarRegion.getRegionY(), 99, 4);
     barLeft = new Image(darkGoodBarCrop);
     group.addActor(barLeft);
 
-    com.badlogic.gdx.graphics.g2d.l_2 darkGoodBarCrop2 = new com.badlogic.gdx.graphics.g2d.l_2(darkGoodBarRegion.f(), darkGoodBarRegion.d() + 278 - 99,
-        darkGoodBarRegion.e(), 105, 4);
+    com.badlogic.gdx.graphics.g2d.TextureRegion darkGoodBarCrop2 = new com.badlogic.gdx.graphics.g2d.TextureRegion(darkGoodBarRegion.getTexture(), darkGoodBarRegion.getRegionX() + 278 - 99,
+        darkGoodBarRegion.getRegionY(), 105, 4);
     barRight = new Image(darkGoodBarCrop2);
     group.addActor(barRight);
 
@@ -123,18 +123,18 @@ public class ResourceBar2 {
     // get upgrade, and any other id gets reward speed.
     if (resourceId < 200 || resourceId > 203) {
       if (resourceId == 210) {
-        button = new UpgradeButton(screen.saveManager.atlas.D("resourcestart"), screen.settings.startText, screen.saveManager.atlas4, screen.saveManager.atlas.D("white"), group, screen.stageHelper);
+        button = new UpgradeButton(screen.saveManager.atlas.findRegion("resourcestart"), screen.settings.startText, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), group, screen.stageHelper);
         button.setShade(GameScreen.colorGreen.r, GameScreen.colorGreen.g, GameScreen.colorGreen.b, GameScreen.colorGreen.a);
       } else if (resourceId > 219 && resourceId < 223) {
-        button = new UpgradeButton(screen.saveManager.atlas.D("resourceupgrade"), screen.settings.upgradeText, screen.saveManager.atlas4, screen.saveManager.atlas.D("white"), group, screen.stageHelper);
+        button = new UpgradeButton(screen.saveManager.atlas.findRegion("resourceupgrade"), screen.settings.upgradeText, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), group, screen.stageHelper);
         button.setShade(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
       } else {
-        button = new UpgradeButton(screen.saveManager.atlas.D("rewardspeed"), screen.settings.speedText, screen.saveManager.atlas4, screen.saveManager.atlas.D("white"), group, screen.stageHelper);
+        button = new UpgradeButton(screen.saveManager.atlas.findRegion("rewardspeed"), screen.settings.speedText, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), group, screen.stageHelper);
         button.setShade(0.91764706f, 0.91764706f, 0.91764706f, 1);
       }
 
     } else {
-      button = new UpgradeButton(screen.saveManager.atlas.D("buyspeed"), screen.settings.buySpeedText, screen.saveManager.atlas4, screen.saveManager.atlas.D("white"), group, screen.stageHelper);
+      button = new UpgradeButton(screen.saveManager.atlas.findRegion("buyspeed"), screen.settings.buySpeedText, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), group, screen.stageHelper);
       button.setShade(0.91764706f, 0.91764706f, 0.91764706f, 1);
     }
 

@@ -1,7 +1,7 @@
 package ui;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -20,7 +20,7 @@ public class ResourceBar3 {
     private float iconSize;
     private int fillWidth;
     private int fillHeight;
-    private l_2 insideRegion;
+    private TextureRegion insideRegion;
     private Image fillImage;
     public int filled;
     private int maxCount;
@@ -40,9 +40,9 @@ public class ResourceBar3 {
         this.group = new Group();
         this.game.hud.layer.addActor(this.group);
         this.maxCount = n2;
-        this.frame = new Image(this.game.resources.atlas.getRegion("resbar"));
+        this.frame = new Image(this.game.saveManager.atlas.findRegion("resbar"));
         this.group.addActor(this.frame);
-        this.icon = new Image(this.game.resources.atlas.getRegion("battle-" + n));
+        this.icon = new Image(this.game.saveManager.atlas.findRegion("battle-" + n));
         final float width = this.icon.getWidth();
         final float height = this.icon.getHeight();
         this.iconSize = this.frame.getHeight() * 1.2f;
@@ -56,7 +56,7 @@ public class ResourceBar3 {
         }
         this.group.addActor(this.icon);
         this.icon.setOrigin(this.icon.getWidth() / 2.0f, this.icon.getHeight() / 2.0f);
-        final Image image = new Image(this.insideRegion = this.game.resources.atlas.getRegion("resbarinside"));
+        final Image image = new Image(this.insideRegion = this.game.saveManager.atlas.findRegion("resbarinside"));
         this.fillWidth = (int)image.getWidth();
         this.fillHeight = (int)image.getHeight();
     }
@@ -136,7 +136,7 @@ public class ResourceBar3 {
         final int n = this.filled * 100;
         this.fromValue = n;
         this.displayValue = n;
-        this.label = new ImageText(new StringBuilder().append(this.filled).append("/").append(this.maxCount).toString(), this.game.resources.font, this.group);
+        this.label = new ImageText(new StringBuilder().append(this.filled).append("/").append(this.maxCount).toString(), this.game.saveManager.atlas, this.group);
         this.label.setX(this.frame.getX() + this.frame.getWidth() * 0.9f - this.label.getTextWidth());
         this.label.setY(this.frame.getY() + this.frame.getHeight() / 2.0f - this.label.getTextHeight() * 0.725f);
         this.label.setColor3(ResourceBar3.WHITE.r, ResourceBar3.WHITE.g, ResourceBar3.WHITE.b, ResourceBar3.WHITE.a);
@@ -176,7 +176,7 @@ public class ResourceBar3 {
             this.updateFill(this.displayValue);
             // Moves the shown value from fromValue toward filled * 100 as the animation time runs out.
             this.displayValue = (int)((this.filled * 100 - this.fromValue) * ((float)(this.animDuration - n) / this.animDuration)) + this.fromValue;
-            this.label.setText(new StringBuilder().append(this.filled).append("/").append(this.maxCount).toString(), this.game.resources.font, this.group);
+            this.label.setText(new StringBuilder().append(this.filled).append("/").append(this.maxCount).toString(), this.game.saveManager.atlas, this.group);
             this.label.setX(this.frame.getX() + this.frame.getWidth() * 0.9f - this.label.getTextWidth());
             this.label.setY(this.frame.getY() + this.frame.getHeight() / 2.0f - this.label.getTextHeight() * 0.725f);
             this.label.setColor3(ResourceBar3.WHITE.r, ResourceBar3.WHITE.g, ResourceBar3.WHITE.b, ResourceBar3.WHITE.a);
@@ -201,7 +201,7 @@ public class ResourceBar3 {
             n2 = 0.0f;
         }
         // Crops the inside texture to the filled fraction of its width.
-        this.fillImage = new Image(new l_2(this.insideRegion.f(), this.insideRegion.d(), this.insideRegion.e(), (int)(n2 * this.fillWidth), this.fillHeight));
+        this.fillImage = new Image(new TextureRegion(this.insideRegion.getTexture(), this.insideRegion.getRegionX(), this.insideRegion.getRegionY(), (int)(n2 * this.fillWidth), this.fillHeight));
         this.group.addActor(this.fillImage);
         this.fillImage.setX(this.frame.getX() + 10.0f);
         // The 10 and 11 pixel offsets place the fill inside the frame border.

@@ -53,7 +53,7 @@ public class ResourcePanel {
 		slotEnabled = new boolean[4];
 		
 		//draw background
-		background = new Image(game.saveManager.atlas.D("resourcepanel"));
+		background = new Image(game.saveManager.atlas.findRegion("resourcepanel"));
 		layer.panelGroup.addActor(background);
 		panelWidth = background.getWidth();
 		panelHeight = background.getHeight();
@@ -69,10 +69,10 @@ public class ResourcePanel {
 		
 		//setup the upgrade button
 		upgradeButton = new UpgradeButton(
-				game.saveManager.atlas.D("resourceupgrade"),
+				game.saveManager.atlas.findRegion("resourceupgrade"),
 				game.settings.upgradeLabelStyle,
 				game.saveManager.atlas4,
-				game.saveManager.atlas.D("white"),
+				game.saveManager.atlas.findRegion("white"),
 				layer.overlayGroup,
 				game.stageHelper
 		);
@@ -93,7 +93,7 @@ public class ResourcePanel {
 			
 			
 			//placeholder icon until a resource is set
-			slotIcons[t] = new Image(game.saveManager.atlas.D("white"));
+			slotIcons[t] = new Image(game.saveManager.atlas.findRegion("white"));
 			
 		}
 		
@@ -109,11 +109,11 @@ public class ResourcePanel {
 			
 			
 			//placeholder icon until a resource is set
-			costIcons[t] = new Image(game.saveManager.atlas.D("white"));
+			costIcons[t] = new Image(game.saveManager.atlas.findRegion("white"));
 			
 		}
 		
-		badge = new Image(game.saveManager.atlas.D("white"));
+		badge = new Image(game.saveManager.atlas.findRegion("white"));
 		
 		// The badge may take up to about a third of the panel width and half its height.
 		badgeMaxWidth = (int) (panelWidth * 0.364);
@@ -192,7 +192,7 @@ public class ResourcePanel {
 			// would leave another actor in overlayGroup.
 			slotIcons[position].remove();
 			
-			slotIcons[position] = new Image(game.saveManager.atlas.D("rs-"+resourceId));
+			slotIcons[position] = new Image(game.saveManager.atlas.findRegion("rs-"+resourceId));
 			layer.overlayGroup.addActor(slotIcons[position]);
 			
 			float xWidth = slotIcons[position].getWidth();
@@ -264,7 +264,7 @@ public class ResourcePanel {
 		//redraw the icon
 		costIcons[position].setVisible(false);
 		costIcons[position].remove();
-		costIcons[position] = new Image(game.saveManager.atlas.D("rs-"+resourceId));
+		costIcons[position] = new Image(game.saveManager.atlas.findRegion("rs-"+resourceId));
 		layer.overlayGroup.addActor(costIcons[position]);
 		
 		float xWidth = costIcons[position].getWidth();
@@ -315,7 +315,7 @@ public class ResourcePanel {
 		badge.remove();
 		
 		//rebuild the badge
-		badge = new Image(game.saveManager.atlas3.D("c-"+(bId-5)));
+		badge = new Image(game.saveManager.atlas3.findRegion("c-"+(bId-5)));
 		layer.overlayGroup.addActor(badge);
 		
 		float xWidth = badge.getWidth();

@@ -8,8 +8,8 @@ public class ResourcePanel10 {
     private Group parent;
 
     private boolean unlocked, hasSecondLabel;
-    public ButtonActor progressBar;
-    private TextLabel timeLabel, rightLabel, leftLabel;
+    public UpgradeButton progressBar;
+    private ImageText timeLabel, rightLabel, leftLabel;
     private Image clockIcon, background, bonusIcon, lockedIcon;
     private WrappedLabel mainLabel, secondaryLabel;
     private WrappedLabel extraLabel;
@@ -17,7 +17,7 @@ public class ResourcePanel10 {
     private float textScale = 1.0f;
     private int bonusIconWidth, bonusIconHeight;
     public int amountIconWidth, amountIconHeight;
-    private TextLabel[] amountLabels = new TextLabel[4], costLabels = new TextLabel[2];
+    private ImageText[] amountLabels = new ImageText[4], costLabels = new ImageText[2];
     private int[] amounts = new int[4], costs = new int[2];
     private Image[] amountIcons = new Image[4], costIcons = new Image[2];
     private boolean[] highlighted = new boolean[4];
@@ -36,20 +36,20 @@ public class ResourcePanel10 {
         width = background.getWidth();
         height = background.getHeight();
 
-        leftLabel = new TextLabel(screen.settings.panelTopText, screen.saveManager.atlas4, this.parent);
+        leftLabel = new ImageText(screen.settings.panelTopText, screen.saveManager.atlas4, this.parent);
         leftLabel.setScale(0.85f, 0.85f);
         leftLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 
-        rightLabel = new TextLabel(screen.settings.panelMiddleText, screen.saveManager.atlas4, this.parent);
+        rightLabel = new ImageText(screen.settings.panelMiddleText, screen.saveManager.atlas4, this.parent);
         rightLabel.setScale(0.85f, 0.85f);
         rightLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 
-        progressBar = new ButtonActor(screen.saveManager.atlas.findRegion("resourceupgrade"), screen.settings.upgradeButtonText, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), this.parent, screen.stageHelper);
+        progressBar = new UpgradeButton(screen.saveManager.atlas.findRegion("resourceupgrade"), screen.settings.upgradeButtonText, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), this.parent, screen.stageHelper);
         progressBar.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
         progressBar.setAlignment(1);
         progressBar.setVisible(true);
 
-        timeLabel = new TextLabel("00:00", screen.saveManager.atlas4, this.parent);
+        timeLabel = new ImageText("00:00", screen.saveManager.atlas4, this.parent);
         timeLabel.raiseColon = true;
         timeLabel.setScale(0.85f, 0.85f);
         timeLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
@@ -57,7 +57,7 @@ public class ResourcePanel10 {
 
         for (int i = 0; i < 4; i++) {
             amounts[i] = 0;
-            amountLabels[i] = new TextLabel("0", screen.saveManager.atlas4, this.parent);
+            amountLabels[i] = new ImageText("0", screen.saveManager.atlas4, this.parent);
             amountLabels[i].setScale(0.85f, 0.85f);
             amountLabels[i].setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
             amountLabels[i].setVisible(true);
@@ -67,7 +67,7 @@ public class ResourcePanel10 {
 
         for (int i = 0; i < 2; i++) {
             costs[i] = 0;
-            costLabels[i] = new TextLabel("0", screen.saveManager.atlas4, this.parent);
+            costLabels[i] = new ImageText("0", screen.saveManager.atlas4, this.parent);
             costLabels[i].setScale(0.85f, 0.85f);
             costLabels[i].setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
             costLabels[i].setVisible(true);

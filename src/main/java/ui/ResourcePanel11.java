@@ -78,14 +78,14 @@ public class ResourcePanel11 {
 		this.index = index;
 		
 		//create panel image actor
-		this.panelImage = new Image(this.context.saveManager.atlas.getRegion("resourcepanel"));
+		this.panelImage = new Image(this.context.saveManager.atlas.findRegion("resourcepanel"));
 		
 		//remember width and height
 		this.panelWidth = this.panelImage.getWidth();
 		this.panelHeight = this.panelImage.getHeight();
 
 		//create locked panel image actor
-		this.lockedImage = new Image(this.context.saveManager.atlas.getRegion("resourcelocked"));
+		this.lockedImage = new Image(this.context.saveManager.atlas.findRegion("resourcelocked"));
 		
 		//==========================================
 		//create parameter and resource name labels
@@ -109,7 +109,7 @@ public class ResourcePanel11 {
 		this.countLabel.setColor3(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
 		
 		//create start button
-		this.progress = new UpgradeButton(this.context.saveManager.atlas.getRegion("resourcestart"), context.settings.startText, this.context.saveManager.atlas4, this.context.saveManager.atlas.getRegion("white"), group, this.context.stageHelper);
+		this.progress = new UpgradeButton(this.context.saveManager.atlas.findRegion("resourcestart"), context.settings.startText, this.context.saveManager.atlas4, this.context.saveManager.atlas.findRegion("white"), group, this.context.stageHelper);
 		this.progress.setColor(GameScreen.colorGreen.r, GameScreen.colorGreen.g, GameScreen.colorGreen.b, GameScreen.colorGreen.a);
 		this.progress.setZIndex(1);
 		this.progress.setVisible6(true);
@@ -132,7 +132,7 @@ public class ResourcePanel11 {
 			this.amountLabels[i].setTextVisible(true);
 	
 			//create placeholder
-			this.amountIcons[i] = new Image(this.context.saveManager.atlas.getRegion("white"));
+			this.amountIcons[i] = new Image(this.context.saveManager.atlas.findRegion("white"));
 		}
 		
 		//reset array
@@ -147,14 +147,14 @@ public class ResourcePanel11 {
 			this.secondaryLabels[i].setTextVisible(true);
 	
 			//create placeholder
-			this.secondaryIcons[i] = new Image(this.context.saveManager.atlas.getRegion("white"));
+			this.secondaryIcons[i] = new Image(this.context.saveManager.atlas.findRegion("white"));
 		}
 		
-		this.clockIcon = new Image(this.context.saveManager.atlas.getRegion("resourceclock"));
+		this.clockIcon = new Image(this.context.saveManager.atlas.findRegion("resourceclock"));
 		group.addActor(clockIcon);
 		
 		//create placeholder
-		this.startIcon = new Image(this.context.saveManager.atlas.getRegion("white"));
+		this.startIcon = new Image(this.context.saveManager.atlas.findRegion("white"));
 
 		//maximum accepted sizes
 		this.iconMaxWidth = (int)(this.panelWidth * 0.364); //36.4% width
@@ -240,7 +240,7 @@ public class ResourcePanel11 {
 			this.amountIcons[index].remove();
 			
 			//set image
-			this.amountIcons[index] = new Image(this.context.saveManager.atlas.getRegion("rs-" + id));
+			this.amountIcons[index] = new Image(this.context.saveManager.atlas.findRegion("rs-" + id));
 			group.addActor(this.amountIcons[index]);
 			
 			//read icon width and height
@@ -459,7 +459,7 @@ public class ResourcePanel11 {
 			this.secondaryIcons[index].remove();
 			
 			//set image
-			this.secondaryIcons[index] = new Image(this.context.saveManager.atlas.getRegion("rs-" + id));
+			this.secondaryIcons[index] = new Image(this.context.saveManager.atlas.findRegion("rs-" + id));
 			group.addActor(this.secondaryIcons[index]);
 			
 			//read icon width and height
@@ -508,7 +508,7 @@ public class ResourcePanel11 {
 		this.startIcon.remove();
 		
 		//set image
-		this.startIcon = new Image(this.context.saveManager.atlas.getRegion("rs-" + i));
+		this.startIcon = new Image(this.context.saveManager.atlas.findRegion("rs-" + i));
 		group.addActor(this.startIcon);
 		
 		//read icon width and height

@@ -14,17 +14,17 @@ public class ResourcePanel12 {
 	private Image background;
 	private float panelWidth;
 	private float panelHeight;
-	private TextLabel nameLabel;
-	private TextLabel countLabel; 
+	private ImageText nameLabel;
+	private ImageText countLabel; 
 	public UpgradeButton upgradeButton;
-	private TextLabel timerLabel; 
+	private ImageText timerLabel; 
 	//Labels used to display resource amounts
-	private TextLabel[] amountLabels=new TextLabel[4]; 
+	private ImageText[] amountLabels=new ImageText[4]; 
 	private Image[] amountIcons=new Image[4];
 	//Saves the lastest resource amount
 	private int[] amounts=new int[4]; 
 
-	private TextLabel[] bonusLabels=new TextLabel[2]; 
+	private ImageText[] bonusLabels=new ImageText[2]; 
 	private Image[] bonusIcons=new Image[2];
 	//Saves the lastest resource bonuses
 	private int[] bonuses=new int[2]; 
@@ -57,11 +57,11 @@ public class ResourcePanel12 {
 		this.group.addActor(background);
 		this.panelWidth=background.getWidth();
 		this.panelHeight=background.getHeight();
-		nameLabel = new TextLabel(context.settings.y,
+		nameLabel = new ImageText(context.settings.y,
 				context.saveManager.atlas4,this.group);
 		nameLabel.setScale2(0.85f, 0.85f);
 		nameLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g,GameScreen.colorGold.b, GameScreen.colorGold.a);
-		countLabel = new TextLabel(context.settings.z,
+		countLabel = new ImageText(context.settings.z,
 				context.saveManager.atlas4,this.group);
 		countLabel.setScale2(0.85f, 0.85f);
 		countLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g,
@@ -77,7 +77,7 @@ public class ResourcePanel12 {
 		upgradeButton.setZIndex(1);
 		upgradeButton.setVisible6(true);
 		
-		timerLabel = new TextLabel("00:00",context.saveManager.atlas4,this.group);
+		timerLabel = new ImageText("00:00",context.saveManager.atlas4,this.group);
 		timerLabel.raiseColon=true;
 		timerLabel.setScale2(0.85f, 0.85f);
 		timerLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g,
@@ -87,7 +87,7 @@ public class ResourcePanel12 {
 		//Initialize amount icons and labels
 		for(int i=0;i<4;i++){
 			amounts[i]=0;
-			amountLabels[i]=new TextLabel("0",context.saveManager.atlas4,this.group);
+			amountLabels[i]=new ImageText("0",context.saveManager.atlas4,this.group);
 			amountLabels[i].setScale2(0.85f, 0.85f);
 			amountLabels[i].setColor3(GameScreen.colorWhiteAlt.r,
 					GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b,
@@ -99,7 +99,7 @@ public class ResourcePanel12 {
 		//Initialize bonus icons and labels
 		for(int i=0;i<2;i++){
 			bonuses[i]=0;
-			bonusLabels[i]=new TextLabel("0",context.saveManager.atlas4,this.group);
+			bonusLabels[i]=new ImageText("0",context.saveManager.atlas4,this.group);
 			bonusLabels[i].setScale2(0.85f, 0.85f);
 			bonusLabels[i].setColor3(GameScreen.colorWhiteAlt.r,
 					GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b,

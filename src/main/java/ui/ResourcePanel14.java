@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
  */
 public class ResourcePanel14 {
     
-    private CBU game;
+    private GameScreen game;
     private UpgradePanel11 layers;
     private int slotIndex;
     
@@ -45,51 +45,51 @@ public class ResourcePanel14 {
     private boolean[] amountActive = new boolean[4];
     public boolean shown = false;
     
-    public ResourcePanel14(CBU game, UpgradePanel11 layers, int slotIndex) {
+    public ResourcePanel14(GameScreen game, UpgradePanel11 layers, int slotIndex) {
         this.game = game;
         this.layers = layers;
         this.slotIndex = slotIndex;
         
-        this.panelImage = new Image(game.saveManager.atlas.region("resourcepanel"));
+        this.panelImage = new Image(game.saveManager.atlas.findRegion("resourcepanel"));
         this.layers.backLayer.addActor(this.panelImage);
         this.panelWidth = this.panelImage.getWidth();
         this.panelHeight = this.panelImage.getHeight();
         
         this.nameLabel = new ImageText(this.game.settings.nameText, this.game.saveManager.atlas4, this.layers.overlay);
         this.nameLabel.setScale2(0.85F, 0.85F);
-        this.nameLabel.setColor3(CBU.colorGold.r, CBU.colorGold.g, CBU.colorGold.b, CBU.colorGold.a);
+        this.nameLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         this.secondLabel = new ImageText(this.game.settings.secondText, this.game.saveManager.atlas4, this.layers.overlay);
         this.secondLabel.setScale2(0.85F, 0.85F);
-        this.secondLabel.setColor3(CBU.colorGold.r, CBU.colorGold.g, CBU.colorGold.b, CBU.colorGold.a);
-        this.upgradeBar = new UpgradeButton(this.game.saveManager.atlas.region("resourceupgrade"), this.game.settings.labelFont, this.game.saveManager.atlas4, this.game.saveManager.atlas.region("white"), this.layers.overlay, this.game.stageHelper);
-        this.upgradeBar.setColor(CBU.colorRust.r, CBU.colorRust.g, CBU.colorRust.b, CBU.colorRust.a);
+        this.secondLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        this.upgradeBar = new UpgradeButton(this.game.saveManager.atlas.findRegion("resourceupgrade"), this.game.settings.labelFont, this.game.saveManager.atlas4, this.game.saveManager.atlas.findRegion("white"), this.layers.overlay, this.game.stageHelper);
+        this.upgradeBar.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
         this.upgradeBar.setZIndex(1);
         this.upgradeBar.setVisible6(true);
         
         this.clockLabel = new ImageText("00:00", this.game.saveManager.atlas4, this.layers.overlay);
         this.clockLabel.raiseColon = true;
         this.clockLabel.setScale2(0.85F, 0.85F);
-        this.clockLabel.setColor3(CBU.colorGold.r, CBU.colorGold.g, CBU.colorGold.b, CBU.colorGold.a);
+        this.clockLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         this.clockLabel.setTextVisible(true);
         for (int i = 0; i < 4; i++) {
             this.amounts[i] = 0;
             this.amountLabels[i] = new ImageText("0", this.game.saveManager.atlas4, this.layers.overlay);
             this.amountLabels[i].setScale2(0.85F, 0.85F);
-            this.amountLabels[i].setColor3(CBU.colorWhiteAlt.r, CBU.colorWhiteAlt.g, CBU.colorWhiteAlt.b, CBU.colorWhiteAlt.a);
+            this.amountLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
             this.amountLabels[i].setTextVisible(true);
-            this.amountIcons[i] = new Image(this.game.saveManager.atlas.region("white"));
+            this.amountIcons[i] = new Image(this.game.saveManager.atlas.findRegion("white"));
         }
         for (int i = 0; i < 2; i++) {
             this.counts[i] = 0;
             this.countLabels[i] = new ImageText("0", this.game.saveManager.atlas4, this.layers.overlay);
             this.countLabels[i].setScale2(0.85F, 0.85F);
-            this.countLabels[i].setColor3(CBU.colorWhiteAlt.r, CBU.colorWhiteAlt.g, CBU.colorWhiteAlt.b, CBU.colorWhiteAlt.a);
+            this.countLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
             this.countLabels[i].setTextVisible(true);
-            this.countIcons[i] = new Image(this.game.saveManager.atlas.region("white"));
+            this.countIcons[i] = new Image(this.game.saveManager.atlas.findRegion("white"));
         }
-        this.clockIcon = new Image(this.game.saveManager.atlas.region("resourceclock"));
+        this.clockIcon = new Image(this.game.saveManager.atlas.findRegion("resourceclock"));
         this.layers.overlay.addActor(this.clockIcon);
-        this.keyIcon = new Image(this.game.saveManager.atlas.region("white"));
+        this.keyIcon = new Image(this.game.saveManager.atlas.findRegion("white"));
         // Box sizes are cut to whole pixels; for a 250 by 160 panel the key box is 91 by 78 and
         // the amount box 25 by 19.
         this.keyIconWidth = (int)((float)this.panelWidth * 0.364);
@@ -113,7 +113,7 @@ public class ResourcePanel14 {
     public void c(int index, boolean enableAlert) {
         if (this.amounts[index] != 0) {
             if (!this.amountActive[index] && enableAlert) {
-                this.amountLabels[index].setColor3(CBU.colorWhiteAlt.r, CBU.colorWhiteAlt.g, CBU.colorWhiteAlt.b, CBU.colorWhiteAlt.a);
+                this.amountLabels[index].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
             }
             // The colour is written only when the flag flips, so repeating the same value sets no
             // colour.
@@ -148,7 +148,7 @@ public class ResourcePanel14 {
             // never stack icons.
             this.amountIcons[index].setVisible(false);
             this.amountIcons[index].remove();
-            this.amountIcons[index] = new Image(this.game.saveManager.atlas.region("rs-" + resourceId));
+            this.amountIcons[index] = new Image(this.game.saveManager.atlas.findRegion("rs-" + resourceId));
             this.layers.overlay.addActor(this.amountIcons[index]);
             float texW = this.amountIcons[index].getWidth();
             float texH = this.amountIcons[index].getHeight();
@@ -174,7 +174,7 @@ public class ResourcePanel14 {
         // The label is centred vertically on its icon, so the icon must be placed first.
         this.amountLabels[index].setY(this.amountIcons[index].getY() + this.amountIcons[index].getHeight() / 2.0F - this.amountLabels[index].getTextHeight() / 2.0F);
         if (this.amountActive[index]) { 
-            this.amountLabels[index].setColor3(CBU.colorWhiteAlt.r, CBU.colorWhiteAlt.g, CBU.colorWhiteAlt.b, CBU.colorWhiteAlt.a);
+            this.amountLabels[index].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         } else {
             this.amountLabels[index].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
         }
@@ -193,7 +193,7 @@ public class ResourcePanel14 {
             this.countLabels[index].setText("" + this.game.formatCompact(count), this.game.saveManager.atlas4, this.layers.overlay);
         }
         this.countLabels[index].setScale2(0.85F, 0.85F);
-        this.countLabels[index].setColor3(CBU.colorWhiteAlt.r, CBU.colorWhiteAlt.g, CBU.colorWhiteAlt.b, CBU.colorWhiteAlt.a);
+        this.countLabels[index].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         if (index % 2 == 0) {
             this.countLabels[index].setX(this.originX + this.panelWidth * 0.595F - this.countLabels[index].getTextWidth() / 2.0F);
         } else {
@@ -201,7 +201,7 @@ public class ResourcePanel14 {
         }
         this.countIcons[index].setVisible(false);
         this.countIcons[index].remove();
-        this.countIcons[index] = new Image(this.game.saveManager.atlas.region("rs-" + resourceId));
+        this.countIcons[index] = new Image(this.game.saveManager.atlas.findRegion("rs-" + resourceId));
         this.layers.overlay.addActor(this.countIcons[index]);
         float texW = this.countIcons[index].getWidth();
         float texH = this.countIcons[index].getHeight();
@@ -231,7 +231,7 @@ public class ResourcePanel14 {
     public void f(int id) {
         this.keyIcon.setVisible(false);
         this.keyIcon.remove();
-        this.keyIcon = new Image(this.game.saveManager.atlas3.region("rk-" + id));
+        this.keyIcon = new Image(this.game.saveManager.atlas3.findRegion("rk-" + id));
         this.layers.overlay.addActor(this.keyIcon);
         float texW = this.keyIcon.getWidth();
         float texH = this.keyIcon.getHeight();
@@ -253,7 +253,7 @@ public class ResourcePanel14 {
     public void g(String time) {
         this.clockLabel.setText(time, this.game.saveManager.atlas4, this.layers.overlay);
         this.clockLabel.setScale2(0.85F, 0.85F);
-        this.clockLabel.setColor3(CBU.colorGold.r, CBU.colorGold.g, CBU.colorGold.b, CBU.colorGold.a);
+        this.clockLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         this.clockLabel.setX(this.originX + this.panelWidth * 0.240F - this.clockLabel.getTextWidth() / 2.0F);
         this.clockLabel.setY((int)((float)this.originY + this.panelHeight * 0.850F));
         // Shorter time strings push the clock icon a bit further left

@@ -54,11 +54,11 @@ public class ResourcePanel2 {
 		this.group = group;
 		this.index = index;
 		
-		panel = new Image(this.game.saveManager.atlas.D("resourcepanel"));
+		panel = new Image(this.game.saveManager.atlas.findRegion("resourcepanel"));
 		panelWidth = panel.getWidth();
 		panelHeight = panel.getHeight();
 		
-		locked = new Image(this.game.saveManager.atlas.D("resourcelocked"));
+		locked = new Image(this.game.saveManager.atlas.findRegion("resourcelocked"));
 		
 		titleText = new ImageText(this.game.settings.titleLabel,this.game.saveManager.atlas4,group);
 		titleText.setTextVisible(true);
@@ -77,7 +77,7 @@ public class ResourcePanel2 {
 		numberText= new ImageText(this.game.settings.slotPrefix+" " + (index+1),this.game.saveManager.atlas4,group);
 		numberText.setColor3(GameScreen.colorBlue.r,GameScreen.colorBlue.g,GameScreen.colorBlue.b,GameScreen.colorBlue.a);
 
-		progressBar = new UpgradeButton(this.game.saveManager.atlas.D("resourcestart"),this.game.settings.upgradeLabel,this.game.saveManager.atlas4,this.game.saveManager.atlas.D("white"),group,this.game.stageHelper);
+		progressBar = new UpgradeButton(this.game.saveManager.atlas.findRegion("resourcestart"),this.game.settings.upgradeLabel,this.game.saveManager.atlas4,this.game.saveManager.atlas.findRegion("white"),group,this.game.stageHelper);
 		progressBar.setColor(GameScreen.colorGreen.r,GameScreen.colorGreen.g,GameScreen.colorGreen.b,GameScreen.colorGreen.a);
 		progressBar.setZIndex(1);
 		progressBar.setVisible6(true);
@@ -96,7 +96,7 @@ public class ResourcePanel2 {
 			slotLabels[i].setColor3(GameScreen.colorWhiteAlt.r,GameScreen.colorWhiteAlt.g,GameScreen.colorWhiteAlt.b,GameScreen.colorWhiteAlt.a);
 			slotLabels[i].setTextVisible(true);
 			
-			slotIcons[i] = new Image(this.game.saveManager.atlas.D("shield"));
+			slotIcons[i] = new Image(this.game.saveManager.atlas.findRegion("shield"));
 			
 		}
 		
@@ -105,10 +105,10 @@ public class ResourcePanel2 {
 		statusText.setColor3(GameScreen.colorWhiteAlt.r,GameScreen.colorWhiteAlt.g,GameScreen.colorWhiteAlt.b,GameScreen.colorWhiteAlt.a);
 		statusText.setTextVisible(true);
 		
-		clockIcon = new Image(this.game.saveManager.atlas.D("resourceclock"));
+		clockIcon = new Image(this.game.saveManager.atlas.findRegion("resourceclock"));
 		group.addActor(clockIcon);
 		
-		shieldIcon = new Image(this.game.saveManager.atlas.D("white"));
+		shieldIcon = new Image(this.game.saveManager.atlas.findRegion("white"));
 		
 		shieldWidth = (int) (panelWidth*0.364);
 		shieldHeight = (int) (panelHeight*0.489);
@@ -171,7 +171,7 @@ public class ResourcePanel2 {
 			// not leave stale actors behind.
 			slotIcons[index].setVisible(false);
 			slotIcons[index].remove();
-			slotIcons[index] = new Image(game.saveManager.atlas.D("rs-"+type));
+			slotIcons[index] = new Image(game.saveManager.atlas.findRegion("rs-"+type));
 			group.addActor(slotIcons[index]);
 			
 			float w = slotIcons[index].getWidth();
@@ -309,7 +309,7 @@ public class ResourcePanel2 {
 		
 		shieldIcon.setVisible(false);
 		shieldIcon.remove();
-		shieldIcon = new Image(this.game.saveManager.atlas.D("shield"));
+		shieldIcon = new Image(this.game.saveManager.atlas.findRegion("shield"));
 		group.addActor(shieldIcon);
 		
 		float w = shieldIcon.getWidth();

@@ -58,7 +58,7 @@ public class ResourcePanel4
 
         // The background is added to panel.root, while all text and icons go on panel.overlay, so
         // they draw above it.
-        background = new Image(screen.saveManager.atlas.getRegion("resourcepanel"));
+        background = new Image(screen.saveManager.atlas.findRegion("resourcepanel"));
         panel.root.addActor(background);
         panelWidth = background.getWidth();
         panelHeight = background.getHeight();
@@ -73,7 +73,7 @@ public class ResourcePanel4
         middleLabel.setScale2(0.85f, 0.85f);
         middleLabel.setColor(GameScreen.GOLD.r, GameScreen.GOLD.g, GameScreen.GOLD.b, GameScreen.GOLD.a);
 
-        upgradeBar = new UpgradeButton(screen.saveManager.atlas.getRegion("resourceupgrade"), screen.settings.upgradeTitle, screen.saveManager.atlas4, screen.saveManager.atlas.getRegion("white"), panel.overlay, screen.stageHelper);
+        upgradeBar = new UpgradeButton(screen.saveManager.atlas.findRegion("resourceupgrade"), screen.settings.upgradeTitle, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), panel.overlay, screen.stageHelper);
         upgradeBar.setColor(GameScreen.RUST.r, GameScreen.RUST.g, GameScreen.RUST.b, GameScreen.RUST.a);
         upgradeBar.setZIndex(1);
         upgradeBar.setVisible6(true);
@@ -97,7 +97,7 @@ public class ResourcePanel4
 
             // Placeholder images, never added to a stage; setPanelVisible and setCounter can touch
             // them before a real icon exists.
-            counterIcons[i] = new Image(screen.saveManager.atlas.getRegion("white"));
+            counterIcons[i] = new Image(screen.saveManager.atlas.findRegion("white"));
         }
 
         // bonus counters
@@ -111,17 +111,17 @@ public class ResourcePanel4
             bonusLabels[i].setColor(GameScreen.WHITE_ALT.r, GameScreen.WHITE_ALT.g, GameScreen.WHITE_ALT.b, GameScreen.WHITE_ALT.a);
             bonusLabels[i].setTextVisible(true);
 
-            bonusIcons[i] = new Image(screen.saveManager.atlas.getRegion("white"));
+            bonusIcons[i] = new Image(screen.saveManager.atlas.findRegion("white"));
         }
 
         // clock icon
 
-        clockIcon = new Image(screen.saveManager.atlas.getRegion("resourceclock"));
+        clockIcon = new Image(screen.saveManager.atlas.findRegion("resourceclock"));
         panel.overlay.addActor(clockIcon);
 
         // statue icon
 
-        statueImage = new Image(screen.saveManager.atlas.getRegion("white"));
+        statueImage = new Image(screen.saveManager.atlas.findRegion("white"));
 
         // max icon sizes
 
@@ -150,7 +150,7 @@ public class ResourcePanel4
 
             if (highlighted[index] && !h)
             {
-                counterLabels[index].setColor(Palette.RED.r, Palette.RED.g, Palette.RED.b, Palette.RED.a);
+                counterLabels[index].setColor(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
             }
 
             highlighted[index] = h;
@@ -194,7 +194,7 @@ public class ResourcePanel4
             // The old icon is taken off the overlay before being replaced, so repeated calls don't
             // pile up actors.
             counterIcons[index].remove();
-            counterIcons[index] = new Image(screen.saveManager.atlas.getRegion("rs-" + icon));
+            counterIcons[index] = new Image(screen.saveManager.atlas.findRegion("rs-" + icon));
             panel.overlay.addActor(counterIcons[index]);
             float w = counterIcons[index].getWidth();
             float h = counterIcons[index].getHeight();
@@ -225,7 +225,7 @@ public class ResourcePanel4
         counterLabels[index].setY(counterIcons[index].getY() + counterIcons[index].getHeight() / 2 - counterLabels[index].getTextHeight() / 2);
 
         if (highlighted[index]) { counterLabels[index].setColor(GameScreen.WHITE_ALT.r, GameScreen.WHITE_ALT.g, GameScreen.WHITE_ALT.b, GameScreen.WHITE_ALT.a); }
-        else counterLabels[index].setColor(Palette.RED.r, Palette.RED.g, Palette.RED.b, Palette.RED.a);
+        else counterLabels[index].setColor(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
     }
 
     public void setBonus
@@ -252,7 +252,7 @@ public class ResourcePanel4
 
         bonusIcons[index].setVisible(false);
         bonusIcons[index].remove();
-        bonusIcons[index] = new Image(screen.saveManager.atlas.getRegion("rs-" + icon));
+        bonusIcons[index] = new Image(screen.saveManager.atlas.findRegion("rs-" + icon));
         panel.overlay.addActor(bonusIcons[index]);
         float w = bonusIcons[index].getWidth();
         float h = bonusIcons[index].getHeight();
@@ -290,7 +290,7 @@ public class ResourcePanel4
     {
         statueImage.setVisible(false);
         statueImage.remove();
-        statueImage = new Image(screen.saveManager.atlas3.getRegion("statue-" + icon));
+        statueImage = new Image(screen.saveManager.atlas3.findRegion("statue-" + icon));
         panel.overlay.addActor(statueImage);
         float w = statueImage.getWidth();
         float h = statueImage.getHeight();

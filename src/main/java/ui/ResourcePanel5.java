@@ -1,6 +1,6 @@
 package ui;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -51,8 +51,8 @@ public class ResourcePanel5 {
   private Image centerBar;
 
   private Button closeButton;
-  public ButtonActor cancelButton;
-  public ButtonActor startButton;
+  public UpgradeButton cancelButton;
+  public UpgradeButton startButton;
 
   private WrappedLabel valueLabel;
   private PetView gauge;
@@ -120,7 +120,7 @@ public class ResourcePanel5 {
     this.topRight = new Image(this.screen.saveManager.atlas.findRegion("select-tr"));
     this.panel.addActor(this.topRight);
 
-    this.startButton = new ButtonActor(this.screen.saveManager.atlas.findRegion("resourcestart"),
+    this.startButton = new UpgradeButton(this.screen.saveManager.atlas.findRegion("resourcestart"),
                                        this.screen.settings.startText, this.screen.saveManager.atlas4,
                                        this.screen.saveManager.atlas.findRegion("white"), this.contentGroup, this.screen.stageHelper);
 
@@ -131,45 +131,45 @@ public class ResourcePanel5 {
     // The frame below is sized from it, so changing the text resizes the whole panel.
     this.panelHeight = (int) (this.valueLabel.getRemainingWidth() - this.valueLabel.getFirstLineHeight() * 0.75f + this.startButton.getIconHeight());
 
-    l_2 bg = this.screen.saveManager.atlas.findRegion("darkbgt");
+    TextureRegion bg = this.screen.saveManager.atlas.findRegion("darkbgt");
     // Each bar image is a 215x28 slice of the source region. The right-hand slice starts 73 units
     // further in, so the two halves come from opposite ends and meet in the middle.
-    l_2 bar = new l_2(bg.f(), bg.d(), bg.e(), 215, 28);
+    TextureRegion bar = new TextureRegion(bg.getTexture(), bg.getRegionX(), bg.getRegionY(), 215, 28);
     this.leftBar = new Image(bar);
     this.panel.addActor(this.leftBar);
 
-    bar = new l_2(bg.f(), bg.d() + 288 - 215, bg.e(), 215, 28);
+    bar = new TextureRegion(bg.getTexture(), bg.getRegionX() + 288 - 215, bg.getRegionY(), 215, 28);
     this.rightBar = new Image(bar);
     this.panel.addActor(this.rightBar);
 
     bg = this.screen.saveManager.atlas.findRegion("darkbgm");
-    bar = new l_2(bg.f(), bg.d(), bg.e(), 215, 28);
+    bar = new TextureRegion(bg.getTexture(), bg.getRegionX(), bg.getRegionY(), 215, 28);
     this.leftMid = new Image(bar);
     this.leftMid.setHeight(this.panelHeight);
     this.panel.addActor(this.leftMid);
 
-    bar = new l_2(bg.f(), bg.d() + 288 - 215, bg.e(), 215, 28);
+    bar = new TextureRegion(bg.getTexture(), bg.getRegionX() + 288 - 215, bg.getRegionY(), 215, 28);
     this.rightMid = new Image(bar);
     this.rightMid.setHeight(this.panelHeight);
     this.panel.addActor(this.rightMid);
     
     bg = this.screen.saveManager.atlas.findRegion("darkbgm-d");
-    bar = new l_2(bg.f(), bg.d(), bg.e(), 215, 28);
+    bar = new TextureRegion(bg.getTexture(), bg.getRegionX(), bg.getRegionY(), 215, 28);
     this.leftLowerBar = new Image(bar);
     this.leftLowerBar.setHeight(this.startButton.getIconHeight() * 0.6f);
     this.panel.addActor(this.leftLowerBar);
 
-    bar = new l_2(bg.f(), bg.d() + 288 - 215, bg.e(), 215, 28);
+    bar = new TextureRegion(bg.getTexture(), bg.getRegionX() + 288 - 215, bg.getRegionY(), 215, 28);
     this.rightLowerBar = new Image(bar);
     this.rightLowerBar.setHeight(this.leftLowerBar.getHeight());
     this.panel.addActor(this.rightLowerBar);
     
     bg = this.screen.saveManager.atlas.findRegion("darkbgb-d");
-    bar = new l_2(bg.f(), bg.d(), bg.e(), 215, 28);
+    bar = new TextureRegion(bg.getTexture(), bg.getRegionX(), bg.getRegionY(), 215, 28);
     this.bottomLeftBar = new Image(bar);
     this.panel.addActor(this.bottomLeftBar);
 
-    bar = new l_2(bg.f(), bg.d() + 288 - 215, bg.e(), 215, 28);
+    bar = new TextureRegion(bg.getTexture(), bg.getRegionX() + 288 - 215, bg.getRegionY(), 215, 28);
     this.bottomRightBar = new Image(bar);
     this.panel.addActor(this.bottomRightBar);
 
@@ -231,7 +231,7 @@ public class ResourcePanel5 {
     this.startButton.setZIndex(1000);
     this.startButton.setVisible6(true);
 
-    this.cancelButton = new ButtonActor(this.screen.saveManager.atlas.findRegion("redbutton"),
+    this.cancelButton = new UpgradeButton(this.screen.saveManager.atlas.findRegion("redbutton"),
         this.screen.settings.cancelText, this.screen.saveManager.atlas4,
         this.screen.saveManager.atlas.findRegion("white"), this.contentGroup, this.screen.stageHelper);
     this.cancelButton.setColor(GameScreen.colorDarkRed.r, GameScreen.colorDarkRed.g, GameScreen.colorDarkRed.b, GameScreen.colorDarkRed.a);

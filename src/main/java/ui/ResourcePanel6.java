@@ -36,7 +36,7 @@ public class ResourcePanel6 {
 		this.screen = screen;
 		this.parent = parent;
 
-		background = new Image(this.screen.saveManager.atlas.D("resourcepanel"));
+		background = new Image(this.screen.saveManager.atlas.findRegion("resourcepanel"));
 		this.parent.root.addActor(background);
 		width = background.getWidth();
 		height = background.getHeight();
@@ -51,8 +51,8 @@ public class ResourcePanel6 {
 		rightLabel.setScale2(0.85f, 0.85f);
 		rightLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g,
 				GameScreen.colorGold.b, GameScreen.colorGold.a);
-		upgradeButton = new UpgradeButton(this.screen.saveManager.atlas.D("resourceupgrade"),
-				this.screen.settings.upgradeButtonText, this.screen.saveManager.atlas4, this.screen.saveManager.atlas.D("white"),
+		upgradeButton = new UpgradeButton(this.screen.saveManager.atlas.findRegion("resourceupgrade"),
+				this.screen.settings.upgradeButtonText, this.screen.saveManager.atlas4, this.screen.saveManager.atlas.findRegion("white"),
 				this.parent.overlay, this.screen.stageHelper);
 		upgradeButton.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g,
 				GameScreen.colorRust.b, GameScreen.colorRust.a);
@@ -72,7 +72,7 @@ public class ResourcePanel6 {
 			valueLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g,
 					GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 			valueLabels[i].setTextVisible(true);
-			iconImages[i] = new Image(this.screen.saveManager.atlas.D("white")); // Placeholder
+			iconImages[i] = new Image(this.screen.saveManager.atlas.findRegion("white")); // Placeholder
 		}
 		for (int i = 0; i < 2; i++) {
 			countValues[i] = 0;
@@ -81,12 +81,12 @@ public class ResourcePanel6 {
 			countLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g,
 					GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 			countLabels[i].setTextVisible(true);
-			countIcons[i] = new Image(this.screen.saveManager.atlas.D("white"));
+			countIcons[i] = new Image(this.screen.saveManager.atlas.findRegion("white"));
 		}
 
-		clockIcon = new Image(this.screen.saveManager.atlas.D("resourceclock"));
+		clockIcon = new Image(this.screen.saveManager.atlas.findRegion("resourceclock"));
 		this.parent.overlay.addActor(clockIcon);
-		strengthIcon = new Image(this.screen.saveManager.atlas.D("white")); // PLACEHOLDER
+		strengthIcon = new Image(this.screen.saveManager.atlas.findRegion("white")); // PLACEHOLDER
 		
 		// The casts truncate: a 250 px wide background gives a max icon width of 91 and an icon
 		// width of 25.
@@ -149,7 +149,7 @@ public class ResourcePanel6 {
 			// resource type replaces it.
 			iconImages[i].setVisible(false);
 			iconImages[i].remove();
-			iconImages[i] = new Image(screen.saveManager.atlas.D("rs-" + resourceType));
+			iconImages[i] = new Image(screen.saveManager.atlas.findRegion("rs-" + resourceType));
 			parent.overlay.addActor(iconImages[i]);
 			float oldWidth = iconImages[i].getWidth();
 			float oldHeight = iconImages[i].getHeight();
@@ -219,7 +219,7 @@ public class ResourcePanel6 {
 			// Slot 0 keeps the same Image instance. It is only removed and added back, which
 			// brings it to the front of the overlay.
 			if (i != 0) {
-				countIcons[i] = new Image(screen.saveManager.atlas.D("rs-" + resourceType));
+				countIcons[i] = new Image(screen.saveManager.atlas.findRegion("rs-" + resourceType));
 			}
 			parent.overlay.addActor(countIcons[i]);
 			float oldWidth = countIcons[i].getWidth();
@@ -250,7 +250,7 @@ public class ResourcePanel6 {
 	public void setStrengthIcon(int strengthLevel) {
 		strengthIcon.setVisible(false);
 		strengthIcon.remove();
-		strengthIcon = new Image(screen.saveManager.atlas3.D("str-" + strengthLevel));
+		strengthIcon = new Image(screen.saveManager.atlas3.findRegion("str-" + strengthLevel));
 		parent.overlay.addActor(strengthIcon);
 		
 		float oldWidth = strengthIcon.getWidth();

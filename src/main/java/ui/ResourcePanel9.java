@@ -72,31 +72,31 @@ public class ResourcePanel9 {
 
 		lockedImage = new Image(this.context.saveManager.atlas.findRegion("resourcelocked"));
 
-		resourceLabel = new ImageText(this.context.settings.resourceName, this.context.saveManager.font, this.group);
+		resourceLabel = new ImageText(this.context.settings.resourceName, this.context.saveManager.atlas, this.group);
 		resourceLabel.setTextVisible(true);
 
-		capacityLabel = new ImageText(this.context.settings.capacityName, this.context.saveManager.font, this.group);
+		capacityLabel = new ImageText(this.context.settings.capacityName, this.context.saveManager.atlas, this.group);
 		capacityLabel.setScale2(0.85f, 0.85f);
 		capacityLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 
-		rateLabel = new ImageText(this.context.settings.rateName, this.context.saveManager.font, this.group);
+		rateLabel = new ImageText(this.context.settings.rateName, this.context.saveManager.atlas, this.group);
 		rateLabel.setScale2(0.85f, 0.85f);
 		rateLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 		
-		lockedLabel = new ImageText(this.context.settings.lockedName, this.context.saveManager.font, this.group);
+		lockedLabel = new ImageText(this.context.settings.lockedName, this.context.saveManager.atlas, this.group);
 		lockedLabel.setColor3(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
 
-		indexLabel = new ImageText(this.context.settings.indexPrefix + " " + (this.index + 1), this.context.saveManager.font, this.group);
+		indexLabel = new ImageText(this.context.settings.indexPrefix + " " + (this.index + 1), this.context.saveManager.atlas, this.group);
 		indexLabel.setColor3(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
 
 		timer = new UpgradeButton(this.context.saveManager.atlas.findRegion("resourcestart"),
-				this.context.settings.buttonText, this.context.saveManager.font,
+				this.context.settings.buttonText, this.context.saveManager.atlas,
 				this.context.saveManager.atlas.findRegion("white"), this.group, this.context.stageHelper);
 		timer.setColor(GameScreen.colorGreen.r, GameScreen.colorGreen.g, GameScreen.colorGreen.b, GameScreen.colorGreen.a);
 		timer.setZIndex(1);
 		timer.setVisible6(true);
 
-		clockLabel = new ImageText("00:00", this.context.saveManager.font, this.group);
+		clockLabel = new ImageText("00:00", this.context.saveManager.atlas, this.group);
 		clockLabel.raiseColon = true;
 		clockLabel.setScale2(0.85f, 0.85f);
 		clockLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
@@ -107,7 +107,7 @@ public class ResourcePanel9 {
 			
 			slotValues[i] = 0;
 			
-			slotLabels[i] = new ImageText("0", this.context.saveManager.font, this.group);
+			slotLabels[i] = new ImageText("0", this.context.saveManager.atlas, this.group);
 			slotLabels[i].setScale2(0.85f, 0.85f);
 			slotLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 			slotLabels[i].setTextVisible(true);
@@ -118,7 +118,7 @@ public class ResourcePanel9 {
 			
 		}
 		
-		statusLabel = new ImageText("0", this.context.saveManager.font, this.group);
+		statusLabel = new ImageText("0", this.context.saveManager.atlas, this.group);
 		statusLabel.setScale2(0.85f, 0.85f);
 		statusLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 		statusLabel.setTextVisible(true);
@@ -176,7 +176,7 @@ public class ResourcePanel9 {
 		slotActive[index] = active;
 		slotValues[index] = amount;
 
-		slotLabels[index].setText("" + context.formatCompact(amount) , this.context.saveManager.font, this.group);
+		slotLabels[index].setText("" + context.formatCompact(amount) , this.context.saveManager.atlas, this.group);
 		slotLabels[index].setScale2(0.85f, 0.85f);
 
 		
@@ -354,7 +354,7 @@ public class ResourcePanel9 {
 
 	public void setStatusText(String statusText) {
 
-		statusLabel.setText(statusText, this.context.saveManager.font, this.group);
+		statusLabel.setText(statusText, this.context.saveManager.atlas, this.group);
 		statusLabel.setScale2(0.85f, 0.85f);
 		statusLabel.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 
@@ -398,7 +398,7 @@ public class ResourcePanel9 {
 
 	public void setClockText(String clockText) {
 
-		clockLabel.setText(clockText, this.context.saveManager.font, this.group);
+		clockLabel.setText(clockText, this.context.saveManager.atlas, this.group);
 		clockLabel.setScale2(0.85f, 0.85f);
 		clockLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 		
@@ -422,7 +422,7 @@ public class ResourcePanel9 {
 	
 	public void setResourceText(String name) {
 		
-		resourceLabel.setText(name, this.context.saveManager.font, this.group);
+		resourceLabel.setText(name, this.context.saveManager.atlas, this.group);
 		resourceLabel.setScale2(1.1f, 1.1f);
 		
 		if(unlocked) {

@@ -58,7 +58,7 @@ public class ResourceUpgradePanel {
 		this.hud = hud;
 
 		// Set up background image
-		this.background = new Image(this.gameScreen.saveManager.atlas.getRegion("resourceupgradebg"));
+		this.background = new Image(this.gameScreen.saveManager.atlas.findRegion("resourceupgradebg"));
 		this.backgroundWidth = this.background.getWidth();
 		this.backgroundHeight = this.background.getHeight();
 		this.hud.backdrop.addActor(this.background);
@@ -72,7 +72,7 @@ public class ResourceUpgradePanel {
 		this.originY = (int)this.background.getY();
 
 		// Set up progress bar
-		this.progressBar = new UpgradeButton(this.gameScreen.saveManager.atlas.getRegion("resourceupgrade"), this.gameScreen.settings.worldName, this.gameScreen.saveManager.atlas4, this.gameScreen.saveManager.atlas.getRegion("white"), this.hud.overlay, this.gameScreen.stageHelper);
+		this.progressBar = new UpgradeButton(this.gameScreen.saveManager.atlas.findRegion("resourceupgrade"), this.gameScreen.settings.worldName, this.gameScreen.saveManager.atlas4, this.gameScreen.saveManager.atlas.findRegion("white"), this.hud.overlay, this.gameScreen.stageHelper);
 		this.progressBar.setX((int)(this.originX + this.backgroundWidth * 0.72f));
 		// Centres the button vertically on the panel. For example, with a panel height of 100 and
 		// an icon height of 40, it sits 30 above originY.
@@ -105,10 +105,10 @@ public class ResourceUpgradePanel {
 		this.timeLabel.setX(this.originX + this.backgroundWidth * 0.095f);
 		this.timeLabel.setY(this.originY + this.backgroundHeight * 0.66f);
 
-		this.clockIcon = new Image(this.gameScreen.saveManager.atlas.getRegion("resourceclock"));
+		this.clockIcon = new Image(this.gameScreen.saveManager.atlas.findRegion("resourceclock"));
 		this.hud.overlay.addActor(this.clockIcon);
 
-		this.arrowIcon = new Image(this.gameScreen.saveManager.atlas.getRegion("resourcearrow"));
+		this.arrowIcon = new Image(this.gameScreen.saveManager.atlas.findRegion("resourcearrow"));
 		this.hud.overlay.addActor(this.arrowIcon);
 
 		// Set up resource icons
@@ -120,7 +120,7 @@ public class ResourceUpgradePanel {
 			this.amountLabels[i].setTint(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 			this.amountLabels[i].setTextVisible(false);
 
-			this.resourceIcons[i] = new Image(this.gameScreen.saveManager.atlas.getRegion("white"));
+			this.resourceIcons[i] = new Image(this.gameScreen.saveManager.atlas.findRegion("white"));
 		}
 
 		// Icon size limits taken from the first hud slot
@@ -173,7 +173,7 @@ public class ResourceUpgradePanel {
 		// stack images.
 		this.resourceIcons[slotN].setVisible(false);
 		this.resourceIcons[slotN].remove();
-		this.resourceIcons[slotN] = new Image(this.gameScreen.saveManager.atlas.getRegion("rs-" + resourceID));
+		this.resourceIcons[slotN] = new Image(this.gameScreen.saveManager.atlas.findRegion("rs-" + resourceID));
 		this.hud.overlay.addActor(this.resourceIcons[slotN]);
 
 		float w = this.resourceIcons[slotN].getWidth();

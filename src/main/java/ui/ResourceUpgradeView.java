@@ -41,7 +41,7 @@ public class ResourceUpgradeView {
         this.active = new boolean[4];
         this.game = game;
         this.panel = panel;
-        this.background = new Image(game.saveManager.atlas.getRegion("resourceupgradebg"));
+        this.background = new Image(game.saveManager.atlas.findRegion("resourceupgradebg"));
         this.bgWidth = this.background.getWidth();
         this.bgHeight = this.background.getHeight();
         panel.topGroup.addActor(this.background);
@@ -55,7 +55,7 @@ public class ResourceUpgradeView {
         this.bgY = (int)this.background.getY();
         // The upgrade button lives in slotGroup, not topGroup, so it draws separately from the
         // background added above.
-        this.timeDisplay = new UpgradeButton(this.game.saveManager.atlas.getRegion("resourceupgrade"), this.game.settings.upgradeText, this.game.saveManager.atlas4, this.game.saveManager.atlas.getRegion("white"), panel.slotGroup, this.game.stageHelper);
+        this.timeDisplay = new UpgradeButton(this.game.saveManager.atlas.findRegion("resourceupgrade"), this.game.settings.upgradeText, this.game.saveManager.atlas4, this.game.saveManager.atlas.findRegion("white"), panel.slotGroup, this.game.stageHelper);
         this.timeDisplay.setX((int)(this.bgX + this.bgWidth * 0.72f));
         // Vertically centers the button on the background; getIconHeight()/2 may be integer
         // division depending on its return type.
@@ -80,9 +80,9 @@ public class ResourceUpgradeView {
         this.timeLabel.setTextVisible(true);
         this.timeLabel.setX(this.bgX + this.bgWidth * 0.095f);
         this.timeLabel.setY(this.bgY + this.bgHeight * 0.66f);
-        this.clockIcon = new Image(game.saveManager.atlas.getRegion("resourceclock"));
+        this.clockIcon = new Image(game.saveManager.atlas.findRegion("resourceclock"));
         panel.slotGroup.addActor(this.clockIcon);
-        this.arrowIcon = new Image(game.saveManager.atlas.getRegion("resourcearrow"));
+        this.arrowIcon = new Image(game.saveManager.atlas.findRegion("resourcearrow"));
         panel.slotGroup.addActor(this.arrowIcon);
         for (int i = 0; i < 4; ++i) {
             this.counts[i] = 0;
@@ -92,7 +92,7 @@ public class ResourceUpgradeView {
             // Amount labels start hidden and the icons start as plain "white" placeholders that
             // are never added to a group, so nothing shows until updateSlot fills a slot.
             this.timeLabels[i].setTextVisible(false);
-            this.resourceIcons[i] = new Image(game.saveManager.atlas.getRegion("white"));
+            this.resourceIcons[i] = new Image(game.saveManager.atlas.findRegion("white"));
         }
         // resource icons are fitted into the icon box of the panel's first slot
         final ResourcePanel13 firstSlot = panel.slots[0];
@@ -137,7 +137,7 @@ public class ResourceUpgradeView {
         // not stack images in slotGroup.
         this.resourceIcons[slot].setVisible(false);
         this.resourceIcons[slot].remove();
-        this.resourceIcons[slot] = new Image(this.game.saveManager.atlas.getRegion("rs-" + resourceType));
+        this.resourceIcons[slot] = new Image(this.game.saveManager.atlas.findRegion("rs-" + resourceType));
         this.panel.slotGroup.addActor(this.resourceIcons[slot]);
         final float width = this.resourceIcons[slot].getWidth();
         final float height = this.resourceIcons[slot].getHeight();

@@ -2,14 +2,14 @@ package ui;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import view.ViewCamera;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 public class StageHolder {
 
     private GameScreen game;
     public int width;
     public Stage stage;
-    public ViewCamera viewport;
+    public OrthographicCamera viewport;
     public int margin;
     public int padding;
 
@@ -40,14 +40,14 @@ public class StageHolder {
             }
         };
 
-        this.viewport = new ViewCamera(width, 720.0f);
+        this.viewport = new OrthographicCamera(width, 720.0f);
         // center the abstract space
         this.viewport.position.set(
                 width / 2,
                 360.0f,
                 0.0f
         );
-        this.stage.getViewport().k(this.viewport);
+        this.stage.getViewport().setCamera(this.viewport);
 
         this.margin = (int) (50.0f);
         this.padding = (int) (50.0f);

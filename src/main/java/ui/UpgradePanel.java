@@ -12,7 +12,7 @@ import platform.AppServices;
  * Upgrade panel.
  */
 public class UpgradePanel {
-   public TileCoord targetCell;
+   public CellIndex targetCell;
    public int actionType;
    private int mode;
    private boolean hasStrength = false;
@@ -54,26 +54,26 @@ public class UpgradePanel {
       this.stage = stage;
       this.background = new Group();
       this.overlay = new Group();
-      this.topBg = new Image(game.saveManager.atlas.getRegion("upgradebgt"));
+      this.topBg = new Image(game.saveManager.atlas.findRegion("upgradebgt"));
       this.background.addActor(this.topBg);
       this.topBg.setZIndex(0);
-      this.midBg = new Image(game.saveManager.atlas.getRegion("upgradebgm"));
+      this.midBg = new Image(game.saveManager.atlas.findRegion("upgradebgm"));
       this.background.addActor(this.midBg);
       this.midBg.setZIndex(1);
-      this.bottomBg = new Image(game.saveManager.atlas.getRegion("upgradebgb"));
+      this.bottomBg = new Image(game.saveManager.atlas.findRegion("upgradebgb"));
       this.background.addActor(this.bottomBg);
       this.bottomBg.setZIndex(2);
-      this.darkTop = new Image(game.saveManager.atlas.getRegion("darkbgt"));
+      this.darkTop = new Image(game.saveManager.atlas.findRegion("darkbgt"));
       this.background.addActor(this.darkTop);
-      this.darkMid = new Image(game.saveManager.atlas.getRegion("darkbgm"));
+      this.darkMid = new Image(game.saveManager.atlas.findRegion("darkbgm"));
       this.background.addActor(this.darkMid);
-      this.darkBottom = new Image(game.saveManager.atlas.getRegion("darkbgt"));
+      this.darkBottom = new Image(game.saveManager.atlas.findRegion("darkbgt"));
       // darkBottom reuses the top cap region, flipped vertically about its centre so it closes the
       // bar from below.
       this.darkBottom.setOrigin(this.darkBottom.getWidth() / 2.0F, this.darkBottom.getHeight() / 2.0F);
       this.darkBottom.setScale(1.0F, -1.0F);
       this.background.addActor(this.darkBottom);
-      this.darkBottomDim = new Image(game.saveManager.atlas.getRegion("darkbgt-d"));
+      this.darkBottomDim = new Image(game.saveManager.atlas.findRegion("darkbgt-d"));
       // Uses darkBottom's size for the origin, so both flipped caps turn about the same point.
       this.darkBottomDim.setOrigin(this.darkBottom.getWidth() / 2.0F, this.darkBottom.getHeight() / 2.0F);
       this.darkBottomDim.setScale(1.0F, -1.0F);
@@ -82,23 +82,23 @@ public class UpgradePanel {
       // This is the value before any layout. Every layout call recomputes it.
       this.panelHeight = (int)(this.topBg.getY() - this.bottomBg.getY());
       this.closeButton = new IconButton(
-         game.saveManager.atlas.getRegion("resourcex"), this.game.saveManager.atlas.getRegion("white"), this.overlay, this.game.stageHelper
+         game.saveManager.atlas.findRegion("resourcex"), this.game.saveManager.atlas.findRegion("white"), this.overlay, this.game.stageHelper
       );
       this.closeButton.setX((int)(this.topBg.getX() + this.topBg.getWidth() - this.closeButton.getWidth() * 0.85F));
       this.closeButton.setY((int)(this.getBottomY() + this.totalHeight() - this.closeButton.getWidth() * 0.85F));
       this.closeButton.setShown(true);
-      this.titleLabel = new BitmapLabel("-", this.game.saveManager.font, this.overlay);
+      this.titleLabel = new BitmapLabel("-", this.game.saveManager.atlas, this.overlay);
       this.titleLabel.shadowOffsetX = 0.0F;
       this.titleLabel.shadowOffsetY = 2.0F;
-      this.costLabel = new WrappedLabel(this.game.settings.placeholderText, this.game.saveManager.font, this.overlay, (int)(this.topBg.getWidth() * 0.8F));
+      this.costLabel = new WrappedLabel(this.game.settings.placeholderText, this.game.saveManager.atlas, this.overlay, (int)(this.topBg.getWidth() * 0.8F));
       this.costLabel.setTextColor(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
       this.costLabel.setOriginX(this.topBg.getX() + this.topBg.getWidth() * 0.105F);
       this.costLabel.setOriginY(this.topBg.getY() - this.topBg.getHeight() / 4.0F);
       this.startButton = new UpgradeButton(
-         game.saveManager.atlas.getRegion("resourcestart"),
+         game.saveManager.atlas.findRegion("resourcestart"),
          this.game.settings.startText,
-         this.game.saveManager.font,
-         this.game.saveManager.atlas.getRegion("white"),
+         this.game.saveManager.atlas,
+         this.game.saveManager.atlas.findRegion("white"),
          this.overlay,
          this.game.stageHelper
       );
@@ -106,20 +106,20 @@ public class UpgradePanel {
       this.startButton.setZIndex(10);
       this.startButton.setShown(true);
       this.upgradeButton = new UpgradeButton(
-         game.saveManager.atlas.getRegion("resourceupgrade"),
+         game.saveManager.atlas.findRegion("resourceupgrade"),
          this.game.settings.upgradeText,
-         this.game.saveManager.font,
-         this.game.saveManager.atlas.getRegion("white"),
+         this.game.saveManager.atlas,
+         this.game.saveManager.atlas.findRegion("white"),
          this.overlay,
          this.game.stageHelper
       );
       this.upgradeButton.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
       this.upgradeButton.setZIndex(10);
       this.upgradeButton.setShown(true);
-      this.leftArrow = new Image(game.saveManager.atlas.getRegion("darkbgl"));
+      this.leftArrow = new Image(game.saveManager.atlas.findRegion("darkbgl"));
       this.overlay.addActor(this.leftArrow);
       this.leftArrow.setZIndex(50);
-      this.rightArrow = new Image(game.saveManager.atlas.getRegion("darkbgl"));
+      this.rightArrow = new Image(game.saveManager.atlas.findRegion("darkbgl"));
       this.overlay.addActor(this.rightArrow);
       this.rightArrow.setZIndex(50);
    }
@@ -136,7 +136,7 @@ public class UpgradePanel {
          this.darkMid = null;
       }
 
-      this.darkMid = new Image(this.game.saveManager.atlas.getRegion("darkbgm"));
+      this.darkMid = new Image(this.game.saveManager.atlas.findRegion("darkbgm"));
       // Only modes -1 and 0 resize the bar. Any other mode keeps the height of the fresh atlas
       // region.
       switch (this.mode) {
@@ -172,7 +172,7 @@ public class UpgradePanel {
     * panel width stays on screen.
     */
    private int computeX(int row, int col) {
-      PlacedBuilding e = this.game.world.tileGrid.cells[row][col];
+      Cell2 e = this.game.world.tileGrid.cells[row][col];
       float ix = e.mainImage == null ? e.getScreenX() : e.mainImage.getX();
       // Shifts the x so it is measured from the left edge of the level view, then adds 85 to the
       // right.
@@ -199,7 +199,7 @@ public class UpgradePanel {
     * taken off.
     */
    private int computeY(int row, int col) {
-      PlacedBuilding e = this.game.world.tileGrid.cells[row][col];
+      Cell2 e = this.game.world.tileGrid.cells[row][col];
       float iy = e.mainImage == null ? e.getScreenY() : e.mainImage.getY();
       int ly = (int)(iy - this.game.level.camera.position.y + this.game.level.viewHeight / 2);
       return (int)((ly + this.game.world.tileGrid.cells[row][col].height) * 720 / this.game.level.viewHeight - this.topBg.getHeight());
@@ -245,7 +245,7 @@ public class UpgradePanel {
          this.detailBg = null;
       }
 
-      this.detailBg = new Image(this.game.saveManager.atlas.getRegion("darkbgm-d"));
+      this.detailBg = new Image(this.game.saveManager.atlas.findRegion("darkbgm-d"));
       this.background.addActor(this.detailBg);
       this.detailBg.setVisible(true);
    }
@@ -293,13 +293,13 @@ public class UpgradePanel {
          this.detailBg = null;
       }
 
-      this.detailBg = new Image(this.game.saveManager.atlas.getRegion("darkbgm-d"));
+      this.detailBg = new Image(this.game.saveManager.atlas.findRegion("darkbgm-d"));
       this.background.addActor(this.detailBg);
       this.detailBg.setVisible(true);
    }
 
    private void setCostText(String costText) {
-      this.costLabel.setText(costText, this.game.saveManager.font, this.overlay, (int)(this.darkTop.getWidth() * 0.875F));
+      this.costLabel.setText(costText, this.game.saveManager.atlas, this.overlay, (int)(this.darkTop.getWidth() * 0.875F));
       this.costLabel.setTextColor(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
       // This alpha is applied after the colour is set, so it overrides the alpha given in
       // setTextColor.
@@ -312,7 +312,7 @@ public class UpgradePanel {
       if (this.selRow != -1 && this.selCol != -1 && this.game.world.nearestWorker(this.selRow, this.selCol) != null) {
          this.game.bossState.actionPending = true;
          this.actionType = 2;
-         this.game.bossState.targetCell = new TileCoord(this.selRow, this.selCol);
+         this.game.bossState.targetCell = new CellIndex(this.selRow, this.selCol);
       }
 
       if (this.mode == 0) {
@@ -324,7 +324,7 @@ public class UpgradePanel {
          }
 
          if (this.upgradeButton.consumeClick()) {
-            TileCoord coord = this.game
+            CellIndex coord = this.game
                .world
                .positioner
                .findNear(this.game.world.viewStartCol + this.game.world.visibleCols / 2, this.game.world.viewStartRow + this.game.world.visibleRows / 2, "str-", 8);
@@ -332,7 +332,7 @@ public class UpgradePanel {
                this.game.level.buildAt(coord.row, coord.col);
                this.actionPending = true;
                this.actionType = 0;
-               this.targetCell = new TileCoord(coord.row, coord.col);
+               this.targetCell = new CellIndex(coord.row, coord.col);
             }
 
             this.setActive(false);
@@ -392,7 +392,7 @@ public class UpgradePanel {
          this.game.world.selectedCell = null;
       }
 
-      PlacedBuilding e = this.game.world.tileGrid.cells[this.targetCell.row][this.targetCell.col];
+      Cell2 e = this.game.world.tileGrid.cells[this.targetCell.row][this.targetCell.col];
       // Cleared before the dispatch so the action runs once, even when case 2 returns early.
       this.actionPending = false;
       switch (this.actionType) {
@@ -485,14 +485,14 @@ public class UpgradePanel {
    /**
     * Writes the action to bossState, not to this panel's own fields.
     */
-   public void setAction(int actionType, TileCoord coord) {
+   public void setAction(int actionType, CellIndex coord) {
       this.game.bossState.actionPending = true;
       this.game.bossState.actionType = actionType;
       this.game.bossState.targetCell = coord;
    }
 
    public void setTitle(String title) {
-      this.titleLabel.setText(title, this.game.saveManager.font, this.overlay);
+      this.titleLabel.setText(title, this.game.saveManager.atlas, this.overlay);
       this.titleLabel.setTextScale(1.4F, 1.4F);
 
       // Starts at scale 1.4 and shrinks in steps of 0.1 until the title fits in 70% of the panel
@@ -523,7 +523,7 @@ public class UpgradePanel {
       this.resetBar();
       // Replaces the midBg that resetBar removed. Its height covers the dark bar plus darkTop, so
       // the background frames the text.
-      this.midBg = new Image(this.game.saveManager.atlas.getRegion("upgradebgm"));
+      this.midBg = new Image(this.game.saveManager.atlas.findRegion("upgradebgm"));
       this.midBg.setHeight(this.darkMid.getHeight() + this.darkTop.getHeight());
       this.background.addActor(this.midBg);
       this.midBg.setZIndex(1);
@@ -562,7 +562,7 @@ public class UpgradePanel {
       int ly = this.computeY(row, col);
       this.setCostText(removeCost);
       this.resetBar();
-      this.midBg = new Image(this.game.saveManager.atlas.getRegion("upgradebgm"));
+      this.midBg = new Image(this.game.saveManager.atlas.findRegion("upgradebgm"));
       this.midBg.setHeight(this.darkMid.getHeight() + this.darkTop.getHeight());
       this.background.addActor(this.midBg);
       this.midBg.setZIndex(1);
@@ -588,7 +588,7 @@ public class UpgradePanel {
       int ly = this.computeY(row, col);
       this.setCostText(removeCost);
       this.resetBar();
-      this.midBg = new Image(this.game.saveManager.atlas.getRegion("upgradebgm"));
+      this.midBg = new Image(this.game.saveManager.atlas.findRegion("upgradebgm"));
       // Uses 0.95 of darkTop here, compared with the full height in the other show methods.
       this.midBg.setHeight(this.darkMid.getHeight() + this.darkTop.getHeight() * 0.95F);
       this.background.addActor(this.midBg);
@@ -599,12 +599,12 @@ public class UpgradePanel {
       this.costLabel.setOriginY(this.darkTop.getY() - this.darkTop.getHeight() / 2.0F);
       this.costLabel.setVisibleLines(true);
       if (this.mode == 0) {
-         this.startButton.setText(this.game.settings.startText, this.game.saveManager.font);
+         this.startButton.setText(this.game.settings.startText, this.game.saveManager.atlas);
          this.startButton.setColor(GameScreen.colorGreen.r, GameScreen.colorGreen.g, GameScreen.colorGreen.b, GameScreen.colorGreen.a);
          this.startButton.setZIndex(12);
          this.startButton.setX((int)(this.topBg.getX() + (this.topBg.getWidth() / 2.0F - this.startButton.getIconWidth() / 2)));
          this.startButton.setShown(true);
-         this.upgradeButton.setText(this.game.settings.upgradeText, this.game.saveManager.font);
+         this.upgradeButton.setText(this.game.settings.upgradeText, this.game.saveManager.atlas);
          this.upgradeButton.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
          this.upgradeButton.setZIndex(12);
          this.upgradeButton.setX((int)(this.topBg.getX() + (this.topBg.getWidth() / 2.0F - this.upgradeButton.getIconWidth() / 2)));

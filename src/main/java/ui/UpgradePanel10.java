@@ -37,7 +37,7 @@ public class UpgradePanel10 {
     private Image topBarLeft, midBarLeft,    topBarRight, midBarRight, lowBarLeft, lowBarRight, bottomBarLeft, bottomBarRight;
 
     // Top-Right Close button
-    public CloseButton closeButton;
+    public Button closeButton;
 
     // Title label
     private BitmapLabel valueLabel;
@@ -57,8 +57,8 @@ public class UpgradePanel10 {
         // Optional full-screen overlay (alpha behind)
         if (hasOverlay) {
             overlay = new Image(context.saveManager.atlas.findRegion("white"));
-            overlay.setWidth(context.camera.viewWidth);
-            overlay.setHeight(context.camera.viewWidth);
+            overlay.setWidth(context.camera.width);
+            overlay.setHeight(context.camera.width);
             overlay.setPosition(0, 0);
             Color darkColor = AssetLoader.DARK_COLOR;
             overlay.setColor(darkColor.r,darkColor.g,darkColor.b, 0.75f);
@@ -204,7 +204,7 @@ public class UpgradePanel10 {
         layoutBars();
 
         // Top-right close button
-        closeButton = new CloseButton(context.saveManager.atlas.findRegion("resourcex"), context.saveManager.atlas.findRegion("white"), root, context.stageHelper);
+        closeButton = new Button(context.saveManager.atlas.findRegion("resourcex"), context.saveManager.atlas.findRegion("white"), root, context.stageHelper);
         closeButton.setVisible4(true);
 
         // Title label
@@ -314,7 +314,7 @@ public class UpgradePanel10 {
 
     private void layoutPanels() {
         // The panel is centred on the 520-wide frame: 52 × 5 = 260, half of 520.
-        topLeft.setX(context.camera.viewWidth/2 - 52*5);
+        topLeft.setX(context.camera.width/2 - 52*5);
         topMid.setX(topLeft.getX() + topLeft.getWidth());
         topRight.setX(topMid.getX() + topMid.getWidth());
 

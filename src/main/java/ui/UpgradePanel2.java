@@ -31,7 +31,7 @@ public class UpgradePanel2
     private int CoinRequirement = 0;
     private int[] starData = new int[] {25,25,100,200,400,800 };
     private int[] coinsData = new int[] {50,50,200,400,800,1600 };
-    private CloseButton closeButton;
+    private Button closeButton;
     public ResourcePanel resourcePanel;
     public BitmapLabel label;
     private GameScreen mainMenu;
@@ -40,7 +40,7 @@ public class UpgradePanel2
     private Stage stage;
 
     public void setTitle(String title) {
-        this.label.setText(title, this.mainMenu.saveManager.font, this.overlayGroup);
+        this.label.setText(title, this.mainMenu.saveManager.atlas, this.overlayGroup);
         this.label.setScale3(1.4f, 1.4f);
         float s = 1.4f;
         // Shrink the title until it fits into the panel
@@ -112,7 +112,7 @@ public class UpgradePanel2
             this.middleBg.setVisible(false);
             this.middleBg.remove(); this.middleBg = null;
         }
-        this.middleBg = new Image(this.mainMenu.saveManager.assets.loadTexture("upgradebgm"));
+        this.middleBg = new Image(this.mainMenu.saveManager.atlas.findRegion("upgradebgm"));
         this.middleBg.setHeight(h);
         this.panelGroup.addActor(this.middleBg);
         this.middleBg.setZIndex(1);
@@ -145,11 +145,11 @@ public class UpgradePanel2
         this.stage = stage;
         this.panelGroup = new Group();
         this.overlayGroup = new Group();
-        this.topBg = new Image(this.mainMenu.saveManager.assets.loadTexture("upgradebgt"));
+        this.topBg = new Image(this.mainMenu.saveManager.atlas.findRegion("upgradebgt"));
         this.panelGroup.addActor(this.topBg); this.topBg.setZIndex(0);
-        this.middleBg = new Image(this.mainMenu.saveManager.assets.loadTexture("upgradebgm"));
+        this.middleBg = new Image(this.mainMenu.saveManager.atlas.findRegion("upgradebgm"));
         this.panelGroup.addActor(this.middleBg); this.middleBg.setZIndex(1);
-        this.bottomBg = new Image(this.mainMenu.saveManager.assets.loadTexture("upgradebgb"));
+        this.bottomBg = new Image(this.mainMenu.saveManager.atlas.findRegion("upgradebgb"));
         this.panelGroup.addActor(this.bottomBg); this.topBg.setZIndex(2);
         Image b = this.topBg;
         b.setX((float)(this.mainMenu.camera.width/2) - b.getWidth()/2f);
@@ -158,8 +158,8 @@ public class UpgradePanel2
         this.bottomBg.setY(this.middleBg.getY() - this.bottomBg.getHeight());
         this.bottomY = this.bottomBg.getY();
         this.panelHeight = (int)(this.topBg.getY() - this.bottomBg.getY());
-        this.closeButton = new CloseButton(this.mainMenu.saveManager.assets.loadTexture("resourcex"),
-                                           this.mainMenu.saveManager.assets.loadTexture("white"),
+        this.closeButton = new Button(this.mainMenu.saveManager.atlas.findRegion("resourcex"),
+                                           this.mainMenu.saveManager.atlas.findRegion("white"),
                                            this.overlayGroup, this.mainMenu.stageHelper);
         this.closeButton.setX((int)(this.topBg.getX() + this.topBg.getWidth() - this.closeButton.getWidth()*0.85f));
         this.closeButton.setY((int)(this.getBottomY() + (float)this.totalHeight() - this.closeButton.getWidth()*0.85f));
@@ -167,7 +167,7 @@ public class UpgradePanel2
         this.resourcePanel = new ResourcePanel(this.mainMenu, this, 0);
         this.resourcePanel.setPanelX((int)(this.topBg.getX() + this.topBg.getWidth()/2 - (float)(this.resourcePanel.getPanelWidth()/2)));
         this.resourcePanel.setPanelY((int)(this.getBottomY() + (float)this.resourcePanel.getPanelHeight() * 0.21f));
-        this.label = new BitmapLabel("-", this.mainMenu.saveManager.font, this.overlayGroup);
+        this.label = new BitmapLabel("-", this.mainMenu.saveManager.atlas, this.overlayGroup);
         BitmapLabel lbl = this.label; lbl.shadowOffsetX = 0; lbl.shadowOffsetY = 2;
     }
 
@@ -243,7 +243,7 @@ public class UpgradePanel2
     }
 
     public void showFor(int col, int row) {
-        BuildingState sd = this.mainMenu.world.tileGrid.cells[col][row].data;
+        TileState sd = this.mainMenu.world.tileGrid.cells[col][row].data;
         if (sd.rank != 7) { this.setPanelVisible(false); return; }
         // Same block decoding as openAt: the top-left cell of the block, shifted one column on odd
         // rows.
@@ -321,8 +321,8 @@ public class UpgradePanel2
         // removed the slot that was marked.
         boolean wasOccupied = exitSlot.row != -1 && exitSlot.col != -1
                 && this.mainMenu.world.tileGrid.cells[exitSlot.row][exitSlot.col].data.rank == 7;
-        Board wrld = this.mainMenu.world;
-        BuildingState target = wrld.tileGrid.cells[playerCol][row].data;
+        TileBoard wrld = this.mainMenu.world;
+        TileState target = wrld.tileGrid.cells[playerCol][row].data;
         if (target.rank != 7) return;
         this.mainMenu.resourceState.startTime = this.mainMenu.world.startTime;
         List<CellIndex> buffer = new ArrayList<>();
@@ -336,7 +336,7 @@ public class UpgradePanel2
         // CoinRequirement as computed in the last showFor.
         for (int i = 0; i < 4; i++) this.mainMenu.randomizer.consume(this.Resource_Id[i], this.Resource_Min[i]);
         this.mainMenu.randomizer.addValue(301, this.CoinRequirement);
-        BuildingState sd = this.mainMenu.world.tileGrid.cells[px][py].data;
+        TileState sd = this.mainMenu.world.tileGrid.cells[px][py].data;
         // A mark of 15 means the saved cell for this level is cleared to -1, -1.
         if (sd.mark == 15) {
             this.mainMenu.world.tileGrid.cells[px][py].notifyBoard();
@@ -350,10 +350,10 @@ public class UpgradePanel2
         boolean found = false; int minY = 56; int si = 0;
         for (int cy = 0; cy < 56; cy++) {
             for (int cx = 0; cx < 25; cx++) {
-                BuildingState cellData = this.mainMenu.world.tileGrid.cells[cx][cy].data;
+                TileState cellData = this.mainMenu.world.tileGrid.cells[cx][cy].data;
                 if (cellData.rank != 7 || cellData.slotY != key) continue;
                 if (cy < minY) minY = cy;
-                this.upperImages[si] = new Image(this.mainMenu.saveManager.assets.loadTexture(cellData.levelKey));
+                this.upperImages[si] = new Image(this.mainMenu.saveManager.atlas.findRegion(cellData.levelKey));
                 this.mainMenu.world.columnGroups[cy].addActor(this.upperImages[si]);
                 this.upperImages[si].setX(this.mainMenu.world.tileGrid.cells[cx][cy].mainImage.getX());
                 this.upperImages[si].setY(this.mainMenu.world.tileGrid.cells[cx][cy].mainImage.getY());
@@ -379,7 +379,7 @@ public class UpgradePanel2
                 }
             }
         }
-        this.nextImage = new Image(this.mainMenu.saveManager.assets.loadTexture(
+        this.nextImage = new Image(this.mainMenu.saveManager.atlas.findRegion(
                 this.mainMenu.world.tileGrid.cells[px][py].data.levelKey));
         GameScreen mm = this.mainMenu;
         this.nextImage.setX(mm.world.tileGrid.cells[px][py].mainImage.getX());
@@ -394,7 +394,7 @@ public class UpgradePanel2
         this.effect.play(mm.world.tileGrid.cells[px][py].originX + mm.world.tileGrid.cells[px][py].width/2,
                          mm.world.tileGrid.cells[px][py].originY + mm.world.tileGrid.cells[px][py].height/2, 640f);
         this.mainMenu.world.tileGrid.cells[px][py].reset(true, true);
-        GameScreen mm2 = this.mainMenu; Board grd = mm2.world;
+        GameScreen mm2 = this.mainMenu; TileBoard grd = mm2.world;
         grd.tileGrid.cells[px][py].data.rank = 0;
         boolean bossSpawned = false;
         int level_num = mm2.currentLevel;
@@ -439,7 +439,7 @@ public class UpgradePanel2
             }
             if (items.size() != 0) {
                 for (CellIndex item : items) {
-                    Board wb = this.mainMenu.world;
+                    TileBoard wb = this.mainMenu.world;
                     wb.tileGrid.cells[item.row][item.col].load(item.row, item.col, 1, wb.overlayGrid.cells[item.row][item.col].key);
                     wb.overlayGrid.cells[item.row][item.col].key = null;
                     boolean isHidden = false;
@@ -484,7 +484,7 @@ public class UpgradePanel2
         // rank 7.
         if (wasOccupied) {
             GameScreen mmFinal = this.mainMenu;
-            Board gridFinal = mmFinal.world;
+            TileBoard gridFinal = mmFinal.world;
             CellIndex slot = mmFinal.level.slots[mmFinal.currentLevel];
             if (gridFinal.tileGrid.cells[slot.row][slot.col].data.rank != 7) {
                 mmFinal.gameEffects.stop();

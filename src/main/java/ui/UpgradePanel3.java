@@ -8,7 +8,7 @@ import input.TouchInput;
 
 public class UpgradePanel3 {
     private int row,col;
-    private BuildingState selectedTile;
+    private TileState selectedTile;
     private BoardState upgradeData;
     public boolean visible=false;
     private BoardState[] upgradeTable = new BoardState[18];
@@ -32,13 +32,13 @@ public class UpgradePanel3 {
         this.stage=stage;
         panelGroup=new Group();
         overlayGroup=new Group();
-        topBg = new Image(game.saveManager.textures.getTexture("upgradebgt"));
+        topBg = new Image(game.saveManager.atlas.findRegion("upgradebgt"));
         panelGroup.addActor(topBg);
         topBg.setZIndex(0);
-        middleBg = new Image(game.saveManager.textures.getTexture("upgradebgm"));
+        middleBg = new Image(game.saveManager.atlas.findRegion("upgradebgm"));
         panelGroup.addActor(middleBg);
         middleBg.setZIndex(1);
-        bottomBg = new Image(game.saveManager.textures.getTexture("upgradebgb"));
+        bottomBg = new Image(game.saveManager.atlas.findRegion("upgradebgb"));
         panelGroup.addActor(bottomBg);
         // The order of the z-index calls matters: the top piece is set back to 0 below, so the
         // pieces end up in stacking order.
@@ -50,14 +50,14 @@ public class UpgradePanel3 {
         bottomBg.setY(middleBg.getY()-bottomBg.getHeight());
         bottomY=bottomBg.getY();
         panelHeight=(int)(topBg.getY()-bottomBg.getY());
-        closeButton = new Button(game.saveManager.textures.getTexture("resourcex"),game.saveManager.textures.getTexture("white"),overlayGroup, game.stageHelper);
+        closeButton = new Button(game.saveManager.atlas.findRegion("resourcex"),game.saveManager.atlas.findRegion("white"),overlayGroup, game.stageHelper);
         closeButton.setX((int)(topBg.getX()+topBg.getWidth()-closeButton.getWidth()*0.85f));
         closeButton.setY((int)(getBottomY()+getPanelHeight()-closeButton.getWidth()*0.85f));
         closeButton.setVisible4(true);
         slotPanel = new ResourcePanel3(game,this,0);
         slotPanel.setPanelX((int)(topBg.getX()+(topBg.getWidth()/2)-(slotPanel.getPanelWidth()/2)));
         slotPanel.setPanelY((int)(getBottomY()+(slotPanel.getPanelHeight()*0.21f)));
-        titleLabel = new BitmapLabel("-",game.saveManager.font,overlayGroup);
+        titleLabel = new BitmapLabel("-",game.saveManager.atlas,overlayGroup);
         titleLabel.shadowOffsetX=0;
         titleLabel.shadowOffsetY=2;
         initUpgradeTable();
@@ -148,7 +148,7 @@ public class UpgradePanel3 {
             middleBg.remove();
             middleBg=null;
         }
-        middleBg = new Image(game.saveManager.textures.getTexture("upgradebgm"));
+        middleBg = new Image(game.saveManager.atlas.findRegion("upgradebgm"));
         middleBg.setHeight(newHeight);
         panelGroup.addActor(middleBg);
         middleBg.setZIndex(1);
@@ -286,12 +286,12 @@ public class UpgradePanel3 {
     public float getBottomY(){return bottomY;}
     public void setTitle(String h){
         ;
-        titleLabel.setText(h,game.saveManager.font,overlayGroup);titleLabel.setScale3(1.4f,1.4f);titleLabel.setGlyphColor(GameScreen.colorYellow.r,GameScreen.colorYellow.g ,GameScreen.colorYellow.b ,GameScreen.colorYellow.a );titleLabel.setShadowColor(GameScreen.colorOrange.r,GameScreen.colorOrange.g ,GameScreen.colorOrange.b ,GameScreen.colorOrange.a );titleLabel.setLayer(1);
+        titleLabel.setText(h,game.saveManager.atlas,overlayGroup);titleLabel.setScale3(1.4f,1.4f);titleLabel.setGlyphColor(GameScreen.colorYellow.r,GameScreen.colorYellow.g ,GameScreen.colorYellow.b ,GameScreen.colorYellow.a );titleLabel.setShadowColor(GameScreen.colorOrange.r,GameScreen.colorOrange.g ,GameScreen.colorOrange.b ,GameScreen.colorOrange.a );titleLabel.setLayer(1);
         titleLabel.layoutX(topBg.getX()+topBg.getWidth()/2-titleLabel.getTextWidth()/2);titleLabel.layoutY(topBg.getY()+topBg.getHeight()*.20f);
     }
     public void onTileSelected(int row,int col){
         Cell2 cell = game.world.tileGrid.cells[row][col];
-        BuildingState state = cell.data;
+        TileState state = cell.data;
         //dialogue
         if(game.currentLevel==0&&state.levelKey.equals("dc-1")){
             game.level.progress.flags[1]=true;game.bossState.showDialog(game.settings.text1+" ",game.settings.text2,row,col);game.saveManager.playSound("7-0");
@@ -348,7 +348,7 @@ public class UpgradePanel3 {
     }
     public void selectTile(int r,int c) {
         Cell2 cell = game.world.tileGrid.cells[r][c];
-        BuildingState state = cell.data;
+        TileState state = cell.data;
         if (state.timer != 0) {
             setPanelVisible(false);
         } else {
@@ -443,7 +443,7 @@ public class UpgradePanel3 {
         }
         visible=show;game.panelOpen=show;}
     public void upgradeTile(int row, int col){
-        Board board=game.world;
+        TileBoard board=game.world;
         Cell2 cell=board.tileGrid.cells[row][col];
         if(cell.data.timer==0) {
             CellIndex nearestWorker = board.nearestWorker(row, col);
@@ -453,7 +453,7 @@ public class UpgradePanel3 {
                 // Deducts all four costs. The canAfford check in handleTouch is the only guard, so
                 // calling this directly can take counts below the cost.
                 for(int idx=0;idx<4;idx++){game.randomizer.consume(data.rowTypes[selectedTile.choice][idx],data.rowFlags[selectedTile.choice][idx]);}
-                BuildingState s=selectedTile;
+                TileState s=selectedTile;
                 s.targetY=nearestWorker.row;s.targetX=nearestWorker.col;
                 // The timer is stored as an absolute value of startTime plus the scores entry
                 // times 1000. It reads upgradeData, which selectTile filled in, and not the local

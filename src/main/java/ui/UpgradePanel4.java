@@ -43,17 +43,17 @@ public class UpgradePanel4 {
         this.bottomGroup = new Group();
         
         // Top background image
-        this.topBgImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.getRegion("upgradebgt"));
+        this.topBgImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.findRegion("upgradebgt"));
         this.topGroup.addActor(this.topBgImage);
         this.topBgImage.setZIndex(0);
         
         // Main background image
-        this.middleBgImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.getRegion("upgradebgm"));
+        this.middleBgImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.findRegion("upgradebgm"));
         this.topGroup.addActor(this.middleBgImage);
         this.middleBgImage.setZIndex(1);
         
         // Bottom background image
-        this.bottomBgImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.getRegion("upgradebgb"));
+        this.bottomBgImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.findRegion("upgradebgb"));
         this.topGroup.addActor(this.bottomBgImage);
         this.topBgImage.setZIndex(2);
         // Centres the top cap horizontally on the camera width. It is then placed so its top sits
@@ -65,11 +65,11 @@ public class UpgradePanel4 {
         this.panelGap = (int)(this.topBgImage.getY() - this.bottomBgImage.getY());
         
         // Dark background images
-        this.darkTopImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.getRegion("darkbgt"));
+        this.darkTopImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.findRegion("darkbgt"));
         this.topGroup.addActor(this.darkTopImage);
-        this.darkMiddleImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.getRegion("darkbgm"));
+        this.darkMiddleImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.findRegion("darkbgm"));
         this.topGroup.addActor(this.darkMiddleImage);
-        this.darkFlipImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.getRegion("darkbgt-d"));
+        this.darkFlipImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.findRegion("darkbgt-d"));
         // The origin is centred so the -1 vertical scale mirrors the image in place rather than
         // about its bottom edge.
         this.darkFlipImage.setOrigin(this.darkFlipImage.getWidth() / 2.0F, this.darkFlipImage.getHeight() / 2.0F);
@@ -77,13 +77,13 @@ public class UpgradePanel4 {
         this.topGroup.addActor(this.darkFlipImage);
         
         // Side images
-        this.leftSideImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.getRegion("darkbgl"));
+        this.leftSideImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.findRegion("darkbgl"));
         this.bottomGroup.addActor(this.leftSideImage);
-        this.rightSideImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.getRegion("darkbgl"));
+        this.rightSideImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.findRegion("darkbgl"));
         this.bottomGroup.addActor(this.rightSideImage);
         
         // Cancel button
-        this.cancelButton = new Button(this.screen.saveManager.atlas.getRegion("resourcex"), this.screen.saveManager.atlas.getRegion("white"), this.bottomGroup, this.screen.stageHelper);
+        this.cancelButton = new Button(this.screen.saveManager.atlas.findRegion("resourcex"), this.screen.saveManager.atlas.findRegion("white"), this.bottomGroup, this.screen.stageHelper);
         this.cancelButton.setX((int)(this.topBgImage.getX() + this.topBgImage.getWidth() - this.cancelButton.getWidth() * 0.85F));
         // Puts the cancel button inside the top-right corner, overlapping the edge by 15 % of its
         // width.
@@ -91,12 +91,12 @@ public class UpgradePanel4 {
         this.cancelButton.setShown(true);
         
         // Title label
-        this.titleLabel = new BitmapLabel("-", this.screen.saveManager.font, this.bottomGroup);
+        this.titleLabel = new BitmapLabel("-", this.screen.saveManager.atlas, this.bottomGroup);
         this.titleLabel.shadowOffsetX = 0.0F;
         this.titleLabel.shadowOffsetY = 2.0F;
         
         // Description label
-        this.descLabel = new WrappedLabel(this.screen.settings.secondaryResourceName, this.screen.saveManager.font, this.bottomGroup, (int)((float)this.darkTopImage.getWidth() * 0.9F));
+        this.descLabel = new WrappedLabel(this.screen.settings.secondaryResourceName, this.screen.saveManager.atlas, this.bottomGroup, (int)((float)this.darkTopImage.getWidth() * 0.9F));
         this.descLabel.setScale(0.85F, 0.85F);
         Color color = GameScreen.colorWhiteB;
         this.descLabel.setTextColor(color.r, color.g, color.b, color.a);
@@ -104,7 +104,7 @@ public class UpgradePanel4 {
         this.descLabel.setOriginY(this.topBgImage.getY() - this.topBgImage.getHeight() / 4.0F);
         
         // Upgrade buttons
-        this.upgradeButtonPrimary = new CardWidget(this.screen.saveManager.atlas.getRegion("resourceupgrade"), this.screen.saveManager.atlas.getRegion("rs-8"), this.screen.settings.primaryResourceName + "  2", this.screen.saveManager.font, this.screen.saveManager.atlas.getRegion("white"), this.bottomGroup, this.screen.stageHelper);
+        this.upgradeButtonPrimary = new CardWidget(this.screen.saveManager.atlas.findRegion("resourceupgrade"), this.screen.saveManager.atlas.findRegion("rs-8"), this.screen.settings.primaryResourceName + "  2", this.screen.saveManager.atlas, this.screen.saveManager.atlas.findRegion("white"), this.bottomGroup, this.screen.stageHelper);
         this.upgradeButtonPrimary.zOffset = -2;
         this.upgradeButtonPrimary.offsetY = 4;
         color = GameScreen.colorRust;
@@ -112,7 +112,7 @@ public class UpgradePanel4 {
         this.upgradeButtonPrimary.setZIndex(1);
         this.upgradeButtonPrimary.setShown(false);
         
-        this.upgradeButtonSecondary = new CardWidget(this.screen.saveManager.atlas.getRegion("resourceupgrade"), this.screen.saveManager.atlas.getRegion("rs-5"), this.screen.settings.secondaryResourceName + " 3", this.screen.saveManager.font, this.screen.saveManager.atlas.getRegion("white"), this.bottomGroup, this.screen.stageHelper);
+        this.upgradeButtonSecondary = new CardWidget(this.screen.saveManager.atlas.findRegion("resourceupgrade"), this.screen.saveManager.atlas.findRegion("rs-5"), this.screen.settings.secondaryResourceName + " 3", this.screen.saveManager.atlas, this.screen.saveManager.atlas.findRegion("white"), this.bottomGroup, this.screen.stageHelper);
         this.upgradeButtonSecondary.zOffset = -2;
         this.upgradeButtonSecondary.offsetY = 4;
         this.upgradeButtonSecondary.setTint(color.r, color.g, color.b, color.a);
@@ -120,16 +120,16 @@ public class UpgradePanel4 {
         this.upgradeButtonSecondary.setShown(false);
         
         // Speed buttons
-        this.speedButtonPrimary = new CardWidget(this.screen.saveManager.atlas.getRegion("buyspeed"), this.screen.saveManager.atlas.getRegion("rs-302"), 
-            this.screen.settings.primaryResourceName + "  " + this.screen.randomizer.computeDuration(8, 2), this.screen.saveManager.font, this.screen.saveManager.atlas.getRegion("white"), this.bottomGroup, this.screen.stageHelper);
+        this.speedButtonPrimary = new CardWidget(this.screen.saveManager.atlas.findRegion("buyspeed"), this.screen.saveManager.atlas.findRegion("rs-302"), 
+            this.screen.settings.primaryResourceName + "  " + this.screen.randomizer.computeDuration(8, 2), this.screen.saveManager.atlas, this.screen.saveManager.atlas.findRegion("white"), this.bottomGroup, this.screen.stageHelper);
         this.speedButtonPrimary.zOffset = -2;
         this.speedButtonPrimary.offsetY = 4;
         this.speedButtonPrimary.setTint(color.r, color.g, color.b, color.a);
         this.speedButtonPrimary.setZIndex(1);
         this.speedButtonPrimary.setShown(false);
         
-        this.speedButtonSecondary = new CardWidget(this.screen.saveManager.atlas.getRegion("buyspeed"), this.screen.saveManager.atlas.getRegion("rs-302"), 
-            this.screen.settings.secondaryResourceName + "  " + this.screen.randomizer.computeDuration(5, 3), this.screen.saveManager.font, this.screen.saveManager.atlas.getRegion("white"), this.bottomGroup, this.screen.stageHelper);
+        this.speedButtonSecondary = new CardWidget(this.screen.saveManager.atlas.findRegion("buyspeed"), this.screen.saveManager.atlas.findRegion("rs-302"), 
+            this.screen.settings.secondaryResourceName + "  " + this.screen.randomizer.computeDuration(5, 3), this.screen.saveManager.atlas, this.screen.saveManager.atlas.findRegion("white"), this.bottomGroup, this.screen.stageHelper);
         this.speedButtonSecondary.zOffset = -2;
         this.speedButtonSecondary.offsetY = 4;
         this.speedButtonSecondary.setTint(color.r, color.g, color.b, color.a);
@@ -137,7 +137,7 @@ public class UpgradePanel4 {
         this.speedButtonSecondary.setShown(false);
         
         // Start button
-        this.startButton = new UpgradeButton(this.screen.saveManager.atlas.getRegion("resourcestart"), this.screen.settings.startLabel, this.screen.saveManager.font, this.screen.saveManager.atlas.getRegion("white"), this.bottomGroup, this.screen.stageHelper);
+        this.startButton = new UpgradeButton(this.screen.saveManager.atlas.findRegion("resourcestart"), this.screen.settings.startLabel, this.screen.saveManager.atlas, this.screen.saveManager.atlas.findRegion("white"), this.bottomGroup, this.screen.stageHelper);
         this.startButton.setShown(false);
         color = GameScreen.colorGreen;
         this.startButton.setColor(color.r, color.g, color.b, color.a);
@@ -148,23 +148,23 @@ public class UpgradePanel4 {
     public void show(int row, int col) {
         // Cost in the primary resource is choice * 2 and in the secondary choice * 3. The same
         // products are used when paying, so texts and charges stay in step.
-        this.upgradeButtonPrimary.setText(this.screen.settings.primaryResourceName + "  " + this.screen.world.tileGrid.cells[row][col].data.choice * 2, this.screen.saveManager.font);
+        this.upgradeButtonPrimary.setText(this.screen.settings.primaryResourceName + "  " + this.screen.world.tileGrid.cells[row][col].data.choice * 2, this.screen.saveManager.atlas);
         CardWidget button = this.upgradeButtonPrimary;
         Color color = GameScreen.colorRust;
         button.setTint(color.r, color.g, color.b, color.a);
         this.upgradeButtonPrimary.setZIndex(10);
         this.upgradeButtonPrimary.setShown(false);
-        this.upgradeButtonSecondary.setText(this.screen.settings.secondaryResourceName + " " + this.screen.world.tileGrid.cells[row][col].data.choice * 3, this.screen.saveManager.font);
+        this.upgradeButtonSecondary.setText(this.screen.settings.secondaryResourceName + " " + this.screen.world.tileGrid.cells[row][col].data.choice * 3, this.screen.saveManager.atlas);
         this.upgradeButtonSecondary.setTint(color.r, color.g, color.b, color.a);
         this.upgradeButtonSecondary.setZIndex(10);
         this.upgradeButtonSecondary.setShown(false);
-        this.speedButtonPrimary.setText(this.screen.settings.primaryResourceName + "  " + this.screen.randomizer.computeDuration(8, this.screen.world.tileGrid.cells[row][col].data.choice * 2), this.screen.saveManager.font);
+        this.speedButtonPrimary.setText(this.screen.settings.primaryResourceName + "  " + this.screen.randomizer.computeDuration(8, this.screen.world.tileGrid.cells[row][col].data.choice * 2), this.screen.saveManager.atlas);
         // The speed buttons get a light grey tint rather than the rust colour of the upgrade
         // buttons.
         this.speedButtonPrimary.setTint(0.91764706F, 0.91764706F, 0.91764706F, 1.0F);
         this.speedButtonPrimary.setZIndex(10);
         this.speedButtonPrimary.setShown(false);
-        this.speedButtonSecondary.setText(this.screen.settings.secondaryResourceName + "  " + this.screen.randomizer.computeDuration(5, this.screen.world.tileGrid.cells[row][col].data.choice * 3), this.screen.saveManager.font);
+        this.speedButtonSecondary.setText(this.screen.settings.secondaryResourceName + "  " + this.screen.randomizer.computeDuration(5, this.screen.world.tileGrid.cells[row][col].data.choice * 3), this.screen.saveManager.atlas);
         this.speedButtonSecondary.setTint(0.91764706F, 0.91764706F, 0.91764706F, 1.0F);
         this.speedButtonSecondary.setZIndex(10);
         this.speedButtonSecondary.setShown(false);
@@ -215,7 +215,7 @@ public class UpgradePanel4 {
     }
 
     public void setDescription(String text) {
-        this.descLabel.setText(text, this.screen.saveManager.font, this.bottomGroup, (int)((float)this.darkTopImage.getWidth() * 0.9F));
+        this.descLabel.setText(text, this.screen.saveManager.atlas, this.bottomGroup, (int)((float)this.darkTopImage.getWidth() * 0.9F));
         WrappedLabel label = this.descLabel;
         Color color = GameScreen.colorWhiteB;
         label.setTextColor(color.r, color.g, color.b, color.a);
@@ -288,7 +288,7 @@ public class UpgradePanel4 {
         this.positionPanel(row, col, (int)((float)this.descLabel.getRemainingWidth() + (float)this.upgradeButtonSecondary.getHeightInt() * 2.3F));
         this.resizeBackground((int)((float)this.descLabel.getRemainingWidth() + (float)this.upgradeButtonSecondary.getHeightInt() * 2.3F));
         this.bottomBgY = (float)this.bottomBgImage.getY();
-        State state;
+        BoardState state;
         // The tile rank picks which registry supplies the title. Ranks without a registry get
         // null, and null falls back to the default text.
         switch(this.screen.world.tileGrid.cells[row][col].data.rank) {
@@ -325,7 +325,7 @@ public class UpgradePanel4 {
         this.descLabel.setAlpha(10);
         // The cost icon uses resource id data.index + 5. This is the same id charged in payClean
         // and completeCleanTile.
-        this.upgradeButtonSecondary.replaceValueImage(this.screen.saveManager.atlas.getRegion("rs-" + (this.screen.world.tileGrid.cells[row][col].data.index + 5)));
+        this.upgradeButtonSecondary.replaceValueImage(this.screen.saveManager.atlas.findRegion("rs-" + (this.screen.world.tileGrid.cells[row][col].data.index + 5)));
         this.upgradeButtonSecondary.offsetY = 2;
         Color color = GameScreen.colorRust;
         this.upgradeButtonSecondary.setTint(color.r, color.g, color.b, color.a);
@@ -374,7 +374,7 @@ public class UpgradePanel4 {
             this.darkMiddleImage = null;
         }
 
-        this.darkMiddleImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.getRegion("darkbgm"));
+        this.darkMiddleImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.findRegion("darkbgm"));
         this.darkMiddleImage.setHeight((float)darkHeight);
         this.topGroup.addActor(this.darkMiddleImage);
         this.darkMiddleImage.setVisible(true);
@@ -384,7 +384,7 @@ public class UpgradePanel4 {
             this.darkBgBottomImage = null;
         }
 
-        this.darkBgBottomImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.getRegion("darkbgm-d"));
+        this.darkBgBottomImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.findRegion("darkbgm-d"));
         this.topGroup.addActor(this.darkBgBottomImage);
         this.darkBgBottomImage.setVisible(true);
         int middleHeight = (int)((float)darkHeight + this.darkTopImage.getHeight() * 2.0F);
@@ -394,7 +394,7 @@ public class UpgradePanel4 {
             this.middleBgImage = null;
         }
 
-        this.middleBgImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.getRegion("upgradebgm"));
+        this.middleBgImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.screen.saveManager.atlas.findRegion("upgradebgm"));
         this.middleBgImage.setHeight((float)(middleHeight - 28));
         this.topGroup.addActor(this.middleBgImage);
         this.middleBgImage.setZIndex(1);
@@ -476,7 +476,7 @@ public class UpgradePanel4 {
 
     // Shrinks the title until it fits the panel width.
     public void setTitle(String text) {
-        this.titleLabel.setText(text, this.screen.saveManager.font, this.bottomGroup);
+        this.titleLabel.setText(text, this.screen.saveManager.atlas, this.bottomGroup);
         this.titleLabel.setTextScale(1.4F, 1.4F);
         float scale = 1.4F;
 
@@ -484,7 +484,7 @@ public class UpgradePanel4 {
         // Text that already fits keeps scale 1.4.
         while(this.titleLabel.getTextWidth() > this.topBgImage.getWidth() * 0.7F) {
             scale -= 0.01F;
-            this.titleLabel.setText(text, this.screen.saveManager.font, this.bottomGroup);
+            this.titleLabel.setText(text, this.screen.saveManager.atlas, this.bottomGroup);
             this.titleLabel.setTextScale(scale, scale);
         }
 

@@ -87,43 +87,43 @@ public class UpgradePanel5 {
 		TextureRegion src = game.saveManager.atlas.findRegion("darkbgt-d");
 		// Left and right halves overlap: the right half starts at 288-185 = 103, so two 185 px
 		// halves placed side by side give a 370 px wide panel.
-		TextureRegion region = new TextureRegion(src.f(), src.d(), src.e(), 185, 28);
+		TextureRegion region = new TextureRegion(src.getTexture(), src.getRegionX(), src.getRegionY(), 185, 28);
 		barTopLeft = new Image(region); root.addActor(barTopLeft); 
-		region = new TextureRegion(src.f(), src.d() + 288-185, src.e(), 185, 28);
+		region = new TextureRegion(src.getTexture(), src.getRegionX() + 288-185, src.getRegionY(), 185, 28);
 		barTopRight = new Image(region); root.addActor(barTopRight); 
 		src = game.saveManager.atlas.findRegion("darkbgm");
-		region = new TextureRegion(src.f(), src.d(), src.e(), 185, 10);
+		region = new TextureRegion(src.getTexture(), src.getRegionX(), src.getRegionY(), 185, 10);
 		bodyLeft = new Image(region); root.addActor(bodyLeft); 
-		region = new TextureRegion(src.f(), src.d() + 288-185, src.e(), 185, 10);
+		region = new TextureRegion(src.getTexture(), src.getRegionX() + 288-185, src.getRegionY(), 185, 10);
 		bodyRight = new Image(region); root.addActor(bodyRight); 
 		src = game.saveManager.atlas.findRegion("darkbgm-d");
-		region = new TextureRegion(src.f(), src.d(), src.e(), 185, 10);
+		region = new TextureRegion(src.getTexture(), src.getRegionX(), src.getRegionY(), 185, 10);
 		bodyMidLeft = new Image(region); root.addActor(bodyMidLeft); 
 		bodyMidLeftExt = new Image(region); root.addActor(bodyMidLeftExt); 
 		// The extension strips are 1.5 top bar heights tall, 42 px for a 28 px bar.
 		bodyMidLeftExt.setHeight(barTopLeft.getHeight() * 1.5f);
-		region = new TextureRegion(src.f(), src.d() + 288-185, src.e(), 185, 10);
+		region = new TextureRegion(src.getTexture(), src.getRegionX() + 288-185, src.getRegionY(), 185, 10);
 		bodyMidRight = new Image(region); root.addActor(bodyMidRight); 
 		bodyMidRightExt = new Image(region); root.addActor(bodyMidRightExt); 
 		bodyMidRightExt.setHeight(barTopLeft.getHeight() * 1.5f);
 		src = game.saveManager.atlas.findRegion("darkbgt-d");
-		region = new TextureRegion(src.f(), src.d(), src.e(), 185, 28);
+		region = new TextureRegion(src.getTexture(), src.getRegionX(), src.getRegionY(), 185, 28);
 		bottomLeft = new Image(region); 
 		bottomLeft.setOrigin(bottomLeft.getWidth()/2, bottomLeft.getHeight()/2);
 		// Flipping around the centre origin turns the top bar upside down in place, making it the
 		// bottom edge.
 		bottomLeft.setScale(1,-1);
 		root.addActor(bottomLeft); 
-		region = new TextureRegion(src.f(), src.d() + 288-185, src.e(), 185, 28);
+		region = new TextureRegion(src.getTexture(), src.getRegionX() + 288-185, src.getRegionY(), 185, 28);
 		bottomRight = new Image(region); 
 		bottomRight.setOrigin(bottomRight.getWidth()/2, bottomRight.getHeight()/2);
 		bottomRight.setScale(1,-1);
 		root.addActor(bottomRight); 
 		src = game.saveManager.atlas.findRegion("darkbgm-d");
-		region = new TextureRegion(src.f(), src.d(), src.e(), 185, 10);
+		region = new TextureRegion(src.getTexture(), src.getRegionX(), src.getRegionY(), 185, 10);
 		lowerLeft = new Image(region); 
 		root.addActor(lowerLeft); 
-		region = new TextureRegion(src.f(), src.d() + 288-185, src.e(), 185, 10);
+		region = new TextureRegion(src.getTexture(), src.getRegionX() + 288-185, src.getRegionY(), 185, 10);
 		lowerRight = new Image(region); 
 		root.addActor(lowerRight); 
 
@@ -141,13 +141,13 @@ public class UpgradePanel5 {
 		gradientBottom.setWidth(360); root.addActor(gradientBottom);
 		
 		src = game.saveManager.atlas.findRegion("darkbgl");
-		region = new TextureRegion(src.f(), src.d(), src.e(), 179, 4);
+		region = new TextureRegion(src.getTexture(), src.getRegionX(), src.getRegionY(), 179, 4);
 		stripeOne = new Image(region); root.addActor(stripeOne); 
 		stripeTwo = new Image(region); root.addActor(stripeTwo); 
 		stripeThree = new Image(region); root.addActor(stripeThree); 
 		stripeFour = new Image(region); root.addActor(stripeFour); 
 		// Here the source offset uses 278-179 = 99 while the width is 185.
-		region = new TextureRegion(src.f(), src.d() + 278-179, src.e(), 185, 4);
+		region = new TextureRegion(src.getTexture(), src.getRegionX() + 278-179, src.getRegionY(), 185, 4);
 		stripeFive = new Image(region); root.addActor(stripeFive); 
 		stripeSix = new Image(region); root.addActor(stripeSix); 
 		stripeSeven = new Image(region); root.addActor(stripeSeven); 

@@ -34,16 +34,16 @@ public class UpgradePanel6
    private Image resourceIcon;
    private Image iconBgA;
    private Image iconBgB;
-   private CloseButton          resourceBadge;
-   private CostButton         speedButton;
-   private CostButton         rewardButton;
-   private ButtonActor        startButton;
+   private Button          resourceBadge;
+   private CardWidget         speedButton;
+   private CardWidget         rewardButton;
+   private UpgradeButton        startButton;
 
-   public TextLabel2		  titleLabel;
+   public BitmapLabel		  titleLabel;
 
 
    private WrappedLabel      costLabel;
-   private BuildingData buildingData;
+   private BoardState buildingData;
    private int          speedCost;
    private int          panelY;
 
@@ -64,15 +64,15 @@ public class UpgradePanel6
 
       mainGroup        = new Group();
       labelGroup        = new Group();
-      topBg     = new Image(game.saveManager.atlas.getRegion("upgradebgt"));
+      topBg     = new Image(game.saveManager.atlas.findRegion("upgradebgt"));
       mainGroup.addActor(topBg);
       topBg.setZIndex(0);
 
-      middleBg     = new Image(game.saveManager.atlas.getRegion("upgradebgm"));
+      middleBg     = new Image(game.saveManager.atlas.findRegion("upgradebgm"));
       mainGroup.addActor(middleBg);
       middleBg.setZIndex(1);
 
-      bottomBg     = new Image(game.saveManager.atlas.getRegion("upgradebgb"));
+      bottomBg     = new Image(game.saveManager.atlas.findRegion("upgradebgb"));
       mainGroup.addActor(bottomBg);
       topBg.setZIndex(2);
 
@@ -88,33 +88,33 @@ public class UpgradePanel6
       // panelHeight from the bar height.
       panelHeight = (int)(topBg.getY() - bottomBg.getY());
 
-      darkTop = new Image(game.saveManager.atlas.getRegion("darkbgt"));
+      darkTop = new Image(game.saveManager.atlas.findRegion("darkbgt"));
       mainGroup.addActor(darkTop);
 
-      darkMiddle = new Image(game.saveManager.atlas.getRegion("darkbgm"));
+      darkMiddle = new Image(game.saveManager.atlas.findRegion("darkbgm"));
       mainGroup.addActor(darkMiddle);
 
-      darkBottomFlip = new Image(game.saveManager.atlas.getRegion("darkbgt-d"));
+      darkBottomFlip = new Image(game.saveManager.atlas.findRegion("darkbgt-d"));
       darkBottomFlip.setOrigin(darkBottomFlip.getWidth()/2, darkBottomFlip.getHeight()/2);
       darkBottomFlip.setScale(1,-1);
       mainGroup.addActor(darkBottomFlip);
 
-      darkTopFlip = new Image(game.saveManager.atlas.getRegion("darkbgt"));
+      darkTopFlip = new Image(game.saveManager.atlas.findRegion("darkbgt"));
       darkTopFlip.setOrigin(darkBottomFlip.getWidth()/2, darkBottomFlip.getHeight()/2);
       darkTopFlip.setScale(1,-1);
       mainGroup.addActor(darkTopFlip);
 
-      iconBgA = new Image(game.saveManager.atlas.getRegion("darkbgl"));
+      iconBgA = new Image(game.saveManager.atlas.findRegion("darkbgl"));
       labelGroup.addActor(iconBgA);
-      iconBgB = new Image(game.saveManager.atlas.getRegion("darkbgl"));
+      iconBgB = new Image(game.saveManager.atlas.findRegion("darkbgl"));
       labelGroup.addActor(iconBgB);
 
-      resourceBadge     = new CloseButton(game.saveManager.atlas.getRegion("resourcex"), game.saveManager.atlas.getRegion("white"), labelGroup, game.stageHelper);
+      resourceBadge     = new Button(game.saveManager.atlas.findRegion("resourcex"), game.saveManager.atlas.findRegion("white"), labelGroup, game.stageHelper);
       resourceBadge.setX((int)(topBg.getX() + topBg.getWidth() - resourceBadge.getWidth()*0.85f));
       resourceBadge.setY((int)(getBottomY() + getPanelHeight() - resourceBadge.getWidth()*0.85f));
       resourceBadge.setShown(true);
 
-      speedButton = new CostButton(game.saveManager.atlas.getRegion("buyspeed"), game.saveManager.atlas.getRegion("rs-302"), "0", game.saveManager.atlas4, game.saveManager.atlas.getRegion("white"), labelGroup, game.stageHelper);
+      speedButton = new CardWidget(game.saveManager.atlas.findRegion("buyspeed"), game.saveManager.atlas.findRegion("rs-302"), "0", game.saveManager.atlas4, game.saveManager.atlas.findRegion("white"), labelGroup, game.stageHelper);
       speedButton.setShown(true);
       speedButton.zOffset = -2;
       speedButton.offsetY = 4;
@@ -126,9 +126,9 @@ public class UpgradePanel6
       // Texts of 10 characters or more switch to the short reward text so the label fits on the
       // button.
       if(game.settings.rewardText.length() < 10)
-         rewardButton = new CostButton(game.saveManager.atlas.getRegion("rewardspeed"), game.saveManager.atlas.getRegion("rewarded"), game.settings.rewardText, game.saveManager.atlas4, game.saveManager.atlas.getRegion("white"), labelGroup, game.stageHelper);
+         rewardButton = new CardWidget(game.saveManager.atlas.findRegion("rewardspeed"), game.saveManager.atlas.findRegion("rewarded"), game.settings.rewardText, game.saveManager.atlas4, game.saveManager.atlas.findRegion("white"), labelGroup, game.stageHelper);
       else
-         rewardButton = new CostButton(game.saveManager.atlas.getRegion("rewardspeed"), game.saveManager.atlas.getRegion("rewarded"), game.settings.rewardTextShort, game.saveManager.atlas4, game.saveManager.atlas.getRegion("white"), labelGroup, game.stageHelper);
+         rewardButton = new CardWidget(game.saveManager.atlas.findRegion("rewardspeed"), game.saveManager.atlas.findRegion("rewarded"), game.settings.rewardTextShort, game.saveManager.atlas4, game.saveManager.atlas.findRegion("white"), labelGroup, game.stageHelper);
       rewardButton.setShown(true);
       rewardButton.zOffset = -2;
       rewardButton.offsetY = 4;
@@ -136,7 +136,7 @@ public class UpgradePanel6
       rewardButton.setY((int)(speedButton.getYInt() - rewardButton.getHeightInt()*1.3f));
       rewardButton.setTint(235f/255f, 235f/255f, 235f/255f, 1.0f);
       rewardButton.setZIndex(20);
-      startButton = new ButtonActor(game.saveManager.atlas.getRegion("resourcestart"), game.settings.startText, game.saveManager.atlas4     , game.saveManager.atlas.getRegion("white"), labelGroup, game.stageHelper);
+      startButton = new UpgradeButton(game.saveManager.atlas.findRegion("resourcestart"), game.settings.startText, game.saveManager.atlas4     , game.saveManager.atlas.findRegion("white"), labelGroup, game.stageHelper);
       startButton.setShown(true);
       startButton.setX(speedButton.getXInt());
       startButton.setY(speedButton.getYInt());
@@ -169,7 +169,7 @@ public class UpgradePanel6
       costLabel.setOriginX(topBg.getX() + topBg.getWidth()*0.105f);
       costLabel.setOriginY(topBg.getY() - topBg.getHeight()/4);
 
-      titleLabel      = new TextLabel2("-", game.saveManager.atlas4, labelGroup);
+      titleLabel      = new BitmapLabel("-", game.saveManager.atlas4, labelGroup);
       titleLabel.adjustColons = true;
       titleLabel.shadowOffsetX 	= 0f;
       titleLabel.shadowOffsetY	= 2f;
@@ -191,7 +191,7 @@ public class UpgradePanel6
       }
       // The strip is recreated rather than resized on each call, so no earlier height carries
       // over.
-      darkMiddle = new Image(game.saveManager.atlas.getRegion("darkbgm"));
+      darkMiddle = new Image(game.saveManager.atlas.findRegion("darkbgm"));
          darkMiddle.setHeight(newHeight);
          mainGroup.addActor(darkMiddle);
          darkMiddle.setVisible(true);
@@ -201,7 +201,7 @@ public class UpgradePanel6
          darkReflection.remove();
          darkReflection = null;
       }
-      darkReflection = new Image(game.saveManager.atlas.getRegion("darkbgm-d"));
+      darkReflection = new Image(game.saveManager.atlas.findRegion("darkbgm-d"));
       mainGroup.addActor(darkReflection);
       darkReflection.setVisible(true);
       boolean	newDisplay;
@@ -228,7 +228,7 @@ public class UpgradePanel6
                middleBg.remove();
                middleBg = null;
             }
-            middleBg = new Image(game.saveManager.atlas.getRegion("upgradebgm"));
+            middleBg = new Image(game.saveManager.atlas.findRegion("upgradebgm"));
             mainGroup.addActor(middleBg);
             if(game.world.tileGrid.cells[selectedRow][selectedCol].data.rank == 9 && game.world.tileGrid.cells[selectedRow][selectedCol].data.lastTime != 0){
                middleBg.setHeight(newHeightTotal-30);
@@ -276,9 +276,9 @@ public class UpgradePanel6
        * Maps the cell's rank to the store that holds its data, looked up by levelKey. Ranks 3, 7
        * and any other value return null, and show() then refuses to open.
        */
-      private BuildingData getBuildingData(int row, int col)
+      private BoardState getBuildingData(int row, int col)
       {
-         BuildingState state = game.world.tileGrid.cells[row][col].data;
+         TileState state = game.world.tileGrid.cells[row][col].data;
          switch (state.rank)
          {
             case 1:  return game.achievements.getData(state.levelKey);
@@ -302,8 +302,8 @@ public class UpgradePanel6
        * comes from scores at choice-1, with choice 0 and 1 both giving index 0.
        */
       private int getCostValue(){
-         BuildingData startData = getBuildingData(selectedRow, selectedCol);
-         BuildingState startState = game.world.tileGrid.cells[selectedRow][selectedCol].data;
+         BoardState startData = getBuildingData(selectedRow, selectedCol);
+         TileState startState = game.world.tileGrid.cells[selectedRow][selectedCol].data;
          int cost;
          if(startState.lastTime != 0)
             cost = startData.colCounts[startState.tier];
@@ -551,8 +551,8 @@ public class UpgradePanel6
             int seconds = (game.world.tileGrid.cells[row][col].data.lastTime != 0) ? ((int)(game.world.tileGrid.cells[row][col].data.lastTime - game.world.startTime)) / 1000 : ((int)(game.world.tileGrid.cells[row][col].data.timer - game.world.startTime)) / 1000;
             if(seconds < 601)
             {
-               BuildingData data = getBuildingData(row, col);
-               BuildingState state = game.world.tileGrid.cells[row][col].data;
+               BoardState data = getBuildingData(row, col);
+               TileState state = game.world.tileGrid.cells[row][col].data;
                int cost;
                if(state.lastTime != 0)
                   cost = data.colCounts[state.tier];
@@ -643,7 +643,7 @@ public class UpgradePanel6
          // Rules for choosing the icon and text: a running timer goes first, then ranks 2, 4 and
          // 5, then rank 9 by level. Any other rank uses the resource id of the current tier.
          String iconKey = new String();
-         BuildingState state = game.world.tileGrid.cells[row][col].data;
+         TileState state = game.world.tileGrid.cells[row][col].data;
          if(state.timer != 0){
             setCostText(state.rank == 6 ? game.settings.rewardInProgressText : game.settings.inProgressText);
             iconKey = "resourcearrow";
@@ -684,7 +684,7 @@ public class UpgradePanel6
          costLabel.setShown(true);
          costLabel.setZIndex(10);
 
-         resourceIcon = new Image(game.saveManager.atlas.getRegion(iconKey));
+         resourceIcon = new Image(game.saveManager.atlas.findRegion(iconKey));
          mainGroup.addActor(resourceIcon);
          int size = resourceBadge.getWidth();
          float width = resourceIcon.getWidth();
@@ -714,7 +714,7 @@ public class UpgradePanel6
             darkReflection.remove();
             darkReflection = null;
          }
-         darkReflection = new Image(game.saveManager.atlas.getRegion("darkbgm-d"));
+         darkReflection = new Image(game.saveManager.atlas.findRegion("darkbgm-d"));
          mainGroup.addActor(darkReflection);
          darkReflection.setVisible(true);
 

@@ -43,13 +43,13 @@ public class UpgradePanel7 {
         this.stage = stage;
         root = new Group();
         overlay = new Group();
-        topBg = new Image(this.game.saveManager.assets.getRegion("upgradebgt"));
+        topBg = new Image(this.game.saveManager.atlas.findRegion("upgradebgt"));
         root.addActor(topBg);
         topBg.setZIndex(0);
-        middleBg = new Image(this.game.saveManager.assets.getRegion("upgradebgm"));
+        middleBg = new Image(this.game.saveManager.atlas.findRegion("upgradebgm"));
         root.addActor(middleBg);
         middleBg.setZIndex(1);
-        bottomBg = new Image(this.game.saveManager.assets.getRegion("upgradebgb"));
+        bottomBg = new Image(this.game.saveManager.atlas.findRegion("upgradebgb"));
         root.addActor(bottomBg);
         topBg.setZIndex(2);
         topBg.setX(this.game.camera.width/2 - topBg.getWidth()/2f);
@@ -62,17 +62,17 @@ public class UpgradePanel7 {
         bottomBg.setY(middleBg.getY() - bottomBg.getHeight());
         bottomY = bottomBg.getY();
         panelHeight = (int)(topBg.getY()-bottomBg.getY());
-        darkTop = new Image(this.game.saveManager.assets.getRegion("darkbgt"));
+        darkTop = new Image(this.game.saveManager.atlas.findRegion("darkbgt"));
         root.addActor(darkTop);
-        darkMiddle = new Image(this.game.saveManager.assets.getRegion("darkbgm"));
+        darkMiddle = new Image(this.game.saveManager.atlas.findRegion("darkbgm"));
         root.addActor(darkMiddle);
         // The bottom of the dark inset reuses the top region flipped vertically around its centre,
         // so both ends match.
-        darkBottom = new Image(this.game.saveManager.assets.getRegion("darkbgt"));
+        darkBottom = new Image(this.game.saveManager.atlas.findRegion("darkbgt"));
         darkBottom.setOrigin(darkBottom.getWidth()/2,darkBottom.getHeight()/2);
         darkBottom.setScale(1f,-1f);
         root.addActor(darkBottom);
-        closeButton = new Button(this.game.saveManager.assets.getRegion("resourcex"), this.game.saveManager.assets.getRegion("white"), overlay,this.game.stageHelper);
+        closeButton = new Button(this.game.saveManager.atlas.findRegion("resourcex"), this.game.saveManager.atlas.findRegion("white"), overlay,this.game.stageHelper);
         closeButton.setX((int)(topBg.getX() + topBg.getWidth() - closeButton.getWidth()*0.85f));
         // Uses bottomY and totalHeight from the provisional layout. select places the button again
         // once the real size is known.
@@ -82,12 +82,12 @@ public class UpgradePanel7 {
         unitPanel = new ResourcePanel4(this.game, this, 0);
         unitPanel.setX((int)(topBg.getX() + topBg.getWidth()/2 - unitPanel.getPanelWidth()/2));
         unitPanel.setY( (int)(getBottomY() + unitPanel.getPanelHeight()*0.21f));
-        costLabel = new BitmapLabel("-", this.game.saveManager.skin,overlay);
+        costLabel = new BitmapLabel("-", this.game.saveManager.atlas,overlay);
         costLabel.shadowOffsetX = 0;
         costLabel.shadowOffsetY = 2;
-        upgradeButton = new WrappedLabel(this.game.settings.font, this.game.saveManager.skin, overlay, (int) (darkTop.getWidth()*0.90f));
+        upgradeButton = new WrappedLabel(this.game.settings.font, this.game.saveManager.atlas, overlay, (int) (darkTop.getWidth()*0.90f));
         upgradeButton.setScale(0.85f, 0.85f);
-        upgradeButton.setText(this.game.settings.font, this.game.saveManager.skin, overlay, (int) (darkTop.getWidth()*0.90f));
+        upgradeButton.setText(this.game.settings.font, this.game.saveManager.atlas, overlay, (int) (darkTop.getWidth()*0.90f));
         upgradeButton.setColor2(GameScreen.colorWhiteB.r,GameScreen.colorWhiteB.g,GameScreen.colorWhiteB.b,GameScreen.colorWhiteB.a);
         upgradeButton.setOriginX(topBg.getX() + topBg.getWidth()*0.105f);
         upgradeButton.setOriginY(topBg.getY() - topBg.getHeight()*0.7f);
@@ -244,7 +244,7 @@ public class UpgradePanel7 {
             darkMiddle.remove();
             darkMiddle = null;
         }
-        darkMiddle = new Image(this.game.saveManager.assets.getRegion("darkbgm"));
+        darkMiddle = new Image(this.game.saveManager.atlas.findRegion("darkbgm"));
         darkMiddle.setHeight(upgradeButton.getRemainingWidth() - upgradeButton.getFirstLineHeight());
         root.addActor(darkMiddle);
         darkMiddle.setVisible(true);
@@ -256,7 +256,7 @@ public class UpgradePanel7 {
             middleBg.remove();
             middleBg = null;
         }
-        middleBg = new Image(this.game.saveManager.assets.getRegion("upgradebgm"));
+        middleBg = new Image(this.game.saveManager.atlas.findRegion("upgradebgm"));
         middleBg.setHeight(midHeight);
         root.addActor(middleBg);
         // A newly added actor goes to the end of root's children. The z-index is reset so the
@@ -329,7 +329,7 @@ public class UpgradePanel7 {
             if (host != null) {
                 BoardState tier = getTierById(selectedCell.levelKey);
                 int choice = selectedCell.choice;
-                GameStats GameStats = this.game.randomizer;
+                ResourceStore GameStats = this.game.randomizer;
                 if (GameStats.canAfford(tier.rowTypes[choice][0], tier.rowFlags[choice][0], tier.rowTypes[choice][1], tier.rowFlags[choice][1], tier.rowTypes[choice][2], tier.rowFlags[choice][2], tier.rowTypes[choice][3], tier.rowFlags[choice][3])) {
                     upgradeCell(row, col);
                 } else {
@@ -400,7 +400,7 @@ public class UpgradePanel7 {
     }
 
     public void setTitle(String title) {
-        costLabel.setText(title, this.game.saveManager.skin, overlay);
+        costLabel.setText(title, this.game.saveManager.atlas, overlay);
         costLabel.setScale3(1.4f,1.4f);
         costLabel.setGlyphColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g,GameScreen.colorYellow.b, GameScreen.colorYellow.a);
         costLabel.setShadowColor(GameScreen.colorOrange.r,GameScreen.colorOrange.g,GameScreen.colorOrange.b,GameScreen.colorOrange.a);
@@ -415,7 +415,7 @@ public class UpgradePanel7 {
      */
     public void select(int row, int col) {
         TileState cellState = this.game.world.tileGrid.cells[row][col].data;
-        PlacedBuilding selectedCell = this.game.world.tileGrid.cells[row][col];
+        Cell2 selectedCell = this.game.world.tileGrid.cells[row][col];
         if (cellState.timer != 0L) {
             setShown(false);
             return;
@@ -512,7 +512,7 @@ public class UpgradePanel7 {
      * a worker is free. currentTier must already have been set by select.
      */
     public void upgradeCell(int row, int col) {
-        PlacedBuilding selectedCell = this.game.world.tileGrid.cells[row][col];
+        Cell2 selectedCell = this.game.world.tileGrid.cells[row][col];
         if (selectedCell.data.timer == 0L) {
             CellIndex cell = this.game.world.nearestWorker(row, col);
             if (cell != null) {

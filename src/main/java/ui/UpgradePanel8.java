@@ -49,21 +49,21 @@ public class UpgradePanel8 {
         this.stage = stage;
         this.root = new Group();
         this.overlay = new Group();
-        this.background = new Image(this.gameScreen.saveManager.atlas.getRegion("upgradebgt"));
+        this.background = new Image(this.gameScreen.saveManager.atlas.findRegion("upgradebgt"));
         this.root.addActor(this.background);
         this.background.setZIndex(0);
         this.background.setX(this.gameScreen.camera.width / 2 - this.background.getWidth() / 2.0f);
         // The top piece hangs from the 720-unit design height, pushed down by 2% extra of its own
         // height so it does not touch the top edge.
         this.background.setY(720.0f - this.background.getHeight() * 1.02f);
-        this.backgroundMid = new Image(this.gameScreen.saveManager.atlas.getRegion("upgradebgm"));
+        this.backgroundMid = new Image(this.gameScreen.saveManager.atlas.findRegion("upgradebgm"));
         this.root.addActor(this.backgroundMid);
         this.backgroundMid.setZIndex(1);
-        this.darkTop = new Image(this.gameScreen.saveManager.atlas.getRegion("darkbgt"));
+        this.darkTop = new Image(this.gameScreen.saveManager.atlas.findRegion("darkbgt"));
         this.root.addActor(this.darkTop);
-        this.darkMid = new Image(this.gameScreen.saveManager.atlas.getRegion("darkbgm"));
+        this.darkMid = new Image(this.gameScreen.saveManager.atlas.findRegion("darkbgm"));
         this.root.addActor(this.darkMid);
-        this.darkBottom = new Image(this.gameScreen.saveManager.atlas.getRegion("darkbgt"));
+        this.darkBottom = new Image(this.gameScreen.saveManager.atlas.findRegion("darkbgt"));
         // The origin is set to the centre before the negative y scale, so the flip mirrors the
         // image in place rather than about its corner.
         this.darkBottom.setOrigin(this.darkBottom.getWidth() / 2.0f, this.darkBottom.getHeight() / 2.0f);
@@ -77,14 +77,14 @@ public class UpgradePanel8 {
         this.progressMeter.setColor(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
         this.progressMeter.setOriginX(this.background.getX() + this.background.getWidth() * 0.105f);
         this.progressMeter.setOriginY(this.background.getY() - this.background.getHeight() * 0.70f);
-        this.backgroundBottom = new Image(this.gameScreen.saveManager.atlas.getRegion("upgradebgb"));
+        this.backgroundBottom = new Image(this.gameScreen.saveManager.atlas.findRegion("upgradebgb"));
         this.root.addActor(this.backgroundBottom);
         // The top piece is raised above the middle piece, which was placed at z index 1.
         this.background.setZIndex(2);
         this.backgroundBottom.setX(this.background.getX());
         // Provisional value only; selectBuilding recomputes gap before using it for clamping.
         this.gap = (int)(this.background.getY() - this.backgroundBottom.getY());
-        this.cancelButton = new Button(this.gameScreen.saveManager.atlas.getRegion("resourcex"), this.gameScreen.saveManager.atlas.getRegion("white"), this.overlay, this.gameScreen.stageHelper);
+        this.cancelButton = new Button(this.gameScreen.saveManager.atlas.findRegion("resourcex"), this.gameScreen.saveManager.atlas.findRegion("white"), this.overlay, this.gameScreen.stageHelper);
         this.cancelButton.setX((int)(this.background.getX() + this.background.getWidth() - this.cancelButton.getWidth() * 0.85f));
         // panelY is still 0 here because it is first assigned further down, so this y is only a
         // start value; selectBuilding places the button again once the panel is laid out.
@@ -594,7 +594,7 @@ public class UpgradePanel8 {
             this.darkMid.remove();
             this.darkMid = null;
         }
-        (this.darkMid = new Image(this.gameScreen.saveManager.atlas.getRegion("darkbgm"))).setHeight(this.progressMeter.getRemainingWidth() - this.progressMeter.getFirstLineHeight());
+        (this.darkMid = new Image(this.gameScreen.saveManager.atlas.findRegion("darkbgm"))).setHeight(this.progressMeter.getRemainingWidth() - this.progressMeter.getFirstLineHeight());
         this.root.addActor(this.darkMid);
         this.darkMid.setVisible(true);
         if (this.building.choice >= 8) {
@@ -607,7 +607,7 @@ public class UpgradePanel8 {
             this.backgroundMid.remove();
             this.backgroundMid = null;
         }
-        (this.backgroundMid = new Image(this.gameScreen.saveManager.atlas.getRegion("upgradebgm"))).setHeight(height);
+        (this.backgroundMid = new Image(this.gameScreen.saveManager.atlas.findRegion("upgradebgm"))).setHeight(height);
         this.root.addActor(this.backgroundMid);
         this.backgroundMid.setZIndex(1);
         this.backgroundMid.setVisible(true);
@@ -776,7 +776,7 @@ public class UpgradePanel8 {
      * open panel is closed instead.
      */
     public void selectBuilding(final int row, final int col) {
-        final PlacedBuilding placedBuilding = this.gameScreen.world.tileGrid.cells[row][col];
+        final Cell2 placedBuilding = this.gameScreen.world.tileGrid.cells[row][col];
         final TileState data = placedBuilding.data;
         if (data.timer != 0L) {
             this.setPanelShown(false);
@@ -915,7 +915,7 @@ public class UpgradePanel8 {
      */
     public void startBuild(final int row, final int col, final TileState tileState, final boolean newBuild) {
         final TileBoard world = this.gameScreen.world;
-        final PlacedBuilding placedBuilding = world.tileGrid.cells[row][col];
+        final Cell2 placedBuilding = world.tileGrid.cells[row][col];
         final TileState data = placedBuilding.data;
         if (data.timer != 0L) {
             return;

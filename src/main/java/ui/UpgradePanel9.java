@@ -12,7 +12,7 @@ public class UpgradePanel9 {
      */
     public static final int levelSteps[] = new int[]{0, 12, 25, 55, 80, 100, 150, 175};
     private int row, col;
-    private BuildingState slot;
+    private TileState slot;
     private BoardState upgradeData;
     public boolean visible = false; private BoardState[] upgradeDataArray = new BoardState[8];
     public boolean flags[] = new boolean[8];
@@ -24,7 +24,7 @@ public class UpgradePanel9 {
     private WrappedLabel timerBar;
     public Image bottomBg;
     private int heightOffset;
-    private CloseButton costWidget;
+    private Button costWidget;
     public ResourcePanel7 actionButton;
     public BitmapLabel titleLabel;
     public ImageText levelLabel, timeLabel;
@@ -37,39 +37,39 @@ public class UpgradePanel9 {
         overlayGroup = new Group();
 
         // Top background
-        topBg = new Image(this.game.assetLoader.atlas.findRegion("upgradebgt"));
+        topBg = new Image(this.game.saveManager.atlas.findRegion("upgradebgt"));
         panelGroup.addActor(topBg);
         topBg.setZIndex(0);
         topBg.setX(this.game.camera.width / 2 - topBg.getWidth() / 2);
         topBg.setY(720 - topBg.getHeight() * 1.02f);
 
         // Middle background, rebuilt with the needed height in updateLayout
-        middleBg = new Image(this.game.assetLoader.atlas.findRegion("upgradebgm"));
+        middleBg = new Image(this.game.saveManager.atlas.findRegion("upgradebgm"));
         panelGroup.addActor(middleBg);
         middleBg.setZIndex(1);
 
-        darkTop = new Image(this.game.assetLoader.atlas.findRegion("darkbgt"));
+        darkTop = new Image(this.game.saveManager.atlas.findRegion("darkbgt"));
         panelGroup.addActor(darkTop);
 
-        darkMiddle = new Image(this.game.assetLoader.atlas.findRegion("darkbgm"));
+        darkMiddle = new Image(this.game.saveManager.atlas.findRegion("darkbgm"));
         panelGroup.addActor(darkMiddle);
 
-        darkFlipped = new Image(this.game.assetLoader.atlas.findRegion("darkbgt"));
+        darkFlipped = new Image(this.game.saveManager.atlas.findRegion("darkbgt"));
         darkFlipped.setOrigin(darkFlipped.getWidth() / 2, darkFlipped.getHeight() / 2);
         // The image is flipped vertically around its centre and reused as the box's bottom cap.
         darkFlipped.setScale(1, -1);
         panelGroup.addActor(darkFlipped);
 
         // Timer bar, shown instead of the action button from level 4 on
-        timerBar = new WrappedLabel(this.game.settings.font, this.game.assetLoader.atlas4, overlayGroup, (int) (darkTop.getWidth() * 0.9f));
+        timerBar = new WrappedLabel(this.game.settings.font, this.game.saveManager.atlas4, overlayGroup, (int) (darkTop.getWidth() * 0.9f));
         timerBar.setScale(0.85f, 0.85f);
-        timerBar.setText(this.game.settings.font, this.game.assetLoader.atlas4, overlayGroup, (int) (darkTop.getWidth() * 0.9f));
+        timerBar.setText(this.game.settings.font, this.game.saveManager.atlas4, overlayGroup, (int) (darkTop.getWidth() * 0.9f));
         timerBar.setColor(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
         timerBar.setOriginX(topBg.getX() + topBg.getWidth() * 0.105f);
         timerBar.setOriginY(topBg.getY() - topBg.getHeight() * 0.7f);
 
         // Bottom border section
-        bottomBg = new Image(this.game.assetLoader.atlas.findRegion("upgradebgb"));
+        bottomBg = new Image(this.game.saveManager.atlas.findRegion("upgradebgb"));
         panelGroup.addActor(bottomBg);
         // topBg is raised above the middle section after bottomBg joins the group.
         topBg.setZIndex(2);
@@ -78,7 +78,7 @@ public class UpgradePanel9 {
         heightOffset = (int) (topBg.getY() - bottomBg.getY());
 
         // Top right close button "X"
-        costWidget = new CloseButton(this.game.assetLoader.atlas.findRegion("resourcex"), this.game.assetLoader.atlas.findRegion("white"), overlayGroup, this.game.stageHolder);
+        costWidget = new Button(this.game.saveManager.atlas.findRegion("resourcex"), this.game.saveManager.atlas.findRegion("white"), overlayGroup, this.game.stageHolder);
         costWidget.setX((int) (topBg.getX() + topBg.getWidth() - costWidget.getWidth() * 0.85f));
         costWidget.setY((int) (getTotalHeight() + getPanelTop() - costWidget.getWidth() * 0.85f));
         costWidget.setVisible(true);
@@ -86,12 +86,12 @@ public class UpgradePanel9 {
         actionButton.setPanelX((int) (topBg.getX() + topBg.getWidth() / 2 - actionButton.getPanelWidth() / 2));
         actionButton.setPanelY((int) (getPanelTop() + actionButton.getPanelHeight() * 0.21f));
 
-        titleLabel = new BitmapLabel("-", this.game.assetLoader.atlas4, overlayGroup);
+        titleLabel = new BitmapLabel("-", this.game.saveManager.atlas4, overlayGroup);
         titleLabel.shadowOffsetX = 0;
         titleLabel.shadowOffsetY = 2;
-        levelLabel = new ImageText("-", this.game.assetLoader.atlas4, overlayGroup);
+        levelLabel = new ImageText("-", this.game.saveManager.atlas4, overlayGroup);
         levelLabel.raiseColon = true;
-        timeLabel = new ImageText("-", this.game.assetLoader.atlas4, overlayGroup);
+        timeLabel = new ImageText("-", this.game.saveManager.atlas4, overlayGroup);
         timeLabel.raiseColon = true;
 
 
@@ -308,7 +308,7 @@ public class UpgradePanel9 {
             darkMiddle.remove();
             darkMiddle = null;
         }
-        darkMiddle = new Image(game.assetLoader.atlas.findRegion("darkbgm"));
+        darkMiddle = new Image(game.saveManager.atlas.findRegion("darkbgm"));
         darkMiddle.setHeight(timerBar.getRemainingWidth() - timerBar.getFirstLineHeight());
         panelGroup.addActor(darkMiddle);
         darkMiddle.setVisible(true);
@@ -320,7 +320,7 @@ public class UpgradePanel9 {
             middleBg.remove();
             middleBg = null;
         }
-        middleBg = new Image(game.assetLoader.atlas.findRegion("upgradebgm"));
+        middleBg = new Image(game.saveManager.atlas.findRegion("upgradebgm"));
         middleBg.setHeight(heightOffset);
         panelGroup.addActor(middleBg);
 
@@ -421,7 +421,7 @@ public class UpgradePanel9 {
             }
         }
         // This is reached only when the panel closes through the X button or an outside touch.
-        game.assetLoader.playSound("xout");
+        game.saveManager.playSound("xout");
     }
     public String serializeFlags() {
         // The format is the count, then ']', then one digit per flag. For example, 8 flags with
@@ -466,7 +466,7 @@ public class UpgradePanel9 {
         }
     }
     public void setStatusText(String text) {
-        levelLabel.setText(text, game.assetLoader.atlas4, overlayGroup);
+        levelLabel.setText(text, game.saveManager.atlas4, overlayGroup);
         levelLabel.setScale2(1.1f, 1.1f);
         levelLabel.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         levelLabel.setLayer(1);
@@ -474,7 +474,7 @@ public class UpgradePanel9 {
         levelLabel.setY(topBg.getY()-levelLabel.getTextHeight() / 6.0f);
 
         timeLabel.setText(game.settings.timeName + " : " + game.formatTime((int) ((game.world.tileGrid.cells[row][col].data.lastTime -
-                game.world.startTime) / 1000)), game.assetLoader.atlas4, overlayGroup);
+                game.world.startTime) / 1000)), game.saveManager.atlas4, overlayGroup);
         timeLabel.setScale2(1.1f, 1.1f);
         // Scale falls back to 1 when the scaled text would be wider than 70% of the panel.
         if(timeLabel.getTextWidth() > middleBg.getWidth()*0.7f) { timeLabel.setScale2(1, 1); }
@@ -484,7 +484,7 @@ public class UpgradePanel9 {
         timeLabel.setY(levelLabel.getY() - timeLabel.getTextHeight() * 1.1f);
     }
     public void setTitle(String text) {
-        titleLabel.setText(text, game.assetLoader.atlas4, overlayGroup);
+        titleLabel.setText(text, game.saveManager.atlas4, overlayGroup);
         titleLabel.setScale3(1.4f, 1.4f);
         titleLabel.setGlyphColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
         titleLabel.setShadowColor(GameScreen.colorOrange.r, GameScreen.colorOrange.g, GameScreen.colorOrange.b, GameScreen.colorOrange.a);
@@ -495,7 +495,7 @@ public class UpgradePanel9 {
 
     public void onSlotSelected(int row, int col) {
         // Only an idle slot with an image can be upgraded
-        BuildingState state = this.game.world.tileGrid.cells[row][col].data;
+        TileState state = this.game.world.tileGrid.cells[row][col].data;
         if(state.timer != 0 || this.game.world.tileGrid.cells[row][col].mainImage == null) {
             setPanelVisible(false);
             return;
@@ -592,7 +592,7 @@ public class UpgradePanel9 {
         costWidget.setX((int) (topBg.getX() + topBg.getWidth() - costWidget.getWidth() * 0.85f));
         costWidget.setY((int) (topBg.getY() + topBg.getHeight() - costWidget.getWidth() * 0.85f));
 
-        game.assetLoader.playSound("dinosaur");
+        game.saveManager.playSound("dinosaur");
     }
     public void setPanelVisible(boolean shown) {
         if(shown) {
@@ -611,9 +611,9 @@ public class UpgradePanel9 {
         // isTutorialDone always mirrors the panel's visibility.
         game.isTutorialDone = shown;
     }
-    public void startUpgrade(int row, int col, BuildingState state, boolean isNewBuild) {
-        PlacedBuilding cell = game.world.tileGrid.cells[row][col];
-        BuildingState target = cell.data;
+    public void startUpgrade(int row, int col, TileState state, boolean isNewBuild) {
+        Cell2 cell = game.world.tileGrid.cells[row][col];
+        TileState target = cell.data;
         // Only a cell that is not dirty and has no running timer can start an upgrade.
         if(target.dirty || target.timer != 0) {
             return;
@@ -650,7 +650,7 @@ public class UpgradePanel9 {
             }
 
             // Assign worker and start upgrade
-            ArrayIndex freeCell = game.world.nearestWorker(row, col);
+            CellIndex freeCell = game.world.nearestWorker(row, col);
             state.targetY = freeCell.row;
             state.targetX = freeCell.col;
             state.lastTime = 0;
@@ -664,10 +664,10 @@ public class UpgradePanel9 {
                 Matcher matcher = GameScreen.NON_DIGITS.matcher(cell.data.levelKey);
                 int id = Integer.parseInt(matcher.replaceAll(""));
                 game.resourceState.counts[id]++;
-                game.assetLoader.playSound("startbuild");
+                game.saveManager.playSound("startbuild");
             }
             else {
-                game.assetLoader.playSound("upgrade");
+                game.saveManager.playSound("upgrade");
             }
             cell.dragging = false;
             cell.placeholderShown = false;

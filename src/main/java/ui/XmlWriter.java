@@ -9,7 +9,7 @@ public class XmlWriter {
     private String text;
     private GameScreen owner;
 
-    public void addAttribute(String key, String value) {
+    public void put(String key, String value) {
         // Values are appended without escaping, and with no separator between pairs.
         buffer.append(key + "=\"" + value + "\"");
     }
@@ -18,7 +18,7 @@ public class XmlWriter {
      * Returns the characters between the first key=" and the next quote, or to the end of text if
      * no quote follows.
      */
-    public String getAttribute(String key) {
+    public String get(String key) {
         // The match looks for the key with =" appended, but a key that ends another longer key can
         // still match first.
         String keyOffset = new String(key + "=\"");
@@ -46,7 +46,7 @@ public class XmlWriter {
      * begin must be called first, and setContext must be called before this, or the builder or
      * owner is null.
      */
-    public void flush() {
+    public void commit() {
         String content = this.buffer.toString();
 
         this.owner.game.save(content);
