@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * A button made of a face, a rotating ring and an invisible hit area, all kept in one group added
@@ -44,12 +44,12 @@ public class ActionButton {
 	
 	private boolean pressed;
 	
-	private com.badlogic.gdx.graphics.g2d.l_2 hitRegion;
+	private com.badlogic.gdx.graphics.g2d.TextureRegion hitRegion;
 	
 	private HitArea owner;
 	
-	public ActionButton(com.badlogic.gdx.graphics.g2d.l_2 img, com.badlogic.gdx.graphics.g2d.l_2 img2,
-			com.badlogic.gdx.graphics.g2d.l_2 img3, Stage baseStage, HitArea b) {
+	public ActionButton(com.badlogic.gdx.graphics.g2d.TextureRegion img, com.badlogic.gdx.graphics.g2d.TextureRegion img2,
+			com.badlogic.gdx.graphics.g2d.TextureRegion img3, Stage baseStage, HitArea b) {
 		
 		owner = b;
 		
@@ -219,7 +219,7 @@ public class ActionButton {
 		}
 		
 		ring.clearActions();
-		ring.addAction(Actions.rotateTo(degree,1.75f,Easing.SWING));
+		ring.addAction(Actions.rotateTo(degree,1.75f,Interpolation.swingOut));
 		
 	}
 	
@@ -260,7 +260,7 @@ public class ActionButton {
 		root.clearActions();
 		
 		root.addAction(Actions.sequence(
-			Actions.moveTo(0,-216,1.5f,Easing.IN),
+			Actions.moveTo(0,-216,1.5f,Interpolation.pow2),
 			Actions.run( new Runnable() {
 				@Override
 				public void run() {
@@ -280,8 +280,8 @@ public class ActionButton {
 		root.clearActions();
 		
 		root.addAction(Actions.sequence(
-			Actions.moveTo(0,-43,0.25f,Easing.OUT),
-			Actions.moveTo(0,0,0.75f,Easing.SWING)
+			Actions.moveTo(0,-43,0.25f,Interpolation.pow2Out),
+			Actions.moveTo(0,0,0.75f,Interpolation.swingOut)
 		));
 		
 		setShown(true);

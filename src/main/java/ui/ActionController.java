@@ -49,19 +49,19 @@ public class ActionController {
 		if (this.state == 112) {
 
 			for (int i = 0; i < 4; i++) {
-				context.randomizer.addValue(context.gameEffects.achievements.reward.iconIds[i],
-						context.gameEffects.achievements.reward.amounts[i]);
+				context.randomizer.addValue(context.gameEffects.achievements.rewardData.iconIds[i],
+						context.gameEffects.achievements.rewardData.amounts[i]);
 			}
-			context.battleState.recordReward(context.gameEffects.achievements.reward);
+			context.battleState.applyRewards(context.gameEffects.achievements.rewardData);
 
 		}
 		if (this.state == 113) {
 
 			for (int i = 0; i < 4; i++) {
-				context.randomizer.addValue(context.config.reward.iconIds[i],
-						context.config.reward.amounts[i]);
+				context.randomizer.addValue(context.config.rewards.iconIds[i],
+						context.config.rewards.amounts[i]);
 			}
-			context.battleState.recordReward(context.config.reward);
+			context.battleState.applyRewards(context.config.rewards);
 
 		}
 		if (this.state == 109) {
@@ -105,14 +105,14 @@ public class ActionController {
 						nextState);
 				break;
 			case 1:
-				context.achievements.startBuild(
+				context.achievements.applyBuild(
 						row,
 						col,
 								context.world.tileGrid.cells[row][col].data,
 						context.world.tileGrid.cells[row][col].placeholderShown);
 				break;
 			case 2:
-				context.inventory.buildAt(row,
+				context.inventory.upgradeCell(row,
 						col);
 				break;
 			case 3:
@@ -128,65 +128,65 @@ public class ActionController {
 						context.world.tileGrid.cells[row][col].placeholderShown);
 				break;
 			case 5:
-				context.loadState.buildAt(row, col);
+				context.loadState.completeTimedTile(row, col);
 				break;
 			case 6:
-				context.loadState.upgradeAt(row, col);
+				context.loadState.completeCleanTile(row, col);
 				break;
 			case 7:
-				context.rewardState.buildAt(row,
+				context.rewardState.placeUpgrade(row,
 						col);
 				break;
 			case 8:
-				context.helperState.buildAt(row, col);
+				context.helperState.openAt(row, col);
 				break;
 			case 9:
-				context.specialState.firstBuilder.launchFromSpot(row, col, nextState);
+				context.specialState.mainHandler.startShield(row, col, nextState);
 				break;
 			case 10:
-				context.specialState.firstBuilder.beginBuildOrUpgrade(
+				context.specialState.mainHandler.beginBuildOrUpgrade(
 						row,
 						col,
 								context.world.tileGrid.cells[row][col].data,
 						context.world.tileGrid.cells[row][col].placeholderShown);
 				break;
 			case 11:
-				context.specialState.secondBuilder.launchFromSpot(row, col, nextState);
+				context.specialState.sideHandler.startDreamFactory(row, col, nextState);
 				break;
 			case 12:
-				context.specialState.secondBuilder.startBuildOrUpgrade(
+				context.specialState.sideHandler.startBuildOrUpgrade(
 						row,
 						col,
 								context.world.tileGrid.cells[row][col].data,
 						context.world.tileGrid.cells[row][col].placeholderShown);
 				break;
 			case 13:
-				context.specialState.thirdBuilder.launchFromSpot(row, col, nextState);
+				context.specialState.shopHandler.startHarvest(row, col, nextState);
 				break;
 			case 14:
-				context.specialState.thirdBuilder.startBuildOrUpgrade(
+				context.specialState.shopHandler.startBuildOrUpgrade(
 						row,
 						col,
 								context.world.tileGrid.cells[row][col].data,
 						context.world.tileGrid.cells[row][col].placeholderShown);
 				break;
 			case 15:
-				context.specialState.fourthBuilder.tryBuild(row, col,
+				context.specialState.battleHandler.tryBuild(row, col,
 						context.world.tileGrid.cells[row][col].data,
 						context.world.tileGrid.cells[row][col].placeholderShown);
 				break;
 			case 16:
-				context.specialState.fifthBuilder.start();
+				context.specialState.boardHandler.startSelectedResearch();
 				break;
 			case 17:
-				context.specialState.fifthBuilder.tryStartBuild(
+				context.specialState.boardHandler.tryStartBuild(
 						row,
 						col,
 								context.world.tileGrid.cells[row][col].data,
 						context.world.tileGrid.cells[row][col].placeholderShown);
 				break;
 			case 18:
-				context.dungeonState.buildAt(row, col);
+				context.dungeonState.upgradeTile(row, col);
 				break;
 			default:
 				break;

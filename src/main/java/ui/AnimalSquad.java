@@ -16,7 +16,7 @@ public class AnimalSquad
 	private TileBoard world;
 	private Group group;
 
-	private float timer = 0;
+	public float timer = 0;
 
 	public PetActor[] units = new PetActor[8];
 
@@ -26,7 +26,7 @@ public class AnimalSquad
 
 	public boolean active = false;
 	public float elapsed = 0.f;
-	public float cooldown = 0.f;
+	public float interval = 0.f;
 	
 	public static final String[] animalNames = {
 		"cat","dog","rabbit","hamster","guineapig","squirrel","boar","fox","skunk","monkey","owl","unicorn"
@@ -77,7 +77,7 @@ public class AnimalSquad
 			unitCount++;
 		}
 
-		PlacedBuilding statue = world.tileGrid.cells[this.row][this.col];
+		Cell2 statue = world.tileGrid.cells[this.row][this.col];
 		// The statue's choice counter rises with the squad but never past nextLevel.
 		if(statue.data.choice < statue.data.nextLevel)
 		{
@@ -129,14 +129,14 @@ public class AnimalSquad
 		units[0].fadeInAll();
 	}
 
-	public int getCooldown()
+	public int pickType()
 	{
 		// After more than two hints the cooldown varies between 100 and 103 using the seeded
 		// random, so replays with the same seed stay in step.
-		return game.level.hints.info.count > 2 ? 100 + game.seededRandom.nextInt(4) : 100;
+		return game.randomizer.computeTier() > 2 ? 100 + game.seededRandom.nextInt(4) : 100;
 	}
 
-	public void deactivateUnits(int exceptId)
+	public void dismiss(int exceptId)
 	{
 		for(int i = 0; i < unitCount; i++)
 		{
@@ -145,7 +145,7 @@ public class AnimalSquad
 	}
 
 
-	public int findIdleUnit()
+	public int freeSlot()
 	{
 		int id = -1;
 		// Returns the lowest-index idle shown unit, or -1 when none qualifies, including when
@@ -166,7 +166,7 @@ public class AnimalSquad
 	 * Sets row and col before any tile work, because advance later reads them to find the statue
 	 * and unit tiles.
 	 */
-	public void placeAt(int row, int col)
+	public void moveTo(int row, int col)
 	{		
 		// All units are shown first so every actor can be positioned; visibility is trimmed to
 		// unitCount at the end.
@@ -315,7 +315,7 @@ public class AnimalSquad
 		elapsed = 0.f;
 	}
 
-	public void setUnitCount(int count)
+	public void setLevel(int count)
 	{
 		unitCount = count;
 	}
@@ -337,7 +337,7 @@ public class AnimalSquad
 		}
 
 		// While the world has a repaint pending, every unit is brought to the front each frame.
-		if(world.repaintPending)
+		if(world.tilesRefreshed)
 		{
 			clearAll();
 		}

@@ -25,8 +25,8 @@ public class AttackMarker {
         this.game = game;
         if (this.game.world.positioner == null) this.game.world.positioner = new TargetFinder( this.game);
         // Targets the idle unit nearest the centre of the visible area.
-        tile = this.game.world.positioner.findNearestIdleUnit( this.game.world.viewStartCol + this.game.world.visibleCols / 2,
-                this.game.world.viewStartRow + this.game.world.visibleRows / 2);
+        tile = this.game.world.positioner.findNearestIdleUnit( this.game.world.viewCol + this.game.world.visibleCols / 2,
+                this.game.world.viewRow + this.game.world.visibleRows / 2);
         // A row of -1 means nothing was found; started stays false and no target is shown.
         if (tile.row == -1 || this.game.isFlagged) return;
         this.game.level.board.buildStageLayout();
@@ -34,12 +34,12 @@ public class AttackMarker {
         // The attack begins 15000 after the current world time.
         expireTime = this.game.world.startTime + 15000;
         this.variant = this.game.seededRandom.nextInt( 3);
-        PlacedBuilding cell = this.game.world.tileGrid.cells[tile.row][tile.col];
-        cell.data.variant = variant;
-        cell.showBullseye( variant, true, true);
+        Cell2 cell = this.game.world.tileGrid.cells[tile.row][tile.col];
+        cell.data.index = variant;
+        cell.showTargetBadge( variant, true, true);
         showTarget();
         this.game.level.focusCamera( tile.row, tile.col);
-        this.game.gameState.addMessage( this.game.settings.tealText + " " + this.game.settings.whiteDText);
+        this.game.gameState.show( this.game.settings.tealText + " " + this.game.settings.whiteDText);
     }
 
     /**
@@ -54,16 +54,16 @@ public class AttackMarker {
         started = true;
         this.variant = inVariant;
         this.expireTime = inExpireTime;
-        PlacedBuilding cell = this.game.world.tileGrid.cells[tile.row][tile.col];
-        cell.data.variant = variant;
-        cell.showBullseye( variant, true, true);
+        Cell2 cell = this.game.world.tileGrid.cells[tile.row][tile.col];
+        cell.data.index = variant;
+        cell.showTargetBadge( variant, true, true);
         showTarget();
         this.game.level.focusCamera( tile.row, tile.col);
-        this.game.gameState.addMessage( this.game.settings.tealText + " " + this.game.settings.whiteDText);
+        this.game.gameState.show( this.game.settings.tealText + " " + this.game.settings.whiteDText);
     }
 
     private void showTarget() {
-        game.resourceState.timestamp = game.world.startTime;
+        game.resourceState.startTime = game.world.startTime;
         targetImage = new Image( game.saveManager.atlas.findRegion("groundtarget-" + variant));
         targetImage.setOrigin( targetImage.getWidth() / 2, targetImage.getHeight() / 2);
         game.world.hintLayer.addActor( targetImage);
@@ -108,10 +108,10 @@ public class AttackMarker {
                 game.saveManager.playSound( "" + PetView.petOrder[2] + "-" + game.seededRandom.nextInt( PetView.chatterCounts[ PetView.petOrder[2]]));
             }
         }
-        if ((attackUnit != null && attackUnit.state == 0 && attackUnit.mode == 4) || !attacking) pulseTarget();
+        if ((attackUnit != null && attackUnit.currentStage == 0 && attackUnit.mode == 4) || !attacking) pulseTarget();
         // Mode 4 holds 5000 after arriving and then moves with mode 0; any other mode ends the
         // marker once the body's actions finish.
-        if (attacking && attackUnit.state == attackUnit.mode) {
+        if (attacking && attackUnit.currentStage == attackUnit.mode) {
             if (attackUnit.mode == 4) {
                 if (holdUntil == 0) holdUntil = game.world.startTime + 5000;
                 else if (game.world.startTime > holdUntil) {

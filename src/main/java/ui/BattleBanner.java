@@ -18,7 +18,7 @@ public class BattleBanner {
     public BattleBanner(GameScreen game) {
         this.game = game;
         root = new Group();
-        label = new ImageText2("0", this.game.saveManager.skin, root);
+        label = new ImageText2("0", this.game.saveManager.atlas, root);
         root.setX(this.game.camera.width/2);
         root.setY(360);
     }
@@ -31,7 +31,7 @@ public class BattleBanner {
             root.remove();
         }
         this.game.camera.stage.addActor(this.root);
-        label.build(volley + "/" + volley, this.game.saveManager.skin, root);
+        label.build(volley + "/" + volley, this.game.saveManager.atlas, root);
         label.setScale4(1.4f,1.4f);
         label.setVisible3(true);
         label.setTextColor(1f,1f,1f,1f);
@@ -46,7 +46,7 @@ public class BattleBanner {
             battleIcon.remove();
             battleIcon = null;
         }
-        battleIcon = new Image(game.saveManager.assets.getRegion("battle-" + cid));
+        battleIcon = new Image(game.saveManager.atlas.findRegion("battle-" + cid));
         root.addActor(battleIcon);
         float width = battleIcon.getWidth();
         float height = battleIcon.getHeight();

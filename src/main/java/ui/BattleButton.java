@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import ui.geometry.EaseInterpolation;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Battle button made of a back glow, the button face, a bolt, two flapping wings and an invisible
@@ -35,18 +35,18 @@ public class BattleButton {
     this.screen = screen;
 
     root = new Group();
-    this.screen.camera.layer.addActor(root);
+    this.screen.camera.stage.addActor(root);
 
-    backImage = new Image(this.screen.saveManager.atlas.D("battlebuttonback"));
+    backImage = new Image(this.screen.saveManager.atlas.findRegion("battlebuttonback"));
     root.addActor(backImage);
 
-    buttonImage = new Image(this.screen.saveManager.atlas.D("battlebutton"));
+    buttonImage = new Image(this.screen.saveManager.atlas.findRegion("battlebutton"));
     root.addActor(buttonImage);
     // Centres the back glow on the button and lifts it one pixel higher.
     backImage.setX((buttonImage.getWidth() - backImage.getWidth()) / 2);
     backImage.setY((buttonImage.getHeight() - backImage.getHeight()) / 2 + 1);
 
-    boltImage = new Image(this.screen.saveManager.atlas.D("battlebuttonbolt"));
+    boltImage = new Image(this.screen.saveManager.atlas.findRegion("battlebuttonbolt"));
     root.addActor(boltImage);
 
     boltImage.setX((buttonImage.getWidth() - boltImage.getWidth()) / 2);
@@ -54,7 +54,7 @@ public class BattleButton {
 
     for (int i = 0; i < 2; i++) {
       for (int f = 0; f < 6; f++) {
-        wings[i][f] = new Image(this.screen.saveManager.atlas.D("battlewing" + f));
+        wings[i][f] = new Image(this.screen.saveManager.atlas.findRegion("battlewing" + f));
         root.addActor(wings[i][f]);
 
         if (f != 0) {
@@ -92,7 +92,7 @@ public class BattleButton {
 
     // The hit target matches the button face size and is added after the images, so it is drawn on
     // top of them.
-    touchButton = new ClickableImage(this.screen.saveManager.atlas.D("white"), root, this.screen.stageHelper, (int) buttonImage.getWidth(), (int) buttonImage.getHeight());
+    touchButton = new ClickableImage(this.screen.saveManager.atlas.findRegion("white"), root, this.screen.stageHelper, (int) buttonImage.getWidth(), (int) buttonImage.getHeight());
     touchButton.setImageVisible(true);
 
     root.setOrigin(buttonImage.getWidth() / 2, buttonImage.getHeight() / 2);
@@ -167,8 +167,8 @@ public class BattleButton {
       if (!root.hasActions()) {
         root.addAction(
             Actions.sequence(
-                Actions.moveBy(0, buttonImage.getHeight() / 4, 1.5f, EaseInterpolation.EASE_IN_OUT),
-                Actions.moveBy(0, -buttonImage.getHeight() / 4, 1.5f, EaseInterpolation.EASE_IN_OUT)
+                Actions.moveBy(0, buttonImage.getHeight() / 4, 1.5f, Interpolation.sine),
+                Actions.moveBy(0, -buttonImage.getHeight() / 4, 1.5f, Interpolation.sine)
             )
         );
       }

@@ -1,13 +1,13 @@
 package ui;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class BitmapLabel {
 	public Image glyphImages[] = new Image[164];
-	private l_2 glyphRegions[] = new l_2[164];
+	private TextureRegion glyphRegions[] = new TextureRegion[164];
 	public Image shadowImages[] = new Image[164];
 	public float shadowRed;
 	public float shadowGreen;
@@ -15,7 +15,7 @@ public class BitmapLabel {
 	public float shadowAlpha;
 	public float shadowOffsetX;
 	public float shadowOffsetY;
-	private l_2 shadowRegions[] = new l_2[164];
+	private TextureRegion shadowRegions[] = new TextureRegion[164];
 	private float glyphX[] = new float[164];
 	private float glyphY[] = new float[164];
 	public float glyphWidths[] = new float[164];
@@ -33,7 +33,7 @@ public class BitmapLabel {
 	public float green;
 	public float blue;
 	
-	public BitmapLabel(String text, k_2 font, Group g) {
+	public BitmapLabel(String text, TextureAtlas font, Group g) {
 		this.adjustColons = false;
 		this.charMapper = new GlyphMapper();
 		this.text = text;
@@ -150,7 +150,7 @@ public class BitmapLabel {
 	 * Text longer than 164 characters overruns the fixed arrays and throws. Old actors are removed
 	 * first so glyphs from a longer previous text do not stay on the group.
 	 */
-	public void setText(String text, k_2 font, Group g) {
+	public void setText(String text, TextureAtlas font, Group g) {
 		this.text = text;
 		// Widths and heights are zeroed for every slot, so stale sizes never leak into the
 		// measurements of a shorter new text.
@@ -169,12 +169,12 @@ public class BitmapLabel {
 		for (int i = 0; i<this.text.length(); i++) {
 			char currentChar = this.text.charAt(i);
 			String newName = charMapper.getRegionName(currentChar);
-			glyphRegions[i] = font.D(newName);
+			glyphRegions[i] = font.findRegion(newName);
 			glyphImages[i] = new Image(glyphRegions[i]);
 			g.addActor(glyphImages[i]);
 			glyphWidths[i] = glyphImages[i].getWidth();
 			glyphHeights[i] = glyphImages[i].getHeight();
-			shadowRegions[i] = font.D(newName);
+			shadowRegions[i] = font.findRegion(newName);
 			shadowImages[i] = new Image(shadowRegions[i]);
 			// Each shadow is added after its glyph, so it draws above the glyph until setLayer
 			// reorders them.
@@ -184,7 +184,7 @@ public class BitmapLabel {
 		layoutX(offsetY);
 	}
 	
-	public void setVisible2(boolean visible) {
+	public void setLabelVisible(boolean visible) {
 		for (int i=0; i<glyphImages.length; i++) {
 			if (glyphImages[i] != null && i < text.length()) {
 				glyphImages[i].setVisible(visible);

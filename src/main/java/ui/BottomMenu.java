@@ -2,7 +2,7 @@ package ui;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import geometry.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Bottom bar of the game screen: seven section buttons plus pop-up rows of world, minigame and
@@ -54,34 +54,34 @@ public class BottomMenu {
         this.context = context;
         root = new Group();
         for (int i = 0; i < SECTION_COUNT; i++) {
-            bottomButtons[i] = new IconButton(context, context.saveManager.atlas.getRegion("ui-bottom-" + i), root, context.stageHelper);
+            bottomButtons[i] = new IconButton(context, context.saveManager.atlas.findRegion("ui-bottom-" + i), root, context.stageHelper);
             bottomButtons[i].setVisible8(true);
             bottomButtons[i].setY(0);
         }
         // The minigames section starts visible only when flag 1 is set. The events section starts
         // hidden, and update shows it while any event is active.
-        bottomButtons[SECTION_COUNT - 2].setVisible8(context.specialState.flag.check(1));
+        bottomButtons[SECTION_COUNT - 2].setVisible8(context.specialState.boardHandler.isCompleted(4, 1));
         bottomButtons[SECTION_COUNT - 1].setVisible8(false);
 
         for (int i = 0; i < 6; i++) {
-            worldButtons[i] = new IconButton(context, context.saveManager.atlas.getRegion("world-" + i), root, context.stageHelper);
+            worldButtons[i] = new IconButton(context, context.saveManager.atlas.findRegion("world-" + i), root, context.stageHelper);
             worldButtons[i].setVisible8(false);
 
-            worldImages[i] = new Button(context.saveManager.atlas.getRegion("worldu-" + i), context.saveManager.atlas.getRegion("white"), root, context.stageHelper);
+            worldImages[i] = new Button(context.saveManager.atlas.findRegion("worldu-" + i), context.saveManager.atlas.findRegion("white"), root, context.stageHelper);
             worldImages[i].setVisible4(false);
             worldImages[i].image.setOrigin(worldImages[i].getWidth()/2, worldImages[i].getHeight()/2);
         }
 
         for (int i = 0; i < 4; i++) {
-            minigameButtons[i] = new IconButton(context, context.saveManager.atlas.getRegion("mg-" + i), root, context.stageHelper);
+            minigameButtons[i] = new IconButton(context, context.saveManager.atlas.findRegion("mg-" + i), root, context.stageHelper);
             minigameButtons[i].setVisible8(false);
 
-            minigameImages[i] = new Button(context.saveManager.atlas.getRegion("mgd-" + i), context.saveManager.atlas.getRegion("white"), root, context.stageHelper);
+            minigameImages[i] = new Button(context.saveManager.atlas.findRegion("mgd-" + i), context.saveManager.atlas.findRegion("white"), root, context.stageHelper);
             minigameImages[i].setVisible4(false);
             minigameImages[i].image.setOrigin(minigameImages[i].getWidth()/2, minigameImages[i].getHeight()/2);
         }
         for (int i = 0; i < 5; i++) {
-            eventButtons[i] = new IconButton(context, context.saveManager.atlas.getRegion("ev-0"), root, context.stageHelper);
+            eventButtons[i] = new IconButton(context, context.saveManager.atlas.findRegion("ev-0"), root, context.stageHelper);
             eventButtons[i].setVisible8(false);
         }
         worldUnlocked[0] = true;
@@ -96,9 +96,9 @@ public class BottomMenu {
         // Fills slots in event-type order and stops at 5, so enabled types past the fifth get no
         // button. eventIndices keeps the type for each slot, and eventCount marks how many slots
         // are in use.
-        for (int i = 0; i < GameConfig.eventTypes.length && eventCount < 5; i++) {
+        for (int i = 0; i < StageManager.levelNames.length && eventCount < 5; i++) {
             if (context.eventManager.isEnabled(i)) {
-                eventButtons[eventCount].setIcon(context.saveManager.atlas.getRegion("ev-" + i));
+                eventButtons[eventCount].setIcon(context.saveManager.atlas.findRegion("ev-" + i));
                 eventButtons[eventCount].setVisible8(true);
                 eventButtons[eventCount].setY((int) (bottomButtons[0].getIconY() + bottomButtons[0].getIconHeight() * 0.945f));
                 eventIndices[eventCount] = i;
@@ -107,7 +107,7 @@ public class BottomMenu {
         }
     }
     public void layout() {
-        if (arrow == null) arrow = new ActionButton(context.saveManager.atlas.getRegion("ui-bottom"), context.saveManager.atlas.getRegion("white"), context.saveManager.atlas.getRegion("ui-arrow"), context.camera.stage, context.stageHelper);
+        if (arrow == null) arrow = new ActionButton(context.saveManager.atlas.findRegion("ui-bottom"), context.saveManager.atlas.findRegion("white"), context.saveManager.atlas.findRegion("ui-arrow"), context.camera.stage, context.stageHelper);
         arrow.setShown(true);
         arrow.setPosX(0);
         arrow.setPosY(0);
@@ -145,7 +145,7 @@ public class BottomMenu {
 
         // The arrow is ignored while this bar, the camera panel or the HUD is still animating, so
         // a second tap cannot start a new slide on top of a running one.
-        if (arrow.handleInput() && !root.hasActions() && !context.cameraState.panel.hasActions() && !context.level.hud.root.hasActions()) {
+        if (arrow.handleInput() && !root.hasActions() && !context.cameraState.slideGroup.hasActions() && !context.level.hints.root.hasActions()) {
             context.saveManager.playSound("minigame");
             if (visible) {
                 toggleMinigame(false);
@@ -158,7 +158,7 @@ public class BottomMenu {
             if (bottomButtons[i].handleInput()) {
                 // While craftState is locked, taps are taken from the button but change nothing,
                 // including the exclamation mark.
-                if (context.craftState.locked)continue;
+                if (context.craftState.visible)continue;
                 bottomButtons[i].setExclamationVisible(false);
                 // Opening one pop-up row closes the others; each section leaves only its own row
                 // alone, so a repeat tap can toggle it in the switch below.
@@ -167,7 +167,7 @@ public class BottomMenu {
                 if(i != SECTION_COUNT - 1) this.setEventsOpen(false, true);
                 switch (i) {
                     case 0: // worlds
-                        if(!worldsOpen) context.level.playClick();
+                        if(!worldsOpen) context.level.stopEffects();
                         this.setWorldsOpen(!worldsOpen);
                         break;
                     case 1: // build
@@ -175,38 +175,38 @@ public class BottomMenu {
                         // is taken with no sound or panel.
                         if (context.lastRound != 1) break;
                         context.saveManager.playSound("shopcategory");
-                        if(!context.eventState.open) {
-                            context.level.playClick();
-                            context.eventState.show();
-                        } else context.level.playClick();
+                        if(!context.eventState.isOpen) {
+                            context.level.stopEffects();
+                            context.eventState.reopen();
+                        } else context.level.stopEffects();
                         break;
                     case 2: // inventory
-                        context.level.deselectAll();
+                        context.level.stopEffects();
                         context.saveManager.playSound("shopcategory");
-                        if(!context.trapState.visible) {
-                            context.level.playClick();
-                            context.trapState.setVisible(true);
-                        } else context.level.playClick();
+                        if(!context.trapState.shown) {
+                            context.level.stopEffects();
+                            context.trapState.setPanelVisible(true);
+                        } else context.level.stopEffects();
                         break;
                     case 3: // shop
                         context.saveManager.playSound("shopcategory");
                         if (!context.progressState.visible) {
                             context.progressState.setTab(1);
-                        } else context.level.playClick();
+                        } else context.level.stopEffects();
                         break;
                     case 4: // settings
                         context.saveManager.playSound("shop");
                         if(!context.zoomState.visible) {
-                            context.level.playClick();
-                            context.zoomState.setVisible(true);
-                        } else context.level.playClick();
+                            context.level.stopEffects();
+                            context.zoomState.setShown(true);
+                        } else context.level.stopEffects();
                         break;
                     case 5: // minigames
-                        if(!minigamesOpen) context.level.playClick();
+                        if(!minigamesOpen) context.level.stopEffects();
                         this.setMinigamesOpen(!minigamesOpen);
                         break;
                     case 6: // events
-                        if(!eventsOpen) context.level.playClick();
+                        if(!eventsOpen) context.level.stopEffects();
                         bottomButtons[SECTION_COUNT - 1].setExclamationVisible(false);
                         this.setEventsOpen(!eventsOpen, true);
                         break;
@@ -216,7 +216,7 @@ public class BottomMenu {
         // World buttons (only when open)
         if (worldsOpen) {
             for (int i = 0; i < 6; i++) {
-                if(worldButtons[i].handleInput() && !context.craftState.locked){
+                if(worldButtons[i].handleInput() && !context.craftState.visible){
                     context.isHovering = true;
                     context.lastStep = 1;
                     worldButtons[i].setExclamationVisible(false);
@@ -230,15 +230,15 @@ public class BottomMenu {
                     // maps to index 11 instead.
                     if (i < 5) {
                         context.selectedIndex = i;
-                        context.level.selectedSlot = -1;
-                        context.saveManager.playSound(GameConfig2.petOrder[i] + "-" + context.seededRandom.nextInt(GameConfig2.chatterCounts[GameConfig2.petOrder[i]]));
+                        context.level.selectedIndex = -1;
+                        context.saveManager.playSound(PetView.petOrder[i] + "-" + context.seededRandom.nextInt(PetView.chatterCounts[PetView.petOrder[i]]));
                     } else {
                         context.selectedIndex = 11;
-                        context.level.selectedSlot = -1;
-                        context.saveManager.playSound(11 + "-" + context.seededRandom.nextInt(GameConfig2.chatterCounts[11]));
+                        context.level.selectedIndex = -1;
+                        context.saveManager.playSound(11 + "-" + context.seededRandom.nextInt(PetView.chatterCounts[11]));
                     }
-                    context.resourceState.spawnPoint = context.world.spawnPoint;
-                    context.resourceState.timer = 0f;
+                    context.resourceState.startTime = context.world.startTime;
+                    context.resourceState.elapsed = 0f;
                     context.eventManager.currentLevel = -1;
                 }
                 // World images (only when worldsOpen)
@@ -251,8 +251,8 @@ public class BottomMenu {
         // Minigame buttons
         if(minigamesOpen){
             for (int i = 0; i < 4; i++) {
-                if (minigameButtons[i].handleInput() && !context.craftState.locked) {
-                    context.level.playClick();
+                if (minigameButtons[i].handleInput() && !context.craftState.visible) {
+                    context.level.stopEffects();
                     context.wheelGame.select(i + 2);
                     context.wheelGame.setActive(true);
                     context.saveManager.playSound("bottombutton");
@@ -269,9 +269,9 @@ public class BottomMenu {
         if(eventsOpen){
             for (int i = 0; i < eventCount; i++) {
                 if(eventButtons[i].handleInput()){
-                    if(context.craftState.locked) continue;
+                    if(context.craftState.visible) continue;
                     eventButtons[i].setExclamationVisible(false);
-                    context.level.playClick();
+                    context.level.stopEffects();
                     context.eventManager.selectLevel(eventIndices[i]);
                 }
             }
@@ -398,7 +398,7 @@ public class BottomMenu {
                 // A minigame shows as a button while its wheelGame level is under 3, and as its
                 // image otherwise. The loop starts at 1, so slot 0 is never shown here. Slot i
                 // uses wheelGame level i + 2, the same offset used by select in update.
-                boolean visible = context.wheelGame.levels[i + 2] < 3;
+                boolean visible = context.wheelGame.counts[i + 2] < 3;
                 minigameButtons[i].setVisible8(visible);
                 minigameImages[i].setVisible4(!visible);
                 minigameButtons[i].handleInput();
@@ -409,7 +409,7 @@ public class BottomMenu {
                     // The image starts at half size and grows to full size over 0.25s as its
                     // pop-in.
                     minigameImages[i].image.setScale(0.5f, 0.5f);
-                    minigameImages[i].image.addAction(Actions.scaleTo(1, 1, 0.25f, Easing.EASE_OUT));
+                    minigameImages[i].image.addAction(Actions.scaleTo(1, 1, 0.25f, Interpolation.swingOut));
                 }
             }
         } else {
@@ -444,7 +444,7 @@ public class BottomMenu {
                     worldImages[i].setVisible4(worldsOpen);
 
                     worldImages[i].image.setScale(0.5f, 0.5f);
-                    worldImages[i].image.addAction(Actions.scaleTo(1, 1, 0.25f, Easing.EASE_OUT));
+                    worldImages[i].image.addAction(Actions.scaleTo(1, 1, 0.25f, Interpolation.swingOut));
                 }
             }
         }
@@ -453,7 +453,7 @@ public class BottomMenu {
 
     public void toggleMinigame(boolean open) {
         hideMenu();
-        context.level.hud.hide();
+        context.level.hints.hide();
         // With open false the ring spins using the current isSoundOn; with open true it spins
         // using the negation. isSoundOn is then always cleared, which is the flag openMinigame
         // checks.
@@ -466,7 +466,7 @@ public class BottomMenu {
         // the entry slide.
         if (!context.isSoundOn) {
             showMenu();
-            context.level.hud.show();
+            context.level.hints.show();
             arrow.spinRing(context.isSoundOn);
             context.isSoundOn = true;
         }
@@ -479,7 +479,7 @@ public class BottomMenu {
         // The slide-out runs first and the pop-up rows are closed only when it ends, so they leave
         // the screen with the bar instead of vanishing before it moves. clearActions above drops
         // any slide still in progress so two moves never fight over root.
-        root.addAction(Actions.sequence(Actions.moveTo(0, -216, 1.5f, Easing.EASE_IN), Actions.run(new Runnable() {
+        root.addAction(Actions.sequence(Actions.moveTo(0, -216, 1.5f, Interpolation.pow2), Actions.run(new Runnable() {
             public void run() {
                 setWorldsOpen(false);
                 setMinigamesOpen(false);
@@ -494,7 +494,7 @@ public class BottomMenu {
         root.clearActions();
         // Two-stage entry: a quick overshooting move to y = -43 in 0.25s, then a 0.75s ease to y =
         // 0, for 1.0s in total against the 1.5s exit to y = -216.
-        root.addAction(Actions.sequence(Actions.moveTo(0, -43, 0.25f, Easing.EASE_OUT_BACK), Actions.moveTo(0, 0, 0.75f, Easing.EASE_OUT)));
+        root.addAction(Actions.sequence(Actions.moveTo(0, -43, 0.25f, Interpolation.pow2Out), Actions.moveTo(0, 0, 0.75f, Interpolation.swingOut)));
         setMenuVisible(true);
     }
 }

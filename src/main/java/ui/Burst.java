@@ -48,7 +48,7 @@ public class Burst {
                 this.particles[r].remove();
             }
 
-            this.particles[r] = new Image(game.saveManager.atlas.D("rs-301"));
+            this.particles[r] = new Image(game.saveManager.atlas.findRegion("rs-301"));
             float width = this.particles[r].getWidth();
             float h = this.particles[r].getHeight();
             if (width > h) {

@@ -74,7 +74,7 @@ public class BurstEffect {
         for (i = 0; i < 8; i++) {
             launchParticle( i, true);
         }
-        game.level.hints.flush();
+        game.level.hints.refreshButtons();
     }
 
     private void launchParticle( int index, boolean isBegin) {

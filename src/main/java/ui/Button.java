@@ -1,6 +1,6 @@
 package ui;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -28,10 +28,10 @@ public class Button {
     private float pressTint;
     private boolean pressed;
     private HitArea inputManager;
-    private l_2 hitRegion;
+    private TextureRegion hitRegion;
     private Group container;
     
-    public Button(l_2 gfx, l_2 hitgfx, Group root, HitArea input) {
+    public Button(TextureRegion gfx, TextureRegion hitgfx, Group root, HitArea input) {
         this.inputManager = input;
         this.hitRegion = hitgfx;
         this.container = new Group();
@@ -45,7 +45,7 @@ public class Button {
         this.setup((int) this.image.getWidth(), (int) this.image.getHeight());
     }
 
-    public Button(l_2 gfx, l_2 hitgfx, Group root, HitArea input, int displayWidth,
+    public Button(TextureRegion gfx, TextureRegion hitgfx, Group root, HitArea input, int displayWidth,
                    int displayHeight, int hitAreaWidth, int hitAreaHeight) {
         this.inputManager = input;
         this.hitRegion = hitgfx;

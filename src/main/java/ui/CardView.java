@@ -35,10 +35,10 @@ public class CardView {
         this.loadEntry(keyPrefix + this.index, this.index);
         String itemName = this.screen.gameEffects.getItemName(this.screen.gameEffects.parseItemId(keyPrefix + this.index));
         this.titleLabel = new ImageText(itemName, this.screen.saveManager.atlas4, group);
-        group.addActor(this.frame = new Image(this.screen.saveManager.atlas.getRegion("darkbgt")));
-        (this.plate = new Image(this.screen.saveManager.atlas.getRegion("darkbgm"))).setHeight(this.slotPanel.getBackgroundHeight() * 0.8f * 1.5f + this.titleLabel.getTextHeight());
+        group.addActor(this.frame = new Image(this.screen.saveManager.atlas.findRegion("darkbgt")));
+        (this.plate = new Image(this.screen.saveManager.atlas.findRegion("darkbgm"))).setHeight(this.slotPanel.getHeight() * 0.8f * 1.5f + this.titleLabel.getTextHeight());
         group.addActor(this.plate);
-        (this.reflection = new Image(this.screen.saveManager.atlas.getRegion("darkbgt-d"))).setOrigin(this.reflection.getWidth() / 2.0f, this.reflection.getHeight() / 2.0f);
+        (this.reflection = new Image(this.screen.saveManager.atlas.findRegion("darkbgt-d"))).setOrigin(this.reflection.getWidth() / 2.0f, this.reflection.getHeight() / 2.0f);
         // Negative y scale mirrors the reflection around its center origin set just above.
         this.reflection.setScale(1.0f, -1.0f);
         group.addActor(this.reflection);
@@ -47,10 +47,10 @@ public class CardView {
         this.reflection.setX(10.0f);
         // Pieces are stacked upward from the slot panel: reflection, then plate, then frame, each
         // starting at the previous one's top.
-        this.reflection.setY(this.slotPanel.getBackgroundHeight() + this.reflection.getHeight() / 4.0f);
+        this.reflection.setY(this.slotPanel.getHeight() + this.reflection.getHeight() / 4.0f);
         this.plate.setY(this.reflection.getY() + this.reflection.getHeight());
         this.frame.setY(this.plate.getY() + this.plate.getHeight());
-        group.addActor(this.icon = new Image(this.screen.saveManager.atlas.getRegion(keyPrefix + this.index)));
+        group.addActor(this.icon = new Image(this.screen.saveManager.atlas.findRegion(keyPrefix + this.index)));
         final int maxWidth = (int)(this.plate.getWidth() * 0.9f);
         final int maxHeight = (int)(this.plate.getHeight() + this.frame.getHeight() * 1.675f - this.titleLabel.getTextHeight());
         final float width = this.icon.getWidth();
@@ -65,21 +65,21 @@ public class CardView {
         }
         this.icon.setX(this.plate.getX() + this.plate.getWidth() / 2.0f - this.icon.getWidth() / 2.0f);
         float scaleX = 1.0f;
-        (this.plateReflection = new Image(this.screen.saveManager.atlas.getRegion("darkbgm-d"))).setHeight(this.titleLabel.getTextHeight() / 2.0f);
+        (this.plateReflection = new Image(this.screen.saveManager.atlas.findRegion("darkbgm-d"))).setHeight(this.titleLabel.getTextHeight() / 2.0f);
         group.addActor(this.plateReflection);
         this.plateReflection.setX(this.plate.getX());
         this.plateReflection.setY(this.reflection.getY() + this.reflection.getHeight());
         // shrink the title until it fits the plate
         while (this.titleLabel.getTextWidth() > this.plate.getWidth() * 0.9f) {
             scaleX -= 0.075f;
-            this.titleLabel.setTextScale(scaleX, scaleX);
+            this.titleLabel.setScale2(scaleX, scaleX);
         }
         this.titleLabel.setX(this.plate.getX() + this.plate.getWidth() / 2.0f - this.titleLabel.getTextWidth() / 2.0f);
         // Adds back part of the text height as the scale shrinks so a smaller title stays visually
         // aligned.
         this.titleLabel.setY(this.reflection.getY() + 7.0f + this.titleLabel.getTextHeight() * (1.0f - scaleX));
-        this.titleLabel.setTextColor(GameScreen.colorWhiteC.r, GameScreen.colorWhiteC.g, GameScreen.colorWhiteC.b, GameScreen.colorWhiteC.a);
-        this.bottomBar = new Image(this.screen.saveManager.atlas.getRegion("darkbgl"));
+        this.titleLabel.setColor3(GameScreen.colorWhiteC.r, GameScreen.colorWhiteC.g, GameScreen.colorWhiteC.b, GameScreen.colorWhiteC.a);
+        this.bottomBar = new Image(this.screen.saveManager.atlas.findRegion("darkbgl"));
         group.addActor(this.bottomBar);
         this.bottomBar.setX(this.plate.getX() + this.plate.getWidth() / 2.0f - this.bottomBar.getWidth() / 2.0f);
         this.bottomBar.setY(this.plateReflection.getY() + this.plateReflection.getHeight());
@@ -87,7 +87,7 @@ public class CardView {
         // Only cards with index 5 to 8 get a ray; it is scaled by the same ratio as the icon,
         // using the icon's original width.
         if (this.index > 4 && this.index < 9) {
-            (this.ray = new Image(this.screen.saveManager.atlas3.getRegion("ray-" + this.index))).setWidth(this.ray.getWidth() / width * this.icon.getWidth());
+            (this.ray = new Image(this.screen.saveManager.atlas3.findRegion("ray-" + this.index))).setWidth(this.ray.getWidth() / width * this.icon.getWidth());
             group.addActor(this.ray);
             this.ray.setOrigin(this.ray.getWidth() / 2.0f, this.ray.getHeight() / 2.0f - 6.0f);
             this.ray.setX(this.icon.getX() - this.icon.getWidth() * 6.0f / width);
@@ -107,7 +107,7 @@ public class CardView {
     }
 
     public int getTotalHeight() {
-        return this.slotPanel.getBackgroundHeight() + (int)(this.plate.getHeight() + this.reflection.getHeight() / 2.0f + this.frame.getHeight() * 2.0f);
+        return this.slotPanel.getHeight() + (int)(this.plate.getHeight() + this.reflection.getHeight() / 2.0f + this.frame.getHeight() * 2.0f);
     }
 
     public void dispose() {
@@ -132,7 +132,7 @@ public class CardView {
     }
 
     public void complete() {
-        this.slotPanel.layoutMainLabel();
+        this.slotPanel.showAlternateLockedText();
         this.icon.setColor(1.0f, 1.0f, 1.0f, 1.0f);
         if (this.ray != null) {
             this.ray.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -159,7 +159,7 @@ public class CardView {
             }
         }
         this.titleLabel.setTextVisible(enabled);
-        this.slotPanel.updateState(enabled, scoreCapacity);
+        this.slotPanel.setUnlocked(enabled, scoreCapacity);
         if (this.completed) {
             this.icon.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             if (this.ray != null) {
@@ -175,26 +175,26 @@ public class CardView {
      */
     public void refreshSlots() {
         for (int i = 0; i < 4; ++i) {
-            this.slotPanel.setHighlighted(i, this.screen.randomizer.amounts[this.entry.rowTypes[0][i]] >= this.entry.rowFlags[0][i]);
+            this.slotPanel.setAmountSufficient(i, this.screen.randomizer.counts[this.entry.rowTypes[0][i]] >= this.entry.rowFlags[0][i]);
         }
     }
 
     public void loadEntry(final String key, final int cardIndex) {
-        this.entry = this.screen.achievements.getEntry(key);
-        this.slotPanel.setContentVisible(true);
-        this.slotPanel.setOriginX(14);
-        this.slotPanel.setOriginY(0);
+        this.entry = this.screen.achievements.find(key);
+        this.slotPanel.setVisible(true);
+        this.slotPanel.setX(14);
+        this.slotPanel.setY(0);
         this.slotPanel.setBonusIcon(this.entry.rowCounts[0]);
-        this.slotPanel.setTimeText(this.screen.formatTime(this.entry.scores[0]));
+        this.slotPanel.setTime(this.screen.formatTime(this.entry.scores[0]));
         for (int i = 0; i < 4; ++i) {
             final ResourcePanel10 slotPanel = this.slotPanel;
             final int rowType = this.entry.rowTypes[0][i];
             final int rowFlag = this.entry.rowFlags[0][i];
-            final boolean available = this.screen.randomizer.amounts[rowType] >= rowFlag;
-            slotPanel.setAmountSlot(i, rowType, rowFlag, available);
+            final boolean available = this.screen.randomizer.counts[rowType] >= rowFlag;
+            slotPanel.setAmount(i, rowType, rowFlag, available);
         }
         for (int j = 0; j < 2; ++j) {
-            this.slotPanel.setCostSlot(j, this.entry.startPoints[0][j], this.entry.endPoints[0][j]);
+            this.slotPanel.setCost(j, this.entry.startPoints[0][j], this.entry.endPoints[0][j]);
         }
     }
 
@@ -207,6 +207,6 @@ public class CardView {
             this.ray.setScale(1.0f, 1.0f);
             this.ray.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.25f, 1.25f), Actions.scaleTo(1.0f, 1.0f, 1.25f)));
         }
-        return this.slotPanel.progressBar.isComplete();
+        return this.slotPanel.progressBar.consumeClick();
     }
 }

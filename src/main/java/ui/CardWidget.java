@@ -1,7 +1,7 @@
 package ui;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -41,11 +41,11 @@ public class CardWidget {
     private boolean tapped;
 
     public CardWidget(
-            l_2 bgRegion,
-            l_2 iconRegion,
+            TextureRegion bgRegion,
+            TextureRegion iconRegion,
             String labelText,
-            k_2 labelFont,
-            l_2 hitRegion,
+            TextureAtlas labelFont,
+            TextureRegion hitRegion,
             Group parent,
             HitArea hitArea
     ) {
@@ -183,7 +183,7 @@ public class CardWidget {
      * minus the icon width. At least one pass always runs. fitScale keeps the last scale tried,
      * which setY reads.
      */
-    private void fitText(String text, k_2 font) {
+    private void fitText(String text, TextureAtlas font) {
         float scale = 1f;
         do {
             fitScale = scale;
@@ -232,7 +232,7 @@ public class CardWidget {
      * Sizes the new icon by the same half-height rule as the constructor. It starts hidden, and it
      * sits above the label and hit image until setZIndex is called again.
      */
-    public void replaceValueImage(l_2 newIconRegion) {
+    public void replaceValueImage(TextureRegion newIconRegion) {
         if (valueImage != null) {
             valueImage.setVisible(false);
             valueImage.clear();
@@ -301,7 +301,7 @@ public class CardWidget {
      * Unlike fitText, this leaves fitScale unchanged and does not reset the text, so setY keeps
      * its current offset.
      */
-    public void fitTextScaled(String text, k_2 font, float startScale) {
+    public void fitTextScaled(String text, TextureAtlas font, float startScale) {
         float scale = startScale;
         do {
             label.setScale2(scale, scale);
@@ -309,7 +309,7 @@ public class CardWidget {
         } while (label.getTextWidth() > bgImage.getWidth() * 0.82f - valueImage.getWidth());
     }
 
-    public void setText(String text, k_2 font) {
+    public void setText(String text, TextureAtlas font) {
         label.setText(text, font, root);
         fitText(text, font);
     }

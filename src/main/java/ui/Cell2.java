@@ -4,9 +4,9 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Easing;
-import geometry.Polygon;
-import geometry.Vec2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * One building slot on the board. It owns every actor drawn for the building: the main image,
@@ -87,14 +87,17 @@ public class Cell2 {
 	 * 11 slots. Loops elsewhere assume the count that belongs to the current buildingType.
 	 */
 	public Image[] particles = new Image[11];
-	public Image[] smokeParticles = new Image[6];
+	public Image[] smoke = new Image[6];
+	public float spawnTimer = 0.0F;
+	public float spawnInterval = 0.0F;
+	public boolean paused = false;
 	public float baseScale = 0.75F;
-	public BuildingState data;
+	public TileState data;
 	private GameScreen game;
 	private AssetLoader assets;
 	public Group root;
 	private Group homeGroup;
-	private Board board;
+	private TileBoard board;
 	private CellGrid2 buildingGrid;
 	private CellGrid tileGrid;
 	private Image tileCursor;
@@ -103,17 +106,17 @@ public class Cell2 {
 	 * The tile position is stored as given. Nothing is drawn until placeBuilding loads a structure
 	 * into data.
 	 */
-	public Cell2(GameScreen game, Group root, int tileX, int tileY, Board board, int slot) {
+	public Cell2(GameScreen game, Group root, int tileX, int tileY, TileBoard board, int slot) {
 		this.game = game;
-		this.assets = game.assets;
+		this.assets = game.saveManager;
 		this.root = root;
 		this.homeGroup = root;
 		this.board = board;
-		this.buildingGrid = board.buildingGrid;
-		this.tileGrid = board.tileGrid;
-		this.tileCursor = board.tileCursor;
+		this.buildingGrid = board.tileGrid;
+		this.tileGrid = board.overlayGrid;
+		this.tileCursor = board.showTile;
 		this.slot = slot;
-		this.data = new BuildingState();
+		this.data = new TileState();
 		this.tileX = tileX;
 		this.tileY = tileY;
 	}
@@ -125,8 +128,8 @@ public class Cell2 {
 	 * indexes grids as [target.row][target.col] to match.
 	 */
 	private CellIndex findTileAt(int x, int y) {
-		for(int row = this.board.startRow - 4; row < this.board.startRow + this.board.renderedRows; ++row) {
-			for(int col = this.board.startCol - 2; col < this.board.startCol + this.board.renderedColumns + 2; ++col) {
+		for(int row = this.board.viewRow - 4; row < this.board.viewRow + this.board.visibleRows; ++row) {
+			for(int col = this.board.viewCol - 2; col < this.board.viewCol + this.board.visibleCols + 2; ++col) {
 				// the map is 25 columns by 56 rows
 				if(col > -1 && row > -1 && col < 25 && row < 56 && this.tileGrid.cells[col][row].hitShape.contains(x, y)) {
 					return new CellIndex(col, row);
@@ -194,18 +197,18 @@ public class Cell2 {
 		int count;
 		if(this.mainImage != null) {
 			this.mainImage.setOrigin(this.mainImage.getWidth() / 2.0F, this.mainImage.getHeight() / 2.0F);
-			this.mainImage.addAction(Actions.sequence(Actions.parallel(Actions.color(tint, 0.25F), Actions.moveBy(0.0F, 83.2F, 0.25F, Easing.EASE_IN), Actions.scaleTo(1.35F, 0.75F, 0.25F)), Actions.parallel(Actions.moveBy(0.0F, -83.2F, 0.3F, Easing.EASE_OUT2), Actions.scaleTo(1.0F, 1.0F, 0.3F))));
+			this.mainImage.addAction(Actions.sequence(Actions.parallel(Actions.color(tint, 0.25F), Actions.moveBy(0.0F, 83.2F, 0.25F, Interpolation.pow2In), Actions.scaleTo(1.35F, 0.75F, 0.25F)), Actions.parallel(Actions.moveBy(0.0F, -83.2F, 0.3F, Interpolation.pow2Out), Actions.scaleTo(1.0F, 1.0F, 0.3F))));
 		}
 
 		if(this.rayImage != null) {
 			this.rayImage.setOrigin(this.rayImage.getWidth() / 2.0F, this.rayImage.getHeight() / 2.0F);
-			this.rayImage.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 83.2F, 0.25F, Easing.EASE_IN), Actions.scaleTo(1.35F, 0.75F, 0.25F)), Actions.parallel(Actions.moveBy(0.0F, -83.2F, 0.3F, Easing.EASE_OUT2), Actions.scaleTo(1.0F, 1.0F, 0.3F))));
+			this.rayImage.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 83.2F, 0.25F, Interpolation.pow2In), Actions.scaleTo(1.35F, 0.75F, 0.25F)), Actions.parallel(Actions.moveBy(0.0F, -83.2F, 0.3F, Interpolation.pow2Out), Actions.scaleTo(1.0F, 1.0F, 0.3F))));
 		}
 
 		// Mark 18 keeps its 10 particles: they hop with the building and are not hidden.
 		if(this.data.mark == 18) {
 			for(int index = 0; index < 10; ++index) {
-				this.particles[index].addAction(Actions.sequence(Actions.moveBy(0.0F, 83.2F, 0.25F, Easing.EASE_IN), Actions.moveBy(0.0F, -83.2F, 0.3F, Easing.EASE_OUT2)));
+				this.particles[index].addAction(Actions.sequence(Actions.moveBy(0.0F, 83.2F, 0.25F, Interpolation.pow2In), Actions.moveBy(0.0F, -83.2F, 0.3F, Interpolation.pow2Out)));
 			}
 		}
 
@@ -213,7 +216,7 @@ public class Cell2 {
 			// Pending actions are cleared so the side image's fade cannot be overridden by an
 			// older tween.
 			this.sideImage.clearActions();
-			this.sideImage.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 83.2F, 0.25F, Easing.EASE_IN), Actions.fadeOut(0.25F)), Actions.moveBy(0.0F, -83.2F, 0.3F), Actions.visible(false)));
+			this.sideImage.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 83.2F, 0.25F, Interpolation.pow2In), Actions.fadeOut(0.25F)), Actions.moveBy(0.0F, -83.2F, 0.3F), Actions.visible(false)));
 		}
 
 		// count is how many leading particles fade and hide after the hop. Marks 7 and 9 fade all
@@ -251,7 +254,7 @@ public class Cell2 {
 		// These slots must be non-null for the given mark, because placeBuilding fills exactly
 		// this many for the marks listed.
 		for(int index = 0; index < count; ++index) {
-			this.particles[index].addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 83.2F, 0.25F, Easing.EASE_IN), Actions.fadeOut(0.25F)), Actions.moveBy(0.0F, -83.2F, 0.3F), Actions.visible(false)));
+			this.particles[index].addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 83.2F, 0.25F, Interpolation.pow2In), Actions.fadeOut(0.25F)), Actions.moveBy(0.0F, -83.2F, 0.3F), Actions.visible(false)));
 		}
 
 	}
@@ -319,7 +322,7 @@ public class Cell2 {
 			// 40, grab offset 10 gives 530.
 			int drawX = (int)((float)this.dragStartX + ((float)dx - this.dragOffsetX));
 			int drawY = (int)((float)this.dragStartY + ((float)dy - this.dragOffsetY));
-			if(this.board.startRow == 0) {
+			if(this.board.viewRow == 0) {
 				drawY -= 64;
 			}
 
@@ -358,7 +361,7 @@ public class Cell2 {
 				if(this.data.flagged && this.actionIndex != -1) {
 					int cursorX = (int)(this.tileCursor.getX() + this.tileCursor.getWidth() / 2.0F);
 					int cursorY = (int)(this.tileCursor.getY() + this.tileCursor.getHeight() / 2.0F);
-					this.board.clearHighlights();
+					this.board.clearVisibleState();
 					CellIndex target = this.findTileAt(cursorX, cursorY);
 					if(target != null) {
 						this.board.workers[this.actionIndex].select(this.buildingGrid.cells[target.row][target.col], this);
@@ -380,7 +383,7 @@ public class Cell2 {
 			CellIndex target = this.findTileAt((int)(this.tileCursor.getX() + this.tileCursor.getWidth() / 2.0F), (int)(this.tileCursor.getY() + this.tileCursor.getHeight() / 2.0F));
 			// The own-tile check compares target.row with tileX because findTileAt puts the column
 			// in that field.
-			if(target != null && (this.board.tileGrid.cells[target.row][target.col].active && this.board.cellPositions.canPlace(target.row, target.col, this) || target.row == this.tileX && target.col == this.tileY)) {
+			if(target != null && (this.board.overlayGrid.cells[target.row][target.col].active && this.board.cellPositions.canPlace(target.row, target.col, this) || target.row == this.tileX && target.col == this.tileY)) {
 				this.buildButton.setVisible(true);
 				this.noBuildButton.setVisible(false);
 			} else {
@@ -394,7 +397,7 @@ public class Cell2 {
 
 		// The buttons only react while a build panel is open and placeFrom has created the cancel
 		// bounds.
-		if(this.board.buildPanel != null && this.cancelBounds != null) {
+		if(this.board.tapCell != null && this.cancelBounds != null) {
 			if(this.cancelBounds.contains(point.row, point.col)) {
 				// The highlight is kept (false) so its colour can still be copied onto the images
 				// below. The root is detached.
@@ -402,7 +405,7 @@ public class Cell2 {
 				this.notifyBoard();
 				this.board.selectedCell = null;
 				this.game.pauseFlag = true;
-				this.board.updateTiles();
+				this.board.hideTiles();
 				this.assets.playSound("cancelbuild");
 				this.cancelHighlight.clear();
 				this.cancelHighlight.addAction(Actions.sequence(Actions.color(GameScreen.colorWhiteD, 0.75F), Actions.removeActor()));
@@ -416,19 +419,19 @@ public class Cell2 {
 						this.game.achievements.applyBuild(this.tileX, this.tileY, this.data, true);
 						break;
 					case 4:
-						this.game.storage.place(this.tileX, this.tileY, this.data, true);
+						this.game.storage.startBuild(this.tileX, this.tileY, this.data, true);
 						break;
 					case 5:
-						this.game.exhibit.place(this.tileX, this.tileY, this.data, true);
+						this.game.exhibit.startUpgrade(this.tileX, this.tileY, this.data, true);
 						break;
 					case 9:
-						this.game.specialState.place(this.tileX, this.tileY, this.data, true);
+						this.game.specialState.handleCell(this.tileX, this.tileY, this.data, true);
 						break;
 					default:
 						break;
 				}
 
-				this.game.monsterState.setState(2);
+				this.game.monsterState.completeWait(2);
 				if(this.cancelHighlight != null) {
 					this.cancelHighlight.clear();
 					this.cancelHighlight.addAction(Actions.sequence(Actions.color(GameScreen.colorWhiteD, 0.75F), Actions.removeActor()));
@@ -459,7 +462,7 @@ public class Cell2 {
 			this.mainImage.setScale(0.0F, 0.0F);
 			this.mainImage.setColor(1.0F, 1.0F, 1.0F, 0.0F);
 			this.mainImage.setOrigin(this.mainImage.getWidth() / 2.0F, this.mainImage.getHeight() / 2.0F);
-			this.mainImage.addAction(Actions.parallel(Actions.fadeIn(0.75F), Actions.scaleTo(1.0F, 1.0F, 1.5F, Easing.EASE_IN_OUT)));
+			this.mainImage.addAction(Actions.parallel(Actions.fadeIn(0.75F), Actions.scaleTo(1.0F, 1.0F, 1.5F, Interpolation.sine)));
 		}
 
 		if(this.shadowImage != null) {
@@ -468,7 +471,7 @@ public class Cell2 {
 			// The shadow turns around the main image's centre, not its own, so both grow from the
 			// same point.
 			this.shadowImage.setOrigin(this.mainImage.getWidth() / 2.0F, this.mainImage.getHeight() / 2.0F);
-			this.shadowImage.addAction(Actions.parallel(Actions.fadeIn(0.75F), Actions.scaleTo(1.0F, 1.0F, 1.5F, Easing.EASE_IN_OUT)));
+			this.shadowImage.addAction(Actions.parallel(Actions.fadeIn(0.75F), Actions.scaleTo(1.0F, 1.0F, 1.5F, Interpolation.sine)));
 		}
 
 	}
@@ -481,7 +484,7 @@ public class Cell2 {
 	public void endDrag() {
 		if(this.dragging) {
 			this.tileCursor.setVisible(false);
-			Polygon2 worker;
+			MergeController worker;
 			if(this.actionIndex != -1 && (worker = this.board.workers[this.actionIndex]).valid && !worker.active) {
 				worker.commitMerge();
 				this.dragging = false;
@@ -505,7 +508,7 @@ public class Cell2 {
 				// The target is non-null and differs from the current tile, so this is a real move
 				// attempt.
 				if(target != null && (target.row != this.tileX || target.col != this.tileY)) {
-					if(this.board.tileGrid.cells[target.row][target.col].active && this.board.cellPositions.canPlace(target.row, target.col, this)) {
+					if(this.board.overlayGrid.cells[target.row][target.col].active && this.board.cellPositions.canPlace(target.row, target.col, this)) {
 						// The glow scale is saved because the new cell rebuilds its actors in
 						// placeBuilding and would otherwise lose it.
 						float savedScaleX = 0.0F;
@@ -517,14 +520,14 @@ public class Cell2 {
 
 						// The old tile's index entry is unmarked before anything is rebuilt, so
 						// canPlace and the board no longer see the building there.
-						this.board.cellPositions.indices[this.tileX][this.tileY].row = -1;
+						this.board.cellPositions.tiles[this.tileX][this.tileY].row = -1;
 						// For mark 18 the particle screen positions under the ghost are recorded
 						// now, while the old actors still exist, so the new particles can slide
 						// from them.
-						Vec2[] startPositions = new Vec2[10];
+						Vector2[] startPositions = new Vector2[10];
 						if(this.buildingType == 18) {
 							for(int index = 0; index < 10; ++index) {
-								startPositions[index] = new Vec2(this.particles[index].getX() + (float)dropX, this.particles[index].getY() + (float)dropY);
+								startPositions[index] = new Vector2(this.particles[index].getX() + (float)dropX, this.particles[index].getY() + (float)dropY);
 							}
 						}
 
@@ -532,12 +535,12 @@ public class Cell2 {
 						// Frees the old footprint tiles and its position record before the target
 						// cell claims its own.
 						this.board.setTilesForStruct(this.tileX, this.tileY, 1, this.data);
-						this.board.cellPositions.place(this.tileX, this.tileY, this.data);
+						this.board.cellPositions.markTiles(this.tileX, this.tileY, this.data);
 						this.updateVisibility(false);
 						this.dragging = false;
 						// The target cell loads the same structure by name; then the per-instance
 						// state that a fresh load would reset is copied over.
-						this.buildingGrid.cells[target.row][target.col].placeBuilding(target.row, target.col, 1, this.data.name);
+						this.buildingGrid.cells[target.row][target.col].placeBuilding(target.row, target.col, 1, this.data.levelKey);
 						Cell2 moved = this.buildingGrid.cells[target.row][target.col];
 						moved.data.choice = this.data.choice;
 						if(moved.glowImage != null) {
@@ -581,10 +584,10 @@ public class Cell2 {
 						// jumps to its recorded start point and slides to that spot.
 						if(this.buildingGrid.cells[target.row][target.col].buildingType == 18) {
 							this.game.layoutPanelA(this.buildingGrid.cells[target.row][target.col]);
-							Vec2[] endPositions = new Vec2[10];
+							Vector2[] endPositions = new Vector2[10];
 
 							for(int index = 0; index < 10; ++index) {
-								endPositions[index] = new Vec2(this.buildingGrid.cells[target.row][target.col].particles[index].getX(), this.buildingGrid.cells[target.row][target.col].particles[index].getY());
+								endPositions[index] = new Vector2(this.buildingGrid.cells[target.row][target.col].particles[index].getX(), this.buildingGrid.cells[target.row][target.col].particles[index].getY());
 							}
 
 							for(int index = 0; index < 10; ++index) {
@@ -594,7 +597,7 @@ public class Cell2 {
 							}
 						}
 
-						this.game.assets.playSound("no");
+						this.game.saveManager.playSound("no");
 						this.board.hideTiles();
 					} else {
 						// Blocked target: the ghost flies back to the home tile and the building
@@ -619,10 +622,10 @@ public class Cell2 {
 						// 3 columns and 4 rows away gives sqrt(9 + 4), truncated to 3, so 0.375 s.
 						// A move of one row only gives 0 s, an instant jump.
 						int distance = (int)Math.sqrt((double)((this.tileX - target.row) * (this.tileX - target.row) + (this.tileY - target.col) / 2 * ((this.tileY - target.col) / 2)));
-						this.dragGroup.addAction(Actions.moveTo(this.getScreenX(), this.getScreenY(), (float)distance * 0.125F, Easing.EASE_DEFAULT));
-						this.board.turnController.onCellChanged(this.tileX, this.tileY);
+						this.dragGroup.addAction(Actions.moveTo(this.getScreenX(), this.getScreenY(), (float)distance * 0.125F, Interpolation.pow2Out));
+						this.board.effectState.add(this.tileX, this.tileY);
 						this.placed = false;
-						this.game.assets.playSound("resmissing");
+						this.game.saveManager.playSound("resmissing");
 					}
 				} else {
 					// Dropped on the own tile or off the map: the real images return from the drop
@@ -659,16 +662,16 @@ public class Cell2 {
 					// slide to the spots that the panel layout recomputed.
 					if(this.buildingType == 14) {
 						this.sideImage.remove();
-						CellIndex sideOffset = this.game.layoutSlotTiles2(Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.name).replaceAll("")));
+						CellIndex sideOffset = this.game.layoutSlotTiles2(Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.levelKey).replaceAll("")));
 						this.sideImage.setX((float)(dropX + sideOffset.row));
 						this.sideImage.setY((float)(dropY + sideOffset.col));
 						this.root.addActor(this.sideImage);
 						this.sideImage.addAction(Actions.moveTo((float)(this.originX + sideOffset.row), (float)(this.originY + sideOffset.col), 0.125F));
 						this.game.layoutPanelE(this);
-						Vec2[] endPositions = new Vec2[4];
+						Vector2[] endPositions = new Vector2[4];
 
 						for(int index = 0; index < 4; ++index) {
-							endPositions[index] = new Vec2(this.particles[index].getX(), this.particles[index].getY());
+							endPositions[index] = new Vector2(this.particles[index].getX(), this.particles[index].getY());
 						}
 
 						for(int index = 0; index < 4; ++index) {
@@ -684,10 +687,10 @@ public class Cell2 {
 					// Same reparenting for the 10 particles of mark 18.
 					if(this.buildingType == 18) {
 						this.game.layoutPanelA(this);
-						Vec2[] endPositions = new Vec2[10];
+						Vector2[] endPositions = new Vector2[10];
 
 						for(int index = 0; index < 10; ++index) {
-							endPositions[index] = new Vec2(this.particles[index].getX(), this.particles[index].getY());
+							endPositions[index] = new Vector2(this.particles[index].getX(), this.particles[index].getY());
 						}
 
 						for(int index = 0; index < 10; ++index) {
@@ -700,11 +703,11 @@ public class Cell2 {
 						}
 					}
 
-					this.game.assets.playSound("no");
+					this.game.saveManager.playSound("no");
 					this.dragging = false;
 				}
 
-				this.board.clearHighlights();
+				this.board.clearVisibleState();
 			}
 
 			this.actionIndex = -1;
@@ -751,15 +754,15 @@ public class Cell2 {
 		this.tileCursor.setVisible(false);
 		CellIndex target = this.findTileAt((int)(this.tileCursor.getX() + this.tileCursor.getWidth() / 2.0F), (int)(this.tileCursor.getY() + this.tileCursor.getHeight() / 2.0F));
 		if(target != null && (target.row != this.tileX || target.col != this.tileY)) {
-			if(this.board.tileGrid.cells[target.row][target.col].active && this.board.cellPositions.canPlace(target.row, target.col, this)) {
+			if(this.board.overlayGrid.cells[target.row][target.col].active && this.board.cellPositions.canPlace(target.row, target.col, this)) {
 				// The old tile is released before the target is placed; otherwise canPlace would
 				// still count this building.
-				this.board.cellPositions.indices[this.tileX][this.tileY].row = -1;
+				this.board.cellPositions.tiles[this.tileX][this.tileY].row = -1;
 				this.board.setTilesForStruct(this.tileX, this.tileY, 1, this.data);
-				this.board.cellPositions.place(this.tileX, this.tileY, this.data);
+				this.board.cellPositions.markTiles(this.tileX, this.tileY, this.data);
 				this.notifyBoard();
 				this.updateVisibility(false);
-				this.buildingGrid.cells[target.row][target.col].placeFrom(target.row, target.col, this.data.name);
+				this.buildingGrid.cells[target.row][target.col].placeFrom(target.row, target.col, this.data.levelKey);
 				this.buildingGrid.cells[target.row][target.col].dragGroup.setPosition((float)dropX, (float)dropY);
 				this.buildingGrid.cells[target.row][target.col].dragGroup.addAction(Actions.moveTo(this.buildingGrid.cells[target.row][target.col].getScreenX(), this.buildingGrid.cells[target.row][target.col].getScreenY(), 0.125F));
 				// The ray overlay inside the ghost is aligned with the ray image that the target
@@ -781,8 +784,8 @@ public class Cell2 {
 				this.mainImage.setVisible(false);
 				// Same halved-row distance timing as in endDrag.
 				int distance = (int)Math.sqrt((double)((this.tileX - target.row) * (this.tileX - target.row) + (this.tileY - target.col) / 2 * ((this.tileY - target.col) / 2)));
-				this.dragGroup.addAction(Actions.moveTo((float)this.getScreenX(), (float)this.getScreenY(), (float)distance * 0.125F, Easing.EASE_DEFAULT));
-				this.board.turnController.onCellChanged(this.tileX, this.tileY);
+				this.dragGroup.addAction(Actions.moveTo((float)this.getScreenX(), (float)this.getScreenY(), (float)distance * 0.125F, Interpolation.pow2Out));
+				this.board.effectState.add(this.tileX, this.tileY);
 				this.placed = false;
 			}
 		} else {
@@ -794,7 +797,7 @@ public class Cell2 {
 			this.dragGroup.setVisible(true);
 			this.dragGroup.addAction(Actions.moveTo((float)this.getScreenX(), (float)this.getScreenY(), 0.125F));
 			this.dragging = false;
-			this.board.turnController.onCellChanged(this.tileX, this.tileY);
+			this.board.effectState.add(this.tileX, this.tileY);
 		}
 
 	}
@@ -838,6 +841,13 @@ public class Cell2 {
 		return this.board.rowYs[this.tileY] + this.data.baseLevel;
 	}
 
+	public void stopGlow() {
+		if(this.sideImage != null) {
+			this.sideImage.clearActions();
+			this.sideImage.getColor().a = 1.0F;
+		}
+	}
+
 	/**
 	 * Unlike reset, this keeps the badgeGroup object so a later badge can reuse it.
 	 */
@@ -869,14 +879,14 @@ public class Cell2 {
 	 * footprints leave the cell reset but unplaced.
 	 */
 	public void placeBuilding(int column, int row, int variant, String name) {
-		this.buildingGrid = this.board.buildingGrid;
-		this.tileGrid = this.board.tileGrid;
+		this.buildingGrid = this.board.tileGrid;
+		this.tileGrid = this.board.overlayGrid;
 		this.tileX = column;
 		this.tileY = row;
 		this.board.findStruct(name).copyTo(this.data);
 		this.reset(true, true);
-		this.board.cellPositions.indices[this.tileX][this.tileY].row = this.tileX;
-		this.board.cellPositions.indices[this.tileX][this.tileY].col = this.tileY;
+		this.board.cellPositions.tiles[this.tileX][this.tileY].row = this.tileX;
+		this.board.cellPositions.tiles[this.tileX][this.tileY].col = this.tileY;
 		// Mark 999 gets its own root only when the board is not animating. Every other non-zero
 		// mark always gets one, and the cell is added to activeTiles once.
 		if(this.data.mark != 0 && (this.data.mark != 999 || !this.board.animating)) {
@@ -898,8 +908,8 @@ public class Cell2 {
 					this.board.setTilesForStruct(this.tileX, this.tileY, 1, this.data);
 					this.buildingType = this.data.mark;
 
-					this.board.cellPositions.indices[this.tileX][this.tileY].row = this.tileX;
-					this.board.cellPositions.indices[this.tileX][this.tileY].col = this.tileY;
+					this.board.cellPositions.tiles[this.tileX][this.tileY].row = this.tileX;
+					this.board.cellPositions.tiles[this.tileX][this.tileY].col = this.tileY;
 					// staggered rows: the neighbours of an even row lie one column further left
 					int offset;
 					if(this.tileY % 2 == 0) {
@@ -912,56 +922,56 @@ public class Cell2 {
 					if(this.data.count == 2 && this.data.cap == 2) {
 						// 2x2: three blocker cells on the next two rows. "dc-17" is the name
 						// loaded for each blocker cell.
-						this.game.world.buildingGrid.cells[this.tileX + offset][this.tileY + 1].placeBuilding(this.tileX + offset, this.tileY + 1, 1, "dc-17");
-						this.game.world.buildingGrid.cells[this.tileX + offset + 1][this.tileY + 1].placeBuilding(this.tileX + offset + 1, this.tileY + 1, 1, "dc-17");
-						this.game.world.buildingGrid.cells[this.tileX][this.tileY + 2].placeBuilding(this.tileX, this.tileY + 2, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 1].placeBuilding(this.tileX + offset, this.tileY + 1, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 1].placeBuilding(this.tileX + offset + 1, this.tileY + 1, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX][this.tileY + 2].placeBuilding(this.tileX, this.tileY + 2, 1, "dc-17");
 					}
 
 					// 3x3: blockers over rows +1 to +4. Marks 16 and 17 extend the footprint
 					// further down, to row +11 and row +10.
 					if(this.data.count == 3 && this.data.cap == 3) {
-						this.game.world.buildingGrid.cells[this.tileX + offset][this.tileY + 1].placeBuilding(this.tileX + offset, this.tileY + 1, 1, "dc-17");
-						this.game.world.buildingGrid.cells[this.tileX + offset + 1][this.tileY + 1].placeBuilding(this.tileX + offset + 1, this.tileY + 1, 1, "dc-17");
-						this.game.world.buildingGrid.cells[this.tileX - 1][this.tileY + 2].placeBuilding(this.tileX - 1, this.tileY + 2, 1, "dc-17");
-						this.game.world.buildingGrid.cells[this.tileX][this.tileY + 2].placeBuilding(this.tileX, this.tileY + 2, 1, "dc-17");
-						this.game.world.buildingGrid.cells[this.tileX + 1][this.tileY + 2].placeBuilding(this.tileX + 1, this.tileY + 2, 1, "dc-17");
-						this.game.world.buildingGrid.cells[this.tileX + offset][this.tileY + 3].placeBuilding(this.tileX + offset, this.tileY + 3, 1, "dc-17");
-						this.game.world.buildingGrid.cells[this.tileX + offset + 1][this.tileY + 3].placeBuilding(this.tileX + offset + 1, this.tileY + 3, 1, "dc-17");
-						this.game.world.buildingGrid.cells[this.tileX][this.tileY + 4].placeBuilding(this.tileX, this.tileY + 4, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 1].placeBuilding(this.tileX + offset, this.tileY + 1, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 1].placeBuilding(this.tileX + offset + 1, this.tileY + 1, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX - 1][this.tileY + 2].placeBuilding(this.tileX - 1, this.tileY + 2, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX][this.tileY + 2].placeBuilding(this.tileX, this.tileY + 2, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + 1][this.tileY + 2].placeBuilding(this.tileX + 1, this.tileY + 2, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 3].placeBuilding(this.tileX + offset, this.tileY + 3, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 3].placeBuilding(this.tileX + offset + 1, this.tileY + 3, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX][this.tileY + 4].placeBuilding(this.tileX, this.tileY + 4, 1, "dc-17");
 						if(this.data.mark == 16) {
-							this.game.world.buildingGrid.cells[this.tileX][this.tileY + 6].placeBuilding(this.tileX, this.tileY + 6, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + 1][this.tileY + 6].placeBuilding(this.tileX + 1, this.tileY + 6, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX][this.tileY + 8].placeBuilding(this.tileX, this.tileY + 8, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + 1][this.tileY + 8].placeBuilding(this.tileX + 1, this.tileY + 8, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX][this.tileY + 10].placeBuilding(this.tileX, this.tileY + 10, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + 1][this.tileY + 10].placeBuilding(this.tileX + 1, this.tileY + 10, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + offset + 1][this.tileY + 5].placeBuilding(this.tileX + offset + 1, this.tileY + 5, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + offset + 2][this.tileY + 5].placeBuilding(this.tileX + offset + 2, this.tileY + 5, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + offset + 1][this.tileY + 7].placeBuilding(this.tileX + offset + 1, this.tileY + 7, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + offset + 2][this.tileY + 7].placeBuilding(this.tileX + offset + 2, this.tileY + 7, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + offset][this.tileY + 9].placeBuilding(this.tileX + offset, this.tileY + 9, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + offset + 1][this.tileY + 9].placeBuilding(this.tileX + offset + 1, this.tileY + 9, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + offset + 1][this.tileY + 11].placeBuilding(this.tileX + offset + 1, this.tileY + 11, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX][this.tileY + 6].placeBuilding(this.tileX, this.tileY + 6, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + 1][this.tileY + 6].placeBuilding(this.tileX + 1, this.tileY + 6, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX][this.tileY + 8].placeBuilding(this.tileX, this.tileY + 8, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + 1][this.tileY + 8].placeBuilding(this.tileX + 1, this.tileY + 8, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX][this.tileY + 10].placeBuilding(this.tileX, this.tileY + 10, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + 1][this.tileY + 10].placeBuilding(this.tileX + 1, this.tileY + 10, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 5].placeBuilding(this.tileX + offset + 1, this.tileY + 5, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 2][this.tileY + 5].placeBuilding(this.tileX + offset + 2, this.tileY + 5, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 7].placeBuilding(this.tileX + offset + 1, this.tileY + 7, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 2][this.tileY + 7].placeBuilding(this.tileX + offset + 2, this.tileY + 7, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 9].placeBuilding(this.tileX + offset, this.tileY + 9, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 9].placeBuilding(this.tileX + offset + 1, this.tileY + 9, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 11].placeBuilding(this.tileX + offset + 1, this.tileY + 11, 1, "dc-17");
 						}
 
 						if(this.data.mark == 17) {
-							this.game.world.buildingGrid.cells[this.tileX][this.tileY + 6].placeBuilding(this.tileX, this.tileY + 6, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX][this.tileY + 8].placeBuilding(this.tileX, this.tileY + 8, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX][this.tileY + 10].placeBuilding(this.tileX, this.tileY + 10, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + offset][this.tileY + 5].placeBuilding(this.tileX + offset, this.tileY + 5, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + offset + 1][this.tileY + 5].placeBuilding(this.tileX + offset + 1, this.tileY + 5, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + offset][this.tileY + 7].placeBuilding(this.tileX + offset, this.tileY + 7, 1, "dc-17");
-							this.game.world.buildingGrid.cells[this.tileX + offset + 1][this.tileY + 7].placeBuilding(this.tileX + offset + 1, this.tileY + 7, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX][this.tileY + 6].placeBuilding(this.tileX, this.tileY + 6, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX][this.tileY + 8].placeBuilding(this.tileX, this.tileY + 8, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX][this.tileY + 10].placeBuilding(this.tileX, this.tileY + 10, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 5].placeBuilding(this.tileX + offset, this.tileY + 5, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 5].placeBuilding(this.tileX + offset + 1, this.tileY + 5, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 7].placeBuilding(this.tileX + offset, this.tileY + 7, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 7].placeBuilding(this.tileX + offset + 1, this.tileY + 7, 1, "dc-17");
 						}
 					}
 				}
 
 				// Placeholder structures get a drag ghost built from the same atlas region. Mark 1
 				// also gets a glow and a ray overlay inside the ghost.
-				if(this.data.placeholder) {
+				if(this.data.done) {
 					this.dragGroup = new Group();
 					this.dragGroup.setVisible(false);
-					this.dragImage = new Image(this.assets.atlas3.findRegion(this.data.name));
+					this.dragImage = new Image(this.assets.atlas3.findRegion(this.data.levelKey));
 					this.dragGroup.addActor(this.dragImage);
 					this.dragImage.setOrigin(this.dragImage.getWidth() / 2.0F, this.dragImage.getHeight() / 2.0F);
 					if(this.buildingType == 1) {
@@ -971,7 +981,7 @@ public class Cell2 {
 							this.glowImage.setVisible(false);
 						}
 
-						this.rayOverlay = new Image(this.assets.atlas3.findRegion("ray-" + Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.name).replaceAll(""))));
+						this.rayOverlay = new Image(this.assets.atlas3.findRegion("ray-" + Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.levelKey).replaceAll(""))));
 						this.dragGroup.addActor(this.rayOverlay);
 						this.rayOverlay.setOrigin(this.rayOverlay.getWidth() / 2.0F, this.rayOverlay.getHeight() / 2.0F - 6.0F);
 						this.rayOverlay.setX(-6.0F);
@@ -982,7 +992,7 @@ public class Cell2 {
 					this.tileHighlight.setVisible(false);
 				}
 
-				this.mainImage = new Image(this.assets.atlas3.findRegion(this.data.name));
+				this.mainImage = new Image(this.assets.atlas3.findRegion(this.data.levelKey));
 				this.baseWidth = (int)this.mainImage.getWidth();
 				// Height covers cap rows of the image. Example: a 200 px tall image with cap 2
 				// gives 400.
@@ -1007,7 +1017,7 @@ public class Cell2 {
 					this.hasShadow = true;
 					this.height += (int)this.shadowImage.getHeight();
 					this.top = this.originY + this.height;
-					if(this.data.placeholder) {
+					if(this.data.done) {
 						this.shadowCopy = new Image(this.assets.atlas3.findRegion("resourceshadow"));
 						this.shadowCopy.setHeight(this.shadowImage.getHeight());
 						this.shadowCopy.setWidth(this.shadowImage.getWidth());
@@ -1047,16 +1057,16 @@ public class Cell2 {
 
 				// Side images start transparent; the build animation and panels fade them in.
 				if(this.buildingType == 6 || this.buildingType == 10 || this.buildingType == 14) {
-					this.sideImage = new Image(this.assets.atlas3.findRegion(this.data.name + "l"));
+					this.sideImage = new Image(this.assets.atlas3.findRegion(this.data.levelKey + "l"));
 					this.root.addActor(this.sideImage);
 					this.sideImage.setColor(1.0F, 1.0F, 1.0F, 0.0F);
-					CellIndex sideOffset = this.game.layoutSlotTiles2(Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.name).replaceAll("")));
+					CellIndex sideOffset = this.game.layoutSlotTiles2(Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.levelKey).replaceAll("")));
 					this.sideImage.setX((float)(this.originX + sideOffset.row));
 					this.sideImage.setY((float)(this.originY + sideOffset.col));
 				}
 
 				if(this.buildingType == 1) {
-					this.rayImage = new Image(this.assets.atlas3.findRegion("ray-" + Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.name).replaceAll(""))));
+					this.rayImage = new Image(this.assets.atlas3.findRegion("ray-" + Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.levelKey).replaceAll(""))));
 					this.root.addActor(this.rayImage);
 					this.rayImage.setOrigin(this.rayImage.getWidth() / 2.0F, this.rayImage.getHeight() / 2.0F - 6.0F);
 					this.rayImage.setX((float)(this.originX - 6));
@@ -1077,7 +1087,7 @@ public class Cell2 {
 					this.effectWidth = (int)((float)this.width * 0.31F);
 					this.effectHeight = (int)((float)this.height * 0.97F);
 					if(this.data.rank == 1) {
-						switch(Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.name).replaceAll(""))) {
+						switch(Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.levelKey).replaceAll(""))) {
 							case 100:
 								this.effectWidth = (int)((float)this.width * 0.15F);
 								this.effectHeight = (int)((float)this.height * 0.79F);
@@ -1110,10 +1120,10 @@ public class Cell2 {
 					}
 
 					for(int index = 0; index < 6; ++index) {
-						this.smokeParticles[index] = new Image(this.assets.atlas3.findRegion("smokeparticle-" + this.game.random.nextInt(3)));
-						this.root.addActor(this.smokeParticles[index]);
-						this.smokeParticles[index].setOrigin(this.smokeParticles[index].getWidth() / 2.0F, this.smokeParticles[index].getHeight() / 2.0F);
-						this.smokeParticles[index].setVisible(false);
+						this.smoke[index] = new Image(this.assets.atlas3.findRegion("smokeparticle-" + this.game.random.nextInt(3)));
+						this.root.addActor(this.smoke[index]);
+						this.smoke[index].setOrigin(this.smoke[index].getWidth() / 2.0F, this.smoke[index].getHeight() / 2.0F);
+						this.smoke[index].setVisible(false);
 					}
 				}
 
@@ -1128,7 +1138,7 @@ public class Cell2 {
 
 				if(this.buildingType == 7) {
 					for(int index = 0; index < 6; ++index) {
-						this.particles[index] = new Image(this.assets.atlas.findRegion("rs-" + Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.name).replaceAll(""))));
+						this.particles[index] = new Image(this.assets.atlas.findRegion("rs-" + Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.levelKey).replaceAll(""))));
 						this.particles[index].setWidth(this.particles[index].getWidth() / 2.0F);
 						this.particles[index].setHeight(this.particles[index].getHeight() / 2.0F);
 						this.root.addActor(this.particles[index]);
@@ -1158,7 +1168,7 @@ public class Cell2 {
 
 				if(this.buildingType == 13) {
 					for(int index = 0; index < 6; ++index) {
-						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.name + "l" + index));
+						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.levelKey + "l" + index));
 						this.root.addActor(this.particles[index]);
 						this.particles[index].setVisible(false);
 					}
@@ -1168,7 +1178,7 @@ public class Cell2 {
 
 				if(this.buildingType == 14) {
 					for(int index = 0; index < 4; ++index) {
-						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.name + "r" + index));
+						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.levelKey + "r" + index));
 						this.root.addActor(this.particles[index]);
 						this.particles[index].setVisible(false);
 					}
@@ -1182,7 +1192,7 @@ public class Cell2 {
 					}
 
 					for(int index = 0; index < 8; ++index) {
-						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.name + "l" + index));
+						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.levelKey + "l" + index));
 						this.root.addActor(this.particles[index]);
 						this.particles[index].setVisible(false);
 					}
@@ -1202,7 +1212,7 @@ public class Cell2 {
 					}
 
 					for(int index = 0; index < 3; ++index) {
-						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.name + "l" + index));
+						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.levelKey + "l" + index));
 						this.root.addActor(this.particles[index]);
 						this.particles[index].setVisible(false);
 					}
@@ -1216,7 +1226,7 @@ public class Cell2 {
 
 				if(this.data.mark == 18) {
 					for(int index = 0; index < 10; ++index) {
-						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.name + "l" + index));
+						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.levelKey + "l" + index));
 						this.root.addActor(this.particles[index]);
 					}
 
@@ -1227,7 +1237,7 @@ public class Cell2 {
 
 				if(this.data.mark == 8 || this.data.mark == 10 || this.data.mark == 11) {
 					for(int index = 0; index < 11; ++index) {
-						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.name + "e" + index));
+						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.levelKey + "e" + index));
 						this.root.addActor(this.particles[index]);
 						this.particles[index].setScale(0.0F, 0.0F);
 						this.particles[index].setVisible(false);
@@ -1237,15 +1247,15 @@ public class Cell2 {
 				}
 
 				if(this.data.mark == 19) {
-					this.sideImage = new Image(this.assets.atlas3.findRegion(this.data.name + "s"));
+					this.sideImage = new Image(this.assets.atlas3.findRegion(this.data.levelKey + "s"));
 					this.root.addActor(this.sideImage);
 					this.sideImage.setColor(1.0F, 1.0F, 1.0F, 0.0F);
-					CellIndex sideOffset = this.game.layoutSlotTiles2(Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.name).replaceAll("")));
+					CellIndex sideOffset = this.game.layoutSlotTiles2(Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.levelKey).replaceAll("")));
 					this.sideImage.setX((float)(this.originX + sideOffset.row));
 					this.sideImage.setY((float)(this.originY + sideOffset.col));
 
 					for(int index = 0; index < 5; ++index) {
-						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.name + "l" + index));
+						this.particles[index] = new Image(this.assets.atlas.findRegion(this.data.levelKey + "l" + index));
 						this.root.addActor(this.particles[index]);
 						this.particles[index].setColor(1.0F, 1.0F, 1.0F, 0.0F);
 					}
@@ -1259,36 +1269,36 @@ public class Cell2 {
 				// 256 by 128 tile diamond.
 				switch(this.data.rank) {
 					case 1:
-						this.bounds = new Polygon(this.game.missionTracker.find(this.data.name).getVertices());
+						this.bounds = new Polygon(this.game.missionTracker.find(this.data.levelKey).getVertices());
 						break;
 					case 2:
-						this.bounds = new Polygon(this.game.bonusState.find(this.data.name).getVertices());
+						this.bounds = new Polygon(this.game.bonusState.find(this.data.levelKey).getVertices());
 						break;
 					case 3:
-						this.bounds = new Polygon(this.game.harvestState.find(this.data.name).getVertices());
+						this.bounds = new Polygon(this.game.harvestState.find(this.data.levelKey).getVertices());
 						break;
 					case 4:
-						this.bounds = new Polygon(this.game.timerState.find(this.data.name).getVertices());
+						this.bounds = new Polygon(this.game.timerState.find(this.data.levelKey).getVertices());
 						break;
 					case 5:
-						this.bounds = new Polygon(this.game.unitState.find(this.data.name).getVertices());
+						this.bounds = new Polygon(this.game.unitState.find(this.data.levelKey).getVertices());
 						break;
 					case 6:
-						this.bounds = new Polygon(this.game.decorState.find(this.data.name).getVertices());
+						this.bounds = new Polygon(this.game.decorState.find(this.data.levelKey).getVertices());
 						break;
 					case 7:
 						this.bounds = new Polygon(new float[]{128.0F, 0.0F, 256.0F, 64.0F, 128.0F, 128.0F, 0.0F, 64.0F});
 						break;
 					case 8:
-						this.bounds = new Polygon(this.game.mapView.find(this.data.name).getVertices());
-						if(this.data.name.equals("dc-13") || this.data.name.equals("dc-14")) {
+						this.bounds = new Polygon(this.game.mapView.find(this.data.levelKey).getVertices());
+						if(this.data.levelKey.equals("dc-13") || this.data.levelKey.equals("dc-14")) {
 							int index = 0;
 
 							// Registers as one of at most two near tiles. A third such building is
 							// not recorded.
 							while(index < 2) {
-								if(this.board.nearTiles[index] == null) {
-									this.board.nearTiles[index] = this;
+								if(this.board.extraTiles[index] == null) {
+									this.board.extraTiles[index] = this;
 									break;
 								}
 
@@ -1296,12 +1306,12 @@ public class Cell2 {
 							}
 						}
 
-						if(this.data.name.equals("dc-15") || this.data.name.equals("dc-16")) {
+						if(this.data.levelKey.equals("dc-15") || this.data.levelKey.equals("dc-16")) {
 							this.board.pendingTile = this;
 						}
 						break;
 					case 9:
-						this.bounds = new Polygon(this.game.shop.find(this.data.name).getVertices());
+						this.bounds = new Polygon(this.game.shop.find(this.data.levelKey).getVertices());
 						break;
 					default:
 						break;
@@ -1439,7 +1449,7 @@ public class Cell2 {
 	 * Commits a placement. The ghost and buttons are dropped, and the building takes over the
 	 * current pulse colour and then fades to white. The controls are gone after this call.
 	 */
-	public void finishBuild() {
+	public void cancelBuild() {
 		this.data.choice = 0;
 		this.dragGroup.setVisible(false);
 		this.dragGroup.remove();
@@ -1459,14 +1469,14 @@ public class Cell2 {
 		this.cancelHighlight = null;
 		this.mainImage.setOrigin(this.mainImage.getWidth() / 2.0F, this.mainImage.getHeight() / 2.0F);
 		// the remaining fade time depends on how far the pulse had already moved away from grey
-		this.mainImage.addAction(Actions.parallel(Actions.color(GameScreen.colorWhiteD, (1.0F - (pulseRed - greyRed) / (1.0F - greyRed)) * 0.75F), Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 83.2F, 0.25F, Easing.EASE_IN), Actions.scaleTo(1.35F, 0.75F, 0.25F)), Actions.parallel(Actions.moveBy(0.0F, -83.2F, 0.25F, Easing.EASE_OUT2), Actions.scaleTo(1.0F, 1.0F, 0.25F)))));
+		this.mainImage.addAction(Actions.parallel(Actions.color(GameScreen.colorWhiteD, (1.0F - (pulseRed - greyRed) / (1.0F - greyRed)) * 0.75F), Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 83.2F, 0.25F, Interpolation.pow2In), Actions.scaleTo(1.35F, 0.75F, 0.25F)), Actions.parallel(Actions.moveBy(0.0F, -83.2F, 0.25F, Interpolation.pow2Out), Actions.scaleTo(1.0F, 1.0F, 0.25F)))));
 		if(this.sideImage != null && this.buildingType == 14) {
 			this.sideImage.clearActions();
-			this.sideImage.addAction(Actions.sequence(Actions.moveBy(0.0F, 83.2F, 0.25F, Easing.EASE_IN), Actions.moveBy(0.0F, -83.2F, 0.25F, Easing.EASE_OUT2)));
+			this.sideImage.addAction(Actions.sequence(Actions.moveBy(0.0F, 83.2F, 0.25F, Interpolation.pow2In), Actions.moveBy(0.0F, -83.2F, 0.25F, Interpolation.pow2Out)));
 		}
 		if(this.rayImage != null) {
 			this.rayImage.setColor(this.mainImage.getColor());
-			this.rayImage.addAction(Actions.parallel(Actions.color(GameScreen.colorWhiteD, (1.0F - (pulseRed - greyRed) / (1.0F - greyRed)) * 0.75F), Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 83.2F, 0.25F, Easing.EASE_IN)), Actions.parallel(Actions.moveBy(0.0F, -83.2F, 0.25F, Easing.EASE_OUT2)))));
+			this.rayImage.addAction(Actions.parallel(Actions.color(GameScreen.colorWhiteD, (1.0F - (pulseRed - greyRed) / (1.0F - greyRed)) * 0.75F), Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 83.2F, 0.25F, Interpolation.pow2In)), Actions.parallel(Actions.moveBy(0.0F, -83.2F, 0.25F, Interpolation.pow2Out)))));
 		}
 
 		this.game.pauseFlag = true;
@@ -1475,7 +1485,7 @@ public class Cell2 {
 		int freeSlots = --this.game.resourceState.freeSlotCount;
 		if(this.game.currentLevel == 0 && freeSlots < 10 && this.data.rank != 9) {
 			if(!this.game.resourceState.unlocked[0] && this.game.resourceState.resourceCount < 12) {
-				this.game.chestState.open(7);
+				this.game.chestState.tryUnlock(7);
 			}
 
 		}
@@ -1486,7 +1496,7 @@ public class Cell2 {
 	 * back by the height that showReadyBadge added.
 	 */
 	public void collectBadge() {
-		if(this.data.taskState == -1) {
+		if(this.data.index == -1) {
 			if(this.effect != null) {
 				this.effect.reset();
 				this.effect = null;
@@ -1521,7 +1531,7 @@ public class Cell2 {
 		this.busy = false;
 		this.dragging = false;
 		// The position index is cleared first, so canPlace treats the tile as free from here on.
-		CellIndex cell = this.board.cellPositions.indices[this.tileX][this.tileY];
+		CellIndex cell = this.board.cellPositions.tiles[this.tileX][this.tileY];
 		cell.row = -1;
 		cell.col = -1;
 		this.width = 0;
@@ -1545,11 +1555,11 @@ public class Cell2 {
 		}
 
 		for(i = 0; i < 6; ++i) {
-			if(this.smokeParticles[i] != null) {
-				this.smokeParticles[i].clear();
-				this.smokeParticles[i].setVisible(false);
-				this.smokeParticles[i].remove();
-				this.smokeParticles[i] = null;
+			if(this.smoke[i] != null) {
+				this.smoke[i].clear();
+				this.smoke[i].setVisible(false);
+				this.smoke[i].remove();
+				this.smoke[i] = null;
 			}
 		}
 
@@ -1722,7 +1732,7 @@ public class Cell2 {
 			this.dragGroup.remove();
 		} else {
 			this.reset(true, true);
-			this.placeFrom(this.tileX, this.tileY, this.data.name);
+			this.placeFrom(this.tileX, this.tileY, this.data.levelKey);
 		}
 
 		if(this.hasShadow) {
@@ -1752,7 +1762,7 @@ public class Cell2 {
 		if(this.buildingType == 14) {
 			this.sideImage.remove();
 			this.root.addActor(this.sideImage);
-			CellIndex sideOffset = this.game.layoutSlotTiles2(Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.name).replaceAll("")));
+			CellIndex sideOffset = this.game.layoutSlotTiles2(Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.levelKey).replaceAll("")));
 			this.sideImage.setX((float)(this.originX + sideOffset.row));
 			this.sideImage.setY((float)(this.originY + sideOffset.col));
 
@@ -1779,12 +1789,12 @@ public class Cell2 {
 		this.dragging = false;
 	}
 
-	public void setBoard(Board board, int slot) {
+	public void setBoard(TileBoard board, int slot) {
 		this.board = board;
 		this.slot = slot;
-		this.buildingGrid = board.buildingGrid;
-		this.tileGrid = board.tileGrid;
-		this.tileCursor = board.tileCursor;
+		this.buildingGrid = board.tileGrid;
+		this.tileGrid = board.overlayGrid;
+		this.tileCursor = board.showTile;
 	}
 
 	public void setHomeGroup(Group homeGroup) {
@@ -1881,7 +1891,7 @@ public class Cell2 {
 
 				if(this.buildingType == 2 || this.buildingType == 11) {
 					for(int index = 0; index < 6; ++index) {
-						this.smokeParticles[index].setZIndex(20);
+						this.smoke[index].setZIndex(20);
 					}
 				}
 
@@ -1991,13 +2001,13 @@ public class Cell2 {
 	 * found. The reward is read at the current tier, and top rises by the badge height.
 	 */
 	public void showReadyBadge(boolean animate) {
-		BuildingData buildingData = null;
+		BoardState buildingData = null;
 		if(this.data.rank == 1) {
-			buildingData = this.game.achievements.findData(this.data.name);
+			buildingData = this.game.achievements.find(this.data.levelKey);
 		}
 
 		if(this.data.rank == 5) {
-			buildingData = this.game.exhibit.findData(this.data.name);
+			buildingData = this.game.exhibit.getUpgradeData(this.data.levelKey);
 		}
 
 		if(buildingData != null) {
@@ -2055,13 +2065,13 @@ public class Cell2 {
 			this.labelOffset = 0.0F;
 			// Rank 5 ids other than 0 put the badge a quarter width left of centre. "rb-223"
 			// raises it by a third of the height.
-			if(this.data.rank != 5 || Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.name).replaceAll("")) == 0) {
+			if(this.data.rank != 5 || Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.data.levelKey).replaceAll("")) == 0) {
 				this.readyBadge.setX((float)(this.originX + this.width / 2) - badgeWidth / 2.0F);
 			} else {
 				this.readyBadge.setX((float)(this.originX + this.width / 2 - this.width / 4) - badgeWidth / 2.0F);
 			}
 
-			if(this.data.name.equals("rb-223")) {
+			if(this.data.levelKey.equals("rb-223")) {
 				this.readyBadge.setY((float)(this.originY + this.height) + this.labelOffset + (float)(this.height / 3));
 			} else {
 				this.readyBadge.setY((float)(this.originY + this.height) + this.labelOffset);
@@ -2072,7 +2082,7 @@ public class Cell2 {
 			if(animate) {
 				this.badgeGroup.clearActions();
 				this.badgeGroup.setY(0.0F);
-				if(this.data.name.equals("rb-223")) {
+				if(this.data.levelKey.equals("rb-223")) {
 					this.readyBadge.setY((float)(this.originY + this.height) + this.labelOffset + (float)(this.height / 3));
 				} else {
 					this.readyBadge.setY((float)(this.originY + this.height) + this.labelOffset);
@@ -2080,7 +2090,7 @@ public class Cell2 {
 
 				this.iconImage.setY(this.readyBadge.getY() + 0.59F * badgeHeight - scaledIconHeight / 2.0F);
 				// A 1 s fade in, plus a 5 s bob up 21 px and back.
-				this.badgeGroup.addAction(Actions.parallel(Actions.fadeIn(1.0F), Actions.sequence(Actions.moveBy(0.0F, 21.0F, 2.5F, Easing.EASE_IN_OUT), Actions.moveBy(0.0F, -21.0F, 2.5F, Easing.EASE_IN_OUT))));
+				this.badgeGroup.addAction(Actions.parallel(Actions.fadeIn(1.0F), Actions.sequence(Actions.moveBy(0.0F, 21.0F, 2.5F, Interpolation.sine), Actions.moveBy(0.0F, -21.0F, 2.5F, Interpolation.sine))));
 			}
 
 			this.barBounds.setPosition(this.readyBadge.getX(), this.readyBadge.getY());
@@ -2149,7 +2159,7 @@ public class Cell2 {
 				this.readyBadge.setY((float)(this.originY + this.height));
 				this.barBounds.setPosition(this.readyBadge.getX(), this.readyBadge.getY());
 				this.iconImage.setY(this.readyBadge.getY() + 0.59F * badgeHeight - scaledIconHeight / 2.0F);
-				this.badgeGroup.addAction(Actions.parallel(Actions.fadeIn(1.0F), Actions.sequence(Actions.moveBy(0.0F, 21.0F, 2.5F, Easing.EASE_IN_OUT), Actions.moveBy(0.0F, -21.0F, 2.5F, Easing.EASE_IN_OUT))));
+				this.badgeGroup.addAction(Actions.parallel(Actions.fadeIn(1.0F), Actions.sequence(Actions.moveBy(0.0F, 21.0F, 2.5F, Interpolation.sine), Actions.moveBy(0.0F, -21.0F, 2.5F, Interpolation.sine))));
 			}
 
 			this.top = (int)((float)this.top + (badgeHeight + this.labelOffset));
@@ -2162,12 +2172,12 @@ public class Cell2 {
 	 * Every dragTo and drop computes from these values.
 	 */
 	public void startDrag(int x, int y) {
-		if(!this.busy && this.placed && this.data.taskState == -1) {
+		if(!this.busy && this.placed && this.data.index == -1) {
 			// A worker slot is claimed for a possible merge; endDrag always gives it back.
 			this.actionIndex = this.board.findFreeSlot();
 			int offsetY = y - this.originY;
-			this.ghostOffsetX = (int)((float)this.originX - this.board.selectHighlight.getX());
-			this.ghostOffsetY = (int)((float)this.originY - this.board.selectHighlight.getY());
+			this.ghostOffsetX = (int)((float)this.originX - this.board.tapHighlight.getX());
+			this.ghostOffsetY = (int)((float)this.originY - this.board.tapHighlight.getY());
 			this.dragStartX = this.originX;
 			this.dragStartY = this.originY;
 			this.dragOffsetX = (float)(x - this.originX);
@@ -2199,8 +2209,8 @@ public class Cell2 {
 
 				// The cursor is replaced on the board too, so board code and this cell share one
 				// actor.
-				this.board.tileCursor = new Image(this.assets.atlas.findRegion("showtile"));
-				this.tileCursor = this.board.tileCursor;
+				this.board.showTile = new Image(this.assets.atlas.findRegion("showtile"));
+				this.tileCursor = this.board.showTile;
 				this.board.upperLayer.addActor(this.tileCursor);
 				this.tileCursor.setZIndex(0);
 				this.dragGroup.setZIndex(5);
@@ -2242,7 +2252,7 @@ public class Cell2 {
 				}
 			}
 
-			this.game.assets.playSound("yes");
+			this.game.saveManager.playSound("yes");
 			this.dragging = true;
 		}
 	}

@@ -20,7 +20,7 @@ public class CellGrid {
 		// Built from the highest indices down; every cell is filled before any method reads it.
 		for (int i = 55; i > -1; i--) {
 			for (int j = 24; j > -1; j--) {
-				cells[j][i] = new GridItem(this.context, this.focus.middleLayer,
+				cells[j][i] = new GridItem(this.context, this.focus.groundLayer,
 						j, i, this.focus, row);
 			}
 		}
@@ -75,8 +75,8 @@ public class CellGrid {
 		do
 			if (i > -3) {
 				int j;
-				if (this.focus.viewStartRow + i >= 0
-						&& this.focus.viewStartRow + i < 56)
+				if (this.focus.viewRow + i >= 0
+						&& this.focus.viewRow + i < 56)
 					j = this.focus.visibleCols;
 				else {
 					i--;
@@ -85,14 +85,14 @@ public class CellGrid {
 				do
 					if (j > -1) {
 						// Column index bounded by 25, matching the first array dimension.
-						if (this.focus.viewStartCol + j >= 0
-								&& this.focus.viewStartCol + j < 25) {
+						if (this.focus.viewCol + j >= 0
+								&& this.focus.viewCol + j < 25) {
 							GridItem grid_item;
-							grid_item = cells[(this.focus.viewStartCol + j)][(this.focus.viewStartRow + i)];
+							grid_item = cells[(this.focus.viewCol + j)][(this.focus.viewRow + i)];
 
 							if (grid_item.active) {
 								
-								cells[(this.focus.viewStartCol + j)][(this.focus.viewStartRow + i)].show();
+								cells[(this.focus.viewCol + j)][(this.focus.viewRow + i)].show();
 							}
 						}
 						j--;

@@ -6,7 +6,7 @@ package ui;
 public class CellGrid2 {
     
     private GameScreen game;
-    public PlacedBuilding[][] cells;
+    public Cell2[][] cells;
     private int columnCount;
     private TileBoard board;
     
@@ -15,7 +15,7 @@ public class CellGrid2 {
      * on to each cell's load call.
      */
     public CellGrid2(GameScreen gameRef, int columns, TileBoard tileBoard, int layerId) {
-        cells = new PlacedBuilding[25][56];
+        cells = new Cell2[25][56];
         game = gameRef;
         columnCount = columns;
         board = tileBoard;
@@ -24,7 +24,7 @@ public class CellGrid2 {
             for (int x = 0; x < 25; x ++) {
                 // Each cell is attached to the scene group of its row, board.columnGroups[y], so
                 // hiding that group hides the whole row.
-                cells[x][y] = new PlacedBuilding(
+                cells[x][y] = new Cell2(
                         game,
                         board.columnGroups[y],
                         x,
@@ -50,7 +50,7 @@ public class CellGrid2 {
             // The old content is cleared before loading so nothing from a previous building
             // remains.
             cells[x][y].reset(true, true);
-            cells[x][y].load(x, y, columnCount, imageName);
+            cells[x][y].placeBuilding(x, y, columnCount, imageName);
         }
     }
     
@@ -62,7 +62,7 @@ public class CellGrid2 {
         for (int y = 0; y < 56; y ++) {
             for (int x = 0; x < 25; x ++) {
                 cells[x][y].reset(true, true);
-                cells[x][y].active = false;
+                cells[x][y].locked = false;
                 cells[x][y].busy = false;
                 cells[x][y].reserveY = 0;
                 cells[x][y].buildingType = -1;
@@ -71,7 +71,7 @@ public class CellGrid2 {
             }
         }
         
-        board.cellPositions.clearAll();
+        board.cellPositions.clearTiles();
     }
     
     /**
@@ -79,7 +79,7 @@ public class CellGrid2 {
      * tile board.
      */
     public void refreshBoard() {
-        board = game.level.tileBoard;
+        board = game.level.board;
     }
     
     // Update visibility for items that come into view during scrolling
@@ -92,11 +92,11 @@ public class CellGrid2 {
         
         // Rows before the view
         for (int col = -11; col < 0; col ++) {
-            startY = board.viewStartRow;
+            startY = board.viewRow;
             if (startY + col >= 0 && startY + col < 56) {
                 visible = false;
                 for (int row = -2; row < 0; row ++) {
-                    startX = board.viewStartCol;
+                    startX = board.viewCol;
                     if (startX + row >= 0 && startX + row < 25 &&
                             cells[startX + row][startY + col].placed) {
                         // A building above counts only if its bottom plus a 128 margin reaches
@@ -113,7 +113,7 @@ public class CellGrid2 {
                 }
                 // Columns inside the view need only the vertical check.
                 for (int row = 0; row < board.visibleCols; row ++) {
-                    startX = board.viewStartCol;
+                    startX = board.viewCol;
                     if (startX + row >= 0 && startX + row < 25 &&
                             cells[startX + row][startY + col].placed) {
                         if (board.rowYs[startY + col] + cells[startX + row][startY + col].height + 128 > board.rowYs[startY]) {
@@ -125,7 +125,7 @@ public class CellGrid2 {
                 // The two columns right of the view show a building only if its origin lies left
                 // of the visible edge.
                 for (int row = board.visibleCols; row < board.visibleCols + 2; row ++) {
-                    startX = board.viewStartCol;
+                    startX = board.viewCol;
                     if (startX + row >= 0 && startX + row < 25 &&
                             cells[startX + row][startY + col].placed) {
                         if (board.rowYs[startY + col] + cells[startX + row][startY + col].height + 128 > board.rowYs[startY]) {
@@ -139,17 +139,17 @@ public class CellGrid2 {
                 }
                 // The row group is shown only if at least one building in it was revealed, hiding
                 // empty rows entirely.
-                board.columnGroups[board.viewStartRow + col].setVisible(visible);
+                board.columnGroups[board.viewRow + col].setVisible(visible);
             }
         }
         
         // Main
         for (int col = 0; col < board.visibleRows + 2; col ++) {
-            startY = board.viewStartRow;
+            startY = board.viewRow;
             if (startY + col >= 0 && startY + col < 56) {
                 visible = false;
                 for (int row = -2; row < 0; row ++) {
-                    startX = board.viewStartCol - 0;
+                    startX = board.viewCol - 0;
                     if (startX + row >= 0 && 
                             cells[startX + row][startY + col].placed) {
                         // Compare right edge, with a margin, with the edge of the visible columns
@@ -162,7 +162,7 @@ public class CellGrid2 {
                 }
                 // Covers one column on each side of the view, revealed with no geometry test.
                 for (int row = -1; row < board.visibleCols + 1; row ++) {
-                    startX = board.viewStartCol;
+                    startX = board.viewCol;
                     if (startX + row >= 0 && startX + row < 25 &&
                             cells[startX + row][startY + col].placed) {
                         // Always show buildings on visible columns
@@ -173,7 +173,7 @@ public class CellGrid2 {
                 // One column beyond the visible ones
                 for (int row = board.visibleCols + 1; row < board.visibleCols + 2; row ++) {
                     
-                    startX = board.viewStartCol;
+                    startX = board.viewCol;
                     // Only the upper bound is checked here, unlike the other column loops.
                     if (startX + row < 25 &&
                             cells[startX + row][startY + col].placed) {
@@ -183,7 +183,7 @@ public class CellGrid2 {
                         }
                     }
                 }
-                board.columnGroups[board.viewStartRow + col].setVisible(visible);
+                board.columnGroups[board.viewRow + col].setVisible(visible);
             }
         }
                 

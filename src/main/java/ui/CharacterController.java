@@ -1,7 +1,7 @@
 package ui;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import geometry.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 public class CharacterController {
 
@@ -25,10 +25,10 @@ public class CharacterController {
 	}
 	
 	/** Build a state configuration for the given key; unknown keys get an unfilled state. */
-	public StateConfig buildState(byte key) {
+	public SpriteState buildState(byte key) {
 		// The default branch returns this object untouched. The scale, size and depth defaults
 		// below are then not applied to it.
-		StateConfig state = new StateConfig();
+		SpriteState state = new SpriteState();
 		
 		switch (key) {
 		case 100:
@@ -93,7 +93,7 @@ public class CharacterController {
 		return state;
 	}
 	
-	public void applyState(StateConfig state) {
+	public void applyState(SpriteState state) {
 
 		// Input and selection are switched off before the view moves, and nothing in this method
 		// turns them back on.
@@ -114,8 +114,8 @@ public class CharacterController {
 		
 		// This converts the camera's left or bottom edge back into tile indices. The row uses
 		// half-height steps of 64, matching the y mapping above.
-		game.world.viewStartCol = (int) ((game.mainCamera.position.x - game.level.viewWidth/2) / 256.0f);
-		game.world.viewStartRow = (int) ((game.mainCamera.position.y - game.level.viewHeight/2) / 128.0f * 2.0f);
+		game.world.viewCol = (int) ((game.mainCamera.position.x - game.level.viewWidth/2) / 256.0f);
+		game.world.viewRow = (int) ((game.mainCamera.position.y - game.level.viewHeight/2) / 128.0f * 2.0f);
 
 		game.world.showBackground();
 		game.world.hideTiles();
@@ -138,7 +138,7 @@ public class CharacterController {
 						appearedx,
 						appearedy,
 						state.width,
-						Easing.SMOOTH
+						Interpolation.pow2Out
 					)
 				)
 			);
@@ -161,7 +161,7 @@ public class CharacterController {
 			
 		}
 
-		game.chestState.refresh(game.level.selectedIndex);
+		game.chestState.setTimeScale(game.level.selectedIndex);
 		
 	}
 		

@@ -14,7 +14,7 @@ public class ClickableImage {
 
   private HitArea selector;
   public Group targetGroup;
-  private com.badlogic.gdx.graphics.g2d.l_2 region;
+  private com.badlogic.gdx.graphics.g2d.TextureRegion region;
   private Group parent;
 
   public boolean pressed = false;
@@ -24,7 +24,7 @@ public class ClickableImage {
   public boolean enabled = true;
 
 
-  public ClickableImage(com.badlogic.gdx.graphics.g2d.l_2 region, Group grp, HitArea selector,  int width, int height) {
+  public ClickableImage(com.badlogic.gdx.graphics.g2d.TextureRegion region, Group grp, HitArea selector,  int width, int height) {
     this.region = region;
     this.selector = selector;
     this.parent = grp;
@@ -157,15 +157,15 @@ public class ClickableImage {
     image.setVisible(b);
   }
 
-  public void setX(int x) {
+  public void setImageX(int x) {
     image.setX(x);
   }
 
-  public void setY(int y) {
+  public void setImageY(int y) {
     image.setY(y);
   }
 
-  public void setZIndex(int i) {
+  public void setImageZ(int i) {
     // The index is shifted by two before it reaches the actor.
     image.setZIndex(i + 2);
   }

@@ -6,10 +6,10 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ColorAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import geometry.Easing;
-import geometry.Spline;
-import geometry.Vec2;
-import geometry.Vector3;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.CatmullRomSpline;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.Random;
 
@@ -68,9 +68,9 @@ public class CreatureActor
   private GameScreen screen;
   private float[] catchupTValues = new float[300];
   private Random random;
-  private Vec2 pathPoints[] = new Vec2[6];
-  private Vec2 tv;
-  private Spline<Vec2> path;
+  private Vector2 pathPoints[] = new Vector2[6];
+  private Vector2 tv;
+  private CatmullRomSpline<Vector2> path;
   private int catchupTotal;
   private int timelineIndex;
   private int exitFloorY;
@@ -102,50 +102,50 @@ public class CreatureActor
     }
     for (int i = 0; i < 6; i++)
     {
-      pathPoints[i] = new Vec2();
+      pathPoints[i] = new Vector2();
     }
-    tv = new Vec2(0, 0);
-    path = new Spline<Vec2>(pathPoints, false);
+    tv = new Vector2(0, 0);
+    path = new CatmullRomSpline<Vector2>(pathPoints, false);
     for (int i = 0; i < 300; i++)
     {
       // Spline parameters for the 300 path samples: 0, 1/300, ... 299/300.
       catchupTValues[i] = (float) i / 300.0f;
     }
     // Stage 1: create body and head groups
-    body = new Image(this.screen.saveManager.assets.findRegion("body-" + variant));
+    body = new Image(this.screen.saveManager.atlas.findRegion("body-" + variant));
     bodyGroup.addActor(body);
     headGroup = new Group();
     bodyGroup.addActor(headGroup);
     // Stage 2: create ears, head, blink eyes
-    rightEar = new Image(this.screen.saveManager.assets.findRegion("rightear-" + variant));
+    rightEar = new Image(this.screen.saveManager.atlas.findRegion("rightear-" + variant));
     headGroup.addActor(rightEar);
-    head = new Image(this.screen.saveManager.assets.findRegion("head-" + variant));
+    head = new Image(this.screen.saveManager.atlas.findRegion("head-" + variant));
     headGroup.addActor(head);
-    leftEar = new Image(this.screen.saveManager.assets.findRegion("leftear-" + variant));
+    leftEar = new Image(this.screen.saveManager.atlas.findRegion("leftear-" + variant));
     headGroup.addActor(leftEar);
     for (int i = 0; i < 4; i++)
     {
-      rightEyes[i] = new Image(this.screen.saveManager.assets.findRegion("righteye-" + variant + "-" + i));
+      rightEyes[i] = new Image(this.screen.saveManager.atlas.findRegion("righteye-" + variant + "-" + i));
       headGroup.addActor(rightEyes[i]);
-      leftEyes[i] = new Image(this.screen.saveManager.assets.findRegion("lefteye-" + variant + "-" + i));
+      leftEyes[i] = new Image(this.screen.saveManager.atlas.findRegion("lefteye-" + variant + "-" + i));
       headGroup.addActor(leftEyes[i]);
     }
     // Stage 3: create tail, legs, wings
-    tail = new Image(this.screen.saveManager.assets.findRegion("tail-" + variant));
+    tail = new Image(this.screen.saveManager.atlas.findRegion("tail-" + variant));
     bodyGroup.addActor(tail);
-    frontLeftLeg = new Image(this.screen.saveManager.assets.findRegion("frontleft-" + variant));
+    frontLeftLeg = new Image(this.screen.saveManager.atlas.findRegion("frontleft-" + variant));
     bodyGroup.addActor(frontLeftLeg);
-    frontRightLeg = new Image(this.screen.saveManager.assets.findRegion("frontright-" + variant));
+    frontRightLeg = new Image(this.screen.saveManager.atlas.findRegion("frontright-" + variant));
     bodyGroup.addActor(frontRightLeg);
-    backLeftLeg = new Image(this.screen.saveManager.assets.findRegion("backleft-" + variant));
+    backLeftLeg = new Image(this.screen.saveManager.atlas.findRegion("backleft-" + variant));
     bodyGroup.addActor(backLeftLeg);
-    backRightLeg = new Image(this.screen.saveManager.assets.findRegion("backright-" + variant));
+    backRightLeg = new Image(this.screen.saveManager.atlas.findRegion("backright-" + variant));
     bodyGroup.addActor(backRightLeg);
     for (int i = 0; i < 8; i++)
     {
-      leftWings[i] = new Image(this.screen.saveManager.assets.findRegion("leftwing-" + i));
+      leftWings[i] = new Image(this.screen.saveManager.atlas.findRegion("leftwing-" + i));
       bodyGroup.addActor(leftWings[i]);
-      rightWings[i] = new Image(this.screen.saveManager.assets.findRegion("rightwing-" + i));
+      rightWings[i] = new Image(this.screen.saveManager.atlas.findRegion("rightwing-" + i));
       bodyGroup.addActor(rightWings[i]);
       leftWings[i].setVisible(false);
       rightWings[i].setVisible(false);
@@ -156,7 +156,7 @@ public class CreatureActor
     // The body is centred on the group origin, so scaling by -1 in x mirrors the creature around
     // its own centre.
     bodyGroup.setOrigin(body.getX() + body.getWidth() / 2, body.getY() + body.getHeight() / 2);
-    shadow = new Image(this.screen.saveManager.shadowAssets.findRegion("resourceshadow"));
+    shadow = new Image(this.screen.saveManager.atlas.findRegion("resourceshadow"));
     shadow.setOrigin(shadow.getWidth() / 2, shadow.getHeight() / 2);
     shadowLayer.addActor(shadow);
     shadow.setVisible(true);
@@ -434,7 +434,7 @@ public class CreatureActor
         // Ears and tail use the screen's shared seeded random, while the blink side uses this
         // creature's own Random, seeded with 1.
         Image currentEar = (screen.seededRandom.nextInt(100) > 49) ? leftEar : rightEar;
-        currentEar.addAction(Actions.sequence(Actions.delay(screen.seededRandom.nextFloat() * 2.0f + 1.0f), Actions.rotateTo(-14, 0.5f, Easing.easeIn), Actions.rotateTo(0, 1.5f, Easing.easeOut)));
+        currentEar.addAction(Actions.sequence(Actions.delay(screen.seededRandom.nextFloat() * 2.0f + 1.0f), Actions.rotateTo(-14, 0.5f, Interpolation.pow2In), Actions.rotateTo(0, 1.5f, Interpolation.sine)));
       }
       if (tail.getActions().size == 0)
       {
@@ -1074,8 +1074,8 @@ public class CreatureActor
     {
       if (leftEar.getActions().size == 0 && rightEar.getActions().size == 0)
       {
-        leftEar.addAction(Actions.sequence(Actions.delay(0.0f), Actions.rotateTo(15.0f, 1.75f, Easing.easeInOut), Actions.rotateTo(0, 2.125f, Easing.easeOutCurve)));
-        rightEar.addAction(Actions.sequence(Actions.delay(0.25f), Actions.rotateTo(10.0f, 1.75f, Easing.easeInOut), Actions.rotateTo(0, 2.125f, Easing.easeOutCurve)));
+        leftEar.addAction(Actions.sequence(Actions.delay(0.0f), Actions.rotateTo(15.0f, 1.75f, Interpolation.sine), Actions.rotateTo(0, 2.125f, Interpolation.sineOut)));
+        rightEar.addAction(Actions.sequence(Actions.delay(0.25f), Actions.rotateTo(10.0f, 1.75f, Interpolation.sine), Actions.rotateTo(0, 2.125f, Interpolation.sineOut)));
       }
       // Working stages repeat a cycle: a fast close, a reopen, then a random wait of 3 to 5.5 s
       // before the next blink.
@@ -1115,8 +1115,8 @@ public class CreatureActor
         float dir = bodyGroup.getRotation();
         if (!paintBucket.hasActions())
         {
-          paintBucket.addAction(Actions.sequence(Actions.rotateTo(dir + 45.0f, 0.7f, Easing.baseEasing), Actions.rotateTo(dir - 45.0f, 0.7f, Easing.baseEasing)));
-          screen.saveManager.play("paint");
+          paintBucket.addAction(Actions.sequence(Actions.rotateTo(dir + 45.0f, 0.7f, Interpolation.sine), Actions.rotateTo(dir - 45.0f, 0.7f, Interpolation.sine)));
+          screen.saveManager.playSound("paint");
         }
         // at most one free drop is launched per frame while the bucket swings back
         boolean drop = false;
@@ -1140,7 +1140,7 @@ public class CreatureActor
           // Each drop grows to quarter scale while moving half a bucket width, then over one
           // second spins, grows to full size, drifts sideways, falls 40 to 100 percent of
           // dripDistance and fades out over its last 0.3 s.
-          paintSplashes[i].addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(dir2 * 0.25f, 0.25f, 0.25f), Actions.moveBy(paintBucket.getWidth() / 2.0f, 0.0f, 0.25f)), Actions.parallel(Actions.rotateBy(screen.seededRandom.nextInt(20), 1.0f), Actions.scaleTo(dir2, 1.0f, 1.0f, Easing.easeScale), Actions.moveBy(randomDistanceX, 0.0f, 1.0f), Actions.moveBy(0.0f, -dripDistance * (screen.seededRandom.nextFloat() * 0.6f + 0.4f), 1.0f, Easing.easeMove), Actions.sequence(Actions.delay(0.7f), Actions.fadeOut(0.3f, Easing.easeFade)))));
+          paintSplashes[i].addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(dir2 * 0.25f, 0.25f, 0.25f), Actions.moveBy(paintBucket.getWidth() / 2.0f, 0.0f, 0.25f)), Actions.parallel(Actions.rotateBy(screen.seededRandom.nextInt(20), 1.0f), Actions.scaleTo(dir2, 1.0f, 1.0f, Interpolation.pow2Out), Actions.moveBy(randomDistanceX, 0.0f, 1.0f), Actions.moveBy(0.0f, -dripDistance * (screen.seededRandom.nextFloat() * 0.6f + 0.4f), 1.0f, Interpolation.pow2In), Actions.sequence(Actions.delay(0.7f), Actions.fadeOut(0.3f, Interpolation.fade)))));
           drop = true;
         }
       }
@@ -1294,7 +1294,7 @@ public class CreatureActor
       accessory.setVisible(false);
       accessory.remove();
     }
-    accessory = new Image(screen.saveManager.assets.findRegion(name));
+    accessory = new Image(screen.saveManager.atlas.findRegion(name));
     accessory.setOrigin(accessory.getWidth() / 2, accessory.getHeight() / 2);
     accessory.setScale(-1, 1);
     bodyGroup.addActor(accessory);
@@ -1319,7 +1319,7 @@ public class CreatureActor
       accessory.setVisible(false);
       accessory.remove();
     }
-    accessory = new Image(screen.saveManager.assets.findRegion("rk-" + type));
+    accessory = new Image(screen.saveManager.atlas.findRegion("rk-" + type));
     accessory.setWidth(accessory.getWidth() * scale);
     accessory.setHeight(accessory.getHeight() * scale);
     accessory.setOrigin(accessory.getWidth() / 2, accessory.getHeight() / 2);
@@ -1558,7 +1558,7 @@ public class CreatureActor
     // A body group below this height in stage 2 counts as having reached the target row and is
     // moved into that row's column group.
     exitCeilingY = pos.col + 217;
-    TilePiece cell = level.tileGrid.cells[targetX][targetY];
+    Cell2 cell = level.tileGrid.cells[targetX][targetY];
     int tx;
     int ty;
     if (mode == 5)
@@ -1754,7 +1754,7 @@ public class CreatureActor
     pathPoints[0].y = bodyGroup.getY();
     pathPoints[1].x = pathPoints[0].x;
     pathPoints[1].y = pathPoints[0].y;
-    TilePiece cell = level.tileGrid.cells[targetX][targetY];
+    Cell2 cell = level.tileGrid.cells[targetX][targetY];
     int tx = cell.width / 2;
     int ty = cell.height / 2;
     // Same minimum 21 pixel rise as in buildPathToSpot.
@@ -1794,7 +1794,7 @@ public class CreatureActor
       paintBucket.setVisible(false);
       paintBucket.remove();
     }
-    paintBucket = new Image(screen.saveManager.assets.findRegion("paintbucket-" + id));
+    paintBucket = new Image(screen.saveManager.atlas.findRegion("paintbucket-" + id));
     // The bucket swings around this fixed pivot.
     paintBucket.setOrigin(45, 116);
     bodyGroup.addActor(paintBucket);
@@ -1802,7 +1802,7 @@ public class CreatureActor
     paintBucket.setY(frontLeftLeg.getY() - 100);
     for (int i = 0; i < 16; i++)
     {
-      paintSplashes[i] = new Image(screen.saveManager.assets.findRegion("paint-" + paintType));
+      paintSplashes[i] = new Image(screen.saveManager.atlas.findRegion("paint-" + paintType));
       // The drops are added to the target row's column group, so they stay on the ground rather
       // than moving with the creature.
       screen.world.columnGroups[targetY].addActor(paintSplashes[i]);

@@ -6,11 +6,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import java.util.Arrays;
 import java.util.Random;
 
-import l1.b_2;
-import l1.g_2;
-import l1.l_2;
-import l1.p_2;
-import l1.q_2;
+import com.badlogic.gdx.math.CatmullRomSpline;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
@@ -33,8 +33,8 @@ public class CreatureActor2 {
     private Image backLeftImage;
     private Image backRightImage;
 
-    public l_2 bodyHitbox;
-    public l_2 headHitbox;
+    public Polygon bodyHitbox;
+    public Polygon headHitbox;
 
     private Image[] leftEyeImages = new Image[4];
     private Image[] rightEyeImages = new Image[4];
@@ -64,13 +64,13 @@ public class CreatureActor2 {
 
     public int variant;
 
-    private b_2<p_2> path;
-    private p_2 currentPoint;
+    private CatmullRomSpline<Vector2> path;
+    private Vector2 currentPoint;
     private int pathIndex;
     private float pathLength;
-    private p_2[] waypoints;
+    private Vector2[] waypoints;
 
-    private q_2[] pathSamples = new q_2[750];
+    private Vector3[] pathSamples = new Vector3[750];
     public boolean pathStarted = false;
     public boolean busy = false;
     private boolean rightEyeClosing = false;
@@ -123,17 +123,17 @@ public class CreatureActor2 {
         this.variant = variant;
 
         for (int i = 0; i < 750; i++) {
-            pathSamples[i] = new q_2();
+            pathSamples[i] = new Vector3();
         }
 
         for (int i = 0; i < 750; i++) {
             sampleT[i] = i / 750f;
         }
 
-        bodyImage = new Image(context.saveManager.creatureAtlas.D("body-" + this.variant));
+        bodyImage = new Image(context.saveManager.atlas.findRegion("body-" + this.variant));
         bodyGroup.addActor(bodyImage);
 
-        skeletonBodyImage = new Image(context.saveManager.creatureAtlas.D("sk-body-" + this.variant));
+        skeletonBodyImage = new Image(context.saveManager.atlas.findRegion("sk-body-" + this.variant));
         skeletonGroup.addActor(skeletonBodyImage);
 
         headGroup = new Group();
@@ -142,69 +142,69 @@ public class CreatureActor2 {
         skeletonHeadGroup = new Group();
         skeletonGroup.addActor(skeletonHeadGroup);
 
-        rightEarImage = new Image(context.saveManager.creatureAtlas.D("rightear-" + this.variant));
+        rightEarImage = new Image(context.saveManager.atlas.findRegion("rightear-" + this.variant));
         headGroup.addActor(rightEarImage);
-        headImage = new Image(context.saveManager.creatureAtlas.D("head-" + this.variant));
+        headImage = new Image(context.saveManager.atlas.findRegion("head-" + this.variant));
         headGroup.addActor(headImage);
         headWidth = (int) headImage.getWidth();
 
-        leftEarImage = new Image(context.saveManager.creatureAtlas.D("leftear-" + this.variant));
+        leftEarImage = new Image(context.saveManager.atlas.findRegion("leftear-" + this.variant));
         headGroup.addActor(leftEarImage);
 
         for (int j = 0; j < 4; j++) {
-            rightEyeImages[j] = new Image(context.saveManager.creatureAtlas.D("righteye-" + this.variant + "-" + j));
+            rightEyeImages[j] = new Image(context.saveManager.atlas.findRegion("righteye-" + this.variant + "-" + j));
             headGroup.addActor(rightEyeImages[j]);
 
-            leftEyeImages[j] = new Image(context.saveManager.creatureAtlas.D("lefteye-" + this.variant + "-" + j));
+            leftEyeImages[j] = new Image(context.saveManager.atlas.findRegion("lefteye-" + this.variant + "-" + j));
             headGroup.addActor(leftEyeImages[j]);
         }
 
-        skeletonRightEarImage = new Image(context.saveManager.creatureAtlas.D("sk-rightear-" + this.variant));
+        skeletonRightEarImage = new Image(context.saveManager.atlas.findRegion("sk-rightear-" + this.variant));
         skeletonHeadGroup.addActor(skeletonRightEarImage);
-        skeletonHeadImage = new Image(context.saveManager.creatureAtlas.D("sk-head-" + this.variant));
+        skeletonHeadImage = new Image(context.saveManager.atlas.findRegion("sk-head-" + this.variant));
         skeletonHeadGroup.addActor(skeletonHeadImage);
-        skeletonLeftEarImage = new Image(context.saveManager.creatureAtlas.D("sk-leftear-" + this.variant));
+        skeletonLeftEarImage = new Image(context.saveManager.atlas.findRegion("sk-leftear-" + this.variant));
         skeletonHeadGroup.addActor(skeletonLeftEarImage);
 
-        tailImage = new Image(context.saveManager.creatureAtlas.D("tail-" + this.variant));
+        tailImage = new Image(context.saveManager.atlas.findRegion("tail-" + this.variant));
         bodyGroup.addActor(tailImage);
-        skeletonTailImage = new Image(context.saveManager.creatureAtlas.D("sk-tail-" + this.variant));
+        skeletonTailImage = new Image(context.saveManager.atlas.findRegion("sk-tail-" + this.variant));
         skeletonGroup.addActor(skeletonTailImage);
 
-        frontLeftImage = new Image(context.saveManager.creatureAtlas.D("frontleft-" + this.variant));
+        frontLeftImage = new Image(context.saveManager.atlas.findRegion("frontleft-" + this.variant));
 
         bodyGroup.addActor(frontLeftImage);
 
-        frontRightImage = new Image(context.saveManager.creatureAtlas.D("frontright-" + this.variant));
+        frontRightImage = new Image(context.saveManager.atlas.findRegion("frontright-" + this.variant));
         bodyGroup.addActor(frontRightImage);
 
-        skeletonFrontLeftImage = new Image(context.saveManager.creatureAtlas.D("sk-frontleft-" + this.variant));
+        skeletonFrontLeftImage = new Image(context.saveManager.atlas.findRegion("sk-frontleft-" + this.variant));
         skeletonGroup.addActor(skeletonFrontLeftImage);
 
-        skeletonFrontRightImage = new Image(context.saveManager.creatureAtlas.D("sk-frontright-" + this.variant));
+        skeletonFrontRightImage = new Image(context.saveManager.atlas.findRegion("sk-frontright-" + this.variant));
         skeletonGroup.addActor(skeletonFrontRightImage);
 
-        backLeftImage = new Image(context.saveManager.creatureAtlas.D("backleft-" + this.variant));
+        backLeftImage = new Image(context.saveManager.atlas.findRegion("backleft-" + this.variant));
         bodyGroup.addActor(backLeftImage);
-        backRightImage = new Image(context.saveManager.creatureAtlas.D("backright-" + this.variant));
+        backRightImage = new Image(context.saveManager.atlas.findRegion("backright-" + this.variant));
         bodyGroup.addActor(backRightImage);
 
-        skeletonBackLeftImage = new Image(context.saveManager.creatureAtlas.D("sk-backleft-" + this.variant));
+        skeletonBackLeftImage = new Image(context.saveManager.atlas.findRegion("sk-backleft-" + this.variant));
         skeletonGroup.addActor(skeletonBackLeftImage);
 
-        skeletonBackRightImage = new Image(context.saveManager.creatureAtlas.D("sk-backright-" + this.variant));
+        skeletonBackRightImage = new Image(context.saveManager.atlas.findRegion("sk-backright-" + this.variant));
         skeletonGroup.addActor(skeletonBackRightImage);
 
         for (int i = 0; i < 8; i++) {
-            leftWingImages[i] = new Image(context.saveManager.creatureAtlas.D("leftwing-" + i));
+            leftWingImages[i] = new Image(context.saveManager.atlas.findRegion("leftwing-" + i));
             bodyGroup.addActor(leftWingImages[i]);
-            rightWingImages[i] = new Image(context.saveManager.creatureAtlas.D("rightwing-" + i));
+            rightWingImages[i] = new Image(context.saveManager.atlas.findRegion("rightwing-" + i));
             bodyGroup.addActor(rightWingImages[i]);
             leftWingImages[i].setVisible(false);
             rightWingImages[i].setVisible(false);
         }
 
-        skeletonWingImage = new Image(context.saveManager.creatureAtlas.D("sk-wing"));
+        skeletonWingImage = new Image(context.saveManager.atlas.findRegion("sk-wing"));
         skeletonGroup.addActor(skeletonWingImage);
 
         bodyImage.setX(-bodyImage.getWidth() / 2);
@@ -214,15 +214,15 @@ public class CreatureActor2 {
 
         // The hitbox polygon is in the body image's own units. Its origin is set to the image
         // centre so that rotation and the mirror scale turn it about the same point as the sprite.
-        bodyHitbox = new l_2(new float[]{0, 0, bodyImage.getWidth() * 0.85f, 0, bodyImage.getWidth(), bodyImage.getHeight() * 0.25f, bodyImage.getWidth(), bodyImage.getHeight(), 0, bodyImage.getHeight()});
-        bodyHitbox.d(bodyImage.getWidth() / 2, bodyImage.getHeight() / 2);
+        bodyHitbox = new Polygon(new float[]{0, 0, bodyImage.getWidth() * 0.85f, 0, bodyImage.getWidth(), bodyImage.getHeight() * 0.25f, bodyImage.getWidth(), bodyImage.getHeight(), 0, bodyImage.getHeight()});
+        bodyHitbox.setOrigin(bodyImage.getWidth() / 2, bodyImage.getHeight() / 2);
 
-        headHitbox = new l_2(new float[]{headImage.getWidth() * 0.2f, 0, headImage.getWidth() * 0.75f, 0, headImage.getWidth(), headImage.getHeight() * 0.25f, headImage.getWidth(), headImage.getHeight() * 0.75f, headImage.getWidth() * 0.75f, headImage.getHeight(), headImage.getWidth() * 0.25f, headImage.getHeight(), 0, headImage.getHeight() * 0.75f, 0, headImage.getHeight() * 0.2f});
+        headHitbox = new Polygon(new float[]{headImage.getWidth() * 0.2f, 0, headImage.getWidth() * 0.75f, 0, headImage.getWidth(), headImage.getHeight() * 0.25f, headImage.getWidth(), headImage.getHeight() * 0.75f, headImage.getWidth() * 0.75f, headImage.getHeight(), headImage.getWidth() * 0.25f, headImage.getHeight(), 0, headImage.getHeight() * 0.75f, 0, headImage.getHeight() * 0.2f});
         // This uses the head group's height rather than the head image's height. A group's height
         // stays 0 unless it is set, so the y origin is likely 0.
-        headHitbox.d(headImage.getWidth() / 2, headGroup.getHeight() / 2);
+        headHitbox.setOrigin(headImage.getWidth() / 2, headGroup.getHeight() / 2);
 
-        shadowImage = new Image(context.saveManager.resourceAtlas.D("resourceshadow"));
+        shadowImage = new Image(context.saveManager.atlas.findRegion("resourceshadow"));
         shadowImage.setOrigin(shadowImage.getWidth() / 2, shadowImage.getHeight() / 2);
         shadowGroup.addActor(shadowImage);
 
@@ -253,19 +253,19 @@ public class CreatureActor2 {
 
     private void syncHitboxes() {
 
-        bodyHitbox.e(bodyGroup.getX() + bodyImage.getX(), bodyGroup.getY() + bodyImage.getY());
-        bodyHitbox.f(bodyGroup.getRotation() + bodyImage.getRotation());
-        bodyHitbox.g(bodyGroup.getScaleX(), 1f);
+        bodyHitbox.setPosition(bodyGroup.getX() + bodyImage.getX(), bodyGroup.getY() + bodyImage.getY());
+        bodyHitbox.setRotation(bodyGroup.getRotation() + bodyImage.getRotation());
+        bodyHitbox.setScale(bodyGroup.getScaleX(), 1f);
 
-        p_2 headPoint = headImage.localToStageCoordinates(new p_2(0, 0));
+        Vector2 headPoint = headImage.localToStageCoordinates(new Vector2(0, 0));
         // When the body is mirrored, the stage point of the head's origin is taken from the other
         // edge, so it is moved back by the head width to line up with the hitbox.
         if (bodyGroup.getScaleX() != 1f) {
-            headPoint.e -= headWidth;
+            headPoint.x -= headWidth;
         }
 
-        headHitbox.e(headPoint.e, headPoint.f);
-        headHitbox.g(bodyGroup.getScaleX(), 1f);
+        headHitbox.setPosition(headPoint.x, headPoint.y);
+        headHitbox.setScale(bodyGroup.getScaleX(), 1f);
 
     }
 
@@ -340,41 +340,41 @@ public class CreatureActor2 {
 
     private void initStraightPath() {
 
-        p_2[] controlPoints = new p_2[8];
+        Vector2[] controlPoints = new Vector2[8];
 
-        int startX = (int) (context.mainCamera.a.e - context.viewWidth / 2);
-        int startY = (int) (context.mainCamera.a.f - context.viewHeight / 2);
+        int startX = (int) (context.mainCamera.position.x - context.viewWidth / 2);
+        int startY = (int) (context.mainCamera.position.y - context.viewHeight / 2);
 
         // Starts three body widths left of the visible area, at a vertical offset of -3 to +2
         // steps of 128 from the camera centre.
-        controlPoints[0] = new p_2(startX - bodyImage.getWidth() * 3f, context.mainCamera.a.f + (context.seededRandom.nextInt(6) - 3) * 128);
+        controlPoints[0] = new Vector2(startX - bodyImage.getWidth() * 3f, context.mainCamera.position.y + (context.seededRandom.nextInt(6) - 3) * 128);
         controlPoints[1] = controlPoints[0];
 
         // the path ends at a fixed tile of the map
-        int endX = (int) context.world.tileMap.tiles[19][38].image.getX();
-        int endY = (int) (context.world.tileMap.tiles[19][38].image.getY() + context.world.tileMap.tiles[19][38].image.getHeight() * 3f * 0.45f);
+        int endX = (int) context.world.tileGrid.cells[19][38].mainImage.getX();
+        int endY = (int) (context.world.tileGrid.cells[19][38].mainImage.getY() + context.world.tileGrid.cells[19][38].mainImage.getHeight() * 3f * 0.45f);
 
         int midX = startX + (endX - startX) / 2;
         int midY = startY + (endY - startY) / 2;
 
         // These four points form a loop above the midpoint, 256 units out to each side and 512
         // units up, before the path continues to the end tile.
-        controlPoints[2] = new p_2(midX + 4 * 64, midY + 4 * 64);
-        controlPoints[3] = new p_2(midX, midY + 8 * 64);
-        controlPoints[4] = new p_2(midX - 4 * 64, midY + 4 * 64);
-        controlPoints[5] = new p_2(midX, midY);
-        controlPoints[6] = new p_2(endX, endY);
+        controlPoints[2] = new Vector2(midX + 4 * 64, midY + 4 * 64);
+        controlPoints[3] = new Vector2(midX, midY + 8 * 64);
+        controlPoints[4] = new Vector2(midX - 4 * 64, midY + 4 * 64);
+        controlPoints[5] = new Vector2(midX, midY);
+        controlPoints[6] = new Vector2(endX, endY);
         controlPoints[7] = controlPoints[6];
 
-        path = new b_2<p_2>(controlPoints, false);
-        currentPoint = new p_2();
+        path = new CatmullRomSpline<Vector2>(controlPoints, false);
+        currentPoint = new Vector2();
 
         for (int i = 0; i < 750; i++) {
-            path.f(currentPoint, sampleT[i]);
+            path.valueAt(currentPoint, sampleT[i]);
             // Every sample is shifted by (256, 128), so the drawn position is offset from the raw
             // spline. The sample slots are reused in place and are never reallocated.
-            pathSamples[i].e = (int) currentPoint.e + 4 * 64;
-            pathSamples[i].f = (int) currentPoint.f + 2 * 64;
+            pathSamples[i].x = (int) currentPoint.x + 4 * 64;
+            pathSamples[i].y = (int) currentPoint.y + 2 * 64;
         }
 
         rawLength = 0;
@@ -382,8 +382,8 @@ public class CreatureActor2 {
         for (int i = 1; i < 8; i++) {
             // rawLength is a Manhattan sum over the control polygon, not the true arc length of
             // the spline, so it only approximates the distance travelled.
-            rawLength = rawLength + (int) Math.abs(controlPoints[i].e - controlPoints[i - 1].e);
-            rawLength = rawLength + (int) Math.abs(controlPoints[i].f - controlPoints[i - 1].f);
+            rawLength = rawLength + (int) Math.abs(controlPoints[i].x - controlPoints[i - 1].x);
+            rawLength = rawLength + (int) Math.abs(controlPoints[i].y - controlPoints[i - 1].y);
         }
 
         // Converts the summed control-point distances into a travel time: 256 units of length take
@@ -423,45 +423,45 @@ public class CreatureActor2 {
         // Picks 3 to 6 distinct waypoints. Sorting them keeps the chosen waypoints in slot order,
         // so the path visits them in a fixed sequence rather than a random one.
         int numPoints = context.seededRandom.nextInt(4) + 3;
-        p_2[] controlPoints = new p_2[numPoints + 4];
+        Vector2[] controlPoints = new Vector2[numPoints + 4];
         int[] selectedPoints = new int[numPoints];
         for (int i = 0; i < numPoints; i++) {
             selectedPoints[i] = indices[i];
         }
         Arrays.sort(selectedPoints);
 
-        int startX = (int) (context.mainCamera.a.e - context.viewWidth / 2);
-        int startY = (int) (context.mainCamera.a.f - context.viewHeight / 2);
+        int startX = (int) (context.mainCamera.position.x - context.viewWidth / 2);
+        int startY = (int) (context.mainCamera.position.y - context.viewHeight / 2);
 
-        controlPoints[0] = new p_2(startX - bodyImage.getWidth() * 3f, context.mainCamera.a.f + (context.seededRandom.nextInt(6) - 3) * 128);
+        controlPoints[0] = new Vector2(startX - bodyImage.getWidth() * 3f, context.mainCamera.position.y + (context.seededRandom.nextInt(6) - 3) * 128);
         // The first and last control points are doubled so the spline passes through its end
         // points and the creature starts and stops exactly there.
         controlPoints[1] = controlPoints[0];
         int index = 2;
-        p_2 waypoint;
+        Vector2 waypoint;
         for (int i = 0; i < numPoints; i++) {
             // waypoints must be set through setWaypoints, with at least eight entries, before any
             // random path is built. The waypoint offsets are relative to the lower-left corner of
             // the view.
             waypoint = waypoints[selectedPoints[i]];
-            controlPoints[index] = new p_2(waypoint.e + startX, waypoint.f + startY);
+            controlPoints[index] = new Vector2(waypoint.x + startX, waypoint.y + startY);
             index = index + 1;
         }
 
-        int endX = (int) (context.mainCamera.a.e + context.viewWidth / 2 + bodyImage.getWidth() * 3f);
-        float endY = context.mainCamera.a.f + (context.seededRandom.nextInt(6) - 3) * 128;
+        int endX = (int) (context.mainCamera.position.x + context.viewWidth / 2 + bodyImage.getWidth() * 3f);
+        float endY = context.mainCamera.position.y + (context.seededRandom.nextInt(6) - 3) * 128;
 
-        controlPoints[index] = new p_2(endX, endY);
+        controlPoints[index] = new Vector2(endX, endY);
         index = index + 1;
         controlPoints[index] = controlPoints[index - 1];
 
-        path = new b_2<p_2>(controlPoints, false);
-        currentPoint = new p_2();
+        path = new CatmullRomSpline<Vector2>(controlPoints, false);
+        currentPoint = new Vector2();
 
         for (int i = 0; i < 750; i++) {
-            path.f(currentPoint, sampleT[i]);
-            pathSamples[i].e = (int) currentPoint.e + 4 * 64;
-            pathSamples[i].f = (int) currentPoint.f + 2 * 64;
+            path.valueAt(currentPoint, sampleT[i]);
+            pathSamples[i].x = (int) currentPoint.x + 4 * 64;
+            pathSamples[i].y = (int) currentPoint.y + 2 * 64;
         }
 
         rawLength = 0;
@@ -470,8 +470,8 @@ public class CreatureActor2 {
         // segment except that zero-length duplicate.
         for (int i = 1; i < index; i++) {
 
-            rawLength = rawLength + (int) Math.abs(controlPoints[i].e - controlPoints[i - 1].e);
-            rawLength = rawLength + (int) Math.abs(controlPoints[i].f - controlPoints[i - 1].f);
+            rawLength = rawLength + (int) Math.abs(controlPoints[i].x - controlPoints[i - 1].x);
+            rawLength = rawLength + (int) Math.abs(controlPoints[i].y - controlPoints[i - 1].y);
         }
         pathLength = (float) rawLength / 256 * 0.375f;
 
@@ -515,10 +515,10 @@ public class CreatureActor2 {
 
             // The ear wiggle is only queued when both ears are idle, so the two ears stay in step.
             // The right ear starts 0.25 seconds after the left one.
-            if (leftEarImage.getActions().f == 0 && rightEarImage.getActions().f == 0) {
+            if (leftEarImage.getActions().size == 0 && rightEarImage.getActions().size == 0) {
 
-                leftEarImage.addAction(sequence(delay(0), rotateTo(15, 1.75f, g_2.n), rotateTo(0, 2.125f, g_2.O)));
-                rightEarImage.addAction(sequence(delay(0.25f), rotateTo(10, 1.75f, g_2.n), rotateTo(0, 2.125f, g_2.O)));
+                leftEarImage.addAction(sequence(delay(0), rotateTo(15, 1.75f, Interpolation.sine), rotateTo(0, 2.125f, Interpolation.sineOut)));
+                rightEarImage.addAction(sequence(delay(0.25f), rotateTo(10, 1.75f, Interpolation.sine), rotateTo(0, 2.125f, Interpolation.sineOut)));
 
             }
 
@@ -558,11 +558,11 @@ public class CreatureActor2 {
 
             // Each idle sway is requeued only once the previous one has finished, so the actions
             // never pile up across frames.
-            if (headGroup.getActions().f == 0) {
+            if (headGroup.getActions().size == 0) {
                 headGroup.addAction(sequence(rotateTo(3, 2f), rotateTo(-3, 2f)));
             }
 
-            if (tailImage.getActions().f == 0) {
+            if (tailImage.getActions().size == 0) {
                 if (variant == 5) {
                     tailImage.addAction(sequence(rotateTo(7, 0.5f), rotateTo(-7, 1.25f)));
                 } else {
@@ -570,21 +570,21 @@ public class CreatureActor2 {
                 }
             }
 
-            if (frontLeftImage.getActions().f == 0) {
+            if (frontLeftImage.getActions().size == 0) {
                 frontLeftImage.setRotation(-15f);
                 frontLeftImage.addAction(sequence(rotateTo(0, 0.5f), sequence(rotateTo(15, 0.5f), rotateTo(-15, .5f))));
             }
-            if (frontRightImage.getActions().f == 0) {
+            if (frontRightImage.getActions().size == 0) {
                 frontRightImage.setRotation(10f);
                 frontRightImage.addAction(sequence(rotateTo(0, 0.5f), sequence(rotateTo(-10, 0.5f), rotateTo(10, .5f))));
             }
 
-            if (backRightImage.getActions().f == 0) {
+            if (backRightImage.getActions().size == 0) {
                 backRightImage.setRotation(-5f);
                 backRightImage.addAction(sequence(rotateTo(0, 0.5f), sequence(rotateTo(5, 0.5f), rotateTo(-5, .5f))));
             }
 
-            if (backLeftImage.getActions().f == 0) {
+            if (backLeftImage.getActions().size == 0) {
                 backLeftImage.setRotation(10f);
                 backLeftImage.addAction(sequence(rotateTo(0, 0.5f), sequence(rotateTo(-10, 0.5f), rotateTo(10, .5f))));
             }
@@ -795,19 +795,19 @@ public class CreatureActor2 {
             // when the kill goal is still unmet, the run was a normal one (target state 2) and no
             // dialog is open.
             if (pathIndex > 749) {
-                if (controller.scoreMeter.count < controller.killGoal) {
+                if (controller.scoreMeter.filled < controller.killGoal) {
                     if (targetState == 2) {
-                        if (context.level.activeDialog == null) {
+                        if (context.level.activeDialog == -1) {
                             reset();
                         }
                     }
                 }
             } else {
 
-                shadowGroup.setX(pathSamples[pathIndex].e);
-                shadowGroup.setY(pathSamples[pathIndex].f - 3 * 64);
-                bodyGroup.setX(pathSamples[pathIndex].e);
-                bodyGroup.setY(pathSamples[pathIndex].f);
+                shadowGroup.setX(pathSamples[pathIndex].x);
+                shadowGroup.setY(pathSamples[pathIndex].y - 3 * 64);
+                bodyGroup.setX(pathSamples[pathIndex].x);
+                bodyGroup.setY(pathSamples[pathIndex].y);
                 float adjustedDelta = delta;
 
                 if (slowed && !exiting) {
@@ -915,11 +915,11 @@ public class CreatureActor2 {
     public void resetPosition() {
         bodyGroup.clearActions();
         bodyGroup.setColor(GameScreen.colorWhiteD);
-        bodyGroup.setPosition(-500, context.level.height / 2);
+        bodyGroup.setPosition(-500, context.level.viewHeight / 2);
         skeletonGroup.clearActions();
         skeletonGroup.setColor(GameScreen.colorWhiteD);
         skeletonGroup.setScale(-1f, 1f);
-        skeletonGroup.setPosition(-500, context.level.height / 2);
+        skeletonGroup.setPosition(-500, context.level.viewHeight / 2);
         shadowGroup.setColor(GameScreen.colorWhiteD);
 
     }
@@ -967,22 +967,22 @@ public class CreatureActor2 {
         int targetIndex = (int) Math.ceil(pathIndex + 0.375f * 0.375f / pathLength * 750);
         // The cast applies to the world offset before the multiplication and division, so the
         // whole calculation after it is done in integer arithmetic.
-        return (int) (pathSamples[targetIndex].e - (context.mainCamera.a.e - context.level.width / 2)) * context.camera.viewportWidth / context.level.width;
+        return (int) (pathSamples[targetIndex].x - (context.mainCamera.position.x - context.level.viewWidth / 2)) * context.camera.width / context.level.viewWidth;
     }
 
     public int getTargetScreenY() {
         int targetIndex = (int) Math.ceil(pathIndex + 0.375f * 0.375f / pathLength * 750);
         // Vertical screen coordinates assume a 720-pixel-high screen, while the horizontal ones
         // scale by the camera viewport width.
-        return (int) (pathSamples[targetIndex].f - (context.mainCamera.a.f - context.level.height / 2)) * 720 / context.level.height;
+        return (int) (pathSamples[targetIndex].y - (context.mainCamera.position.y - context.level.viewHeight / 2)) * 720 / context.level.viewHeight;
     }
 
     public int getScreenX() {
-        return (int) ((bodyGroup.getX() - (context.mainCamera.a.e - context.level.width / 2)) * context.camera.viewportWidth / context.level.width);
+        return (int) ((bodyGroup.getX() - (context.mainCamera.position.x - context.level.viewWidth / 2)) * context.camera.width / context.level.viewWidth);
     }
 
     public int getScreenY() {
-        return (int) ((bodyGroup.getY() - (context.mainCamera.a.f - context.level.height / 2)) * 720 / context.level.height);
+        return (int) ((bodyGroup.getY() - (context.mainCamera.position.y - context.level.viewHeight / 2)) * 720 / context.level.viewHeight);
     }
 
     public void dispose() {
@@ -1109,7 +1109,7 @@ public class CreatureActor2 {
         slowed = true;
     }
 
-    public void setWaypoints(p_2[] waypoints) {
+    public void setWaypoints(Vector2[] waypoints) {
         this.waypoints = waypoints;
     }
 

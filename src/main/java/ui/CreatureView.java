@@ -7,10 +7,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import java.util.Arrays;
 import java.util.Random;
 
-import l1.b_2;
-import l1.g_2;
-import l1.p_2;
-import l1.q_2;
+import com.badlogic.gdx.math.CatmullRomSpline;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 public class CreatureView {
 
@@ -19,7 +19,7 @@ public class CreatureView {
     private int targetX;
     private int targetY;
     private int stage;
-    private b_2<p_2> spline;
+    private CatmullRomSpline<Vector2> spline;
     private int progress;
     private int pathLength;
     private float pathDuration;
@@ -27,7 +27,7 @@ public class CreatureView {
     private float leftEyeTimer;
     private float waitTime;
     private boolean useLeft;
-    private p_2[] hopPoints;
+    private Vector2[] hopPoints;
     private float soundTimer;
     private float soundInterval;
     private int landY;
@@ -40,8 +40,8 @@ public class CreatureView {
     private float wingInterval;
     private float wingTimer;
     public int state;
-    private q_2[] pathPoints;
-    private q_2[] scratchPoints;
+    private Vector3[] pathPoints;
+    private Vector3[] scratchPoints;
     private boolean animating;
     public boolean busy;
     private boolean rightEyeReverse;
@@ -55,20 +55,20 @@ public class CreatureView {
     private float idleTimer;
     private int idleStep;
     private float[] pathT;
-    private p_2[] controlPoints;
+    private Vector2[] controlPoints;
     private boolean shadowPaused;
     private boolean reversed;
     private boolean fadingOut;
     private boolean portalStarted;
     private GameScreen world;
-    private Board map;
+    private TileBoard map;
     private Group shadowGroup;
     private Group parentGroup;
     public Group bodyGroup;
     public int variant;
     private Random random;
-    private p_2 tempPoint;
-    private b_2<p_2> hopPath;
+    private Vector2 tempPoint;
+    private CatmullRomSpline<Vector2> hopPath;
     private Image bodyImage;
     private Group headGroup;
     private Image head;
@@ -83,7 +83,7 @@ public class CreatureView {
     public int action;
     public Image accessory;
 
-    public CreatureView(GameScreen world, Group parentGroup, int variant, Board map) {
+    public CreatureView(GameScreen world, Group parentGroup, int variant, TileBoard map) {
         this.wingFrame = 0;
         this.wingStep = 1;
         this.wingInterval = 0.125F;
@@ -91,8 +91,8 @@ public class CreatureView {
         this.state = 0;
         // Three 300-slot buffers, pathPoints, scratchPoints and pathT, are built once. Every path
         // build overwrites all 300 entries.
-        this.pathPoints = new q_2[300];
-        this.scratchPoints = new q_2[300];
+        this.pathPoints = new Vector3[300];
+        this.scratchPoints = new Vector3[300];
         this.animating = false;
         this.busy = false;
         this.rightEyeReverse = false;
@@ -106,7 +106,7 @@ public class CreatureView {
         this.idleTimer = 0.0F;
         this.idleStep = 0;
         this.pathT = new float[300];
-        this.controlPoints = new p_2[6];
+        this.controlPoints = new Vector2[6];
         this.shadowPaused = false;
         this.reversed = false;
         this.fadingOut = false;
@@ -126,18 +126,18 @@ public class CreatureView {
 
         int index;
         for(index = 0; index < 300; ++index) {
-            this.pathPoints[index] = new q_2();
-            this.scratchPoints[index] = new q_2();
+            this.pathPoints[index] = new Vector3();
+            this.scratchPoints[index] = new Vector3();
         }
 
         for(index = 0; index < 6; ++index) {
-            this.controlPoints[index] = new p_2();
+            this.controlPoints[index] = new Vector2();
         }
 
-        this.tempPoint = new p_2(0.0F, 0.0F);
+        this.tempPoint = new Vector2(0.0F, 0.0F);
         // hopPath reads controlPoints directly. buildTargetPath and buildHopPath mutate those six
         // points in place before sampling, rather than building new arrays.
-        this.hopPath = new b_2<>(this.controlPoints, false);
+        this.hopPath = new CatmullRomSpline<>(this.controlPoints, false);
 
         for(index = 0; index < 300; ++index) {
             // pathT runs 0, 1/300, ..., 299/300. It never reaches 1.0, so the last sample falls
@@ -188,7 +188,7 @@ public class CreatureView {
         // The body is centred on the group's (0,0), and the origin works out to (0,0). Scale flips
         // and rotations of bodyGroup therefore pivot on the body's centre.
         this.bodyGroup.setOrigin(this.bodyImage.getX() + this.bodyImage.getWidth() / 2.0F, this.bodyImage.getY() + this.bodyImage.getHeight() / 2.0F);
-        this.shadowImage = new Image(this.world.saveManager.shadowAtlas.findRegion("resourceshadow"));
+        this.shadowImage = new Image(this.world.saveManager.atlas.findRegion("resourceshadow"));
         this.shadowImage.setOrigin(this.shadowImage.getWidth() / 2.0F, this.shadowImage.getHeight() / 2.0F);
         this.shadowGroup.addActor(this.shadowImage);
         this.shadowImage.setVisible(true);
@@ -356,7 +356,7 @@ public class CreatureView {
                     // One ear at random flicks back after a 1–3 s delay. A new flick is queued
                     // only when both ears are still.
                     Image ear = this.world.seededRandom.nextInt(100) > 49 ? this.leftEar : this.rightEar;
-                    ear.addAction(Actions.sequence(Actions.delay(this.world.seededRandom.nextFloat() * 2.0F + 1.0F), Actions.rotateTo(-14.0F, 0.5F, g_2.v), Actions.rotateTo(0.0F, 1.5F, g_2.L)));
+                    ear.addAction(Actions.sequence(Actions.delay(this.world.seededRandom.nextFloat() * 2.0F + 1.0F), Actions.rotateTo(-14.0F, 0.5F, Interpolation.pow2In), Actions.rotateTo(0.0F, 1.5F, Interpolation.sine)));
                 }
 
                 if (this.tail.getActions().size == 0) {
@@ -434,49 +434,49 @@ public class CreatureView {
     }
 
     private void buildPortalPath() {
-        p_2[] points = new p_2[8];
+        Vector2[] points = new Vector2[8];
         // Left edge of the view. viewWidth / 2 is integer division, so an odd width loses half a
         // unit.
-        int left = (int)(this.world.mainCamera.position.e - (float)(this.world.viewWidth / 2));
-        int bottom = (int)(this.world.mainCamera.position.f - (float)(this.world.viewHeight / 2));
-        points[0] = new p_2((float)left - this.bodyImage.getWidth() * 3.0F, this.world.mainCamera.position.f + (float)((this.world.seededRandom.nextInt(6) - 3) * 128));
+        int left = (int)(this.world.mainCamera.position.x - (float)(this.world.viewWidth / 2));
+        int bottom = (int)(this.world.mainCamera.position.y - (float)(this.world.viewHeight / 2));
+        points[0] = new Vector2((float)left - this.bodyImage.getWidth() * 3.0F, this.world.mainCamera.position.y + (float)((this.world.seededRandom.nextInt(6) - 3) * 128));
         // Start point repeated, as in the entry path. It contributes zero to pathLength.
         points[1] = points[0];
         // Cell [20][33] of the world tile grid is the portal target. The Y target is 0.45 of three
         // times that cell image's height above its base.
-        int portalX = (int)this.world.world.tileGrid.cells[20][33].image.getX();
-        int portalY = (int)(this.world.world.tileGrid.cells[20][33].image.getY() + this.world.world.tileGrid.cells[20][33].image.getHeight() * 3.0F * 0.45F);
+        int portalX = (int)this.world.world.tileGrid.cells[20][33].mainImage.getX();
+        int portalY = (int)(this.world.world.tileGrid.cells[20][33].mainImage.getY() + this.world.world.tileGrid.cells[20][33].mainImage.getHeight() * 3.0F * 0.45F);
         // Integer midpoint between the view's left edge and the portal, and between the view
         // bottom and the portal.
         int midX = left + (portalX - left) / 2;
         int midY = bottom + (portalY - bottom) / 2;
         // Points 2–5 go right-up, top, left-up, then back to the midpoint. This is a loop of ±256
         // horizontally and up to +512 around the midpoint before heading to the portal.
-        points[2] = new p_2((float)(midX + 256), (float)(midY + 256));
-        points[3] = new p_2((float)midX, (float)(midY + 512));
-        points[4] = new p_2((float)(midX - 256), (float)(midY + 256));
-        points[5] = new p_2((float)midX, (float)midY);
-        points[6] = new p_2((float)portalX, (float)portalY);
+        points[2] = new Vector2((float)(midX + 256), (float)(midY + 256));
+        points[3] = new Vector2((float)midX, (float)(midY + 512));
+        points[4] = new Vector2((float)(midX - 256), (float)(midY + 256));
+        points[5] = new Vector2((float)midX, (float)midY);
+        points[6] = new Vector2((float)portalX, (float)portalY);
         // End point repeated, so the last pair adds no length.
         points[7] = points[6];
-        this.spline = new b_2<>(points, false);
-        this.tempPoint = new p_2();
+        this.spline = new CatmullRomSpline<>(points, false);
+        this.tempPoint = new Vector2();
 
         int index;
         for(index = 0; index < 300; ++index) {
-            this.spline.f(this.tempPoint, this.pathT[index]);
-            q_2 point = this.pathPoints[index];
-            p_2 sample = this.tempPoint;
+            this.spline.valueAt(this.tempPoint, this.pathT[index]);
+            Vector3 point = this.pathPoints[index];
+            Vector2 sample = this.tempPoint;
             // Samples are shifted +256 in x and +128 in y. pathLength uses the unshifted points.
-            point.e = (int)sample.e + 256;
-            point.f = (int)sample.f + 128;
+            point.x = (int)sample.x + 256;
+            point.y = (int)sample.y + 128;
         }
 
         this.pathLength = 0;
 
         for(index = 1; index < 8; ++index) {
-            this.pathLength += (int)Math.abs(points[index].e - points[index - 1].e);
-            this.pathLength += (int)Math.abs(points[index].f - points[index - 1].f);
+            this.pathLength += (int)Math.abs(points[index].x - points[index - 1].x);
+            this.pathLength += (int)Math.abs(points[index].y - points[index - 1].y);
         }
 
         // Flight time is 0.75 s per 256 units of path length. A pathLength of 1024 gives 3.0 s.
@@ -517,7 +517,7 @@ public class CreatureView {
         // Between 3 and 6 hop points are used. The point array adds two entry copies and two exit
         // copies, giving 7 to 10 entries.
         int count = this.world.seededRandom.nextInt(4) + 3;
-        p_2[] points = new p_2[count + 4];
+        Vector2[] points = new Vector2[count + 4];
         // The first count shuffled indices are distinct values from 0 to 7. setHopPoints must
         // therefore supply at least 8 points.
         int[] chosen = new int[count];
@@ -529,47 +529,47 @@ public class CreatureView {
         // Sorting makes the chosen hop points be visited in index order rather than shuffled
         // order.
         Arrays.sort(chosen);
-        int left = (int)(this.world.mainCamera.position.e - (float)(this.world.viewWidth / 2));
-        int bottom = (int)(this.world.mainCamera.position.f - (float)(this.world.viewHeight / 2) + 256.0F);
+        int left = (int)(this.world.mainCamera.position.x - (float)(this.world.viewWidth / 2));
+        int bottom = (int)(this.world.mainCamera.position.y - (float)(this.world.viewHeight / 2) + 256.0F);
         // Entry starts three body widths left of the view. Its height is the camera Y plus a
         // random step from -384 to 256, in multiples of 128.
-        points[0] = new p_2((float)left - this.bodyImage.getWidth() * 3.0F, this.world.mainCamera.position.f + (float)((this.world.seededRandom.nextInt(6) - 3) * 128));
+        points[0] = new Vector2((float)left - this.bodyImage.getWidth() * 3.0F, this.world.mainCamera.position.y + (float)((this.world.seededRandom.nextInt(6) - 3) * 128));
         // The start point is stored twice. Its gap to itself adds nothing to pathLength.
         points[1] = points[0];
 
         int pointIndex = 2;
         for(index = 0; index < count; ++index) {
-            p_2 hopPoint = this.hopPoints[chosen[index]];
+            Vector2 hopPoint = this.hopPoints[chosen[index]];
             // Hop points are offsets from the bottom-left of the view. That corner sits 256 above
             // the view bottom here.
-            points[pointIndex] = new p_2(hopPoint.e + (float)left, hopPoint.f + (float)bottom);
+            points[pointIndex] = new Vector2(hopPoint.x + (float)left, hopPoint.y + (float)bottom);
             ++pointIndex;
         }
 
         // Exit is three body widths past the right edge of the view, at another random height from
         // the same -384..256 range.
-        points[pointIndex] = new p_2((float)((int)(this.world.mainCamera.position.e + (float)(this.world.viewWidth / 2) + this.bodyImage.getWidth() * 3.0F)), this.world.mainCamera.position.f + (float)((this.world.seededRandom.nextInt(6) - 3) * 128));
+        points[pointIndex] = new Vector2((float)((int)(this.world.mainCamera.position.x + (float)(this.world.viewWidth / 2) + this.bodyImage.getWidth() * 3.0F)), this.world.mainCamera.position.y + (float)((this.world.seededRandom.nextInt(6) - 3) * 128));
         // The exit point is also stored twice, so it adds nothing to the summed length either.
         points[pointIndex + 1] = points[pointIndex];
 
-        this.spline = new b_2<>(points, false);
-        this.tempPoint = new p_2();
+        this.spline = new CatmullRomSpline<>(points, false);
+        this.tempPoint = new Vector2();
 
         for(index = 0; index < 300; ++index) {
-            this.spline.f(this.tempPoint, this.pathT[index]);
-            q_2 point = this.pathPoints[index];
-            p_2 sample = this.tempPoint;
+            this.spline.valueAt(this.tempPoint, this.pathT[index]);
+            Vector3 point = this.pathPoints[index];
+            Vector2 sample = this.tempPoint;
             // The +256/+128 offset is applied only to the stored samples. pathLength is measured
             // on the unshifted points.
-            point.e = (int)sample.e + 256;
-            point.f = (int)sample.f + 128;
+            point.x = (int)sample.x + 256;
+            point.y = (int)sample.y + 128;
         }
 
         this.pathLength = 0;
 
         for(index = 1; index < count + 4; ++index) {
-            this.pathLength += (int)Math.abs(points[index].e - points[index - 1].e);
-            this.pathLength += (int)Math.abs(points[index].f - points[index - 1].f);
+            this.pathLength += (int)Math.abs(points[index].x - points[index - 1].x);
+            this.pathLength += (int)Math.abs(points[index].y - points[index - 1].y);
         }
 
         // Same rate as the portal path: 0.75 s for every 256 units of summed x and y gaps.
@@ -672,8 +672,8 @@ public class CreatureView {
                 if (this.progress > 299) {
                     this.stage = 0;
                     this.state = 0;
-                    if (this.world.mainCamera.position.e + (float)(this.world.viewWidth / 2) > this.bodyGroup.getX()) {
-                        int distance = (int)(6912.0F - this.world.mainCamera.position.e);
+                    if (this.world.mainCamera.position.x + (float)(this.world.viewWidth / 2) > this.bodyGroup.getX()) {
+                        int distance = (int)(6912.0F - this.world.mainCamera.position.x);
                         this.bodyGroup.addAction(Actions.moveBy((float)distance, 0.0F, (float)distance / (float)(this.map.visibleCols * 256) * 2.0F));
                     }
                 }
@@ -797,8 +797,8 @@ public class CreatureView {
         if (this.state == 4) {
             // Both ears are re-triggered only when both are idle. The right ear lags by 0.25 s.
             if (this.leftEar.getActions().size == 0 && this.rightEar.getActions().size == 0) {
-                this.leftEar.addAction(Actions.sequence(Actions.delay(0.0F), Actions.rotateTo(15.0F, 1.75F, g_2.n), Actions.rotateTo(0.0F, 2.125F, g_2.O)));
-                this.rightEar.addAction(Actions.sequence(Actions.delay(0.25F), Actions.rotateTo(10.0F, 1.75F, g_2.n), Actions.rotateTo(0.0F, 2.125F, g_2.O)));
+                this.leftEar.addAction(Actions.sequence(Actions.delay(0.0F), Actions.rotateTo(15.0F, 1.75F, Interpolation.sine), Actions.rotateTo(0.0F, 2.125F, Interpolation.sineOut)));
+                this.rightEar.addAction(Actions.sequence(Actions.delay(0.25F), Actions.rotateTo(10.0F, 1.75F, Interpolation.sine), Actions.rotateTo(0.0F, 2.125F, Interpolation.sineOut)));
             }
 
             switch (this.idleStep) {
@@ -1119,10 +1119,10 @@ public class CreatureView {
                 this.animating = false;
                 this.progress = 0;
             } else {
-                this.shadowGroup.setX(this.pathPoints[this.progress].e);
-                this.shadowGroup.setY(this.pathPoints[this.progress].f);
-                this.bodyGroup.setX(this.pathPoints[this.progress].e);
-                this.bodyGroup.setY(this.pathPoints[this.progress].f);
+                this.shadowGroup.setX(this.pathPoints[this.progress].x);
+                this.shadowGroup.setY(this.pathPoints[this.progress].y);
+                this.bodyGroup.setX(this.pathPoints[this.progress].x);
+                this.bodyGroup.setY(this.pathPoints[this.progress].y);
                 if (!this.reversed) {
                     // Progress moves by the share of the path covered in this frame, scaled to 300
                     // samples. With pathDuration 1.5 s and delta 1/60 s the step is 1/60 / 1.5 *
@@ -1281,28 +1281,28 @@ public class CreatureView {
     }
 
     public void buildTargetPath() {
-        ScreenPoint anchor = this.getTileAnchor(this.targetX, this.targetY);
+        CellIndex anchor = this.getTileAnchor(this.targetX, this.targetY);
         // Landing height is the anchor Y plus 218 (256 - 38). updateTakeOff uses it to hand the
         // view back to parentGroup.
-        this.landY = anchor.y + 256 - 38;
+        this.landY = anchor.col + 256 - 38;
         // Length is the vertical plus horizontal gap from the current body position to the landing
         // point, plus a fixed 256.
-        this.pathLength = (int)Math.abs((float)(anchor.y + 256) - this.bodyGroup.getY());
-        this.pathLength += (int)Math.abs((float)(anchor.x - 128) - this.bodyGroup.getX());
+        this.pathLength = (int)Math.abs((float)(anchor.col + 256) - this.bodyGroup.getY());
+        this.pathLength += (int)Math.abs((float)(anchor.row - 128) - this.bodyGroup.getX());
         this.pathLength += 256;
         // The rate is 0.75 s per 256 units. The extra 256 added above keeps even a zero-distance
         // move at 0.75 s or more.
         this.pathDuration = 0.75F * ((float)this.pathLength / 256.0F);
         // The path starts one full view width left of the camera centre, at the body's current
         // height.
-        this.controlPoints[0].e = this.world.mainCamera.position.e - (float)this.world.viewWidth;
-        this.controlPoints[0].f = this.bodyGroup.getY();
-        this.controlPoints[1].e = this.controlPoints[0].e;
-        this.controlPoints[1].f = this.controlPoints[0].f;
-        this.controlPoints[2].e = this.controlPoints[0].e + 128.0F;
-        this.controlPoints[2].f = (float)(anchor.y + 256);
-        this.controlPoints[3].e = (float)(anchor.x - 128);
-        this.controlPoints[3].f = this.controlPoints[2].f;
+        this.controlPoints[0].x = this.world.mainCamera.position.x - (float)this.world.viewWidth;
+        this.controlPoints[0].y = this.bodyGroup.getY();
+        this.controlPoints[1].x = this.controlPoints[0].x;
+        this.controlPoints[1].y = this.controlPoints[0].y;
+        this.controlPoints[2].x = this.controlPoints[0].x + 128.0F;
+        this.controlPoints[2].y = (float)(anchor.col + 256);
+        this.controlPoints[3].x = (float)(anchor.row - 128);
+        this.controlPoints[3].y = this.controlPoints[2].y;
         int offsetX;
         int offsetY;
         // Action 4 ends 128 left of the anchor and a cell height plus 128 above it. Other actions
@@ -1325,17 +1325,17 @@ public class CreatureView {
             clampedOffsetY = 21;
         }
 
-        this.controlPoints[4].e = (float)(anchor.x + offsetX);
-        this.controlPoints[4].f = (float)(anchor.y + clampedOffsetY);
-        this.controlPoints[5].e = this.controlPoints[4].e;
-        this.controlPoints[5].f = this.controlPoints[4].f;
+        this.controlPoints[4].x = (float)(anchor.row + offsetX);
+        this.controlPoints[4].y = (float)(anchor.col + clampedOffsetY);
+        this.controlPoints[5].x = this.controlPoints[4].x;
+        this.controlPoints[5].y = this.controlPoints[4].y;
 
         for(int index = 0; index < 300; ++index) {
-            this.hopPath.f(this.tempPoint, this.pathT[index]);
-            q_2 point = this.pathPoints[index];
-            p_2 sample = this.tempPoint;
-            point.e = (int)sample.e;
-            point.f = (int)sample.f;
+            this.hopPath.valueAt(this.tempPoint, this.pathT[index]);
+            Vector3 point = this.pathPoints[index];
+            Vector2 sample = this.tempPoint;
+            point.x = (int)sample.x;
+            point.y = (int)sample.y;
         }
 
     }
@@ -1367,7 +1367,7 @@ public class CreatureView {
         this.bodyGroup.setScale(-1.0F, 1.0F);
     }
 
-    public ScreenPoint getTileAnchor(int column, int row) {
+    public CellIndex getTileAnchor(int column, int row) {
         int columnX = this.map.columnXs[column];
         int x = columnX;
         // Even rows are shifted half a tile to the left
@@ -1375,7 +1375,7 @@ public class CreatureView {
             x = columnX - 128;
         }
 
-        return new ScreenPoint(x + 128, 64 + this.map.rowYs[row] + 42);
+        return new CellIndex(x + 128, 64 + this.map.rowYs[row] + 42);
     }
 
     public void dispose() {
@@ -1446,18 +1446,18 @@ public class CreatureView {
     public void buildHopPath() {
         // The exit point is three body widths past the right edge of the view, at the target row's
         // anchor height.
-        ScreenPoint exitPoint = new ScreenPoint((int)(this.world.mainCamera.position.e + (float)(this.world.viewWidth / 2) + this.bodyImage.getWidth() * 3.0F), this.getTileAnchor(this.targetX, this.targetY).y);
-        this.landY = exitPoint.y + 256 - 38;
+        CellIndex exitPoint = new CellIndex((int)(this.world.mainCamera.position.x + (float)(this.world.viewWidth / 2) + this.bodyImage.getWidth() * 3.0F), this.getTileAnchor(this.targetX, this.targetY).col);
+        this.landY = exitPoint.col + 256 - 38;
         // Uses the same measure as buildTargetPath: vertical gap plus horizontal gap, plus 256.
-        this.pathLength = (int)Math.abs((float)(exitPoint.y + 256) - this.bodyGroup.getY());
-        this.pathLength += (int)Math.abs((float)(exitPoint.x - 128) - this.bodyGroup.getX());
+        this.pathLength = (int)Math.abs((float)(exitPoint.col + 256) - this.bodyGroup.getY());
+        this.pathLength += (int)Math.abs((float)(exitPoint.row - 128) - this.bodyGroup.getX());
         this.pathLength += 256;
         // The extra 256 in pathLength sets a 0.75 s floor on the duration of this move.
         this.pathDuration = 0.75F * ((float)this.pathLength / 256.0F);
-        this.controlPoints[0].e = this.bodyGroup.getX();
-        this.controlPoints[0].f = this.bodyGroup.getY();
-        this.controlPoints[1].e = this.controlPoints[0].e;
-        this.controlPoints[1].f = this.controlPoints[0].f;
+        this.controlPoints[0].x = this.bodyGroup.getX();
+        this.controlPoints[0].y = this.bodyGroup.getY();
+        this.controlPoints[1].x = this.controlPoints[0].x;
+        this.controlPoints[1].y = this.controlPoints[0].y;
         Cell2 cell = this.map.tileGrid.cells[this.targetX][this.targetY];
         int halfWidth = cell.width / 2;
         int halfHeight = cell.height / 2;
@@ -1468,22 +1468,22 @@ public class CreatureView {
         }
 
         // Control points 3 to 5 share a single flight height, 256 above the exit anchor.
-        float flightY = (float)(exitPoint.y + 256);
-        this.controlPoints[2].e = this.controlPoints[0].e + (float)halfWidth;
-        this.controlPoints[2].f = this.controlPoints[0].f + (float)clampedHalfHeight;
-        this.controlPoints[3].e = this.controlPoints[0].e + 128.0F;
-        this.controlPoints[3].f = flightY;
-        this.controlPoints[4].e = (float)exitPoint.x;
-        this.controlPoints[4].f = flightY;
-        this.controlPoints[5].e = this.controlPoints[4].e;
-        this.controlPoints[5].f = flightY;
+        float flightY = (float)(exitPoint.col + 256);
+        this.controlPoints[2].x = this.controlPoints[0].x + (float)halfWidth;
+        this.controlPoints[2].y = this.controlPoints[0].y + (float)clampedHalfHeight;
+        this.controlPoints[3].x = this.controlPoints[0].x + 128.0F;
+        this.controlPoints[3].y = flightY;
+        this.controlPoints[4].x = (float)exitPoint.row;
+        this.controlPoints[4].y = flightY;
+        this.controlPoints[5].x = this.controlPoints[4].x;
+        this.controlPoints[5].y = flightY;
 
         for(int index = 0; index < 300; ++index) {
-            this.hopPath.f(this.tempPoint, this.pathT[index]);
-            q_2 point = this.pathPoints[index];
-            p_2 sample = this.tempPoint;
-            point.e = (int)sample.e;
-            point.f = (int)sample.f;
+            this.hopPath.valueAt(this.tempPoint, this.pathT[index]);
+            Vector3 point = this.pathPoints[index];
+            Vector2 sample = this.tempPoint;
+            point.x = (int)sample.x;
+            point.y = (int)sample.y;
         }
 
     }
@@ -1508,7 +1508,7 @@ public class CreatureView {
         this.updateZOrder();
     }
 
-    public void setHopPoints(p_2[] points) {
+    public void setHopPoints(Vector2[] points) {
         this.hopPoints = points;
     }
 }

@@ -35,35 +35,35 @@ public class DreamFactoryController {
         // seen yet.
         if (state.rank == 8) {
             if (levelKey == 1) {
-                game.level.progress.unlocked[1] = true;
+                game.level.progress.worldUnlocked[1] = true;
                 if (!game.subState.subsPlayed[0]) {
                     index = 0;
                 }
             } else if (levelKey == 2) {
-                game.level.progress.unlocked[2] = true;
+                game.level.progress.worldUnlocked[2] = true;
                 if (!game.subState.subsPlayed[4]) {
                     index = 4;
                 }
             } else if (levelKey == 3) {
-                game.level.progress.unlocked[3] = true;
+                game.level.progress.worldUnlocked[3] = true;
                 if (!game.subState.subsPlayed[5]) {
                     index = 5;
                 }
             } else if (levelKey == 4) {
-                game.level.progress.unlocked[4] = true;
+                game.level.progress.worldUnlocked[4] = true;
                 if (!game.subState.subsPlayed[6]) {
                     index = 6;
                 }
             }
             if (index != -1) {
-                game.level.progress.refresh();
+                game.level.progress.layout();
                 game.level.focusCameraOffset(x + 1, y);
             }
         }
         if (state.rank == 6 && levelKey == 5 && !game.subState.subsPlayed[2]) {
             index = 2;
-            game.level.progress.refresh();
-            game.level.progress.unlocked[1] = true;
+            game.level.progress.layout();
+            game.level.progress.worldUnlocked[1] = true;
             game.level.focusCameraOffset(x, y);
         }
 
@@ -72,7 +72,7 @@ public class DreamFactoryController {
         // Stories 3, 11, 12 and 13 can replay; others play only if monsterState has not yet marked
         // them as played.
         if (index == 3 || index == 11 || index == 12 || index == 13 ||
-                !game.monsterState.played[index]) {
+                !game.monsterState.subsPlayed[index]) {
             unlockFeature(index);
         }
     }

@@ -3,8 +3,8 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import input.Engine;
-import ui.geometry.Point2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Modal panel for one building that runs four timed productions ("dreams") and one upgrade; slots
@@ -81,10 +81,10 @@ public class DreamFactoryView {
         slots[1].setY((int)(getBottomY() + getTotalHeight() * 0.56f));
         slots[2].setY((int)(getBottomY() + getTotalHeight() * 0.22f));
         slots[3].setY((int)(getBottomY() + getTotalHeight() * 0.22f));
-        slots[0].setSettingsText(game.settings.slotName0);
-        slots[1].setSettingsText(game.settings.slotName1);
-        slots[2].setSettingsText(game.settings.slotName2);
-        slots[3].setSettingsText(game.settings.slotName3);
+        slots[0].setResourceText(game.settings.slotName0);
+        slots[1].setResourceText(game.settings.slotName1);
+        slots[2].setResourceText(game.settings.slotName2);
+        slots[3].setResourceText(game.settings.slotName3);
 
         label = new BitmapLabel("-", game.saveManager.atlas4, overlayGroup);
         label.shadowOffsetX = 0;
@@ -103,40 +103,40 @@ public class DreamFactoryView {
     private void initBuildingData() {
         // Overwrites entry 3 of buildingData with a fresh BoardState on every construction of this
         // view.
-        game.specialState.buildingData[3] = new BoardState();
-        BoardState data = game.specialState.buildingData[3];
+        game.specialState.configs[3] = new BoardState();
+        BoardState data = game.specialState.configs[3];
 
-        data.name = game.settings.buildingNames[3];
+        data.label = game.settings.buildingNames[3];
         // Each dream j uses resource columns 0 to 3; unset columns keep whatever the new
         // BoardState defaults them to, and dreams 2 and 3 fill only column 1.
-        data.dreamDurations[0] = 1800; data.dreamResourceCounts[0][0] = 50; data.dreamResourceIds[0][0] = 105; data.dreamResourceCounts[0][1] = 100;
-            data.dreamResourceIds[0][1] = 300; data.dreamBonusIds[0][1] = 301; data.dreamBonusCounts[0][1] = 10;
-        data.dreamDurations[1] = 3600; data.dreamResourceCounts[1][0] = 50; data.dreamResourceIds[1][0] = 109; data.dreamResourceCounts[1][1] = 200;
-            data.dreamResourceIds[1][1] = 300; data.dreamBonusIds[1][1] = 301; data.dreamBonusCounts[1][1] = 25;
-        data.dreamDurations[2] = 43200; data.dreamResourceCounts[2][1] = 2; data.dreamResourceIds[2][1] = 302; data.dreamBonusIds[2][1] = 301; data.dreamBonusCounts[2][1] = 75;
-        data.dreamDurations[3] = 86400; data.dreamResourceCounts[3][1] = 3; data.dreamResourceIds[3][1] = 302; data.dreamBonusIds[3][1] = 301; data.dreamBonusCounts[3][1] = 150;
+        data.colCounts[0] = 1800; data.rightCells[0][0] = 50; data.leftCells[0][0] = 105; data.rightCells[0][1] = 100;
+            data.leftCells[0][1] = 300; data.topCells[0][1] = 301; data.bottomCells[0][1] = 10;
+        data.colCounts[1] = 3600; data.rightCells[1][0] = 50; data.leftCells[1][0] = 109; data.rightCells[1][1] = 200;
+            data.leftCells[1][1] = 300; data.topCells[1][1] = 301; data.bottomCells[1][1] = 25;
+        data.colCounts[2] = 43200; data.rightCells[2][1] = 2; data.leftCells[2][1] = 302; data.topCells[2][1] = 301; data.bottomCells[2][1] = 75;
+        data.colCounts[3] = 86400; data.rightCells[3][1] = 3; data.leftCells[3][1] = 302; data.topCells[3][1] = 301; data.bottomCells[3][1] = 150;
 
         for (int j = 0; j < 4; j++) {
-            data.upgradeDurations[j] = BUILD_DURATIONS[j];
+            data.scores[j] = BUILD_DURATIONS[j];
             if (j < 2) {
                 // Levels 0 and 1 cost 500 and 1000 of each of two resources; e.g. level 1 uses ids
                 // 101 and 104.
-                data.upgradeResourceIds[j][0] = 100 + j; data.upgradeResourceCounts[j][0] = (j + 1) * 500;
+                data.rowTypes[j][0] = 100 + j; data.rowFlags[j][0] = (j + 1) * 500;
                 if (j == 0) {
-                    data.upgradeResourceIds[j][1] = 106;
+                    data.rowTypes[j][1] = 106;
                 } else {
-                    data.upgradeResourceIds[j][1] = 104;
+                    data.rowTypes[j][1] = 104;
                 }
-                data.upgradeResourceCounts[j][1] = (j + 1) * 500;
+                data.rowFlags[j][1] = (j + 1) * 500;
             } else {
                 // Levels 2 and 3 use ids 113/117 and 114/118, costing 1500 and 2000 each.
-                data.upgradeResourceIds[j][0] = 111 + j; data.upgradeResourceCounts[j][0] = (j + 1) * 500;
-                data.upgradeResourceIds[j][1] = 115 + j; data.upgradeResourceCounts[j][1] = (j + 1) * 500;
+                data.rowTypes[j][0] = 111 + j; data.rowFlags[j][0] = (j + 1) * 500;
+                data.rowTypes[j][1] = 115 + j; data.rowFlags[j][1] = (j + 1) * 500;
             }
             // Column 3 of every level costs (j+1)*1000, so 1000 at level 0 up to 4000 at level 3;
             // column 2 is left unset.
-            data.upgradeResourceIds[j][3] = 300; data.upgradeResourceCounts[j][3] = (j + 1) * 1000;
-            data.upgradeBonusIds[j][1] = 301; data.upgradeBonusCounts[j][1] = (j + 1) * 50;
+            data.rowTypes[j][3] = 300; data.rowFlags[j][3] = (j + 1) * 1000;
+            data.startPoints[j][1] = 301; data.endPoints[j][1] = (j + 1) * 50;
         }
     }
 
@@ -146,7 +146,7 @@ public class DreamFactoryView {
      * hide.
      */
     public void update() {
-        PlacedBuilding building = game.world.tileGrid.cells[selectedRow][selectedCol];
+        Cell2 building = game.world.tileGrid.cells[selectedRow][selectedCol];
         TileState state = building.data;
         // A running timer or production means the panel must not stay open for this tile.
         if (state.lastTime != 0 || state.timer != 0) {
@@ -159,12 +159,12 @@ public class DreamFactoryView {
             // have four rows.
             if (selectedState.choice < 4) {
                 panel.setHighlight(j,
-                    game.inventory.counts[selectedData.upgradeResourceIds[selectedState.choice][j]] >=
-                        selectedData.upgradeResourceCounts[selectedState.choice][j]);
+                    game.randomizer.counts[selectedData.rowTypes[selectedState.choice][j]] >=
+                        selectedData.rowFlags[selectedState.choice][j]);
             }
             for (int i = 0; i < 4; i++) {
-                slots[j].setSlotActive(i, game.inventory.counts[selectedData.dreamResourceIds[j][i]] >=
-                    selectedData.dreamResourceCounts[j][i]);
+                slots[j].setSlotActive(i, game.randomizer.counts[selectedData.leftCells[j][i]] >=
+                    selectedData.rightCells[j][i]);
             }
         }
 
@@ -176,7 +176,7 @@ public class DreamFactoryView {
                 // later frame after the panel is hidden.
                 slots[j].timer.consumeClick();
             }
-            panel.bar.consumeClick();
+            panel.upgradeBar.consumeClick();
             game.pauseFlag = true;
             game.saveManager.playSound("xout");
             return;
@@ -187,7 +187,7 @@ public class DreamFactoryView {
             // Checks ids 100 to 103 for at least 5 each; any one being enough allows a dream to
             // start.
             for (int j = 100; j < 104; j++) {
-                if (game.inventory.isAvailable(j, 5))
+                if (game.randomizer.isAvailable(j, 5))
                     start = true;
             }
 
@@ -196,23 +196,23 @@ public class DreamFactoryView {
                 game.pauseFlag = true;
                 setPanelVisible(false);
                 // Dreams need player level 10 or higher; lower levels only get a message.
-                if (game.resourceState.playerLevel > 9) {
+                if (game.randomizer.computeTier() > 9) {
                     if (start == true) {
-                        BoardState data = game.specialState.getData(building.data.levelKey);
-                        if (game.inventory.canAfford(
-                            data.dreamResourceIds[i][0], data.dreamResourceCounts[i][0],
-                            data.dreamResourceIds[i][1], data.dreamResourceCounts[i][1],
-                            data.dreamResourceIds[i][2], data.dreamResourceCounts[i][2],
-                            data.dreamResourceIds[i][3], data.dreamResourceCounts[i][3])) {
+                        BoardState data = game.specialState.findConfig(building.data.levelKey);
+                        if (game.randomizer.canAfford(
+                            data.leftCells[i][0], data.rightCells[i][0],
+                            data.leftCells[i][1], data.rightCells[i][1],
+                            data.leftCells[i][2], data.rightCells[i][2],
+                            data.leftCells[i][3], data.rightCells[i][3])) {
                             startDreamFactory(selectedRow, selectedCol, i);
                         } else {
                             // Passes the shortfall for each resource; an amount already met gives
                             // zero or a negative number.
                             game.npcState.showResourceMission(
-                                data.dreamResourceIds[i][0], data.dreamResourceCounts[i][0] - game.inventory.counts[data.dreamResourceIds[i][0]],
-                                data.dreamResourceIds[i][1], data.dreamResourceCounts[i][1] - game.inventory.counts[data.dreamResourceIds[i][1]],
-                                data.dreamResourceIds[i][2], data.dreamResourceCounts[i][2] - game.inventory.counts[data.dreamResourceIds[i][2]],
-                                data.dreamResourceIds[i][3], data.dreamResourceCounts[i][3] - game.inventory.counts[data.dreamResourceIds[i][3]],
+                                data.leftCells[i][0], data.rightCells[i][0] - game.randomizer.counts[data.leftCells[i][0]],
+                                data.leftCells[i][1], data.rightCells[i][1] - game.randomizer.counts[data.leftCells[i][1]],
+                                data.leftCells[i][2], data.rightCells[i][2] - game.randomizer.counts[data.leftCells[i][2]],
+                                data.leftCells[i][3], data.rightCells[i][3] - game.randomizer.counts[data.leftCells[i][3]],
                                 selectedRow, selectedCol, 11, i,
                                 (int)topBackground.getX(), (int)label.getOffsetY(), true);
                         }
@@ -224,7 +224,7 @@ public class DreamFactoryView {
                 }
             }
         }
-        if (panel.bar.consumeClick()) {
+        if (panel.upgradeBar.consumeClick()) {
             game.level.board.hideHighlights();
             game.pauseFlag = true;
             setPanelVisible(false);
@@ -232,10 +232,10 @@ public class DreamFactoryView {
         }
 
         // Without a touch this frame, the panel stays open.
-        if (game.world.touchTarget == null)
+        if (game.world.tapCell == null)
             return;
         // Close the panel when the touch lands outside its background.
-        Point2 point = new Point2(Engine.input.getX(), Engine.input.getY(), 0);
+        Vector3 point = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0);
         game.camera.viewport.unproject(point);
         // A touch inside the stacked background's bounds keeps the panel open; only touches
         // outside fall through to close it.
@@ -251,7 +251,7 @@ public class DreamFactoryView {
         for (int j = 0; j < 4; j++) {
             slots[j].timer.consumeClick();
         }
-        panel.bar.consumeClick();
+        panel.upgradeBar.consumeClick();
         game.saveManager.playSound("xout");
     }
 
@@ -260,23 +260,23 @@ public class DreamFactoryView {
      * busy.
      */
     public void startDreamFactory(int row, int col, int index) {
-        PlacedBuilding building = game.world.tileGrid.cells[row][col];
+        Cell2 building = game.world.tileGrid.cells[row][col];
         TileState state = building.data;
         // The check is repeated here because callers other than update may start a dream.
         if (state.timer != 0 || state.lastTime != 0)
             return;
 
-        game.eventTracker.track(17);
+        game.gameEffects.onItemCollected(17);
 
-        BoardState data = game.specialState.getData(building.data.levelKey);
+        BoardState data = game.specialState.findConfig(building.data.levelKey);
         for (int i = 0; i < 4; i++) {
-            game.inventory.consume(data.dreamResourceIds[index][i], data.dreamResourceCounts[index][i]);
+            game.randomizer.consume(data.leftCells[index][i], data.rightCells[index][i]);
         }
         selectedState.tier = index;
         building.locked = true;
         // End time in milliseconds; e.g. dream 0 lasts 1800 s, so it ends 1,800,000 after
         // startTime.
-        selectedState.lastTime = game.world.startTime + data.dreamDurations[index] * 1000;
+        selectedState.lastTime = game.world.startTime + data.colCounts[index] * 1000;
         game.isCleared = true;
         game.saveManager.playSound("dreamfactorystart");
         building.dragging = false;
@@ -313,18 +313,18 @@ public class DreamFactoryView {
      * level data.
      */
     public void showBuilding(int row, int col) {
-        PlacedBuilding building = game.world.tileGrid.cells[row][col];
+        Cell2 building = game.world.tileGrid.cells[row][col];
         TileState state = building.data;
         if (state.lastTime != 0 || state.timer != 0) {
             setPanelVisible(false);
             return;
         }
 
-        float boardX = building.mainImage.getX() - game.level.stage.position.x;
+        float boardX = building.mainImage.getX() - game.level.camera.position.x;
         // Converts the building's board x into camera units, then clamps it so the panel stays
         // inside the side margins.
-        int camX = (int)(boardX + game.level.viewportWidth / 2) + 85;
-        camX = camX * game.camera.width / game.level.viewportWidth;
+        int camX = (int)(boardX + game.level.viewWidth / 2) + 85;
+        camX = camX * game.camera.width / game.level.viewWidth;
         if (camX < game.camera.margin) {
             camX = game.camera.margin;
         }
@@ -399,36 +399,36 @@ public class DreamFactoryView {
         selectedState = state;
         selectedRow = row;
         selectedCol = col;
-        selectedData = game.specialState.getData(selectedState.levelKey);
+        selectedData = game.specialState.findConfig(selectedState.levelKey);
         // Layout is already applied but content and visibility are left untouched when the level
         // has no data.
         if (selectedData == null) {
             return;
         }
 
-        setLabelText(selectedData.name + " - " + game.settings.levelLabel + " " + selectedState.choice);
+        setLabelText(selectedData.label + " - " + game.settings.levelLabel + " " + selectedState.choice);
 
         panel.setVisible5(true);
 
         panel.setLevel(selectedState.choice);
         // selectedState.choice indexes four-row tables, so it must be 0 to 3 here.
-        panel.setTime(game.formatTime(selectedData.upgradeDurations[selectedState.choice]));
+        panel.setTime(game.formatTime(selectedData.scores[selectedState.choice]));
         for (int j = 0; j < 4; j++) {
-            int resourceId = selectedData.upgradeResourceIds[selectedState.choice][j];
-            int count = selectedData.upgradeResourceCounts[selectedState.choice][j];
+            int resourceId = selectedData.rowTypes[selectedState.choice][j];
+            int count = selectedData.rowFlags[selectedState.choice][j];
             panel.setResource(j, resourceId, count,
-                game.inventory.counts[resourceId] >= count);
+                game.randomizer.counts[resourceId] >= count);
         }
 
         for (int j = 0; j < 4; j++) {
-            slots[j].setDream(selectedData.dreams[j]);
+            slots[j].setDream(selectedData.rowCounts[j]);
             for (int i = 0; i < 4; i++) {
-                slots[j].setClockText(game.formatTime(selectedData.dreamDurations[j]));
-                slots[j].setSlot(i, selectedData.dreamResourceIds[j][i], selectedData.dreamResourceCounts[j][i],
-                    game.inventory.counts[selectedData.dreamResourceIds[j][i]] >= selectedData.dreamResourceCounts[j][i]);
+                slots[j].setClockText(game.formatTime(selectedData.colCounts[j]));
+                slots[j].setSlot(i, selectedData.leftCells[j][i], selectedData.rightCells[j][i],
+                    game.randomizer.counts[selectedData.leftCells[j][i]] >= selectedData.rightCells[j][i]);
             }
             for (int i = 0; i < 2; i++) {
-                slots[j].setStatusText(game.formatTime(selectedData.dreamDurations[j]));
+                slots[j].setStatusText(game.formatTime(selectedData.colCounts[j]));
             }
         }
 
@@ -468,7 +468,7 @@ public class DreamFactoryView {
             pageGroup.remove();
             overlayGroup.remove();
         }
-        game.specialState.panelOpen = visible;
+        game.specialState.active = visible;
         game.isTutorialDone = visible;
     }
 
@@ -478,29 +478,29 @@ public class DreamFactoryView {
      */
     public void startBuildOrUpgrade(int row, int col, TileState state, boolean build) {
         TileBoard world = game.world;
-        PlacedBuilding building = world.tileGrid.cells[row][col];
+        Cell2 building = world.tileGrid.cells[row][col];
         TileState tileState = building.data;
         if (tileState.timer != 0 || tileState.lastTime != 0)
             return;
 
         // With no free worker, the player is sent to the pet mission instead.
         if (world.nearestWorker(row, col) != null) {
-            BoardState data = game.specialState.getData(state.levelKey);
+            BoardState data = game.specialState.findConfig(state.levelKey);
             int choice = state.choice;
-            if (game.inventory.canAfford(
-                data.upgradeResourceIds[choice][0], data.upgradeResourceCounts[choice][0],
-                data.upgradeResourceIds[choice][1], data.upgradeResourceCounts[choice][1],
-                data.upgradeResourceIds[choice][2], data.upgradeResourceCounts[choice][2],
-                data.upgradeResourceIds[choice][3], data.upgradeResourceCounts[choice][3])) {
+            if (game.randomizer.canAfford(
+                data.rowTypes[choice][0], data.rowFlags[choice][0],
+                data.rowTypes[choice][1], data.rowFlags[choice][1],
+                data.rowTypes[choice][2], data.rowFlags[choice][2],
+                data.rowTypes[choice][3], data.rowFlags[choice][3])) {
                 CellIndex index = game.world.nearestWorker(row, col);
-                state.workerGroup = index.group;
-                state.workerSlot = index.slot;
+                state.targetY = index.row;
+                state.targetX = index.col;
                 // Math.max guards only the duration lookup; the cost lookups above still use
                 // choice as it is.
-                state.timer = game.world.startTime + data.upgradeDurations[Math.max(0, choice)] * 1000;
-                game.world.workerGroups[state.workerGroup].workers[state.workerSlot].assign(row, col, 4);
+                state.timer = game.world.startTime + data.scores[Math.max(0, choice)] * 1000;
+                game.world.squads[state.targetY].units[state.targetX].moveToTile(row, col, 4);
                 for (int i = 0; i < 4; i++) {
-                    game.inventory.consume(data.upgradeResourceIds[choice][i], data.upgradeResourceCounts[choice][i]);
+                    game.randomizer.consume(data.rowTypes[choice][i], data.rowFlags[choice][i]);
                 }
                 if (build) {
                     building.cancelBuild();
@@ -512,10 +512,10 @@ public class DreamFactoryView {
                 building.placeholderShown = false;
             } else {
                 game.npcState.showResourceMission(
-                    data.upgradeResourceIds[choice][0], data.upgradeResourceCounts[choice][0] - game.inventory.counts[data.upgradeResourceIds[choice][0]],
-                    data.upgradeResourceIds[choice][1], data.upgradeResourceCounts[choice][1] - game.inventory.counts[data.upgradeResourceIds[choice][1]],
-                    data.upgradeResourceIds[choice][2], data.upgradeResourceCounts[choice][2] - game.inventory.counts[data.upgradeResourceIds[choice][2]],
-                    data.upgradeResourceIds[choice][3], data.upgradeResourceCounts[choice][3] - game.inventory.counts[data.upgradeResourceIds[choice][3]],
+                    data.rowTypes[choice][0], data.rowFlags[choice][0] - game.randomizer.counts[data.rowTypes[choice][0]],
+                    data.rowTypes[choice][1], data.rowFlags[choice][1] - game.randomizer.counts[data.rowTypes[choice][1]],
+                    data.rowTypes[choice][2], data.rowFlags[choice][2] - game.randomizer.counts[data.rowTypes[choice][2]],
+                    data.rowTypes[choice][3], data.rowFlags[choice][3] - game.randomizer.counts[data.rowTypes[choice][3]],
                     row, col, 12, choice,
                     (int)topBackground.getX(), (int)label.getOffsetY(), true);
             }

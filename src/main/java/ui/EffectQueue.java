@@ -32,11 +32,11 @@ public class EffectQueue {
 	public void releaseFinished() {
 		for (int i=0;i<16;i++) {
 			if (slots[i].row != -1) {
-				PlacedBuilding p = owner.tileGrid.cells[slots[i].row][slots[i].col];
+				Cell2 p = owner.tileGrid.cells[slots[i].row][slots[i].col];
 				// A slot is kept until its cell holds a building whose drag group has no actions
 				// left. The building is then restored and the slot freed.
 				if (p != null && p.dragGroup != null && !p.dragGroup.hasActions()) {
-					owner.tileGrid.cells[slots[i].row][slots[i].col].restore();
+					owner.tileGrid.cells[slots[i].row][slots[i].col].restorePosition();
 					slots[i].row = -1;
 				}
 			}

@@ -137,7 +137,7 @@ public class FadeOverlay
                     background.setVisible(false);
                     fading = false;
                     screen.isHovering = true;
-                    screen.cameraState.zoom = 1.5f;
+                    screen.cameraState.cooldown = 1.5f;
                     screen.resourceState.elapsed = 0;
                 }
             }

@@ -30,8 +30,8 @@ public class FlashEffect {
         stage.addActor(group);
         
         overlay = new Image(game.saveManager.atlas.findRegion("white"));
-        overlay.setWidth(game.camera.size);
-        overlay.setHeight(game.camera.size);
+        overlay.setWidth(game.camera.width);
+        overlay.setHeight(game.camera.width);
         overlay.setPosition(0, 0);
         overlay.setColor(AssetLoader.DARK_COLOR.r, AssetLoader.DARK_COLOR.g, AssetLoader.DARK_COLOR.b, 0.75f);
         group.addActor(overlay);
@@ -48,7 +48,7 @@ public class FlashEffect {
             bolts[i].setScale(0, 0);
             bolts[i].setVisible(false);
             // The six bolts are spread evenly across the camera width.
-            bolts[i].setX((game.camera.size / 6) * i);
+            bolts[i].setX((game.camera.width / 6) * i);
             bolts[i].setY(720);
             bolts[i].setOrigin(bolts[i].getWidth() / 2, i % 2 == 0 ? 152 : 138);
         }

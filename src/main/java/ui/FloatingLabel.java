@@ -3,7 +3,7 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.EaseInterpolation;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Short-lived "+amount" or text label that rises and fades. Its group stays attached to the parent
@@ -78,7 +78,7 @@ public class FloatingLabel {
 		group.addAction(
 			Actions.parallel(
 				Actions.fadeIn(0.125f),
-				Actions.moveBy(0f, 704f, 2.0f, EaseInterpolation.SMOOTH),
+				Actions.moveBy(0f, 704f, 2.0f, Interpolation.sine),
 				Actions.sequence(
 					Actions.delay(1.65f),
 					Actions.fadeOut(0.47500002f)
@@ -116,7 +116,7 @@ public class FloatingLabel {
 		group.addAction(
 			Actions.parallel(
 				Actions.fadeIn(0.125f),
-				Actions.moveBy(0f, 704f, 2.0f, EaseInterpolation.SMOOTH),
+				Actions.moveBy(0f, 704f, 2.0f, Interpolation.sine),
 				Actions.sequence(
 					Actions.delay(1.65f),
 					Actions.fadeOut(0.47500002f)

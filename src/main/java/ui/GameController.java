@@ -1,7 +1,7 @@
 package ui;
 
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import input.Engine;
+import com.badlogic.gdx.Gdx;
 
 public class GameController {
 	private GameScreen game;
@@ -21,26 +21,26 @@ public class GameController {
 		// A close click takes precedence. The secondary and primary buttons are read only on
 		// frames where close was not clicked.
 		if (controls.closeButton.consumeClick()) {
-			game.level.hud.hide();
+			game.level.hints.hide();
 			setActive(false);
 			game.pauseFlag = true;
-			game.saveManager.track("xout");
+			game.saveManager.playSound("xout");
 		}
 		else {
 			if (controls.secondaryButton.consumeClick()) {
 				setActive(false);
-				game.saveManager.track("no");
+				game.saveManager.playSound("no");
 			}
 
 			if (controls.primaryButton.consumeClick()) {
-				Engine.globals.quit();
+				Gdx.app.exit();
 			}
 		}
 	}
 
 	public void setActive (boolean value) {
 		if (value) {
-			game.level.processSlots();
+			game.level.stopEffects();
 
 			int levelIndex = 0;
 
@@ -49,13 +49,13 @@ public class GameController {
 			// chunkSizes[0].
 			if (!active) {
 				if (game.currentLevel < 11) {
-					levelIndex = GameConfig2.levelOrder[game.currentLevel];
+					levelIndex = PetView.petOrder[game.currentLevel];
 				}
 
 				controls.showEffect(levelIndex);
 			}
 
-			game.saveManager.track(levelIndex + "-" + game.seededRandom.nextInt(GameConfig2.chunkSizes[levelIndex]));
+			game.saveManager.playSound(levelIndex + "-" + game.seededRandom.nextInt(PetView.chatterCounts[levelIndex]));
 		}
 
 		controls.setShown(value);

@@ -5,15 +5,15 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import geometry.Easing;
-import geometry.Vec2;
-import geometry.Vector3;
-import gesture.Overlay;
-import input.Engine;
-import input.Multiplexer;
-import input.Preferences;
-import timing.CooldownSlot;
-import view.Camera;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.regex.Pattern;
 
-public class GameScreen implements Overlay.Listener {
+public class GameScreen implements GestureDetector.GestureListener {
 
     public static final int slotCount = SaveData.products.length;
     public static final Color colorGrey = new Color(0.7F, 0.7F, 0.7F, 0.99F);
@@ -208,7 +208,7 @@ public class GameScreen implements Overlay.Listener {
      * can be offered again in the next window.
      */
     private void checkDoubleTapHints(int month, int day) {
-        if (level.hints.stats.level > 14) {
+        if (randomizer.computeTier() > 14) {
             if (month == 10 && day > 24 && day < 32) {
                 if (!subState.subsPlayed[14]) {
                     chestState.tryUnlock(14);
@@ -238,7 +238,7 @@ public class GameScreen implements Overlay.Listener {
 
         // Mirroring to saveWriter is turned off while amount 301 is zero, whatever the caller
         // asked for. The preferences are still written either way.
-        int forceSaveFlag = randomizer.amounts[301];
+        int forceSaveFlag = randomizer.counts[301];
         if (forceSaveFlag == 0) {
             forceSave = false;
         }
@@ -284,39 +284,39 @@ public class GameScreen implements Overlay.Listener {
         // Position 15 is always written as "false", so a reload reads introActive as false. Only a
         // missing "various" entry leaves introActive true.
         saveData.append("false]");
-        saveData.append(progressState.chestStart + "]");
-        saveData.append(progressState.chestEnd + "]");
+        saveData.append(progressState.selectedIndex + "]");
+        saveData.append(progressState.readyTime + "]");
         saveData.append(pendingCount + "]");
         saveData.append(isHintShown + "]");
         saveData.append(isEventActive + "]");
         saveData.append(eventCount + "]");
-        saveData.append(resourceState.attackLevel + "]");
-        saveData.append(resourceState.attackStart + "]");
-        saveData.append(resourceState.attackEnd + "]");
-        saveData.append(resourceState.nextAttack + "]");
-        saveData.append(resourceState.attackTimer + "]");
-        saveData.append(resourceState.attacksToday + "]");
-        saveData.append(resourceState.attackShown + "]");
-        saveData.append(resourceState.dailyDone + "]");
+        saveData.append(resourceState.stage + "]");
+        saveData.append(resourceState.lastEventTime + "]");
+        saveData.append(resourceState.startTime + "]");
+        saveData.append(resourceState.lastRaidTime + "]");
+        saveData.append(resourceState.eventTimer + "]");
+        saveData.append(resourceState.freeSlotCount + "]");
+        saveData.append(resourceState.advanced + "]");
+        saveData.append(resourceState.rescued + "]");
         saveData.append(currencyCode + "]");
         saveData.append(isSoundOn + "]");
 
-        preferences.put("various", saveData.toString());
+        preferences.putString("various", saveData.toString());
 
         if (forceSave) {
             saveWriter.put("various", saveData.toString());
         }
 
         if (level.selectedIndex == -1 && !level.forced) {
-            String lowresData = randomizer.serializeLowRes();
-            preferences.put("lowres-" + currentLevel, lowresData);
+            String lowresData = randomizer.encodeListed();
+            preferences.putString("lowres-" + currentLevel, lowresData);
             if (forceSave) {
                 saveWriter.put("lowres-" + currentLevel, lowresData);
             }
         }
 
-        String highresData = randomizer.serializeHighRes();
-        preferences.put("highres", highresData);
+        String highresData = randomizer.encodeHidden();
+        preferences.putString("highres", highresData);
         if (forceSave) {
             saveWriter.put("highres", highresData);
         }
@@ -325,104 +325,104 @@ public class GameScreen implements Overlay.Listener {
             saveWorld(currentLevel, false, forceSave);
         }
 
-        String cloudTargetData = level.serializeCloudTarget();
-        preferences.put("cloudtarget", cloudTargetData);
+        String cloudTargetData = level.serialize();
+        preferences.putString("cloudtarget", cloudTargetData);
         if (forceSave) {
             saveWriter.put("cloudtarget", cloudTargetData);
         }
 
         String eventData = gameEffects.serialize();
-        preferences.put("missions", eventData);
+        preferences.putString("missions", eventData);
         if (forceSave) {
             saveWriter.put("missions", eventData);
         }
 
         String eventDataStr = eventManager.serialize();
-        preferences.put("events", eventDataStr);
+        preferences.putString("events", eventDataStr);
         if (forceSave) {
             saveWriter.put("events", eventDataStr);
         }
 
-        String exploredData = level.progress.serializeExplored();
-        preferences.put("explored", exploredData);
+        String exploredData = level.progress.encodeWorldUnlocks();
+        preferences.putString("explored", exploredData);
         if (forceSave) {
             saveWriter.put("explored", exploredData);
         }
 
         String worldResData = level.hints.serialize();
-        preferences.put("worldres", worldResData);
+        preferences.putString("worldres", worldResData);
         if (forceSave) {
             saveWriter.put("worldres", worldResData);
         }
 
-        String crystalsData = level.serializeCrystals();
-        preferences.put("dropcrystals", crystalsData);
+        String crystalsData = level.serializeFlags();
+        preferences.putString("dropcrystals", crystalsData);
         if (forceSave) {
             saveWriter.put("dropcrystals", crystalsData);
         }
 
-        String visitedData = level.progress.serializeVisited();
-        preferences.put("visited", visitedData);
+        String visitedData = level.progress.encodeMinigameUnlocks();
+        preferences.putString("visited", visitedData);
         if (forceSave) {
             saveWriter.put("visited", visitedData);
         }
 
-        String availableData = randomizer.serializeAvailable();
-        preferences.put("available", availableData);
+        String availableData = randomizer.encodeFlags();
+        preferences.putString("available", availableData);
         if (forceSave) {
             saveWriter.put("available", availableData);
         }
 
         String wheelGameData = wheelGame.serialize();
-        preferences.put("wheelgame", wheelGameData);
+        preferences.putString("wheelgame", wheelGameData);
         if (forceSave) {
             saveWriter.put("wheelgame", wheelGameData);
         }
 
-        String lastSpecialData = progressState.serializeLastSpecial();
-        preferences.put("lastspecial", lastSpecialData);
+        String lastSpecialData = progressState.serialize();
+        preferences.putString("lastspecial", lastSpecialData);
         if (forceSave) {
             saveWriter.put("lastspecial", lastSpecialData);
         }
 
-        String storageData = storage.serialize();
-        preferences.put("storage", storageData);
+        String storageData = storage.encodeFlags();
+        preferences.putString("storage", storageData);
         if (forceSave) {
             saveWriter.put("storage", storageData);
         }
 
-        String attacksData = resourceState.serializeAttacks();
-        preferences.put("attacks", attacksData);
+        String attacksData = resourceState.saveAttackFlags();
+        preferences.putString("attacks", attacksData);
         if (forceSave) {
             saveWriter.put("attacks", attacksData);
         }
 
-        String exhibitData = exhibit.serialize();
-        preferences.put("exhibit", exhibitData);
+        String exhibitData = exhibit.serializeFlags();
+        preferences.putString("exhibit", exhibitData);
         if (forceSave) {
             saveWriter.put("exhibit", exhibitData);
         }
 
-        String specialData = specialState.serialize();
-        preferences.put("special", specialData);
+        String specialData = specialState.encodeFlags();
+        preferences.putString("special", specialData);
         if (forceSave) {
             saveWriter.put("special", specialData);
         }
 
         String researchData = specialState.boardHandler.serialize();
-        preferences.put("research", researchData);
+        preferences.putString("research", researchData);
         if (forceSave) {
             saveWriter.put("research", researchData);
         }
 
         String subData = subState.serializeState();
-        preferences.put("subdone", subData);
+        preferences.putString("subdone", subData);
         if (forceSave) {
             saveWriter.put("subdone", subData);
         }
 
-        String markerData = world.serializeMarkers();
-        preferences.put("markers", markerData);
+        String markerData = world.serializeState();
+        preferences.putString("markers", markerData);
         if (forceSave) {
             saveWriter.put("markers", markerData);
         }
@@ -439,31 +439,31 @@ public class GameScreen implements Overlay.Listener {
             for (int i = 0; i < 12; i++) {
                 if (i != currentLevel) {
                     String pethKey = "peth-" + i;
-                    String pethData = preferences.get(pethKey, " ");
+                    String pethData = preferences.getString(pethKey, " ");
                     if (pethData.contains("]")) {
                         saveWriter.put(pethKey, pethData);
                     }
 
                     String worldKey = "world-" + i;
-                    String worldData = preferences.get(worldKey, " ");
+                    String worldData = preferences.getString(worldKey, " ");
                     if (worldData.contains("]")) {
                         saveWriter.put(worldKey, worldData);
                     }
 
                     String paintKey = "paint-" + i;
-                    String paintData = preferences.get(paintKey, " ");
+                    String paintData = preferences.getString(paintKey, " ");
                     if (paintData.contains("]")) {
                         saveWriter.put(paintKey, paintData);
                     }
 
                     String resaKey = "resa-" + i;
-                    String resaData = preferences.get(resaKey, " ");
+                    String resaData = preferences.getString(resaKey, " ");
                     if (resaData.contains("]")) {
                         saveWriter.put(resaKey, resaData);
                     }
 
                     String lowresKey = "lowres-" + i;
-                    String lowresData = preferences.get(lowresKey, " ");
+                    String lowresData = preferences.getString(lowresKey, " ");
                     if (lowresData.contains("]")) {
                         saveWriter.put(lowresKey, lowresData);
                     }
@@ -478,7 +478,7 @@ public class GameScreen implements Overlay.Listener {
     public void saveWorld(int worldIdx, boolean forceSave, boolean force) {
         // Long.MAX_VALUE marks "no pending action yet" while the board is scanned for the earliest
         // end time. If nothing is found, it is turned into 0 further down.
-        resourceState.nextActionTimes[worldIdx] = Long.MAX_VALUE;
+        resourceState.lastUsed[worldIdx] = Long.MAX_VALUE;
 
         if (level.board != null) {
             // World data is written only when lastRound or lastTurn is 1. In any other state the
@@ -495,7 +495,7 @@ public class GameScreen implements Overlay.Listener {
                         pethData.append(level.board.squads[i].level + "]");
                     }
                 }
-                preferences.put("peth-" + worldIdx, pethData.toString());
+                preferences.putString("peth-" + worldIdx, pethData.toString());
                 if (force) {
                     saveWriter.put("peth-" + worldIdx, pethData.toString());
                 }
@@ -504,12 +504,12 @@ public class GameScreen implements Overlay.Listener {
                 // When the board is boosted, tickValue takes the productionEnd of the category 9
                 // building whose id digits are 2. Production that ends before that time is then
                 // left out of the next-action search.
-                if (level.board.boosted) {
+                if (level.board.fastMode) {
                     for (int row = 0; row < 25; row++) {
                         for (int col = 0; col < 56; col++) {
-                            BuildingState buildingState = level.board.layer.cells[row][col].data;
-                            if (buildingState.category == 9 && Integer.parseInt(NON_DIGITS.matcher(buildingState.id).replaceAll("")) == 2) {
-                                tickValue = level.board.layer.cells[row][col].data.productionEnd;
+                            TileState buildingState = level.board.tileGrid.cells[row][col].data;
+                            if (buildingState.rank == 9 && Integer.parseInt(NON_DIGITS.matcher(buildingState.levelKey).replaceAll("")) == 2) {
+                                tickValue = level.board.tileGrid.cells[row][col].data.lastTime;
                             }
                         }
                     }
@@ -519,61 +519,61 @@ public class GameScreen implements Overlay.Listener {
 
                 for (int row = 0; row < 25; row++) {
                     for (int col = 0; col < 56; col++) {
-                        PlacedBuilding cell = level.board.layer.cells[row][col];
+                        Cell2 cell = level.board.tileGrid.cells[row][col];
 
                         // A cell is saved only when it is placed or selected, has a level other
                         // than -1, is not kind 5, is not mid-move, and is not the active
                         // reservation cell. Every other cell is written as a single "-1]", so the
                         // stream always covers all 25 × 56 = 1400 cells in row-major order.
-                        if ((cell.placed || cell.selected) && cell.data.level != -1 && cell.data.kind != 5 && !cell.moving &&
-                                (level.board.reservation == null || !level.board.reservation.active ||
-                                        level.board.reservation.cell.x != row ||
-                                        level.board.reservation.cell.y != col)) {
+                        if ((cell.placed || cell.hovered) && cell.data.choice != -1 && cell.data.mark != 5 && !cell.dragging &&
+                                (level.board.loaderFour == null || !level.board.loaderFour.running ||
+                                        level.board.loaderFour.cell.row != row ||
+                                        level.board.loaderFour.cell.col != col)) {
 
-                            worldData.append(level.board.layer.cells[row][col].data.level + "]");
-                            worldData.append(level.board.layer.cells[row][col].data.id + "]");
-                            worldData.append(level.board.layer.cells[row][col].data.paintColor + "]");
+                            worldData.append(level.board.tileGrid.cells[row][col].data.choice + "]");
+                            worldData.append(level.board.tileGrid.cells[row][col].data.levelKey + "]");
+                            worldData.append(level.board.tileGrid.cells[row][col].data.index + "]");
 
                             // Category 7 adds one variant field. Categories other than 0, 3 and 7
                             // add eight fields: upgradeEnd, productionEnd, recipe, squadIndex,
                             // petIndex, trainerIndex, a ±1 task flag and stalled. loadPeth reads
                             // back exactly this layout.
-                            if (level.board.layer.cells[row][col].data.category == 7) {
-                                worldData.append(level.board.layer.cells[row][col].data.variant + "]");
+                            if (level.board.tileGrid.cells[row][col].data.rank == 7) {
+                                worldData.append(level.board.tileGrid.cells[row][col].data.zone + "]");
                             }
 
-                            BuildingState cellState = level.board.layer.cells[row][col].data;
-                            if (cellState.category != 0 && cellState.category != 3 && cellState.category != 7) {
-                                if (cellState.category != 9) {
-                                    if (!world.boosted || cellState.productionEnd > tickValue) {
-                                        // Only production ending after world.loadTime counts
+                            TileState cellState = level.board.tileGrid.cells[row][col].data;
+                            if (cellState.rank != 0 && cellState.rank != 3 && cellState.rank != 7) {
+                                if (cellState.rank != 9) {
+                                    if (!world.fastMode || cellState.lastTime > tickValue) {
+                                        // Only production ending after world.startTime counts
                                         // toward the next action time. Category 9 buildings never
                                         // count.
-                                        if (cellState.productionEnd != 0 && cellState.productionEnd < resourceState.nextActionTimes[worldIdx] && cellState.productionEnd > world.loadTime) {
-                                            resourceState.nextActionTimes[worldIdx] = cellState.productionEnd;
+                                        if (cellState.lastTime != 0 && cellState.lastTime < resourceState.lastUsed[worldIdx] && cellState.lastTime > world.startTime) {
+                                            resourceState.lastUsed[worldIdx] = cellState.lastTime;
                                         }
                                     }
-                                    if (cellState.upgradeEnd != 0 && cellState.upgradeEnd < resourceState.nextActionTimes[worldIdx]) {
-                                        resourceState.nextActionTimes[worldIdx] = cellState.upgradeEnd;
+                                    if (cellState.timer != 0 && cellState.timer < resourceState.lastUsed[worldIdx]) {
+                                        resourceState.lastUsed[worldIdx] = cellState.timer;
                                     }
                                 }
-                                worldData.append(level.board.layer.cells[row][col].data.upgradeEnd + "]");
-                                worldData.append(level.board.layer.cells[row][col].data.productionEnd + "]");
-                                worldData.append(level.board.layer.cells[row][col].data.recipe + "]");
-                                worldData.append(level.board.layer.cells[row][col].data.squadIndex + "]");
-                                worldData.append(level.board.layer.cells[row][col].data.petIndex + "]");
-                                worldData.append(level.board.layer.cells[row][col].data.trainerIndex + "]");
+                                worldData.append(level.board.tileGrid.cells[row][col].data.timer + "]");
+                                worldData.append(level.board.tileGrid.cells[row][col].data.lastTime + "]");
+                                worldData.append(level.board.tileGrid.cells[row][col].data.tier + "]");
+                                worldData.append(level.board.tileGrid.cells[row][col].data.targetY + "]");
+                                worldData.append(level.board.tileGrid.cells[row][col].data.targetX + "]");
+                                worldData.append(level.board.tileGrid.cells[row][col].data.slotX + "]");
 
-                                BuildingState unitState = level.board.layer.cells[row][col].data;
+                                TileState unitState = level.board.tileGrid.cells[row][col].data;
                                 // Writes -1 when the building's assigned pet is at or above this
                                 // row, and 1 otherwise. loadPeth passes this value to assign() as
                                 // the task argument.
-                                if (unitState.petIndex > -1 && row >= level.board.squads[unitState.squadIndex].pets[unitState.petIndex].row) {
+                                if (unitState.targetX > -1 && row >= level.board.squads[unitState.targetY].units[unitState.targetX].tileX) {
                                     worldData.append("-1]");
                                 } else {
                                     worldData.append("1]");
                                 }
-                                worldData.append(level.board.layer.cells[row][col].data.stalled + "]");
+                                worldData.append(level.board.tileGrid.cells[row][col].data.dirty + "]");
                             }
                         } else {
                             worldData.append("-1]");
@@ -583,17 +583,17 @@ public class GameScreen implements Overlay.Listener {
 
                 // No pending production or upgrade was found on this world, so 0 is stored in
                 // place of the sentinel.
-                if (resourceState.nextActionTimes[worldIdx] == Long.MAX_VALUE) {
-                    resourceState.nextActionTimes[worldIdx] = 0;
+                if (resourceState.lastUsed[worldIdx] == Long.MAX_VALUE) {
+                    resourceState.lastUsed[worldIdx] = 0;
                 }
 
-                String actionData = resourceState.serializeActionTimes();
-                preferences.put("actiontime", actionData);
+                String actionData = resourceState.saveLastUsed();
+                preferences.putString("actiontime", actionData);
                 if (force) {
                     saveWriter.put("actiontime", actionData);
                 }
 
-                preferences.put("world-" + worldIdx, worldData.toString());
+                preferences.putString("world-" + worldIdx, worldData.toString());
                 if (force) {
                     saveWriter.put("world-" + worldIdx, worldData.toString());
                 }
@@ -602,29 +602,29 @@ public class GameScreen implements Overlay.Listener {
                 // Stored as "row]col]endTime]" while a paint job is unfinished, and as "-1]"
                 // otherwise. loadLowRes ignores a record that splits into fewer than two parts, so
                 // "-1]" restores nothing.
-                if (world.paintJob != null && !world.paintJob.finished) {
-                    attackData.append(world.paintJob.cell.x + "]");
-                    attackData.append(world.paintJob.cell.y + "]");
-                    attackData.append(world.paintJob.endTime + "]");
+                if (world.loaderOne != null && world.loaderOne.started) {
+                    attackData.append(world.loaderOne.tile.row + "]");
+                    attackData.append(world.loaderOne.tile.col + "]");
+                    attackData.append(world.loaderOne.expireTime + "]");
                 } else {
                     attackData.append("-1]");
                 }
 
-                preferences.put("paint-" + worldIdx, attackData.toString());
+                preferences.putString("paint-" + worldIdx, attackData.toString());
                 if (force) {
                     saveWriter.put("paint-" + worldIdx, attackData.toString());
                 }
 
                 attackData = new StringBuilder();
-                if (world.reservation != null && !world.reservation.finished) {
-                    attackData.append(world.reservation.cell.x + "]");
-                    attackData.append(world.reservation.cell.y + "]");
-                    attackData.append(world.reservation.endTime + "]");
+                if (world.loaderFour != null && !world.loaderFour.resolved) {
+                    attackData.append(world.loaderFour.cell.row + "]");
+                    attackData.append(world.loaderFour.cell.col + "]");
+                    attackData.append(world.loaderFour.deadline + "]");
                 } else {
                     attackData.append("-1]");
                 }
 
-                preferences.put("resa-" + worldIdx, attackData.toString());
+                preferences.putString("resa-" + worldIdx, attackData.toString());
                 if (force) {
                     saveWriter.put("resa-" + worldIdx, attackData.toString());
                 }
@@ -638,8 +638,8 @@ public class GameScreen implements Overlay.Listener {
     }
 
     public void updateViewport() {
-        displayWidth = Engine.graphics.getWidth();
-        displayHeight = Engine.graphics.getHeight();
+        displayWidth = Gdx.graphics.getWidth();
+        displayHeight = Gdx.graphics.getHeight();
         viewportReady = true;
         this.isActive = Boolean.TRUE;
 
@@ -649,6 +649,8 @@ public class GameScreen implements Overlay.Listener {
         screenWidth = (int) (displayWidth * ((float) baseHeight / displayHeight));
 
         screenHeight = baseHeight;
+        viewWidth = screenWidth;
+        viewHeight = screenHeight;
         stageHelper.setSize(screenWidth, screenHeight);
         // The tap area is 3.15/4 of the width by a third of the height. For a width of 3413 that
         // is 2688 × 512.
@@ -661,24 +663,24 @@ public class GameScreen implements Overlay.Listener {
 
     public void refreshInput() {
         if (overlay == null) {
-            overlay = new Overlay(this);
+            overlay = new GestureDetector(this);
         }
-        overlay.setDelay(0.14f);
+        overlay.setTapCountInterval(0.14f);
         // Order matters: the UI stage sees events first, then the gesture overlay, then the
         // board's own processor. The board processor is added only in input mode 0.
-        Multiplexer multiplexer = new Multiplexer();
-        multiplexer.add(camera.stage);
-        multiplexer.add(overlay);
+        InputMultiplexer multiplexer = new InputMultiplexer();
+        multiplexer.addProcessor(camera.stage);
+        multiplexer.addProcessor(overlay);
         if (dataStore.inputMode == 0) {
             TileBoard grid2 = world;
             if (grid2 != null) {
-                multiplexer.add(grid2.inputProcessor);
+                multiplexer.addProcessor(grid2.inputProcessor);
             }
         }
-        Engine.input.setInputProcessor(multiplexer);
+        Gdx.input.setInputProcessor(multiplexer);
     }
 
-    public void layoutPanelA(PlacedBuilding buildSlot) {
+    public void layoutPanelA(Cell2 buildSlot) {
         buildSlot.particles[0].setPosition(buildSlot.originX - 1, buildSlot.originY + 170);
         buildSlot.particles[0].setOrigin(47, 0);
 
@@ -702,7 +704,7 @@ public class GameScreen implements Overlay.Listener {
         buildSlot.particles[9].setPosition(buildSlot.originX + 47, buildSlot.originY + 109);
     }
 
-    public void layoutPanelB(PlacedBuilding buildSlot) {
+    public void layoutPanelB(Cell2 buildSlot) {
         buildSlot.particles[0].setX(buildSlot.originX);
         buildSlot.particles[0].setY(buildSlot.originY - 10);
         buildSlot.particles[1].setX(buildSlot.originX + 11);
@@ -715,7 +717,7 @@ public class GameScreen implements Overlay.Listener {
         buildSlot.particles[4].setY(buildSlot.originY - 18);
     }
 
-    public void layoutPanelC(PlacedBuilding buildSlot) {
+    public void layoutPanelC(Cell2 buildSlot) {
         // Particles 1 and 2 both use the centre of particle 1 as their origin.
         buildSlot.particles[1].setOrigin(buildSlot.particles[1].getWidth() / 2, buildSlot.particles[1].getHeight() / 2);
         buildSlot.particles[2].setOrigin(buildSlot.particles[1].getWidth() / 2, buildSlot.particles[1].getHeight() / 2);
@@ -727,7 +729,7 @@ public class GameScreen implements Overlay.Listener {
         buildSlot.particles[2].setY(buildSlot.originY + 279);
     }
 
-    public void layoutPanelD(PlacedBuilding buildSlot) {
+    public void layoutPanelD(Cell2 buildSlot) {
         buildSlot.particles[0].setX(buildSlot.originX + 12);
         buildSlot.particles[0].setY(buildSlot.originY + 172);
         buildSlot.particles[1].setX(buildSlot.originX + 99);
@@ -747,7 +749,7 @@ public class GameScreen implements Overlay.Listener {
         stage = new Stage();
     }
 
-    public void layoutPanelE(PlacedBuilding buildSlot) {
+    public void layoutPanelE(Cell2 buildSlot) {
         buildSlot.particles[0].setX(buildSlot.originX + 45);
         buildSlot.particles[0].setY(buildSlot.originY + 260);
         buildSlot.particles[1].setX(buildSlot.originX + 95);
@@ -758,7 +760,7 @@ public class GameScreen implements Overlay.Listener {
         buildSlot.particles[3].setY(buildSlot.originY + 219);
     }
 
-    public void layoutPanelF(PlacedBuilding buildSlot) {
+    public void layoutPanelF(Cell2 buildSlot) {
         buildSlot.particles[0].setX(buildSlot.originX + 42);
         buildSlot.particles[0].setY(buildSlot.originY + 179);
         buildSlot.particles[0].setOrigin(buildSlot.particles[0].getWidth() / 2, 20);
@@ -768,76 +770,76 @@ public class GameScreen implements Overlay.Listener {
         buildSlot.particles[2].setY(buildSlot.originY + 83);
     }
 
-    public void layoutSlotTiles(PlacedBuilding buildSlot) {
+    public void layoutSlotTiles(Cell2 buildSlot) {
         CellIndex coords;
         // The variant is taken from the digits in the id, so an id without digits makes parseInt
         // throw.
-        int slotVariant = Integer.parseInt(NON_DIGITS.matcher(buildSlot.data.id).replaceAll(""));
+        int slotVariant = Integer.parseInt(NON_DIGITS.matcher(buildSlot.data.levelKey).replaceAll(""));
         coords = tileOffset(0, slotVariant);
-        buildSlot.particles[0].setX(buildSlot.originX + coords.x);
-        buildSlot.particles[0].setY(buildSlot.originY + coords.y);
+        buildSlot.particles[0].setX(buildSlot.originX + coords.row);
+        buildSlot.particles[0].setY(buildSlot.originY + coords.col);
         buildSlot.particles[0].setOrigin(86, 42);
-        world.mirrored[0] = true;
+        world.flipVertical[0] = true;
 
         coords = tileOffset(1, slotVariant);
-        buildSlot.particles[1].setX(buildSlot.originX + coords.x);
-        buildSlot.particles[1].setY(buildSlot.originY + coords.y);
+        buildSlot.particles[1].setX(buildSlot.originX + coords.row);
+        buildSlot.particles[1].setY(buildSlot.originY + coords.col);
         buildSlot.particles[1].setOrigin(57, 20);
-        world.mirrored[1] = false;
+        world.flipVertical[1] = false;
 
         coords = tileOffset(2, slotVariant);
-        buildSlot.particles[2].setX(buildSlot.originX + coords.x);
-        buildSlot.particles[2].setY(buildSlot.originY + coords.y);
+        buildSlot.particles[2].setX(buildSlot.originX + coords.row);
+        buildSlot.particles[2].setY(buildSlot.originY + coords.col);
         buildSlot.particles[2].setOrigin(47, 87);
-        world.mirrored[2] = false;
+        world.flipVertical[2] = false;
 
         coords = tileOffset(3, slotVariant);
-        buildSlot.particles[3].setX(buildSlot.originX + coords.x);
-        buildSlot.particles[3].setY(buildSlot.originY + coords.y);
+        buildSlot.particles[3].setX(buildSlot.originX + coords.row);
+        buildSlot.particles[3].setY(buildSlot.originY + coords.col);
         buildSlot.particles[3].setOrigin(45, 16);
-        world.mirrored[3] = false;
+        world.flipVertical[3] = false;
 
         coords = tileOffset(4, slotVariant);
-        buildSlot.particles[4].setX(buildSlot.originX + coords.x);
-        buildSlot.particles[4].setY(buildSlot.originY + coords.y);
+        buildSlot.particles[4].setX(buildSlot.originX + coords.row);
+        buildSlot.particles[4].setY(buildSlot.originY + coords.col);
         buildSlot.particles[4].setOrigin(23, 69);
-        world.mirrored[4] = false;
+        world.flipVertical[4] = false;
 
         coords = tileOffset(5, slotVariant);
-        buildSlot.particles[5].setX(buildSlot.originX + coords.x);
-        buildSlot.particles[5].setY(buildSlot.originY + coords.y);
+        buildSlot.particles[5].setX(buildSlot.originX + coords.row);
+        buildSlot.particles[5].setY(buildSlot.originY + coords.col);
         buildSlot.particles[5].setOrigin(16, 52);
-        world.mirrored[5] = true;
+        world.flipVertical[5] = true;
 
         coords = tileOffset(6, slotVariant);
-        buildSlot.particles[6].setX(buildSlot.originX + coords.x);
-        buildSlot.particles[6].setY(buildSlot.originY + coords.y);
+        buildSlot.particles[6].setX(buildSlot.originX + coords.row);
+        buildSlot.particles[6].setY(buildSlot.originY + coords.col);
         buildSlot.particles[6].setOrigin(40, 23);
-        world.mirrored[6] = true;
+        world.flipVertical[6] = true;
 
         coords = tileOffset(7, slotVariant);
-        buildSlot.particles[7].setX(buildSlot.originX + coords.x);
-        buildSlot.particles[7].setY(buildSlot.originY + coords.y);
+        buildSlot.particles[7].setX(buildSlot.originX + coords.row);
+        buildSlot.particles[7].setY(buildSlot.originY + coords.col);
         buildSlot.particles[7].setOrigin(15, 19);
-        world.mirrored[7] = true;
+        world.flipVertical[7] = true;
 
         coords = tileOffset(8, slotVariant);
-        buildSlot.particles[8].setX(buildSlot.originX + coords.x);
-        buildSlot.particles[8].setY(buildSlot.originY + coords.y);
+        buildSlot.particles[8].setX(buildSlot.originX + coords.row);
+        buildSlot.particles[8].setY(buildSlot.originY + coords.col);
         buildSlot.particles[8].setOrigin(17, 32);
-        world.mirrored[8] = false;
+        world.flipVertical[8] = false;
 
         coords = tileOffset(9, slotVariant);
-        buildSlot.particles[9].setX(buildSlot.originX + coords.x);
-        buildSlot.particles[9].setY(buildSlot.originY + coords.y);
+        buildSlot.particles[9].setX(buildSlot.originX + coords.row);
+        buildSlot.particles[9].setY(buildSlot.originY + coords.col);
         buildSlot.particles[9].setOrigin(15, 16);
-        world.mirrored[9] = true;
+        world.flipVertical[9] = true;
 
         coords = tileOffset(10, slotVariant);
-        buildSlot.particles[10].setX(buildSlot.originX + coords.x);
-        buildSlot.particles[10].setY(buildSlot.originY + coords.y);
+        buildSlot.particles[10].setX(buildSlot.originX + coords.row);
+        buildSlot.particles[10].setY(buildSlot.originY + coords.col);
         buildSlot.particles[10].setOrigin(15, 20);
-        world.mirrored[10] = true;
+        world.flipVertical[10] = true;
 
         // Variant 64 hides pieces 0 to 5. Variant 0 hides every piece not listed in
         // TileBoard.visibleParts.
@@ -861,7 +863,7 @@ public class GameScreen implements Overlay.Listener {
         }
     }
 
-    public void layoutPanelG(PlacedBuilding buildSlot) {
+    public void layoutPanelG(Cell2 buildSlot) {
         buildSlot.particles[0].setX(buildSlot.originX + 8);
         buildSlot.particles[0].setY(buildSlot.originY + 4);
         buildSlot.particles[1].setX(buildSlot.originX + 222);
@@ -889,77 +891,76 @@ public class GameScreen implements Overlay.Listener {
         CellIndex coords = new CellIndex(0, 0);
         switch (index) {
             case 0:
-                coords.x = -21;
-                coords.y = 217;
+                coords.row = -21;
+                coords.col = 217;
                 break;
             case 1:
-                coords.x = 69;
-                coords.y = 275;
+                coords.row = 69;
+                coords.col = 275;
                 break;
             case 2:
-                coords.x = 85;
-                coords.y = 191;
+                coords.row = 85;
+                coords.col = 191;
                 break;
             case 3:
-                coords.x = 36;
-                coords.y = 252;
+                coords.row = 36;
+                coords.col = 252;
                 break;
             case 4:
-                coords.x = 56;
-                coords.y = 184;
+                coords.row = 56;
+                coords.col = 184;
                 break;
             case 5:
-                coords.x = 131;
-                coords.y = 241;
+                coords.row = 131;
+                coords.col = 241;
                 break;
             case 6:
-                coords.x = 59;
-                coords.y = 54;
+                coords.row = 59;
+                coords.col = 54;
                 break;
             case 7:
-                coords.x = 89;
-                coords.y = 57;
+                coords.row = 89;
+                coords.col = 57;
                 break;
             case 8:
-                coords.x = 84;
-                coords.y = 37;
+                coords.row = 84;
+                coords.col = 37;
                 break;
             case 9:
-                coords.x = 217;
-                coords.y = 136;
+                coords.row = 217;
+                coords.col = 136;
                 break;
             case 10:
-                coords.x = 224;
-                coords.y = 119;
+                coords.row = 224;
+                coords.col = 119;
                 break;
         }
         if (variant == 64) {
             if (index > 5 && index < 9) {
-                coords.x -= 70;
-                coords.y += 5;
+                coords.row -= 70;
+                coords.col += 5;
             } else {
-                coords.x -= 112;
-                coords.y -= 112;
+                coords.row -= 112;
+                coords.col -= 112;
             }
         }
         if (variant == 0) {
-            coords.x += 6;
-            coords.y += 33;
+            coords.row += 6;
+            coords.col += 33;
         }
         return coords;
     }
 
-    @Override
     public void pause() {
     }
 
     @Override
-    public boolean pinch(Vec2 initialPointer1, Vec2 initialPointer2, Vec2 pointer1, Vec2 pointer2) {
+    public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
         return false;
     }
 
     @Override
-    public boolean tap(float x, float y, int count) {
+    public boolean tap(float x, float y, int count, int button) {
         return false;
     }
 
@@ -967,19 +968,19 @@ public class GameScreen implements Overlay.Listener {
     public boolean longPress(float x, float y) {
         Vector3 stageTouch = new Vector3(x, y, 0);
         mainCamera.unproject(stageTouch);
-        world.longPressPoint = new CellIndex((int) stageTouch.x, (int) stageTouch.y);
+        world.hoverCell = new CellIndex((int) stageTouch.x, (int) stageTouch.y);
         return false;
     }
 
     @Override
-    public boolean fling(float velocityX, float velocityY, int button, int pointer) {
+    public boolean fling(float velocityX, float velocityY, int button) {
         if (world != null) {
             Vector3 stageTouch = new Vector3(velocityX, velocityY, 0);
             mainCamera.unproject(stageTouch);
             touchX = velocityX;
             touchY = velocityY;
-            world.touching = false;
-            world.touchPoint = null;
+            world.tapPending = false;
+            world.tapCell = null;
         }
         return false;
     }
@@ -993,35 +994,35 @@ public class GameScreen implements Overlay.Listener {
         if (world == null || isDragging) return false;
 
         // Panning is ignored while the zoom panel or the special overlay panel is open.
-        if (zoomState.open && zoomState.isOpen()) return false;
+        if (zoomState.visible && zoomState.isPointerInside()) return false;
         if (specialState.overlayPanel.visible && specialState.overlayPanel.isOpen()) return false;
 
         if (world.dragEnabled && !isSelecting && !isPanning) {
             CellIndex selectedCell = world.selectedCell;
             if (selectedCell != null) {
-                PlacedBuilding selectedBuilding = world.layer.cells[selectedCell.x][selectedCell.y];
+                Cell2 selectedBuilding = world.tileGrid.cells[selectedCell.row][selectedCell.col];
 
-                if (selectedBuilding.data.movable) {
+                if (selectedBuilding.data.done) {
                     // A building can start a drag only when it is idle: no running production
                     // (category 5 exempt), no upgrade, no popup or effect, and not stalled. A
                     // category 9 "sp-0" is also blocked while this level has active research.
-                    boolean canSelect = (selectedBuilding.data.productionEnd == 0 || selectedBuilding.data.category == 5) &&
-                            selectedBuilding.data.upgradeEnd == 0 &&
-                            selectedBuilding.popup == null &&
+                    boolean canSelect = (selectedBuilding.data.lastTime == 0 || selectedBuilding.data.rank == 5) &&
+                            selectedBuilding.data.timer == 0 &&
+                            selectedBuilding.readyBadge == null &&
                             selectedBuilding.effect == null &&
-                            !selectedBuilding.data.stalled && (
-                            selectedBuilding.data.category != 9 ||
-                                    specialState.boardHandler.active[currentLevel] == null ||
-                                    !selectedBuilding.data.id.equals("sp-0"));
+                            !selectedBuilding.data.dirty && (
+                            selectedBuilding.data.rank != 9 ||
+                                    specialState.boardHandler.activeSlots[currentLevel] == null ||
+                                    !selectedBuilding.data.levelKey.equals("sp-0"));
 
                     if (canSelect) {
                         isSelecting = true;
                         selectedBuilding.startDrag((int) stageTouch.x, (int) stageTouch.y);
-                        world.selectionMarker.setVisible(false);
-                        world.selectionMarker.remove();
+                        world.tapHighlight.setVisible(false);
+                        world.tapHighlight.remove();
                     } else {
                         isSelecting = false;
-                        selectedBuilding.selected = false;
+                        selectedBuilding.hovered = false;
                         world.selectedCell = null;
                     }
                 } else {
@@ -1034,7 +1035,7 @@ public class GameScreen implements Overlay.Listener {
         if (isSelecting) {
             if (world.dragEnabled && world.selectedCell != null) {
                 CellIndex selectedCell = world.selectedCell;
-                world.layer.cells[selectedCell.x][selectedCell.y].drag((int) stageTouch.x, (int) stageTouch.y);
+                world.tileGrid.cells[selectedCell.row][selectedCell.col].dragTo((int) stageTouch.x, (int) stageTouch.y);
             }
         } else if (world.panEnabled) {
             isPanning = true;
@@ -1056,14 +1057,14 @@ public class GameScreen implements Overlay.Listener {
             if (position.x < viewWidth / 2) {
                 position.x = viewWidth / 2;
             }
-            if (position.x > world.xBounds[24] - viewWidth / 2) {
-                position.x = world.xBounds[24] - viewWidth / 2;
+            if (position.x > world.columnXs[24] - viewWidth / 2) {
+                position.x = world.columnXs[24] - viewWidth / 2;
             }
             if (position.y < viewHeight / 2 + 64) {
                 position.y = viewHeight / 2 + 64;
             }
-            if (position.y > world.yBounds[55] - viewHeight / 2) {
-                position.y = world.yBounds[55] - viewHeight / 2;
+            if (position.y > world.rowYs[55] - viewHeight / 2) {
+                position.y = world.rowYs[55] - viewHeight / 2;
             }
         }
 
@@ -1081,12 +1082,12 @@ public class GameScreen implements Overlay.Listener {
                 world.finishPan();
             } else if (world.dragEnabled) {
                 if (world.selectedCell != null) {
-                    PlacedBuilding selectedBuilding = world.layer.cells[world.selectedCell.x][world.selectedCell.y];
+                    Cell2 selectedBuilding = world.tileGrid.cells[world.selectedCell.row][world.selectedCell.col];
 
-                    if (!selectedBuilding.moving) {
-                        selectedBuilding.drop();
+                    if (!selectedBuilding.dragging) {
+                        selectedBuilding.dropPlaced();
                     } else {
-                        selectedBuilding.cancelMove();
+                        selectedBuilding.restoreAfterMove();
                     }
                 }
 
@@ -1096,6 +1097,10 @@ public class GameScreen implements Overlay.Listener {
         }
         isDragging = false;
         return false;
+    }
+
+    @Override
+    public void pinchStop() {
     }
 
     @Override
@@ -1124,30 +1129,33 @@ public class GameScreen implements Overlay.Listener {
         if (world != null) {
             // Each new touch clears the selection and stores the point in world coordinates.
             world.selectedCell = null;
-            world.touching = true;
+            world.tapPending = true;
+            touchX = sx;
+            touchY = sy;
 
             Vector3 worldPos = new Vector3(sx, sy, 0);
             mainCamera.unproject(worldPos);
-            world.touchPoint = new CellIndex((int) worldPos.x, (int) worldPos.y);
+            world.tapCell = new CellIndex((int) worldPos.x, (int) worldPos.y);
         }
         return false;
     }
 
     public void update() {
+        battleState.updateSlots();
         if (settings.tutorialRequested) {
-            tutorial.start();
+            tutorial.execute();
         }
         // Each pending purchase is granted once, then cleared and saved at once. Indices 0 to 4
         // are gem packs. Higher indices are offers that add gems plus four item amounts.
         for (int i = 0; i < slotCount; i++) {
             if (settings.purchases[i].pending) {
                 if (i < 5) {
-                    randomizer.add(302, ShopPanel.gemPacks[i]);
-                    battleState.record(302, ShopPanel.gemPacks[i]);
+                    randomizer.addValue(302, ShopPanel.rewardLimits[i]);
+                    battleState.recordValue(302, ShopPanel.rewardLimits[i]);
                 } else {
-                    randomizer.add(302, progressState.offers[i].amount);
+                    randomizer.addValue(302, progressState.entryDefs[i].tier);
                     for (int j2 = 0; j2 < 4; j2++) {
-                        randomizer.add(progressState.offers[i].itemTypes[j2], progressState.offers[i].itemAmounts[j2]);
+                        randomizer.addValue(progressState.entryDefs[i].iconIds[j2], progressState.entryDefs[i].amounts[j2]);
                     }
                     battleState.recordOffer(i);
                 }
@@ -1234,7 +1242,7 @@ public class GameScreen implements Overlay.Listener {
         isReady = true;
     }
 
-    public void hideTiles(PlacedBuilding buildSlot) {
+    public void hideTiles(Cell2 buildSlot) {
         for (int i = 0; i < 8; i++) {
             buildSlot.particles[i].setVisible(false);
         }
@@ -1245,84 +1253,84 @@ public class GameScreen implements Overlay.Listener {
         // cleared first.
         group.clearActions();
         group.setScale(1f, 0f);
-        group.addAction(Actions.scaleTo(1f, 1f, 0.25f, Easing.EASE_OUT));
+        group.addAction(Actions.scaleTo(1f, 1f, 0.25f, Interpolation.swingOut));
     }
 
     public void animateGrowPartial(Group group) {
         group.clearActions();
         group.setScale(1f, 0.375f);
-        group.addAction(Actions.scaleTo(1f, 1f, 0.25f, Easing.EASE_OUT));
+        group.addAction(Actions.scaleTo(1f, 1f, 0.25f, Interpolation.swingOut));
     }
 
     public boolean isInputReady() {
-        if (Engine.input.justTouched()) return true;
+        if (Gdx.input.justTouched()) return true;
         HitArea screenHelper = stageHelper;
         // A double tap counts as input only once, because both flags are cleared on use.
-        if (screenHelper.firstTap && screenHelper.secondTap) {
-            screenHelper.firstTap = false;
-            screenHelper.secondTap = false;
+        if (screenHelper.pressed && screenHelper.released) {
+            screenHelper.pressed = false;
+            screenHelper.released = false;
             return true;
         }
         return false;
     }
 
-    public CellIndex iconOffset(int iconBit) {
+    public CellIndex layoutSlotTiles2(int iconBit) {
         CellIndex offset = new CellIndex(0, 0);
         switch (iconBit) {
             case 67:
-                offset.x = 119;
-                offset.y = 12;
+                offset.row = 119;
+                offset.col = 12;
                 break;
             case 111:
-                offset.x = 7;
-                offset.y = 10;
+                offset.row = 7;
+                offset.col = 10;
                 break;
             case 112:
             case 113:
-                offset.x = 10;
-                offset.y = 36;
+                offset.row = 10;
+                offset.col = 36;
                 break;
             case 114:
             case 110:
-                offset.x = 18;
-                offset.y = 69;
+                offset.row = 18;
+                offset.col = 69;
                 break;
             case 118:
-                offset.x = -8;
-                offset.y = 37;
+                offset.row = -8;
+                offset.col = 37;
                 break;
             case 65:
             case 66:
-                offset.x = 103;
-                offset.y = 12;
+                offset.row = 103;
+                offset.col = 12;
                 break;
             case 116:
-                offset.x = 49;
-                offset.y = 38;
+                offset.row = 49;
+                offset.col = 38;
                 break;
             case 220:
-                offset.x = -23;
-                offset.y = -121;
+                offset.row = -23;
+                offset.col = -121;
                 break;
             case 1:
-                offset.x = -82;
-                offset.y = -22;
+                offset.row = -82;
+                offset.col = -22;
                 break;
             case 64:
-                offset.x = 119;
-                offset.y = 18;
+                offset.row = 119;
+                offset.col = 18;
                 break;
             case 117:
-                offset.x = 141;
-                offset.y = 160;
+                offset.row = 141;
+                offset.col = 160;
                 break;
             case 107:
-                offset.x = 12;
-                offset.y = 44;
+                offset.row = 12;
+                offset.col = 44;
                 break;
             case 109:
-                offset.x = 38;
-                offset.y = 13;
+                offset.row = 38;
+                offset.col = 13;
                 break;
         }
         return offset;
@@ -1334,14 +1342,14 @@ public class GameScreen implements Overlay.Listener {
         long ticks;
         boolean introActive;
         if (this.preferences == null)
-            this.preferences = Engine.app.getPreferences(this.saveKey);
+            this.preferences = Gdx.app.getPreferences(this.saveKey);
         final String eventKey;
         String data;
 
         if (useFileWriter)
             eventKey = this.saveWriter.get("various");
         else
-            eventKey = this.preferences.get("various", " ");
+            eventKey = this.preferences.getString("various", " ");
 
         // A value without "]" means no usable save, and the defaults below apply. A present entry
         // with fewer than 32 fields makes the index reads throw.
@@ -1378,14 +1386,14 @@ public class GameScreen implements Overlay.Listener {
             this.isHintShown = eventData[19].equals("true");
             this.isEventActive = eventData[20].equals("true");
             this.eventCount = Integer.parseInt(eventData[21]);
-            this.resourceState.attackLevel = Integer.parseInt(eventData[22]);
-            this.resourceState.attackStart = Long.parseLong(eventData[23]);
-            this.resourceState.attackEnd = Long.parseLong(eventData[24]);
-            this.resourceState.nextAttack = Long.parseLong(eventData[25]);
-            this.resourceState.attackTimer = Float.parseFloat(eventData[26]);
-            this.resourceState.attacksToday = Integer.parseInt(eventData[27]);
-            this.resourceState.attackShown = eventData[28].equals("true");
-            this.resourceState.dailyDone = eventData[29].equals("true");
+            this.resourceState.stage = Integer.parseInt(eventData[22]);
+            this.resourceState.lastEventTime = Long.parseLong(eventData[23]);
+            this.resourceState.startTime = Long.parseLong(eventData[24]);
+            this.resourceState.lastRaidTime = Long.parseLong(eventData[25]);
+            this.resourceState.eventTimer = Float.parseFloat(eventData[26]);
+            this.resourceState.freeSlotCount = Integer.parseInt(eventData[27]);
+            this.resourceState.advanced = eventData[28].equals("true");
+            this.resourceState.rescued = eventData[29].equals("true");
             this.currencyCode = eventData[30];
             this.isSoundOn = eventData[31].equals("true");
         } else {
@@ -1401,39 +1409,39 @@ public class GameScreen implements Overlay.Listener {
         month = calendar.get(2) + 1;
         day = calendar.get(5);
         base = new String(month + "/" + day);
-        monsterState.start(monsterState.cinemaIndex, true);
-        monsterState.setLine(discreteLevel);
+        monsterState.loadStory(monsterState.cinemaIndex, true);
+        monsterState.resumeAt(discreteLevel);
 
         if (useFileWriter) {
             // Research has to be loaded before level.initUi() runs.
             data = this.saveWriter.get("research");
         } else {
-            data = this.preferences.get("research", "none");
+            data = this.preferences.getString("research", "none");
         }
 
-        this.specialState.boardHandler.load(data);
+        this.specialState.boardHandler.deserialize(data);
         level.initUi();
 
         if (useFileWriter) {
             data = this.saveWriter.get("cloudtarget");
         } else {
-            data = this.preferences.get("cloudtarget", "0]");
+            data = this.preferences.getString("cloudtarget", "0]");
         }
 
-        level.loadCloudTarget(data);
+        level.loadCells(data);
 
         if (useFileWriter) {
             data = this.saveWriter.get("highres");
         } else {
-            data = this.preferences.get("highres", " ");
+            data = this.preferences.getString("highres", " ");
         }
 
-        this.randomizer.loadHighRes(data);
+        this.randomizer.decodeHidden(data);
 
         if (useFileWriter) {
             data = this.saveWriter.get("missions");
         } else {
-            data = this.preferences.get("missions", "0]");
+            data = this.preferences.getString("missions", "0]");
         }
 
         // The second argument is true when the stored day differs from today, so missions are
@@ -1443,7 +1451,7 @@ public class GameScreen implements Overlay.Listener {
         if (useFileWriter) {
             data = this.saveWriter.get("events");
         } else {
-            data = this.preferences.get("events", "none");
+            data = this.preferences.getString("events", "none");
         }
 
         this.eventManager.load(data);
@@ -1451,10 +1459,10 @@ public class GameScreen implements Overlay.Listener {
         if (useFileWriter) {
             data = this.saveWriter.get("dropcrystals");
         } else {
-            data = this.preferences.get("dropcrystals", "none");
+            data = this.preferences.getString("dropcrystals", "none");
         }
 
-        level.loadCrystals(data);
+        level.loadFlags(data);
 
         // The minigame board is created here if needed, because wheelGame.load further down needs
         // it to exist.
@@ -1466,7 +1474,7 @@ public class GameScreen implements Overlay.Listener {
         // the same state in which saveWorld writes world data.
         if (this.lastRound == 1) {
             this.level.startLevel();
-            this.level.loadLevel(this.currentLevel, useFileWriter);
+            this.level.changeLevel(this.currentLevel, useFileWriter);
         }
 
         if (this.lastPhase == 1) {
@@ -1477,10 +1485,10 @@ public class GameScreen implements Overlay.Listener {
         // A chest is restored only if a chest start was saved. If it has less than an hour left
         // (for example, 1800 s), the cooldown is set to a full 3600 s.
         if (chestType != -1) {
-            progressState.restoreChest(chestType, ticks);
-            this.world.loadTime = System.currentTimeMillis();
-            if ((progressState.chestEnd - world.loadTime) / 1000L < 3600L) {
-                this.resourceState.cooldown = 3600.0F;
+            progressState.selectEntry(chestType, ticks);
+            this.world.startTime = System.currentTimeMillis();
+            if ((progressState.readyTime - world.startTime) / 1000L < 3600L) {
+                this.resourceState.waitTimer = 3600.0F;
             }
         }
 
@@ -1492,7 +1500,7 @@ public class GameScreen implements Overlay.Listener {
         if (useFileWriter) {
             data = this.saveWriter.get("worldres");
         } else {
-            data = this.preferences.get("worldres", "none");
+            data = this.preferences.getString("worldres", "none");
         }
 
         level.hints.load(data);
@@ -1500,85 +1508,85 @@ public class GameScreen implements Overlay.Listener {
         if (useFileWriter) {
             data = this.saveWriter.get("explored");
         } else {
-            data = this.preferences.get("explored", "none");
+            data = this.preferences.getString("explored", "none");
         }
 
-        level.progress.loadExplored(data);
+        level.progress.loadWorldUnlocks(data);
 
         if (useFileWriter) {
             data = this.saveWriter.get("visited");
         } else {
-            data = this.preferences.get("visited", "none");
+            data = this.preferences.getString("visited", "none");
         }
 
-        this.level.progress.loadVisited(data);
+        this.level.progress.loadMinigameUnlocks(data);
 
         if (useFileWriter) {
             data = this.saveWriter.get("storage");
         } else {
-            data = this.preferences.get("storage", "none");
+            data = this.preferences.getString("storage", "none");
         }
 
-        this.storage.load(data);
+        this.storage.decodeFlags(data);
 
-        rewardState.refresh(1);
+        eventState.refreshCategory(1);
 
         if (useFileWriter) {
             data = this.saveWriter.get("attacks");
         } else {
-            data = this.preferences.get("attacks", "none");
+            data = this.preferences.getString("attacks", "none");
         }
 
-        resourceState.loadAttacks(data);
+        resourceState.readAttackFlags(data);
 
         if (useFileWriter) {
             data = this.saveWriter.get("exhibit");
         } else {
-            data = this.preferences.get("exhibit", "none");
+            data = this.preferences.getString("exhibit", "none");
         }
 
-        this.exhibit.load(data);
+        this.exhibit.loadFlags(data);
 
-        this.rewardState.refresh(2);
+        this.eventState.refreshCategory(2);
         if (useFileWriter) {
             data = this.saveWriter.get("special");
         } else {
-            data = this.preferences.get("special", "none");
+            data = this.preferences.getString("special", "none");
         }
-        this.specialState.load(data);
+        this.specialState.decodeFlags(data);
 
-        this.rewardState.refresh(3);
+        this.eventState.refreshCategory(3);
 
         if (useFileWriter) {
             data = this.saveWriter.get("available");
         } else {
-            data = this.preferences.get("available", "none");
+            data = this.preferences.getString("available", "none");
         }
-        this.randomizer.loadAvailable(data);
+        this.randomizer.decodeFlags(data);
 
-        this.rewardState.refresh(0);
+        this.eventState.refreshCategory(0);
 
         if (useFileWriter) {
             data = this.saveWriter.get("actiontime");
         } else {
-            data = this.preferences.get("actiontime", "none");
+            data = this.preferences.getString("actiontime", "none");
         }
-        this.resourceState.loadActionTimes(data);
-        this.resourceState.update();
+        this.resourceState.readLastUsed(data);
+        this.resourceState.grantUnlocks();
 
         if (useFileWriter) {
             data = this.saveWriter.get("wheelgame");
         } else {
-            data = this.preferences.get("wheelgame", "none");
+            data = this.preferences.getString("wheelgame", "none");
         }
         this.wheelGame.load(data);
 
         if (useFileWriter) {
             data = this.saveWriter.get("lastspecial");
         } else {
-            data = this.preferences.get("lastspecial", "none");
+            data = this.preferences.getString("lastspecial", "none");
         }
-        this.progressState.loadLastSpecial(data);
+        this.progressState.restore(data);
 
         // This is the first load on a new calendar day. Daily flags, daily attack counts and the
         // day stamp are reset, and a pending bonus adds 2 to amount 191.
@@ -1590,10 +1598,10 @@ public class GameScreen implements Overlay.Listener {
 
             progressState.resetDaily();
             this.versionTag = new String(base);
-            resourceState.attacksToday = 0;
-            resourceState.dailyDone = false;
+            resourceState.freeSlotCount = 0;
+            resourceState.rescued = false;
             if (this.gameEffects.bonusPending) {
-                this.randomizer.amounts[191] += 2;
+                this.randomizer.counts[191] += 2;
                 this.gameEffects.bonusPending = false;
                 this.level.progress.unlockHint(5, true);
             }
@@ -1603,14 +1611,14 @@ public class GameScreen implements Overlay.Listener {
         if (useFileWriter) {
             data = this.saveWriter.get("subdone");
         } else {
-            data = this.preferences.get("subdone", "none");
+            data = this.preferences.getString("subdone", "none");
         }
-        subState.loadSubs(data);
-        this.specialState.boardHandler.refresh();
+        subState.loadFlags(data);
+        this.specialState.boardHandler.applyUnlocks();
 
         // The intro is created only when introActive is still true and amount 301 is zero. As
         // saveGame always writes false at that position, this needs a missing "various" entry.
-        if (introActive && randomizer.amounts[301] == 0) {
+        if (introActive && randomizer.counts[301] == 0) {
             this.questState = new IntroTransition(this);
         } else if (!isSoundOn) {
             this.level.progress.showWelcome(true);
@@ -1618,7 +1626,7 @@ public class GameScreen implements Overlay.Listener {
 
         this.cameraState.cooldown = 1.5F;
 
-        if (!wheelGame.hasPending()) {
+        if (!wheelGame.isReady()) {
             level.progress.showDaily();
         }
 
@@ -1633,12 +1641,12 @@ public class GameScreen implements Overlay.Listener {
     public void loadPeth(int level, boolean useFileWriter) {
         this.isFlagged = false;
         this.isCleared = false;
-        this.world.boosted = false;
+        this.world.fastMode = false;
         final String eventDataStr;
         if (useFileWriter) {
             eventDataStr = this.saveWriter.get("peth-" + level);
         } else {
-            eventDataStr = this.preferences.get("peth-" + level, " ");
+            eventDataStr = this.preferences.getString("peth-" + level, " ");
         }
         String[] textData = null;
         String loadData = new String(eventDataStr);
@@ -1676,40 +1684,40 @@ public class GameScreen implements Overlay.Listener {
                 if (this.level.selectedIndex == -1) {
                     this.level.board.squads[j] = new AnimalSquad(this, this.world, this.currentLevel, j);
                     this.world.squads[j].setLevel(1);
-                } else if (this.level.levelInfo.rows[j] != -1) {
-                    this.level.board.squads[j] = new AnimalSquad(this, this.world, this.level.levelInfo.worlds[j], j);
-                    this.world.squads[j].setLevel(this.level.levelInfo.levels[j]);
-                    this.world.squads[j].moveTo(this.level.levelInfo.rows[j], this.level.levelInfo.cols[j]);
+                } else if (this.level.levelInfo.highIndices[j] != -1) {
+                    this.level.board.squads[j] = new AnimalSquad(this, this.world, this.level.levelInfo.lowIndices[j], j);
+                    this.world.squads[j].setLevel(this.level.levelInfo.highBounds[j]);
+                    this.world.squads[j].moveTo(this.level.levelInfo.highIndices[j], this.level.levelInfo.lowBounds[j]);
 
                     switch (level) {
                         case 100:
                         case 101:
                         case 102:
-                            this.world.layer.cells[13][35].build(13, 35, 1, "str-0");
-                            this.world.layer.cells[11][31].build(11, 31, 1, "rb-200");
-                            this.world.layer.cells[11][31].data.productionEnd = this.world.loadTime + 3600000L;
-                            this.world.squads[0].pets[7].assign(11, 31, 4, -1.0F);
-                            this.world.layer.cells[13][20].build(13, 20, 1, "rb-200");
-                            this.world.layer.cells[13][20].data.productionEnd = this.world.loadTime + 3600000L;
+                            this.world.tileGrid.cells[13][35].build(13, 35, 1, "str-0");
+                            this.world.tileGrid.cells[11][31].build(11, 31, 1, "rb-200");
+                            this.world.tileGrid.cells[11][31].data.lastTime = this.world.startTime + 3600000L;
+                            this.world.squads[0].units[7].applyTarget(11, 31, 4, -1.0F);
+                            this.world.tileGrid.cells[13][20].build(13, 20, 1, "rb-200");
+                            this.world.tileGrid.cells[13][20].data.lastTime = this.world.startTime + 3600000L;
                             break;
                         case 103: {
-                            this.world.layer.cells[19][38].build(19, 38, 1, "dc-16");
-                            PetActor firstPet = this.world.squads[0].pets[0];
-                            int row = firstPet.row - 1;
-                            int col = firstPet.col + 4;
-                            this.world.layer.cells[row][col].build(row, col, 1, "dc-12");
-                            this.world.squads[0].pets[1].assign(row, col, 4, -1.0F);
-                            BuildingState state = this.world.layer.cells[row][col].data;
-                            state.level = 3;
-                            state.productionEnd = this.world.loadTime + 3600000L;
-                            firstPet = this.world.squads[0].pets[0];
-                            int row2 = firstPet.row - 1;
-                            int col2 = firstPet.col;
-                            this.world.layer.cells[row2][col2].build(row2, col2, 1, "dc-12");
-                            this.world.squads[0].pets[0].assign(row2, col2, 4, -1.0F);
-                            BuildingState state2 = this.world.layer.cells[row2][col2].data;
-                            state2.level = 3;
-                            state2.productionEnd = this.world.loadTime + 3600000L;
+                            this.world.tileGrid.cells[19][38].build(19, 38, 1, "dc-16");
+                            PetActor firstPet = this.world.squads[0].units[0];
+                            int row = firstPet.tileX - 1;
+                            int col = firstPet.tileY + 4;
+                            this.world.tileGrid.cells[row][col].build(row, col, 1, "dc-12");
+                            this.world.squads[0].units[1].applyTarget(row, col, 4, -1.0F);
+                            TileState state = this.world.tileGrid.cells[row][col].data;
+                            state.choice = 3;
+                            state.lastTime = this.world.startTime + 3600000L;
+                            firstPet = this.world.squads[0].units[0];
+                            int row2 = firstPet.tileX - 1;
+                            int col2 = firstPet.tileY;
+                            this.world.tileGrid.cells[row2][col2].build(row2, col2, 1, "dc-12");
+                            this.world.squads[0].units[0].applyTarget(row2, col2, 4, -1.0F);
+                            TileState state2 = this.world.tileGrid.cells[row2][col2].data;
+                            state2.choice = 3;
+                            state2.lastTime = this.world.startTime + 3600000L;
                             break;
                         }
                         default:
@@ -1723,284 +1731,284 @@ public class GameScreen implements Overlay.Listener {
                 switch (level) {
                     case 0:
                         this.world.squads[j].moveTo(14, 28);
-                        this.world.layer.cells[13][35].build(13, 35, 1, "str-0");
+                        this.world.tileGrid.cells[13][35].build(13, 35, 1, "str-0");
                         break;
                     case 1:
                         this.world.squads[j].setLevel(3);
                         this.world.squads[j].moveTo(12, 25);
-                        this.world.layer.cells[12][27].data.level = 3;
-                        this.world.layer.cells[13][35].build(13, 35, 1, "str-0");
-                        this.world.layer.cells[14][30].build(14, 30, 1, "ex-0");
-                        this.world.layer.cells[14][30].data.stalled = true;
-                        this.world.layer.cells[15][29].build(15, 29, 1, "rb-100");
-                        this.world.layer.cells[15][29].data.stalled = true;
-                        this.world.layer.cells[16][30].build(16, 30, 1, "rb-101");
-                        this.world.layer.cells[16][30].data.stalled = true;
-                        this.world.layer.cells[15][23].build(15, 23, 1, "rb-103");
-                        this.world.layer.cells[15][23].data.stalled = true;
-                        this.world.layer.cells[16][24].build(16, 24, 1, "rb-102");
-                        this.world.layer.cells[16][24].data.stalled = true;
-                        this.world.layer.cells[11][28].build(11, 28, 1, "rb-8");
-                        this.world.layer.cells[11][28].data.stalled = true;
-                        this.world.layer.cells[12][30].build(12, 30, 1, "rb-6");
-                        this.world.layer.cells[12][30].data.stalled = true;
-                        this.world.layer.cells[10][32].build(10, 32, 1, "rb-104");
-                        this.world.layer.cells[10][32].data.stalled = true;
-                        this.world.layer.cells[10][33].build(10, 33, 1, "rb-106");
-                        this.world.layer.cells[10][33].data.stalled = true;
-                        this.world.layer.cells[11][34].build(11, 34, 1, "rb-105");
-                        this.world.layer.cells[11][34].data.stalled = true;
+                        this.world.tileGrid.cells[12][27].data.choice = 3;
+                        this.world.tileGrid.cells[13][35].build(13, 35, 1, "str-0");
+                        this.world.tileGrid.cells[14][30].build(14, 30, 1, "ex-0");
+                        this.world.tileGrid.cells[14][30].data.dirty = true;
+                        this.world.tileGrid.cells[15][29].build(15, 29, 1, "rb-100");
+                        this.world.tileGrid.cells[15][29].data.dirty = true;
+                        this.world.tileGrid.cells[16][30].build(16, 30, 1, "rb-101");
+                        this.world.tileGrid.cells[16][30].data.dirty = true;
+                        this.world.tileGrid.cells[15][23].build(15, 23, 1, "rb-103");
+                        this.world.tileGrid.cells[15][23].data.dirty = true;
+                        this.world.tileGrid.cells[16][24].build(16, 24, 1, "rb-102");
+                        this.world.tileGrid.cells[16][24].data.dirty = true;
+                        this.world.tileGrid.cells[11][28].build(11, 28, 1, "rb-8");
+                        this.world.tileGrid.cells[11][28].data.dirty = true;
+                        this.world.tileGrid.cells[12][30].build(12, 30, 1, "rb-6");
+                        this.world.tileGrid.cells[12][30].data.dirty = true;
+                        this.world.tileGrid.cells[10][32].build(10, 32, 1, "rb-104");
+                        this.world.tileGrid.cells[10][32].data.dirty = true;
+                        this.world.tileGrid.cells[10][33].build(10, 33, 1, "rb-106");
+                        this.world.tileGrid.cells[10][33].data.dirty = true;
+                        this.world.tileGrid.cells[11][34].build(11, 34, 1, "rb-105");
+                        this.world.tileGrid.cells[11][34].data.dirty = true;
                         break;
                     case 2:
                         this.world.squads[j].setLevel(3);
                         this.world.squads[j].moveTo(12, 26);
-                        this.world.layer.cells[12][28].data.level = 3;
-                        this.world.layer.cells[10][35].build(10, 35, 1, "str-0");
-                        this.world.layer.cells[10][25].build(10, 25, 1, "ex-1");
-                        this.world.layer.cells[10][25].data.stalled = true;
-                        this.world.layer.cells[15][29].build(15, 29, 1, "rb-100");
-                        this.world.layer.cells[15][29].data.stalled = true;
-                        this.world.layer.cells[16][30].build(16, 30, 1, "rb-101");
-                        this.world.layer.cells[16][30].data.stalled = true;
-                        this.world.layer.cells[15][23].build(15, 23, 1, "rb-103");
-                        this.world.layer.cells[15][23].data.stalled = true;
-                        this.world.layer.cells[16][24].build(16, 24, 1, "rb-102");
-                        this.world.layer.cells[16][24].data.stalled = true;
-                        this.world.layer.cells[12][33].build(12, 33, 1, "rb-105");
-                        this.world.layer.cells[12][33].data.stalled = true;
-                        this.world.layer.cells[13][31].build(13, 31, 1, "rb-104");
-                        this.world.layer.cells[13][31].data.stalled = true;
-                        this.world.layer.cells[14][33].build(14, 33, 1, "rb-106");
-                        this.world.layer.cells[14][33].data.stalled = true;
-                        this.world.layer.cells[12][22].build(12, 22, 1, "rb-7");
-                        this.world.layer.cells[12][22].data.stalled = true;
+                        this.world.tileGrid.cells[12][28].data.choice = 3;
+                        this.world.tileGrid.cells[10][35].build(10, 35, 1, "str-0");
+                        this.world.tileGrid.cells[10][25].build(10, 25, 1, "ex-1");
+                        this.world.tileGrid.cells[10][25].data.dirty = true;
+                        this.world.tileGrid.cells[15][29].build(15, 29, 1, "rb-100");
+                        this.world.tileGrid.cells[15][29].data.dirty = true;
+                        this.world.tileGrid.cells[16][30].build(16, 30, 1, "rb-101");
+                        this.world.tileGrid.cells[16][30].data.dirty = true;
+                        this.world.tileGrid.cells[15][23].build(15, 23, 1, "rb-103");
+                        this.world.tileGrid.cells[15][23].data.dirty = true;
+                        this.world.tileGrid.cells[16][24].build(16, 24, 1, "rb-102");
+                        this.world.tileGrid.cells[16][24].data.dirty = true;
+                        this.world.tileGrid.cells[12][33].build(12, 33, 1, "rb-105");
+                        this.world.tileGrid.cells[12][33].data.dirty = true;
+                        this.world.tileGrid.cells[13][31].build(13, 31, 1, "rb-104");
+                        this.world.tileGrid.cells[13][31].data.dirty = true;
+                        this.world.tileGrid.cells[14][33].build(14, 33, 1, "rb-106");
+                        this.world.tileGrid.cells[14][33].data.dirty = true;
+                        this.world.tileGrid.cells[12][22].build(12, 22, 1, "rb-7");
+                        this.world.tileGrid.cells[12][22].data.dirty = true;
                         break;
                     case 3:
                         this.world.squads[j].setLevel(3);
                         this.world.squads[j].moveTo(13, 29);
-                        this.world.layer.cells[13][31].data.level = 3;
-                        this.world.layer.cells[16][30].build(16, 30, 1, "str-0");
-                        this.world.layer.cells[14][23].build(14, 23, 1, "ex-2");
-                        this.world.layer.cells[14][23].data.stalled = true;
-                        this.world.layer.cells[9][25].build(9, 25, 1, "rb-100");
-                        this.world.layer.cells[9][25].data.stalled = true;
-                        this.world.layer.cells[11][21].build(11, 21, 1, "rb-101");
-                        this.world.layer.cells[11][21].data.stalled = true;
-                        this.world.layer.cells[10][23].build(10, 23, 1, "rb-103");
-                        this.world.layer.cells[10][23].data.stalled = true;
-                        this.world.layer.cells[10][31].build(10, 31, 1, "rb-102");
-                        this.world.layer.cells[10][31].data.stalled = true;
-                        this.world.layer.cells[10][27].build(10, 27, 1, "rb-105");
-                        this.world.layer.cells[10][27].data.stalled = true;
-                        this.world.layer.cells[12][23].build(12, 23, 1, "rb-104");
-                        this.world.layer.cells[12][23].data.stalled = true;
-                        this.world.layer.cells[11][25].build(11, 25, 1, "rb-106");
-                        this.world.layer.cells[11][25].data.stalled = true;
-                        this.world.layer.cells[12][33].build(12, 33, 1, "rb-5");
-                        this.world.layer.cells[12][33].data.stalled = true;
+                        this.world.tileGrid.cells[13][31].data.choice = 3;
+                        this.world.tileGrid.cells[16][30].build(16, 30, 1, "str-0");
+                        this.world.tileGrid.cells[14][23].build(14, 23, 1, "ex-2");
+                        this.world.tileGrid.cells[14][23].data.dirty = true;
+                        this.world.tileGrid.cells[9][25].build(9, 25, 1, "rb-100");
+                        this.world.tileGrid.cells[9][25].data.dirty = true;
+                        this.world.tileGrid.cells[11][21].build(11, 21, 1, "rb-101");
+                        this.world.tileGrid.cells[11][21].data.dirty = true;
+                        this.world.tileGrid.cells[10][23].build(10, 23, 1, "rb-103");
+                        this.world.tileGrid.cells[10][23].data.dirty = true;
+                        this.world.tileGrid.cells[10][31].build(10, 31, 1, "rb-102");
+                        this.world.tileGrid.cells[10][31].data.dirty = true;
+                        this.world.tileGrid.cells[10][27].build(10, 27, 1, "rb-105");
+                        this.world.tileGrid.cells[10][27].data.dirty = true;
+                        this.world.tileGrid.cells[12][23].build(12, 23, 1, "rb-104");
+                        this.world.tileGrid.cells[12][23].data.dirty = true;
+                        this.world.tileGrid.cells[11][25].build(11, 25, 1, "rb-106");
+                        this.world.tileGrid.cells[11][25].data.dirty = true;
+                        this.world.tileGrid.cells[12][33].build(12, 33, 1, "rb-5");
+                        this.world.tileGrid.cells[12][33].data.dirty = true;
                         break;
                     case 4:
                         this.world.squads[j].setLevel(3);
                         this.world.squads[j].moveTo(12, 26);
-                        this.world.layer.cells[12][28].data.level = 3;
+                        this.world.tileGrid.cells[12][28].data.choice = 3;
 
-                        this.world.layer.cells[10][35].build(10, 35, 1, "str-0");
-                        this.world.layer.cells[10][31].build(10, 31, 1, "ex-3");
-                        this.world.layer.cells[10][31].data.stalled = true;
-                        this.world.layer.cells[13][35].build(13, 35, 1, "rb-100");
-                        this.world.layer.cells[13][35].data.stalled = true;
-                        this.world.layer.cells[14][33].build(14, 33, 1, "rb-101");
-                        this.world.layer.cells[14][33].data.stalled = true;
-                        this.world.layer.cells[13][31].build(13, 31, 1, "rb-103");
-                        this.world.layer.cells[13][31].data.stalled = true;
-                        this.world.layer.cells[15][31].build(15, 31, 1, "rb-102");
-                        this.world.layer.cells[15][31].data.stalled = true;
-                        this.world.layer.cells[12][33].build(12, 33, 1, "rb-105");
-                        this.world.layer.cells[12][33].data.stalled = true;
-                        this.world.layer.cells[10][25].build(10, 25, 1, "rb-104");
-                        this.world.layer.cells[10][25].data.stalled = true;
-                        this.world.layer.cells[14][29].build(14, 29, 1, "rb-106");
-                        this.world.layer.cells[14][29].data.stalled = true;
-                        this.world.layer.cells[13][25].build(13, 25, 1, "rb-8");
-                        this.world.layer.cells[13][25].data.stalled = true;
+                        this.world.tileGrid.cells[10][35].build(10, 35, 1, "str-0");
+                        this.world.tileGrid.cells[10][31].build(10, 31, 1, "ex-3");
+                        this.world.tileGrid.cells[10][31].data.dirty = true;
+                        this.world.tileGrid.cells[13][35].build(13, 35, 1, "rb-100");
+                        this.world.tileGrid.cells[13][35].data.dirty = true;
+                        this.world.tileGrid.cells[14][33].build(14, 33, 1, "rb-101");
+                        this.world.tileGrid.cells[14][33].data.dirty = true;
+                        this.world.tileGrid.cells[13][31].build(13, 31, 1, "rb-103");
+                        this.world.tileGrid.cells[13][31].data.dirty = true;
+                        this.world.tileGrid.cells[15][31].build(15, 31, 1, "rb-102");
+                        this.world.tileGrid.cells[15][31].data.dirty = true;
+                        this.world.tileGrid.cells[12][33].build(12, 33, 1, "rb-105");
+                        this.world.tileGrid.cells[12][33].data.dirty = true;
+                        this.world.tileGrid.cells[10][25].build(10, 25, 1, "rb-104");
+                        this.world.tileGrid.cells[10][25].data.dirty = true;
+                        this.world.tileGrid.cells[14][29].build(14, 29, 1, "rb-106");
+                        this.world.tileGrid.cells[14][29].data.dirty = true;
+                        this.world.tileGrid.cells[13][25].build(13, 25, 1, "rb-8");
+                        this.world.tileGrid.cells[13][25].data.dirty = true;
                         break;
                     case 5:
                         this.world.squads[j].setLevel(8);
                         this.world.squads[j].moveTo(12, 24);
-                        this.world.layer.cells[12][24].data.level = 8;
+                        this.world.tileGrid.cells[12][24].data.choice = 8;
 
-                        this.world.layer.cells[12][34].build(12, 34, 1, "str-0");
-                        this.world.layer.cells[11][35].build(11, 35, 1, "str-3");
-                        this.world.layer.cells[12][35].build(12, 35, 1, "str-2");
+                        this.world.tileGrid.cells[12][34].build(12, 34, 1, "str-0");
+                        this.world.tileGrid.cells[11][35].build(11, 35, 1, "str-3");
+                        this.world.tileGrid.cells[12][35].build(12, 35, 1, "str-2");
                         break;
                     case 6:
                         this.world.squads[j].moveTo(13, 26);
-                        this.world.layer.cells[19][38].build(19, 38, 1, "dc-16");
+                        this.world.tileGrid.cells[19][38].build(19, 38, 1, "dc-16");
                         break;
                     case 9:
                         this.world.squads[j].setLevel(3);
                         this.world.squads[j].moveTo(12, 24);
-                        this.world.layer.cells[12][26].data.level = 3;
-                        this.world.layer.cells[9][31].build(9, 31, 1, "rb-223");
-                        this.world.layer.cells[14][30].build(14, 30, 1, "rb-223");
-                        this.world.layer.cells[10][22].build(10, 22, 1, "rb-223");
-                        this.world.layer.cells[14][21].build(14, 21, 1, "rb-223");
-                        this.world.layer.cells[12][38].build(12, 38, 1, "str-0");
-                        this.world.layer.cells[10][31].build(10, 31, 1, "rb-100");
-                        this.world.layer.cells[10][31].data.stalled = true;
-                        this.world.layer.cells[15][28].build(15, 28, 1, "rb-101");
-                        this.world.layer.cells[15][28].data.stalled = true;
-                        this.world.layer.cells[13][19].build(13, 19, 1, "rb-103");
-                        this.world.layer.cells[13][19].data.stalled = true;
-                        this.world.layer.cells[9][24].build(9, 24, 1, "rb-102");
-                        this.world.layer.cells[9][24].data.stalled = true;
-                        this.world.layer.cells[10][26].build(10, 26, 1, "rb-104");
-                        this.world.layer.cells[10][26].data.stalled = true;
-                        this.world.layer.cells[14][26].build(14, 26, 1, "rb-106");
-                        this.world.layer.cells[14][26].data.stalled = true;
-                        this.world.layer.cells[12][17].build(12, 17, 1, "rb-105");
-                        this.world.layer.cells[12][17].data.stalled = true;
+                        this.world.tileGrid.cells[12][26].data.choice = 3;
+                        this.world.tileGrid.cells[9][31].build(9, 31, 1, "rb-223");
+                        this.world.tileGrid.cells[14][30].build(14, 30, 1, "rb-223");
+                        this.world.tileGrid.cells[10][22].build(10, 22, 1, "rb-223");
+                        this.world.tileGrid.cells[14][21].build(14, 21, 1, "rb-223");
+                        this.world.tileGrid.cells[12][38].build(12, 38, 1, "str-0");
+                        this.world.tileGrid.cells[10][31].build(10, 31, 1, "rb-100");
+                        this.world.tileGrid.cells[10][31].data.dirty = true;
+                        this.world.tileGrid.cells[15][28].build(15, 28, 1, "rb-101");
+                        this.world.tileGrid.cells[15][28].data.dirty = true;
+                        this.world.tileGrid.cells[13][19].build(13, 19, 1, "rb-103");
+                        this.world.tileGrid.cells[13][19].data.dirty = true;
+                        this.world.tileGrid.cells[9][24].build(9, 24, 1, "rb-102");
+                        this.world.tileGrid.cells[9][24].data.dirty = true;
+                        this.world.tileGrid.cells[10][26].build(10, 26, 1, "rb-104");
+                        this.world.tileGrid.cells[10][26].data.dirty = true;
+                        this.world.tileGrid.cells[14][26].build(14, 26, 1, "rb-106");
+                        this.world.tileGrid.cells[14][26].data.dirty = true;
+                        this.world.tileGrid.cells[12][17].build(12, 17, 1, "rb-105");
+                        this.world.tileGrid.cells[12][17].data.dirty = true;
                         break;
                     case 7:
                         this.world.squads[j].setLevel(2);
                         this.world.squads[j].moveTo(13, 25);
-                        this.world.layer.cells[13][27].data.level = 2;
-                        this.world.layer.cells[12][37].build(12, 37, 1, "str-0");
-                        this.world.layer.cells[12][36].build(12, 36, 1, "str-1");
-                        this.world.layer.cells[11][37].build(11, 37, 1, "str-2");
-                        this.world.layer.cells[12][38].build(12, 38, 1, "str-3");
-                        this.world.layer.cells[8][31].build(8, 31, 1, "rb-5");
-                        this.world.layer.cells[8][31].data.stalled = true;
-                        this.world.layer.cells[15][31].build(15, 31, 1, "rb-7");
-                        this.world.layer.cells[15][31].data.stalled = true;
-                        this.world.layer.cells[8][23].build(8, 23, 1, "rb-8");
-                        this.world.layer.cells[8][23].data.stalled = true;
-                        this.world.layer.cells[15][23].build(15, 23, 1, "rb-6");
-                        this.world.layer.cells[15][23].data.stalled = true;
-                        this.world.layer.cells[10][34].build(10, 34, 1, "rb-100");
-                        this.world.layer.cells[10][34].data.stalled = true;
-                        this.world.layer.cells[10][35].build(10, 35, 1, "rb-101");
-                        this.world.layer.cells[10][35].data.stalled = true;
-                        this.world.layer.cells[13][35].build(13, 35, 1, "rb-104");
-                        this.world.layer.cells[13][35].data.stalled = true;
-                        this.world.layer.cells[14][34].build(14, 34, 1, "rb-103");
-                        this.world.layer.cells[14][34].data.stalled = true;
-                        this.world.layer.cells[11][17].build(11, 17, 1, "rb-105");
-                        this.world.layer.cells[11][17].data.stalled = true;
-                        this.world.layer.cells[12][17].build(12, 17, 1, "rb-102");
-                        this.world.layer.cells[12][17].data.stalled = true;
-                        this.world.layer.cells[12][16].build(12, 16, 1, "rb-106");
-                        this.world.layer.cells[12][16].data.stalled = true;
-                        this.world.layer.cells[12][30].build(12, 30, 1, "sp-4");
+                        this.world.tileGrid.cells[13][27].data.choice = 2;
+                        this.world.tileGrid.cells[12][37].build(12, 37, 1, "str-0");
+                        this.world.tileGrid.cells[12][36].build(12, 36, 1, "str-1");
+                        this.world.tileGrid.cells[11][37].build(11, 37, 1, "str-2");
+                        this.world.tileGrid.cells[12][38].build(12, 38, 1, "str-3");
+                        this.world.tileGrid.cells[8][31].build(8, 31, 1, "rb-5");
+                        this.world.tileGrid.cells[8][31].data.dirty = true;
+                        this.world.tileGrid.cells[15][31].build(15, 31, 1, "rb-7");
+                        this.world.tileGrid.cells[15][31].data.dirty = true;
+                        this.world.tileGrid.cells[8][23].build(8, 23, 1, "rb-8");
+                        this.world.tileGrid.cells[8][23].data.dirty = true;
+                        this.world.tileGrid.cells[15][23].build(15, 23, 1, "rb-6");
+                        this.world.tileGrid.cells[15][23].data.dirty = true;
+                        this.world.tileGrid.cells[10][34].build(10, 34, 1, "rb-100");
+                        this.world.tileGrid.cells[10][34].data.dirty = true;
+                        this.world.tileGrid.cells[10][35].build(10, 35, 1, "rb-101");
+                        this.world.tileGrid.cells[10][35].data.dirty = true;
+                        this.world.tileGrid.cells[13][35].build(13, 35, 1, "rb-104");
+                        this.world.tileGrid.cells[13][35].data.dirty = true;
+                        this.world.tileGrid.cells[14][34].build(14, 34, 1, "rb-103");
+                        this.world.tileGrid.cells[14][34].data.dirty = true;
+                        this.world.tileGrid.cells[11][17].build(11, 17, 1, "rb-105");
+                        this.world.tileGrid.cells[11][17].data.dirty = true;
+                        this.world.tileGrid.cells[12][17].build(12, 17, 1, "rb-102");
+                        this.world.tileGrid.cells[12][17].data.dirty = true;
+                        this.world.tileGrid.cells[12][16].build(12, 16, 1, "rb-106");
+                        this.world.tileGrid.cells[12][16].data.dirty = true;
+                        this.world.tileGrid.cells[12][30].build(12, 30, 1, "sp-4");
                         break;
                     case 8:
                         this.world.squads[j].setLevel(2);
                         this.world.squads[j].moveTo(12, 28);
-                        this.world.layer.cells[12][30].data.level = 2;
+                        this.world.tileGrid.cells[12][30].data.choice = 2;
 
-                        this.world.layer.cells[12][37].build(12, 37, 1, "str-0");
-                        this.world.layer.cells[12][36].build(12, 36, 1, "str-1");
-                        this.world.layer.cells[11][37].build(11, 37, 1, "str-2");
-                        this.world.layer.cells[12][38].build(12, 38, 1, "str-3");
-                        this.world.layer.cells[10][34].build(10, 34, 1, "rb-7");
-                        this.world.layer.cells[10][34].data.stalled = true;
-                        this.world.layer.cells[11][34].build(11, 34, 1, "rb-5");
-                        this.world.layer.cells[11][34].data.stalled = true;
-                        this.world.layer.cells[13][34].build(13, 34, 1, "rb-8");
-                        this.world.layer.cells[13][34].data.stalled = true;
-                        this.world.layer.cells[14][34].build(14, 34, 1, "rb-6");
-                        this.world.layer.cells[14][34].data.stalled = true;
-                        this.world.layer.cells[9][24].build(9, 24, 1, "rb-106");
-                        this.world.layer.cells[9][24].data.stalled = true;
-                        this.world.layer.cells[10][22].build(10, 22, 1, "rb-102");
-                        this.world.layer.cells[10][22].data.stalled = true;
-                        this.world.layer.cells[11][20].build(11, 20, 1, "rb-101");
-                        this.world.layer.cells[11][20].data.stalled = true;
-                        this.world.layer.cells[12][16].build(12, 16, 1, "rb-104");
-                        this.world.layer.cells[12][16].data.stalled = true;
-                        this.world.layer.cells[13][20].build(13, 20, 1, "rb-100");
-                        this.world.layer.cells[13][20].data.stalled = true;
-                        this.world.layer.cells[14][22].build(14, 22, 1, "rb-105");
-                        this.world.layer.cells[14][22].data.stalled = true;
-                        this.world.layer.cells[15][24].build(15, 24, 1, "rb-103");
-                        this.world.layer.cells[15][24].data.stalled = true;
+                        this.world.tileGrid.cells[12][37].build(12, 37, 1, "str-0");
+                        this.world.tileGrid.cells[12][36].build(12, 36, 1, "str-1");
+                        this.world.tileGrid.cells[11][37].build(11, 37, 1, "str-2");
+                        this.world.tileGrid.cells[12][38].build(12, 38, 1, "str-3");
+                        this.world.tileGrid.cells[10][34].build(10, 34, 1, "rb-7");
+                        this.world.tileGrid.cells[10][34].data.dirty = true;
+                        this.world.tileGrid.cells[11][34].build(11, 34, 1, "rb-5");
+                        this.world.tileGrid.cells[11][34].data.dirty = true;
+                        this.world.tileGrid.cells[13][34].build(13, 34, 1, "rb-8");
+                        this.world.tileGrid.cells[13][34].data.dirty = true;
+                        this.world.tileGrid.cells[14][34].build(14, 34, 1, "rb-6");
+                        this.world.tileGrid.cells[14][34].data.dirty = true;
+                        this.world.tileGrid.cells[9][24].build(9, 24, 1, "rb-106");
+                        this.world.tileGrid.cells[9][24].data.dirty = true;
+                        this.world.tileGrid.cells[10][22].build(10, 22, 1, "rb-102");
+                        this.world.tileGrid.cells[10][22].data.dirty = true;
+                        this.world.tileGrid.cells[11][20].build(11, 20, 1, "rb-101");
+                        this.world.tileGrid.cells[11][20].data.dirty = true;
+                        this.world.tileGrid.cells[12][16].build(12, 16, 1, "rb-104");
+                        this.world.tileGrid.cells[12][16].data.dirty = true;
+                        this.world.tileGrid.cells[13][20].build(13, 20, 1, "rb-100");
+                        this.world.tileGrid.cells[13][20].data.dirty = true;
+                        this.world.tileGrid.cells[14][22].build(14, 22, 1, "rb-105");
+                        this.world.tileGrid.cells[14][22].data.dirty = true;
+                        this.world.tileGrid.cells[15][24].build(15, 24, 1, "rb-103");
+                        this.world.tileGrid.cells[15][24].data.dirty = true;
                         break;
 
                     case 11:
                         this.world.squads[j].setLevel(3);
                         this.world.squads[j].moveTo(12, 29);
-                        this.world.layer.cells[12][31].data.level = 3;
-                        this.world.layer.cells[13][36].build(13, 36, 1, "str-0");
-                        this.world.layer.cells[12][35].build(12, 35, 1, "str-1");
-                        this.world.layer.cells[12][36].build(12, 36, 1, "str-2");
-                        this.world.layer.cells[12][37].build(12, 37, 1, "str-3");
-                        this.world.layer.cells[8][25].build(8, 25, 1, "dc-14");
-                        this.world.layer.cells[16][25].build(16, 25, 1, "dc-14");
-                        this.world.layer.cells[20][33].build(20, 33, 1, "dc-16");
-                        this.world.placeMarker(8, 11, 9);
-                        this.world.placeMarker(8, 43, 7);
-                        this.world.placeMarker(16, 43, 5);
-                        this.world.placeMarker(16, 11, 8);
-                        this.world.layer.cells[11][26].build(11, 26, 1, "ex-0");
-                        this.world.layer.cells[11][26].data.stalled = true;
-                        this.world.layer.cells[14][26].build(14, 26, 1, "ex-0");
-                        this.world.layer.cells[14][26].data.stalled = true;
-                        this.world.layer.cells[11][14].build(11, 14, 1, "rb-101");
-                        this.world.layer.cells[11][14].data.stalled = true;
-                        this.world.layer.cells[11][13].build(11, 13, 1, "rb-100");
-                        this.world.layer.cells[11][13].data.stalled = true;
-                        this.world.layer.cells[13][13].build(13, 13, 1, "rb-103");
-                        this.world.layer.cells[13][13].data.stalled = true;
-                        this.world.layer.cells[10][15].build(10, 15, 1, "rb-102");
-                        this.world.layer.cells[10][15].data.stalled = true;
-                        this.world.layer.cells[14][14].build(14, 14, 1, "rb-105");
-                        this.world.layer.cells[14][14].data.stalled = true;
-                        this.world.layer.cells[12][11].build(12, 11, 1, "rb-104");
-                        this.world.layer.cells[12][11].data.stalled = true;
-                        this.world.layer.cells[14][15].build(14, 15, 1, "rb-106");
-                        this.world.layer.cells[14][15].data.stalled = true;
+                        this.world.tileGrid.cells[12][31].data.choice = 3;
+                        this.world.tileGrid.cells[13][36].build(13, 36, 1, "str-0");
+                        this.world.tileGrid.cells[12][35].build(12, 35, 1, "str-1");
+                        this.world.tileGrid.cells[12][36].build(12, 36, 1, "str-2");
+                        this.world.tileGrid.cells[12][37].build(12, 37, 1, "str-3");
+                        this.world.tileGrid.cells[8][25].build(8, 25, 1, "dc-14");
+                        this.world.tileGrid.cells[16][25].build(16, 25, 1, "dc-14");
+                        this.world.tileGrid.cells[20][33].build(20, 33, 1, "dc-16");
+                        this.world.placeDecoration(8, 11, 9);
+                        this.world.placeDecoration(8, 43, 7);
+                        this.world.placeDecoration(16, 43, 5);
+                        this.world.placeDecoration(16, 11, 8);
+                        this.world.tileGrid.cells[11][26].build(11, 26, 1, "ex-0");
+                        this.world.tileGrid.cells[11][26].data.dirty = true;
+                        this.world.tileGrid.cells[14][26].build(14, 26, 1, "ex-0");
+                        this.world.tileGrid.cells[14][26].data.dirty = true;
+                        this.world.tileGrid.cells[11][14].build(11, 14, 1, "rb-101");
+                        this.world.tileGrid.cells[11][14].data.dirty = true;
+                        this.world.tileGrid.cells[11][13].build(11, 13, 1, "rb-100");
+                        this.world.tileGrid.cells[11][13].data.dirty = true;
+                        this.world.tileGrid.cells[13][13].build(13, 13, 1, "rb-103");
+                        this.world.tileGrid.cells[13][13].data.dirty = true;
+                        this.world.tileGrid.cells[10][15].build(10, 15, 1, "rb-102");
+                        this.world.tileGrid.cells[10][15].data.dirty = true;
+                        this.world.tileGrid.cells[14][14].build(14, 14, 1, "rb-105");
+                        this.world.tileGrid.cells[14][14].data.dirty = true;
+                        this.world.tileGrid.cells[12][11].build(12, 11, 1, "rb-104");
+                        this.world.tileGrid.cells[12][11].data.dirty = true;
+                        this.world.tileGrid.cells[14][15].build(14, 15, 1, "rb-106");
+                        this.world.tileGrid.cells[14][15].data.dirty = true;
 
-                        this.world.layer.cells[10][29].build(10, 29, 1, "rb-112");
-                        this.world.layer.cells[10][29].data.stalled = true;
-                        this.world.layer.cells[10][28].build(10, 28, 1, "rb-111");
-                        this.world.layer.cells[10][28].data.stalled = true;
-                        this.world.layer.cells[15][28].build(15, 28, 1, "rb-114");
-                        this.world.layer.cells[15][28].data.stalled = true;
-                        this.world.layer.cells[14][29].build(14, 29, 1, "rb-113");
-                        this.world.layer.cells[14][29].data.stalled = true;
+                        this.world.tileGrid.cells[10][29].build(10, 29, 1, "rb-112");
+                        this.world.tileGrid.cells[10][29].data.dirty = true;
+                        this.world.tileGrid.cells[10][28].build(10, 28, 1, "rb-111");
+                        this.world.tileGrid.cells[10][28].data.dirty = true;
+                        this.world.tileGrid.cells[15][28].build(15, 28, 1, "rb-114");
+                        this.world.tileGrid.cells[15][28].data.dirty = true;
+                        this.world.tileGrid.cells[14][29].build(14, 29, 1, "rb-113");
+                        this.world.tileGrid.cells[14][29].data.dirty = true;
 
-                        this.world.layer.cells[10][37].build(10, 37, 1, "rb-117");
-                        this.world.layer.cells[10][37].data.stalled = true;
-                        this.world.layer.cells[10][36].build(10, 36, 1, "rb-115");
-                        this.world.layer.cells[10][36].data.stalled = true;
-                        this.world.layer.cells[15][36].build(15, 36, 1, "rb-116");
-                        this.world.layer.cells[15][36].data.stalled = true;
-                        this.world.layer.cells[14][37].build(14, 37, 1, "rb-118");
-                        this.world.layer.cells[14][37].data.stalled = true;
+                        this.world.tileGrid.cells[10][37].build(10, 37, 1, "rb-117");
+                        this.world.tileGrid.cells[10][37].data.dirty = true;
+                        this.world.tileGrid.cells[10][36].build(10, 36, 1, "rb-115");
+                        this.world.tileGrid.cells[10][36].data.dirty = true;
+                        this.world.tileGrid.cells[15][36].build(15, 36, 1, "rb-116");
+                        this.world.tileGrid.cells[15][36].data.dirty = true;
+                        this.world.tileGrid.cells[14][37].build(14, 37, 1, "rb-118");
+                        this.world.tileGrid.cells[14][37].data.dirty = true;
 
-                        this.world.layer.cells[12][17].build(12, 17, 1, "rb-200");
-                        this.world.layer.cells[12][17].data.stalled = true;
+                        this.world.tileGrid.cells[12][17].build(12, 17, 1, "rb-200");
+                        this.world.tileGrid.cells[12][17].data.dirty = true;
 
-                        this.world.layer.cells[9][20].build(9, 20, 1, "rb-109");
-                        this.world.layer.cells[9][20].data.stalled = true;
-                        this.world.layer.cells[9][19].build(9, 19, 1, "rb-110");
-                        this.world.layer.cells[9][19].data.stalled = true;
-                        this.world.layer.cells[15][19].build(15, 19, 1, "rb-107");
-                        this.world.layer.cells[15][19].data.stalled = true;
-                        this.world.layer.cells[16][20].build(16, 20, 1, "rb-108");
-                        this.world.layer.cells[16][20].data.stalled = true;
+                        this.world.tileGrid.cells[9][20].build(9, 20, 1, "rb-109");
+                        this.world.tileGrid.cells[9][20].data.dirty = true;
+                        this.world.tileGrid.cells[9][19].build(9, 19, 1, "rb-110");
+                        this.world.tileGrid.cells[9][19].data.dirty = true;
+                        this.world.tileGrid.cells[15][19].build(15, 19, 1, "rb-107");
+                        this.world.tileGrid.cells[15][19].data.dirty = true;
+                        this.world.tileGrid.cells[16][20].build(16, 20, 1, "rb-108");
+                        this.world.tileGrid.cells[16][20].data.dirty = true;
                         break;
                 }
             } else {
-                if (this.level.selectedIndex != -1 && this.level.levelInfo.rows[j] != -1) {
-                    this.level.board.squads[j] = new AnimalSquad(this, this.world, this.level.levelInfo.worlds[j], j);
-                    this.world.squads[j].setLevel(this.level.levelInfo.levels[j]);
-                    this.world.squads[j].moveTo(this.level.levelInfo.rows[j], this.level.levelInfo.cols[j]);
+                if (this.level.selectedIndex != -1 && this.level.levelInfo.highIndices[j] != -1) {
+                    this.level.board.squads[j] = new AnimalSquad(this, this.world, this.level.levelInfo.lowIndices[j], j);
+                    this.world.squads[j].setLevel(this.level.levelInfo.highBounds[j]);
+                    this.world.squads[j].moveTo(this.level.levelInfo.highIndices[j], this.level.levelInfo.lowBounds[j]);
                     switch (level) {
                         case 100:
                         case 101:
                         case 102:
-                            this.world.squads[1].pets[7].assign(13, 20, 4, 1.0F);
+                            this.world.squads[1].units[7].applyTarget(13, 20, 4, 1.0F);
                             break;
                         default:
                             break;
@@ -2011,25 +2019,25 @@ public class GameScreen implements Overlay.Listener {
                     this.world.squads[j].moveTo(12, 24);
                 } else if (level == 11) {
                     this.level.board.squads[j] = new AnimalSquad(this, this.world, this.currentLevel, j);
-                    this.world.layer.cells[12][21].data.level = 3;
+                    this.world.tileGrid.cells[12][21].data.choice = 3;
                     this.world.squads[j].setLevel(3);
                     this.world.squads[j].moveTo(12, 21);
-                    this.world.layer.cells[12][23].data.level = 3;
+                    this.world.tileGrid.cells[12][23].data.choice = 3;
                 } else if (level == 7) {
                     this.level.board.squads[j] = new AnimalSquad(this, this.world, this.currentLevel, j);
                     this.world.squads[j].setLevel(2);
                     this.world.squads[j].moveTo(10, 25);
-                    this.world.layer.cells[10][27].data.level = 2;
+                    this.world.tileGrid.cells[10][27].data.choice = 2;
                 } else if (level == 8) {
                     this.level.board.squads[j] = new AnimalSquad(this, this.world, this.currentLevel, j);
                     this.world.squads[j].setLevel(2);
                     this.world.squads[j].moveTo(12, 22);
-                    this.world.layer.cells[12][24].data.level = 2;
+                    this.world.tileGrid.cells[12][24].data.choice = 2;
                 } else if (level == 9) {
                     this.level.board.squads[j] = new AnimalSquad(this, this.world, this.currentLevel, j);
                     this.world.squads[j].setLevel(3);
                     this.world.squads[j].moveTo(12, 33);
-                    this.world.layer.cells[12][35].data.level = 3;
+                    this.world.tileGrid.cells[12][35].data.choice = 3;
                 }
             }
         }
@@ -2038,15 +2046,15 @@ public class GameScreen implements Overlay.Listener {
         if (useFileWriter) {
             textData2 = this.saveWriter.get("world-" + level);
         } else {
-            textData2 = this.preferences.get("world-" + level, "-");
+            textData2 = this.preferences.getString("world-" + level, "-");
         }
 
         String loadData2 = new String(textData2);
 
         // Both layers are cleared first, and every cell is then reset before its record is read.
         // Cells stored as "-1]" therefore end up empty.
-        this.level.board.groundLayer.clear();
-        this.level.board.layer.clear();
+        this.level.board.overlayGrid.refreshAll();
+        this.level.board.tileGrid.reset();
         long tile6time = 0;
         if (loadData2.contains("]")) {
             String[] textData3 = loadData2.split("]");
@@ -2054,82 +2062,82 @@ public class GameScreen implements Overlay.Listener {
 
             for (int r = 0; r < 25; ++r) {
                 for (int c = 0; c < 56; ++c) {
-                    this.level.board.layer.cells[r][c].reset(this.level.board, this.level.board.levelIndex);
-                    this.level.board.groundLayer.cells[r][c].reset(this.level.board, this.level.board.levelIndex);
+                    this.level.board.tileGrid.cells[r][c].setBoard(this.level.board, this.level.board.levelIndex);
+                    this.level.board.overlayGrid.cells[r][c].setMap(this.level.board, this.level.board.levelIndex);
                     // index walks the flat record stream in the layout that saveWorld writes. A
                     // truncated or reordered stream makes parseInt throw or misread every later
                     // cell.
                     int levelValue = Integer.parseInt(textData3[index]);
                     index++;
                     if (levelValue != -1) {
-                        this.level.board.layer.place(r, c, textData3[index]);
+                        this.level.board.tileGrid.revealCell(r, c, textData3[index]);
                         index++;
-                        BuildingState state = this.level.board.layer.cells[r][c].data;
-                        state.level = levelValue;
-                        state.paintColor = Integer.parseInt(textData3[index]);
+                        TileState state = this.level.board.tileGrid.cells[r][c].data;
+                        state.choice = levelValue;
+                        state.index = Integer.parseInt(textData3[index]);
                         index++;
 
-                        state = this.level.board.layer.cells[r][c].data;
-                        if (state.category == 6 && state.level != -1) {
+                        state = this.level.board.tileGrid.cells[r][c].data;
+                        if (state.rank == 6 && state.choice != -1) {
                             // Category 6 ids whose digits are below 5 fill by level through
                             // tileCost. All higher ids are drawn full.
-                            if (Integer.parseInt(NON_DIGITS.matcher(state.id).replaceAll("")) < 5) {
-                                this.level.board.layer.cells[r][c].setFill(this.tileCost(r, c));
+                            if (Integer.parseInt(NON_DIGITS.matcher(state.levelKey).replaceAll("")) < 5) {
+                                this.level.board.tileGrid.cells[r][c].applyScale(this.tileCost(r, c));
                             } else {
-                                this.level.board.layer.cells[r][c].setFill(1.0f);
+                                this.level.board.tileGrid.cells[r][c].applyScale(1.0f);
                             }
                         }
-                        state = this.level.board.layer.cells[r][c].data;
-                        if (state.category == 7) {
-                            state.variant = Integer.parseInt(textData3[index]);
+                        state = this.level.board.tileGrid.cells[r][c].data;
+                        if (state.rank == 7) {
+                            state.zone = Integer.parseInt(textData3[index]);
                             index++;
-                        } else if (state.category != 0 && state.category != 3) {
-                            state.upgradeEnd = Long.parseLong(textData3[index]);
+                        } else if (state.rank != 0 && state.rank != 3) {
+                            state.timer = Long.parseLong(textData3[index]);
                             index++;
-                            state.productionEnd = Long.parseLong(textData3[index]);
+                            state.lastTime = Long.parseLong(textData3[index]);
                             index++;
-                            state.recipe = Integer.parseInt(textData3[index]);
+                            state.tier = Integer.parseInt(textData3[index]);
                             index++;
-                            state.squadIndex = Integer.parseInt(textData3[index]);
+                            state.targetY = Integer.parseInt(textData3[index]);
                             index++;
-                            state.petIndex = Integer.parseInt(textData3[index]);
+                            state.targetX = Integer.parseInt(textData3[index]);
                             index++;
-                            state.trainerIndex = Integer.parseInt(textData3[index]);
+                            state.slotX = Integer.parseInt(textData3[index]);
                             index++;
                             int task = Integer.parseInt(textData3[index]);
                             index++;
                             // Production still running puts the building's pet back to work.
                             // Category 5 and 9 buildings have no pet assigned for this.
-                            if (this.level.board.layer.cells[r][c].data.productionEnd > System.currentTimeMillis()) {
-                                BuildingState current = this.level.board.layer.cells[r][c].data;
-                                if (current.category != 5 && current.category != 9) {
-                                    this.level.board.squads[current.squadIndex].pets[current.petIndex].assign(r, c, 4, task);
+                            if (this.level.board.tileGrid.cells[r][c].data.lastTime > System.currentTimeMillis()) {
+                                TileState current = this.level.board.tileGrid.cells[r][c].data;
+                                if (current.rank != 5 && current.rank != 9) {
+                                    this.level.board.squads[current.targetY].units[current.targetX].applyTarget(r, c, 4, task);
                                 }
                             }
-                            BuildingState current = this.level.board.layer.cells[r][c].data;
-                            if (current.upgradeEnd > 0L && current.paintColor == -1 && current.upgradeEnd > System.currentTimeMillis()) {
-                                this.level.board.squads[current.squadIndex].pets[current.petIndex].assign(r, c, 4, task);
+                            TileState current = this.level.board.tileGrid.cells[r][c].data;
+                            if (current.timer > 0L && current.index == -1 && current.timer > System.currentTimeMillis()) {
+                                this.level.board.squads[current.targetY].units[current.targetX].applyTarget(r, c, 4, task);
                             }
-                            this.level.board.layer.cells[r][c].data.stalled = textData3[index].equals("true");
+                            this.level.board.tileGrid.cells[r][c].data.dirty = textData3[index].equals("true");
                             index++;
                         }
-                        state = this.level.board.layer.cells[r][c].data;
-                        if (state.category == 1 && state.level != 0) {
-                            this.monsterState.seenBuildings[Integer.parseInt(NON_DIGITS.matcher(state.id).replaceAll(""))] = true;
+                        state = this.level.board.tileGrid.cells[r][c].data;
+                        if (state.rank == 1 && state.choice != 0) {
+                            this.monsterState.flags[Integer.parseInt(NON_DIGITS.matcher(state.levelKey).replaceAll(""))] = true;
                         }
-                        state = this.level.board.layer.cells[r][c].data;
-                        if (state.category == 5 && state.level != 0) {
-                            this.monsterState.seenExhibits[Integer.parseInt(NON_DIGITS.matcher(state.id).replaceAll(""))] = true;
+                        state = this.level.board.tileGrid.cells[r][c].data;
+                        if (state.rank == 5 && state.choice != 0) {
+                            this.monsterState.states[Integer.parseInt(NON_DIGITS.matcher(state.levelKey).replaceAll(""))] = true;
                         }
-                        state = this.level.board.layer.cells[r][c].data;
+                        state = this.level.board.tileGrid.cells[r][c].data;
                         // A running "sp-2" production switches the world into boosted mode. Its
                         // end time is kept in tile6time even after it has passed, so production
                         // that finished before it can still be caught up below.
-                        if (state.category == 9 && state.productionEnd != 0L && state.id.equals("sp-2")) {
-                            if (this.level.board.layer.cells[r][c].data.productionEnd > System.currentTimeMillis()) {
-                                this.world.boosted = true;
+                        if (state.rank == 9 && state.lastTime != 0L && state.levelKey.equals("sp-2")) {
+                            if (this.level.board.tileGrid.cells[r][c].data.lastTime > System.currentTimeMillis()) {
+                                this.world.fastMode = true;
                             }
-                            tile6time = this.level.board.layer.cells[r][c].data.productionEnd;
+                            tile6time = this.level.board.tileGrid.cells[r][c].data.lastTime;
                         }
                     }
                 }
@@ -2141,41 +2149,41 @@ public class GameScreen implements Overlay.Listener {
         // level is raised only once.
         for (int row = 0; row < 25; ++row) {
             for (int col = 0; col < 56; ++col) {
-                PlacedBuilding cell = this.level.board.layer.cells[row][col];
+                Cell2 cell = this.level.board.tileGrid.cells[row][col];
                 if (cell.placed) {
-                    BuildingState state = cell.data;
-                    int paintColor = state.paintColor;
+                    TileState state = cell.data;
+                    int paintColor = state.index;
                     if (paintColor != -1) {
-                        if (state.category != 3) {
-                            if (state.category == 6) {
-                                cell.applyPaint(paintColor, false, false);
+                        if (state.rank != 3) {
+                            if (state.rank == 6) {
+                                cell.showTargetBadge(paintColor, false, false);
                             } else {
-                                cell.applyPaint(paintColor, false, true);
-                                PlacedBuilding painted = this.level.board.layer.cells[row][col];
-                                painted.sprite.setColor(this.slotColors[painted.data.paintColor]);
+                                cell.showTargetBadge(paintColor, false, true);
+                                Cell2 painted = this.level.board.tileGrid.cells[row][col];
+                                painted.mainImage.setColor(this.slotColors[painted.data.index]);
                             }
                         }
                     }
-                    long upgradeEnd = this.level.board.layer.cells[row][col].data.upgradeEnd;
+                    long upgradeEnd = this.level.board.tileGrid.cells[row][col].data.timer;
                     if (upgradeEnd > 0L && upgradeEnd <= System.currentTimeMillis()) {
-                        BuildingState current = this.level.board.layer.cells[row][col].data;
-                        if (current.category == 4) {
-                            if (current.level < current.maxLevel) {
-                                current.level++;
+                        TileState current = this.level.board.tileGrid.cells[row][col].data;
+                        if (current.rank == 4) {
+                            if (current.choice < current.nextLevel) {
+                                current.choice++;
 
-                                if (current.level == 1) {
-                                    this.gameEffects.progress(0, current);
+                                if (current.choice == 1) {
+                                    this.gameEffects.triggerFor(0, current);
                                 } else {
-                                    this.gameEffects.progress(1, current);
+                                    this.gameEffects.triggerFor(1, current);
 
-                                    if (this.level.board.layer.cells[row][col].data.kind == 17)
-                                        this.gameEffects.complete(23);
-                                    BuildingState upgraded = this.level.board.layer.cells[row][col].data;
-                                    if (upgraded.kind == 16) {
-                                        if (upgraded.level == 3)
-                                            this.gameEffects.complete(24);
-                                        if (this.level.board.layer.cells[row][col].data.level == 5)
-                                            this.gameEffects.complete(25);
+                                    if (this.level.board.tileGrid.cells[row][col].data.mark == 17)
+                                        this.gameEffects.onItemCollected(23);
+                                    TileState upgraded = this.level.board.tileGrid.cells[row][col].data;
+                                    if (upgraded.mark == 16) {
+                                        if (upgraded.choice == 3)
+                                            this.gameEffects.onItemCollected(24);
+                                        if (this.level.board.tileGrid.cells[row][col].data.choice == 5)
+                                            this.gameEffects.onItemCollected(25);
                                     }
                                 }
                             }
@@ -2190,177 +2198,177 @@ public class GameScreen implements Overlay.Listener {
 
         for (int row = 0; row < 25; ++row) {
             for (int col = 0; col < 56; ++col) {
-                PlacedBuilding cell = this.level.board.layer.cells[row][col];
+                Cell2 cell = this.level.board.tileGrid.cells[row][col];
                 if (cell.placed) {
-                    BuildingState state = cell.data;
-                    long productionEnd = state.productionEnd;
-                    if (productionEnd > 0L && state.paintColor == -1) {
+                    TileState state = cell.data;
+                    long productionEnd = state.lastTime;
+                    if (productionEnd > 0L && state.index == -1) {
                         if (productionEnd <= System.currentTimeMillis()) {
-                            BuildingState finished = this.level.board.layer.cells[row][col].data;
-                            finished.productionEnd = 0L;
-                            if (finished.category == 9)
-                                this.specialState.finishTimer(row, col, false);
-                            finished = this.level.board.layer.cells[row][col].data;
-                            if (finished.category == 1) {
-                                BuildingData buildingData = this.achievements.dataFor(finished.id);
-                                BuildingState current = this.level.board.layer.cells[row][col].data;
-                                this.level.board.squads[current.squadIndex].pets[current.petIndex].assign(row, col, 0, 0.0F);
+                            TileState finished = this.level.board.tileGrid.cells[row][col].data;
+                            finished.lastTime = 0L;
+                            if (finished.rank == 9)
+                                this.specialState.applyResult(row, col, false);
+                            finished = this.level.board.tileGrid.cells[row][col].data;
+                            if (finished.rank == 1) {
+                                BoardState buildingData = this.achievements.find(finished.levelKey);
+                                TileState current = this.level.board.tileGrid.cells[row][col].data;
+                                this.level.board.squads[current.targetY].units[current.targetX].applyTarget(row, col, 0, 0.0F);
 
                                 // Finished production restarts only when the world is boosted or
                                 // it ended before the boost end. It also needs the first cost of
                                 // its recipe to be available. Otherwise the building is left
                                 // stalled.
-                                if (this.level.board.boosted || tile6time != 0L && productionEnd < tile6time) {
-                                    int recipe = this.level.board.layer.cells[row][col].data.recipe;
-                                    if (this.randomizer.has(buildingData.costTypes[recipe][0], buildingData.costAmounts[recipe][0])) {
-                                        this.level.board.layer.cells[row][col].data.stalled = false;
+                                if (this.level.board.fastMode || tile6time != 0L && productionEnd < tile6time) {
+                                    int recipe = this.level.board.tileGrid.cells[row][col].data.tier;
+                                    if (this.randomizer.isAvailable(buildingData.topCells[recipe][0], buildingData.bottomCells[recipe][0])) {
+                                        this.level.board.tileGrid.cells[row][col].data.dirty = false;
                                         for (int i = 0; i < 2; i++) {
-                                            int currentRecipe = this.level.board.layer.cells[row][col].data.recipe;
-                                            this.randomizer.add(buildingData.costTypes[currentRecipe][i], buildingData.costAmounts[currentRecipe][i]);
+                                            int currentRecipe = this.level.board.tileGrid.cells[row][col].data.tier;
+                                            this.randomizer.addValue(buildingData.topCells[currentRecipe][i], buildingData.bottomCells[currentRecipe][i]);
                                         }
                                     } else {
-                                        this.level.board.layer.cells[row][col].data.stalled = true;
+                                        this.level.board.tileGrid.cells[row][col].data.dirty = true;
                                     }
                                 } else {
-                                    this.level.board.layer.cells[row][col].data.stalled = true;
+                                    this.level.board.tileGrid.cells[row][col].data.dirty = true;
                                 }
                             }
-                            finished = this.level.board.layer.cells[row][col].data;
-                            if (finished.category == 5) {
-                                BuildingData buildingData = this.exhibit.dataFor(finished.id);
+                            finished = this.level.board.tileGrid.cells[row][col].data;
+                            if (finished.rank == 5) {
+                                BoardState buildingData = this.exhibit.getUpgradeData(finished.levelKey);
 
                                 // Category 5 production that finished outside a boost only stalls.
                                 // Inside a boost it adds both of its recipe amounts.
-                                if (!this.level.board.boosted && (tile6time == 0L || productionEnd >= tile6time)) {
-                                    this.level.board.layer.cells[row][col].data.stalled = true;
+                                if (!this.level.board.fastMode && (tile6time == 0L || productionEnd >= tile6time)) {
+                                    this.level.board.tileGrid.cells[row][col].data.dirty = true;
                                 } else {
                                     for (int i = 0; i < 2; i++) {
-                                        int recipe = this.world.layer.cells[row][col].data.recipe;
-                                        this.randomizer.add(buildingData.costTypes[recipe][i], buildingData.costAmounts[recipe][i]);
+                                        int recipe = this.world.tileGrid.cells[row][col].data.tier;
+                                        this.randomizer.addValue(buildingData.topCells[recipe][i], buildingData.bottomCells[recipe][i]);
                                     }
                                 }
                             }
                         } else {
-                            int category = this.level.board.layer.cells[row][col].data.category;
-                            this.specialState.resumeTimer(row, col);
+                            int category = this.level.board.tileGrid.cells[row][col].data.rank;
+                            this.specialState.markReady(row, col);
                         }
                     }
-                    BuildingState waiting = this.level.board.layer.cells[row][col].data;
-                    if (waiting.stalled && waiting.paintColor == -1) {
-                        BuildingData buildingData = null;
-                        if (waiting.category == 1)
-                            buildingData = this.achievements.dataFor(waiting.id);
-                        BuildingState current = this.level.board.layer.cells[row][col].data;
-                        if (current.category == 5)
-                            buildingData = this.exhibit.dataFor(current.id);
+                    TileState waiting = this.level.board.tileGrid.cells[row][col].data;
+                    if (waiting.dirty && waiting.index == -1) {
+                        BoardState buildingData = null;
+                        if (waiting.rank == 1)
+                            buildingData = this.achievements.find(waiting.levelKey);
+                        TileState current = this.level.board.tileGrid.cells[row][col].data;
+                        if (current.rank == 5)
+                            buildingData = this.exhibit.getUpgradeData(current.levelKey);
                         if (buildingData != null) {
-                            if (this.level.board.boosted || tile6time != 0L && productionEnd < tile6time) {
-                                int recipe = this.level.board.layer.cells[row][col].data.recipe;
-                                if (this.randomizer.has(buildingData.costTypes[recipe][0], buildingData.costAmounts[recipe][0])) {
-                                    this.level.board.layer.cells[row][col].data.stalled = false;
+                            if (this.level.board.fastMode || tile6time != 0L && productionEnd < tile6time) {
+                                int recipe = this.level.board.tileGrid.cells[row][col].data.tier;
+                                if (this.randomizer.isAvailable(buildingData.topCells[recipe][0], buildingData.bottomCells[recipe][0])) {
+                                    this.level.board.tileGrid.cells[row][col].data.dirty = false;
                                     for (int i = 0; i < 2; i++) {
-                                        int currentRecipe = this.level.board.layer.cells[row][col].data.recipe;
-                                        this.randomizer.add(buildingData.costTypes[currentRecipe][i], buildingData.costAmounts[currentRecipe][i]);
+                                        int currentRecipe = this.level.board.tileGrid.cells[row][col].data.tier;
+                                        this.randomizer.addValue(buildingData.topCells[currentRecipe][i], buildingData.bottomCells[currentRecipe][i]);
                                     }
                                 } else {
-                                    this.level.board.layer.cells[row][col].setStalled(false);
+                                    this.level.board.tileGrid.cells[row][col].showReadyBadge(false);
                                 }
                             } else {
-                                this.level.board.layer.cells[row][col].setStalled(false);
+                                this.level.board.tileGrid.cells[row][col].showReadyBadge(false);
                             }
                         }
                     }
 
-                    BuildingState upgrading = this.level.board.layer.cells[row][col].data;
-                    long upgradeEnd = upgrading.upgradeEnd;
+                    TileState upgrading = this.level.board.tileGrid.cells[row][col].data;
+                    long upgradeEnd = upgrading.timer;
                     // An upgrade that ended while away grants reward slot 1 for its level, for
                     // levels 0 to 7 only, and clears upgradeEnd. Category 4 was already levelled
                     // in the first pass.
-                    if (upgradeEnd > 0L && upgrading.paintColor == -1 && upgradeEnd <= System.currentTimeMillis()) {
-                        // An empty BuildingData is the fallback for categories without a case
+                    if (upgradeEnd > 0L && upgrading.index == -1 && upgradeEnd <= System.currentTimeMillis()) {
+                        // An empty BoardState is the fallback for categories without a case
                         // here. The reward lookup then reads its arrays.
-                        BuildingData buildingData = new BuildingData();
-                        switch (this.world.layer.cells[row][col].data.category) {
+                        BoardState buildingData = new BoardState();
+                        switch (this.world.tileGrid.cells[row][col].data.rank) {
                             case 1:
-                                buildingData = this.achievements.dataFor(this.level.board.layer.cells[row][col].data.id);
+                                buildingData = this.achievements.find(this.level.board.tileGrid.cells[row][col].data.levelKey);
                                 break;
                             case 2:
-                                buildingData = this.inventory.dataFor(this.level.board.layer.cells[row][col].data.id);
-                                this.world.squads[this.world.layer.cells[row][col].data.trainerIndex].refresh(true);
+                                buildingData = this.inventory.getTierById(this.level.board.tileGrid.cells[row][col].data.levelKey);
+                                this.world.squads[this.world.tileGrid.cells[row][col].data.slotX].advance(true);
                                 break;
                             case 4:
-                                buildingData = this.storage.dataFor(this.level.board.layer.cells[row][col].data.id);
+                                buildingData = this.storage.findLevel(this.level.board.tileGrid.cells[row][col].data.levelKey);
                                 this.randomizer.recount();
                                 break;
                             case 5:
-                                buildingData = this.exhibit.dataFor(this.level.board.layer.cells[row][col].data.id);
+                                buildingData = this.exhibit.getUpgradeData(this.level.board.tileGrid.cells[row][col].data.levelKey);
                                 break;
                             case 6:
-                                buildingData = this.rewardState.dataFor(this.level.board.layer.cells[row][col].data.id);
+                                buildingData = this.rewardState.findLevel(this.level.board.tileGrid.cells[row][col].data.levelKey);
                                 break;
                             case 9:
-                                buildingData = this.specialState.dataFor(this.level.board.layer.cells[row][col].data.id);
+                                buildingData = this.specialState.findConfig(this.level.board.tileGrid.cells[row][col].data.levelKey);
                                 break;
                         }
-                        int levelValue = this.level.board.layer.cells[row][col].data.level;
+                        int levelValue = this.level.board.tileGrid.cells[row][col].data.choice;
                         if (levelValue > -1 && levelValue < 8)
-                            this.randomizer.add(buildingData.rewardTypes[levelValue][1], buildingData.rewardAmounts[levelValue][1]);
-                        BuildingState current = this.level.board.layer.cells[row][col].data;
-                        current.upgradeEnd = 0L;
-                        int category = this.world.layer.cells[row][col].data.category;
+                            this.randomizer.addValue(buildingData.startPoints[levelValue][1], buildingData.endPoints[levelValue][1]);
+                        TileState current = this.level.board.tileGrid.cells[row][col].data;
+                        current.timer = 0L;
+                        int category = this.world.tileGrid.cells[row][col].data.rank;
                         if (category != 6) {
-                            if (current.level < current.maxLevel && category != 4) {
-                                current.level++;
+                            if (current.choice < current.nextLevel && category != 4) {
+                                current.choice++;
 
-                                if (current.level == 1) {
-                                    this.gameEffects.progress(0, current);
+                                if (current.choice == 1) {
+                                    this.gameEffects.triggerFor(0, current);
                                 } else {
-                                    this.gameEffects.progress(1, current);
+                                    this.gameEffects.triggerFor(1, current);
 
-                                    if (this.level.board.layer.cells[row][col].data.kind == 17) {
-                                        this.gameEffects.complete(23);
-                                        PlacedBuilding target = this.level.board.layer.cells[row][col];
-                                        this.level.showLevelUp(target.screenX + target.data.offsetX, target.screenY + target.data.offsetY * 2);
+                                    if (this.level.board.tileGrid.cells[row][col].data.mark == 17) {
+                                        this.gameEffects.onItemCollected(23);
+                                        Cell2 target = this.level.board.tileGrid.cells[row][col];
+                                        this.level.showLevelUp(target.getScreenX() + target.data.startLevel, target.getScreenY() + target.data.baseLevel * 2);
                                     }
-                                    BuildingState upgraded = this.level.board.layer.cells[row][col].data;
-                                    if (upgraded.kind == 16) {
-                                        if (upgraded.level == 3) {
-                                            this.gameEffects.complete(24);
-                                            if (!this.level.board.layer.cells[row][col].data.id.equals("dc-16")) {
-                                                PlacedBuilding target = this.level.board.layer.cells[row][col];
-                                                this.level.showLevelUp(target.screenX + target.data.offsetX, target.screenY + target.data.offsetY * 2);
+                                    TileState upgraded = this.level.board.tileGrid.cells[row][col].data;
+                                    if (upgraded.mark == 16) {
+                                        if (upgraded.choice == 3) {
+                                            this.gameEffects.onItemCollected(24);
+                                            if (!this.level.board.tileGrid.cells[row][col].data.levelKey.equals("dc-16")) {
+                                                Cell2 target = this.level.board.tileGrid.cells[row][col];
+                                                this.level.showLevelUp(target.getScreenX() + target.data.startLevel, target.getScreenY() + target.data.baseLevel * 2);
                                             }
                                         }
 
-                                        if (this.level.board.layer.cells[row][col].data.level == 5)
-                                            this.gameEffects.complete(25);
+                                        if (this.level.board.tileGrid.cells[row][col].data.choice == 5)
+                                            this.gameEffects.onItemCollected(25);
                                     }
                                 }
                             }
-                        } else if (--current.level == -1) {
-                            int variant = Integer.parseInt(NON_DIGITS.matcher(current.id).replaceAll(""));
+                        } else if (--current.choice == -1) {
+                            int variant = Integer.parseInt(NON_DIGITS.matcher(current.levelKey).replaceAll(""));
                             if (variant < 5) {
-                                this.gameEffects.progress(8, this.level.board.layer.cells[row][col].data);
+                                this.gameEffects.triggerFor(8, this.level.board.tileGrid.cells[row][col].data);
                             } else if (variant == 5) {
-                                this.gameEffects.progress(21, this.level.board.layer.cells[row][col].data);
+                                this.gameEffects.triggerFor(21, this.level.board.tileGrid.cells[row][col].data);
                             } else if (variant == 6) {
-                                this.gameEffects.progress(29, this.level.board.layer.cells[row][col].data);
+                                this.gameEffects.triggerFor(29, this.level.board.tileGrid.cells[row][col].data);
                             } else if (variant == 7) {
-                                this.gameEffects.progress(30, this.level.board.layer.cells[row][col].data);
+                                this.gameEffects.triggerFor(30, this.level.board.tileGrid.cells[row][col].data);
                             }
 
-                            this.level.board.layer.cells[row][col].remove();
-                            this.level.board.layer.cells[row][col].clear(true, true);
+                            this.level.board.tileGrid.cells[row][col].notifyBoard();
+                            this.level.board.tileGrid.cells[row][col].reset(true, true);
                         }
-                        BuildingState assigned = this.level.board.layer.cells[row][col].data;
-                        this.level.board.squads[assigned.squadIndex].pets[assigned.petIndex].assign(row, col, 0, 0.0F);
-                        BuildingState seen = this.level.board.layer.cells[row][col].data;
-                        if (seen.category == 1) {
-                            this.monsterState.seenBuildings[Integer.parseInt(NON_DIGITS.matcher(seen.id).replaceAll(""))] = true;
+                        TileState assigned = this.level.board.tileGrid.cells[row][col].data;
+                        this.level.board.squads[assigned.targetY].units[assigned.targetX].applyTarget(row, col, 0, 0.0F);
+                        TileState seen = this.level.board.tileGrid.cells[row][col].data;
+                        if (seen.rank == 1) {
+                            this.monsterState.flags[Integer.parseInt(NON_DIGITS.matcher(seen.levelKey).replaceAll(""))] = true;
                         }
-                        seen = this.level.board.layer.cells[row][col].data;
-                        if (seen.category == 5) {
-                            this.monsterState.seenExhibits[Integer.parseInt(NON_DIGITS.matcher(seen.id).replaceAll(""))] = true;
+                        seen = this.level.board.tileGrid.cells[row][col].data;
+                        if (seen.rank == 5) {
+                            this.monsterState.states[Integer.parseInt(NON_DIGITS.matcher(seen.levelKey).replaceAll(""))] = true;
                         }
                     }
                 }
@@ -2379,21 +2387,21 @@ public class GameScreen implements Overlay.Listener {
         if (useFileWriter) {
             message = this.saveWriter.get("lowres-" + index);
         } else {
-            message = this.preferences.get("lowres-" + index, " ");
+            message = this.preferences.getString("lowres-" + index, " ");
         }
 
-        this.randomizer.loadLowRes(message);
+        this.randomizer.decodeListed(message);
 
         if (useFileWriter) {
             message = this.saveWriter.get("highres");
         } else {
-            message = this.preferences.get("highres", " ");
+            message = this.preferences.getString("highres", " ");
         }
 
-        this.randomizer.loadHighRes(message);
+        this.randomizer.decodeHidden(message);
         this.world.levelIndex = this.currentLevel;
 
-        this.world.reset();
+        this.world.resetState();
         this.world.build();
         this.loadPeth(index, useFileWriter);
         level.hints.refresh();
@@ -2402,7 +2410,7 @@ public class GameScreen implements Overlay.Listener {
         if (useFileWriter) {
             message = this.saveWriter.get("paint-" + index);
         } else {
-            message = this.preferences.get("paint-" + index, "-1]");
+            message = this.preferences.getString("paint-" + index, "-1]");
         }
 
         // A "-1]" record splits into one element and is skipped. A live record has three elements:
@@ -2416,10 +2424,10 @@ public class GameScreen implements Overlay.Listener {
                 // A paint job still running restarts its burst with the remaining end time and
                 // shows the sprite untinted. A finished one shows the paint tint.
                 if (endTime > System.currentTimeMillis()) {
-                    this.level.spawnBurst(row, col, this.level.board.layer.cells[row][col].data.paintColor, endTime);
-                    this.level.board.layer.cells[row][col].sprite.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+                    this.level.spawnBurst(row, col, this.level.board.tileGrid.cells[row][col].data.index, endTime);
+                    this.level.board.tileGrid.cells[row][col].mainImage.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                 } else {
-                    this.level.board.layer.cells[row][col].sprite.setColor(this.slotColors[this.level.board.layer.cells[row][col].data.paintColor]);
+                    this.level.board.tileGrid.cells[row][col].mainImage.setColor(this.slotColors[this.level.board.tileGrid.cells[row][col].data.index]);
                 }
             }
         }
@@ -2427,7 +2435,7 @@ public class GameScreen implements Overlay.Listener {
         if (useFileWriter) {
             message = this.saveWriter.get("resa-" + index);
         } else {
-            message = this.preferences.get("resa-" + index, "-1]");
+            message = this.preferences.getString("resa-" + index, "-1]");
         }
 
         dataStrings = message.split("]");
@@ -2438,33 +2446,33 @@ public class GameScreen implements Overlay.Listener {
                 endTime = Long.parseLong(dataStrings[2]);
                 // A reservation that has ended is cleared from the board on load.
                 if (endTime > System.currentTimeMillis()) {
-                    this.level.spawnWave(row, col, this.level.board.layer.cells[row][col].data.paintColor, endTime);
-                    this.level.board.layer.cells[row][col].sprite.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+                    this.level.spawnWave(row, col, this.level.board.tileGrid.cells[row][col].data.index, endTime);
+                    this.level.board.tileGrid.cells[row][col].mainImage.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                 } else {
-                    this.level.board.layer.cells[row][col].clear(true, true);
-                    this.level.board.layer.cells[row][col].remove();
+                    this.level.board.tileGrid.cells[row][col].reset(true, true);
+                    this.level.board.tileGrid.cells[row][col].notifyBoard();
                 }
             }
         }
         // Without a reservation, every category 3 cell loses its paint colour. With one, only the
         // reserved cell keeps a colour.
-        if (this.level.board.reservation == null) {
+        if (this.level.board.loaderFour == null) {
             for (row = 0; row < 25; row++) {
                 for (col = 0; col < 56; col++) {
-                    BuildingState state = this.level.board.layer.cells[row][col].data;
-                    if (state.category == 3 && state.paintColor != -1) {
-                        state.paintColor = -1;
+                    TileState state = this.level.board.tileGrid.cells[row][col].data;
+                    if (state.rank == 3 && state.index != -1) {
+                        state.index = -1;
                     }
                 }
             }
         } else {
             for (row = 0; row < 25; row++) {
                 for (col = 0; col < 56; col++) {
-                    BuildingState state = this.level.board.layer.cells[row][col].data;
-                    if (state.paintColor != -1) {
-                        CellIndex reserved = this.level.board.reservation.cell;
-                        if (reserved.x != row || reserved.y != col) {
-                            state.paintColor = -1;
+                    TileState state = this.level.board.tileGrid.cells[row][col].data;
+                    if (state.index != -1) {
+                        CellIndex reserved = this.level.board.loaderFour.cell;
+                        if (reserved.row != row || reserved.col != col) {
+                            state.index = -1;
                         }
                     }
                 }
@@ -2474,23 +2482,23 @@ public class GameScreen implements Overlay.Listener {
         if (useFileWriter) {
             message = this.saveWriter.get("markers");
         } else {
-            message = this.preferences.get("markers", "none");
+            message = this.preferences.getString("markers", "none");
         }
 
-        this.world.loadMarkers(message);
+        this.world.loadState(message);
         // The view is centred on the stored cursor only on the main map, and only when a cursor
         // was stored (x != -1).
         if (this.level.selectedIndex == -1) {
-            CellIndex cursorIndex = this.world.cursors[this.currentLevel];
-            if (cursorIndex.x != -1) {
-                this.level.focusCell(cursorIndex.x, cursorIndex.y, false);
+            CellIndex cursorIndex = this.world.savedCells[this.currentLevel];
+            if (cursorIndex.row != -1) {
+                this.level.focusCamera(cursorIndex.row, cursorIndex.col);
             }
         }
         this.level.board.refreshAll();
-        this.resourceState.update();
+        this.resourceState.grantUnlocks();
         // A cinema paused at step 8 is resumed once the world is ready.
-        if (this.monsterState.playing && this.monsterState.step == 8) {
-            this.monsterState.resume();
+        if (this.monsterState.waiting && this.monsterState.waitKind == 8) {
+            this.monsterState.finishWait();
         }
     }
 
@@ -2499,6 +2507,6 @@ public class GameScreen implements Overlay.Listener {
      * + 0.7 × 2/4 = 0.65, and level -1 gives 0.3.
      */
     public float tileCost(int row, int col) {
-        return 0.3f + 0.7f * (((float) this.level.board.layer.cells[row][col].data.level + 1.0f) / ((float) this.level.board.layer.cells[row][col].data.maxLevel + 1.0f));
+        return 0.3f + 0.7f * (((float) this.level.board.tileGrid.cells[row][col].data.choice + 1.0f) / ((float) this.level.board.tileGrid.cells[row][col].data.nextLevel + 1.0f));
     }
 }

@@ -1,15 +1,17 @@
 package ui;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
-import input.Engine;
-import graphics.Camera;
-import graphics.GlContext;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.GL20;
 
 public class GameScreen2 {
 	public int phase = 0;
 	public GameScreen game;
 	public FadeOverlay hud;
 	public AssetLoader ticker;
+	private int lastTier = 0;
 	public GameScreen2() {
 		
 	} // End GameScreen2()
@@ -23,7 +25,7 @@ public class GameScreen2 {
 	} // End dispose()
 
 	public void render() {
-		float delta = Engine.graphics.deltaTime();
+		float delta = Gdx.graphics.getDeltaTime();
 		game.offsetX += delta;
 		game.offsetY += delta;
 		game.offsetZ += delta;
@@ -31,14 +33,27 @@ public class GameScreen2 {
 	    if ( game.canAct) {
 	    	updateTitle();
 	    }
-	    game.processSlots();
+	    game.update();
+	    int tier = game.randomizer.computeTier();
+	    if( tier > lastTier ) {
+	    	if( lastTier > 0 && game.guideState != null ) {
+	    		game.guideState.setLevel( tier );
+	    	} else if( lastTier > 0 ) {
+	    		game.guideState = new LevelUpPanel( game, tier );
+	    	}
+	    	lastTier = tier;
+	    }
+	    if( game.guideState != null && game.guideState.update( delta ) ) {
+	    	game.guideState.dispose();
+	    	game.guideState = null;
+	    }
 	    // The reminder is shown only while the application is active.
-	    if( game.reminder.pending && game.settings.remindersEnabled && game.game.isActive() ) {
-	    	game.reminder.show();
+	    if( game.tutorial.pending && game.settings.remindersEnabled && game.game.isActive() ) {
+	    	game.tutorial.execute();
 	    }
 		// When the current effect table has finished and a cycle time is set, the next of the
 		// three tables starts, wrapping from 2 back to 0.
-		if ( !game.effectTables[ game.difficulty ].isRunning() && game.saveManager.cycleTime > 0 ) {
+		if ( !game.effectTables[ game.difficulty ].isPlaying() && game.saveManager.musicVolume > 0 ) {
 			if ( game.isLoading && !game.isBlocked && game.settings.cycleEffects ) {
 				game.difficulty++;
 				if( game.difficulty == 3 ) {
@@ -46,10 +61,10 @@ public class GameScreen2 {
 				}
 				// All three tables get the same duration so that the cycle stays even.
 				for( int i = 0; i < 3; i++ ) {
-					game.effectTables[ i ].setDuration( game.saveManager.cycleTime );
+					game.effectTables[ i ].setVolume( game.saveManager.musicVolume );
 				}
-				game.effectTables[ game.difficulty ].setVisible( true );
-				game.effectTables[ game.difficulty ].start(); 
+				game.effectTables[ game.difficulty ].setLooping( true );
+				game.effectTables[ game.difficulty ].play(); 
 			}
 		}		
 
@@ -77,11 +92,11 @@ public class GameScreen2 {
 			game.level.camera.update();
 			game.overlayTexture.update();
 		}
-		GlContext gl20 = Engine.graphics.gl();
+		GL20 gl20 = Gdx.gl;
 	    
-		gl20.clearColor( 0, 0, 0, 1 );
+		gl20.glClearColor( 0, 0, 0, 1 );
 		// 16640 is GL_COLOR_BUFFER_BIT together with GL_DEPTH_BUFFER_BIT.
-		gl20.clear( 16640 ); // color and depth buffer bits
+		gl20.glClear( 16640 ); // color and depth buffer bits
 	    // While the hud is pending, only the top stage is drawn, so the level and its stages are
 	    // hidden during a fade.
 	    if( !game.hud.pending ) {
@@ -97,7 +112,7 @@ public class GameScreen2 {
 		game.stage.draw();
 		// 3042 is GL_BLEND. It is enabled after the frame has been drawn, so it takes effect from
 		// the next frame onward.
-		gl20.useCapability( 3042 ); // blend
+		gl20.glEnable( 3042 ); // blend
 		// A state step is only taken when isHovering has been set. stepState clears it again.
 		if( game.isHovering ) {
 			stepState();
@@ -110,7 +125,7 @@ public class GameScreen2 {
 		game.isReady = false;
 		// The stages must exist before the viewport is updated.
 		game.createStages(); 
-		Engine.input.setEnabled( true );		
+		Gdx.input.setCatchKey( Input.Keys.BACK, true );		
 		
 		game.updateViewport();
 	}
@@ -142,25 +157,25 @@ public class GameScreen2 {
 	    		float aspectRatio = (float)game.viewWidth / (float)game.viewHeight;
 	    		// The background camera is 318 units high, and its width follows the view aspect
 	    		// ratio.
-	    		game.backgroundTexture = new Camera( 318 * aspectRatio, 318 );
+	    		game.backgroundTexture = new OrthographicCamera( 318 * aspectRatio, 318 );
 	    		game.backgroundTexture.position.set( 318 * aspectRatio / 2, 318 / 2, 0 );
-	    		game.uiStage.getViewport().k( game.backgroundTexture );
+	    		game.uiStage.getViewport().setCamera( game.backgroundTexture );
 
 				break;
 			case 1:
 				game.level = new LevelScreen( game ); 
-				game.characterController = new CharacterController( game );
+				game.spriteManager = new CharacterController( game );
 				game.mapView = new ContourTable();
-				game.wallet = new GlyphTable();
+				game.harvestState = new GlyphTable();
 				game.missionTracker = new StatueShapes();
 				game.bonusState = new ShapeLibrary();
-				game.shapeLoader = new ShapeLoader();
+				game.decorState = new ShapeLoader();
 				game.timerState = new ShapeTable();
 				game.unitState = new ShapeLibrary2();
 
 				game.shop = new PolygonShapes();
 				
-				game.overlayTexture = new Camera( game.viewWidth, game.viewHeight );
+				game.overlayTexture = new OrthographicCamera( game.viewWidth, game.viewHeight );
 				game.overlayTexture.position.set( game.viewWidth / 2, game.viewHeight / 2, 0 );
 				// The stage holder has to exist before phase 2, because every panel created there
 				// attaches to game.camera.stage.
@@ -179,14 +194,14 @@ public class GameScreen2 {
 			case 3:
 				// specialState was created in phase 2 and must be prepared before the phase 3
 				// panels are built.
-				game.specialState.prepare();
+				game.specialState.createHandlers();
 				game.researchState = new InventoryPanel( game, game.camera.stage );
 				game.itemState = new UpgradePanel6( game, game.camera.stage );
 				game.bossState = new UpgradePanel( game, game.camera.stage );
-				game.randomizer = new GameStats( game );
+				game.randomizer = new ResourceStore( game );
 				game.loadState = new UpgradePanel4( game, game.camera.stage );
-				game.tutorial = new PanelManager( game, game.camera.stage );
-				game.gameEffects = new AchievementTracker( game ); 
+				game.craftState = new PanelManager( game, game.camera.stage );
+				game.gameEffects = new QuestManager( game ); 
 				break;
 			case 4:
 				game.eventState = new ShopWindow( game );
@@ -197,8 +212,8 @@ public class GameScreen2 {
 				game.progressState = new ShopPanel( game, game.camera.stage );
 				break;
 			case 6:
-				game.battleState = new ProgressTracker( game );
-				game.uiState = new UpgradePanel12( game, game.camera.stage );
+				game.battleState = new ReinforcementSet( game );
+				game.zoomState = new UpgradePanel12( game, game.camera.stage );
 				game.gameState = new MessageBanner( game, game.camera.stage );
 				game.trophyState = new GameController( game, game.camera.stage );
 				                      
@@ -209,15 +224,15 @@ public class GameScreen2 {
 			case 7:
 				// Phase 7 needs the level camera and the overlay texture from phase 1 to be in
 				// place.
-				game.stage.getViewport().k( game.overlayTexture );
+				game.stage.getViewport().setCamera( game.overlayTexture );
 				game.level.camera.update();
 				game.uiScale = game.level.camera.zoom;
     			game.worldScale = game.uiScale;
 				game.resetCamera();
 				game.rootGroup = new Group();
-				game.stageHelper.attach( ticker.atlas.getRegion( "cursor" ), game.rootGroup );
+				game.stageHelper.createMarker( ticker.atlas.findRegion( "cursor" ), game.rootGroup );
 
-				game.stageHelper.setSize( 0.65f * game.viewHeight );
+				game.stageHelper.setScale( 0.65f * game.viewHeight );
 				hud = new FadeOverlay();
 				hud.init( game );		
 				game.hud = hud;
@@ -281,7 +296,7 @@ public class GameScreen2 {
 			game.game.setTitle( "Main Menu" );
 		}
 		if ( game.lastRound == 1) {
-			game.game.setTitle( "Game:" + game.monsterState.worldIndex + ":" + game.monsterState.levelIndex + " - " + game.level.hints.current.name );
+			game.game.setTitle( "Game:" + game.currentLevel + ":" + game.currentWorld );
 		}    		
 		// canAct is cleared so the title is refreshed only when it is requested again.
 		game.canAct = false;

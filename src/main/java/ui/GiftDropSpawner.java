@@ -41,7 +41,7 @@ public class GiftDropSpawner {
 		this.variant = variant;
 		this.level = levelId;
 		if (game.world.positioner == null) game.world.positioner = new TargetFinder(game);
-		targets = game.world.positioner.findFormationSlots(game.world.viewStartCol + game.world.visibleCols / 2, game.world.viewStartRow + game.world.visibleRows / 2, variant);
+		targets = game.world.positioner.findFormationSlots(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2, variant);
 		if (targets[0].row != -1) {
 			game.level.board.hideTiles();
 			hasPending = true;
@@ -51,7 +51,7 @@ public class GiftDropSpawner {
 				// and 11250.
 				dropTimes[i] = 4000 + game.world.startTime - i * 1375;
 				game.world.tileGrid.cells[targets[i].row][targets[i].col].data.index = phase;
-				game.world.tileGrid.cells[targets[i].row][targets[i].col].showBullseye(phase, true, false);
+				game.world.tileGrid.cells[targets[i].row][targets[i].col].showTargetBadge(phase, true, false);
 				setupTarget(i);
 			}
 			// focus on the targets' center when one of them is near it, else on the first target
@@ -88,7 +88,7 @@ public class GiftDropSpawner {
 		game.world.tileGrid.cells[targets[i].row][targets[i].col].mainImage.setColor(1, 1, 1, 0);
 		game.world.tileGrid.cells[targets[i].row][targets[i].col].shadowImage.setColor(1, 1, 1, 0);
 
-		targetImages[i] = new Image(game.saveManager.atlas.getTexture("groundtarget-" + phase));
+		targetImages[i] = new Image(game.saveManager.atlas.findRegion("groundtarget-" + phase));
 		targetImages[i].setOrigin(targetImages[i].getWidth() / 2f, targetImages[i].getHeight() / 2f);
 		game.world.hintLayer.addActor(targetImages[i]);
 		targetImages[i].setX(game.world.tileX(targets[i].row, targets[i].col));

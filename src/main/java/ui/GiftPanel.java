@@ -8,9 +8,9 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ColorAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import geometry.Easing;
-import geometry.Vector3;
-import input.Engine;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -338,7 +338,7 @@ public class GiftPanel {
 		// Panel Widgets:
 		this.resourceCounter.setColor(GameScreen.colorGreen.r, GameScreen.colorGreen.g, GameScreen.colorGreen.b, GameScreen.colorGreen.a);
 		this.resourceCounter.setZIndex(1000);
-		this.resourceCounter.setShown(true);
+		this.resourceCounter.setVisible6(true);
 		// The short currency text is used as the label only when it has fewer than 10 characters;
 		// longer texts fall back to "X 2".
 		this.rewardCounter = game.settings.currencyText.length() < 10 ? new CardWidget(game.saveManager.atlas.findRegion("rewardspeed"), game.saveManager.atlas.findRegion("rewarded"), game.settings.colorWhiteC, game.saveManager.atlas4, game.saveManager.atlas.findRegion("white"), panel, game.stageHelper)
@@ -351,7 +351,7 @@ public class GiftPanel {
 		this.xIcon = new Button(game.saveManager.atlas.findRegion("resourcex"), game.saveManager.atlas.findRegion("white"), panel, game.stageHelper);
 		this.xIcon.setX((int) (this.upgradeTopLeft.getX() + 580 - this.xIcon.getWidth() * 0.85f));
 		this.xIcon.setY((int) (this.upgradeBottomLeft.getY() + this.panelHeight - this.xIcon.getWidth() * 0.85f));
-		this.xIcon.setShown(true);
+		this.xIcon.setVisible4(true);
 
 		// The doubling button only fits beside the resource counter on wide screens. Narrow
 		// screens centre the counter and hide the doubling button.
@@ -491,7 +491,7 @@ public class GiftPanel {
 			this.contents.addActor(giftIcons[i]);
 			// Hide reward label:
 			this.giftLabels[i].setText("???", game.saveManager.atlas4, this.contents);
-			this.giftLabels[i].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+			this.giftLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 			// Moves reward labels and icons into position:
 			this.giftIcons[i].setX(this.flipBarLeft.getX() - 49.3f + 591.6f / 5 * (i + 1) - this.giftIcons[i].getWidth() / 2);
 			this.giftLabels[i].setX(this.giftIcons[i].getX() + this.giftIcons[i].getWidth() / 2 - this.giftLabels[i].getTextWidth() / 2);
@@ -559,13 +559,13 @@ public class GiftPanel {
 		
 		// Take the first four and randomize their amounts:
 		for (int i = 0; i < 4; i++) {
-			this.rewards.ids[i] = rewardList.get(i);
+			this.rewards.iconIds[i] = rewardList.get(i);
 			// Amount is about the level's gift value divided by the tile price, rounded up to a
 			// multiple of 5, plus 0, 5 or 10. Example: 25000 / 1000 = 25, ceil(25 / 5) = 5, plus 0
 			// to 2, times 5, gives 25 to 35.
-			int tileRatePrice = (int) Math.ceil((float) slotCosts[dropLevel] / game.randomizer.prices[this.rewards.ids[i]]);
+			int tileRatePrice = (int) Math.ceil((float) slotCosts[dropLevel] / game.randomizer.prices[this.rewards.iconIds[i]]);
 			int giftAmount = ((int) Math.ceil((float) tileRatePrice / 5f) + game.seededRandom.nextInt(3)) * 5;
-			if (this.rewards.ids[i] == 191 || this.rewards.ids[i] == 190 || this.rewards.ids[i] == 302) {
+			if (this.rewards.iconIds[i] == 191 || this.rewards.iconIds[i] == 190 || this.rewards.iconIds[i] == 302) {
 				// Special cases of 1 or 2!
 				this.rewards.amounts[i] = game.seededRandom.nextInt(2) + 1;
 			} else {
@@ -584,7 +584,7 @@ public class GiftPanel {
 				giftIcons[i].remove();
 				giftIcons[i] = null;
 			}
-			giftIcons[i] = new Image(game.saveManager.atlas.findRegion("rs-" + this.rewards.ids[i]));
+			giftIcons[i] = new Image(game.saveManager.atlas.findRegion("rs-" + this.rewards.iconIds[i]));
 			final float w = giftIcons[i].getWidth();
 			final float h = giftIcons[i].getHeight();
 			if (w > h) {
@@ -598,7 +598,7 @@ public class GiftPanel {
 			this.contents.addActor(giftIcons[i]);
 			// Resets and changes the label color for display:
 			this.giftLabels[i].setText("" + this.rewards.amounts[i], game.saveManager.atlas4, this.contents);
-			this.giftLabels[i].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+			this.giftLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 			// Moves reward labels and icons into position.
 			this.giftIcons[i].setX(this.flipBarLeft.getX() - 49.3f + 591.6f / 5 * (i + 1) - this.giftIcons[i].getWidth() / 2);
 			this.giftLabels[i].setX(this.giftIcons[i].getX() + this.giftIcons[i].getWidth() / 2 - this.giftLabels[i].getTextWidth() / 2);
@@ -621,9 +621,9 @@ public class GiftPanel {
 	public void update(final float delta) {
 		// True if tapped outside of the rewards panel:
 		boolean clickedOff = false;
-		if (game.world.selection != null) {
-			final Vector3 touch = new Vector3(Engine.input.getX(), Engine.input.getY(), 0f);
-			game.camera.view.unproject(touch);
+		if (game.world.tapCell != null) {
+			final Vector3 touch = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0f);
+			game.camera.viewport.unproject(touch);
 			clickedOff = touch.x < this.upgradeTopLeft.getX() || touch.x > this.upgradeTopLeft.getX() + 580
 					|| touch.y < this.upgradeBottomLeft.getY() || touch.y > this.upgradeBottomLeft.getY() + this.panelHeight;
 		}
@@ -633,7 +633,7 @@ public class GiftPanel {
 		if (xClicked) {
 			// Register rewards of all four kinds:
 			for (int i = 0; i < 4; i++) {
-				game.randomizer.addValue(this.rewards.ids[i], this.rewards.amounts[i]);
+				game.randomizer.addValue(this.rewards.iconIds[i], this.rewards.amounts[i]);
 			}
 			game.battleState.applyRewards(this.rewards);
 			game.saveManager.playSound("xout");
@@ -643,13 +643,13 @@ public class GiftPanel {
 			for (int i = 0; i < 4; i++) {
 				this.rewards.amounts[i] *= 2;
 			}
-			game.tutorial.trigger(113, 0, 0, 0);
+			game.tutorial.schedule(113, 0, 0, 0);
 			xClicked = true;
 		}
 		
 		// Hide the panel once closed:
 		if (xClicked == true) {
-			game.level.runner.reset();
+			game.level.board.hideHighlights();
 			this.setShown(false);
 			game.pauseFlag = true;
 			game.saveManager.playSound("xout");
@@ -670,14 +670,14 @@ public class GiftPanel {
 						// Last step: show the picked rewards and slowly open the panel.
 						showRewards();
 						panel.addAction(Actions.sequence(
-								Actions.scaleTo(1, this.direction, this.duration * 3.5f, Easing.reveal)
+								Actions.scaleTo(1, this.direction, this.duration * 3.5f, Interpolation.pow2Out)
 								));
 					} else {
 						if (this.direction == -1) {
 							// Show new placeholder icons while flipped.
 							randomizeGiftIcons();
 						}
-						panel.addAction(Actions.scaleTo(1, this.direction, this.duration / 2f, Easing.flip));
+						panel.addAction(Actions.scaleTo(1, this.direction, this.duration / 2f, Interpolation.sine));
 						// Step 3 is the last flip before the rewards, so the end sound plays at
 						// 85% of its time.
 						if (this.stage == 3) {
@@ -698,7 +698,7 @@ public class GiftPanel {
 					this.stage++;
 				} else {
 					// Shrink to center:
-					panel.addAction(Actions.scaleTo(1, 0f, this.duration / 2f, Easing.collapse));
+					panel.addAction(Actions.scaleTo(1, 0f, this.duration / 2f, Interpolation.pow2In));
 				}
 			}
 		}
@@ -756,10 +756,10 @@ public class GiftPanel {
 	public void setTitle(final String text) {
 		this.title.setText(text, game.saveManager.atlas4, this.contents);
 		float scale = 1.4f;
-		this.title.setTextScale(scale, scale);
+		this.title.setScale3(scale, scale);
 		while (this.title.getTextWidth() > (580 - (xIcon.getWidth() * 1.6f))) {
 			scale -= 0.1f;
-			this.title.setTextScale(scale, scale);
+			this.title.setScale3(scale, scale);
 		}
 		this.title.setGlyphColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
 		this.title.setShadowColor(GameScreen.colorOrange.r, GameScreen.colorOrange.g, GameScreen.colorOrange.b, GameScreen.colorOrange.a);

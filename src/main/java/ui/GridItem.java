@@ -2,7 +2,7 @@ package ui;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Polygon;
+import com.badlogic.gdx.math.Polygon;
 
 /**
  * One placed object on a staggered tile grid with 256-pixel-wide tiles; holds its sprite, optional
@@ -13,7 +13,7 @@ public class GridItem {
     private Group group;
     public Image sprite;
     private Image overlay;
-    private Board map;
+    private TileBoard map;
     public int width;
     public int height;
     public int screenX;
@@ -23,25 +23,25 @@ public class GridItem {
     public int overlayOffset;
     public boolean updated;
     public int layer;
-    public String key;
+    public String decoration;
     public Polygon hitShape;
-    public BuildingState placement;
+    public TileState placement;
     public int gridX;
     public int gridY;
 
-    public GridItem(GameScreen screen, final Group group, final int gridX, final int gridY, final Board map, final int layer) {
+    public GridItem(GameScreen screen, final Group group, final int gridX, final int gridY, final TileBoard map, final int layer) {
         this.active = false;
         this.extraValue = 0;
         this.overlayOffset = 0;
         this.updated = false;
-        this.key = null;
+        this.decoration = null;
         this.screen = screen;
         this.group = group;
         this.map = map;
         this.layer = layer;
         this.gridX = gridX;
         this.gridY = gridY;
-        this.placement = new BuildingState();
+        this.placement = new TileState();
     }
 
     /**
@@ -88,14 +88,14 @@ public class GridItem {
      * looked up by placement.levelKey.
      */
     public void createSprite(final int x, final int y, final int variant, final String structName, final boolean withUnderlay, final byte underlayIndex) {
-        this.map.findStruct(structName).applyTo(this.placement);
+        this.map.findStruct(structName).copyTo(this.placement);
         this.reset();
-        this.sprite = new Image(this.screen.saveManager.atlas3.getRegion(this.placement.levelKey));
+        this.sprite = new Image(this.screen.saveManager.atlas3.findRegion(this.placement.levelKey));
         this.sprite.setOrigin(this.sprite.getWidth() / 2.0f, this.sprite.getHeight() / 2.0f);
         this.width = (int)this.sprite.getWidth();
         this.height = (int)this.sprite.getHeight();
         if (withUnderlay) {
-            (this.overlay = new Image(this.screen.saveManager.atlas3.getRegion("under-" + underlayIndex))).setX(this.map.tileX(this.gridX, this.gridY) - (this.overlay.getWidth() - 256.0f) / 2.0f);
+            (this.overlay = new Image(this.screen.saveManager.atlas3.findRegion("under-" + underlayIndex))).setX(this.map.tileX(this.gridX, this.gridY) - (this.overlay.getWidth() - 256.0f) / 2.0f);
             this.overlay.setY(this.map.tileY(this.gridX, this.gridY) - this.overlay.getHeight() + 128.0f);
         }
         // For unlocked items, extraValue is copied from the matching overlay-grid cell only when
@@ -146,7 +146,7 @@ public class GridItem {
             this.overlay.remove();
             this.overlay = null;
         }
-        this.key = null;
+        this.decoration = null;
         this.hitShape = null;
     }
 
@@ -157,7 +157,7 @@ public class GridItem {
         if (this.overlay != null) {
             this.overlay.setVisible(true);
             if (!this.overlay.hasParent()) {
-                this.map.bottomLayer.addActor(this.overlay);
+                this.map.backLayer.addActor(this.overlay);
             }
         }
         this.sprite.setVisible(true);
@@ -166,7 +166,7 @@ public class GridItem {
         }
     }
 
-    public void setMap(final Board map, final int layer) {
+    public void setMap(final TileBoard map, final int layer) {
         this.map = map;
         this.layer = layer;
     }
@@ -196,7 +196,7 @@ public class GridItem {
                     this.group.addActor(this.sprite);
                 }
                 if (this.overlay != null && !this.overlay.hasParent()) {
-                    this.map.bottomLayer.addActor(this.overlay);
+                    this.map.backLayer.addActor(this.overlay);
                 }
             }
             else {

@@ -30,14 +30,14 @@ public class GroundTargetAction {
 	
 	public GroundTargetAction(GameScreen parent) {
 		game = parent;
-		Board world = game.world;
+		TileBoard world = game.world;
 		
 		if(world.positioner == null)
 			world.positioner = new TargetFinder(game);
 		
 		// The search starts from the centre of the visible area; a row of -1 means no cell was
 		// found.
-		cell = world.positioner.findNearestOfKind3(world.viewStartCol+world.visibleCols / 2, world.viewStartRow + world.visibleRows / 2);
+		cell = world.positioner.findNearestOfKind3(world.viewCol+world.visibleCols / 2, world.viewRow + world.visibleRows / 2);
 		if(cell.row != -1) {
 			if(!game.isFlagged) {
 				game.level.board.hideHighlights();	// hide other markers
@@ -122,11 +122,11 @@ public class GroundTargetAction {
 			}
 			
 			// keep looping the target
-			if((attacker != null && attacker.state == 0 && attacker.mode == 6) || !(attackStarted))
+			if((attacker != null && attacker.currentStage == 0 && attacker.mode == 6) || !(attackStarted))
 				playFadeAnimation();
 				
 			// destroy the shadow / growing image when the attack sequence actually starts
-			if(attacker != null && attacker.state == 2 && attacker.mode == 0 && !(attackIssued)) {
+			if(attacker != null && attacker.currentStage == 2 && attacker.mode == 0 && !(attackIssued)) {
 				Cell2[][]dim = game.world.tileGrid.cells;
 
 				
@@ -153,8 +153,8 @@ public class GroundTargetAction {
 				CreatureActor attacker = this.attacker;
 				// A matching state and mode means the attacker has settled into its commanded
 				// mode.
-				if(attacker.state == attacker.mode) {
-					if(attacker.state == 6) {
+				if(attacker.currentStage == attacker.mode) {
+					if(attacker.currentStage == 6) {
 						// The first settled frame only arms a 250 ms delay; the cell is taken on a
 						// later frame.
 						if(resolveTime == 0)
@@ -163,7 +163,7 @@ public class GroundTargetAction {
 							if(game.world.startTime > resolveTime) {
 								resolved = true;
 								Cell2[][] tree = game.world.tileGrid.cells;
-								BuildingState data = tree[cell.row][cell.col].data;
+								TileState data = tree[cell.row][cell.col].data;
 								// An index of -1 clears the target level written at creation.
 								data.index = -1;
 								attacker.setAccessoryImage(data.levelKey);
@@ -191,7 +191,7 @@ public class GroundTargetAction {
 						}
 					}
 					// attacker idle or leaving: reset the cell if needed and finish
-					else if((attacker.state == 0 || attacker.state == 7) && !(attacker.bodyGroup.hasActions()))  {
+					else if((attacker.currentStage == 0 || attacker.currentStage == 7) && !(attacker.bodyGroup.hasActions()))  {
 						if(!(attackIssued)) {
 							Cell2[][]tree = game.world.tileGrid.cells;
 							tree[cell.row][cell.col].reset(true, true);

@@ -3,8 +3,8 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import ui.geometry.Point2;
-import ui.input.GameCamera;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 public class HarvestPanel {
     public Group panelGroup;
@@ -21,7 +21,7 @@ public class HarvestPanel {
 
     private int panelIdx;
     private int slotIdx;
-    private BuildingState activeHarvester;
+    private TileState activeHarvester;
     private BoardState currentLevelData;
     private ResourceUpgradeView harvestBar;
     public static final int[] DURATIONS = new int[]{3600, 7200, 21600, 43200};
@@ -34,15 +34,15 @@ public class HarvestPanel {
         this.panelGroup = new Group();
         this.slotGroup = new Group();
 
-        this.topImage = new Image(this.game.saveManager.atlas.getTexture("resourcebgt"));
+        this.topImage = new Image(this.game.saveManager.atlas.findRegion("resourcebgt"));
         this.panelGroup.addActor(this.topImage);
         this.topImage.setZIndex(0);
 
-        this.middleImage = new Image(this.game.saveManager.atlas.getTexture("resourcebgm"));
+        this.middleImage = new Image(this.game.saveManager.atlas.findRegion("resourcebgm"));
         this.panelGroup.addActor(this.middleImage);
         this.topImage.setZIndex(1);
 
-        this.bottomImage = new Image(this.game.saveManager.atlas.getTexture("resourcebgb"));
+        this.bottomImage = new Image(this.game.saveManager.atlas.findRegion("resourcebgb"));
         this.panelGroup.addActor(this.bottomImage);
         this.topImage.setZIndex(2);
 
@@ -66,7 +66,7 @@ public class HarvestPanel {
         // to the image; it must be refreshed whenever the images move.
         this.bottomY = this.bottomImage.getY();
 
-        this.closeButton = new Button(this.game.saveManager.atlas.getTexture("resourcex"), this.game.saveManager.atlas.getTexture("white"), this.slotGroup, this.game.stageHelper);
+        this.closeButton = new Button(this.game.saveManager.atlas.findRegion("resourcex"), this.game.saveManager.atlas.findRegion("white"), this.slotGroup, this.game.stageHelper);
         
         // The close button overlaps the top-right corner, sitting 85% of its width in from the
         // right edge and down from the top of the stack.
@@ -92,10 +92,10 @@ public class HarvestPanel {
         slots[2].setOriginY((int)((float)this.getBottomY() + (float)this.getTotalHeight() * 0.22F));
         slots[3].setOriginY((int)((float)this.getBottomY() + (float)this.getTotalHeight() * 0.22F));
 
-        slots[0].setResource(this.game.settings.lastRound);
-        slots[1].setResource(this.game.settings.lastStep);
-        slots[2].setResource(this.game.settings.lastTurn);
-        slots[3].setResource(this.game.settings.selectedIndex);
+        slots[0].setTitle(this.game.settings.lastRound);
+        slots[1].setTitle(this.game.settings.lastStep);
+        slots[2].setTitle(this.game.settings.lastTurn);
+        slots[3].setTitle(this.game.settings.selectedIndex);
         
         this.titleLabel = new BitmapLabel("-", this.game.saveManager.atlas4, this.slotGroup);
         this.titleLabel.shadowOffsetX = 0.0F;
@@ -113,8 +113,8 @@ public class HarvestPanel {
 
     // Fills in the harvester's harvest tiers and its upgrade costs and times.
     private void initBuildingConfig() {
-        game.specialState.buildings[2] = new BoardState();
-        BoardState config = game.specialState.buildings[2];
+        game.specialState.configs[2] = new BoardState();
+        BoardState config = game.specialState.configs[2];
         config.label = game.settings.bonusState[2];
 
         // colCounts holds each tier's harvest duration in seconds, from 1800 (30 min) up to 86400
@@ -151,7 +151,7 @@ public class HarvestPanel {
         // hold the upgrade cost pairs (resource index and amount), and the cost amount grows with
         // the tier: tier 0 costs 500, tier 3 costs 2000.
         for(int i = 0; i < 4; ++i) {
-            config = game.specialState.buildings[2];
+            config = game.specialState.configs[2];
             config.scores[i] = DURATIONS[i];
             
             if (i < 2) {
@@ -176,7 +176,7 @@ public class HarvestPanel {
     public void update() {
         // The panel only acts while its building is idle. Once a timer or harvest end time is set,
         // the else branch hides the panel.
-        PlacedBuilding cell = this.game.world.tileGrid.cells[this.panelIdx][this.slotIdx];
+        Cell2 cell = this.game.world.tileGrid.cells[this.panelIdx][this.slotIdx];
 
         if (cell.data.lastTime == 0L && cell.data.timer == 0L) {
             int j;
@@ -214,7 +214,7 @@ public class HarvestPanel {
                         this.game.level.board.hideHighlights();
                         this.game.pauseFlag = true;
                         this.setPanelVisible(false);
-                        BoardState state = this.game.specialState.findBuilding(cell.data.levelKey);
+                        BoardState state = this.game.specialState.findConfig(cell.data.levelKey);
                         ResourceStore bag = this.game.randomizer;
                         
                         // The four (resource, amount) pairs for harvest tier j are checked
@@ -248,8 +248,8 @@ public class HarvestPanel {
 
                 // A press that lands outside the stacked background bounds dismisses the panel and
                 // clears every pending click, just as the close button does.
-                if (this.game.world.pressCell != null) {
-                    Point2 touch = new Point2((float)GameCamera.instance.getTouchX(), (float)GameCamera.instance.getTouchY(), 0.0F);
+                if (this.game.world.tapCell != null) {
+                    Vector3 touch = new Vector3((float)Gdx.input.getX(), (float)Gdx.input.getY(), 0.0F);
                     // Converts the touch from screen pixels into the panel's camera space so it
                     // can be compared with the image coordinates.
                     this.game.camera.viewport.unproject(touch);
@@ -285,11 +285,11 @@ public class HarvestPanel {
      * unless the cell is idle, so a second call cannot charge the cost twice.
      */
     public void startHarvest(int i, int j, int state) {
-        PlacedBuilding cell = this.game.world.tileGrid.cells[i][j];
+        Cell2 cell = this.game.world.tileGrid.cells[i][j];
 
         if (cell.data.timer == 0L && cell.data.lastTime == 0L) {
-            this.game.gameEffects.startEffect(15);
-            BoardState harvesterConfig = this.game.specialState.findBuilding(cell.data.levelKey);
+            this.game.gameEffects.onItemCollected(15);
+            BoardState harvesterConfig = this.game.specialState.findConfig(cell.data.levelKey);
             
             for(int k = 0; k < 4; ++k) {
                 // Resources are consumed only after the cell has been checked as idle. The
@@ -301,17 +301,17 @@ public class HarvestPanel {
             cell.locked = true;
             // The end time is in milliseconds: with tier 0 (1800 s) it is startTime + 1,800,000.
             this.activeHarvester.lastTime = this.game.world.startTime + harvesterConfig.colCounts[state] * 1000;
-            this.game.world.harvestMode = true;
+            this.game.world.autoHarvest = true;
 
             // Scans the whole 25 x 56 grid. Dirty cells of rank 1 and rank 5 grant their per-tier
             // bonus pairs, and rank 5 cells also have their timers reset.
             for(int coolRow = 0; coolRow < 25; ++coolRow) {
                 for(int coolCol = 0; coolCol < 56; ++coolCol) {
-                    BuildingState rebel = this.game.world.tileGrid.cells[coolRow][coolCol].data;
+                    TileState rebel = this.game.world.tileGrid.cells[coolRow][coolCol].data;
 
                     if (rebel.dirty) {
                         if (rebel.rank == 1) {
-                            BoardState specialEff = this.game.achievements.findBuilding(rebel.levelKey);
+                            BoardState specialEff = this.game.achievements.find(rebel.levelKey);
                             
                             for(int eff = 0; eff < 2; ++eff) {
                                 this.game.randomizer.addValue(
@@ -323,7 +323,7 @@ public class HarvestPanel {
 
                         if (this.game.world.tileGrid.cells[coolRow][coolCol].data.rank == 5) {
                             rebel.lastTime = 0L;
-                            BoardState exhibitBoost = this.game.exhibit.findBuilding(rebel.levelKey);
+                            BoardState exhibitBoost = this.game.exhibit.getUpgradeData(rebel.levelKey);
                             
                             for(int eff = 0; eff < 2; ++eff) {
                                 this.game.randomizer.addValue(
@@ -336,11 +336,11 @@ public class HarvestPanel {
                         // Only cells near the current view call completeBuild. Note that the row
                         // index is compared with viewStartCol and the column index with
                         // viewStartRow.
-                        if (coolRow > this.game.world.viewStartCol - 2 && 
-                            coolRow < this.game.world.viewStartCol + 2 && 
-                            coolCol < this.game.world.viewStartRow + this.game.world.visibleRows && 
-                            coolCol > this.game.world.viewStartRow - 4) {
-                            this.game.world.tileGrid.cells[coolRow][coolCol].completeBuild();
+                        if (coolRow > this.game.world.viewCol - 2 && 
+                            coolRow < this.game.world.viewCol + 2 && 
+                            coolCol < this.game.world.viewRow + this.game.world.visibleRows && 
+                            coolCol > this.game.world.viewRow - 4) {
+                            this.game.world.tileGrid.cells[coolRow][coolCol].collectBadge();
                         }
                     }
                 }
@@ -384,7 +384,7 @@ public class HarvestPanel {
     }
 
     public void showBuilding(int i, int j) {
-        PlacedBuilding origin = this.game.world.tileGrid.cells[i][j];
+        Cell2 origin = this.game.world.tileGrid.cells[i][j];
 
         // A busy building shows no panel.
         if (origin.data.lastTime != 0L || origin.data.timer != 0L) {
@@ -416,7 +416,7 @@ public class HarvestPanel {
             this.middleImage = null;
         }
 
-        BuildingState local = origin.data;
+        TileState local = origin.data;
         int baseH;
         int middleH;
         int maxedLayout;
@@ -434,7 +434,7 @@ public class HarvestPanel {
 
         int totalH = (int)((float)baseH + this.topImage.getHeight() + this.bottomImage.getHeight());
 
-        this.middleImage = new Image(this.game.saveManager.atlas.getTexture("resourcebgm"));
+        this.middleImage = new Image(this.game.saveManager.atlas.findRegion("resourcebgm"));
         this.panelGroup.addActor(this.middleImage);
         this.middleImage.setHeight((float) middleH);
         this.topImage.setX(this.topImage.getX());
@@ -481,7 +481,7 @@ public class HarvestPanel {
         this.slotIdx = j;
         // Without config for this level key, the panel stays hidden and the harvester fields still
         // point at the new cell.
-        this.currentLevelData = this.game.specialState.findBuilding(this.activeHarvester.levelKey);
+        this.currentLevelData = this.game.specialState.findConfig(this.activeHarvester.levelKey);
 
         if (this.currentLevelData != null) {
             this.setTitle(this.currentLevelData.label + " - " + this.game.settings.levelName + " " + this.activeHarvester.choice);
@@ -558,9 +558,9 @@ public class HarvestPanel {
         this.game.isTutorialDone = visible;
     }
 
-    public void startBuildOrUpgrade(int row, int col, BuildingState activeBuilding, boolean isInfo) {
+    public void startBuildOrUpgrade(int row, int col, TileState activeBuilding, boolean isInfo) {
         TileBoard board = this.game.world;
-        PlacedBuilding cell = board.tileGrid.cells[row][col];
+        Cell2 cell = board.tileGrid.cells[row][col];
 
         if (cell.data.timer != 0L || cell.data.lastTime != 0L) {
             return;
@@ -573,7 +573,7 @@ public class HarvestPanel {
             return;
         }
 
-        BoardState state = this.game.specialState.findBuilding(activeBuilding.levelKey);
+        BoardState state = this.game.specialState.findConfig(activeBuilding.levelKey);
         int choice = activeBuilding.choice;
 
         if (this.game.randomizer.canAfford(
@@ -591,7 +591,7 @@ public class HarvestPanel {
             activeBuilding.timer = this.game.world.startTime + state.scores[Math.max(0, choice)] * 1000;
             
             // Assigns the worker found above to this cell.
-            this.game.world.workerGroups[activeBuilding.targetY].tiles[activeBuilding.targetX].setLevel(row, col, 4);
+            this.game.world.squads[activeBuilding.targetY].units[activeBuilding.targetX].moveToTile(row, col, 4);
             
             for(int i = 0; i < 4; ++i) {
                 this.game.randomizer.consume(state.rowTypes[choice][i], state.rowFlags[choice][i]);

@@ -3,12 +3,12 @@ package ui;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Circle;
-import geometry.Intersections;
-import geometry.Polygon;
-import geometry.Spline;
-import geometry.Vec2;
-import geometry.Vector3;
+import com.badlogic.gdx.math.CatmullRomSpline;
+import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Runs a timed aiming round: the crosshair follows a fixed looping spline path, the sight circle
@@ -32,10 +32,10 @@ public class HuntStage {
 
     public Circle sightCircle;
 
-    private Vec2[] pathPoints;
-    private Vec2[] anchorPoints;
+    private Vector2[] pathPoints;
+    private Vector2[] anchorPoints;
     private Vector3[] samplePoints;
-    private Spline<Vec2> pathSpline;
+    private CatmullRomSpline<Vector2> pathSpline;
 
     private Image crosshairImage;
     private int halfWidth;
@@ -61,8 +61,8 @@ public class HuntStage {
     public HuntStage(GameScreen game, int hunterCount, int levelId, int killGoal) {
         // Only two slots exist, so hunterCount must be 1 or 2; dispose always walks both slots.
         hunters = new CreatureActor2[2];
-        pathPoints = new Vec2[PATH_POINTS];
-        anchorPoints = new Vec2[ANCHOR_COUNT];
+        pathPoints = new Vector2[PATH_POINTS];
+        anchorPoints = new Vector2[ANCHOR_COUNT];
         samplePoints = new Vector3[SAMPLE_POINTS];
         pathIndex = 0;
 
@@ -80,24 +80,24 @@ public class HuntStage {
         this.levelId = levelId;
         this.killGoal = killGoal;
 
-        crosshairImage = new Image(game.saveManager.atlas.getRegion("crosshairs"));
+        crosshairImage = new Image(game.saveManager.atlas.findRegion("crosshairs"));
         halfWidth = (int)crosshairImage.getWidth() / 2;
         halfHeight = (int)crosshairImage.getHeight() / 2;
         crosshairImage.setOrigin(halfWidth, halfHeight);
         crosshairImage.addAction(Actions.forever(Actions.rotateBy(-360.0F, 4.0F)));
-        game.camera.group.addActor(crosshairImage);
+        game.camera.stage.addActor(crosshairImage);
 
-        float shortSide = game.viewport.viewHeight;
+        float shortSide = game.level.viewHeight;
         // Radius is half the crosshair width scaled from 720-tall stage units to the view height,
         // shrunk to 77% so the sight is a little smaller than the drawn ring.
         sightCircle = new Circle(0.0F, 0.0F, crosshairImage.getWidth() / 2.0F * shortSide / 720.0F * 0.77F);
 
         for (int i = 0; i < PATH_POINTS; i++) {
-            pathPoints[i] = new Vec2();
+            pathPoints[i] = new Vector2();
         }
-        // The spline holds these Vec2 objects, so filling their coordinates below changes the
+        // The spline holds these Vector2 objects, so filling their coordinates below changes the
         // curve without rebuilding it.
-        pathSpline = new Spline<>(pathPoints, false);
+        pathSpline = new CatmullRomSpline<>(pathPoints, false);
 
         // Points 0/1 and 13/14 repeat the same position so the curve begins and ends there; 8, 9,
         // 11 and 12 revisit earlier points so the path crosses itself, making a figure-eight
@@ -108,31 +108,31 @@ public class HuntStage {
         pathPoints[1].x = (float)(centerX);
         pathPoints[1].y = 504.0F;
         // Anchors copy the path points so the scaling below leaves the path in stage units.
-        anchorPoints[3] = new Vec2(pathPoints[0]);
+        anchorPoints[3] = new Vector2(pathPoints[0]);
 
         pathPoints[2].x = (float)(game.camera.width / 2 + 72);
         pathPoints[2].y = 432.0F;
-        anchorPoints[5] = new Vec2(pathPoints[2]);
+        anchorPoints[5] = new Vector2(pathPoints[2]);
 
         pathPoints[3].x = (float)(game.camera.width / 2 - 72);
         pathPoints[3].y = 288.0F;
-        anchorPoints[2] = new Vec2(pathPoints[3]);
+        anchorPoints[2] = new Vector2(pathPoints[3]);
 
         pathPoints[4].x = (float)(game.camera.width / 2);
         pathPoints[4].y = 216.0F;
-        anchorPoints[4] = new Vec2(pathPoints[4]);
+        anchorPoints[4] = new Vector2(pathPoints[4]);
 
         pathPoints[5].x = (float)(game.camera.width / 2 + 72);
         pathPoints[5].y = 288.0F;
-        anchorPoints[6] = new Vec2(pathPoints[5]);
+        anchorPoints[6] = new Vector2(pathPoints[5]);
 
         pathPoints[6].x = (float)(game.camera.width / 2 - 72);
         pathPoints[6].y = 432.0F;
-        anchorPoints[1] = new Vec2(pathPoints[6]);
+        anchorPoints[1] = new Vector2(pathPoints[6]);
 
         pathPoints[7].x = (float)(game.camera.width / 2 - 216.0F);
         pathPoints[7].y = 360.0F;
-        anchorPoints[0] = new Vec2(pathPoints[7]);
+        anchorPoints[0] = new Vector2(pathPoints[7]);
 
         pathPoints[8].x = pathPoints[3].x;
         pathPoints[8].y = pathPoints[3].y;
@@ -142,7 +142,7 @@ public class HuntStage {
 
         pathPoints[10].x = (float)(game.camera.width / 2 + 216.0F);
         pathPoints[10].y = 360.0F;
-        anchorPoints[7] = new Vec2(pathPoints[10]);
+        anchorPoints[7] = new Vector2(pathPoints[10]);
 
         pathPoints[11].x = pathPoints[5].x;
         pathPoints[11].y = pathPoints[5].y;
@@ -160,8 +160,8 @@ public class HuntStage {
         for (int i = 0; i < ANCHOR_COUNT; i++) {
             // The x scale uses camera width and the y scale uses 720, the stage height used
             // throughout this class.
-            anchorPoints[i].x = anchorPoints[i].x * game.viewport.viewWidth / game.camera.width;
-            anchorPoints[i].y = anchorPoints[i].y * game.viewport.viewHeight / 720F;
+            anchorPoints[i].x = anchorPoints[i].x * game.level.viewWidth / game.camera.width;
+            anchorPoints[i].y = anchorPoints[i].y * game.level.viewHeight / 720F;
         }
 
         float[] interval = new float[CIRCLE_SEGS];
@@ -171,7 +171,7 @@ public class HuntStage {
             interval[i] = i / (float)CIRCLE_SEGS;
         }
 
-        Vec2 point = new Vec2();
+        Vector2 point = new Vector2();
         for (int i = 0; i < CIRCLE_SEGS; i++) {
             pathSpline.valueAt(point, interval[i]);
             // Samples store the crosshair's top-left corner, already offset by half its size, so
@@ -183,14 +183,14 @@ public class HuntStage {
             hunters[i] = new CreatureActor2(game, game.world.overlayLayer, levelId, game.world, this);
             hunters[i].setWaypoints(anchorPoints);
             // Hunters enter 3 seconds apart: 0s, 3s.
-            hunters[i].queueState(2, (float)i * 3.0F);
-            hunters[i].setPatrolling(true);
+            hunters[i].start(2, (float)i * 3.0F);
+            hunters[i].setInStage(true);
         }
 
         // The first shot waits 3 seconds before the timer may fire.
         cooldown = 3.0F;
         timerBar = new BattleButton(game);
-        timerBar.setX((int)(game.camera.width - timerBar.getWidth() * 1.0F));
+        timerBar.setX((int)(game.camera.width - timerBar.getSize() * 1.0F));
         timerBar.setY(20);
 
         int[] questIndices = {221, 222, 221, 222};
@@ -211,9 +211,9 @@ public class HuntStage {
             volleys[5] = new SpinnerEffect(game, 220, game.camera.width + volleys[0].getWidth(), 576);
         }
 
-        scoreMeter = new ResourceBar3(game, game.camera.group, levelId, this.killGoal);
-        scoreMeter.setX(game.camera.width - scoreMeter.getWidth());
-        scoreMeter.setY(720 - scoreMeter.getHeight());
+        scoreMeter = new ResourceBar3(game, game.camera.stage.getRoot(), levelId, this.killGoal);
+        scoreMeter.moveX(game.camera.width - scoreMeter.getFrameWidth());
+        scoreMeter.moveY(720 - scoreMeter.getIconSize());
 
         bonusBar = new BattleBanner(game);
 
@@ -221,9 +221,9 @@ public class HuntStage {
         game.world.canSelect = false;
     }
 
-    private static final Vec2 tmpCenter = new Vec2();
-    private static final Vec2 tmpPointA = new Vec2();
-    private static final Vec2 tmpPointB = new Vec2();
+    private static final Vector2 tmpCenter = new Vector2();
+    private static final Vector2 tmpPointA = new Vector2();
+    private static final Vector2 tmpPointB = new Vector2();
 
     private void updateFinish(float delta) {
         finishTimer += delta;
@@ -238,20 +238,20 @@ public class HuntStage {
             case 1:
                 // Phase 1 runs for a single frame, then phase 2 starts counting on the next
                 // update.
-                game.world.tileGrid.cells[19][38].cell.state = 3;
-                game.viewport.focusTile(17, 45);
+                game.world.tileGrid.cells[19][38].data.choice = 3;
+                game.level.focusCamera(17, 45);
                 finishPhase++;
                 break;
             case 2:
                 if (finishTimer > 1.5F) {
-                    hunters[0].beginExit();
-                    game.world.tileGrid.cells[19][38].cell.state = 2;
+                    hunters[0].startPortal();
+                    game.world.tileGrid.cells[19][38].data.choice = 2;
                     finishPhase++;
                 }
                 break;
             case 3:
                 if (finishTimer > 10.0F) {
-                    hunters[0].finishExit();
+                    hunters[0].fadeOutAll();
                     finishPhase++;
                 }
                 break;
@@ -264,7 +264,7 @@ public class HuntStage {
     }
 
     private void updateAim(float delta) {
-        if (scoreMeter.count < killGoal) {
+        if (scoreMeter.filled < killGoal) {
             if (targetIndex == -1) {
                 if (alerted) {
                     crosshairImage.clearActions();
@@ -289,8 +289,8 @@ public class HuntStage {
         // Sample coordinates are converted back to the crosshair centre, scaled to view units and
         // shifted by the camera so the sight circle sits in world coordinates.
         sightCircle.setPosition(
-                (samplePoints[pathIndex].x + halfWidth) * game.viewport.viewHeight / 720.0F + game.mainCamera.position.x - game.viewport.viewWidth / 2,
-                (samplePoints[pathIndex].y + halfHeight) * game.viewport.viewHeight / 720.0F + game.mainCamera.position.y - game.viewport.viewHeight / 2);
+                (samplePoints[pathIndex].x + halfWidth) * game.level.viewHeight / 720.0F + game.mainCamera.position.x - game.level.viewWidth / 2,
+                (samplePoints[pathIndex].y + halfHeight) * game.level.viewHeight / 720.0F + game.mainCamera.position.y - game.level.viewHeight / 2);
     }
 
     /**
@@ -304,10 +304,10 @@ public class HuntStage {
         float radiusSq = circle.radius * circle.radius;
         for(int i = 0; i < vertices.length; i += 2) {
             if (i == 0) {
-                if(Intersections.segmentHitsCircle(tmpPointA.set(vertices[vertices.length - 2], vertices[vertices.length - 1]), tmpPointB.set(vertices[i], vertices[i + 1]), tmpCenter, radiusSq)) {
+                if(Intersector.intersectSegmentCircle(tmpPointA.set(vertices[vertices.length - 2], vertices[vertices.length - 1]), tmpPointB.set(vertices[i], vertices[i + 1]), tmpCenter, radiusSq)) {
                     return true;
                 }
-            } else if(Intersections.segmentHitsCircle(tmpPointA.set(vertices[i - 2], vertices[i - 1]), tmpPointB.set(vertices[i], vertices[i + 1]), tmpCenter, radiusSq)) {
+            } else if(Intersector.intersectSegmentCircle(tmpPointA.set(vertices[i - 2], vertices[i - 1]), tmpPointB.set(vertices[i], vertices[i + 1]), tmpCenter, radiusSq)) {
                 return true;
             }
         }
@@ -316,10 +316,10 @@ public class HuntStage {
 
     public void updateTargets() {
         targetIndex = -1;
-        if (scoreMeter.count < killGoal) {
+        if (scoreMeter.filled < killGoal) {
             // Stops at the first matching hunter, so hunter 0 wins when both are in sight.
             for (int i = 0; i < hunterCount && targetIndex == -1; i++) {
-                if (!hunters[i].escaped && !hunters[i].defeated &&
+                if (hunters[i].pathStarted && !hunters[i].exiting &&
                         (hitsCircle(hunters[i].bodyHitbox, sightCircle) || hitsCircle(hunters[i].headHitbox, sightCircle))) {
                     targetIndex = i;
                 }
@@ -346,7 +346,7 @@ public class HuntStage {
         if (hunterCount == 1) {
             cooldown = 0.0F;
         }
-        if (scoreMeter.count >= killGoal) {
+        if (scoreMeter.filled >= killGoal) {
             cooldown = 5.0F;
         }
         return cooldown;
@@ -363,7 +363,7 @@ public class HuntStage {
 
         for (int i = 0; i < SPINNER_COUNT; i++) {
             if (volleys[i] != null) {
-                volleys[i].dispose();
+                volleys[i].hide();
                 volleys[i] = null;
             }
         }
@@ -377,7 +377,7 @@ public class HuntStage {
         }
 
         if (bonusBar != null) {
-            bonusBar.dispose();
+            bonusBar.clear();
             bonusBar = null;
         }
 
@@ -389,7 +389,7 @@ public class HuntStage {
         for (int i = 0; i < hunterCount; i++) {
             hunters[i].update(delta);
         }
-        scoreMeter.update();
+        scoreMeter.animate();
 
         // Once finishing, only the hunters, meter and finish sequence update; aiming and shooting
         // stop.
@@ -406,44 +406,44 @@ public class HuntStage {
         updateTargets();
         updateAim(delta);
 
-        if (game.viewport.popup != null && !game.viewport.popup.running) {
-            game.viewport.popup.dispose();
-            game.viewport.popup = null;
+        if (game.level.popup != null && !game.level.popup.active) {
+            game.level.popup.dispose();
+            game.level.popup = null;
         }
 
         boolean allDone = true;
         for (int i = 0; i < SPINNER_COUNT; i++) {
             // A volley counts as done only when all six spinners have landed.
-            if (volleys[i].flying) {
+            if (volleys[i].active) {
                 volleys[i].update(delta);
             }
-            if (!volleys[i].landed) {
+            if (!volleys[i].finished) {
                 allDone = false;
             }
         }
 
         // Hit is scored once per volley: the reset below clears the landed flags so this cannot
         // repeat next frame.
-        if (allDone && !hunters[volleys[0].targetIndex].defeated) {
+        if (allDone && !hunters[volleys[0].slot].exiting) {
             game.saveManager.playSound("battlehit");
-            hunters[volleys[0].targetIndex].hit();
+            hunters[volleys[0].slot].playExitEffect();
             scoreMeter.increment();
 
             // In level 6 a flash interrupts the round at the 3rd and 6th hit.
-            if ((scoreMeter.count == 3 || scoreMeter.count == 6) && levelId == 6) {
-                game.viewport.popup = new FlashEffect(game, game.camera.group, false);
-                hunters[0].reactToFlash();
+            if ((scoreMeter.filled == 3 || scoreMeter.filled == 6) && levelId == 6) {
+                game.level.popup = new FlashEffect(game, game.camera.stage, false);
+                hunters[0].multiplySpeed();
             }
 
             // Exact equality makes the end sequence start only once, on the hit that reaches the
             // goal.
-            if (scoreMeter.count == killGoal) {
-                timerBar.stop();
+            if (scoreMeter.filled == killGoal) {
+                timerBar.finish();
                 if (levelId == 5) {
                     bonusBar.show(levelId, killGoal, 1.5F);
                     for (int i = 0; i < hunterCount; i++) {
-                        if (!hunters[i].defeated) {
-                            hunters[i].flee();
+                        if (!hunters[i].exiting) {
+                            hunters[i].startRunAway();
                         }
                     }
                     crosshairImage.addAction(Actions.parallel(
@@ -466,27 +466,27 @@ public class HuntStage {
                         Actions.sequence(Actions.delay(2.0F))
                     ));
                     scoreMeter.fadeOut(0.5F);
-                    hunters[0].startFinish();
+                    hunters[0].resetPosition();
                 }
             }
 
             for (int i = 0; i < SPINNER_COUNT; i++) {
-                volleys[i].flying = false;
-                volleys[i].landed = false;
-                volleys[i].targetIndex = -1;
+                volleys[i].active = false;
+                volleys[i].finished = false;
+                volleys[i].slot = -1;
             }
         }
 
         // The timer firing with no craft overlay open either launches all spinners at the current
         // target or plays a miss sound.
         if (timerBar.update(delta, targetIndex != -1)) {
-            if (!game.craftState.active) {
+            if (!game.craftState.visible) {
                 if (targetIndex != -1) {
                     game.saveManager.playSound("battlebolts");
-                    hunters[targetIndex].onTargeted();
+                    hunters[targetIndex].speedUp();
                     for (int i = 0; i < SPINNER_COUNT; i++) {
-                        volleys[i].launch(targetIndex, hunters[targetIndex].getAimX(), hunters[targetIndex].getAimY(),
-                                hunters[targetIndex].getAimWidth(), hunters[targetIndex].getAimHeight());
+                        volleys[i].start(targetIndex, hunters[targetIndex].getScreenX(), hunters[targetIndex].getScreenY(),
+                                hunters[targetIndex].getTargetScreenX(), hunters[targetIndex].getTargetScreenY());
                     }
                 } else {
                     game.saveManager.playSound("resmissing");

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.EaseInterpolation;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Tappable icon with an optional exclamation badge and a transparent hit image on top. A tap is
@@ -37,10 +37,10 @@ public class IconButton {
     public float scaleFactor = 0.5F;
     private int zIndex = 10;
     
-    public IconButton(CBU game, TextureRegion region, Group layer, HitArea controller) {
+    public IconButton(GameScreen game, TextureRegion region, Group layer, HitArea controller) {
         
         this.controller = controller;
-        this.whiteRegion = game.saveManager.atlas.region("white");
+        this.whiteRegion = game.saveManager.atlas.findRegion("white");
         
         this.root = new Group();
         layer.addActor(this.root);
@@ -52,7 +52,7 @@ public class IconButton {
         this.icon.setOrigin(this.originX, this.originY);
         this.root.addActor(this.icon);
         
-        this.exclamation = new Image(game.saveManager.atlas.region("excl"));
+        this.exclamation = new Image(game.saveManager.atlas.findRegion("excl"));
         this.exclamation.setVisible(false);
         this.exclamation.setOrigin(this.exclamation.getWidth() / 2.0F, this.exclamation.getHeight() / 2.0F);
         this.root.addActor(this.exclamation);
@@ -168,7 +168,7 @@ public class IconButton {
         this.root.setOrigin(this.icon.getX() + this.icon.getWidth() / 2.0F, this.icon.getY() + this.icon.getHeight() / 2.0F);
         this.root.clearActions();
         this.root.setScale(0.5F, 0.5F);
-        this.root.addAction(Actions.scaleTo(1.0F, 1.0F, 0.25F, EaseInterpolation.pop));
+        this.root.addAction(Actions.scaleTo(1.0F, 1.0F, 0.25F, Interpolation.swingOut));
     }
     
     /**

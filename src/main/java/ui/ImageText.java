@@ -1,7 +1,7 @@
 package ui;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 public class ImageText {
 	
 	public Image[] images = new Image[384];
-	private l_2[] glyphs = new l_2[384];
+	private TextureRegion[] glyphs = new TextureRegion[384];
 	
 	private float[] offsetX= new float[384];
 	private float[] offsetY = new float[384];
@@ -33,7 +33,7 @@ public class ImageText {
 	private String text;
 	private GlyphMapper charNames = new GlyphMapper();
 	
-	public ImageText(String text,  k_2 atlas4,Group group) {
+	public ImageText(String text,  TextureAtlas atlas4,Group group) {
 		
 		this.text = text;
 		this.posX = 0;
@@ -148,7 +148,7 @@ public class ImageText {
 		}
 	}
 	
-	public void setText(String value, k_2 atlas4, Group group) {
+	public void setText(String value, TextureAtlas atlas4, Group group) {
 		
 		char[] c;
 		int i;
@@ -172,9 +172,9 @@ public class ImageText {
 			
 			c = text.toCharArray();	
 							
-			String name = charNames.toGlyphName(c[i]);
+			String name = charNames.getRegionName(c[i]);
 			
-			glyphs[i]= atlas4.D(name);
+			glyphs[i]= atlas4.findRegion(name);
 			images[i] = new Image(glyphs[i]);
 			group.addActor(images[i]);
 			

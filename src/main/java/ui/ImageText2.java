@@ -1,7 +1,7 @@
 package ui;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
@@ -12,9 +12,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
  */
 public class ImageText2 {
     public Image[] images = new Image[256];
-    private l_2[] regions = new l_2[256];
+    private TextureRegion[] regions = new TextureRegion[256];
     Image[] shadows = new Image[256];
-    private l_2[] shadowRegions = new l_2[256];
+    private TextureRegion[] shadowRegions = new TextureRegion[256];
     private float[] glyphXs = new float[256];
     private float[] glyphYs = new float[256];
     float[] widths = new float[256];
@@ -29,7 +29,7 @@ public class ImageText2 {
     private float offsetX;
     private String text;
     
-    public ImageText2(String text, k_2 fontAtlas, Group root) {
+    public ImageText2(String text, TextureAtlas fontAtlas, Group root) {
         this.text = text;
         int i;
         this.offsetX = 0.0F;
@@ -177,7 +177,7 @@ public class ImageText2 {
      * glyphs from a longer earlier string never linger. Each character needs both an id region and
      * an "s-"-prefixed shadow region in the atlas.
      */
-    public void build(String text, k_2 fontAtlas, Group root) {
+    public void build(String text, TextureAtlas fontAtlas, Group root) {
         this.text = text;
 
         for (int i = 0; i < this.images.length; i++) {
@@ -193,13 +193,13 @@ public class ImageText2 {
 
         for (int i = 0; i < this.text.length(); i++) {
             char c = this.text.charAt(i);
-            String id = this.charMapper.map(c);
-            this.regions[i] = fontAtlas.D(id);
+            String id = this.charMapper.getRegionName(c);
+            this.regions[i] = fontAtlas.findRegion(id);
             this.images[i] = new Image(this.regions[i]);
             root.addActor(this.images[i]);
             this.widths[i] = this.images[i].getWidth();
             this.heights[i] = this.images[i].getHeight();
-            this.shadowRegions[i] = fontAtlas.D("s-" + id);
+            this.shadowRegions[i] = fontAtlas.findRegion("s-" + id);
             this.shadows[i] = new Image(this.shadowRegions[i]);
             root.addActor(this.shadows[i]);
         }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class InfoPanel
 {
-	private BuildingData config;
+	private BoardState config;
 	private boolean completed = false;
 	private GameScreen game;
 	private Group group;
@@ -43,15 +43,15 @@ public class InfoPanel
 
 		int iconId = game.gameEffects.parseItemId(sectorId + slotIn);
 		gauge = new ImageText(game.gameEffects.getItemName(iconId),
-				game.saveManager.font,groupIn);
+				game.saveManager.atlas,groupIn);
 
-		topImage = new Image(game.saveManager.atlas.getRegion("darkbgt"));
+		topImage = new Image(game.saveManager.atlas.findRegion("darkbgt"));
 		group.addActor(topImage);
-		frameImage = new Image(game.saveManager.atlas.getRegion("darkbgm"));
+		frameImage = new Image(game.saveManager.atlas.findRegion("darkbgm"));
 		// With a panel height of 100 and text height 20, this gives 1.5 * 80 + 20 = 140.
 		frameImage.setHeight(1.5f * (0.8f * infoBar.getPanelHeight()) + gauge.getTextHeight());
 		group.addActor(frameImage);
-		shadowImage = new Image(game.saveManager.atlas.getRegion("darkbgt-d"));
+		shadowImage = new Image(game.saveManager.atlas.findRegion("darkbgt-d"));
 		shadowImage.setOrigin(shadowImage.getWidth()/2,shadowImage.getHeight()/2);
 		// Mirrored about its own center, so the shadow image is drawn upside down.
 		shadowImage.setScale(1,-1);
@@ -63,7 +63,7 @@ public class InfoPanel
 		frameImage.setY(shadowImage.getY() + shadowImage.getHeight());
 		topImage.setY(frameImage.getY() + frameImage.getHeight());
 
-		iconImage = new Image(game.saveManager.atlas.getRegion(sectorId + slotIn));
+		iconImage = new Image(game.saveManager.atlas.findRegion(sectorId + slotIn));
 		group.addActor(iconImage);
 
 		int iconWidth = (int)(0.95f * frameImage.getWidth());
@@ -84,7 +84,7 @@ public class InfoPanel
 		}
 		iconImage.setX(frameImage.getX() + frameImage.getWidth()/2 - iconImage.getWidth()/2);
 
-		bottomImage = new Image(game.saveManager.atlas.getRegion("darkbgm-d"));
+		bottomImage = new Image(game.saveManager.atlas.findRegion("darkbgm-d"));
 		bottomImage.setHeight(gauge.getTextHeight()/2);
 		group.addActor(bottomImage);
 
@@ -103,7 +103,7 @@ public class InfoPanel
 		gauge.setColor3(GameScreen.colorWhiteC.r,GameScreen.colorWhiteC.g,
 				GameScreen.colorWhiteC.b,GameScreen.colorWhiteC.a);
 
-		labelImage = new Image(game.saveManager.atlas.getRegion("darkbgl"));
+		labelImage = new Image(game.saveManager.atlas.findRegion("darkbgl"));
 		group.addActor(labelImage);
 		labelImage.setX(frameImage.getX() + frameImage.getWidth()/2 - labelImage.getWidth()/2);
 		labelImage.setY(bottomImage.getY() + bottomImage.getHeight());
@@ -178,26 +178,26 @@ public class InfoPanel
 		for(int p = 0;p < 4;p++)
 		{
 			// Marks each cost row by whether the current count meets the required amount.
-			infoBar.setValueActive(p,game.randomizer.counts[config.costTypes[0][p]] >= config.rowFlags[0][p]);
+			infoBar.setValueActive(p,game.randomizer.counts[config.rowTypes[0][p]] >= config.rowFlags[0][p]);
 		}
 	}
 
 	public void loadConfig(String levelKey,int choice)
 	{
-		config = game.exhibit.getData(levelKey);
+		config = game.exhibit.getUpgradeData(levelKey);
 		infoBar.setShownAll(true);
 		infoBar.setPanelX(4);
 		infoBar.setPanelY(0);
-		infoBar.setExIcon(config.icons[0]);
-		infoBar.setTime(game.formatTime(config.durations[0]));
+		infoBar.setExIcon(config.rowCounts[0]);
+		infoBar.setTime(game.formatTime(config.scores[0]));
 		for(int p = 0;p < 4;p++)
 		{
-			int resType = config.costTypes[0][p];
+			int resType = config.rowTypes[0][p];
 			int resPrice = config.rowFlags[0][p];
 			infoBar.setValue(p,resType,resPrice,game.randomizer.counts[resType] >= resPrice);
 		}
-		infoBar.setTotal(config.outputCounts[0][0]
-				+ "/" + game.formatTime(config.cycleTimes[0]));
+		infoBar.setTotal(config.bottomCells[0][0]
+				+ "/" + game.formatTime(config.colCounts[0]));
 	}
 
 	public boolean isReady()

@@ -29,7 +29,7 @@ public class InfoPanelFrame
         width = widthRef;
         height = heightRef;
         
-        TextureRegion bgRegion = game.saveManager.engine.findRegion("resourceupgradebg");
+        TextureRegion bgRegion = game.saveManager.atlas.findRegion("resourceupgradebg");
         // Left corner piece. The right corner reuses it, mirrored.
         TextureRegion bgRegionSub = new TextureRegion(bgRegion.getTexture(),bgRegion.getRegionX(),bgRegion.getRegionY(),100,40);
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import geometry.EaseInterpolation;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Two dark 360-high stripes cover the screen while white edge lines slide in from opposite sides.
@@ -22,16 +22,16 @@ public class IntroTransition {
 	{
 		// Resets the monster animation to state 0 so it begins from its first frame as the stripes
 		// open.
-		context.monsterState.setState(0, true);
-		context.monsterState.setStateTime(0f);
+		context.monsterState.loadStory(0, true);
+		context.monsterState.delay = 0f;
 		
 		topGroup = new Group();
-		context.camera.uiGroup.addActor(topGroup);
+		context.camera.stage.getRoot().addActor(topGroup);
 		
 		bottomGroup = new Group();
-		context.camera.uiGroup.addActor(bottomGroup);
+		context.camera.stage.getRoot().addActor(bottomGroup);
 		
-		topStripe = new Image(context.assets.atlas.findRegion("white"));
+		topStripe = new Image(context.saveManager.atlas.findRegion("white"));
 		topStripe.setColor(AssetLoader.DARK_COLOR.r, AssetLoader.DARK_COLOR.g, AssetLoader.DARK_COLOR.b, AssetLoader.DARK_COLOR.a);
 		topGroup.addActor(topStripe);
 		
@@ -41,7 +41,7 @@ public class IntroTransition {
 		topStripe.setX(0f);
 		topStripe.setY(0f);
 		
-		bottomStripe = new Image(context.assets.atlas.findRegion("white"));
+		bottomStripe = new Image(context.saveManager.atlas.findRegion("white"));
 		bottomStripe.setColor(AssetLoader.DARK_COLOR.r, AssetLoader.DARK_COLOR.g, AssetLoader.DARK_COLOR.b, AssetLoader.DARK_COLOR.a);
 		bottomGroup.addActor(bottomStripe);
 		
@@ -49,9 +49,9 @@ public class IntroTransition {
 		bottomStripe.setHeight(360f);
 		
 		bottomStripe.setX(0f);
-		bottomStripe.getY(0);
+		bottomStripe.setY(0);
 		
-		topEdge = new Image(context.assets.atlas.findRegion("white"));
+		topEdge = new Image(context.saveManager.atlas.findRegion("white"));
 		topGroup.addActor(topEdge);
 		
 		topEdge.setWidth(context.camera.width);
@@ -62,7 +62,7 @@ public class IntroTransition {
 		topEdge.setX(context.camera.width);
 		topEdge.setY(0f);
 		
-		bottomEdge = new Image(context.assets.atlas.findRegion("white"));
+		bottomEdge = new Image(context.saveManager.atlas.findRegion("white"));
 		bottomGroup.addActor(bottomEdge);
 		
 		bottomEdge.setWidth(context.camera.width);
@@ -78,25 +78,25 @@ public class IntroTransition {
 		topGroup.setY(bottomStripe.getHeight());
 		bottomGroup.setY(0f);
 		
-		topEdge.addAction(Actions.moveTo(0, 0, 1.75f, EaseInterpolation.slideIn));
-		bottomEdge.addAction(Actions.moveTo(0, bottomEdge.getY(), 1.75f, EaseInterpolation.slideIn));
+		topEdge.addAction(Actions.moveTo(0, 0, 1.75f, Interpolation.pow2In));
+		bottomEdge.addAction(Actions.moveTo(0, bottomEdge.getY(), 1.75f, Interpolation.pow2In));
 		
 		topGroup.addAction(Actions.sequence(Actions.delay(2.0f),
-				Actions.moveTo(0, 720, 1.75f, EaseInterpolation.slideOut)));
+				Actions.moveTo(0, 720, 1.75f, Interpolation.pow2Out)));
 		bottomGroup.addAction(Actions.sequence(Actions.delay(2.0f),
-				Actions.moveTo(0, -360, 1.75f, EaseInterpolation.slideOut)));
+				Actions.moveTo(0, -360, 1.75f, Interpolation.pow2Out)));
 	}
 	
 	/**
 	 * Only the group actions are checked. These last longest, finishing 3.75 s after construction.
 	 */
-	public boolean isAnimating()
+	public boolean isAlive()
 	{
 		return topGroup.hasActions() || bottomGroup.hasActions();
 	}
 	
 	/**
-	 * Detaches every actor and clears references. After this call, isAnimating would fail on the
+	 * Detaches every actor and clears references. After this call, isAlive would fail on the
 	 * null groups.
 	 */
 	public void dispose()

@@ -5,9 +5,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Easing;
-import geometry.Vector3;
-import input.Engine;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 public class InventoryPanel {
 	/**
@@ -51,7 +51,7 @@ public class InventoryPanel {
 		this.mainGroup = new Group();
 		this.sideGroup = new Group();
 
-		TextureRegion headerTopRegion = this.game.saveManager.engine.findRegion("resourcebgt");
+		TextureRegion headerTopRegion = this.game.saveManager.atlas.findRegion("resourcebgt");
 		// Each background strip is cut into three parts. The left part is 333 px wide. The middle
 		// part is a 10 px slice starting at 666 - 333 - 5 = 328 and stretched to 204. The right
 		// part is 333 px wide, starting at offset 333.
@@ -71,7 +71,7 @@ public class InventoryPanel {
 		this.mainGroup.addActor(this.topRight);
 		this.topRight.setZIndex(2);
 
-		TextureRegion bodyLeftRegion = this.game.saveManager.engine.findRegion("resourcebgm");
+		TextureRegion bodyLeftRegion = this.game.saveManager.atlas.findRegion("resourcebgm");
 		TextureRegion bodyMiddleRegion1 = new TextureRegion(bodyLeftRegion.getTexture(), bodyLeftRegion.getRegionX(), bodyLeftRegion.getRegionY(), 333, 100);
 		this.midLeft = new Image(bodyMiddleRegion1);
 		this.midLeft.setHeight(418.0F);
@@ -91,7 +91,7 @@ public class InventoryPanel {
 		this.mainGroup.addActor(this.midRight);
 		this.midRight.setZIndex(5);
 
-		TextureRegion footerLeftRegion = this.game.saveManager.engine.findRegion("resourcebgb");
+		TextureRegion footerLeftRegion = this.game.saveManager.atlas.findRegion("resourcebgb");
 		TextureRegion footerLeftBack = new TextureRegion(footerLeftRegion.getTexture(), footerLeftRegion.getRegionX(), footerLeftRegion.getRegionY(), 333, 57);
 		this.bottomLeft = new Image(footerLeftBack);
 		this.mainGroup.addActor(this.bottomLeft);
@@ -109,7 +109,7 @@ public class InventoryPanel {
 		this.bottomRight.setZIndex(8);
 		// These are initial positions only. relayout recomputes every piece before the panel is
 		// shown.
-		this.anchorImage.setX(this.game.camera.viewWidth / 2 - (this.anchorImage.getWidth() - this.midLeft.getWidth() / 2));
+		this.anchorImage.setX(this.game.camera.width / 2 - (this.anchorImage.getWidth() - this.midLeft.getWidth() / 2));
 		this.anchorImage.setY(720 - this.anchorImage.getHeight() * 1.02F);
 		this.midLeft.setX(this.anchorImage.getX() + this.anchorImage.getWidth());
 		this.midLeft.setY(this.anchorImage.getY());
@@ -121,19 +121,19 @@ public class InventoryPanel {
 		this.bottomLeft.setY(this.midLeft.getY() - this.bottomLeft.getHeight());
 		this.bottomY = this.bottomLeft.getY();
 
-		this.closeButton = new Button(this.game.saveManager.engine.findRegion("resourcex"), this.game.saveManager.engine.findRegion("white"), this.sideGroup, this.game.stageHelper);
+		this.closeButton = new Button(this.game.saveManager.atlas.findRegion("resourcex"), this.game.saveManager.atlas.findRegion("white"), this.sideGroup, this.game.stageHelper);
 		this.closeButton.setX((int) (this.topRight.getX() + this.topRight.getWidth() - this.closeButton.getWidth() * 0.85F));
 		this.closeButton.setY((int) (this.getBottomY() + this.getPanelHeight() - this.closeButton.getWidth() * 0.85F));
 		this.closeButton.setVisible4(true);
 
-		Image resourceBar = new Image(this.game.saveManager.engine.findRegion("resbar"));
+		Image resourceBar = new Image(this.game.saveManager.atlas.findRegion("resbar"));
 
 		// The resbar image is used only to measure the bar height and is not kept on stage.
 		this.barHeight = (int) resourceBar.getHeight();
 		resourceBar.remove();
 
 		for (int i = 0; i < this.dividers.length; i++) {
-			this.dividers[i] = new Image(this.game.saveManager.engine.findRegion("white"));
+			this.dividers[i] = new Image(this.game.saveManager.atlas.findRegion("white"));
 			this.dividers[i].setColor(0.0F, 0.0F, 0.0F, 0.125F);
 			// The divider spans the full panel width (left + 204 + right) minus 56.
 			this.dividers[i].setWidth(this.anchorImage.getWidth() + 204.0F + this.topRight.getWidth() - 56.0F);
@@ -141,7 +141,7 @@ public class InventoryPanel {
 			this.mainGroup.addActor(this.dividers[i]);
 		}
 
-		this.titleLabel = new BitmapLabel("-", this.game.saveManager.font, this.sideGroup);
+		this.titleLabel = new BitmapLabel("-", this.game.saveManager.atlas, this.sideGroup);
 		this.titleLabel.shadowOffsetX = 0.0F;
 		this.titleLabel.shadowOffsetY = 2.0F;
 	}
@@ -162,7 +162,7 @@ public class InventoryPanel {
 			this.slots[row] = new ScoreButton(this.game, this.mainGroup, InventoryPanel.slotIds[row], order, this.anchorImage);
 			this.slots[row].refresh();
 
-			if (this.game.randomizer.values[InventoryPanel.slotIds[row]]) {
+			if (this.game.randomizer.unlocked[InventoryPanel.slotIds[row]]) {
 				this.slots[row].setHighlighted(true);
 			}
 			else {
@@ -190,34 +190,34 @@ public class InventoryPanel {
 	public void handleInput () {
 		// A close click takes precedence, and slot clicks are not read on that frame.
 		if (this.closeButton.consumeClick()) {
-			this.game.level.hud.hide();
+			this.game.level.hints.hide();
 			setShown(false);
 			this.game.pauseFlag = true;
-			this.game.saveManager.track("xout");
+			this.game.saveManager.playSound("xout");
 		}
 		else {
 			for (int i = 0; i < InventoryPanel.slotIds.length; i++) {
 				if (this.slots[i].consumeClick()) {
-					this.game.level.slotTracker.markSlot(InventoryPanel.slotIds[i], true);
+					this.game.level.hints.setValue(InventoryPanel.slotIds[i], true);
 				}
 			}
 
 			// Clicking outside the panel closes it only while a tile is selected.
-			if (this.game.world.selectedTile == null) {
+			if (this.game.world.tapCell == null) {
 				return;
 			}
 
-			Vector3 inventoryTouch = new Vector3(Engine.pointer.getX(), Engine.pointer.getY(), 0);
+			Vector3 inventoryTouch = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0);
 
 			this.game.camera.viewport.unproject(inventoryTouch);
 
 			if (inventoryTouch.x < this.anchorImage.getX() || inventoryTouch.x > this.topRight.getX() + this.topRight.getWidth() || inventoryTouch.y < this.bottomLeft.getY() || inventoryTouch.y > this.anchorImage.getY() + this.anchorImage.getHeight()) {
-				this.game.world.clearSelection();
+				this.game.world.hideHighlights();
 				this.game.pauseFlag = true;
 				setShown(false);
 				// Any pending close click is consumed so it cannot fire again on a later frame.
 				this.closeButton.consumeClick();
-				this.game.saveManager.track("xout");
+				this.game.saveManager.playSound("xout");
 			}
 		}
 	}
@@ -227,7 +227,7 @@ public class InventoryPanel {
 	}
 
 	public void updateTitle () {
-		this.titleLabel.setText(this.game.settings.playerName + " (" + this.game.settings.regionName + ": " + this.game.numberFormat.format(this.game.randomizer.count) + ")", this.game.saveManager.font, this.sideGroup);
+		this.titleLabel.setText(this.game.settings.playerName + " (" + this.game.settings.regionName + ": " + this.game.numberFormat.format(this.game.randomizer.count) + ")", this.game.saveManager.atlas, this.sideGroup);
 
 		float scale = 1.4F;
 
@@ -269,7 +269,7 @@ public class InventoryPanel {
 				this.slots[i].icon.setScale(0.5F, 0.5F);
 				// Icons pop in by rows of four, 0.05 s apart. The last slot (index 27) waits 0.3 s
 				// before its 0.25 s scale-up.
-				this.slots[i].icon.addAction(Actions.sequence(Actions.delay((i / 4) * 0.05F), Actions.scaleTo(1.0F, 1.0F, 0.25F, Easing.OUT)));
+				this.slots[i].icon.addAction(Actions.sequence(Actions.delay((i / 4) * 0.05F), Actions.scaleTo(1.0F, 1.0F, 0.25F, Interpolation.swingOut)));
 			}
 		}
 		else {
@@ -285,11 +285,11 @@ public class InventoryPanel {
 	}
 
 	public void relayout () {
-		this.game.level.processSlots();
-		this.game.saveManager.track("storage");
+		this.game.level.stopEffects();
+		this.game.saveManager.playSound("storage");
 		// The middle strip is centered on the view. For example, viewWidth 1280 gives 640 - 333 -
 		// 102 = 205.
-		this.anchorImage.setX((int) (this.game.camera.viewWidth / 2 - this.anchorImage.getWidth() - this.topMiddle.getWidth() / 2.0F));
+		this.anchorImage.setX((int) (this.game.camera.width / 2 - this.anchorImage.getWidth() - this.topMiddle.getWidth() / 2.0F));
 		this.topMiddle.setX(this.anchorImage.getX() + this.anchorImage.getWidth());
 		this.topRight.setX(this.topMiddle.getX() + this.topMiddle.getWidth());
 		this.midLeft.setX(this.anchorImage.getX());
@@ -332,7 +332,7 @@ public class InventoryPanel {
 			if (InventoryPanel.slotIds[i] == id && this.slots[i] != null) {
 				this.slots[i].refresh();
 
-				if (this.game.randomizer.values[InventoryPanel.slotIds[i]]) {
+				if (this.game.randomizer.unlocked[InventoryPanel.slotIds[i]]) {
 					this.slots[i].setHighlighted(true);
 				}
 				else {

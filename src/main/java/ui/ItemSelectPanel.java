@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import geometry.Vector3;
-import platform.GameCamera;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Horizontally scrolling item picker inside a framed panel. It shows only items with a nonzero
@@ -43,7 +43,7 @@ public class ItemSelectPanel
     private Table slotTable;
     private ScrollPane scrollPane;
     private Table scrollContainer;
-    private CloseButton closeButton;
+    private Button closeButton;
     private WrappedLabel nameLabel;
     private WrappedLabel costLabel;
 
@@ -66,26 +66,26 @@ public class ItemSelectPanel
 
         root = new Group();
 
-        leftEdge = new Image(screen.saveManager.engine.findRegion("select-ml"));
+        leftEdge = new Image(screen.saveManager.atlas.findRegion("select-ml"));
         root.addActor(leftEdge);
-        centerBg = new Image(screen.saveManager.engine.findRegion("white"));
+        centerBg = new Image(screen.saveManager.atlas.findRegion("white"));
         centerBg.setColor(0.156862745F,0.580392157F,0.890196078F,1F);
         root.addActor(centerBg);
-        rightEdge = new Image(screen.saveManager.engine.findRegion("select-mr"));
+        rightEdge = new Image(screen.saveManager.atlas.findRegion("select-mr"));
         root.addActor(rightEdge);
 
-        bottomLeft = new Image(screen.saveManager.engine.findRegion("select-bl"));
+        bottomLeft = new Image(screen.saveManager.atlas.findRegion("select-bl"));
         root.addActor(bottomLeft);
-        bottomCenter = new Image(screen.saveManager.engine.findRegion("select-bm"));
+        bottomCenter = new Image(screen.saveManager.atlas.findRegion("select-bm"));
         root.addActor(bottomCenter);
-        bottomRight = new Image(screen.saveManager.engine.findRegion("select-br"));
+        bottomRight = new Image(screen.saveManager.atlas.findRegion("select-br"));
         root.addActor(bottomRight);
 
-        topLeft = new Image(screen.saveManager.engine.findRegion("select-tl"));
+        topLeft = new Image(screen.saveManager.atlas.findRegion("select-tl"));
         root.addActor(topLeft);
-        topCenter = new Image(screen.saveManager.engine.findRegion("select-tm"));
+        topCenter = new Image(screen.saveManager.atlas.findRegion("select-tm"));
         root.addActor(topCenter);
-        topRight = new Image(screen.saveManager.engine.findRegion("select-tr"));
+        topRight = new Image(screen.saveManager.atlas.findRegion("select-tr"));
         root.addActor(topRight);
 
         slotTable = new Table();
@@ -139,19 +139,19 @@ public class ItemSelectPanel
         topRight.setY(topLeft.getY());
 
         // Placed so it overhangs the top-right corner by 15% of its width.
-        closeButton = new CloseButton(screen.saveManager.engine.findRegion("resourcex"),screen.saveManager.engine.findRegion("white"),root,screen.stageHelper);
+        closeButton = new Button(screen.saveManager.atlas.findRegion("resourcex"),screen.saveManager.atlas.findRegion("white"),root,screen.stageHelper);
         closeButton.setX((int)(topRight.getX() + topRight.getWidth() - closeButton.getWidth() * 0.85F));
         closeButton.setY((int)(topRight.getY() + topRight.getHeight() -  closeButton.getWidth() * 0.85F));
-        closeButton.setVisible(true);
+        closeButton.setVisible4(true);
 
-        nameLabel = new WrappedLabel(screen.settings.nameText,screen.saveManager.font,root,583);
+        nameLabel = new WrappedLabel(screen.settings.nameText,screen.saveManager.atlas,root,583);
         fitLabelText(nameLabel,screen.settings.nameText,(int)(700.0F - closeButton.getWidth() * 1.065F));
 
         nameLabel.setVisibleLines(true);
 
         // Root's position is set after the children, because every child coordinate above is
         // relative to root.
-        root.setX(screen.camera.viewportWidth / 2);
+        root.setX(screen.camera.width / 2);
         root.setY((bottomLeft.getHeight() + rightEdge.getHeight() - topRight.getHeight()) / 2.0F + 360);
 
         scrollContainer.setY(centerBg.getY() + centerBg.getHeight() * 0.375F + 30.0F);
@@ -164,7 +164,7 @@ public class ItemSelectPanel
         // bottom-strip height above the strip's top.
         infoPanel.setBottom((int)(bottomCenter.getY() + bottomCenter.getHeight() * 1.25F));
 
-        costLabel = new WrappedLabel(screen.settings.costText,screen.saveManager.font,root,(int)(infoPanel.getWidth() * 0.9F));
+        costLabel = new WrappedLabel(screen.settings.costText,screen.saveManager.atlas,root,(int)(infoPanel.getWidth() * 0.9F));
         fitLabelText(costLabel,screen.settings.costText,(int)(infoPanel.getWidth() * 0.9F));
         costLabel.setColor2(GameScreen.colorWhite.r,GameScreen.colorWhite.g,GameScreen.colorWhite.b,GameScreen.colorWhite.a);
         // Centres the cost text in the info frame. The label's own metric methods supply the
@@ -178,7 +178,7 @@ public class ItemSelectPanel
         for(int i = 0; i < ITEM_COUNT;i++)
         {
             slots[i] = new ResourceBar2(screen,ITEM_IDS[i]);
-            slotTable.add(slots[i].root).size(216.0F,318.0F);
+            slotTable.add(slots[i].group).size(216.0F,318.0F);
         }
     }
 
@@ -187,12 +187,12 @@ public class ItemSelectPanel
     {
         float scale = 1.2F;
         label.setScale(scale,scale);
-        label.setText(labelText,screen.saveManager.font,root,width);
+        label.setText(labelText,screen.saveManager.atlas,root,width);
         while(label.getLineCount() > 2)
         {
             scale -= 0.075F;
             label.setScale(scale,scale);
-            label.setText(labelText,screen.saveManager.font,root,width);
+            label.setText(labelText,screen.saveManager.atlas,root,width);
         }
         label.setVisibleLines(true);
         label.setColor2(GameScreen.colorGold.r,GameScreen.colorGold.g,GameScreen.colorGold.b,GameScreen.colorGold.a);
@@ -224,9 +224,9 @@ public class ItemSelectPanel
             if(screen.randomizer.counts[ITEM_IDS[i]] != 0)
             {
                 slotCounter++;
-                slots[i].refreshLabel();
-                slotTable.add(slots[i].root).size(216.0F,318.0F);
-                screen.placeRoot(slots[i].root);
+                slots[i].viewUpdate();
+                slotTable.add(slots[i].group).size(216.0F,318.0F);
+                screen.placeRoot(slots[i].group);
             }
         }
 
@@ -243,12 +243,12 @@ public class ItemSelectPanel
         int selectionChange = 0;
 
         // a touch outside the panel closes it
-        if(screen.world.selected != null)
+        if(screen.world.tapCell != null)
         {
             // The pointer is in screen coordinates. After unprojecting, panel bounds are compared
             // in stage space by adding root's offset.
-            Vector3 pt = new Vector3(GameCamera.pointer.getX(),GameCamera.pointer.getY(),0.0F);
-            screen.camera.view.unproject(pt);
+            Vector3 pt = new Vector3(Gdx.input.getX(),Gdx.input.getY(),0.0F);
+            screen.camera.viewport.unproject(pt);
             // The bounds are the outer corner pieces: left of top-left, right of top-right, below
             // bottom-left, above top-left.
             if(pt.x < root.getX() + topLeft.getX() || pt.x > root.getX() + topRight.getX() + topRight.getWidth() || pt.y < root.getY() + bottomLeft.getY() || pt.y > root.getY() + topLeft.getY() + topLeft.getHeight())
@@ -265,17 +265,17 @@ public class ItemSelectPanel
 
         for(int i = 0;i < ITEM_COUNT;i++)
         {
-            if(slots[i] != null && slots[i].valueBar.consumeClick())
+            if(slots[i] != null && slots[i].button.consumeClick())
             {
-                PlacedBuilding cell;
+                Cell2 cell;
                 int spRow;
                 int spCol;
                 CellIndex index;
-                switch(slots[i].resourceIndex)
+                switch(slots[i].resourceId)
                 {
                     case 120:
                     {
-                        screen.level.openMenu();
+                        screen.level.progress.showMenu();
                         break;
                     }
                     default:
@@ -287,15 +287,15 @@ public class ItemSelectPanel
                     case 202:
                     case 203:
                     {
-                        screen.level.processSlots();
-                        screen.config.addItem(slots[i].resourceIndex);
-                        screen.config.setVisible(true);
+                        screen.level.stopEffects();
+                        screen.config.open(slots[i].resourceId);
+                        screen.config.setShown(true);
 
                         screen.saveManager.playSound("opengift");
 
                         // The count drops only after the item has been handed to config. The next
                         // refresh then hides the slot when it reaches zero.
-                        screen.randomizer.counts[slots[i].resourceIndex]--;
+                        screen.randomizer.counts[slots[i].resourceId]--;
                         break;
                     }
                     case 210:
@@ -312,7 +312,7 @@ public class ItemSelectPanel
                         {
                             for(spCol = 0;spCol < 25;spCol++)
                             {
-                                cell = screen.world.grid.cells[spCol][spRow];
+                                cell = screen.world.tileGrid.cells[spCol][spRow];
                                 if(cell.placed && cell.data.id.equals("sp-1"))
                                 {
                                     foundBossAltar = true;
@@ -326,14 +326,14 @@ public class ItemSelectPanel
                         }
                         if(foundBossAltar)
                         {
-                            index = screen.world.finder.find("sp-1");
+                            index = screen.world.finder.findRegion("sp-1");
                             // With no cooldown, the altar is cleared and the boss starts.
                             // Otherwise it is still cleared, but only the empty message shows.
-                            if(screen.world.grid.cells[index.row][index.col].data.cooldown == 0)
+                            if(screen.world.tileGrid.cells[index.row][index.col].data.cooldown == 0)
                             {
                                 if(index.row != -1 && index.col != -1)
                                 {
-                                    screen.level.clearCell(index.row,index.col);
+                                    screen.level.focusCamera(index.row,index.col);
                                     screen.bossState.assign(1,index);
                                 }
                             }
@@ -341,15 +341,15 @@ public class ItemSelectPanel
                             {
                                 if(index.row != -1 && index.col != -1)
                                 {
-                                    screen.level.clearCell(index.row,index.col);
+                                    screen.level.focusCamera(index.row,index.col);
                                     screen.gameState.show(screen.settings.emptyText);
                                 }
                             }
-                            screen.level.processSlots();
+                            screen.level.stopEffects();
                         }
                         else
                         {
-                            screen.level.processSlots();
+                            screen.level.stopEffects();
                             screen.gameState.show(screen.settings.emptyText);
                         }
                         break;
@@ -361,7 +361,7 @@ public class ItemSelectPanel
                         setPanelVisible(false);
                         if(screen.wheelGame.isReady())
                         {
-                            screen.level.panel.setShown(true);
+                            screen.wheelGame.setActive(true);
                         }
                         else
                         {
@@ -391,11 +391,11 @@ public class ItemSelectPanel
         // slot.
         for(int i = 0; i < ITEM_COUNT && !backToStartKnown;i++)
         {
-            if(screen.randomizer.counts[slots[i].resourceIndex] != 0)
+            if(screen.randomizer.counts[slots[i].resourceId] != 0)
             {
                 slotCounter++;
             }
-            if(slots[i].resourceIndex == 120)
+            if(slots[i].resourceId == 120)
             {
                 backToStart = slotCounter;
                 backToStartKnown = true;
@@ -430,7 +430,7 @@ public class ItemSelectPanel
                 root.setVisible(true);
             }
             refreshSlots();
-            screen.level.panel.setState(2,false);
+            screen.level.progress.setBottomButtonState(2,false);
         }
         else
         {

@@ -21,7 +21,7 @@ public class LevelCard {
 	private Image footer;
 
 	private ImageText titleLabel;
-	public StarRow starRow;
+	public ResourcePanel12 starRow;
 
 	public LevelCard(GameScreen context, Group parent, String mapname,
 			int numericId) {
@@ -29,7 +29,7 @@ public class LevelCard {
 		this.parent = parent;
 		this.levelNumber = numericId;
 
-		this.starRow = new StarRow(this.context, parent);
+		this.starRow = new ResourcePanel12(this.context, parent);
 
 		// The board must be loaded before the title and stars, since load() fills the star row
 		// that sets the background height.
@@ -42,17 +42,17 @@ public class LevelCard {
 					this.parent);
 
 		this.topBackground = new Image(
-				this.context.saveManager.atlas.getRegion("darkbgt"));
+				this.context.saveManager.atlas.findRegion("darkbgt"));
 		parent.addActor(topBackground);
 
 		this.middleBackground = new Image(
-				this.context.saveManager.atlas.getRegion("darkbgm"));
+				this.context.saveManager.atlas.findRegion("darkbgm"));
 		// The middle panel is sized to fit the star row scaled by 1.2 plus the title text.
-		this.middleBackground.setHeight(this.starRow.getHeight() * 0.8f
-				 * 1.5f + this.titleLabel.getHeight());
+		this.middleBackground.setHeight(this.starRow.getPanelHeight() * 0.8f
+				 * 1.5f + this.titleLabel.getTextHeight());
 		parent.addActor(middleBackground);
 
-		this.reflection = new Image(this.context.saveManager.atlas.getRegion("darkbgt-d"));
+		this.reflection = new Image(this.context.saveManager.atlas.findRegion("darkbgt-d"));
 		this.reflection.setOrigin(this.reflection.getWidth() / 2.0f,
 				this.reflection.getHeight() / 2.0f);
 		// Flipped vertically around its centre, which is why its origin is set to the middle
@@ -62,7 +62,7 @@ public class LevelCard {
 
 		this.middleBackground.setX(10.0f);
 		this.reflection.setX(10.0f);
-		this.reflection.setY(this.starRow.getHeight()
+		this.reflection.setY(this.starRow.getPanelHeight()
 				+ this.reflection.getHeight() / 4.0f);
 		this.middleBackground.setY(this.reflection.getY()
 				+ this.reflection.getHeight());
@@ -71,14 +71,14 @@ public class LevelCard {
 				+ this.middleBackground.getHeight());
 
 		this.icon = new Image(this.context.saveManager.atlas
-				.getRegion(mapname + this.levelNumber));
+				.findRegion(mapname + this.levelNumber));
 		parent.addActor(icon);
 
 		// Example: a 200-wide panel gives a target icon width of 160.
 		int targetWidth = (int) (this.middleBackground.getWidth() * 0.8f);
 		int targetHeight = (int) (this.middleBackground.getHeight()
 				+ this.topBackground.getHeight() * 1.675f - this.titleLabel
-				.getHeight());
+				.getTextHeight());
 		float srcWidth = this.icon.getWidth(), srcHeight = this.icon
 				.getHeight();
 		// The icon is fitted by its longer side so its aspect ratio is kept; a square icon is
@@ -94,8 +94,8 @@ public class LevelCard {
 				/ 2.0f - this.icon.getWidth() / 2.0f);
 
 		this.footer = new Image( this.context.saveManager.atlas
-				.getRegion("darkbgm-d"));
-		this.footer.setHeight(titleLabel.getHeight() / 2.0f);
+				.findRegion("darkbgm-d"));
+		this.footer.setHeight(titleLabel.getTextHeight() / 2.0f);
 		parent.addActor(footer);
 		this.footer.setX(this.middleBackground.getX());
 		this.footer.setY(this.reflection.getY()
@@ -103,23 +103,23 @@ public class LevelCard {
 
 		float scale = 1.0f;
 		// Shrinks the title in 5% steps until it fits inside 90% of the panel width.
-		while (titleLabel.getWidth() > this.middleBackground.getWidth()
+		while (titleLabel.getTextWidth() > this.middleBackground.getWidth()
 				* 0.9f) {
 			scale -= 0.05f;
-			this.titleLabel.setScale(scale, scale);
+			this.titleLabel.setScale2(scale, scale);
 		}
 
 		this.titleLabel.setX(this.middleBackground.getX()
 				+ this.middleBackground.getWidth() / 2.0f - this.titleLabel
-				.getWidth() / 2.0f);
+				.getTextWidth() / 2.0f);
 		// The offset uses how much the title shrank, so smaller titles are placed higher.
 		this.titleLabel.setY(this.reflection.getY() + 7.0f + this.titleLabel
-				.getHeight() * (1.0f - scale));
+				.getTextHeight() * (1.0f - scale));
 		Color textColor = GameScreen.colorWhiteC;
 
-		this.titleLabel.setColor(textColor.r, textColor.g, textColor.b,
+		this.titleLabel.setColor3(textColor.r, textColor.g, textColor.b,
 				textColor.a);
-		this.baseImage = new Image(this.context.saveManager.atlas.getRegion("darkbgl"));
+		this.baseImage = new Image(this.context.saveManager.atlas.findRegion("darkbgl"));
 
 		this.parent.addActor(baseImage);
 		this.baseImage.setX(this.middleBackground.getX() + this.middleBackground.getWidth()
@@ -137,7 +137,7 @@ public class LevelCard {
 		this.icon.setZIndex(5);
 		this.footer.setZIndex(10);
 		this.baseImage.setZIndex(15);
-		this.titleLabel.setZIndex(20);
+		this.titleLabel.setLayer(20);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class LevelCard {
 	 * reflection.
 	 */
 	public int getHeight() {
-		return this.starRow.getHeight()
+		return this.starRow.getPanelHeight()
 				+ (int) (this.middleBackground.getHeight() + this.reflection.getHeight() / 2.0f + this.topBackground
 						.getHeight() * 2.0f );
 	}
@@ -171,9 +171,9 @@ public class LevelCard {
 	}
 
 	public void markCompleted() {
-		this.starRow.markCompleted();
+		this.starRow.refresh(false, true);
 		this.icon.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-		this.titleLabel.setHighlighted(true);
+		this.titleLabel.setTextVisible(true);
 		this.completed = true;
 
 	}
@@ -186,16 +186,16 @@ public class LevelCard {
 			this.icon.setColor(0.0f, 0.0f, 0.0f, 0.99f);
 		}
 
-		this.titleLabel.setHighlighted(available);
-		this.starRow.refresh(available, alreadyComplete, starCount);
+		this.titleLabel.setTextVisible(available);
+		this.starRow.refresh(available, alreadyComplete);
 		// A completed level is always drawn as available, whatever the available flag says.
 		if (alreadyComplete) {
 			this.icon.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-			this.titleLabel.setHighlighted(true);
+			this.titleLabel.setTextVisible(true);
 		}
 		if (this.completed) {
 			this.icon.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-			this.titleLabel.setHighlighted(true);
+			this.titleLabel.setTextVisible(true);
 		}
 	}
 
@@ -205,36 +205,36 @@ public class LevelCard {
 	 */
 	public void updateRequirements() {
 		for (int i = 0; i < 4; i++) {
-			this.starRow.setRequirementMet(i,
+			this.starRow.setHighlighted(i,
 					this.context.randomizer.counts[this.levelData.rowTypes[0][i]] >= this.levelData.rowFlags[0][i]);
 		}
 	}
 
 	public void load(String mapname, int xpos) {
 
-		this.levelData = context.specialState.loadBoard(mapname);
-		this.starRow.setActive(true);
-		this.starRow.setPadding(14);
-		this.starRow.setOffset(0);
+		this.levelData = context.specialState.findConfig(mapname);
+		this.starRow.setVisible7(true);
+		this.starRow.setOriginX(14);
+		this.starRow.setOriginY(0);
 		// The level number is taken from the digits in the map name.
-		this.starRow.setLevelNumber(Integer.parseInt(GameScreen.NON_DIGITS
+		this.starRow.setStatusIcon(Integer.parseInt(GameScreen.NON_DIGITS
 				.matcher(mapname).replaceAll("")));
-		this.starRow.setTimeText(this.context.formatTime(this.levelData.scores[0]));
+		this.starRow.setTimerText(this.context.formatTime(this.levelData.scores[0]));
 
 		for (int i = 0; i < 4; i++) {
-			this.starRow.setRequirement(
+			this.starRow.setAmount(
 					i,
 					this.levelData.rowTypes[0][i],
 					this.levelData.rowFlags[0][i],
 					this.context.randomizer.counts[this.levelData.rowTypes[0][i]] >= this.levelData.rowFlags[0][i]);
 		}
 		for (int i = 0; i < 2; i++) {
-			this.starRow.setPoints(i, this.levelData.startPoints[0][i],
+			this.starRow.setBonus(i, this.levelData.startPoints[0][i],
 					this.levelData.endPoints[0][i]);
 		}
 	}
 
 	public boolean isAnimating() {
-		return this.starRow.animator.isAnimating();
+		return this.starRow.upgradeButton.consumeClick();
 	}
 }

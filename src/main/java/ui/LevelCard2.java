@@ -41,20 +41,20 @@ public class LevelCard2 {
         titleLabel = new ImageText(
                 game.gameEffects.getItemName(
                         game.gameEffects.parseItemId(imageString + index)),
-                game.saveManager.font,
+                game.saveManager.atlas,
                 parent);
 
         // Draw background
-        topBar = new Image(game.saveManager.assets.getTexture("darkbgt"));
+        topBar = new Image(game.saveManager.atlas.findRegion("darkbgt"));
         parent.addActor(topBar);
 
-        middleBar = new Image(game.saveManager.assets.getTexture("darkbgm"));
+        middleBar = new Image(game.saveManager.atlas.findRegion("darkbgm"));
         // Stretch this part to hold the stats panel plus the title
         middleBar.setHeight(stats.getPanelHeight() * 0.8f * 1.5f + titleLabel.getTextHeight());
         parent.addActor(middleBar);
 
         // Draw reflection over the bottom of main background
-        reflection = new Image(game.saveManager.assets.getTexture("darkbgt-d"));
+        reflection = new Image(game.saveManager.atlas.findRegion("darkbgt-d"));
         reflection.setOrigin(reflection.getWidth() / 2, reflection.getHeight() / 2);
         // Flipped vertically around its centre to act as a mirror image.
         reflection.setScale(1, -1);
@@ -65,7 +65,7 @@ public class LevelCard2 {
         topBar.setY(middleBar.getY() + middleBar.getHeight());
 
         // Draw icon for level
-        icon = new Image(game.saveManager.assets.getTexture(imageString + index));
+        icon = new Image(game.saveManager.atlas.findRegion(imageString + index));
 
         // Scale the icon to fit, keeping proportions
         int maxWidth;
@@ -89,7 +89,7 @@ public class LevelCard2 {
         parent.addActor(icon);
 
         // Shade under the title
-        bottomShade = new Image(game.saveManager.assets.getTexture("darkbgm-d"));
+        bottomShade = new Image(game.saveManager.atlas.findRegion("darkbgm-d"));
         bottomShade.setHeight(titleLabel.getTextHeight() / 2);
         parent.addActor(bottomShade);
         bottomShade.setX(middleBar.getX());
@@ -117,7 +117,7 @@ public class LevelCard2 {
                 color.a);
         
         // Draw bottom border
-        bottomBar = new Image(game.saveManager.assets.getTexture("darkbgl"));
+        bottomBar = new Image(game.saveManager.atlas.findRegion("darkbgl"));
         parent.addActor(bottomBar);
         bottomBar.setX((middleBar.getX() + (middleBar.getWidth() / 2)) - (bottomBar.getWidth() / 2));
         bottomBar.setY(bottomShade.getY() + bottomShade.getHeight());
@@ -182,13 +182,13 @@ public class LevelCard2 {
         for (int index = 0; index < 4; index++) {
             // A slot is highlighted when the current value of its resource type reaches the
             // required amount in rowFlags.
-            stats.setHighlighted(index, game.randomizer.values[data.rowTypes[0][index]] >= data.rowFlags[0][index]);
+            stats.setHighlighted(index, game.randomizer.counts[data.rowTypes[0][index]] >= data.rowFlags[0][index]);
         }
     }
 
     public void loadData(String boardName, int levelId) {
 
-        data = game.storage.getBoardState(boardName);
+        data = game.storage.findLevel(boardName);
 
         // Stats
         stats.setVisible7(true);
@@ -201,7 +201,7 @@ public class LevelCard2 {
         int resourceId;
         for (int slot = 0; slot < 4; slot++) {
             resourceId = data.rowTypes[0][slot];
-            stats.setAmount(slot, resourceId, data.rowFlags[0][slot], game.randomizer.values[resourceId] >= data.rowFlags[0][slot]);
+            stats.setAmount(slot, resourceId, data.rowFlags[0][slot], game.randomizer.counts[resourceId] >= data.rowFlags[0][slot]);
         }
 
         // Bonus points
@@ -215,7 +215,7 @@ public class LevelCard2 {
      * stats panel.
      */
     public boolean isComplete() {
-        return stats.upgradeButton.isEnabled();
+        return stats.upgradeButton.consumeClick();
     }
 
 }

@@ -3,13 +3,13 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Easing;
-import input.Engine;
-import render.Camera;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 public class LevelScreen {
     public com.badlogic.gdx.scenes.scene2d.Stage stage;
-    public Camera camera;
+    public OrthographicCamera camera;
     private GameScreen game;
     public int viewWidth;
     public int viewHeight = 1408;
@@ -31,12 +31,13 @@ public class LevelScreen {
     public int[] themes = new int[]{0, 1, 2, 3, 4, 5, 5, 0, 0, 2, 0, 0};
     public boolean loaded = false;
     public boolean[] visited = new boolean[12];
+    public int activeDialog = -1;
 
     private void initBoard() {
         board = new TileBoard(game, stage, 0, viewWidth, viewHeight);
         board.setBackground(selectedIndex == -1 && !forced ? themes[game.currentLevel] : levelInfo.kind);
         board.activeTiles.clear();
-        board.tipList.clear();
+        board.bursts.clear();
         initMarkers();
         game.world = board;
 
@@ -75,13 +76,13 @@ public class LevelScreen {
         int y;
         if (board.selectedCell != null) {
             c = board.selectedCell;
-            board.tileGrid.cells[c.x][c.y].reset(true, true);
+            board.tileGrid.cells[c.row][c.col].reset(true, true);
         }
         game.saveGame(false);
         for (y = 0; y < 2; y++) {
-            if (board.workerGroups[y] != null) {
-                board.workerGroups[y].dispose();
-                board.workerGroups[y] = null;
+            if (board.squads[y] != null) {
+                board.squads[y].dispose();
+                board.squads[y] = null;
             }
         }
         board.disposeAll();
@@ -97,8 +98,8 @@ public class LevelScreen {
         StringBuilder sb = new StringBuilder();
         sb.append(slots.length + "]");
         for (int i = 0; i < slots.length; i++) {
-            sb.append(slots[i].x + "]");
-            sb.append(slots[i].y + "]");
+            sb.append(slots[i].row + "]");
+            sb.append(slots[i].col + "]");
         }
         return sb.toString();
     }
@@ -138,8 +139,8 @@ public class LevelScreen {
     }
 
     private void markUnlocked() {
-        if (game.isInitialized && game.currentLevel < 12 && !progress.levelsEntered[game.currentLevel]) {
-            progress.levelsEntered[game.currentLevel] = true;
+        if (game.isInitialized && game.currentLevel < 12 && !progress.worldUnlocked[game.currentLevel]) {
+            progress.worldUnlocked[game.currentLevel] = true;
         }
     }
 
@@ -148,11 +149,11 @@ public class LevelScreen {
      * clears its start time so it does not resume.
      */
     private void clearGlows() {
-        int row = 24;
+        int row = 25;
         while (--row >= 0) {
-            int col = 55;
+            int col = 56;
             while (--col >= 0) {
-                TileCell cell = board.tileGrid.cells[row][col];
+                Cell2 cell = board.tileGrid.cells[row][col];
                 if (cell.data.glowing) {
                     cell.stopGlow();
                     cell.data.glowing = false;
@@ -501,9 +502,9 @@ public class LevelScreen {
             int k = Integer.parseInt(t[0]);
             int g = 1;
             for (int i = 0; i < k; i++) {
-                slots[i].x = Integer.parseInt(t[g]);
+                slots[i].row = Integer.parseInt(t[g]);
                 g = g + 1;
-                slots[i].y = Integer.parseInt(t[g]);
+                slots[i].col = Integer.parseInt(t[g]);
                 g = g + 1;
             }
         }
@@ -535,16 +536,16 @@ public class LevelScreen {
 
         // On low-density screens, or when the window is shorter than 1408 px, the view shrinks by
         // one 256 px band to 1152.
-        if (game.settings.density < 4 || Engine.graphics.getHeight() < viewHeight) {
+        if (game.settings.density < 4 || Gdx.graphics.getHeight() < viewHeight) {
             viewHeight = viewHeight - 256;
         }
         // Width keeps the stage aspect ratio at the chosen height. It is bumped by one whenever
         // the scaled value is not a multiple of two, so half of it is used for centering.
-        viewWidth = (int) (viewHeight / game.stageHeight * game.stageWidth);
-        if ((viewHeight / game.stageHeight * game.stageWidth % 2) != 0) {
+        viewWidth = (int) (viewHeight / game.displayHeight * game.displayWidth);
+        if ((viewHeight / game.displayHeight * game.displayWidth % 2) != 0) {
             viewWidth++;
         }
-        game.resourceState = new CameraState(game);
+        game.resourceState = new WaveDirector(game);
 
         // touchUp always returns false so the event keeps reaching other listeners after the drag
         // flag and highlights are cleared.
@@ -595,7 +596,7 @@ public class LevelScreen {
             }
         };
 
-        camera = new Camera(viewWidth, viewHeight);
+        camera = new OrthographicCamera(viewWidth, viewHeight);
         stage.getViewport().setCamera(camera);
     }
 
@@ -643,7 +644,7 @@ public class LevelScreen {
             // The cursor image acts as the animated camera target. update() copies its position
             // into the camera while its action runs.
             cursor.setPosition(camera.position.x, camera.position.y);
-            cursor.addAction(Actions.moveTo(x, y, cameraDuration, Easing.standard));
+            cursor.addAction(Actions.moveTo(x, y, cameraDuration, Interpolation.pow2Out));
         }
     }
 
@@ -682,7 +683,7 @@ public class LevelScreen {
         if (ix > viewHeight / 3) {
             float cameraDuration = Math.abs(ix / 256.0F * 0.125F);
             cursor.setPosition(camera.position.x, camera.position.y);
-            cursor.addAction(Actions.moveTo(x, y, cameraDuration, Easing.standard));
+            cursor.addAction(Actions.moveTo(x, y, cameraDuration, Interpolation.pow2Out));
         }
     }
 
@@ -697,7 +698,7 @@ public class LevelScreen {
             popup = null;
         }
         stopEffects();
-        game.cameraState.reset();
+        game.cameraState.resetScrollPosition();
         cursor.clearActions();
         overlay.clearActions();
         game.currentLevel = index;
@@ -716,8 +717,8 @@ public class LevelScreen {
         // 12 when the theme branch is taken.
         board.setBackground(selectedIndex == -1 && !forced ? themes[board.currentZone] : levelInfo.kind);
         game.loadLowRes(game.currentLevel, doZoom);
-        game.cameraState.begin();
-        game.cameraState.end();
+        game.cameraState.rebuild();
+        game.cameraState.resetScrollPosition();
         game.gameEffects.refreshProgress();
         relayout();
         board.showBackground();
@@ -733,11 +734,11 @@ public class LevelScreen {
             selectedIndex = -1;
         } else {
             if (selectedIndex != -1) {
-                game.spriteManager.unload(levelInfo);
+                game.spriteManager.applyState(levelInfo);
             }
         }
         forced = false;
-        if (!game.randomizer.unlocked[game.currentLevel] && !game.specialState.boardHandler.isAvailable(0, game.currentLevel)) {
+        if (!game.randomizer.unlocked[game.currentLevel] && !game.specialState.boardHandler.isCompleted(0, game.currentLevel)) {
             game.eventState.refreshBuildingType(game.currentLevel);
         }
         hints.bonusPanel.reset();
@@ -748,7 +749,7 @@ public class LevelScreen {
         // With retry set, the level is finished and waiting stays true. Without it, waiting is
         // cleared and the hunt disposed.
         if (waiting) {
-            if (game.eventManager.mode == 5) {
+            if (game.eventManager.currentLevel == 5) {
                 clearGlows();
             }
             if (retry) {
@@ -783,17 +784,17 @@ public class LevelScreen {
     }
 
     public void initMarkers() {
-        if (game.level.progress.root == null) {
-            game.level.progress.create();
+        if (game.level.progress.arrow == null) {
+            game.level.progress.layout();
         }
         if (cursor == null) {
-            cursor = new Image(game.saveManager.atlas.find("white"));
+            cursor = new Image(game.saveManager.atlas.findRegion("white"));
             cursor.setVisible(true);
             cursor.setColor(0, 0, 0, 0f);
             stage.addActor(cursor);
         }
         if (overlay == null) {
-            overlay = new Image(game.saveManager.atlas.find("white"));
+            overlay = new Image(game.saveManager.atlas.findRegion("white"));
             overlay.setVisible(true);
             overlay.setColor(0, 0, 0, 0f);
             stage.addActor(overlay);
@@ -820,12 +821,12 @@ public class LevelScreen {
         board.refreshTileGraphics();
         board.applyLevelLayout();
         camera.position.set(3200.0F, 1792.0F, 0.0F);
-        board.viewStartCol = 12 - board.visibleCols / 2;
+        board.viewCol = 12 - board.visibleCols / 2;
         // The view origin is measured in cells. Columns are 256 px and rows 64 px, which is why y
         // is divided by 128 and doubled. With the camera at (3200,1792) and a 1408 px view, the
         // origin is column 9 (after truncation) and row 17.
-        board.viewStartCol = (int) ((game.mainCamera.position.x - viewWidth / 2) / 256.0F);
-        board.viewStartRow = (int) ((game.mainCamera.position.y - viewHeight / 2) / 128.0F * 2.0F);
+        board.viewCol = (int) ((game.mainCamera.position.x - viewWidth / 2) / 256.0F);
+        board.viewRow = (int) ((game.mainCamera.position.y - viewHeight / 2) / 128.0F * 2.0F);
         board.hideTiles();
         // unloadAll also runs stopEffects, so every overlay is closed after a relayout.
         unloadAll();
@@ -837,11 +838,11 @@ public class LevelScreen {
      * when the sampled cell has an image, rank 7, and an active helper.
      */
     public void buildHotspots() {
-        board.currentTip = null;
-        for (Landmark cp : board.tipList) {
+        board.currentBurst = null;
+        for (Landmark cp : board.bursts) {
             cp.clear();
         }
-        board.tipList.clear();
+        board.bursts.clear();
         for (int i = 0; i < 19; i++) {
             for (int j = 0; j < 9; j++) {
                 int col = i * 3;
@@ -853,7 +854,7 @@ public class LevelScreen {
                 // reach 25.
                 if (row < 25 && board.tileGrid.cells[row][col].mainImage != null) {
                     if (board.tileGrid.cells[row][col].data.rank == 7) {
-                        if (game.helperState.isActive(row, col)) {
+                        if (game.helperState.hasAdjacentSlot(row, col)) {
                             hasG = true;
                         }
                     }
@@ -910,7 +911,7 @@ public class LevelScreen {
                     } else {
                         c.neighbors[8] = new CellIndex(-1, -1);
                     }
-                    board.tipList.add(c);
+                    board.bursts.add(c);
                 }
             }
         }
@@ -925,7 +926,7 @@ public class LevelScreen {
 
     public void unloadAll() {
         game.saveManager.flush();
-        board.dispose();
+        board.disposeAll();
         stopEffects();
     }
 
@@ -942,74 +943,74 @@ public class LevelScreen {
             game.stageNotice.show(false);
         }
         if (game.inventory != null && game.inventory.shown) {
-            game.inventory.show(false);
+            game.inventory.setShown(false);
         }
         if (game.bonusState != null && game.bonusState.shown) {
             game.bonusState.show(false);
         }
-        if (game.dungeonState != null && game.dungeonState.shown) {
-            game.dungeonState.show(false);
+        if (game.dungeonState != null && game.dungeonState.visible) {
+            game.dungeonState.setPanelVisible(false);
         }
-        if (game.craftState != null && game.craftState.shown) {
-            game.craftState.show(false);
+        if (game.craftState != null && game.craftState.visible) {
+            game.craftState.setActive(false);
         }
-        if (game.helperState != null && game.helperState.shown) {
-            game.helperState.show(false);
+        if (game.helperState != null && game.helperState.visible) {
+            game.helperState.setPanelVisible(false);
         }
-        if (game.bossState != null && game.bossState.shown) {
-            game.bossState.show(false);
+        if (game.bossState != null && game.bossState.active) {
+            game.bossState.setActive(false);
         }
-        if (game.itemState != null && game.itemState.shown) {
-            game.itemState.show(false);
+        if (game.itemState != null && game.itemState.open) {
+            game.itemState.setOpen(false);
         }
         if (game.npcState != null && game.npcState.shown) {
             game.npcState.show(false);
         }
-        if (game.eventState != null && game.eventState.shown) {
-            game.eventState.show(false);
+        if (game.eventState != null && game.eventState.isOpen) {
+            game.eventState.setPanelOpen(false);
         }
-        if (game.loadState != null && game.loadState.shown) {
-            game.loadState.show(false);
+        if (game.loadState != null && game.loadState.panelVisible) {
+            game.loadState.setPanelVisible(false);
         }
-        if (game.researchState != null && game.researchState.shown) {
-            game.researchState.show(false);
+        if (game.researchState != null && game.researchState.showing) {
+            game.researchState.setShown(false);
         }
-        if (game.rewardState != null && game.rewardState.shown) {
-            game.rewardState.show(false);
+        if (game.rewardState != null && game.rewardState.upgradeOpen) {
+            game.rewardState.setShown(false);
         }
         if (game.trapState != null && game.trapState.shown) {
-            game.trapState.show(false);
+            game.trapState.setPanelVisible(false);
         }
-        if (game.zoomState != null && game.zoomState.shown) {
-            game.zoomState.show(false);
+        if (game.zoomState != null && game.zoomState.visible) {
+            game.zoomState.setShown(false);
         }
         if (game.trophyState != null && game.trophyState.active) {
             game.trophyState.setActive(false);
         }
         if (game.pendingAction != null && game.pendingAction.shown) {
-            game.pendingAction.show(false);
+            game.pendingAction.setOpen(false);
         }
-        if (game.gameState != null && game.gameState.shown) {
-            game.gameState.show(false);
+        if (game.gameState != null && game.gameState.busy) {
+            game.gameState.setShown(false);
         }
-        if (game.specialState != null && game.specialState.shown) {
-            game.specialState.mainHandler.show(false);
-            game.specialState.sideHandler.show(false);
-            game.specialState.shopHandler.show(false);
-            game.specialState.battleHandler.show(false);
-            game.specialState.boardHandler.show(false);
+        if (game.specialState != null && game.specialState.active) {
+            game.specialState.mainHandler.setPanelVisible(false);
+            game.specialState.sideHandler.setPanelVisible(false);
+            game.specialState.shopHandler.setPanelVisible(false);
+            game.specialState.battleHandler.setPanelVisible(false);
+            game.specialState.boardHandler.setPanelVisible(false);
         }
         if (game.gameEffects != null) {
             // Closing the achievements panel pays out all four of its reward entries into the
             // randomizer first.
-            if (game.gameEffects.achievements.enabled) {
-                game.gameEffects.achievements.setEnabled(false);
+            if (game.gameEffects.achievements.visible) {
+                game.gameEffects.achievements.setActive(false);
                 for (int i = 0; i < 4; i++) {
-                    game.randomizer.addValue(game.gameEffects.achievements.rewards.ids[i], game.gameEffects.achievements.rewards.amounts[i]);
+                    game.randomizer.addValue(game.gameEffects.achievements.rewardData.iconIds[i], game.gameEffects.achievements.rewardData.amounts[i]);
                 }
             }
-            if (game.gameEffects.progressPanel.enabled) {
-                game.gameEffects.progressPanel.setEnabled(false);
+            if (game.gameEffects.progress.open) {
+                game.gameEffects.progress.setOpen(false);
             }
         }
         if (game.detailView != null) {
@@ -1036,8 +1037,8 @@ public class LevelScreen {
         game.worldScale = camera.zoom;
         camera.position.set(3200.0F, 1792.0F, 0.0F);
 
-        board.viewStartCol = (int) ((game.mainCamera.position.x - viewWidth / 2) / 256.0F);
-        board.viewStartRow = (int) ((game.mainCamera.position.y - viewHeight / 2) / 128.0F * 2.0F);
+        board.viewCol = (int) ((game.mainCamera.position.x - viewWidth / 2) / 256.0F);
+        board.viewRow = (int) ((game.mainCamera.position.y - viewHeight / 2) / 128.0F * 2.0F);
         board.hideTiles();
         game.camera.refresh();
         // UI controls are shown only when no sprite is selected, or when the selection was forced.
@@ -1046,10 +1047,14 @@ public class LevelScreen {
         hints.setShown(showUI);
         hints.setEnabled(showUI);
         progress.setMenuVisible(showUI);
-        game.cameraState.setEnabled(showUI);
+        game.cameraState.setPanelVisible(showUI);
     }
 
     public void onHide() {
+    }
+
+    public void clearPending() {
+        game.pauseFlag = true;
     }
 
     public void render(float delta) {
@@ -1063,13 +1068,13 @@ public class LevelScreen {
      * every frame. A pending boss action runs only once the camera has stopped.
      */
     public void update() {
-        float delta = Engine.graphics.getDeltaTime();
+        float delta = Gdx.graphics.getDeltaTime();
         if (cursor.hasActions()) {
             board.updateVisibleRange();
             camera.position.x = cursor.getX();
             camera.position.y = cursor.getY();
-            board.viewStartCol = (int) ((cursor.getX() - viewWidth / 2) / 256.0F);
-            board.viewStartRow = (int) ((cursor.getY() - viewHeight / 2) / 128.0F * 2.0F);
+            board.viewCol = (int) ((cursor.getX() - viewWidth / 2) / 256.0F);
+            board.viewRow = (int) ((cursor.getY() - viewHeight / 2) / 128.0F * 2.0F);
             board.hideTiles();
         } else if (game.bossState.actionPending) {
             game.bossState.executeAction();
@@ -1080,16 +1085,16 @@ public class LevelScreen {
         }
         board.update(delta);
         if (game.isInitialized) {
-            board.updateQueue();
-            board.updateWorkers(delta);
+            board.tickWorkers();
+            board.animateTiles(delta);
             for (int i = 0; i < 2; i++) {
-                if (board.workerGroups[i] != null) {
-                    board.workerGroups[i].advance(delta);
+                if (board.squads[i] != null) {
+                    board.squads[i].update(delta);
                 }
             }
         }
         if (board.loaderOne != null) {
-            if (!board.loaderOne.attacking) {
+            if (!board.loaderOne.started) {
                 board.loaderOne.cancel();
                 board.loaderOne = null;
             } else {
@@ -1109,7 +1114,7 @@ public class LevelScreen {
                 board.loaderThree.cancel();
                 board.loaderThree = null;
             } else {
-                board.loaderThree.pulseTarget(delta);
+                board.loaderThree.update(delta);
             }
         }
         if (board.loaderFour != null) {
@@ -1123,22 +1128,22 @@ public class LevelScreen {
         // loaderFive is updated only while neither achievements nor tutorial step 112 is blocking,
         // but it is removed regardless of those checks.
         if (board.loaderFive != null) {
-            if (!board.loaderFive.finished) {
+            if (!board.loaderFive.hasPending) {
                 board.loaderFive.dispose();
                 board.loaderFive = null;
-            } else if (!game.gameEffects.achievements.enabled && game.tutorial.step != 112) {
+            } else if (!game.gameEffects.achievements.visible && game.tutorial.state != 112) {
                 board.loaderFive.update(delta);
             }
         }
         if (game.eventManager.hunt != null) {
             game.eventManager.hunt.update(delta);
         }
-        if (game.eventManager.mode != -1) {
+        if (game.eventManager.currentLevel != -1) {
             game.eventManager.update(delta);
         }
-        game.resourceState.update(delta);
+        game.resourceState.tick(delta);
         if (game.bossView != null) {
-            if (game.bossView.active) {
+            if (game.bossView.visible) {
                 game.bossView.update(delta);
             }
         }
@@ -1152,14 +1157,14 @@ public class LevelScreen {
             }
         }
         if (banner != null) {
-            if (banner.active) {
+            if (banner.awaitingReward) {
                 banner.update(delta);
             } else {
-                banner.dispose();
+                banner.release();
                 banner = null;
             }
         }
-        board.redrawRequested = false;
+        board.tilesRefreshed = false;
         updateMenus(delta);
         if (game.questState != null) {
             if (!game.questState.isAlive()) {
@@ -1170,12 +1175,12 @@ public class LevelScreen {
         // Monsters and sub-state advance only when the camera is still, no modal or tutorial step
         // 112 blocks, and no cell is selected.
         if (!cursor.hasActions()) {
-            if (!game.gameEffects.achievements.enabled && game.tutorial.step != 112 && !game.messageBox.visible && (!game.isTutorialDone || game.tutorialState.ready)) {
+            if (!game.gameEffects.achievements.visible && game.tutorial.state != 112 && !game.messageBox.visible && (!game.isTutorialDone || game.tutorialState.ready)) {
                 if (board.selectedCell == null) {
-                    if (!game.monsterState.paused && (!game.gameEffects.busy || !game.cameraState.enabled) && !game.subState.active) {
+                    if (!game.monsterState.waiting && (!game.gameEffects.rewardReady || !game.cameraState.shown) && !game.subState.pendingEnd) {
                         game.monsterState.update(delta);
                     }
-                    if (!game.subState.paused && game.subState.active) {
+                    if (!game.subState.waiting && game.subState.pendingEnd) {
                         game.subState.update(delta);
                     }
                 }
@@ -1186,7 +1191,7 @@ public class LevelScreen {
 
     public void updateMenus(float delta) {
         hints.update();
-        game.cameraState.update(delta);
+        game.cameraState.act(delta);
         progress.update();
     }
 
@@ -1195,11 +1200,11 @@ public class LevelScreen {
      * cell is skipped, so fewer than five may appear.
      */
     public void grantReward() {
-        game.world.addAction(5);
+        game.world.clearObstacles(5);
         for (int i = 0; i < 5; i++) {
-            CellIndex ix = game.world.positioner.findCellFor(game.world.viewStartCol + game.world.visibleCols / 2, game.world.viewStartRow + game.world.visibleRows / 2, 302);
-            if (ix.x != -1) {
-                game.world.tileGrid.cells[ix.x][ix.y].placeResource(ix.x, ix.y, 1, "rs-302");
+            CellIndex ix = game.world.positioner.findSpot(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2, 302);
+            if (ix.row != -1) {
+                game.world.tileGrid.cells[ix.row][ix.col].placeResource(ix.row, ix.col, 1, "rs-302");
             }
         }
         game.world.showBackground();
@@ -1220,8 +1225,8 @@ public class LevelScreen {
      */
     public void autoSelect() {
         CellIndex c = board.savedCells[game.currentLevel];
-        if (c.x == -1) {
-            if (board.workerGroups[1] == null) {
+        if (c.row == -1) {
+            if (board.squads[1] == null) {
                 // encoded position of the first marker of the level
                 int code = -1;
                 switch (game.currentLevel) {
@@ -1243,7 +1248,7 @@ public class LevelScreen {
                 int ox = (code % 1000) * 3;
                 int oy = (code / 1000) * 3;
                 addMarker(oy % 2 != 0 ? ox + 1 : ox, oy, true);
-                game.trapState.show(false);
+                game.trapState.setPanelVisible(false);
                 return;
             }
             CellIndex ix = null;
@@ -1351,7 +1356,7 @@ public class LevelScreen {
             int ox;
             int oy;
             if (ix != null) {
-                bs = game.world.tileGrid.cells[ix.x][ix.y].data.positionId;
+                bs = game.world.tileGrid.cells[ix.row][ix.col].data.zone;
                 // Same decode as the hotspot id: row = (id % 1000) × 3 and column = (id / 1000) ×
                 // 3, with odd columns moved down one row.
                 ox = (bs % 1000) * 3;
@@ -1366,7 +1371,7 @@ public class LevelScreen {
                     game.notifier.show(game.settings.hasPending);
                     return;
                 }
-                bs = game.world.tileGrid.cells[ix.x][ix.y].data.positionId;
+                bs = game.world.tileGrid.cells[ix.row][ix.col].data.zone;
                 ox = (bs % 1000) * 3;
                 oy = (bs / 1000) * 3;
                 if (oy % 2 != 0) {
@@ -1377,10 +1382,10 @@ public class LevelScreen {
             game.gameEffects.onItemCollected(19);
             addMarker(ox, oy, true);
         } else {
-            focusCamera(c.x, c.y);
+            focusCamera(c.row, c.col);
             game.notifier.show(game.settings.selectedKey);
         }
-        game.trapState.show(false);
+        game.trapState.setPanelVisible(false);
     }
 
     /**
@@ -1392,35 +1397,35 @@ public class LevelScreen {
 
 
         CellIndex c = board.savedCells[game.currentLevel];
-        c.x = ox;
-        c.y = oy;
-        board.tileGrid.cells[c.x][c.y].data.mark = 15;
+        c.row = ox;
+        c.col = oy;
+        board.tileGrid.cells[c.row][c.col].data.mark = 15;
         // The cell is added only once, so calling this again for the same cell does not add a
         // duplicate active entry.
-        if (!board.activeTiles.contains(board.tileGrid.cells[c.x][c.y])) {
-            board.activeTiles.add(board.tileGrid.cells[c.x][c.y]);
+        if (!board.activeTiles.contains(board.tileGrid.cells[c.row][c.col])) {
+            board.activeTiles.add(board.tileGrid.cells[c.row][c.col]);
         }
-        board.tileGrid.cells[c.x][c.y].rayImage = new Image(game.saveManager.atlas.find("cloudmarker"));
-        board.tileGrid.cells[c.x][c.y].root.addActor(board.tileGrid.cells[c.x][c.y].rayImage);
-        board.tileGrid.cells[c.x][c.y].rayImage.setX(board.tileGrid.cells[c.x][c.y].getScreenX() + 128 - board.tileGrid.cells[c.x][c.y].rayImage.getWidth() / 4f + 8);
-        board.tileGrid.cells[c.x][c.y].rayImage.setY((board.tileGrid.cells[c.x][c.y].getScreenY() + 128) - 20);
-        board.tileGrid.cells[c.x][c.y].sideImage = new Image(game.saveManager.lightAtlas.find("cloudmarkerlight"));
+        board.tileGrid.cells[c.row][c.col].rayImage = new Image(game.saveManager.atlas.findRegion("cloudmarker"));
+        board.tileGrid.cells[c.row][c.col].root.addActor(board.tileGrid.cells[c.row][c.col].rayImage);
+        board.tileGrid.cells[c.row][c.col].rayImage.setX(board.tileGrid.cells[c.row][c.col].getScreenX() + 128 - board.tileGrid.cells[c.row][c.col].rayImage.getWidth() / 4f + 8);
+        board.tileGrid.cells[c.row][c.col].rayImage.setY((board.tileGrid.cells[c.row][c.col].getScreenY() + 128) - 20);
+        board.tileGrid.cells[c.row][c.col].sideImage = new Image(game.saveManager.atlas.findRegion("cloudmarkerlight"));
         {
-            board.tileGrid.cells[c.x][c.y].sideImage.setWidth(board.tileGrid.cells[c.x][c.y].sideImage.getWidth() * 2f);
-            board.tileGrid.cells[c.x][c.y].sideImage.setHeight(board.tileGrid.cells[c.x][c.y].sideImage.getHeight() * 2f);
+            board.tileGrid.cells[c.row][c.col].sideImage.setWidth(board.tileGrid.cells[c.row][c.col].sideImage.getWidth() * 2f);
+            board.tileGrid.cells[c.row][c.col].sideImage.setHeight(board.tileGrid.cells[c.row][c.col].sideImage.getHeight() * 2f);
         }
-        board.tileGrid.cells[c.x][c.y].root.addActor(board.tileGrid.cells[c.x][c.y].sideImage);
-        board.tileGrid.cells[c.x][c.y].sideImage.setX((board.tileGrid.cells[c.x][c.y].originX + 18));
-        board.tileGrid.cells[c.x][c.y].sideImage.setY((board.tileGrid.cells[c.x][c.y].originY + 60));
+        board.tileGrid.cells[c.row][c.col].root.addActor(board.tileGrid.cells[c.row][c.col].sideImage);
+        board.tileGrid.cells[c.row][c.col].sideImage.setX((board.tileGrid.cells[c.row][c.col].originX + 18));
+        board.tileGrid.cells[c.row][c.col].sideImage.setY((board.tileGrid.cells[c.row][c.col].originY + 60));
         for (int i = 0; i < 10; i++) {
-            board.tileGrid.cells[c.x][c.y].particles[i] = new Image(game.saveManager.atlas.find("cloudmarkerparticle"));
+            board.tileGrid.cells[c.row][c.col].particles[i] = new Image(game.saveManager.atlas.findRegion("cloudmarkerparticle"));
             {
-                board.tileGrid.cells[c.x][c.y].particles[i].setWidth(board.tileGrid.cells[c.x][c.y].particles[i].getWidth() * 2f);
-                board.tileGrid.cells[c.x][c.y].particles[i].setHeight(board.tileGrid.cells[c.x][c.y].particles[i].getHeight() * 2f);
+                board.tileGrid.cells[c.row][c.col].particles[i].setWidth(board.tileGrid.cells[c.row][c.col].particles[i].getWidth() * 2f);
+                board.tileGrid.cells[c.row][c.col].particles[i].setHeight(board.tileGrid.cells[c.row][c.col].particles[i].getHeight() * 2f);
             }
-            board.tileGrid.cells[c.x][c.y].root.addActor(board.tileGrid.cells[c.x][c.y].particles[i]);
+            board.tileGrid.cells[c.row][c.col].root.addActor(board.tileGrid.cells[c.row][c.col].particles[i]);
         }
-        board.tileGrid.cells[c.x][c.y].updateVisibility(true);
+        board.tileGrid.cells[c.row][c.col].updateVisibility(true);
         if (animate) {
             focusCamera(ox, oy);
         }
@@ -1455,7 +1460,7 @@ public class LevelScreen {
         if (board.loaderOne == null) {
             board.loaderOne = new AttackMarker(game);
         }
-        game.resourceState.offset = 0;
+        game.resourceState.eventTimer = 0;
         return;
     }
 
@@ -1482,7 +1487,7 @@ public class LevelScreen {
         if (board.loaderFour == null) {
             board.loaderFour = new GroundTargetAction(game);
         }
-        game.resourceState.offset = 0;
+        game.resourceState.eventTimer = 0;
         return;
     }
 
@@ -1509,7 +1514,7 @@ public class LevelScreen {
         if (board.loaderTwo == null) {
             board.loaderTwo = new RockDropSpawner(game);
         }
-        game.resourceState.offset = 0;
+        game.resourceState.eventTimer = 0;
         return;
     }
 
@@ -1536,7 +1541,7 @@ public class LevelScreen {
         if (board.loaderThree == null) {
             board.loaderThree = new StatueSkill(game);
         }
-        game.resourceState.offset = 0;
+        game.resourceState.eventTimer = 0;
         return;
     }
 
@@ -1551,7 +1556,7 @@ public class LevelScreen {
         game.lastStep = 1;
         game.selectedIndex = type;
         game.currentWorld = game.currentLevel;
-        levelInfo = game.spriteManager.load(type);
+        levelInfo = game.spriteManager.buildState(type);
     }
 
     /**
@@ -1581,7 +1586,7 @@ public class LevelScreen {
         }
     }
 
-    public void placeMarker(String s) {
+    public void startPlacement(String s) {
 
         if (board.selectedCell != null) {
             return;
@@ -1595,14 +1600,14 @@ public class LevelScreen {
         if (!game.randomizer.unlocked[100] && s.contains("exhibit") && !board.tileGrid.cells[13][28].placed) {
             c = new CellIndex(13, 28);
         } else {
-            c = board.positioner.findFreeCell(board.viewStartCol + board.visibleCols / 2, board.viewStartRow + board.visibleRows / 2);
+            c = board.positioner.findFreeSpotNear(board.viewCol + board.visibleCols / 2, board.viewRow + board.visibleRows / 2);
         }
         // x == -1 means no free cell was found near the view centre.
-        if (c.x != -1) {
-            board.tileGrid.cells[c.x][c.y].startBuildPreview(c.x, c.y, s);
-            focusCamera(c.x, c.y);
+        if (c.row != -1) {
+            board.tileGrid.cells[c.row][c.col].placeFrom(c.row, c.col, s);
+            focusCamera(c.row, c.col);
         } else {
-            game.bossState.showAt(game.settings.noSpaceTitle, game.settings.noSpaceText, board.viewStartCol + board.visibleCols / 2, board.viewStartRow + board.visibleRows / 2);
+            game.bossState.showAt(game.settings.noSpaceTitle, game.settings.noSpaceText, board.viewCol + board.visibleCols / 2, board.viewRow + board.visibleRows / 2);
         }
     }
 

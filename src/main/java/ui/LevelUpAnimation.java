@@ -3,7 +3,7 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Full-screen level-up overlay: a dimmed backdrop plus an effect group holding the pet view and
@@ -37,29 +37,29 @@ public class LevelUpAnimation {
         this.game = game;
 
         this.backGroup = new Group();
-        this.game.camera.rootGroup.addActor(this.backGroup);
+        this.game.camera.stage.addActor(this.backGroup);
 
         this.effectGroup = new Group();
-        this.game.camera.rootGroup.addActor(this.effectGroup);
+        this.game.camera.stage.addActor(this.effectGroup);
 
-        this.overlay = new Image(this.game.saveManager.atlas.D("white"));
+        this.overlay = new Image(this.game.saveManager.atlas.findRegion("white"));
         this.overlay.setColor(AssetLoader.DARK_COLOR.r, AssetLoader.DARK_COLOR.g, AssetLoader.DARK_COLOR.b, 0.75f);
         this.backGroup.addActor(this.overlay);
-        this.overlay.setWidth(this.game.camera.screenWidth);
+        this.overlay.setWidth(this.game.camera.width);
         // Overlay height is fixed at 720, matching the 360 used as the vertical middle when
         // placing the panel.
         this.overlay.setHeight(720);
 
-        this.centerBar = new Image(this.game.saveManager.atlas.D("white"));
-        this.centerBar.setWidth(this.game.camera.screenWidth);
+        this.centerBar = new Image(this.game.saveManager.atlas.findRegion("white"));
+        this.centerBar.setWidth(this.game.camera.width);
 
         for (int side = 0; side < 2; side++) {
             for (int barIndex = 0; barIndex < 40; barIndex++) {
-                rainbowImages[side][barIndex] = new Image(this.game.saveManager.atlas.D("rainbowfx"));
+                rainbowImages[side][barIndex] = new Image(this.game.saveManager.atlas.findRegion("rainbowfx"));
                 rainbowImages[side][barIndex].setWidth(rainbowImages[side][barIndex].getWidth() * 0.6f);
                 rainbowImages[side][barIndex].setHeight(rainbowImages[side][barIndex].getHeight() * 0.6f);
                 rainbowImages[side][barIndex].setVisible(false);
-                rainbowImages[side][barIndex].setX((this.game.camera.screenWidth / 2) - rainbowImages[side][barIndex].getWidth() / 2);
+                rainbowImages[side][barIndex].setX((this.game.camera.width / 2) - rainbowImages[side][barIndex].getWidth() / 2);
                 this.effectGroup.addActor(rainbowImages[side][barIndex]);
             }
         }
@@ -70,13 +70,13 @@ public class LevelUpAnimation {
         this.panel.hideNameplate();
 
         // Centers the panel horizontally and vertically about y = 360.
-        this.panel.setPosition((int) (this.game.camera.screenWidth / 2-this.panel.getBodyWidth()*0.55f),360-this.panel.getLabelY()/2);
+        this.panel.setPosition((int) (this.game.camera.width / 2-this.panel.getBodyWidth()*0.55f),360-this.panel.getLabelY()/2);
         this.centerBar.setHeight(this.panel.getLabelY()*0.6f);
         this.centerBar.setX(0);
         this.centerBar.setY(this.panel.getAbsoluteY()+this.panel.getLabelY()*0.125f);
         // The origin sits on the bar's vertical center, so the Y scale-in below opens outward from
         // that line.
-        this.effectGroup.setOrigin(this.game.camera.screenWidth / 2, this.centerBar.getY() + this.centerBar.getHeight() / 2);
+        this.effectGroup.setOrigin(this.game.camera.width / 2, this.centerBar.getY() + this.centerBar.getHeight() / 2);
 
         for (int side = 0; side < 2; side++) {
             // Both sides start at the bar center, so each side's first launch must pick a Y more
@@ -107,7 +107,7 @@ public class LevelUpAnimation {
                 ),
                 Actions.sequence(
                     Actions.delay(0.5f),
-                    Actions.scaleTo(1, 1, 2, Easing.EXPAND)
+                    Actions.scaleTo(1, 1, 2, Interpolation.elasticOut)
                 )
             )
         );
@@ -169,7 +169,7 @@ public class LevelUpAnimation {
 
                     // Find a good starting position
                     int baseX = (int) (rainbowImages[side][barIndex].getWidth() * 2);
-                    int startX = side == 0 ? -baseX : baseX + this.game.camera.screenWidth;
+                    int startX = side == 0 ? -baseX : baseX + this.game.camera.width;
                     int newY = (int) (this.centerBar.getY() + this.centerBar.getHeight() / 2);
                     while (true) {
                         // If enough distance from previous one on same edge, then break out of this loop
@@ -186,9 +186,9 @@ public class LevelUpAnimation {
                     if (side == 0) {
                         // Bars launch from just beside the screen center and drift out past their
                         // own edge to startX.
-                        rainbowImages[side][barIndex].setX((this.game.camera.screenWidth / 2) - rainbowImages[side][barIndex].getWidth() * 1.5f);
+                        rainbowImages[side][barIndex].setX((this.game.camera.width / 2) - rainbowImages[side][barIndex].getWidth() * 1.5f);
                     } else {
-                        rainbowImages[side][barIndex].setX((this.game.camera.screenWidth / 2) + rainbowImages[side][barIndex].getWidth() / 2);
+                        rainbowImages[side][barIndex].setX((this.game.camera.width / 2) + rainbowImages[side][barIndex].getWidth() / 2);
                     }
                     rainbowImages[side][barIndex].setY(newY);
                     // Start rotation is 180 to 359 degrees. The end value is that start plus 0 to
@@ -220,7 +220,7 @@ public class LevelUpAnimation {
                     rainbowImages[side][barIndex].setVisible(true);
                     // The 3-second flight outlives the fade, which starts at 1.5 s and ends at
                     // 2.25 s. The bar stays busy until the whole parallel action ends.
-                    rainbowImages[side][barIndex].addAction(Actions.parallel(Actions.moveTo(startX, newY, 3f, Easing.DRIFT), Actions.rotateTo(moveTo, 3f), Actions.sequence(Actions.delay(1.5f), Actions.fadeOut(0.75f))));
+                    rainbowImages[side][barIndex].addAction(Actions.parallel(Actions.moveTo(startX, newY, 3f, Interpolation.pow2Out), Actions.rotateTo(moveTo, 3f), Actions.sequence(Actions.delay(1.5f), Actions.fadeOut(0.75f))));
                 }
             }
         }
@@ -232,7 +232,7 @@ public class LevelUpAnimation {
             this.backGroup.clearActions();
             this.backGroup.addAction(Actions.sequence(Actions.delay(0.2f), Actions.fadeOut(0.6f)));
             this.effectGroup.clearActions();
-            this.effectGroup.addAction(Actions.sequence(Actions.scaleTo(1, 0, 0.85f, Easing.COLLAPSE)));
+            this.effectGroup.addAction(Actions.sequence(Actions.scaleTo(1, 0, 0.85f, Interpolation.pow2In)));
             this.game.saveManager.playSound("levelupclose");
         }
         // Returns true only after the collapse finishes, which is when the caller may dispose.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import ui.geometry.EaseInterpolation;
+import com.badlogic.gdx.math.Interpolation;
 
 public class LevelUpPanel {
   private Group fadeGroup;
@@ -31,10 +31,10 @@ public class LevelUpPanel {
     this.screen = screen;
     
     this.fadeGroup = new Group();
-    this.screen.camera.root.addActor(fadeGroup);
+    this.screen.camera.stage.addActor(fadeGroup);
     
     this.contentGroup = new Group();
-    this.screen.camera.root.addActor(contentGroup);
+    this.screen.camera.stage.addActor(contentGroup);
     
     // The overlay is on fadeGroup and everything else is on contentGroup, so the backdrop can fade
     // while the content scales on its own.
@@ -118,7 +118,7 @@ public class LevelUpPanel {
           ),
           Actions.sequence(
               Actions.delay(0.5f), 
-              Actions.scaleTo(1.0f, 1.0f, 2.0f, EaseInterpolation.scaleIn)
+              Actions.scaleTo(1.0f, 1.0f, 2.0f, Interpolation.elasticOut)
           )
         )
     );
@@ -252,7 +252,7 @@ public class LevelUpPanel {
           // is invisible for its last 0.75s before it becomes reusable.
           this.sparks[row][col].addAction(
               Actions.parallel(
-                  Actions.moveTo(targetX, y, 3.0f, EaseInterpolation.sparkDrift),
+                  Actions.moveTo(targetX, y, 3.0f, Interpolation.pow2Out),
                   Actions.rotateTo(endRotation, 3.0f),
                   Actions.sequence(
                       Actions.delay(1.5f),
@@ -272,7 +272,7 @@ public class LevelUpPanel {
       fadeGroup.addAction(Actions.sequence(Actions.delay(0.2f), Actions.fadeOut(0.6f)));
 
       this.contentGroup.clearActions();
-      this.contentGroup.addAction(Actions.sequence(Actions.scaleTo(1.0f, 0.0f, 0.85f, EaseInterpolation.scaleOut)));
+      this.contentGroup.addAction(Actions.sequence(Actions.scaleTo(1.0f, 0.0f, 0.85f, Interpolation.pow2In)));
       this.screen.saveManager.playSound("levelupclose");
     }
 

@@ -51,14 +51,14 @@ public class MergeController {
 		if (r < 25) {
 			if (c < 56) {
 				if (!board.tileGrid.cells[r][c].busy) {
-					TileState state = board.tileGrid.cells[r][c].state;
+					TileState state = board.tileGrid.cells[r][c].data;
 					if (state.flagged){
 						// Each tile found adds one to count after its own subtree has been
 						// counted.
 						if (r < 25 && r > -1 && c < 56 && c > -1 && board.tileGrid.cells[r][c].placed)
 							if (!merged[r][c])
 								if (r != anchorRow || c != anchorCol)
-									if (state.key.equals(matchKey)) {
+									if (state.levelKey.equals(matchKey)) {
 										merged[r][c] = true;
 
 										flood(r, c);
@@ -72,12 +72,12 @@ public class MergeController {
 		if (r > -1) {
 			if (c < 56) {
 				if (!board.tileGrid.cells[r][c].busy) {
-					TileState state = board.tileGrid.cells[r][c].state;
+					TileState state = board.tileGrid.cells[r][c].data;
 					if (state.flagged){
 						if (r < 25 && r > -1 && c < 56 && c > -1 && board.tileGrid.cells[r][c].placed)
 							if (!merged[r][c])
 								if (r != anchorRow || c != anchorCol)
-									if (state.key.equals(matchKey)) {
+									if (state.levelKey.equals(matchKey)) {
 										merged[r][c] = true;
 
 										flood(r, c);
@@ -91,12 +91,12 @@ public class MergeController {
 		if (r < 25) {
 			if (c > -1) {
 				if (!board.tileGrid.cells[r][c].busy) {
-					TileState state = board.tileGrid.cells[r][c].state;
+					TileState state = board.tileGrid.cells[r][c].data;
 					if (state.flagged)
 					if (r < 25 && r > -1 && c < 56 && c > -1 && board.tileGrid.cells[r][c].placed)
 						if (!merged[r][c])
 							if (r != anchorRow || c != anchorCol)
-								if (state.key.equals(matchKey)) {
+								if (state.levelKey.equals(matchKey)) {
 									merged[r][c] = true;
 
 									flood(r, c);
@@ -109,12 +109,12 @@ public class MergeController {
 		if (r > -1) {
 			if (c > -1) {
 				if (!board.tileGrid.cells[r][c].busy) {
-					TileState state = board.tileGrid.cells[r][c].state;
+					TileState state = board.tileGrid.cells[r][c].data;
 					if (state.flagged){
 						if (r < 25 && r > -1 && c < 56 && c > -1 && board.tileGrid.cells[r][c].placed)
 							if (!merged[r][c])
 								if (r != anchorRow || c != anchorCol)
-									if (state.key.equals(matchKey)) {
+									if (state.levelKey.equals(matchKey)) {
 										merged[r][c] = true;
 
 										flood(r, c);
@@ -131,46 +131,46 @@ public class MergeController {
 	 * when a group of more than two is found. direct means the drop cell was empty and a match
 	 * touches it.
 	 */
-	public void select(PlacedBuilding tile, PlacedBuilding existing) {
+	public void select(Cell2 tile, Cell2 existing) {
 		direct = false;
 		valid=false;
 
 		// Runs only for a tile that is neither placed nor dragging, or for any tile of rank 3.
-		if ((!tile.placed && !tile.dragging) || tile.state.rank==3) {
-			matchKey = existing.state.key;
+		if ((!tile.placed && !tile.dragging) || tile.data.rank==3) {
+			matchKey = existing.data.levelKey;
 			// Dropping onto an occupied matching cell leaves direct false. The dragged piece then
 			// counts as an extra member.
-			if (board.tileGrid.cells[tile.tileX][tile.tileY].placed && board.tileGrid.cells[tile.tileX][tile.tileY].state.flagged) {
-				if (tile.state.key.equals(matchKey))
+			if (board.tileGrid.cells[tile.tileX][tile.tileY].placed && board.tileGrid.cells[tile.tileX][tile.tileY].data.flagged) {
+				if (tile.data.levelKey.equals(matchKey))
 					valid = true;
 			} else {
 				int in=tile.tileY % 2;
 				if (tile.tileX + in < 25 && tile.tileY + 1 < 56 && !board.tileGrid.cells[tile.tileX + in][tile.tileY + 1].busy)
-					if (board.tileGrid.cells[tile.tileX + in][tile.tileY + 1].state.flagged)
+					if (board.tileGrid.cells[tile.tileX + in][tile.tileY + 1].data.flagged)
 						if (board.tileGrid.cells[tile.tileX + in][tile.tileY + 1].placed)
 							if (!(existing.tileX == tile.tileX + in && existing.tileY == tile.tileY + 1))
-								if (board.tileGrid.cells[tile.tileX + in][tile.tileY + 1].state.key.equals(existing.state.key))
+								if (board.tileGrid.cells[tile.tileX + in][tile.tileY + 1].data.levelKey.equals(existing.data.levelKey))
 									valid = true;
 				if (tile.tileX - 1 + in > -1 && tile.tileY + 1 < 56 )
 					if (!board.tileGrid.cells[tile.tileX - 1 + in][tile.tileY + 1].busy)
-						if (board.tileGrid.cells[tile.tileX - 1 + in][tile.tileY + 1].state.flagged)
+						if (board.tileGrid.cells[tile.tileX - 1 + in][tile.tileY + 1].data.flagged)
 							if (board.tileGrid.cells[tile.tileX - 1 + in][tile.tileY + 1].placed)
 								if (!(existing.tileX == tile.tileX + in - 1 && existing.tileY == tile.tileY + 1))
-									if (board.tileGrid.cells[tile.tileX - 1 + in][tile.tileY + 1].state.key.equals(existing.state.key))
+									if (board.tileGrid.cells[tile.tileX - 1 + in][tile.tileY + 1].data.levelKey.equals(existing.data.levelKey))
 										valid = true;
 				if (tile.tileX + in < 25 && tile.tileY - 1 > -1)
 					if (!board.tileGrid.cells[tile.tileX + in][tile.tileY - 1].busy)
-						if (board.tileGrid.cells[tile.tileX + in][tile.tileY - 1].state.flagged)
+						if (board.tileGrid.cells[tile.tileX + in][tile.tileY - 1].data.flagged)
 							if (board.tileGrid.cells[tile.tileX + in][tile.tileY - 1].placed)
 								if (!(existing.tileX == tile.tileX + in && existing.tileY == tile.tileY - 1))
-									if (board.tileGrid.cells[tile.tileX + in][tile.tileY - 1].state.key.equals(existing.state.key))
+									if (board.tileGrid.cells[tile.tileX + in][tile.tileY - 1].data.levelKey.equals(existing.data.levelKey))
 										valid = true;
 				if (tile.tileX - 1 + in > -1 && tile.tileY - 1 > -1)
 					if (!board.tileGrid.cells[tile.tileX-1+in][tile.tileY - 1].busy)
-						if (board.tileGrid.cells[tile.tileX-1+in][tile.tileY - 1].state.flagged)
+						if (board.tileGrid.cells[tile.tileX-1+in][tile.tileY - 1].data.flagged)
 							if (board.tileGrid.cells[tile.tileX-1+in][tile.tileY - 1].placed)
 								if (!(existing.tileX == tile.tileX - 1 + in && existing.tileY == tile.tileY - 1))
-									if (board.tileGrid.cells[tile.tileX - 1 + in][tile.tileY - 1].state.key.equals(existing.state.key))
+									if (board.tileGrid.cells[tile.tileX - 1 + in][tile.tileY - 1].data.levelKey.equals(existing.data.levelKey))
 										valid = true;
 				if (valid)
 					direct = true;
@@ -221,7 +221,7 @@ public class MergeController {
 			for (int k = 0; k <  25; k++)
 				if (merged[k][j])
 					if (k != anchorRow || j != anchorCol) {
-						board.tileGrid.cells[k][j].setHighlighted(true);
+						board.tileGrid.cells[k][j].setHovered(true);
 
 					}
 
@@ -234,7 +234,7 @@ public class MergeController {
 
 		int cx, cy;
 
-		board.hoverHighlight.addAction(Actions.fadeOut(0.125f));
+		board.tapHighlight.addAction(Actions.fadeOut(0.125f));
 
 		mergeRow = startRow;
 		mergeCol = startCol;
@@ -337,7 +337,7 @@ public class MergeController {
 							// The level comes from the digits of the first marked cell's key. That
 							// key is read from game.world, not from board.
 							if (level == -1) {
-								String nums = game.NON_DIGITS.matcher(game.world.tileGrid.cells[k][j].state.key).replaceAll("");
+								String nums = game.NON_DIGITS.matcher(game.world.tileGrid.cells[k][j].data.levelKey).replaceAll("");
 								level = Integer.parseInt(nums);
 							}
 							if (board.loaderFour!=null)
@@ -350,17 +350,17 @@ public class MergeController {
 
 				// Both awards rise with group size. For count 4, the level reward is 10 and reward
 				// 301 is 2.
-				game.randomizer.award(Math.max(0, level), Math.max(0, 5 * (count - 2)));
-				game.randomizer.award(301,Math.max(0,(count-2)));
+				game.randomizer.addValue(Math.max(0, level), Math.max(0, 5 * (count - 2)));
+				game.randomizer.addValue(301,Math.max(0,(count-2)));
 
 				// The merge cell is reloaded as "blank" and plays the level effect.
 				board.tileGrid.cells[mergeRow][mergeCol].load(mergeRow, mergeCol,1, "blank");
 				board.tileGrid.cells[mergeRow][mergeCol].setEffect(level, Math.max(0, 5 * (count - 2)));
 
 				if (level>199 && level<204)
-					game.level.flags.set(2,true);
+					game.level.progress.setBottomButtonState(2,true);
 
-				game.gameEffects.trigger(13);
+				game.gameEffects.onItemCollected(13);
 			}
 		} else {
 			boolean error = false;
@@ -380,7 +380,7 @@ public class MergeController {
 				for (int j = 0; j < 56; j++) {
 					for (int k = 0; k <  25; k++) {
 						if (selected[k][j]) {
-							board.tileGrid.cells[k][j].cancelDrag();
+							board.tileGrid.cells[k][j].restorePosition();
 						}
 					}
 				}

@@ -57,7 +57,7 @@ public class MessageBanner {
 		this.root = new Group();
 		
 		//set banner image 
-		this.background = new Image(this.context.saveManager.atlas.getRegion("messageb"));
+		this.background = new Image(this.context.saveManager.atlas.findRegion("messageb"));
 		
 		//set banner height
 		this.bannerHeight = (int)this.background.getHeight();
@@ -84,7 +84,7 @@ public class MessageBanner {
 		this.root.addActor(this.frameGroup);
 
 		//set left edge marker image (mirrored)
-		this.leftEdge = new Image(this.context.saveManager.atlas.getRegion("messaged"));
+		this.leftEdge = new Image(this.context.saveManager.atlas.findRegion("messaged"));
 		// Scale -1 on x about the centre mirrors the marker in place, so the same region serves as
 		// the left edge.
 		this.leftEdge.setOrigin(this.leftEdge.getWidth() / 2, this.leftEdge.getHeight() / 2);
@@ -92,7 +92,7 @@ public class MessageBanner {
 		this.frameGroup.addActor(this.leftEdge);
 
 		//set right edge marker image 
-		this.rightEdge = new Image(this.context.saveManager.atlas.getRegion("messaged"));
+		this.rightEdge = new Image(this.context.saveManager.atlas.findRegion("messaged"));
 		this.frameGroup.addActor(this.rightEdge);
 				
 		//set start and visible positions - shown position is 12.5% of the banner height above start
@@ -105,7 +105,7 @@ public class MessageBanner {
 		this.textTable.setY(this.shownY);
 
 		//white image used as the sliding bar
-		this.bar = new Image(this.context.saveManager.atlas.getRegion("white"));
+		this.bar = new Image(this.context.saveManager.atlas.findRegion("white"));
 
 		//add to group
 		this.root.addActor(this.bar);

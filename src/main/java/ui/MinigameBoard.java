@@ -47,10 +47,10 @@ public class MinigameBoard {
 		root.addActor(content);
 		// Background
 		background = new Image(g.saveManager.atlas.findRegion("white"));
-		background.setWidth(g.camera.viewWidth);
+		background.setWidth(g.camera.width);
 		// Height is set from the view width too, so the dimmed backdrop is a square of viewWidth
 		// on each side.
-		background.setHeight(g.camera.viewWidth);
+		background.setHeight(g.camera.width);
 		background.setPosition(0, 0);
 		background.setColor(AssetLoader.DARK_COLOR.r,AssetLoader.DARK_COLOR.g,AssetLoader.DARK_COLOR.b,0.75f);
 		root.addActor(background);
@@ -81,13 +81,13 @@ public class MinigameBoard {
 		// Board panel
 		panel = new Image(g.saveManager.atlas.findRegion("gamepanel"));
 		content.addActor(panel);
-		panel.setX(g.camera.viewWidth/2-panel.getWidth()/2);
+		panel.setX(g.camera.width/2-panel.getWidth()/2);
 		panel.setY(0);
 		// Banner left
 		bannerLeft = new Image(g.saveManager.atlas.findRegion("gamebannerleft"));
 		content.addActor(bannerLeft);
-		fenceLeft.setX(g.camera.viewWidth/2+panel.getWidth()/4);
-		fenceRight.setX((g.camera.viewWidth/2-panel.getWidth()/4)-fenceRight.getWidth());
+		fenceLeft.setX(g.camera.width/2+panel.getWidth()/4);
+		fenceRight.setX((g.camera.width/2-panel.getWidth()/4)-fenceRight.getWidth());
 		bannerLeft.setX((panel.getX()+panel.getWidth()*0.28f)-bannerLeft.getWidth());
 		bannerRight.setX(panel.getX()+panel.getWidth()*0.75f);
 		// Big Blue Label
@@ -158,12 +158,12 @@ public class MinigameBoard {
 	}
 	private void updateCountLabel() {
 		// Update the ticket count
-		countLabel.setText(game.randomizer.values[191]+"",game.saveManager.atlas4,content);
+		countLabel.setText(game.randomizer.counts[191]+"",game.saveManager.atlas4,content);
 		countLabel.setScale2(2.05f, 2.05f);
 		countLabel.setX((int)(panel.getX()+panel.getWidth()/2-9-countLabel.getTextWidth()-8));
 		countLabel.setY((int)(panel.getY()+panel.getHeight()*0.48f));
 	}
-	public boolean hasRoundsLeft() {
+	public boolean isReady() {
 		boolean result = false;
 		// Only the 3- and 4-stick layouts are checked. The result is true while either has been
 		// played fewer than 3 times.
@@ -179,7 +179,7 @@ public class MinigameBoard {
 	 * The format is "6]" followed by each of the six counts and a "]", e.g. "6]0]0]1]3]0]0]".
 	 * loadCounts reads this back.
 	 */
-	public String countsToString() {
+	public String serialize() {
 		StringBuilder s = new StringBuilder();
 		s.append("6]");
 		for (int i=0;i<6;i++) {
@@ -197,7 +197,7 @@ public class MinigameBoard {
 	 * n should be 2 to 5. Wheels at index n and above are hidden. Any other value still hides
 	 * wheels, but no case positions them.
 	 */
-	public void setupSticks(int n) {
+	public void select(int n) {
 		// Update the ticket count
 		updateCountLabel();
 		stickCount = n;
@@ -211,75 +211,75 @@ public class MinigameBoard {
 		// Update stick positions
 		switch (stickCount) {
 			case 2:
-				sticks[0].setup(													(int)(game.camera.viewWidth/2-494.45f), 375,
+				sticks[0].setup(													(int)(game.camera.width/2-494.45f), 375,
 				341, 6, 0, 0, 1, 1, n, 0.0f);
 				sticks[0].setStopIndex(20);
 				positionStick(0);
 
-				sticks[1].setup(												  (int)(game.camera.viewWidth/2+153.45f), 375,
+				sticks[1].setup(												  (int)(game.camera.width/2+153.45f), 375,
 				341, 6, 0, 180, 0, 3, stickCount, 180.0f);
 				sticks[1].setStopIndex(20);
 				positionStick(1);
 				break;
 			case 3:
-				sticks[1].setup(													(game.camera.viewWidth/2-170),280,
+				sticks[1].setup(													(game.camera.width/2-170),280,
 				341, 6, 30, 240, 3, 2, n, 120.0f);
 				sticks[1].setStopIndex(15);
 				positionStick(1);
 
-				sticks[0].setup(													(int)(game.camera.viewWidth/2-494.45f),391,
+				sticks[0].setup(													(int)(game.camera.width/2-494.45f),391,
 				341, 6, 0, 0, 1, 1, stickCount, 0.0f);
 				sticks[0].setStopIndex(15);
 				positionStick(0);
 
-				sticks[2].setup(												  (int)(game.camera.viewWidth/2+153.45f),391,
+				sticks[2].setup(												  (int)(game.camera.width/2+153.45f),391,
 				341, 6, 0, 180, 0, 3, stickCount, 240.0f);
 				sticks[2].setStopIndex(15);
 				positionStick(2);
 				break;
 			case 4:
-				sticks[1].setup(													(int)(game.camera.viewWidth/2-358.05f),391,
+				sticks[1].setup(													(int)(game.camera.width/2-358.05f),391,
 				341, 6, 0, 0, 1, 1, n, 0.0f);
 				sticks[1].setStopIndex(10);
 				positionStick(1);
 
-				sticks[2].setup(												  (int)(game.camera.viewWidth/2+17.050001f),391,
+				sticks[2].setup(												  (int)(game.camera.width/2+17.050001f),391,
 				341, 6, 0, 180, 0, 3, stickCount, 180.0f);
 				sticks[2].setStopIndex(10);
 				positionStick(2);
 
-				sticks[0].setup(													(int)(game.camera.viewWidth/2-562.64996f),88,
+				sticks[0].setup(													(int)(game.camera.width/2-562.64996f),88,
 				341, 6, 0, 0, 1, 0, stickCount, 120.0f);
 				sticks[0].setStopIndex(10);
 				positionStick(0);
 
-				sticks[3].setup(												  (int)(game.camera.viewWidth/2+221.65f),88,
+				sticks[3].setup(												  (int)(game.camera.width/2+221.65f),88,
 				341, 6, 0, 180, 0, 4, stickCount, 240.0f);
 				sticks[3].setStopIndex(10);
 				positionStick(3);
 				break;
 			case 5:
-				sticks[2].setup(													(game.camera.viewWidth/2-170),280,
+				sticks[2].setup(													(game.camera.width/2-170),280,
 				341, 6, 30, 240, 3, 2, n, 60.0f);
 				sticks[2].setStopIndex(7);
 				positionStick(2);
 
-				sticks[0].setup(													(int)(game.camera.viewWidth/2-562.64996f),78,
+				sticks[0].setup(													(int)(game.camera.width/2-562.64996f),78,
 				341, 6, 0, 0, 1, 0, stickCount, 0.0f);
 				sticks[0].setStopIndex(7);
 				positionStick(0);
 
-				sticks[1].setup(													(int)(game.camera.viewWidth/2-494.45f),407,
+				sticks[1].setup(													(int)(game.camera.width/2-494.45f),407,
 				341, 6, 0, 0, 1, 1, stickCount, 120.0f);
 				sticks[1].setStopIndex(7);
 				positionStick(1);
 
-				sticks[3].setup(												  (int)(game.camera.viewWidth/2+153.45f),407,
+				sticks[3].setup(												  (int)(game.camera.width/2+153.45f),407,
 				341, 6, 0, 180, 0, 3, stickCount, 240.0f);
 				sticks[3].setStopIndex(7);
 				positionStick(3);
 
-				sticks[4].setup(												  (int)(game.camera.viewWidth/2+221.65f),78,
+				sticks[4].setup(												  (int)(game.camera.width/2+221.65f),78,
 				341, 6, 0, 180, 0, 4, stickCount, 180.0f);
 				sticks[4].setStopIndex(7);
 				positionStick(4);
@@ -303,7 +303,7 @@ public class MinigameBoard {
 			redLabel.setVisible6(false);
 		} else {
 			redLabel2.setVisible6(false);
-			if (game.randomizer.values[191] == 0) {
+			if (game.randomizer.counts[191] == 0) {
 				bigBlueLabel.setShown(false);
 				// Show the reward button if it is available, otherwise the red one
 				boolean firstOptionAvailable = game.game.isAvailable();
@@ -330,8 +330,8 @@ public class MinigameBoard {
 		stickImages[gid].setScale(1.0f, stickScale);
 		double angle = Math.tan((85.0f/yDiff));
 		float posX = sticks[gid].getCenterX();
-		if (Math.abs((game.camera.viewWidth/2)-posX) > stickImages[gid].getWidth()) {
-			if (posX < game.camera.viewWidth/2) {
+		if (Math.abs((game.camera.width/2)-posX) > stickImages[gid].getWidth()) {
+			if (posX < game.camera.width/2) {
 				stickImages[gid].setRotation((float)Math.toDegrees(angle));
 			} else {
 				stickImages[gid].setRotation(-((float)Math.toDegrees(angle)));
@@ -345,7 +345,7 @@ public class MinigameBoard {
 	 * Input without "]" leaves counts unchanged. The first token says how many counts follow, and
 	 * these are written from index 0.
 	 */
-	public void loadCounts(String data) {
+	public void load(String data) {
 		if (data.contains("]")) {
 			String tokens[] = data.split("]");
 			int pos = 1;
@@ -416,7 +416,7 @@ public class MinigameBoard {
 							updateCountLabel();
 						}
 						stickEffects[i].show(stickResults[i],sticks[i].pointerValue, false, 0.5f);
-						game.randomizer.record(stickResults[i], sticks[i].pointerValue);
+						game.randomizer.addValue(stickResults[i], sticks[i].pointerValue);
 					} else {
 						// Provide consolation reward
 						sticks[i].celebrate();
@@ -425,27 +425,27 @@ public class MinigameBoard {
 						// second gives 201.
 						stickResults[i] = 200+(dupCount)-1;
 						stickEffects[i].show(stickResults[i],1, false, 0.5f);
-						game.randomizer.record(stickResults[i], 1);
-						game.level.rewards.showPopup(2,true);
+						game.randomizer.addValue(stickResults[i], 1);
+						game.level.progress.setBottomButtonState(2, true);
 					}
 				}
 			}
 		} else {
 			if (redLabel2.consumeClick()) {
-				game.gameState.apply(game.settings.redTarget2);
+				game.gameState.show(game.settings.redTarget2);
 			}
 			if (redLabel.consumeClick()) {
-				game.gameState.apply(game.settings.redTarget);
+				game.gameState.show(game.settings.redTarget);
 			}
 			if (bigBlueLabel.update()) {
 				// Guards against starting a new round while wheels are turning or results are
 				// still pending.
 				if (!stickPending && !minigameRunning) {
-					game.gameEffects.play(6);
+					game.gameEffects.onItemCollected(6);
 					// The round is counted, and the ticket value is added, before the wheels
 					// resolve. The finish check below sees this round already included.
 					counts[stickCount]++;
-					game.level.rewards.setBusy(true);
+					game.level.progress.setMinigamesOpen(false);
 					for (int s=0;s<stickCount;s++) { // Start all spinning again
 						sticks[s].reset();
 						// Cleared so the landing logic records every wheel again.
@@ -456,17 +456,17 @@ public class MinigameBoard {
 					// Prepare to spin
 					bigBlueLabel.setShown(false);
 					blueLabel.setVisible6(true);
-					game.randomizer.add(191,1);
+					game.randomizer.consume(191,1);
 					updateCountLabel();
 					// Play Sound
 					game.saveManager.playSound("minigame");
-					if (!hasRoundsLeft()) {
-						game.level.rewards.finish();
+					if (!isReady()) {
+						game.level.progress.hideMinigameButton();
 					}
 				}
 			}
 			if (rewardLabel.update()) {
-				game.tutorial.start(114, 191, 1, 0);
+				game.tutorial.schedule(114, 191, 1, 0);
 			}
 		}
 		if (resourceLabel.consumeClick()) {
@@ -486,7 +486,7 @@ public class MinigameBoard {
 			minigameRunning = false;
 		}
 		if (rulesLabel.consumeClick()) {
-			game.gameState.apply(game.settings.rulesTarget);
+			game.gameState.show(game.settings.rulesTarget);
 		}
 	}
 }

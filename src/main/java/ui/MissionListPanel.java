@@ -8,14 +8,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import geometry.Easing;
-import geometry.Vec2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 
 import java.util.Iterator;
 
 public class MissionListPanel {
     private Image anchorImage;
-    private LevelMarker lastSelected;
+    private Quest lastSelected;
     public boolean shown = false;
     private GameScreen screen;
     private Stage stage;
@@ -56,18 +56,18 @@ public class MissionListPanel {
         slideGroup.setY(360.0f);
     }
 
-    public boolean hasRunningActions() {
+    public boolean isBusy() {
         if (scrolling) {
             return true;
         }
         // Any quest icon still animating counts as running, so callers can wait for the
         // gap-closing moves to finish.
-        Iterator<LevelMarker> it = screen.gameEffects.quests.iterator();
+        Iterator<Quest> it = screen.gameEffects.quests.iterator();
         boolean running = false;
-        LevelMarker lm;
+        Quest lm;
         while (it.hasNext() && !running) {
             lm = it.next();
-            if (lm.button.icon.hasActions()) {
+            if (lm.button.image.hasActions()) {
                 running = true;
             }
         }
@@ -93,7 +93,7 @@ public class MissionListPanel {
 
         // The scroll is settled once the anchor item stays at the same stage height between frames
         if (scrolling) {
-            Vec2 pt = this.anchorImage.localToStageCoordinates(new Vec2(0, 0));
+            Vector2 pt = this.anchorImage.localToStageCoordinates(new Vector2(0, 0));
             // Positions are truncated to whole pixels, so sub-pixel drift between frames still
             // counts as settled.
             if ((int)pt.y == lastScrollY) {
@@ -105,19 +105,19 @@ public class MissionListPanel {
 
         // While any of these states is active, pending clicks on quest buttons are consumed and
         // dropped so they do not fire later.
-        if (completeEffect != null || this.screen.craftState.active || scrolling || this.screen.towerState != null) {
-            for (LevelMarker lm : this.screen.gameEffects.quests) {
+        if (completeEffect != null || this.screen.craftState.visible || scrolling || this.screen.questState != null) {
+            for (Quest lm : this.screen.gameEffects.quests) {
                 lm.button.consumeClick();
             }
         }
 
         boolean brk = false;
-        Iterator<LevelMarker> it;
-        LevelMarker lm;
+        Iterator<Quest> it;
+        Quest lm;
         for (it = this.screen.gameEffects.quests.iterator(); !brk && it.hasNext(); ) {
             lm = it.next();
             // A click only counts if the list was not scrolled since the touch began
-            if (lm.button.isTouched() && (lm.progress == -1.0f || itemCount <= 5)) {
+            if (lm.button.isActive() && (lm.progress == -1.0f || itemCount <= 5)) {
                 lm.progress = this.scrollPane.getScrollY();
             }
             if (lm.button.consumeClick() && !lm.flagged) {
@@ -126,12 +126,12 @@ public class MissionListPanel {
                 if (lm.progress == this.scrollPane.getScrollY()) {
                     // resetSelection may clear lastSelected, so it is saved and restored to keep
                     // the toggle behaviour.
-                    LevelMarker temp = lastSelected;
-                    this.screen.level.resetSelection();
+                    Quest temp = lastSelected;
+                    this.screen.level.stopEffects();
                     lastSelected = temp;
                     if (lastSelected != lm) {
-                        this.screen.gameEffects.progress.select(lm);
-                        this.screen.gameEffects.progress.setActive(true);
+                        this.screen.gameEffects.progress.showMission(lm);
+                        this.screen.gameEffects.progress.setOpen(true);
                         lastSelected = lm;
                     } else {
                         lastSelected = null;
@@ -144,7 +144,7 @@ public class MissionListPanel {
 
         // Completion handling runs only when no click was handled this frame and no scroll,
         // tutorial, cooldown, tower, config or hover state blocks it.
-        if (!brk && !scrolling && !this.screen.isTutorialDone && !(cooldown > 0) && this.screen.towerState == null && !this.screen.config.active && !this.screen.isHovering) {
+        if (!brk && !scrolling && !this.screen.isTutorialDone && !(cooldown > 0) && this.screen.questState == null && !this.screen.config.shown && !this.screen.isHovering) {
             boolean disp = false;
             int ridx = -1;
             int didx = 0;
@@ -159,8 +159,8 @@ public class MissionListPanel {
                         int bcount = itemCount - 1 - didx;
                         // Scroll the completed mission into view first, then play the completion
                         if (!scrollSettled) {
-                            anchorImage = lm.button.icon;
-                            Vec2 pt = anchorImage.localToStageCoordinates(new Vec2(0, 0));
+                            anchorImage = lm.button.image;
+                            Vector2 pt = anchorImage.localToStageCoordinates(new Vector2(0, 0));
                             lastScrollY = (int)pt.y;
                             scrolling = true;
                             scrollSettled = false;
@@ -171,11 +171,11 @@ public class MissionListPanel {
                         // settled.
                         if (!scrolling) {
                             scrollSettled = false;
-                            screen.gameEffects.achievements.add(lm);
+                            screen.gameEffects.achievements.show(lm);
                             screen.gameEffects.achievements.setActive(true);
                             completeEffect = new ZoomTransition(screen, lm);
-                            screen.gameEffects.startEffect(lm);
-                            screen.gameEffects.playEffect(lm);
+                            screen.gameEffects.onQuestCompleted(lm);
+                            screen.gameEffects.removeQuest(lm);
                             screen.saveManager.playSound("missioncomplete");
                             disp = true;
                             // ridx is the position in the full quest list, counting hidden markers
@@ -188,38 +188,38 @@ public class MissionListPanel {
             }
             // Move the remaining items to close the gap left by the completed mission
             if (ridx != -1 && itemCount > 5) {
-                Iterator<LevelMarker> iter = this.screen.gameEffects.quests.iterator();
+                Iterator<Quest> iter = this.screen.gameEffects.quests.iterator();
                 for (int i = 0; i < ridx; ++i) {
-                    LevelMarker marker = iter.next();
-                    marker.button.icon.addAction(Actions.moveBy(0, ITEM_HEIGHT, 0.3f));
+                    Quest marker = iter.next();
+                    marker.button.image.addAction(Actions.moveBy(0, ITEM_HEIGHT, 0.3f));
                 }
             } else if (ridx != -1 && itemCount == 5) {
-                Iterator<LevelMarker> iter = screen.gameEffects.quests.iterator();
+                Iterator<Quest> iter = screen.gameEffects.quests.iterator();
                 // With exactly five items, a removal in the lower half moves earlier items up,
                 // otherwise later items move down, keeping the visible block filled.
                 if (ridx > 2) {
                     for (int i = 0; i < ridx; ++i) {
-                        LevelMarker marker = iter.next();
-                        marker.button.icon.addAction(Actions.moveBy(0, ITEM_HEIGHT, 0.4f));
+                        Quest marker = iter.next();
+                        marker.button.image.addAction(Actions.moveBy(0, ITEM_HEIGHT, 0.4f));
                     }
                 } else {
                     for (int i = 0; i < ridx; ++i) {
                         iter.next();
                     }
                     while (iter.hasNext()) {
-                        LevelMarker marker = iter.next();
-                        marker.button.icon.addAction(Actions.moveBy(0, -ITEM_HEIGHT, 0.4f));
+                        Quest marker = iter.next();
+                        marker.button.image.addAction(Actions.moveBy(0, -ITEM_HEIGHT, 0.4f));
                     }
                 }
             } else if (ridx != -1) {
-                Iterator<LevelMarker> iter = screen.gameEffects.quests.iterator();
+                Iterator<Quest> iter = screen.gameEffects.quests.iterator();
                 for (int i = 0; i < ridx; ++i) {
-                    LevelMarker marker = iter.next();
-                    marker.button.icon.addAction(Actions.moveBy(0, ITEM_HEIGHT / 2, 0.4f));
+                    Quest marker = iter.next();
+                    marker.button.image.addAction(Actions.moveBy(0, ITEM_HEIGHT / 2, 0.4f));
                 }
                 while (iter.hasNext()) {
-                    LevelMarker marker = iter.next();
-                    marker.button.icon.addAction(Actions.moveBy(0, -ITEM_HEIGHT / 2, 0.4f));
+                    Quest marker = iter.next();
+                    marker.button.image.addAction(Actions.moveBy(0, -ITEM_HEIGHT / 2, 0.4f));
                 }
             }
         }
@@ -252,16 +252,16 @@ public class MissionListPanel {
         scrolling = false;
         lastScrollY = -1;
         itemCount = 0;
-        Iterator<LevelMarker> it = mgr.quests.iterator();
-        LevelMarker marker;
+        Iterator<Quest> it = mgr.quests.iterator();
+        Quest marker;
         while (it.hasNext()) {
             marker = it.next();
             // Leftover movement or scale actions are cleared and the icon reset so a marker does
             // not keep a half-finished animation.
-            if (marker.button.icon.hasActions()) {
-                marker.button.icon.clearActions();
-                marker.button.icon.setScale(1, 1);
-                marker.button.icon.setColor(GameScreen.colorWhiteD);
+            if (marker.button.image.hasActions()) {
+                marker.button.image.clearActions();
+                marker.button.image.setScale(1, 1);
+                marker.button.image.setColor(GameScreen.colorWhiteD);
             }
             // Missions 4 and 9 are hidden on levels above 4, except on level 11
             if (marker.lastIndex != -1 && marker.lastIndex != screen.currentLevel) {
@@ -301,7 +301,7 @@ public class MissionListPanel {
         shown = false;
         slideGroup.clearActions();
         // Slides the panel off to the left over 1.5 seconds.
-        slideGroup.addAction(Actions.sequence(new Action[]{Actions.moveTo(-216.0f, 360.0f, 1.5f, Easing.easeIn)}));
+        slideGroup.addAction(Actions.sequence(new Action[]{Actions.moveTo(-216.0f, 360.0f, 1.5f, Interpolation.pow2)}));
     }
 
     public void show() {
@@ -311,8 +311,8 @@ public class MissionListPanel {
         // Overshoots to -43 quickly, then eases to 43, which is ITEM_HEIGHT / 2 as set in the
         // constructor.
         slideGroup.addAction(Actions.sequence(new Action[]{
-                Actions.moveTo(-43.0f, 360.0f, 0.25f, Easing.easeOut),
-                Actions.moveTo(43.0f, 360.0f, 0.75f, Easing.easeInOut)
+                Actions.moveTo(-43.0f, 360.0f, 0.25f, Interpolation.pow2Out),
+                Actions.moveTo(43.0f, 360.0f, 0.75f, Interpolation.swingOut)
         }));
     }
 }

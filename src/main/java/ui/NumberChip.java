@@ -1,10 +1,10 @@
 package ui;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.EaseInterpolation;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Rolled number shown on a rotatable tile image. The label is re-centred on the image whenever it
@@ -26,7 +26,7 @@ public class NumberChip {
 	 */
 	private int rotations[] = new int[] {180, 0, 90, 270};
 
-	public NumberChip(GameScreen g, l_2 region, Group root) {
+	public NumberChip(GameScreen g, TextureRegion region, Group root) {
 		game = g;
 		group = new Group();
 		root.addActor(group);
@@ -43,8 +43,8 @@ public class NumberChip {
 		group.setOrigin(image.getX()+image.getOriginX(), image.getY()+image.getOriginY());
 		group.addAction(
 			Actions.sequence(
-				Actions.scaleTo(0.85f, 0.85f, 0.5f, EaseInterpolation.EASE_OUT),
-				Actions.scaleTo(1.00f, 1.00f, 0.0625f, EaseInterpolation.EASE_OUT),
+				Actions.scaleTo(0.85f, 0.85f, 0.5f, Interpolation.pow2Out),
+				Actions.scaleTo(1.00f, 1.00f, 0.0625f, Interpolation.pow2Out),
 				// Back to normal color
 				Actions.run(
 					new Runnable() {
@@ -127,6 +127,6 @@ public class NumberChip {
 	}
 
 	public void spin(float amount, float duration) {
-		image.addAction(Actions.rotateBy(amount, duration, EaseInterpolation.LINEAR));
+		image.addAction(Actions.rotateBy(amount, duration, Interpolation.linear));
 	}
 }

@@ -3,7 +3,7 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import input.Engine;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Holds two PetView panels and one SpeechBubble inside a root group that joins the stage only
@@ -36,7 +36,7 @@ public class PanelManager {
     }
 
     public void update() {
-        float dt = Engine.timer.getDelta();
+        float dt = Gdx.graphics.getDeltaTime();
         PetView panel = null;
 
         for (int i = 0; i < 2; ++i) {
@@ -113,10 +113,10 @@ public class PanelManager {
             this.root.clearActions();
             this.root.remove();
             this.bar.done = false;
-            this.game.level.hud.inputHandler.disable();
+            this.game.level.hints.setEnabled(false);
             if (this.game.isSoundOn) {
-                this.game.level.hud.hide();
-                this.game.level.overlay.hide();
+                this.game.level.hints.hide();
+                this.game.level.overlay.setVisible(false);
                 this.game.cameraState.hide();
             }
         } else {
@@ -125,10 +125,10 @@ public class PanelManager {
             }
 
             this.root.setVisible(b);
-            this.game.level.hud.inputHandler.enable();
+            this.game.level.hints.setEnabled(true);
             if (this.game.isSoundOn) {
-                this.game.level.hud.show();
-                this.game.level.overlay.show();
+                this.game.level.hints.show();
+                this.game.level.overlay.setVisible(true);
                 this.game.cameraState.show();
             }
         }
@@ -140,7 +140,7 @@ public class PanelManager {
      * cannot leave it showing.
      */
     public void open(final int i, final int state) {
-        this.game.level.prepare();
+        this.game.level.stopEffects();
         this.panels[i].rebuildAppearance(state, true, false);
         this.panels[i].setActive(true);
         this.setActive(true);
@@ -152,6 +152,6 @@ public class PanelManager {
     }
 
     public boolean isReady(final int i) {
-        return this.panels[i].progressBar.isFull();
+        return this.panels[i].progressBar.pollClick();
     }
 }

@@ -147,7 +147,7 @@ public class ParticleBurst {
             if(this.images[i] != null) {
                 this.images[i].remove();
             }
-            this.images[i] = new Image(this.game.saveManager.assets.findRegion("rs-301"));
+            this.images[i] = new Image(this.game.saveManager.atlas.findRegion("rs-301"));
             this.images[i].setVisible(false);
             this.images[i].setZIndex(1000);
             this.images[i].setScale(0.7f, 0.7f);

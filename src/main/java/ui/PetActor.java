@@ -4,11 +4,11 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import geometry.Easing;
-import geometry.Polygon;
-import geometry.Spline;
-import geometry.Vec2;
-import geometry.Vector3;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.math.CatmullRomSpline;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.Random;
 
@@ -71,7 +71,7 @@ public class PetActor
 
 	//spline parameter for each path sample
 	private float progressTable[] = new float[300];
-	private Vec2[] pathPoints = new Vec2[6];
+	private Vector2[] pathPoints = new Vector2[6];
 	//per-pet width factors for placing the result outline when flipped
 	private float[] scaleFactors = new float[] {2.1f, 2.4f, 2.05f, 2.18f, 1.85f, 1, 1, 1, 2.125f, 1, 1, 1};
 
@@ -82,7 +82,7 @@ public class PetActor
 	public boolean skipWait = false;
 	//reference for game and board
 	private GameScreen game;
-	private Board mapData;	
+	private TileBoard mapData;	
 
 	private com.badlogic.gdx.scenes.scene2d.Group parent, shadowGroup, bodyGroup;
 
@@ -90,9 +90,9 @@ public class PetActor
 
     private Random random;
 
-	private Vec2 tempPoint;
+	private Vector2 tempPoint;
 
-	private Spline<Vec2> path;
+	private CatmullRomSpline<Vector2> path;
 
 	public Image body; 
 
@@ -116,7 +116,7 @@ public class PetActor
 	 * 4 = fly to a target tile
 	 * */
 
-	public PetActor(GameScreen game, com.badlogic.gdx.scenes.scene2d.Group parent, int petType, Board mapData, int slot)
+	public PetActor(GameScreen game, com.badlogic.gdx.scenes.scene2d.Group parent, int petType, TileBoard mapData, int slot)
 	{
 		this.game = game;
 		this.mapData = mapData;
@@ -158,14 +158,14 @@ public class PetActor
 
 		//init path points
 		for (int i = 0; i < 6; i++) {
-			pathPoints[i] = new Vec2();
+			pathPoints[i] = new Vector2();
 		}//for
 
 		//temporary path
-		tempPoint = new Vec2(0, 0);
+		tempPoint = new Vector2(0, 0);
 
 		//path through the control points
-		path = new Spline<Vec2>(pathPoints, false);
+		path = new CatmullRomSpline<Vector2>(pathPoints, false);
 
 		for (int i = 0; i < 300; i++) {
 			// Spline parameters run from 0 to 299/300 and never reach 1, so the last sample lies
@@ -174,15 +174,15 @@ public class PetActor
 		}//for
 
 		//init pet body
-		bodyGroup.addActor(body = new Image(game.saveManager.petAtlas.getRegion("body-" + this.petType)));
+		bodyGroup.addActor(body = new Image(game.saveManager.atlas.findRegion("body-" + this.petType)));
 		//init pet face
 		headGroup = new Group();
 		bodyGroup.addActor(this.headGroup); //add face(body, eyes,ear)
 		//right ear
-		headGroup.addActor(rightEar = new Image(game.saveManager.petAtlas.getRegion("rightear-" + this.petType)));
+		headGroup.addActor(rightEar = new Image(game.saveManager.atlas.findRegion("rightear-" + this.petType)));
 
 		//face/head
-		headGroup.addActor(head = new Image(game.saveManager.petAtlas.getRegion("head-" + this.petType)));
+		headGroup.addActor(head = new Image(game.saveManager.atlas.findRegion("head-" + this.petType)));
 		headHalfWidth = (int) head.getWidth() / 2;
 		headWidth = (int) head.getWidth();
 		headOffsetY = (int) head.getWidth() / 7;		
@@ -191,37 +191,37 @@ public class PetActor
 		if (this.petType == 11) {
 			// Only type 11 has hair. hair stays null otherwise, and updateZOrder and disposeParts
 			// check for that.
-			headGroup.addActor(hair = new Image(game.saveManager.petAtlas.getRegion("hair-" + this.petType)));
+			headGroup.addActor(hair = new Image(game.saveManager.atlas.findRegion("hair-" + this.petType)));
 		}
 
 		//left ear
-		headGroup.addActor(leftEar = new Image(game.saveManager.petAtlas.getRegion("leftear-" + this.petType)));
+		headGroup.addActor(leftEar = new Image(game.saveManager.atlas.findRegion("leftear-" + this.petType)));
 
 		for (int i = 0; i < 4; i++) {
 			//add right eyes
-			rightEyes[i] = new Image(game.saveManager.petAtlas.getRegion("righteye-" + this.petType + "-" + i));
+			rightEyes[i] = new Image(game.saveManager.atlas.findRegion("righteye-" + this.petType + "-" + i));
 			headGroup.addActor(rightEyes[i]);
 
 			//add left eyes
-			leftEyes[i] = new Image(game.saveManager.petAtlas.getRegion("lefteye-" + this.petType + "-" + i));
+			leftEyes[i] = new Image(game.saveManager.atlas.findRegion("lefteye-" + this.petType + "-" + i));
 			headGroup.addActor(leftEyes[i]);
 		}//for
 
 		//init tail
-		bodyGroup.addActor(tail = new Image(game.saveManager.petAtlas.getRegion("" + "tail-" + this.petType)));
+		bodyGroup.addActor(tail = new Image(game.saveManager.atlas.findRegion("" + "tail-" + this.petType)));
 
 		//init legs
-		bodyGroup.addActor(frontLeftLeg = new Image(game.saveManager.petAtlas.getRegion("frontleft-" + this.petType)));
-		bodyGroup.addActor(frontRightLeg = new Image(game.saveManager.petAtlas.getRegion("frontright-" + this.petType)));
-		bodyGroup.addActor(backLeftLeg = new Image(game.saveManager.petAtlas.getRegion("backleft-" + this.petType)));
-		bodyGroup.addActor(backRightLeg = new Image(game.saveManager.petAtlas.getRegion("backright-" + this.petType)));
+		bodyGroup.addActor(frontLeftLeg = new Image(game.saveManager.atlas.findRegion("frontleft-" + this.petType)));
+		bodyGroup.addActor(frontRightLeg = new Image(game.saveManager.atlas.findRegion("frontright-" + this.petType)));
+		bodyGroup.addActor(backLeftLeg = new Image(game.saveManager.atlas.findRegion("backleft-" + this.petType)));
+		bodyGroup.addActor(backRightLeg = new Image(game.saveManager.atlas.findRegion("backright-" + this.petType)));
 
 		//init 8 wings
 		for (int i = 0; i < 8; i++) {
-			leftWings[i] = new Image(game.saveManager.petAtlas.getRegion("leftwing-" + i));
+			leftWings[i] = new Image(game.saveManager.atlas.findRegion("leftwing-" + i));
 			bodyGroup.addActor(leftWings[i]);
 
-			rightWings[i] = new Image(game.saveManager.petAtlas.getRegion("rightwing-" + i));
+			rightWings[i] = new Image(game.saveManager.atlas.findRegion("rightwing-" + i));
 			bodyGroup.addActor(rightWings[i]);
 
 			leftWings[i].setVisible(false);
@@ -256,7 +256,7 @@ public class PetActor
 
 		headOutline.setOrigin(head.getWidth() / 2, headGroup.getHeight() / 2);
 
-		shadow = new Image(game.saveManager.uiAtlas.getRegion("resourceshadow"));
+		shadow = new Image(game.saveManager.atlas.findRegion("resourceshadow"));
 		shadow.setOrigin(shadow.getWidth() / 2, shadow.getHeight() / 2);
 		shadowGroup.addActor(shadow);
 		shadow.setVisible(true);
@@ -414,7 +414,7 @@ public class PetActor
 			if(!leftEar.hasActions() && !rightEar.hasActions())
 			{
 				Image eartemp = (game.seededRandom.nextInt(100) > 49) ? leftEar : rightEar;
-				eartemp.addAction(Actions.sequence(Actions.delay(1f + (game.seededRandom.nextFloat() * 2f)), Actions.rotateTo(-14, 0.5f, Easing.easeFlap), Actions.rotateTo(0, 1.5f, Easing.easeInOut)));
+				eartemp.addAction(Actions.sequence(Actions.delay(1f + (game.seededRandom.nextFloat() * 2f)), Actions.rotateTo(-14, 0.5f, Interpolation.pow2In), Actions.rotateTo(0, 1.5f, Interpolation.sine)));
 			}//if
 
 			if(!tail.hasActions())
@@ -491,7 +491,7 @@ public class PetActor
 				busy = false;
 
 				Cell2 cell = game.world.tileGrid.cells[tileX][tileY];
-				BuildingState data = cell.data;
+				TileState data = cell.data;
 
 				//keep waiting on a running building, else fly home
 				if((data.lastTime != 0 && data.rank != 5) || data.timer != 0 || skipWait)
@@ -720,7 +720,7 @@ public class PetActor
 				state = 4;
 
 				Cell2 cell = game.world.tileGrid.cells[tileX][tileY];
-				BuildingState data = cell.data;
+				TileState data = cell.data;
 
 				// A tile with a running building is locked while the pet hovers there, unless
 				// skipWait is set.
@@ -801,8 +801,8 @@ public class PetActor
 		{
 			if(!leftEar.hasActions() && !rightEar.hasActions()) //first sequence of flight
 			{
-				leftEar.addAction(Actions.sequence(Actions.delay(0f), Actions.rotateTo(15, 1.75f, Easing.easeInOut2), Actions.rotateTo(0, 2.125f, Easing.easeOut)));
-				rightEar.addAction(Actions.sequence(Actions.delay(0.25f), Actions.rotateTo(10, 1.75f, Easing.easeInOut2), Actions.rotateTo(0, 2.125f, Easing.easeOut)));
+				leftEar.addAction(Actions.sequence(Actions.delay(0f), Actions.rotateTo(15, 1.75f, Interpolation.sine), Actions.rotateTo(0, 2.125f, Interpolation.sineOut)));
+				rightEar.addAction(Actions.sequence(Actions.delay(0.25f), Actions.rotateTo(10, 1.75f, Interpolation.sine), Actions.rotateTo(0, 2.125f, Interpolation.sineOut)));
 			}//if
 
 			//blink cycle while hovering
@@ -1585,21 +1585,21 @@ public class PetActor
 		// Clearing first avoids stacking clouds when a dream is shown twice.
 		clearDream();
 
-		game.level.panel.slots[slot].dreaming = true;
+		game.world.squads[slot].active = true;
 
 		//dream clouds
 		for(int i = 0; i < 3; i++)
 		{
-			dreamImages[i] = new Image(game.saveManager.petAtlas.getRegion("dream-" + i));
+			dreamImages[i] = new Image(game.saveManager.atlas.findRegion("dream-" + i));
 			bodyGroup.addActor(dreamImages[i]);
 
 			dreamImages[i].setColor(1, 1, 1, 0);
 			dreamImages[i].setScale(0);
 			dreamImages[i].setOrigin(dreamImages[i].getWidth() / 2, dreamImages[i].getHeight() / 2);			
-			dreamImages[i].addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0.75f), Actions.scaleTo(1f, 1f, 1.5f, Easing.easeInOut)), 
-					Actions.delay(2.5f), Actions.scaleTo(0.8f, 0.8f, 0.5f), Actions.scaleTo(1f, 1f, 1.5f, Easing.easeInOut), 
-					Actions.delay(2.5f), Actions.scaleTo(0.8f, 0.8f, 0.5f), Actions.scaleTo(1f, 1f, 1.5f, Easing.easeInOut),
-					Actions.delay(2.5f), Actions.scaleTo(0.8f, 0.8f, 0.5f), Actions.scaleTo(1f, 1f, 1.5f, Easing.easeInOut),
+			dreamImages[i].addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0.75f), Actions.scaleTo(1f, 1f, 1.5f, Interpolation.sine)), 
+					Actions.delay(2.5f), Actions.scaleTo(0.8f, 0.8f, 0.5f), Actions.scaleTo(1f, 1f, 1.5f, Interpolation.sine), 
+					Actions.delay(2.5f), Actions.scaleTo(0.8f, 0.8f, 0.5f), Actions.scaleTo(1f, 1f, 1.5f, Interpolation.sine),
+					Actions.delay(2.5f), Actions.scaleTo(0.8f, 0.8f, 0.5f), Actions.scaleTo(1f, 1f, 1.5f, Interpolation.sine),
 					Actions.delay(1.5f), Actions.fadeOut(0.5f)));
 		}//for
 
@@ -1610,7 +1610,7 @@ public class PetActor
 		}//if
 
 		//result image
-		resultImage = new Image(game.saveManager.petAtlas.getRegion("" + "rs-" + this.dreamIndex));
+		resultImage = new Image(game.saveManager.atlas.findRegion("" + "rs-" + this.dreamIndex));
 		bodyGroup.addActor(resultImage);	
 
 		//scale down image to fit the cloud
@@ -1653,10 +1653,10 @@ public class PetActor
 		resultImage.setOrigin(resultImage.getWidth() / 2, resultImage.getHeight() / 2);
 		resultImage.setScale(0);
 
-		resultImage.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0.75f), Actions.scaleTo(1f, 1f, 1.5f, Easing.easeInOut)), 
-				Actions.delay(2.5f), Actions.scaleTo(0.8f, 0.8f, 0.5f), Actions.scaleTo(1f, 1f, 1.5f, Easing.easeInOut), 
-				Actions.delay(2.5f), Actions.scaleTo(0.8f, 0.8f, 0.5f), Actions.scaleTo(1f, 1f, 1.5f, Easing.easeInOut),
-				Actions.delay(2.5f), Actions.scaleTo(0.8f, 0.8f, 0.5f), Actions.scaleTo(1f, 1f, 1.5f, Easing.easeInOut),
+		resultImage.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0.75f), Actions.scaleTo(1f, 1f, 1.5f, Interpolation.sine)), 
+				Actions.delay(2.5f), Actions.scaleTo(0.8f, 0.8f, 0.5f), Actions.scaleTo(1f, 1f, 1.5f, Interpolation.sine), 
+				Actions.delay(2.5f), Actions.scaleTo(0.8f, 0.8f, 0.5f), Actions.scaleTo(1f, 1f, 1.5f, Interpolation.sine),
+				Actions.delay(2.5f), Actions.scaleTo(0.8f, 0.8f, 0.5f), Actions.scaleTo(1f, 1f, 1.5f, Interpolation.sine),
 				Actions.delay(1.5f), Actions.fadeOut(0.5f), Actions.run(new Runnable(){ public void run(){ resultEffect = null; }})));
 
 
@@ -1707,7 +1707,7 @@ public class PetActor
 	 */
 	public void clearDream()
 	{
-		game.level.panel.slots[slot].dreaming = false;
+		game.world.squads[slot].active = false;
 
 		if(resultImage != null)
 		{
@@ -1801,7 +1801,7 @@ public class PetActor
 
 			if(cell.placed)
 			{
-				BuildingState data = cell.data;
+				TileState data = cell.data;
 
 				//keep hovering while the building is still running
 				if(data.rank != 0 && (data.lastTime != 0 || data.timer != 0) && !skipWait && (data.rank != 5 || data.timer != 0))
@@ -1824,7 +1824,7 @@ public class PetActor
 		bodyOutline.setScale(bodyGroup.getScaleX(), 1);
 
 		//for head need to get current positions on stage
-		Vec2 p = head.localToStageCoordinates(new Vec2(0, 0));
+		Vector2 p = head.localToStageCoordinates(new Vector2(0, 0));
 
 		// The sitting head offset depends on type. Type 4 and non-sitting poses only correct for
 		// the mirrored head width.
@@ -1976,11 +1976,11 @@ public class PetActor
 
 				// The landing x is trimmed by the building's stage on left approaches and by
 				// oldLevel on right ones. applyTarget uses the same rule, so both agree.
-				pathPoints[4].x = startTilePos.row + landingSafetyX - game.world.tileGrid.cells[destTileX][destTileY].data.stage; 
+				pathPoints[4].x = startTilePos.row + landingSafetyX - game.world.tileGrid.cells[destTileX][destTileY].data.phase; 
 			}//if
 
 			else {
-				pathPoints[4].x = startTilePos.row + landingSafetyX + game.world.tileGrid.cells[destTileX][destTileY].data.oldLevel;    
+				pathPoints[4].x = startTilePos.row + landingSafetyX + game.world.tileGrid.cells[destTileX][destTileY].data.progress;    
 			}//else
 		}//if
 
@@ -2234,17 +2234,17 @@ public class PetActor
 
 			// Same side offset and stage/oldLevel trim as computePath's landing point.
 			if(flip == 1) {
-				bodyGroup.setX(bodyGroup.getX() + ((mapData.tileGrid.cells[tileX][tileY].width/2) * flip) - game.world.tileGrid.cells[tileX][tileY].data.stage);    
+				bodyGroup.setX(bodyGroup.getX() + ((mapData.tileGrid.cells[tileX][tileY].width/2) * flip) - game.world.tileGrid.cells[tileX][tileY].data.phase);    
 			}//if   
 
 			else {
-				bodyGroup.setX(bodyGroup.getX() + ((mapData.tileGrid.cells[tileX][tileY].width/2) * flip) + game.world.tileGrid.cells[tileX][tileY].data.oldLevel);
+				bodyGroup.setX(bodyGroup.getX() + ((mapData.tileGrid.cells[tileX][tileY].width/2) * flip) + game.world.tileGrid.cells[tileX][tileY].data.progress);
 			}//else
 
 			bodyGroup.setY(bodyGroup.getY() + mapData.tileGrid.cells[tileX][tileY].height/2);
 
 			Cell2 cell = game.world.tileGrid.cells[tileX][tileY];
-			BuildingState data = cell.data;
+			TileState data = cell.data;
 
 			if(data.lastTime != 0 || data.timer != 0) {
 				cell.locked = true;

@@ -1,11 +1,11 @@
 package ui;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Draws one pet from atlas parts. flipGroup holds the body parts and the nameplate, headGroup
@@ -100,7 +100,7 @@ public class PetView {
      * Both arrays hold the same permutation of the twelve type indices that petNames uses.
      */
     public static final int[] petOrder = new int[]{3, 7, 8, 9, 10, 2, 1, 4, 5, 6, 0, 11};
-    public static final int[] petOrderCopy = new int[]{3, 7, 8, 9, 10, 2, 1, 4, 5, 6, 0, 11};
+    public static final int[] rockPetOrder = new int[]{3, 7, 8, 9, 10, 2, 1, 4, 5, 6, 0, 11};
     public static final String[] stateNames = new String[]{"sleep", "talk", "idle"};
     private float chatterTimer;
     private float chatterInterval;
@@ -269,9 +269,9 @@ public class PetView {
         }
 
         if (this.nameLabel == null) {
-            this.nameLabel = new BitmapLabel(displayName, this.host.saveManager.font, this.effectGroup);
+            this.nameLabel = new BitmapLabel(displayName, this.host.saveManager.atlas, this.effectGroup);
         } else {
-            this.nameLabel.setText(displayName, this.host.saveManager.font, this.effectGroup);
+            this.nameLabel.setText(displayName, this.host.saveManager.atlas, this.effectGroup);
         }
 
         this.nameLabel.shadowOffsetX = 0.0F;
@@ -301,18 +301,18 @@ public class PetView {
         }
 
         // The nameplate is cut into left, middle and right slices; the middle slice stretches with the name.
-        l_2 plateRegion = this.host.saveManager.atlas.findRegion("d-nameplate");
+        TextureRegion plateRegion = this.host.saveManager.atlas.findRegion("d-nameplate");
         // Left slice: 76 by 48 pixels from the start of the nameplate region.
-        l_2 sliceRegion = new l_2(plateRegion.f(), plateRegion.d(), plateRegion.e(), 76, 48);
+        TextureRegion sliceRegion = new TextureRegion(plateRegion.getTexture(), plateRegion.getRegionX(), plateRegion.getRegionY(), 76, 48);
         this.nameplateLeft = new Image(sliceRegion);
         this.flipGroup.addActor(this.nameplateLeft);
         // Middle slice: a 2 pixel column starting one pixel before the right slice, stretched to
         // fit the name.
-        sliceRegion = new l_2(plateRegion.f(), plateRegion.d() + 76 - 1, plateRegion.e(), 2, 48);
+        sliceRegion = new TextureRegion(plateRegion.getTexture(), plateRegion.getRegionX() + 76 - 1, plateRegion.getRegionY(), 2, 48);
         this.nameplateMiddle = new Image(sliceRegion);
         this.flipGroup.addActor(this.nameplateMiddle);
         // Right slice: 76 by 48 pixels starting 76 pixels in.
-        sliceRegion = new l_2(plateRegion.f(), plateRegion.d() + 76, plateRegion.e(), 76, 48);
+        sliceRegion = new TextureRegion(plateRegion.getTexture(), plateRegion.getRegionX() + 76, plateRegion.getRegionY(), 76, 48);
         this.nameplateRight = new Image(sliceRegion);
         this.flipGroup.addActor(this.nameplateRight);
         // Short names keep a zero-width middle, so the two 76 pixel end slices form the plate.
@@ -611,7 +611,7 @@ public class PetView {
         // Shrinks the label in steps of 0.05 until the text fits within 90% of the plate's total
         // width. The first pass already applies 0.95. The loop relies on getTextWidth reflecting
         // the new scale; otherwise it would not end.
-        for(plateWidth = this.nameplateLeft.getWidth() + this.nameplateMiddle.getWidth() + this.nameplateRight.getWidth(); this.nameLabel.getTextWidth() > plateWidth * 0.9F; this.nameLabel.setLabelScale(labelScale, labelScale)) {
+        for(plateWidth = this.nameplateLeft.getWidth() + this.nameplateMiddle.getWidth() + this.nameplateRight.getWidth(); this.nameLabel.getTextWidth() > plateWidth * 0.9F; this.nameLabel.setScale3(labelScale, labelScale)) {
             labelScale -= 0.05F;
         }
 
@@ -636,10 +636,10 @@ public class PetView {
             offsetX = this.nameplateMiddle.getX() + this.nameplateMiddle.getWidth() / 2.0F + this.nameLabel.getTextWidth() / 2.0F;
         }
 
-        label.setLayoutX(anchorX - offsetX);
+        label.layoutX(anchorX - offsetX);
         // Places the label near the top of the plate, at 72.5% of the middle slice height,
         // adjusted by the scaled maximum glyph height.
-        this.nameLabel.setLayoutY(this.nameplateMiddle.getY() + this.nameplateMiddle.getHeight() * 0.725F - this.nameLabel.getMaxHeight() * labelScale);
+        this.nameLabel.layoutY(this.nameplateMiddle.getY() + this.nameplateMiddle.getHeight() * 0.725F - this.nameLabel.getMaxHeight() * labelScale);
         // Per-type layout with hand-tuned pixel offsets. Face parts are placed relative to
         // headImage at (0,0) inside headGroup, and body parts relative to the ring or the body.
         // headGroup's origin is the pivot for the head tilts.
@@ -1935,8 +1935,8 @@ public class PetView {
                         this.host.saveManager.playSound(this.type + "-0");
                         this.headGroup.clearActions();
                         this.headGroup.addAction(Actions.parallel(Actions.sequence(Actions.moveBy(0.0F, this.headImage.getHeight() * 0.0625F, 0.3F), Actions.moveBy(0.0F, -this.headImage.getHeight() * 0.0625F, 0.3F)), Actions.rotateTo(0.0F, 0.6F)));
-                        this.frontLeftImage.addAction(Actions.sequence(Actions.rotateBy(16.0F, 0.45F, Easing.rotateEase), Actions.rotateBy(-16.0F, 0.45F, Easing.rotateEase)));
-                        this.frontRightImage.addAction(Actions.sequence(Actions.rotateBy(16.0F, 0.5F, Easing.rotateEase), Actions.rotateBy(-16.0F, 0.5F, Easing.rotateEase), Actions.delay(0.95F)));
+                        this.frontLeftImage.addAction(Actions.sequence(Actions.rotateBy(16.0F, 0.45F, Interpolation.sine), Actions.rotateBy(-16.0F, 0.45F, Interpolation.sine)));
+                        this.frontRightImage.addAction(Actions.sequence(Actions.rotateBy(16.0F, 0.5F, Interpolation.sine), Actions.rotateBy(-16.0F, 0.5F, Interpolation.sine), Actions.delay(0.95F)));
                         this.stateTimer = 0.6F;
                         ++this.actionStep;
                     }
@@ -1953,7 +1953,7 @@ public class PetView {
                 if (this.stateTimer < 0.0F) {
                     // Runs every frame in which the timer is below zero. Only the state change
                     // made here stops it, when it takes update out of the transition path.
-                    this.host.craftState.bubbles.show(this.pendingMessage, this.getBubbleX(), this.getBubbleY(), this.side);
+                    this.host.craftState.bar.show(this.pendingMessage, this.getBubbleX(), this.getBubbleY(), this.side);
                     this.state = this.nextState;
                 }
         }
@@ -1966,8 +1966,8 @@ public class PetView {
      */
     private void wiggleFront() {
         if (!this.frontLeftImage.hasActions() && !this.frontRightImage.hasActions()) {
-            this.frontLeftImage.addAction(Actions.sequence(Actions.rotateBy(8.0F, 0.95F, Easing.rotateEase), Actions.rotateBy(-2.0F, 0.35F, Easing.rotateEase), Actions.rotateBy(3.0F, 0.5F, Easing.rotateEase), Actions.rotateBy(-3.0F, 0.5F, Easing.rotateEase), Actions.rotateBy(2.0F, 0.35F, Easing.rotateEase), Actions.rotateBy(-8.0F, 0.95F, Easing.rotateEase)));
-            this.frontRightImage.addAction(Actions.sequence(Actions.rotateBy(4.0F, 1.5F, Easing.rotateEase), Actions.rotateBy(-4.0F, 1.5F, Easing.rotateEase), Actions.delay(0.95F)));
+            this.frontLeftImage.addAction(Actions.sequence(Actions.rotateBy(8.0F, 0.95F, Interpolation.sine), Actions.rotateBy(-2.0F, 0.35F, Interpolation.sine), Actions.rotateBy(3.0F, 0.5F, Interpolation.sine), Actions.rotateBy(-3.0F, 0.5F, Interpolation.sine), Actions.rotateBy(2.0F, 0.35F, Interpolation.sine), Actions.rotateBy(-8.0F, 0.95F, Interpolation.sine)));
+            this.frontRightImage.addAction(Actions.sequence(Actions.rotateBy(4.0F, 1.5F, Interpolation.sine), Actions.rotateBy(-4.0F, 1.5F, Interpolation.sine), Actions.delay(0.95F)));
         }
 
     }
@@ -2175,7 +2175,7 @@ public class PetView {
 
     public void playBounce() {
         if (!this.bodyImage.hasActions()) {
-            this.bodyImage.addAction(Actions.sequence(Actions.scaleTo(this.squashScale, this.squashScale, this.squashDuration, Easing.growEase), Actions.delay(this.pauseDelay), Actions.scaleTo(1.0F, 1.0F, this.stretchDuration, Easing.shrinkEase)));
+            this.bodyImage.addAction(Actions.sequence(Actions.scaleTo(this.squashScale, this.squashScale, this.squashDuration, Interpolation.pow2Out), Actions.delay(this.pauseDelay), Actions.scaleTo(1.0F, 1.0F, this.stretchDuration, Interpolation.pow2In)));
         }
 
     }
@@ -2233,7 +2233,7 @@ public class PetView {
         this.nextState = 1;
         this.pendingMessage = message;
         if (this.state == 1) {
-            this.host.craftState.bubbles.show(message, this.getBubbleX(), this.getBubbleY(), this.side);
+            this.host.craftState.bar.show(message, this.getBubbleX(), this.getBubbleY(), this.side);
         }
 
     }

@@ -53,7 +53,7 @@ public class PlacementGrid {
 	}
 
 	// проверяет, можно ли разместить постройку p в позиции x, y
-	public boolean canPlace (int x, int y, PlacedBuilding p) {
+	public boolean canPlace (int x, int y, Cell2 p) {
 		boolean result = true;
 		int checkX = x - p.data.count / 2;
 		int checkY = y;
@@ -108,7 +108,7 @@ public class PlacementGrid {
 
 						// A cell is rejected if the copy still holds an occupant there, or if its
 						// overlay cell is not blocked.
-						if (savedTiles[xAdjust + xOffset][row + y + col].row != -1 || !map.overlayGrid.cells[xAdjust + xOffset][row + y + col].blocked) {
+						if (savedTiles[xAdjust + xOffset][row + y + col].row != -1 || !map.overlayGrid.cells[xAdjust + xOffset][row + y + col].active) {
 							return false;
 						}
 					}

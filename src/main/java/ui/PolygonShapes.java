@@ -1,6 +1,6 @@
 package ui;
 
-import geometry.Polygon;
+import com.badlogic.gdx.math.Polygon;
 
 public class PolygonShapes {
 
@@ -20,7 +20,7 @@ public class PolygonShapes {
 	 * Only names containing "sp-" map to a shape. All digits in the name are concatenated into the
 	 * index, so "sp-3" gives shape 3 and anything 5 or above gives null.
 	 */
-	public Polygon getShape(String texture) {
+	public Polygon find(String texture) {
 		if(texture.contains("sp-")) {
 			// A name with "sp-" but no digits makes parseInt throw NumberFormatException.
 			int value = Integer.parseInt(GameScreen.NON_DIGITS.matcher(texture).replaceAll(""));

@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import geometry.Vec3;
-import input.Engine;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 public class PortalPanel {
     private static final int CURRENCY_ICON_ID = 190;
@@ -60,7 +60,7 @@ public class PortalPanel {
     private Slider melodyGauge;
     private ImageText costLabel;
     private Image separatorBarBottom, darkBgLowerLeft, darkBgLowerRight;
-    private ResourceDelta portalEvent;
+    private UpgradeData portalEvent;
 
     /**
      * Builds the whole panel once. The outer frame is 580 wide and centred on the viewport, and
@@ -76,7 +76,7 @@ public class PortalPanel {
         this.stage = stage;
         this.mainGroup = new Group();
         this.overlayGroup = new Group();
-        this.buyButton = new UpgradeButton(game.saveManager.atlas.findRegion("buyspeed"), game.settings.buyText, game.saveManager.font, game.saveManager.atlas.findRegion("white"), this.overlayGroup, game.stageHelper);
+        this.buyButton = new UpgradeButton(game.saveManager.atlas.findRegion("buyspeed"), game.settings.buyText, game.saveManager.atlas, game.saveManager.atlas.findRegion("white"), this.overlayGroup, game.stageHelper);
         this.height = 389;
         // Total frame height: the body plus the 92 px top cap, the 55 px bottom cap and a third of
         // the buy icon. The middle bars below are stretched to this height minus the two caps.
@@ -117,7 +117,7 @@ public class PortalPanel {
         TextureRegion sprite10 = new TextureRegion(sprite7.getTexture(), (sprite7.getRegionX() + 352) - 145, sprite7.getRegionY(), 145, 55);
         this.buttonBgBottom = new Image(sprite10);
         this.mainGroup.addActor(this.buttonBgBottom);
-        this.upgradeBgTop.setX((float) ((game.camera.viewportWidth / 2) - 290));
+        this.upgradeBgTop.setX((float) ((game.camera.width / 2) - 290));
         this.upgradeBgMid.setX(this.upgradeBgTop.getX() + this.upgradeBgTop.getWidth());
         this.upgradeBgBottom.setX(this.upgradeBgMid.getX() + this.upgradeBgMid.getWidth());
         // Places the top of the frame at 360 + melody / 2, so the frame is centred vertically on y
@@ -181,11 +181,11 @@ public class PortalPanel {
         this.resourcePanel = new Button(game.saveManager.atlas.findRegion("resourcex"), game.saveManager.atlas.findRegion("white"), this.overlayGroup, game.stageHelper);
         this.resourcePanel.setX((int) ((this.upgradeBgTop.getX() + 580.0f) - (this.resourcePanel.getWidth() * 0.85f)));
         this.resourcePanel.setY((int) ((this.buttonBgTop.getY() + ((float) this.melody)) - (this.resourcePanel.getWidth() * 0.85f)));
-        this.resourcePanel.setVisible(true);
-        this.titleLabel = new BitmapLabel("-", game.saveManager.font, this.overlayGroup);
+        this.resourcePanel.setVisible4(true);
+        this.titleLabel = new BitmapLabel("-", game.saveManager.atlas, this.overlayGroup);
         this.titleLabel.shadowOffsetX = 0.0f;
         this.titleLabel.shadowOffsetY = 2.0f;
-        this.worldLabelTop = new ImageText(game.settings.targetWorldText, game.saveManager.font, this.overlayGroup);
+        this.worldLabelTop = new ImageText(game.settings.targetWorldText, game.saveManager.atlas, this.overlayGroup);
         this.worldLabelTop.setX((this.darkBgMidLeft.getX() + 246.0f) - (this.worldLabelTop.getTextWidth() / 2.0f));
         int glyphHeight = (int) this.worldLabelTop.getTextHeight();
         float topY = this.darkBgTopLeft.getY() + this.darkBgTopLeft.getHeight();
@@ -194,12 +194,12 @@ public class PortalPanel {
         // shrink the text until it fits the panel
         while (this.worldLabelTop.getTextWidth() > 443.69998f) {
             scale -= 0.02f;
-            this.worldLabelTop.setScale(scale, scale);
-            this.worldLabelTop.setText(game.settings.targetWorldText, game.saveManager.font, this.overlayGroup);
+            this.worldLabelTop.setScale2(scale, scale);
+            this.worldLabelTop.setText(game.settings.targetWorldText, game.saveManager.atlas, this.overlayGroup);
             this.worldLabelTop.setX((this.darkBgMidLeft.getX() + 246.0f) - (this.worldLabelTop.getTextWidth() / 2.0f));
         }
         this.worldLabelTop.setY(labelY + (((float) glyphHeight) * (1.0f - scale)));
-        this.worldLabelTop.setColor(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
+        this.worldLabelTop.setColor3(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
         TextureRegion sprite20 = game.saveManager.atlas.findRegion("darkbgm-d");
         TextureRegion sprite21 = new TextureRegion(sprite20.getTexture(), sprite20.getRegionX(), sprite20.getRegionY(), 246, 28);
         this.darkBgTopLeftLower = new Image(sprite21);
@@ -231,19 +231,19 @@ public class PortalPanel {
         this.lowerSeparatorBar.setX(this.worldSeparatorBar.getX());
         this.lowerSeparatorBar.setY(this.worldButtons[0].getFaceY() - this.lowerSeparatorBar.getHeight());
         this.mainGroup.addActor(this.lowerSeparatorBar);
-        this.worldLabelBottom = new ImageText(game.settings.resourceText, game.saveManager.font, this.overlayGroup);
+        this.worldLabelBottom = new ImageText(game.settings.resourceText, game.saveManager.atlas, this.overlayGroup);
         this.worldLabelBottom.setX((this.darkBgMidLeft.getX() + 246.0f) - (this.worldLabelBottom.getTextWidth() / 2.0f));
         float gradientHeight = ((float) glyphHeight) * 1.125f;
         float lowerY = (float) ((int) (this.lowerSeparatorBar.getY() - gradientHeight));
         scale = 1.0f;
         while (this.worldLabelBottom.getTextWidth() > 443.69998f) {
             scale -= 0.02f;
-            this.worldLabelBottom.setScale(scale, scale);
-            this.worldLabelBottom.setText(game.settings.resourceText, game.saveManager.font, this.overlayGroup);
+            this.worldLabelBottom.setScale2(scale, scale);
+            this.worldLabelBottom.setText(game.settings.resourceText, game.saveManager.atlas, this.overlayGroup);
             this.worldLabelBottom.setX((this.darkBgMidLeft.getX() + 246.0f) - (this.worldLabelBottom.getTextWidth() / 2.0f));
         }
         this.worldLabelBottom.setY(lowerY + (((float) glyphHeight) * (1.0f - scale)));
-        this.worldLabelBottom.setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+        this.worldLabelBottom.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         this.gradientBarTop = new Image(game.saveManager.atlas.findRegion("dark-gradient"));
         this.gradientBarTop.setWidth(this.worldSeparatorBar.getWidth());
         this.gradientBarTop.setHeight(gradientHeight);
@@ -280,18 +280,18 @@ public class PortalPanel {
         this.scrollSeparatorBar.setX((this.darkBgMidLeft.getX() + 246.0f) - (this.scrollSeparatorBar.getWidth() / 2.0f));
         this.scrollSeparatorBar.setY((this.scrollContainer.getY() - ((float) (this.iconSize / 2))) - (this.scrollSeparatorBar.getHeight() * 3.0f));
         this.mainGroup.addActor(this.scrollSeparatorBar);
-        this.worldLabelLower = new ImageText(game.settings.amountText, game.saveManager.font, this.overlayGroup);
+        this.worldLabelLower = new ImageText(game.settings.amountText, game.saveManager.atlas, this.overlayGroup);
         this.worldLabelLower.setX((this.darkBgMidLeft.getX() + 246.0f) - (this.worldLabelLower.getTextWidth() / 2.0f));
         float f2 = (float) ((int) (this.scrollSeparatorBar.getY() - gradientHeight));
         scale = 1.0f;
         while (this.worldLabelLower.getTextWidth() > 443.69998f) {
             scale -= 0.02f;
-            this.worldLabelLower.setScale(scale, scale);
-            this.worldLabelLower.setText(game.settings.amountText, game.saveManager.font, this.overlayGroup);
+            this.worldLabelLower.setScale2(scale, scale);
+            this.worldLabelLower.setText(game.settings.amountText, game.saveManager.atlas, this.overlayGroup);
             this.worldLabelLower.setX((this.darkBgMidLeft.getX() + 246.0f) - (this.worldLabelLower.getTextWidth() / 2.0f));
         }
         this.worldLabelLower.setY(f2 + (((float) glyphHeight) * (1.0f - scale)));
-        this.worldLabelLower.setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+        this.worldLabelLower.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         this.gradientBarMiddle = new Image(game.saveManager.atlas.findRegion("dark-gradient"));
         this.gradientBarMiddle.setWidth(this.worldSeparatorBar.getWidth());
         this.gradientBarMiddle.setHeight(gradientHeight);
@@ -309,7 +309,7 @@ public class PortalPanel {
         this.melodyGauge.setSliderY((int) ((this.melodySeparatorBar.getY() - this.melodyGauge.getHandleHeight()) - this.melodySeparatorBar.getHeight()));
         // The gauge starts at half, so the first amount shown is half of what the player owns.
         this.melodyGauge.setValue(0.5f);
-        this.costLabel = new ImageText("-", game.saveManager.font, this.overlayGroup);
+        this.costLabel = new ImageText("-", game.saveManager.atlas, this.overlayGroup);
         this.costLabel.setX((this.darkBgTopLeft.getX() + 246.0f) - (this.costLabel.getTextWidth() / 2.0f));
         this.costLabel.setY(this.melodyGauge.getSliderY() - this.costLabel.getTextHeight());
         this.separatorBarBottom = new Image(game.saveManager.atlas.findRegion("darkbgl"));
@@ -319,7 +319,7 @@ public class PortalPanel {
         this.mainGroup.addActor(this.separatorBarBottom);
         this.buyButton.setColor(0.91764706f, 0.91764706f, 0.91764706f, 1.0f);
         this.buyButton.setZIndex(1000);
-        this.buyButton.setVisible(true);
+        this.buyButton.setVisible6(true);
         this.buyButton.setX((int) ((this.darkBgTopLeft.getX() + 246.0f) - (this.buyButton.getIconWidth() / 2)));
         this.buyButton.setY((int) (this.separatorBarBottom.getY() - this.buyButton.getIconHeight()));
         TextureRegion sprite23 = game.saveManager.atlas.findRegion("darkbgm-d");
@@ -334,7 +334,7 @@ public class PortalPanel {
         this.darkBgLowerLeft.setY(this.darkBgBottomLeft.getY() + this.darkBgBottomLeft.getHeight());
         this.darkBgLowerRight.setY(this.darkBgLowerLeft.getY());
         initPortalDefinition();
-        this.portalEvent = new ResourceDelta(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0L);
+        this.portalEvent = new UpgradeData(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0L);
     }
 
     /**
@@ -343,24 +343,24 @@ public class PortalPanel {
      * 50.
      */
     private void initPortalDefinition() {
-        this.gameScreen.specialState.definitions[1] = new BoardState();
-        this.gameScreen.specialState.definitions[1].label = this.gameScreen.settings.buildingNames[1];
-        this.gameScreen.specialState.definitions[1].scores[0] = 3600;
-        this.gameScreen.specialState.definitions[1].rowTypes[0][0] = 104;
-        this.gameScreen.specialState.definitions[1].rowFlags[0][0] = 50;
-        this.gameScreen.specialState.definitions[1].rowTypes[0][1] = 105;
-        this.gameScreen.specialState.definitions[1].rowFlags[0][1] = 35;
-        this.gameScreen.specialState.definitions[1].rowTypes[0][2] = 106;
-        this.gameScreen.specialState.definitions[1].rowFlags[0][2] = 50;
-        this.gameScreen.specialState.definitions[1].rowTypes[0][3] = 300;
-        this.gameScreen.specialState.definitions[1].rowFlags[0][3] = 50;
-        this.gameScreen.specialState.definitions[1].startPoints[0][1] = 301;
-        this.gameScreen.specialState.definitions[1].endPoints[0][1] = 50;
+        this.gameScreen.specialState.configs[1] = new BoardState();
+        this.gameScreen.specialState.configs[1].label = this.gameScreen.settings.buildingNames[1];
+        this.gameScreen.specialState.configs[1].scores[0] = 3600;
+        this.gameScreen.specialState.configs[1].rowTypes[0][0] = 104;
+        this.gameScreen.specialState.configs[1].rowFlags[0][0] = 50;
+        this.gameScreen.specialState.configs[1].rowTypes[0][1] = 105;
+        this.gameScreen.specialState.configs[1].rowFlags[0][1] = 35;
+        this.gameScreen.specialState.configs[1].rowTypes[0][2] = 106;
+        this.gameScreen.specialState.configs[1].rowFlags[0][2] = 50;
+        this.gameScreen.specialState.configs[1].rowTypes[0][3] = 300;
+        this.gameScreen.specialState.configs[1].rowFlags[0][3] = 50;
+        this.gameScreen.specialState.configs[1].startPoints[0][1] = 301;
+        this.gameScreen.specialState.configs[1].endPoints[0][1] = 50;
     }
 
     /**
      * Replaces stored counts from a "]"-separated string: the first field is how many entries
-     * follow, and entry i goes to lowResCounts[GameStats.listedIds[i]]. For example "2]5]7]" sets
+     * follow, and entry i goes to lowResCounts[ResourceStore.listedIds[i]]. For example "2]5]7]" sets
      * the first two listed ids to 5 and 7. A string with no "]" clears every count to zero
      * instead, which is how the "-1" default for a missing preference is handled.
      */
@@ -371,12 +371,12 @@ public class PortalPanel {
         if (timer.contains("]")) {
             String[] sarray = timer.split("]");
             // The length field is trusted as written: a count larger than the entries present or
-            // than GameStats.listedIds throws ArrayIndexOutOfBoundsException, and a non-numeric
+            // than ResourceStore.listedIds throws ArrayIndexOutOfBoundsException, and a non-numeric
             // field throws NumberFormatException.
             int length = Integer.parseInt(sarray[0]);
             i = 0;
             while (i < length) {
-                this.lowResCounts[GameStats.listedIds[i]] = Integer.parseInt(sarray[i + 1]);
+                this.lowResCounts[ResourceStore.listedIds[i]] = Integer.parseInt(sarray[i + 1]);
                 i++;
             }
             return;
@@ -400,7 +400,7 @@ public class PortalPanel {
         this.table.add(this.spacerImage).size((float) (this.iconSize + 4), (float) this.iconSize);
         int i2 = 2;
         for (int i = 0; i < InventoryPanel.slotIds.length; i++) {
-            if (this.gameScreen.randomizer.discovered[InventoryPanel.slotIds[i]]) {
+            if (this.gameScreen.randomizer.unlocked[InventoryPanel.slotIds[i]]) {
                 this.table.add(this.resourceIcons[i].group).size((float) (this.iconSize + 4), (float) this.iconSize);
                 this.resourceIcons[i].slot = i2;
                 i2++;
@@ -447,7 +447,7 @@ public class PortalPanel {
         iArr[this.selectedLevel] = iArr[this.selectedLevel] + this.amount;
         this.gameScreen.preferences.putString("lowres-" + i, serializeCounts());
         this.gameScreen.preferences.flush();
-        this.gameScreen.gameEffects.record(4);
+        this.gameScreen.gameEffects.onItemCollected(4);
     }
 
     /**
@@ -480,11 +480,11 @@ public class PortalPanel {
                     if (owned != 0 && this.amount <= 0) {
                         this.amount = 1;
                     }
-                    this.costLabel.setText("" + this.amount, this.gameScreen.saveManager.font, this.overlayGroup);
+                    this.costLabel.setText("" + this.amount, this.gameScreen.saveManager.atlas, this.overlayGroup);
                     if (this.amount == 0) {
-                        this.costLabel.setColor(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
+                        this.costLabel.setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
                     } else {
-                        this.costLabel.setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+                        this.costLabel.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
                     }
                     this.costLabel.setX((this.darkBgTopLeft.getX() + 246.0f) - (this.costLabel.getTextWidth() / 2.0f));
                     this.costLabel.setY(this.melodyGauge.getSliderY() - this.costLabel.getTextHeight());
@@ -493,16 +493,16 @@ public class PortalPanel {
                 }
             }
         }
-        Vec3 vector = new Vec3(Engine.input.getX(), Engine.input.getY(), 0.0f);
-        this.gameScreen.camera.view.unproject(vector);
+        Vector3 vector = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0.0f);
+        this.gameScreen.camera.viewport.unproject(vector);
         boolean flag;
         // While another popup is open, any pointer position outside the panel's 580-wide,
         // melody-high frame counts as a request to close. This is tested every frame, so it does
         // not wait for a tap to be released.
-        if (this.gameScreen.world.activePopup != null) {
+        if (this.gameScreen.world.tapCell != null) {
             flag = vector.x < this.upgradeBgTop.getX() || vector.x > this.upgradeBgTop.getX() + 580.0f || vector.y < this.buttonBgTop.getY() || vector.y > this.buttonBgTop.getY() + ((float) this.melody);
         } else {
-            boolean b = Engine.input.isTouched();
+            boolean b = Gdx.input.isTouched();
             boolean flag2 = this.scroll.isFlinging() || this.scroll.isDragging() || this.scroll.isPanning();
             // dragging marks a gesture in which the scroll pane moved; draggingLevel marks that a
             // touch began. Both are cleared only once the finger is up and the pane has stopped,
@@ -532,7 +532,7 @@ public class PortalPanel {
         if (this.buyButton.consumeClick()) {
             if (this.amount > 0) {
                 sendResources();
-                this.gameScreen.level.refresh();
+                this.gameScreen.level.buildHotspots();
                 // portalEvent is a single reused object, so every send passes the same instance to
                 // battleState with its first two slots overwritten: the resource lost and one
                 // currency item.
@@ -540,16 +540,16 @@ public class PortalPanel {
                 this.portalEvent.amounts[0] = -this.amount;
                 this.portalEvent.iconIds[1] = CURRENCY_ICON_ID;
                 this.portalEvent.amounts[1] = -1;
-                this.gameScreen.tutorialOverlay.show(this.gameScreen.settings.sentText);
-                this.gameScreen.battleState.add(this.portalEvent);
+                this.gameScreen.gameState.show(this.gameScreen.settings.sentText);
+                this.gameScreen.battleState.applyRewards(this.portalEvent);
                 this.gameScreen.saveManager.playSound("portalstart");
             } else {
-                this.gameScreen.tutorialOverlay.show(this.gameScreen.settings.nothingToSendText);
+                this.gameScreen.gameState.show(this.gameScreen.settings.nothingToSendText);
             }
         }
         // Closing returns at once, so on that frame the world buttons are not checked.
         if (this.resourcePanel.consumeClick() || flag) {
-            this.gameScreen.level.view.onPanelClosed();
+            this.gameScreen.level.board.hideHighlights();
             setPanelVisible(false);
             this.gameScreen.pauseFlag = true;
             this.gameScreen.saveManager.playSound("xout");
@@ -562,7 +562,7 @@ public class PortalPanel {
                 this.selectedWorld = i3;
                 this.worldButtons[i3].setHighlighted(true);
                 for (int i4 = 0; i4 < 6; i4++) {
-                    if (this.gameScreen.currentLevel != i4 && this.gameScreen.level.progress.unlockedWorlds[i4] && i4 != i3) {
+                    if (this.gameScreen.currentLevel != i4 && this.gameScreen.level.progress.worldUnlocked[i4] && i4 != i3) {
                         this.worldButtons[i4].setHighlighted(false);
                         this.gameScreen.saveManager.playSound("portalworld");
                     }
@@ -577,9 +577,9 @@ public class PortalPanel {
      * ids are saved, so a count stored at any other index is lost on the next save and load.
      */
     public String serializeCounts() {
-        String str = "" + GameStats.listedIds.length + "]";
-        for (int i = 0; i < GameStats.listedIds.length; i++) {
-            str = str + this.lowResCounts[GameStats.listedIds[i]] + "]";
+        String str = "" + ResourceStore.listedIds.length + "]";
+        for (int i = 0; i < ResourceStore.listedIds.length; i++) {
+            str = str + this.lowResCounts[ResourceStore.listedIds[i]] + "]";
         }
         return str;
     }
@@ -590,12 +590,12 @@ public class PortalPanel {
      * smaller titles stay level with full-size ones.
      */
     public void setTitle(String str) {
-        this.titleLabel.setText(str, this.gameScreen.saveManager.font, this.overlayGroup);
-        this.titleLabel.setScale(1.6f, 1.6f);
+        this.titleLabel.setText(str, this.gameScreen.saveManager.atlas, this.overlayGroup);
+        this.titleLabel.setScale3(1.6f, 1.6f);
         float f = 1.6f;
         while (this.titleLabel.getTextWidth() > 580 - (this.resourcePanel.getWidth() * 2)) {
             f -= 0.1f;
-            this.titleLabel.setScale(f, f);
+            this.titleLabel.setScale3(f, f);
         }
         this.titleLabel.setGlyphColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
         this.titleLabel.setShadowColor(GameScreen.colorOrange.r, GameScreen.colorOrange.g, GameScreen.colorOrange.b, GameScreen.colorOrange.a);
@@ -625,12 +625,12 @@ public class PortalPanel {
                     this.worldButtons[i3].removeImages();
                     this.worldButtons[i3] = null;
                 }
-                if (this.gameScreen.level.progress.unlockedWorlds[i3]) {
+                if (this.gameScreen.level.progress.worldUnlocked[i3]) {
                     this.worldButtons[i3] = new PressableButton(this.gameScreen.saveManager.atlas.findRegion("world-" + i3), this.gameScreen.saveManager.atlas.findRegion("white"), this.mainGroup, this.gameScreen.stageHelper, this.duration, this.duration);
                 } else {
                     this.worldButtons[i3] = new PressableButton(this.gameScreen.saveManager.atlas.findRegion("worldu-" + i3), this.gameScreen.saveManager.atlas.findRegion("white"), this.mainGroup, this.gameScreen.stageHelper, this.duration, this.duration);
                 }
-                this.worldButtons[i3].setStatus(this.gameScreen.currentLevel == i3, this.gameScreen.level.progress.unlockedWorlds[i3]);
+                this.worldButtons[i3].setFlags(this.gameScreen.currentLevel == i3, this.gameScreen.level.progress.worldUnlocked[i3]);
                 this.worldButtons[i3].setShown(true);
                 this.worldButtons[i3].setFaceX((int) (((this.darkBgBottomLeft.getX() - 27.115f) + (((float) (i3 + 1)) * 78.058334f)) - (this.worldButtons[i3].getFaceWidth() / 2)));
                 this.worldButtons[i3].setFaceY((int) ((this.worldSeparatorBar.getY() - this.worldButtons[i3].getFaceHeight()) + this.worldSeparatorBar.getHeight()));
@@ -643,7 +643,7 @@ public class PortalPanel {
                 // that is the first unlocked world other than the current one. Otherwise it is the
                 // stored target, unless an earlier unlocked world qualifies first, for example
                 // while i3 is still 0.
-                if (current != i3 && this.gameScreen.level.progress.unlockedWorlds[i3] && !highlighted
+                if (current != i3 && this.gameScreen.level.progress.worldUnlocked[i3] && !highlighted
                         && (this.selectedWorld == 0 || i3 == this.selectedWorld)) {
                     this.worldButtons[i3].setHighlighted(true);
                     if (!selected) {
@@ -657,8 +657,8 @@ public class PortalPanel {
             }
             // The panel becomes visible only if the cell's tile has a definition. With no
             // definition the world buttons are still rebuilt, but nothing is shown.
-            this.selectedSlot = this.gameScreen.world.grid.cells[i][i2].tileState;
-            this.portalState = this.gameScreen.specialState.getDefinition(this.selectedSlot.levelKey);
+            this.selectedSlot = this.gameScreen.world.tileGrid.cells[i][i2].data;
+            this.portalState = this.gameScreen.specialState.findConfig(this.selectedSlot.levelKey);
             if (this.portalState != null) {
                 setTitle(this.portalState.label);
                 setPanelVisible(true);
@@ -690,7 +690,7 @@ public class PortalPanel {
             this.mainGroup.remove();
             this.overlayGroup.remove();
         }
-        this.gameScreen.specialState.panelOpen = enable;
+        this.gameScreen.specialState.active = enable;
         this.gameScreen.isTutorialDone = enable;
         this.isVisible = enable;
     }
@@ -700,8 +700,8 @@ public class PortalPanel {
      * inner frame horizontally, and from the slider's Y up to the top of its handle.
      */
     public boolean isTouchOnGauge() {
-        Vec3 touchPosition = new Vec3(Engine.input.getX(), Engine.input.getY(), 0.0f);
-        this.gameScreen.camera.view.unproject(touchPosition);
+        Vector3 touchPosition = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0.0f);
+        this.gameScreen.camera.viewport.unproject(touchPosition);
         if (touchPosition.x < this.darkBgTopLeft.getX()) {
             return false;
         }
@@ -723,26 +723,26 @@ public class PortalPanel {
      * unavailable notice instead.
      */
     public void tryBuild(int x, int y, TileState tile, boolean sound) {
-        if (this.gameScreen.world.findCell(x, y) != null) {
-            BoardState boardState = this.gameScreen.specialState.getDefinition(tile.levelKey);
+        if (this.gameScreen.world.nearestWorker(x, y) != null) {
+            BoardState boardState = this.gameScreen.specialState.findConfig(tile.levelKey);
             int index = tile.choice;
             // tile.choice indexes the recipe rows directly here, so a negative choice throws even
             // though the timer line below clamps it with Math.max.
             if (this.gameScreen.randomizer.canAfford(boardState.rowTypes[index][0], boardState.rowFlags[index][0], boardState.rowTypes[index][1], boardState.rowFlags[index][1], boardState.rowTypes[index][2], boardState.rowFlags[index][2], boardState.rowTypes[index][3], boardState.rowFlags[index][3])) {
-                CellIndex cellIndex = this.gameScreen.world.findCell(x, y);
+                CellIndex cellIndex = this.gameScreen.world.nearestWorker(x, y);
                 tile.targetY = cellIndex.row;
                 tile.targetX = cellIndex.col;
                 // scores holds the build time in seconds. For definition 1, row 0 gives 3600 s, so
                 // the finish time is currentTime + 3,600,000 ms.
-                tile.timer = this.gameScreen.world.currentTime + (boardState.scores[Math.max(0, index)] * 1000);
-                this.gameScreen.world.sectors[tile.targetY].slots[tile.targetX].place(x, y, 4);
+                tile.timer = this.gameScreen.world.startTime + (boardState.scores[Math.max(0, index)] * 1000);
+                this.gameScreen.world.squads[tile.targetY].units[tile.targetX].moveToTile(x, y, 4);
                 for (int i2 = 0; i2 < 4; i2++) {
                     // Resources are taken only after canAfford has passed, and all four slots of
                     // the row are consumed, including any left at type 0 and amount 0.
                     this.gameScreen.randomizer.consume(boardState.rowTypes[index][i2], boardState.rowFlags[index][i2]);
                 }
                 if (sound) {
-                    this.gameScreen.world.grid.cells[x][y].startBuild();
+                    this.gameScreen.world.tileGrid.cells[x][y].cancelBuild();
                     this.gameScreen.saveManager.playSound("startbuild");
                 }
                 return;

@@ -14,7 +14,7 @@ public class PressableButton
 {
     public Image face;
     public Image overlayImage;
-    private com.badlogic.gdx.graphics.g2d.l_2 region;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion region;
     private HitArea touchTracker;
     private Group holder;
     public float originX, originY;
@@ -31,7 +31,7 @@ public class PressableButton
     private boolean disabledFlag = false;
     private boolean interactiveFlag = false;
 
-    public PressableButton(final com.badlogic.gdx.graphics.g2d.l_2 faceRegion, final com.badlogic.gdx.graphics.g2d.l_2 hitRegion, final Group parent, final HitArea touchTracker, final int width, final int height)
+    public PressableButton(final com.badlogic.gdx.graphics.g2d.TextureRegion faceRegion, final com.badlogic.gdx.graphics.g2d.TextureRegion hitRegion, final Group parent, final HitArea touchTracker, final int width, final int height)
     {
         this.touchTracker = touchTracker;
         this.region = hitRegion;

@@ -65,10 +65,15 @@ public class Quest
     {
         // The atlas region name is built from the id, so "md-3" is the region for id 3.
         imageName = "md-" + yin;
-        button = new Button(game.saveManager.atlas.getRegion(imageName),game.saveManager.atlas.getRegion("white"),group,game.stageHelper);
+        button = new Button(game.saveManager.atlas.findRegion(imageName),game.saveManager.atlas.findRegion("white"),group,game.stageHelper);
         button.resetOnRelease = false;
 
         updatePosition(yin);
+    }
+
+    public void setType(int typeIn)
+    {
+        index = typeIn;
     }
 
     public void setSelected(boolean selectedIn)

@@ -2,7 +2,7 @@ package ui;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import geometry.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,7 +50,7 @@ public class QuestManager
 
     private GameScreen game;
 
-    public List<LevelMarker> quests = new ArrayList<LevelMarker>();
+    public List<Quest> quests = new ArrayList<Quest>();
 
     public LabelValue[] items = new LabelValue[305];
 
@@ -71,13 +71,13 @@ public class QuestManager
 
         quests.clear();
 
-        achievements = new RewardPanel(this.game, this.game.camera.group);
-        progress = new MissionPanel(this.game, this.game.camera.group);
+        achievements = new RewardPanel(this.game, this.game.camera.stage);
+        progress = new MissionPanel(this.game, this.game.camera.stage);
 
         initItems();
     }
 
-    private void updateQuest(LevelMarker quest) {
+    private void updateQuest(Quest quest) {
         // rewardReady reflects only the quest checked last, so a loop that calls this per quest
         // leaves it set by the final one.
         rewardReady = false;
@@ -93,23 +93,23 @@ public class QuestManager
 
         if (quest.flagged) {
             // The result is always 5.
-            game.resourceState.alertTimer = Math.max(1, 5);
+            game.resourceState.eventTimer = Math.max(1, 5);
             rewardReady = true;
-            game.cameraState.highlightTime = 1.5f;
+            game.cameraState.cooldown = 1.5f;
 
             if (quest.hovered) {
-                game.monsterState.onQuestComplete();
+                game.monsterState.completeWait(1);
             }
 
             if (quest.locked) {
-                game.eventManager.notifyComplete();
+                game.eventManager.advance();
             }
         }
     }
 
     private void refreshActiveFlag() {
         anyActive = false;
-        for (LevelMarker quest : quests) {
+        for (Quest quest : quests) {
             if (quest != null && quest.hovered && !anyActive) {
                 anyActive = true;
             }
@@ -206,12 +206,12 @@ public class QuestManager
     }
 
     private void clearQuests() {
-        for (LevelMarker quest : quests) {
+        for (Quest quest : quests) {
             if (quest != null) {
                 quest.dispose();
             }
         }
-        game.cameraState.questCount = 0;
+        game.cameraState.itemCount = 0;
         quests.clear();
     }
 
@@ -239,13 +239,13 @@ public class QuestManager
         // The board is scanned as 56 columns by 25 rows, indexed tiles[y][x].
         for (int x = 0; x < 56; x++) {
             for (int y = 0; y < 25; y++) {
-                Building tile = game.world.map.tiles[y][x];
-                if (tile.occupied) {
-                    TileState state = tile.state;
-                    if (state.type == cat && state.startTime != 0L) {
+                Cell2 tile = game.world.tileGrid.cells[y][x];
+                if (tile.placed) {
+                    TileState state = tile.data;
+                    if (state.rank == cat && state.timer != 0L) {
                         // Type 2 tiles match on type alone, so any started one counts; other types
                         // also need the digits in the tile name to equal the reduced id.
-                        if (cat == 2 || Integer.parseInt(GameScreen.NON_DIGITS.matcher(state.name).replaceAll("")) == itemId) {
+                        if (cat == 2 || Integer.parseInt(GameScreen.NON_DIGITS.matcher(state.levelKey).replaceAll("")) == itemId) {
                             absent = false;
                         }
                     }
@@ -256,8 +256,8 @@ public class QuestManager
         return absent;
     }
 
-    public void recordAction(int actionType, TileState state) {
-        for (LevelMarker quest : quests) {
+    public void triggerFor(int actionType, TileState state) {
+        for (Quest quest : quests) {
             for (int i = 0; i < 4; i++) {
                 if (actionType == quest.slotIds[i]) {
                     // Cases that continue handle their own counting; only case 11 breaks out to
@@ -280,7 +280,7 @@ public class QuestManager
                             continue;
                         case 1:
                             // upgrade quests also require the tile's level
-                            if (quest.counts[i] == toQuestId(state) && state.level >= quest.timers[i]) {
+                            if (quest.counts[i] == toQuestId(state) && state.choice >= quest.timers[i]) {
                                 quest.totals[i]++;
                             }
                             continue;
@@ -303,17 +303,17 @@ public class QuestManager
         // 3000s specials, 9000s the statue; other groups such as 8000 return null.
         int category = id / 1000;
         if (category == 0) {
-            return game.texts.itemNames[id];
+            return game.settings.itemNames[id];
         }
         switch (category) {
             case 1:
-                return game.texts.storageNames[id - 1000];
+                return game.settings.storageNames[id - 1000];
             case 2:
-                return game.texts.creatureNames[id - 2000];
+                return game.settings.creatureNames[id - 2000];
             case 3:
-                return game.texts.specialNames[id - 3000];
+                return game.settings.specialNames[id - 3000];
             case 9:
-                return game.texts.statueName;
+                return game.settings.statueName;
             default:
                 return null;
         }
@@ -323,11 +323,11 @@ public class QuestManager
      * Adds the quest, counts matching type 9 tiles already on the board toward it, and animates
      * its button when it belongs to the current level or to all levels.
      */
-    public void addQuest(LevelMarker newQuest)
+    public void addQuest(Quest newQuest)
     {
         int oldCount = quests.size();
         // Read before layout() runs, so it is the count from before this quest was added.
-        int pixelBottomY = game.cameraState.questCount;
+        int pixelBottomY = game.cameraState.itemCount;
 
         quests.add(newQuest);
 
@@ -339,13 +339,13 @@ public class QuestManager
                 if (val >= 4000 && val < 4005) {
                     for (int x = 0; x < 56; x++) {
                         for (int y = 0; y < 25; y++) {
-                            Building tile = game.world.map.tiles[y][x];
-                            if (!tile.occupied) continue;
+                            Cell2 tile = game.world.tileGrid.cells[y][x];
+                            if (!tile.placed) continue;
 
-                            TileState state = tile.state;
-                            if (state.type != 9) continue;
+                            TileState state = tile.data;
+                            if (state.rank != 9) continue;
 
-                            if (Integer.parseInt(GameScreen.NON_DIGITS.matcher(state.name).replaceAll("")) == newQuest.counts[i] % 1000) {
+                            if (Integer.parseInt(GameScreen.NON_DIGITS.matcher(state.levelKey).replaceAll("")) == newQuest.counts[i] % 1000) {
                                 newQuest.totals[i]++;
                                 updateQuest(newQuest);
                             }
@@ -356,36 +356,36 @@ public class QuestManager
         }
 
         newQuest.show(newQuest.index);
-        game.resourceState.addQuestType(newQuest.index);
+        game.resourceState.incrementCount(newQuest.index);
 
         if (newQuest.lastIndex == -1 || newQuest.lastIndex == game.currentLevel) {
-            game.cameraState.layout();
-            game.cameraState.update();
+            game.cameraState.rebuild();
+            game.cameraState.act(0f);
 
             newQuest.button.setColor(1.0f, 1.0f, 1.0f, 0.0f);
-            newQuest.button.actor.setScale(0.0f, 0.0f);
-            newQuest.button.actor.addAction(Actions.parallel(
+            newQuest.button.image.setScale(0.0f, 0.0f);
+            newQuest.button.image.addAction(Actions.parallel(
                 Actions.fadeIn(1.7f),
-                Actions.scaleTo(1.0f, 1.0f, 1.7f, Easing.popIn)
+                Actions.scaleTo(1.0f, 1.0f, 1.7f, Interpolation.swingOut)
             ));
 
             // shift the existing entries so the new one slides in
             if (pixelBottomY < 5) {
                 for (int i = 0; i < oldCount; i++) {
-                    LevelMarker quest = quests.get(i);
-                    if (quest.shown) {
-                        int y = (int) quest.button.actor.getY();
-                        quest.button.actor.setY(y + 43);
-                        quest.button.actor.addAction(Actions.moveBy(0.0f, -43.0f, 0.85f));
+                    Quest quest = quests.get(i);
+                    if (quest.selected) {
+                        int y = (int) quest.button.image.getY();
+                        quest.button.image.setY(y + 43);
+                        quest.button.image.addAction(Actions.moveBy(0.0f, -43.0f, 0.85f));
                     }
                 }
-            } else if (game.cameraState.scrollIndex() == 0) {
+            } else if (game.cameraState.getScrollIndex() == 0) {
                 for (int i = 0; i < oldCount; i++) {
-                    LevelMarker quest = quests.get(i);
-                    if (quest.shown) {
-                        int y = (int) quest.button.actor.getY();
-                        quest.button.actor.setY(y + 86);
-                        quest.button.actor.addAction(Actions.moveBy(0.0f, -86.0f, 0.85f));
+                    Quest quest = quests.get(i);
+                    if (quest.selected) {
+                        int y = (int) quest.button.image.getY();
+                        quest.button.image.setY(y + 86);
+                        quest.button.image.addAction(Actions.moveBy(0.0f, -86.0f, 0.85f));
                     }
                 }
             }
@@ -402,13 +402,13 @@ public class QuestManager
     {
         if (game.level.selectedIndex == -1)
         {
-            if (game.world.selections[game.currentLevel].row == -1 && game.level.slots[game.currentLevel].row == -1) {
+            if (game.world.savedCells[game.currentLevel].row == -1 && game.level.slots[game.currentLevel].row == -1) {
                 completeUpgradeQuests();
             }
         }
 
-        if (game.resourceState.pendingCount == 0) {
-            for (LevelMarker quest : quests) {
+        if (game.resourceState.placedCount == 0) {
+            for (Quest quest : quests) {
                 if (quest == null) continue;
 
                 int lastIndex = quest.lastIndex;
@@ -427,7 +427,7 @@ public class QuestManager
     }
 
     public void markSpecialQuests() {
-        for (LevelMarker quest : quests) {
+        for (Quest quest : quests) {
             if (quest == null) continue;
 
             int lastIndex = quest.lastIndex;
@@ -442,11 +442,11 @@ public class QuestManager
 
     public void completeUpgradeQuests() {
         // Nothing happens once stage reaches 11.
-        if (game.monsterState.stage < 11) {
+        if (game.monsterState.cinemaIndex < 11) {
             boolean buildingReady = false;
             boolean monsterCondition = false;
 
-            for (LevelMarker quest : quests) {
+            for (Quest quest : quests) {
                 if (quest == null) continue;
 
                 int lastIndex = quest.lastIndex;
@@ -473,8 +473,8 @@ public class QuestManager
         }
     }
 
-    public void onQuestCompleted(LevelMarker completed) {
-        for (LevelMarker quest : quests) {
+    public void onQuestCompleted(Quest completed) {
+        for (Quest quest : quests) {
             for (int i = 0; i < 4; i++) {
                 // Slot type 14 counts completed quests on the same level, or completed global
                 // quests when the counting quest is on the current level.
@@ -489,7 +489,7 @@ public class QuestManager
     }
 
     public void checkBuildQuests() {
-        for (LevelMarker quest : quests) {
+        for (Quest quest : quests) {
             if (quest == null) continue;
 
             int lastIndex = quest.lastIndex;
@@ -506,7 +506,7 @@ public class QuestManager
 
     public boolean hasActiveQuest(int lastIndex) {
         boolean hasActive = false;
-        for (LevelMarker quest : quests) {
+        for (Quest quest : quests) {
             if (quest != null && quest.lastIndex == lastIndex && quest.locked && !hasActive) {
                 hasActive = true;
             }
@@ -532,7 +532,7 @@ public class QuestManager
         return 0;
     }
 
-    public void loadQuests(String data, boolean init)
+    public void load(String data, boolean init)
     {
         // Disposes old markers first so reloading never stacks buttons.
         clearQuests();
@@ -550,7 +550,7 @@ public class QuestManager
 
         for (int i = 0; i < count; i++)
         {
-            LevelMarker newQuest = new LevelMarker(game, game.cameraState.questGroup);
+            Quest newQuest = new Quest(game, game.cameraState.listGroup);
 
             newQuest.hovered = tokens[index].equals("true");
             index++;
@@ -607,17 +607,17 @@ public class QuestManager
             if (newQuest.index == 5) {
                 // A target of 11 marks map slot 5 instead.
                 if (newQuest.counts[0] == 11) {
-                    game.level.worldMap.setMarked(5, true);
+                    game.level.progress.setWorldState(5, true);
                 } else {
-                    game.level.worldMap.setMarked(newQuest.counts[0], true);
+                    game.level.progress.setWorldState(newQuest.counts[0], true);
                 }
-                game.level.worldMap.setTabMarked(0, true);
+                game.level.progress.setBottomButtonState(0, true);
             }
 
             if (newQuest.index == 9) {
                 for (int j = 0; j < 4; ++j) {
                     if (newQuest.slotIds[j] == 9 &&
-                        game.specialState.research.isDone(newQuest.counts[j], newQuest.timers[j])) {
+                        game.specialState.boardHandler.isCompleted(newQuest.counts[j], newQuest.timers[j])) {
                         newQuest.totals[j]++;
                     }
                 }
@@ -629,8 +629,8 @@ public class QuestManager
         // unlocked, otherwise 300.
         if (init && !defaultQuest) {
 
-            if (game.specialState.research.isUnlocked(1)) {
-                LevelMarker newQuest = new LevelMarker(game, game.cameraState.questGroup);
+            if (game.specialState.boardHandler.isItemUnlocked(1)) {
+                Quest newQuest = new Quest(game, game.cameraState.listGroup);
 
                 newQuest.step = 6;
                 newQuest.hovered = false;
@@ -640,7 +640,7 @@ public class QuestManager
                 newQuest.slotIds[0] = 6;
                 newQuest.maxCounts[0] = 2;
 
-                if (game.specialState.research.isUnlocked(2) &&
+                if (game.specialState.boardHandler.isItemUnlocked(2) &&
                     game.randomizer.counts[190] < 5) {
                     newQuest.values[0] = 190;
                     newQuest.costs[0] = 3;
@@ -656,7 +656,7 @@ public class QuestManager
             }
         }
 
-        game.cameraState.layout();
+        game.cameraState.rebuild();
 
         refreshActiveFlag();
     }
@@ -668,8 +668,8 @@ public class QuestManager
         // Returns the first label match or -1 when none is found; unused array slots stay null and
         // are skipped.
         for (int i = 0; i < items.length && !found; ++i) {
-            if (items[i] != null && items[i].label.equals(itemLabel)) {
-                itemId = items[i].value;
+            if (items[i] != null && items[i].name.equals(itemLabel)) {
+                itemId = items[i].count;
                 found = true;
             }
         }
@@ -683,7 +683,7 @@ public class QuestManager
         // null entries but nulls write no tokens, so a list holding a null produces data
         // loadQuests cannot read back in step.
         StringBuilder builder = new StringBuilder(quests.size() + "]");
-        for (LevelMarker quest : quests)
+        for (Quest quest : quests)
         {
             if (quest != null)
             {
@@ -720,11 +720,11 @@ public class QuestManager
         boolean hasQuest = false;
         // A world below 5 that is still unvisited counts as having a quest even when no quest
         // lists it.
-        if (cat == 0 && subcat < 5 && !game.level.worldMap.visited[subcat]) {
+        if (cat == 0 && subcat < 5 && !game.level.visited[subcat]) {
             hasQuest = true;
         }
 
-        for (LevelMarker quest : quests) {
+        for (Quest quest : quests) {
             if (hasQuest) break;
 
             for (int i = 0; i < 4; ++i) {
@@ -742,7 +742,7 @@ public class QuestManager
     public boolean hasAnyActive() {
         boolean active = false;
 
-        for (LevelMarker quest : quests) {
+        for (Quest quest : quests) {
             if (!active && quest != null) {
                 active = quest.hovered;
             }
@@ -751,11 +751,11 @@ public class QuestManager
         return active;
     }
 
-    public void removeQuest(LevelMarker target)
+    public void removeQuest(Quest target)
     {
         // Assumes the target is in the list; the counter drops even if remove finds nothing.
-        game.cameraState.questCount--;
-        game.resourceState.removeQuestType(target.index);
+        game.cameraState.itemCount--;
+        game.resourceState.decrementCount(target.index);
         quests.remove(target);
         target.dispose();
         if (anyActive) {
@@ -767,10 +767,10 @@ public class QuestManager
     public int toQuestId(final TileState ts) {
         int id = 0;
 
-        switch (ts.type) {
+        switch (ts.rank) {
             case 6:
                 id = 8000;
-                id += Integer.parseInt(GameScreen.NON_DIGITS.matcher(ts.name).replaceAll(""));
+                id += Integer.parseInt(GameScreen.NON_DIGITS.matcher(ts.levelKey).replaceAll(""));
                 // Names whose digits are below 5 all fall back to 8000, matching the single "rock"
                 // entry; 5 and up keep their own ids, 8005 and above.
                 if (id < 8005) {
@@ -781,19 +781,19 @@ public class QuestManager
                 id = 9000;
                 break;
             case 1:
-                id = Integer.parseInt(GameScreen.NON_DIGITS.matcher(ts.name).replaceAll(""));
+                id = Integer.parseInt(GameScreen.NON_DIGITS.matcher(ts.levelKey).replaceAll(""));
                 break;
             case 4:
                 id = 1000;
-                id += Integer.parseInt(GameScreen.NON_DIGITS.matcher(ts.name).replaceAll(""));
+                id += Integer.parseInt(GameScreen.NON_DIGITS.matcher(ts.levelKey).replaceAll(""));
                 break;
             case 5:
                 id = 2000;
-                id += Integer.parseInt(GameScreen.NON_DIGITS.matcher(ts.name).replaceAll(""));
+                id += Integer.parseInt(GameScreen.NON_DIGITS.matcher(ts.levelKey).replaceAll(""));
                 break;
             case 9:
                 id = 3000;
-                id += Integer.parseInt(GameScreen.NON_DIGITS.matcher(ts.name).replaceAll(""));
+                id += Integer.parseInt(GameScreen.NON_DIGITS.matcher(ts.levelKey).replaceAll(""));
                 break;
         }
 
@@ -801,7 +801,7 @@ public class QuestManager
     }
 
     public void onItemCollected(int itemId) {
-        for (LevelMarker quest : quests) {
+        for (Quest quest : quests) {
             for (int i = 0; i < 4; ++i) {
                 if (itemId == quest.slotIds[i]) {
                     boolean isValidProgress = false;
@@ -828,8 +828,8 @@ public class QuestManager
         }
     }
 
-    public void setCounter(int value) {
-        for (LevelMarker quest : quests) {
+    public void onLevelUp(int value) {
+        for (Quest quest : quests) {
             for (int i = 0; i < 4; ++i) {
                 if (quest.slotIds[i] == 18) {
                     int j = quest.lastIndex;
@@ -846,7 +846,7 @@ public class QuestManager
 
     public void addCount(int cat, int amount)
     {
-        for (LevelMarker quest : quests) {
+        for (Quest quest : quests) {
             for (int i = 0; i < 4; ++i) {
                 if (quest.slotIds[i] == 2) {
                     int j = quest.lastIndex;
@@ -862,7 +862,7 @@ public class QuestManager
 
     public void onBuilt(int cat, int subcat)
     {
-        for (LevelMarker quest : quests) {
+        for (Quest quest : quests) {
             for (int i = 0; i < 4; ++i) {
                 if (quest.slotIds[i] == 9 &&
                     quest.counts[i] == cat &&
@@ -876,7 +876,7 @@ public class QuestManager
     }
 
     public void addAmount(int cat, int amount) {
-        for (LevelMarker quest : quests) {
+        for (Quest quest : quests) {
             for (int i = 0; i < 4; ++i) {
                 if (quest.slotIds[i] == 22) {
                     int j = quest.lastIndex;

@@ -1,12 +1,12 @@
 package ui;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import geometry.Easing;
-import geometry.Vec2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 
 public class ReelIntro {
 	public CreatureView[] movers = new CreatureView[3];
-	private Vec2[] points = new Vec2[8];
+	private Vector2[] points = new Vector2[8];
 	private GameScreen game;
 	private boolean retreating = false;
 	private boolean launched = false;
@@ -16,7 +16,7 @@ public class ReelIntro {
 	public ReelIntro( GameScreen game ) {
 		this.game = game;
 		// seconds since the last flash between which the movers may launch
-		lowThreshold = game.world.workerDelay + 1.8f + 2.25f - 1f;
+		lowThreshold = game.world.lightShowDelay + 1.8f + 2.25f - 1f;
 		// The launch window is 5.25 seconds wide; with a workerDelay of 0 it runs from 3.05 to 8.3
 		// seconds after the last flash.
 		highThreshold = lowThreshold + 10f - 4.75f;
@@ -33,50 +33,50 @@ public class ReelIntro {
 		// 1024 gives 0.5 seconds. The distance is truncated to an int before it is divided.
 		float duration = Math.abs( (int)Math.sqrt( Math.pow( game.mainCamera.position.x - destinationX, 2 ) + Math.pow( game.mainCamera.position.y - destinationY, 2 ) ) / 256f * 0.125f );
 		game.level.cursor.setPosition( game.mainCamera.position.x,  game.mainCamera.position.y );
-		game.level.cursor.addAction( Actions.moveTo( destinationX, destinationY, duration, Easing.smooth ));
+		game.level.cursor.addAction( Actions.moveTo( destinationX, destinationY, duration, Interpolation.pow2Out ));
 		
 		game.bossState.actionPending = true;
 		game.bossState.actionType = -1;
 		game.bossState.targetCell = new CellIndex( 19, 38 );		
 		
 		game.level.overlay.setPosition( game.mainCamera.zoom, 0 );
-		game.level.overlay.addAction( Actions.moveTo( 1, 0, duration, Easing.smooth )); 
+		game.level.overlay.addAction( Actions.moveTo( 1, 0, duration, Interpolation.pow2Out )); 
 	    
-		Vec2[] pts;
-		pts = new Vec2[8];
+		Vector2[] pts;
+		pts = new Vector2[8];
 		for( int i = 0; i < 8; i++ ) {
-			pts[ i ] = new Vec2();
+			pts[ i ] = new Vector2();
 		}
 		
 		pts[0].x = game.camera.width / 2;
 		pts[0].y = 504;
 		// The layout points are stored out of order, so the hop sequence in points differs from
 		// the build order in pts.
-		points[3] = new Vec2( pts[ 0 ]);
+		points[3] = new Vector2( pts[ 0 ]);
 		
 		pts[1].x = game.camera.width / 2 + 72;
 		pts[1].y = 432;	
-		points[5] = new Vec2( pts[ 1 ]);
+		points[5] = new Vector2( pts[ 1 ]);
 		pts[2].x = game.camera.width / 2 - 72;
 		pts[2].y = 288;
-		points[2] = new Vec2( pts[ 2 ]);	
+		points[2] = new Vector2( pts[ 2 ]);	
 		
 		pts[3].x = game.camera.width / 2;
 		pts[3].y = 216;
-		points[4] = new Vec2( pts[ 3 ]);
+		points[4] = new Vector2( pts[ 3 ]);
 		pts[4].x = game.camera.width / 2 + 72;
 		pts[4].y = 288;
-		points[6] = new Vec2( pts[ 4 ]);
+		points[6] = new Vector2( pts[ 4 ]);
 		pts[5].x = game.camera.width / 2 - 72;
 		pts[5].y = 432;
-		points[1] = new Vec2( pts[ 5 ]);
+		points[1] = new Vector2( pts[ 5 ]);
 		
 		pts[6].x = game.camera.width / 2 - 216;
 		pts[6].y = 360;
-		points[0] = new Vec2( pts[ 6 ]);
+		points[0] = new Vector2( pts[ 6 ]);
 		pts[7].x = game.camera.width / 2 + 216;
 		pts[7].y = 360;
-		points[7] = new Vec2( pts[ 7 ]);	
+		points[7] = new Vector2( pts[ 7 ]);	
 		// scale the layout points to the level view size
 		for( int i = 0; i < 8; i++ ) {
 			points[ i ].x = points[ i ].x * game.level.viewWidth / game.camera.width;
@@ -113,7 +113,7 @@ public class ReelIntro {
 	public void update( float delta ) {
 		// Nothing runs while the cursor is still moving toward its destination.
 		if( !game.level.cursor.hasActions()) {
-			float elapsed = (float) ( ( game.world.startTime - game.world.lastFlashTime ) / 1000f );
+			float elapsed = (float) ( ( game.world.startTime - game.world.lightShowStart ) / 1000f );
 			// Once the window has passed without a launch, retreating is cleared so the movers can
 			// hop again on the next cycle.
 			if( elapsed > highThreshold && !launched ) {
@@ -142,7 +142,7 @@ public class ReelIntro {
 			}
 			// The reward plays only once, because awaitingReward is cleared here.
 			if( launched && allSettled() && awaitingReward ) {
-				game.monsterState.play( 10 );
+				game.monsterState.loadStory( 10, true );
 				awaitingReward = false;
 				game.world.inputEnabled = true;
 				game.world.hintsEnabled = true;

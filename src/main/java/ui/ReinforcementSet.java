@@ -48,7 +48,7 @@ public class ReinforcementSet
 		busy = output;
 	}
 	
-	public void spawnAt(int x, int y)
+	public void recordValue(int x, int y)
 	{
 		// Positions are recomputed on each spawn so they follow a changed camera width.
 		int iconW = this.game.camera.width / 6;
@@ -77,7 +77,7 @@ public class ReinforcementSet
 		}
 	}
 
-	public void spawnFormation(UpgradeData formation)
+	public void applyRewards(UpgradeData formation)
 	{
 		int iconW = this.game.camera.width / 6;
 		
@@ -129,7 +129,7 @@ public class ReinforcementSet
 		}		
 	}
 
-	public void spawnForIndex(int i)
+	public void recordOffer(int i)
 	{
 		busy = true;
 		
@@ -151,11 +151,11 @@ public class ReinforcementSet
 			
 		// Upgrade entries 0, 3, 1, 2 appear from left-outer to centre-right with 0.525 s steps,
 		// and slot 0 in the centre shows the tier at once.
-		slots[3].show(game.progressState.upgrades[i].iconIds[0], game.progressState.upgrades[i].amounts[0], true, 0.525f);
-		slots[4].show(game.progressState.upgrades[i].iconIds[3], game.progressState.upgrades[i].amounts[3], true, 1.05f);
-		slots[1].show(game.progressState.upgrades[i].iconIds[1], game.progressState.upgrades[i].amounts[1], true, 1.5749999f);
-		slots[2].show(game.progressState.upgrades[i].iconIds[2], game.progressState.upgrades[i].amounts[2], true, 2.1f);
-		slots[0].show(302, game.progressState.upgrades[i].tier, false, 0.f);
+		slots[3].show(game.progressState.entryDefs[i].iconIds[0], game.progressState.entryDefs[i].amounts[0], true, 0.525f);
+		slots[4].show(game.progressState.entryDefs[i].iconIds[3], game.progressState.entryDefs[i].amounts[3], true, 1.05f);
+		slots[1].show(game.progressState.entryDefs[i].iconIds[1], game.progressState.entryDefs[i].amounts[1], true, 1.5749999f);
+		slots[2].show(game.progressState.entryDefs[i].iconIds[2], game.progressState.entryDefs[i].amounts[2], true, 2.1f);
+		slots[0].show(302, game.progressState.entryDefs[i].tier, false, 0.f);
 	}
 
 }

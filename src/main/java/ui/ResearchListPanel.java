@@ -34,15 +34,15 @@ public class ResearchListPanel {
 		guiStage.addActor(root);
 
 		for (int i = 0; i < 5; i++) {
-			backgrounds[i] = new Image(this.game.saveManager.atlas.D("white"));
+			backgrounds[i] = new Image(this.game.saveManager.atlas.findRegion("white"));
 			backgrounds[i].setColor(0, 73f / 255f, 132f / 255f, 1f);
 			root.addActor(backgrounds[i]);
 
-			valueBackgrounds[i] = new Image(this.game.saveManager.atlas.D("white"));
+			valueBackgrounds[i] = new Image(this.game.saveManager.atlas.findRegion("white"));
 			valueBackgrounds[i].setColor(0, 73f / 255f, 132f / 255f, 1f);
 			root.addActor(valueBackgrounds[i]);
 
-			timeBackgrounds[i] = new Image(this.game.saveManager.atlas.D("white"));
+			timeBackgrounds[i] = new Image(this.game.saveManager.atlas.findRegion("white"));
 			timeBackgrounds[i].setColor(0, 73f / 255f, 132f / 255f, 1f);
 			root.addActor(timeBackgrounds[i]);
 
@@ -62,7 +62,7 @@ public class ResearchListPanel {
 			valueBackgrounds[i].setHeight(nameLabels[i].getTextHeight());
 			timeBackgrounds[i].setHeight(nameLabels[i].getTextHeight());
 
-			checkboxes[i] = new Button(this.game.saveManager.atlas.D("unchecked"), this.game.saveManager.atlas.D("white"), root,
+			checkboxes[i] = new Button(this.game.saveManager.atlas.findRegion("unchecked"), this.game.saveManager.atlas.findRegion("white"), root,
 					this.game.stageHelper);
 
 			timeBackgrounds[i].setWidth(timeLabels[i].getTextWidth() + 8);
@@ -77,7 +77,7 @@ public class ResearchListPanel {
 			items[i] = new PositionState(-1, -1);
 		}
 
-		highlight = new Image(this.game.saveManager.atlas.D("checked"));
+		highlight = new Image(this.game.saveManager.atlas.findRegion("checked"));
 		root.addActor(highlight);
 
 	}
@@ -93,14 +93,14 @@ public class ResearchListPanel {
 
 		int i = 0;
 		while (time == 0 && i < 12) {
-			if (game.specialState.researchManager.slots[i] != null
-					&& game.specialState.researchManager.slots[i].type == items[index].type
-					&& game.specialState.researchManager.slots[i].id == items[index].id) {
-				time = game.specialState.researchManager.slots[i].endTime;
+			if (game.specialState.boardHandler.activeSlots[i] != null
+					&& game.specialState.boardHandler.activeSlots[i].originY == items[index].originY
+					&& game.specialState.boardHandler.activeSlots[i].originX == items[index].originX) {
+				time = game.specialState.boardHandler.activeSlots[i].seed;
 			}
 			i++;
 		}
-		duration = (int) ((time - game.world.currentTime) / 1000);
+		duration = (int) ((time - game.world.startTime) / 1000);
 
 		return duration;
 	}
@@ -118,13 +118,13 @@ public class ResearchListPanel {
 				highlight.setX(checkboxes[selectedIndex].getX());
 				highlight.setY(checkboxes[selectedIndex].getY());
 
-				game.specialState.researchManager.view.refresh();
+				game.specialState.boardHandler.queueView.refresh();
 
 				game.saveManager.playSound("researchselect");
 			}
 			// State-2 rows count down every update. They are tinted blue when the item's level
 			// equals the current level.
-			if (items[k] != null && items[k].state == 2) {
+			if (items[k] != null && items[k].lastDirection == 2) {
 				timeLabels[k].setText(game.formatTime(getRemainingSeconds(k)),
 						game.saveManager.atlas4, root);
 				timeLabels[k].setX(timeBackgrounds[k].getX()
@@ -132,7 +132,7 @@ public class ResearchListPanel {
 						- timeLabels[k].getTextWidth());
 				timeLabels[k].setY(rowY[k]);
 
-				if (items[k].level == game.currentLevel) {
+				if (items[k].depth == game.currentLevel) {
 					nameLabels[k].setColor3(GameScreen.colorBlue.r,
 							GameScreen.colorBlue.g, GameScreen.colorBlue.b,
 							GameScreen.colorBlue.a);
@@ -164,21 +164,21 @@ public class ResearchListPanel {
 	 * Returns null for a type outside 0 to 4.
 	 */
 	public String getItemName(PositionState item) {
-		switch (item.type) {
+		switch (item.originY) {
 		case 0:
-			return game.settings.type0Names[item.id];
+			return game.settings.type0Names[item.originX];
 
 		case 1:
-			return game.settings.type1Names[item.id];
+			return game.settings.type1Names[item.originX];
 
 		case 2:
-			return game.settings.type2Names[item.id];
+			return game.settings.type2Names[item.originX];
 
 		case 3:
-			return game.settings.type3Names[item.id];
+			return game.settings.type3Names[item.originX];
 
 		case 4:
-			return game.settings.type4Names[item.id];
+			return game.settings.type4Names[item.originX];
 		}
 
 		return null;
@@ -210,13 +210,13 @@ public class ResearchListPanel {
 		}
 
 		int index = 0;
-		Iterator<PositionState> iter = game.specialState.researchManager.items.iterator();
+		Iterator<PositionState> iter = game.specialState.boardHandler.researchList.iterator();
 		while (index < 5 && iter.hasNext()) {
 			PositionState item = iter.next();
-			if (item.state == 0 || item.state == 2) {
-				if (item.type == 0) {
-					if (item.id < 5) {
-						if (!game.level.progress.unlocked[item.id]) continue;
+			if (item.lastDirection == 0 || item.lastDirection == 2) {
+				if (item.originY == 0) {
+					if (item.originX < 5) {
+						if (!game.level.progress.worldUnlocked[item.originX]) continue;
 					}
 				}
 
@@ -229,14 +229,14 @@ public class ResearchListPanel {
 		// Rows are laid out from index 4 down to 0, with s counting upward, so row 4 sits at y = 0
 		// and row 0 ends up highest.
 		for (int k = 4; k > -1; k--) {
-			if (items[k] != null && items[k].type != -1) {
-				if (items[k].state == 2) {
+			if (items[k] != null && items[k].originY != -1) {
+				if (items[k].lastDirection == 2) {
 					// Show the remaining time instead of a checkbox
 					timeLabels[k].setText(game.formatTime(getRemainingSeconds(k)),
 							game.saveManager.atlas4, root);
 				} else selected[k] = true;
 
-				nameLabels[k].setText(game.settings.typeNames[items[k].type],
+				nameLabels[k].setText(game.settings.typeNames[items[k].originY],
 						game.saveManager.atlas4, root);
 				valueLabels[k].setText(getItemName(items[k]),
 						game.saveManager.atlas4, root);
@@ -265,7 +265,7 @@ public class ResearchListPanel {
 			timeBackgrounds[k].setX(valueBackgrounds[k].getX()
 					+ valueBackgrounds[k].getWidth() + 4);
 
-			if (items[k] != null && items[k].type != -1) {
+			if (items[k] != null && items[k].originY != -1) {
 				nameLabels[k].setX(backgrounds[k].getX() + 4);
 				valueLabels[k].setX(valueBackgrounds[k].getX() + 4);
 				timeLabels[k].setX(timeBackgrounds[k].getX() + 4);
@@ -367,7 +367,7 @@ public class ResearchListPanel {
 		} else
 			highlight.setVisible(false);
 
-		game.specialState.researchManager.view.refresh();
+		game.specialState.boardHandler.queueView.refresh();
 	}
 
 	public void setActive(boolean active) {

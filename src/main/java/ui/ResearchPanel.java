@@ -3,9 +3,9 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.graphics.g2d.l_2;
-import geometry.Vector3;
-import input.Engine;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -160,7 +160,7 @@ public class ResearchPanel {
         this.overlayGroup = new Group();
 
         // Button that starts the selected research
-        this.speedButton = new UpgradeButton(game.saveManager.atlas.getRegion("buyspeed"), game.settings.labels[9], game.saveManager.atlas4, game.saveManager.atlas.getRegion("white"), this.overlayGroup, game.stageHelper);
+        this.speedButton = new UpgradeButton(game.saveManager.atlas.findRegion("buyspeed"), game.settings.labels[9], game.saveManager.atlas4, game.saveManager.atlas.findRegion("white"), this.overlayGroup, game.stageHelper);
         // Height of the dark middle section: both gaps plus 1.275x the button height
         this.upperHeight = (int)(this.topMargin + this.rowGap + this.speedButton.getIconHeight() * 1.275f);
         // Panel height adds the 92 px top and 55 px bottom chrome slices plus a third of the
@@ -168,58 +168,58 @@ public class ResearchPanel {
         this.panelHeight = this.upperHeight + 92 + 55 + this.speedButton.getIconHeight() / 3;
 
         // Nine-patch setup for the UpgragePanel (top section)
-        l_2 upgradeTopRegion = game.saveManager.atlas.getRegion("upgradebgt");
+        TextureRegion upgradeTopRegion = game.saveManager.atlas.findRegion("upgradebgt");
         // Top-left corner
-        l_2 topLeftRegion = new l_2(upgradeTopRegion.f(), upgradeTopRegion.d(), upgradeTopRegion.e(), 145, 92);
+        TextureRegion topLeftRegion = new TextureRegion(upgradeTopRegion.getTexture(), upgradeTopRegion.getRegionX(), upgradeTopRegion.getRegionY(), 145, 92);
         upgradeTopLeft = new Image(topLeftRegion);
         this.panelGroup.addActor(upgradeTopLeft);
         // Top-mid
-        l_2 topMidRegion = new l_2(upgradeTopRegion.f(), upgradeTopRegion.d() + 145, upgradeTopRegion.e(), 145, 92);
+        TextureRegion topMidRegion = new TextureRegion(upgradeTopRegion.getTexture(), upgradeTopRegion.getRegionX() + 145, upgradeTopRegion.getRegionY(), 145, 92);
         upgradeTopMid = new Image(topMidRegion);
         upgradeTopMid.setWidth(290.0f);
         this.panelGroup.addActor(upgradeTopMid);
         // Top-right corner
-        l_2 topRightRegion = new l_2(upgradeTopRegion.f(), upgradeTopRegion.d() + 352 - 145, upgradeTopRegion.e(), 145, 92);
+        TextureRegion topRightRegion = new TextureRegion(upgradeTopRegion.getTexture(), upgradeTopRegion.getRegionX() + 352 - 145, upgradeTopRegion.getRegionY(), 145, 92);
         upgradeTopRight = new Image(topRightRegion);
         this.panelGroup.addActor(upgradeTopRight);
 
-        l_2 midRegion = game.saveManager.atlas.getRegion("upgradebgm");
+        TextureRegion midRegion = game.saveManager.atlas.findRegion("upgradebgm");
         // Mid-left corner
-        l_2 midLeftRegion = new l_2(midRegion.f(), midRegion.d(), midRegion.e(), 145, 20);
+        TextureRegion midLeftRegion = new TextureRegion(midRegion.getTexture(), midRegion.getRegionX(), midRegion.getRegionY(), 145, 20);
         upgradeMidLeft = new Image(midLeftRegion);
         // The middle slice fills whatever height remains after the fixed 92 px top and 55 px
         // bottom.
         upgradeMidLeft.setHeight(this.panelHeight - 92 - 55);
         this.panelGroup.addActor(upgradeMidLeft);
         // Mid-mid
-        l_2 midMidRegion = new l_2(midRegion.f(), midRegion.d() + 145, midRegion.e(), 145, 20);
+        TextureRegion midMidRegion = new TextureRegion(midRegion.getTexture(), midRegion.getRegionX() + 145, midRegion.getRegionY(), 145, 20);
         upgradeMidMid = new Image(midMidRegion);
         upgradeMidMid.setHeight(upgradeMidLeft.getHeight());
         upgradeMidMid.setWidth(290.0f);
         this.panelGroup.addActor(upgradeMidMid);
         // Mid-right corner
-        l_2 midRightRegion = new l_2(midRegion.f(), midRegion.d() + 352 - 145, midRegion.e(), 145, 20);
+        TextureRegion midRightRegion = new TextureRegion(midRegion.getTexture(), midRegion.getRegionX() + 352 - 145, midRegion.getRegionY(), 145, 20);
         upgradeMidRight = new Image(midRightRegion);
         upgradeMidRight.setHeight(upgradeMidLeft.getHeight());
         this.panelGroup.addActor(upgradeMidRight);
 
-        l_2 botRegion = game.saveManager.atlas.getRegion("upgradebgb");
+        TextureRegion botRegion = game.saveManager.atlas.findRegion("upgradebgb");
         // Bot-left corner
-        l_2 botLeftRegion = new l_2(botRegion.f(), botRegion.d(), botRegion.e(), 145, 55);
+        TextureRegion botLeftRegion = new TextureRegion(botRegion.getTexture(), botRegion.getRegionX(), botRegion.getRegionY(), 145, 55);
         upgradeBotLeft = new Image(botLeftRegion);
         this.panelGroup.addActor(upgradeBotLeft);
         // Bot-mid
-        l_2 botMidRegion = new l_2(botRegion.f(), botRegion.d() + 145, botRegion.e(), 145, 55);
+        TextureRegion botMidRegion = new TextureRegion(botRegion.getTexture(), botRegion.getRegionX() + 145, botRegion.getRegionY(), 145, 55);
         upgradeBotMid = new Image(botMidRegion);
         upgradeBotMid.setWidth(290.0f);
         this.panelGroup.addActor(upgradeBotMid);
         // Bot-right corner
-        l_2 botRightRegion = new l_2(botRegion.f(), botRegion.d() + 352 - 145, botRegion.e(), 145, 55);
+        TextureRegion botRightRegion = new TextureRegion(botRegion.getTexture(), botRegion.getRegionX() + 352 - 145, botRegion.getRegionY(), 145, 55);
         upgradeBotRight = new Image(botRightRegion);
         this.panelGroup.addActor(upgradeBotRight);
 
         // Layout: left column on left, mid stretches between
-        upgradeTopLeft.setX(game.camera.viewportWidth / 2 - 290);
+        upgradeTopLeft.setX(game.camera.width / 2 - 290);
         upgradeTopMid.setX(upgradeTopLeft.getX() + upgradeTopLeft.getWidth());
         upgradeTopRight.setX(upgradeTopMid.getX() + upgradeTopMid.getWidth());
 
@@ -246,31 +246,31 @@ public class ResearchPanel {
         upgradeBotRight.setY(upgradeBotLeft.getY());
 
         // DarkBgPanel nine-patch sections
-        l_2 darkTopRegion = game.saveManager.atlas.getRegion("darkbgt-d");
+        TextureRegion darkTopRegion = game.saveManager.atlas.findRegion("darkbgt-d");
         // Top-left corner
-        l_2 darkTopLeftRegion = new l_2(darkTopRegion.f(), darkTopRegion.d(), darkTopRegion.e(), 246, 28);
+        TextureRegion darkTopLeftRegion = new TextureRegion(darkTopRegion.getTexture(), darkTopRegion.getRegionX(), darkTopRegion.getRegionY(), 246, 28);
         darkTopLeft = new Image(darkTopLeftRegion);
         this.panelGroup.addActor(darkTopLeft);
         // Top-right corner
-        l_2 darkTopRightRegion = new l_2(darkTopRegion.f(), darkTopRegion.d() + 288 - 246, darkTopRegion.e(), 246, 28);
+        TextureRegion darkTopRightRegion = new TextureRegion(darkTopRegion.getTexture(), darkTopRegion.getRegionX() + 288 - 246, darkTopRegion.getRegionY(), 246, 28);
         darkTopRight = new Image(darkTopRightRegion);
         this.panelGroup.addActor(darkTopRight);
 
-        l_2 darkMidRegion = game.saveManager.atlas.getRegion("darkbgm");
+        TextureRegion darkMidRegion = game.saveManager.atlas.findRegion("darkbgm");
         // Mid-left corner
-        l_2 darkMidLeftRegion = new l_2(darkMidRegion.f(), darkMidRegion.d(), darkMidRegion.e(), 246, 28);
+        TextureRegion darkMidLeftRegion = new TextureRegion(darkMidRegion.getTexture(), darkMidRegion.getRegionX(), darkMidRegion.getRegionY(), 246, 28);
         darkMidLeft = new Image(darkMidLeftRegion);
         darkMidLeft.setHeight(this.upperHeight);
         this.panelGroup.addActor(darkMidLeft);
         // Mid-right corner
-        l_2 darkMidRightRegion = new l_2(darkMidRegion.f(), darkMidRegion.d() + 288 - 246, darkMidRegion.e(), 246, 28);
+        TextureRegion darkMidRightRegion = new TextureRegion(darkMidRegion.getTexture(), darkMidRegion.getRegionX() + 288 - 246, darkMidRegion.getRegionY(), 246, 28);
         darkMidRight = new Image(darkMidRightRegion);
         darkMidRight.setHeight(this.upperHeight);
         this.panelGroup.addActor(darkMidRight);
 
-        l_2 darkFlipRegion = game.saveManager.atlas.getRegion("darkbgt-d");
+        TextureRegion darkFlipRegion = game.saveManager.atlas.findRegion("darkbgt-d");
         // Flipped (vertically mirrored) dark panel at the bottom
-        l_2 darkFlipLeftRegion = new l_2(darkFlipRegion.f(), darkFlipRegion.d(), darkFlipRegion.e(), 246, 28);
+        TextureRegion darkFlipLeftRegion = new TextureRegion(darkFlipRegion.getTexture(), darkFlipRegion.getRegionX(), darkFlipRegion.getRegionY(), 246, 28);
         darkFlipLeft = new Image(darkFlipLeftRegion);
         // Scaling by -1 around the centre mirrors the top edge in place for use as the bottom
         // edge.
@@ -278,7 +278,7 @@ public class ResearchPanel {
         darkFlipLeft.setScale(1.0f, -1.0f);
         this.panelGroup.addActor(darkFlipLeft);
 
-        l_2 darkFlipRightRegion = new l_2(darkFlipRegion.f(), darkFlipRegion.d() + 288 - 246, darkFlipRegion.e(), 246, 28);
+        TextureRegion darkFlipRightRegion = new TextureRegion(darkFlipRegion.getTexture(), darkFlipRegion.getRegionX() + 288 - 246, darkFlipRegion.getRegionY(), 246, 28);
         darkFlipRight = new Image(darkFlipRightRegion);
         darkFlipRight.setOrigin(darkFlipRight.getWidth() / 2.0f, darkFlipRight.getHeight() / 2.0f);
         darkFlipRight.setScale(1.0f, -1.0f);
@@ -300,7 +300,7 @@ public class ResearchPanel {
         darkFlipRight.setY(darkFlipLeft.getY());
 
         // Close button (top-right corner of the panel)
-        this.resourceIcon = new Button(game.saveManager.atlas.getRegion("resourcex"), game.saveManager.atlas.getRegion("white"), this.overlayGroup, game.stageHelper);
+        this.resourceIcon = new Button(game.saveManager.atlas.findRegion("resourcex"), game.saveManager.atlas.findRegion("white"), this.overlayGroup, game.stageHelper);
         this.resourceIcon.setX((int)(upgradeTopLeft.getX() + 580.0f - this.resourceIcon.getWidth() * 0.85f));
         this.resourceIcon.setY((int)(upgradeBotLeft.getY() + this.panelHeight - this.resourceIcon.getWidth() * 0.85f));
         this.resourceIcon.setVisible4(true);
@@ -328,13 +328,13 @@ public class ResearchPanel {
         this.topCostLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 
         // Dark fill behind the top label
-        l_2 darkMidFlipRegion = game.saveManager.atlas.getRegion("darkbgm-d");
-        l_2 lowerMidLeftRegion = new l_2(darkMidFlipRegion.f(), darkMidFlipRegion.d(), darkMidFlipRegion.e(), 246, 28);
+        TextureRegion darkMidFlipRegion = game.saveManager.atlas.findRegion("darkbgm-d");
+        TextureRegion lowerMidLeftRegion = new TextureRegion(darkMidFlipRegion.getTexture(), darkMidFlipRegion.getRegionX(), darkMidFlipRegion.getRegionY(), 246, 28);
         lowerMidLeft = new Image(lowerMidLeftRegion);
         // Fills the gap from the label baseline up to the dark top edge.
         lowerMidLeft.setHeight(this.darkTopLeft.getY() - topTextY);
         this.panelGroup.addActor(lowerMidLeft);
-        l_2 lowerMidRightRegion = new l_2(darkMidFlipRegion.f(), darkMidFlipRegion.d() + 288 - 246, darkMidFlipRegion.e(), 246, 28);
+        TextureRegion lowerMidRightRegion = new TextureRegion(darkMidFlipRegion.getTexture(), darkMidFlipRegion.getRegionX() + 288 - 246, darkMidFlipRegion.getRegionY(), 246, 28);
         lowerMidRight = new Image(lowerMidRightRegion);
         lowerMidRight.setHeight(lowerMidLeft.getHeight());
         this.panelGroup.addActor(lowerMidRight);
@@ -344,14 +344,14 @@ public class ResearchPanel {
         lowerMidRight.setY(lowerMidLeft.getY());
 
         // First divider bar, below the top label
-        barLeftTop = new Image(game.saveManager.atlas.getRegion("darkbgl"));
+        barLeftTop = new Image(game.saveManager.atlas.findRegion("darkbgl"));
         barLeftTop.setWidth(482.0f);
         barLeftTop.setX(darkMidLeft.getX() + 246.0f - barLeftTop.getWidth() / 2.0f);
         barLeftTop.setY(lowerMidRight.getY() - barLeftTop.getHeight() / 2.0f);
         this.panelGroup.addActor(barLeftTop);
 
         // Second divider bar, topMargin below the first
-        barLeftBottom = new Image(game.saveManager.atlas.getRegion("darkbgl"));
+        barLeftBottom = new Image(game.saveManager.atlas.findRegion("darkbgl"));
         barLeftBottom.setWidth(barLeftTop.getWidth());
         barLeftBottom.setX(darkMidLeft.getX() + 246.0f - barLeftBottom.getWidth() / 2.0f);
         barLeftBottom.setY(barLeftTop.getY() - this.topMargin - barLeftBottom.getHeight() / 2.0f);
@@ -373,32 +373,32 @@ public class ResearchPanel {
         this.bottomCostLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 
         // Divider bars around the resource summary row
-        barRightTop = new Image(game.saveManager.atlas.getRegion("darkbgl"));
+        barRightTop = new Image(game.saveManager.atlas.findRegion("darkbgl"));
         barRightTop.setWidth(barLeftTop.getWidth());
         barRightTop.setX(darkMidLeft.getX() + 246.0f - barRightTop.getWidth() / 2.0f);
         barRightTop.setY(bottomTextY);
         this.panelGroup.addActor(barRightTop);
 
-        barRightBottom = new Image(game.saveManager.atlas.getRegion("darkbgl"));
+        barRightBottom = new Image(game.saveManager.atlas.findRegion("darkbgl"));
         barRightBottom.setWidth(barLeftTop.getWidth());
         barRightBottom.setX(darkMidLeft.getX() + 246.0f - barRightBottom.getWidth() / 2.0f);
         barRightBottom.setY(barRightTop.getY() - this.rowGap - barRightBottom.getHeight() / 2.0f);
         this.panelGroup.addActor(barRightBottom);
 
-        this.speedButton.setTint(0.91764706f, 0.91764706f, 0.91764706f, 1.0f);
+        this.speedButton.setColor(0.91764706f, 0.91764706f, 0.91764706f, 1.0f);
         this.speedButton.setZIndex(1000);
         this.speedButton.setVisible6(true);
-        this.speedButton.setIconX((int)(darkTopLeft.getX() + 246.0f - this.speedButton.getIconWidth() / 2));
-        this.speedButton.setIconY((int)(barRightBottom.getY() - this.speedButton.getIconHeight()));
+        this.speedButton.setX((int)(darkTopLeft.getX() + 246.0f - this.speedButton.getIconWidth() / 2));
+        this.speedButton.setY((int)(barRightBottom.getY() - this.speedButton.getIconHeight()));
 
         // Dark fill between the lowest divider bar and the flipped bottom edge
-        l_2 lowestRegion = game.saveManager.atlas.getRegion("darkbgm-d");
-        l_2 lowestMidLeftRegion = new l_2(lowestRegion.f(), lowestRegion.d(), lowestRegion.e(), 246, 28);
+        TextureRegion lowestRegion = game.saveManager.atlas.findRegion("darkbgm-d");
+        TextureRegion lowestMidLeftRegion = new TextureRegion(lowestRegion.getTexture(), lowestRegion.getRegionX(), lowestRegion.getRegionY(), 246, 28);
         lowestMidLeft = new Image(lowestMidLeftRegion);
         // Fills from the top of the flipped bottom edge up to the lowest divider bar.
         lowestMidLeft.setHeight(barRightBottom.getY() - (darkFlipLeft.getY() + darkFlipLeft.getHeight()));
         this.panelGroup.addActor(lowestMidLeft);
-        l_2 lowestMidRightRegion = new l_2(lowestRegion.f(), lowestRegion.d() + 288 - 246, lowestRegion.e(), 246, 28);
+        TextureRegion lowestMidRightRegion = new TextureRegion(lowestRegion.getTexture(), lowestRegion.getRegionX() + 288 - 246, lowestRegion.getRegionY(), 246, 28);
         lowestMidRight = new Image(lowestMidRightRegion);
         lowestMidRight.setHeight(lowestMidLeft.getHeight());
         this.panelGroup.addActor(lowestMidRight);
@@ -408,33 +408,33 @@ public class ResearchPanel {
         lowestMidRight.setY(lowestMidLeft.getY());
 
         this.researchQueue = new ResearchListPanel(game, this.overlayGroup, 473);
-        this.researchQueue.setX((int)(darkTopLeft.getX() + 246.0f - this.researchQueue.getWidth() / 2));
-        this.researchQueue.setY((int)(barLeftBottom.getY() + barLeftBottom.getHeight() * 3.0f));
+        this.researchQueue.setRootX((int)(darkTopLeft.getX() + 246.0f - this.researchQueue.getRowWidth() / 2));
+        this.researchQueue.setRootY((int)(barLeftBottom.getY() + barLeftBottom.getHeight() * 3.0f));
 
         this.queueView = new ResourceSummary(game, this.overlayGroup, this.researchQueue, 483, (int)(this.rowGap * 0.98f));
         this.queueView.setX((int)(darkTopLeft.getX() + 4.93f));
         this.queueView.setY((int)(barRightBottom.getY() + barRightBottom.getHeight()));
 
-        this.speedCostButton = new CardWidget(game.saveManager.atlas.getRegion("buyspeed"), game.saveManager.atlas.getRegion("rs-302"), "0", game.saveManager.atlas4, game.saveManager.atlas.getRegion("white"), this.overlayGroup, game.stageHelper);
+        this.speedCostButton = new CardWidget(game.saveManager.atlas.findRegion("buyspeed"), game.saveManager.atlas.findRegion("rs-302"), "0", game.saveManager.atlas4, game.saveManager.atlas.findRegion("white"), this.overlayGroup, game.stageHelper);
         this.speedCostButton.setShown(false);
-        this.speedCostButton.labelOffsetX = -2;
-        this.speedCostButton.labelOffsetY = 4;
+        this.speedCostButton.zOffset = -2;
+        this.speedCostButton.offsetY = 4;
         this.speedCostButton.setX(this.speedButton.getIconX());
         this.speedCostButton.setY(this.speedButton.getIconY());
         this.speedCostButton.setTint(0.91764706f, 0.91764706f, 0.91764706f, 1.0f);
         this.speedCostButton.setZIndex(20);
 
-        this.confirmButton = new UpgradeButton(game.saveManager.atlas.getRegion("resourcestart"), game.settings.confirmLabel, game.saveManager.atlas4, game.saveManager.atlas.getRegion("white"), this.overlayGroup, game.stageHelper);
+        this.confirmButton = new UpgradeButton(game.saveManager.atlas.findRegion("resourcestart"), game.settings.confirmLabel, game.saveManager.atlas4, game.saveManager.atlas.findRegion("white"), this.overlayGroup, game.stageHelper);
         this.confirmButton.setVisible6(false);
-        this.confirmButton.setIconX(this.speedCostButton.getX());
-        this.confirmButton.setIconY(this.speedCostButton.getY());
-        this.confirmButton.setTint(GameScreen.colorConfirm.r, GameScreen.colorConfirm.g, GameScreen.colorConfirm.b, GameScreen.colorConfirm.a);
+        this.confirmButton.setX(this.speedCostButton.getXInt());
+        this.confirmButton.setY(this.speedCostButton.getYInt());
+        this.confirmButton.setColor(GameScreen.colorGreen.r, GameScreen.colorGreen.g, GameScreen.colorGreen.b, GameScreen.colorGreen.a);
         this.confirmButton.setZIndex(20);
 
-        this.redButton = new UpgradeButton(game.saveManager.atlas.getRegion("redbutton"), game.settings.noResearchLabel, game.saveManager.atlas4, game.saveManager.atlas.getRegion("white"), this.overlayGroup, game.stageHelper);
-        this.redButton.setIconX(this.speedButton.getIconX());
-        this.redButton.setIconY(this.speedButton.getIconY());
-        this.redButton.setTint(GameScreen.colorRedButton.r, GameScreen.colorRedButton.g, GameScreen.colorRedButton.b, GameScreen.colorRedButton.a);
+        this.redButton = new UpgradeButton(game.saveManager.atlas.findRegion("redbutton"), game.settings.noResearchLabel, game.saveManager.atlas4, game.saveManager.atlas.findRegion("white"), this.overlayGroup, game.stageHelper);
+        this.redButton.setX(this.speedButton.getIconX());
+        this.redButton.setY(this.speedButton.getIconY());
+        this.redButton.setColor(GameScreen.colorDarkRed.r, GameScreen.colorDarkRed.g, GameScreen.colorDarkRed.b, GameScreen.colorDarkRed.a);
         this.redButton.setZIndex(1);
         this.redButton.setVisible6(false);
 
@@ -458,15 +458,15 @@ public class ResearchPanel {
         } else if (itemId == 2 || itemId == 3 || itemId == 4 || itemId == 5) {
             // Items 2..5 map to research flags 1..4
             int specIdx = (itemId - 2) + 1 + 0;
-            this.game.specialState.researchedFlags[specIdx] = true;
+            this.game.specialState.enabled[specIdx] = true;
             this.game.eventState.showCategory(3);
             this.game.eventState.scrollToItem(3, specIdx);
-            this.game.level.rewardTracker.trigger(1, true);
+            this.game.level.progress.setBottomButtonState(1, true);
             // The tutorial quest starts only when the stage is idle and no achievement or progress
             // effect is running.
-            if (!this.game.stage.isBusy() && !this.game.gameEffects.achievements.active && !this.game.gameEffects.progress.active) {
+            if (!this.game.cameraState.isBusy() && !this.game.gameEffects.achievements.visible && !this.game.gameEffects.progress.open) {
                 // Launch a guided quest (tutorial) for this item
-                Tutorial tutorial = new Tutorial(this.game, this.game.stage.layer);
+                Quest tutorial = new Quest(this.game, this.game.cameraState.listGroup);
                 tutorial.lastIndex = -1;
                 tutorial.step = 8;
                 tutorial.index = 0;
@@ -763,8 +763,8 @@ public class ResearchPanel {
     // -----------------------------------------------------------------------
 
     private void initResearchData() {
-        this.game.specialState.boards[0] = new BoardState();
-        BoardState board = this.game.specialState.boards[0];
+        this.game.specialState.configs[0] = new BoardState();
+        BoardState board = this.game.specialState.configs[0];
         board.label = this.game.settings.boardLabels[0];
 
         board.scores[0] = 120;
@@ -835,8 +835,8 @@ public class ResearchPanel {
         boolean closingPanel = false;
 
         // Check if user touched outside the panel -> close
-        if (this.game.world.selection != null) {
-            Vector3 touch = new Vector3(Engine.input.getX(), Engine.input.getY(), 0.0f);
+        if (this.game.world.tapCell != null) {
+            Vector3 touch = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0.0f);
             this.game.camera.viewport.unproject(touch);
             // Any touch outside the 580 px width or the panel height counts as closing the panel.
             if (touch.x < this.upgradeTopLeft.getX()
@@ -849,7 +849,7 @@ public class ResearchPanel {
 
         if (this.resourceIcon.consumeClick() || closingPanel) {
             // Close the panel
-            this.game.level.panel.close();
+            this.game.level.board.hideHighlights();
             this.setPanelVisible(false);
             this.game.pauseFlag = true;
             this.game.saveManager.playSound("xout");
@@ -876,7 +876,7 @@ public class ResearchPanel {
                 this.speedCostButton.setShown(false);
                 this.confirmButton.setVisible6(true);
             } else {
-                this.game.progressState.notify(1);
+                this.game.progressState.setTab(1);
                 this.game.saveManager.playSound("shop");
             }
             acceptTap = false;
@@ -889,10 +889,10 @@ public class ResearchPanel {
             if (this.game.randomizer.counts[302] >= this.speedCost) {
                 this.game.randomizer.consume(302, this.speedCost);
                 // Reset completion timer to now (instant complete)
-                this.activeSlots[this.game.currentLevel].seed = this.game.world.nowTime;
+                this.activeSlots[this.game.currentLevel].seed = this.game.world.startTime;
                 this.confirmButton.setVisible6(false);
             } else {
-                this.game.progressState.notify(1);
+                this.game.progressState.setTab(1);
                 this.game.saveManager.playSound("shop");
             }
             acceptTap = false;
@@ -908,7 +908,7 @@ public class ResearchPanel {
                     selected.rowCounts[2], selected.colCounts[2],
                     selected.rowCounts[3], selected.colCounts[3])) {
                 this.startSelectedResearch();
-                this.game.level.panel.close();
+                this.game.level.board.hideHighlights();
                 this.setPanelVisible(false);
                 this.game.pauseFlag = true;
             } else {
@@ -916,7 +916,7 @@ public class ResearchPanel {
                 int idx = queue.selectedIndex;
                 // Passes the shortfall of each cost row (needed minus held) so the mission panel
                 // can list what is missing.
-                this.game.missionPanel.showResourceMission(
+                this.game.npcState.showResourceMission(
                     queue.items[idx].rowCounts[0],
                     queue.items[idx].colCounts[0] - this.game.randomizer.counts[queue.items[idx].rowCounts[0]],
                     queue.items[idx].rowCounts[1],
@@ -926,7 +926,7 @@ public class ResearchPanel {
                     queue.items[idx].rowCounts[3],
                     queue.items[idx].colCounts[3] - this.game.randomizer.counts[queue.items[idx].rowCounts[3]],
                     this.slotRow, this.slotCol, 16, idx,
-                    (int)this.upgradeTopLeft.getX(), (int)this.messageLabel.getPositionY(), true);
+                    (int)this.upgradeTopLeft.getX(), (int)this.messageLabel.getOffsetY(), true);
             }
             acceptTap = false;
         }
@@ -942,7 +942,7 @@ public class ResearchPanel {
                     // Remaining time in ms divided by 1200000 (20 minutes), plus one, so any
                     // running task costs at least 1; e.g. 50 minutes left gives 3000000 / 1200000
                     // = 2, plus 1 = 3.
-                    this.speedCost = (int)(active.seed - this.game.world.nowTime) / 1200000 + 1;
+                    this.speedCost = (int)(active.seed - this.game.world.startTime) / 1200000 + 1;
                     this.speedCostButton.setText(this.game.settings.costPrefix + " " + this.speedCost + " ", this.game.saveManager.atlas4);
                     this.speedCostButton.setShown(true);
                     this.speedCostButton.setTint(0.91764706f, 0.91764706f, 0.91764706f, 1.0f);
@@ -951,11 +951,11 @@ public class ResearchPanel {
                     this.speedCostButton.setY(this.speedButton.getIconY());
                     this.redButton.setVisible6(false);
                     this.researchQueue.setActive(false);
-                    this.queueView.setMode(true);
+                    this.queueView.setActive(true);
                 } else {
                     this.redButton.setVisible6(true);
                     this.speedCostButton.setShown(false);
-                    this.queueView.setMode(false);
+                    this.queueView.setActive(false);
                 }
                 this.speedButton.setVisible6(false);
             } else {
@@ -967,7 +967,7 @@ public class ResearchPanel {
         }
 
         // While the confirm button is visible, hide the speed-up cost button
-        if (this.confirmButton.actor.isVisible()) {
+        if (this.confirmButton.icon.isVisible()) {
             this.speedCostButton.setShown(false);
         }
     }
@@ -981,7 +981,7 @@ public class ResearchPanel {
      * For each completed task, record the completion and clear the cache slot.
      */
     public void clearSelection() {
-        long now = this.game.world.nowTime;
+        long now = this.game.world.startTime;
         for (int i = 0; i < 12; i++) {
             // A task is finished once its completion time is earlier than now; finishing a
             // speed-up sets seed to now, so it completes on a later tick.
@@ -997,25 +997,25 @@ public class ResearchPanel {
                 // Process reward by research type
                 switch (this.activeSlots[i].originY) {
                     case 0:
-                        this.game.level.rewardTracker.trigger(1, true);
+                        this.game.level.progress.setBottomButtonState(1, true);
                         this.game.eventState.showCategory(0);
                         this.game.eventState.scrollToItem(0, this.activeSlots[i].originX);
                         this.game.randomizer.unlocked[this.activeSlots[i].originX] = true;
                         break;
                     case 1:
-                        this.game.level.rewardTracker.trigger(1, true);
+                        this.game.level.progress.setBottomButtonState(1, true);
                         this.game.eventState.showCategory(2);
                         this.game.eventState.scrollToItem(2, this.activeSlots[i].originX);
-                        this.game.exhibit.built[this.activeSlots[i].originX] = true;
+                        this.game.exhibit.flags[this.activeSlots[i].originX] = true;
                         break;
                     case 2:
-                        this.game.level.rewardTracker.trigger(1, true);
+                        this.game.level.progress.setBottomButtonState(1, true);
                         this.game.eventState.showCategory(3);
                         this.game.eventState.scrollToItem(3, this.activeSlots[i].originX);
-                        this.game.specialState.researchedFlags[this.activeSlots[i].originX] = true;
+                        this.game.specialState.enabled[this.activeSlots[i].originX] = true;
                         break;
                     case 3:
-                        this.game.level.rewardTracker.trigger(1, true);
+                        this.game.level.progress.setBottomButtonState(1, true);
                         this.game.eventState.showCategory(4);
                         this.game.eventState.scrollToItem(4, this.activeSlots[i].originX);
                         this.game.randomizer.unlocked[this.activeSlots[i].originX] = true;
@@ -1058,7 +1058,7 @@ public class ResearchPanel {
                 }
                 entry.lastDirection = 2; // set as "in progress"
                 // 1000ms per second
-                entry.seed = this.game.world.nowTime + entry.mode * 1000;
+                entry.seed = this.game.world.startTime + entry.mode * 1000;
                 // depth ties the task to the current level's activeSlots entry.
                 entry.depth = this.game.currentLevel; // associate with current level
                 this.game.saveManager.playSound("researchstart");
@@ -1225,9 +1225,9 @@ public class ResearchPanel {
         this.slotCol = col;
         this.researchQueue.refresh();
 
-        this.selectedBuilding = this.game.world.grid.cells[row][col].tile;
+        this.selectedBuilding = this.game.world.tileGrid.cells[row][col].data;
 
-        this.selectedResearch = this.game.specialState.findBoard(this.selectedBuilding.levelKey);
+        this.selectedResearch = this.game.specialState.findConfig(this.selectedBuilding.levelKey);
 
         // A tile without a board leaves the panel hidden, but the confirm button is still reset
         // and the sound still plays.
@@ -1263,7 +1263,7 @@ public class ResearchPanel {
             this.panelGroup.remove();
             this.overlayGroup.remove();
         }
-        this.game.specialState.panelOpen = show;
+        this.game.specialState.active = show;
         // This flag follows panel visibility, true while open and false after closing.
         this.game.isTutorialDone = show;
         this.visible = show;
@@ -1280,7 +1280,7 @@ public class ResearchPanel {
         if (originY != 4) {
             originX %= 1000;
         } else if (originX == 1) {
-            this.game.level.rewardTracker.reset();
+            this.game.level.progress.showMinigameButton();
         }
         boolean found = false;
         for (PositionState entry : this.researchList) {
@@ -1314,9 +1314,9 @@ public class ResearchPanel {
      * @param isPlacing true to notify the grid cell and play the start sound
      */
     public void tryStartBuild(int row, int col, TileState tile, boolean isPlacing) {
-        CellIndex cell = this.game.world.findCell(row, col);
+        CellIndex cell = this.game.world.nearestWorker(row, col);
         if (cell != null) {
-            BoardState board = this.game.specialState.findBoard(tile.levelKey);
+            BoardState board = this.game.specialState.findConfig(tile.levelKey);
             // choice selects the cost row on the board; the timer below clamps it to at least 0
             // only when reading scores.
             int cost = tile.choice;
@@ -1326,24 +1326,24 @@ public class ResearchPanel {
                     board.rowTypes[cost][2], board.rowFlags[cost][2],
                     board.rowTypes[cost][3], board.rowFlags[cost][3])) {
                 // The cell is looked up again so its row and column are read fresh before use.
-                cell = this.game.world.findCell(row, col);
+                cell = this.game.world.nearestWorker(row, col);
                 tile.targetY = cell.row;
                 tile.targetX = cell.col;
                 // Set completion timer (seconds * 1000 + current time)
-                tile.timer = this.game.world.nowTime + board.scores[Math.max(0, tile.choice)] * 1000;
+                tile.timer = this.game.world.startTime + board.scores[Math.max(0, tile.choice)] * 1000;
                 // Place the tile into the found slot cell
-                this.game.world.slots[tile.targetY].cells[tile.targetX].place(row, col, 4);
+                this.game.world.squads[tile.targetY].units[tile.targetX].moveToTile(row, col, 4);
                 // Deduct resources
                 for (int j = 0; j < 4; j++) {
                     this.game.randomizer.consume(board.rowTypes[cost][j], board.rowFlags[cost][j]);
                 }
                 if (isPlacing) {
-                    this.game.world.grid.cells[row][col].onBuildStarted();
+                    this.game.world.tileGrid.cells[row][col].cancelBuild();
                     this.game.saveManager.playSound("startbuild");
                 }
             } else {
                 // Not enough resources — show the mission panel
-                this.game.missionPanel.showResourceMission(
+                this.game.npcState.showResourceMission(
                     board.rowTypes[cost][0],
                     board.rowFlags[cost][0] - this.game.randomizer.counts[board.rowTypes[cost][0]],
                     board.rowTypes[cost][1],
@@ -1352,11 +1352,11 @@ public class ResearchPanel {
                     board.rowFlags[cost][2] - this.game.randomizer.counts[board.rowTypes[cost][2]],
                     board.rowTypes[cost][3],
                     board.rowFlags[cost][3] - this.game.randomizer.counts[board.rowTypes[cost][3]],
-                    row, col, 17, cost, (int)this.upgradeTopLeft.getX(), (int)this.messageLabel.getPositionY(), true);
+                    row, col, 17, cost, (int)this.upgradeTopLeft.getX(), (int)this.messageLabel.getOffsetY(), true);
             }
         } else {
             // No free cell found
-            this.game.missionPanel.showPetMission(row, col);
+            this.game.npcState.showPetMission(row, col);
         }
     }
 }

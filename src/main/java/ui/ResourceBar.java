@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import geometry.EaseInterpolation;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Draws one resource counter: a bar image, an icon, a count label and a plus button, all added to
@@ -74,7 +74,7 @@ public class ResourceBar {
 				iconIndex = 302;
 				break;
 			case TESSERA:
-				iconIndex = context.level.data.resourceId; 
+				iconIndex = context.currentLevel; 
 				break;
 			case TIME_RES: 
 				iconIndex = 223; 
@@ -123,7 +123,7 @@ public class ResourceBar {
 			insideHeight = (int)insideRef.getHeight();
 		}
 		
-		plusButton = new Button(this.context.saveManager.atlas.findRegion("plus"), this.context.saveManager.atlas.findRegion("white"), this.parentGroup, this.context.inputHandler);
+		plusButton = new Button(this.context.saveManager.atlas.findRegion("plus"), this.context.saveManager.atlas.findRegion("white"), this.parentGroup, this.context.stageHelper);
 		// Compact bars never show the plus button, here or in setVisible.
 		plusButton.setVisible4(!compact);
 	}
@@ -136,7 +136,7 @@ public class ResourceBar {
 	{
 		iconImage.clearActions();
 		iconImage.addAction(Actions.sequence(Actions.scaleTo(1.75f, 1.75f, 0.3f),
-				Actions.scaleTo(1f, 1f, 0.65f, EaseInterpolation.settle)));
+				Actions.scaleTo(1f, 1f, 0.65f, Interpolation.swingOut)));
 	}
 	
 	/**
@@ -146,14 +146,14 @@ public class ResourceBar {
 	 */
 	public void rebuildIcon(boolean pulse)
 	{
-		iconIndex = context.level.data.resourceId;
+		iconIndex = context.currentLevel;
 		
 		iconImage.clearActions();
 		iconImage.setVisible(false);
 		iconImage.remove();
 		iconImage = null;
 		
-		iconImage = new Image(context.saveManager.atlas.findRegion("rs-" + context.level.data.resourceId));
+		iconImage = new Image(context.saveManager.atlas.findRegion("rs-" + context.currentLevel));
 		float iconWidth = iconImage.getWidth();
 		float iconHeight = iconImage.getHeight();
 		
@@ -229,7 +229,7 @@ public class ResourceBar {
 		displayedValue = targetValue;
 		
 		animating = true;
-		endTime = context.world.currentTime + duration;
+		endTime = context.world.startTime + duration;
 		
 		if (context.randomizer.counts[iconIndex] > displayedValue)
 		{
@@ -275,7 +275,7 @@ public class ResourceBar {
 		
 		// The label is right-aligned against the plus button's left edge, so it has to be placed
 		// after the text, and therefore its width, is set.
-		countLabel.setX(plusButton.getX() - countLabel.getWidth());
+		countLabel.setX(plusButton.getX() - countLabel.getTextWidth());
 		countLabel.setY(barImage.getY() + barImage.getHeight() / 2f - countLabel.getTextHeight() * 0.675f);
 		countLabel.setColor3(labelColor.r, labelColor.g, labelColor.b, labelColor.a);
 		countLabel.setTextVisible(shown);
@@ -365,7 +365,7 @@ public class ResourceBar {
 	 */
 	public void updateAnimation()
 	{
-		long remaining = endTime - context.world.currentTime;
+		long remaining = endTime - context.world.startTime;
 		
 		if (remaining > 0)
 		{
@@ -388,7 +388,7 @@ public class ResourceBar {
 						parentGroup);
 			}
 			
-			countLabel.setX(plusButton.getX() - countLabel.getWidth());
+			countLabel.setX(plusButton.getX() - countLabel.getTextWidth());
 			countLabel.setY(barImage.getY() + barImage.getHeight() / 2f - countLabel.getTextHeight() * 0.675f);
 			
 			// The alert colour marks a count that is going down.

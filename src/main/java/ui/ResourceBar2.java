@@ -114,7 +114,7 @@ public class ResourceBar2 {
     barRight = new Image(darkGoodBarCrop2);
     group.addActor(barRight);
 
-    label = new ImageText(screen.randomizer.values[resourceId] + " x " + screen.settings.timerState[resourceId], screen.saveManager.atlas4, group);
+    label = new ImageText(screen.randomizer.counts[resourceId] + " x " + screen.settings.timerState[resourceId], screen.saveManager.atlas4, group);
     label.setTextVisible(true);
     label.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
     label.setLayer(100);
@@ -124,18 +124,18 @@ public class ResourceBar2 {
     if (resourceId < 200 || resourceId > 203) {
       if (resourceId == 210) {
         button = new UpgradeButton(screen.saveManager.atlas.findRegion("resourcestart"), screen.settings.startText, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), group, screen.stageHelper);
-        button.setShade(GameScreen.colorGreen.r, GameScreen.colorGreen.g, GameScreen.colorGreen.b, GameScreen.colorGreen.a);
+        button.setColor(GameScreen.colorGreen.r, GameScreen.colorGreen.g, GameScreen.colorGreen.b, GameScreen.colorGreen.a);
       } else if (resourceId > 219 && resourceId < 223) {
         button = new UpgradeButton(screen.saveManager.atlas.findRegion("resourceupgrade"), screen.settings.upgradeText, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), group, screen.stageHelper);
-        button.setShade(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
+        button.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
       } else {
         button = new UpgradeButton(screen.saveManager.atlas.findRegion("rewardspeed"), screen.settings.speedText, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), group, screen.stageHelper);
-        button.setShade(0.91764706f, 0.91764706f, 0.91764706f, 1);
+        button.setColor(0.91764706f, 0.91764706f, 0.91764706f, 1);
       }
 
     } else {
       button = new UpgradeButton(screen.saveManager.atlas.findRegion("buyspeed"), screen.settings.buySpeedText, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), group, screen.stageHelper);
-      button.setShade(0.91764706f, 0.91764706f, 0.91764706f, 1);
+      button.setColor(0.91764706f, 0.91764706f, 0.91764706f, 1);
     }
 
     button.setVisible6(true);
@@ -218,7 +218,7 @@ public class ResourceBar2 {
   }
 
   public void viewUpdate() {
-    String text = screen.randomizer.values[resourceId] + " x " + screen.settings.timerState[resourceId];
+    String text = screen.randomizer.counts[resourceId] + " x " + screen.settings.timerState[resourceId];
 
     label.setText(text, screen.saveManager.atlas4, group);
     label.setTextVisible(true);
@@ -229,7 +229,7 @@ public class ResourceBar2 {
     // The label has to fit within 1.8 times a half width. If it is too long, the " x " separator
     // is dropped first.
     if (label.getTextWidth() > bottomLeft.getWidth() * 1.8f) {
-      text = screen.randomizer.values[resourceId] + " " + screen.settings.timerState[resourceId];
+      text = screen.randomizer.counts[resourceId] + " " + screen.settings.timerState[resourceId];
       label.setText(text, screen.saveManager.atlas4, group);
       label.setX((int) (bottomLeft.getX() + bottomLeft.getWidth() - label.getTextWidth() / 2f));
     }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Progress bar with an icon and a "filled/max" label; values inside it are kept in hundredths of a
@@ -32,13 +32,13 @@ public class ResourceBar3 {
     public boolean animating;
     public static final Color WHITE;
 
-    public ResourceBar3(final GameScreen game, final Stage stage, final int n, final int n2) {
+    public ResourceBar3(final GameScreen game, final Group parent, final int n, final int n2) {
         this.animating = false;
         this.filled = 0;
         this.animDuration = 750L;
         this.game = game;
         this.group = new Group();
-        this.game.hud.layer.addActor(this.group);
+        parent.addActor(this.group);
         this.maxCount = n2;
         this.frame = new Image(this.game.saveManager.atlas.findRegion("resbar"));
         this.group.addActor(this.frame);
@@ -63,7 +63,7 @@ public class ResourceBar3 {
 
     private void pulseIcon() {
         this.icon.clearActions();
-        this.icon.addAction(Actions.sequence(Actions.scaleTo(1.75f, 1.75f, 0.3f), Actions.scaleTo(1.0f, 1.0f, 0.65f, Easing.SETTLE)));
+        this.icon.addAction(Actions.sequence(Actions.scaleTo(1.75f, 1.75f, 0.3f), Actions.scaleTo(1.0f, 1.0f, 0.65f, Interpolation.swingOut)));
     }
 
     public void increment() {
@@ -116,7 +116,7 @@ public class ResourceBar3 {
         this.animDuration = 750L;
         this.fromValue = this.displayValue;
         this.animating = true;
-        this.animEnd = this.game.world.time + this.animDuration;
+        this.animEnd = this.game.world.startTime + this.animDuration;
         // The icon pulses only when the value is rising.
         if (this.filled * 100 > this.fromValue) {
             this.pulseIcon();
@@ -167,9 +167,9 @@ public class ResourceBar3 {
     }
 
     public void animate() {
-        // world.time is in the same units as the 750 duration; once it passes animEnd the bar
+        // world.startTime is in the same units as the 750 duration; once it passes animEnd the bar
         // snaps via refresh.
-        final long n = this.animEnd - this.game.world.time;
+        final long n = this.animEnd - this.game.world.startTime;
         if (n > 0L) {
             // Draws the previous frame's value before advancing it, so the bar trails by one
             // frame.

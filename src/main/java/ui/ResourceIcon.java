@@ -25,7 +25,7 @@ public class ResourceIcon {
         resourceId = resourceTypeId;
         size = initialSize;
         group = new Group();
-        icon = new Image(game.saveManager.assets.getTexture("rs-" + resourceId));
+        icon = new Image(game.saveManager.atlas.findRegion("rs-" + resourceId));
         
         // Fit the larger dimension to size, keeping proportions
         float scale;

@@ -3,7 +3,7 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.EaseInterpolation;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Builds a round marker that shows either a resource icon or a count at its group's position. show
@@ -15,7 +15,7 @@ public class ResourceMarker {
 
     private Image circleImage;
     private Image icon;
-    private ShadowText label;
+    private ImageText2 label;
 
     public Group group;
 
@@ -32,12 +32,12 @@ public class ResourceMarker {
      */
     public void pulse() {
         circleImage.addAction(Actions.sequence(
-          Actions.scaleTo(0.85f, 0.85f, 0.5f, EaseInterpolation.EASE_OUT),
-          Actions.scaleTo(1.0f, 1.0f, 0.0625f, EaseInterpolation.EASE_OUT)
+          Actions.scaleTo(0.85f, 0.85f, 0.5f, Interpolation.pow2Out),
+          Actions.scaleTo(1.0f, 1.0f, 0.0625f, Interpolation.pow2Out)
         ));
         icon.addAction(Actions.sequence(
-          Actions.scaleTo(1.8f, 1.8f, 0.5f, EaseInterpolation.EASE_OUT),
-          Actions.scaleTo(1.0f, 1.0f, 0.0625f, EaseInterpolation.EASE_OUT)
+          Actions.scaleTo(1.8f, 1.8f, 0.5f, Interpolation.pow2Out),
+          Actions.scaleTo(1.0f, 1.0f, 0.0625f, Interpolation.pow2Out)
         ));
     }
 
@@ -92,12 +92,12 @@ public class ResourceMarker {
         circleImage.setOrigin(circleImage.getWidth() / 2.0f, circleImage.getHeight() / 2.0f);
 
         if (label != null) {
-            label.setVisible(false);
+            label.setVisible3(false);
             label.clear();
             label = null;
         }
 
-        label = new ShadowText(count + "", game.saveManager.atlas4, group);
+        label = new ImageText2(count + "", game.saveManager.atlas4, group);
         label.shadowOffsetX = 1;
         label.shadowOffsetY = -1;
         label.setTextColor(0.91764706f, 0.91764706f, 0.91764706f, 1.0f);
@@ -107,7 +107,7 @@ public class ResourceMarker {
         // places the marker's center.
         circleImage.setX(-circleImage.getWidth() / 2.0f);
         icon.setX(-icon.getWidth() / 2.0f);
-        label.setOffsetX(-label.getWidth() / 2.0f);
+        label.setOffsetX(-label.getWidth2() / 2.0f);
 
         circleImage.setY(-circleImage.getHeight() / 2.0f);
         icon.setY(-icon.getHeight() / 2.0f);
@@ -121,7 +121,7 @@ public class ResourceMarker {
 
         // Only one of the icon and the count is ever visible.
         icon.setVisible(showIcon);
-        label.setVisible(!showIcon);
+        label.setVisible3(!showIcon);
 
         group.setOrigin(0.0f, 0.0f);
     }

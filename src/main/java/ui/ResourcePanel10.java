@@ -37,30 +37,30 @@ public class ResourcePanel10 {
         height = background.getHeight();
 
         leftLabel = new ImageText(screen.settings.panelTopText, screen.saveManager.atlas4, this.parent);
-        leftLabel.setScale(0.85f, 0.85f);
-        leftLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        leftLabel.setScale2(0.85f, 0.85f);
+        leftLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 
         rightLabel = new ImageText(screen.settings.panelMiddleText, screen.saveManager.atlas4, this.parent);
-        rightLabel.setScale(0.85f, 0.85f);
-        rightLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        rightLabel.setScale2(0.85f, 0.85f);
+        rightLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 
         progressBar = new UpgradeButton(screen.saveManager.atlas.findRegion("resourceupgrade"), screen.settings.upgradeButtonText, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), this.parent, screen.stageHelper);
         progressBar.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
-        progressBar.setAlignment(1);
-        progressBar.setVisible(true);
+        progressBar.setZIndex(1);
+        progressBar.setVisible6(true);
 
         timeLabel = new ImageText("00:00", screen.saveManager.atlas4, this.parent);
         timeLabel.raiseColon = true;
-        timeLabel.setScale(0.85f, 0.85f);
-        timeLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
-        timeLabel.setVisible(true);
+        timeLabel.setScale2(0.85f, 0.85f);
+        timeLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        timeLabel.setTextVisible(true);
 
         for (int i = 0; i < 4; i++) {
             amounts[i] = 0;
             amountLabels[i] = new ImageText("0", screen.saveManager.atlas4, this.parent);
-            amountLabels[i].setScale(0.85f, 0.85f);
-            amountLabels[i].setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
-            amountLabels[i].setVisible(true);
+            amountLabels[i].setScale2(0.85f, 0.85f);
+            amountLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+            amountLabels[i].setTextVisible(true);
 
             amountIcons[i] = new Image(screen.saveManager.atlas.findRegion("white"));
         }
@@ -68,9 +68,9 @@ public class ResourcePanel10 {
         for (int i = 0; i < 2; i++) {
             costs[i] = 0;
             costLabels[i] = new ImageText("0", screen.saveManager.atlas4, this.parent);
-            costLabels[i].setScale(0.85f, 0.85f);
-            costLabels[i].setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
-            costLabels[i].setVisible(true);
+            costLabels[i].setScale2(0.85f, 0.85f);
+            costLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+            costLabels[i].setTextVisible(true);
 
             costIcons[i] = new Image(screen.saveManager.atlas.findRegion("white"));
         }
@@ -113,7 +113,7 @@ public class ResourcePanel10 {
 
         }
 
-        mainLabel.setColor(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
+        mainLabel.setColor2(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
 
         if (hasSecondLabel) {
             secondaryLabel = new WrappedLabel(screen.settings.lockedText, screen.saveManager.atlas4, this.parent, (int) (background.getWidth() * 0.91f));
@@ -134,7 +134,7 @@ public class ResourcePanel10 {
                 upgradeText = screen.settings.lockedText;
             }
 
-            secondaryLabel.setColor(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
+            secondaryLabel.setColor2(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
         }
     }
 
@@ -149,13 +149,13 @@ public class ResourcePanel10 {
     public void dispose() {
         progressBar.dispose();
         progressBar = null;
-        leftLabel.dispose();
-        rightLabel.dispose();
-        timeLabel.dispose();
+        leftLabel.clearText();
+        rightLabel.clearText();
+        timeLabel.clearText();
 
         for (int i = 0; i < 4; i++) {
             if (amountLabels[i] != null)
-                amountLabels[i].dispose();
+                amountLabels[i].clearText();
 
             if (amountIcons[i] != null) {
                 amountIcons[i].setVisible(false);
@@ -165,7 +165,7 @@ public class ResourcePanel10 {
         }
         for (int i = 0; i < 2; i++) {
             if (costLabels[i] != null)
-                costLabels[i].dispose();
+                costLabels[i].clearText();
 
             if (costIcons[i] != null) {
                 costIcons[i].setVisible(false);
@@ -199,27 +199,27 @@ public class ResourcePanel10 {
             labelText = screen.settings.lockedAltText;
         }
 
-        mainLabel.setColor(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
+        mainLabel.setColor2(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
 
-        mainLabel.setX((int) (originX + width / 2f - mainLabel.getWidth() / 2));
+        mainLabel.setOriginX((int) (originX + width / 2f - mainLabel.getMaxLineWidth() / 2));
 
         // Multi-line text is raised by its height times (1 - textScale), so a smaller scale moves
         // it up. For example, at scale 0.85 with height 40 it gains 6 units. Single-line text sits
         // at a fixed 7.6% of the panel height.
         if (mainLabel.getLineCount() != 1)
-            mainLabel.setY((float) (originY + height * 0.15f + mainLabel.getHeight() * (1f - textScale)));
+            mainLabel.setOriginY((float) (originY + height * 0.15f + mainLabel.getRemainingWidth() * (1f - textScale)));
         else
-            mainLabel.setY(originY + height * 0.076f);
+            mainLabel.setOriginY(originY + height * 0.076f);
     }
 
     public void setUnlocked(boolean isUnlocked, int resourceType) {
         this.unlocked = isUnlocked;
 
-        mainLabel.setVisible(!isUnlocked);
+        mainLabel.setVisibleLines(!isUnlocked);
         if (secondaryLabel != null)
-            secondaryLabel.setVisible(false);
+            secondaryLabel.setVisibleLines(false);
         if (extraLabel != null)
-            extraLabel.setVisible(false);
+            extraLabel.setVisibleLines(false);
 
         // Levels 5 to 10 force the locked state for panels built with a second label, whatever
         // isUnlocked says, and show the early-level text in its place.
@@ -245,21 +245,21 @@ public class ResourcePanel10 {
                 }
             }
 
-            extraLabel.setX((int) (originX + width / 2f - extraLabel.getWidth() / 2));
+            extraLabel.setOriginX((int) (originX + width / 2f - extraLabel.getMaxLineWidth() / 2));
             if (extraLabel.getLineCount() != 1)
-                extraLabel.setY(originY + height * 0.15f + extraLabel.getHeight() * (1f - textScale));
+                extraLabel.setOriginY(originY + height * 0.15f + extraLabel.getRemainingWidth() * (1f - textScale));
             else
-                extraLabel.setY(originY + height * 0.076f);
+                extraLabel.setOriginY(originY + height * 0.076f);
 
-            extraLabel.setColor(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
-            extraLabel.setVisible(true);
+            extraLabel.setColor2(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
+            extraLabel.setVisibleLines(true);
         }
 
         // A resource type of -1 skips this check. Otherwise a nonzero count for that type keeps
         // the panel locked and shows the secondary label, if one exists.
-        if (resourceType != -1 && unlocked && screen.resourceState.counts[resourceType] != 0) {
+        if (resourceType != -1 && unlocked && screen.resourceState.cardCounts[resourceType] != 0) {
             if (secondaryLabel != null)
-                secondaryLabel.setVisible(true);
+                secondaryLabel.setVisibleLines(true);
             unlocked = false;
         }
 
@@ -272,29 +272,29 @@ public class ResourcePanel10 {
         // must run before setUnlocked for a slot to appear.
         for (int i = 0; i < 4; i++) {
             if (amounts[i] != 0) {
-                amountLabels[i].setVisible(unlocked);
+                amountLabels[i].setTextVisible(unlocked);
                 amountIcons[i].setVisible(unlocked);
             } else {
-                amountLabels[i].setVisible(false);
+                amountLabels[i].setTextVisible(false);
                 amountIcons[i].setVisible(false);
             }
         }
 
         for (int i = 0; i < 2; i++) {
             if (costs[i] != 0) {
-                costLabels[i].setVisible(unlocked);
+                costLabels[i].setTextVisible(unlocked);
                 costIcons[i].setVisible(unlocked);
             } else {
-                costLabels[i].setVisible(false);
+                costLabels[i].setTextVisible(false);
                 costIcons[i].setVisible(false);
             }
         }
 
         clockIcon.setVisible(unlocked);
         bonusIcon.setVisible(unlocked);
-        leftLabel.setVisible(unlocked);
-        rightLabel.setVisible(unlocked);
-        timeLabel.setVisible(unlocked);
+        leftLabel.setTextVisible(unlocked);
+        rightLabel.setTextVisible(unlocked);
+        timeLabel.setTextVisible(unlocked);
     }
 
     public void setAmountSufficient(int index, boolean sufficient) {
@@ -303,10 +303,10 @@ public class ResourcePanel10 {
         // the label alone.
         if (amounts[index] != 0 && unlocked) {
             if (!highlighted[index] && sufficient)
-                amountLabels[index].setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+                amountLabels[index].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 
             if (highlighted[index] && !sufficient)
-                amountLabels[index].setColor(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
+                amountLabels[index].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
 
             // The flag is stored last, so the comparisons above see the previous state.
             highlighted[index] = sufficient;
@@ -320,15 +320,15 @@ public class ResourcePanel10 {
 
         amounts[slot] = production;
         amountLabels[slot].setText("" + screen.formatCompact(production), screen.saveManager.atlas4, this.parent);
-        amountLabels[slot].setScale(0.85f, 0.85f);
+        amountLabels[slot].setScale2(0.85f, 0.85f);
 
         if (slot % 2 == 0)
-            amountLabels[slot].setX(originX + width * 0.595f - amountLabels[slot].getWidth() / 2f);
+            amountLabels[slot].setX(originX + width * 0.595f - amountLabels[slot].getTextWidth() / 2f);
         else
-            amountLabels[slot].setX(originX + width * 0.887f - amountLabels[slot].getWidth() / 2f);
+            amountLabels[slot].setX(originX + width * 0.887f - amountLabels[slot].getTextWidth() / 2f);
 
         if (production == 0) {
-            amountLabels[slot].setVisible(false);
+            amountLabels[slot].setTextVisible(false);
             amountIcons[slot].setVisible(false);
         } else {
             amountIcons[slot].setVisible(false);
@@ -362,30 +362,30 @@ public class ResourcePanel10 {
 
         // When production is zero, the label is centred on whatever icon is still stored in the
         // slot. The label stays hidden in that case.
-        amountLabels[slot].setY(amountIcons[slot].getY() + amountIcons[slot].getHeight() / 2 - amountLabels[slot].getHeight() / 2f);
+        amountLabels[slot].setY(amountIcons[slot].getY() + amountIcons[slot].getHeight() / 2 - amountLabels[slot].getTextHeight() / 2f);
 
         // A highlighted slot gets the normal colour. Otherwise it gets the alert colour.
         if (this.highlighted[slot])
-            amountLabels[slot].setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+            amountLabels[slot].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         else
-            amountLabels[slot].setColor(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
+            amountLabels[slot].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
     }
 
     public void setCost(int slot, int bonusIndex, int cost) {
         costs[slot] = cost;
         costLabels[slot].setText("" + screen.formatCompact(cost), screen.saveManager.atlas4, this.parent);
-        costLabels[slot].setScale(0.85f, 0.85f);
-        costLabels[slot].setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+        costLabels[slot].setScale2(0.85f, 0.85f);
+        costLabels[slot].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 
         if (slot % 2 == 0)
-            costLabels[slot].setX(originX + width * 0.595f - costLabels[slot].getWidth() / 2f);
+            costLabels[slot].setX(originX + width * 0.595f - costLabels[slot].getTextWidth() / 2f);
         else
-            costLabels[slot].setX(originX + width * 0.887f - costLabels[slot].getWidth() / 2f);
+            costLabels[slot].setX(originX + width * 0.887f - costLabels[slot].getTextWidth() / 2f);
 
         // A cost of zero hides the slot. setUnlocked also keeps it hidden while the stored cost is
         // zero.
         if (cost == 0) {
-            costLabels[slot].setVisible(false);
+            costLabels[slot].setTextVisible(false);
             costIcons[slot].setVisible(false);
         } else {
             costIcons[slot].setVisible(false);
@@ -411,7 +411,7 @@ public class ResourcePanel10 {
             costIcons[slot].setY(originY + height * 0.415f - costIcons[slot].getHeight() / 2);
         }
 
-        costLabels[slot].setY(costIcons[slot].getY() + costIcons[slot].getHeight() / 2 - costLabels[slot].getHeight() / 2f);
+        costLabels[slot].setY(costIcons[slot].getY() + costIcons[slot].getHeight() / 2 - costLabels[slot].getTextHeight() / 2f);
     }
 
     public void setBonusIcon(int bonusIndex) {
@@ -439,11 +439,11 @@ public class ResourcePanel10 {
 
     public void setTime(String timeText) {
         timeLabel.setText(timeText, screen.saveManager.atlas4, parent);
-        timeLabel.setScale(0.85f, 0.85f);
-        timeLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        timeLabel.setScale2(0.85f, 0.85f);
+        timeLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         // This centres the time at 24% of the width. setX instead places its left edge at 18%, so
         // whichever call ran last decides where it sits.
-        timeLabel.setX(originX + width * 0.24f - timeLabel.getWidth() / 2f);
+        timeLabel.setX(originX + width * 0.24f - timeLabel.getTextWidth() / 2f);
         timeLabel.setY((int) (originY + height * 0.85f));
 
         // move the clock further left for shorter time strings
@@ -463,24 +463,24 @@ public class ResourcePanel10 {
      */
     public void setVisible(boolean visible) {
         background.setVisible(visible);
-        timeLabel.setVisible(visible);
-        leftLabel.setVisible(visible);
-        rightLabel.setVisible(visible);
+        timeLabel.setTextVisible(visible);
+        leftLabel.setTextVisible(visible);
+        rightLabel.setTextVisible(visible);
 
         // This touches every slot, including those with zero amounts. A following setUnlocked call
         // re-hides the empty slots.
         for (int i = 0; i < 4; i++) {
             amountIcons[i].setVisible(visible);
-            amountLabels[i].setVisible(visible);
+            amountLabels[i].setTextVisible(visible);
         }
         for (int i = 0; i < 2; i++) {
             costIcons[i].setVisible(visible);
-            costLabels[i].setVisible(visible);
+            costLabels[i].setTextVisible(visible);
         }
 
         clockIcon.setVisible(visible);
         bonusIcon.setVisible(visible);
-        progressBar.setVisible(visible);
+        progressBar.setVisible6(visible);
     }
 
     /**
@@ -495,24 +495,24 @@ public class ResourcePanel10 {
 
         // Label widths must already be final. Setting the text after this call leaves the label
         // off-centre until setX runs again.
-        mainLabel.setX((int) (originX + width / 2f - mainLabel.getWidth() / 2));
+        mainLabel.setOriginX((int) (originX + width / 2f - mainLabel.getMaxLineWidth() / 2));
 
         if (secondaryLabel != null)
-            secondaryLabel.setX((int) (originX + width / 2f - secondaryLabel.getWidth() / 2));
+            secondaryLabel.setOriginX((int) (originX + width / 2f - secondaryLabel.getMaxLineWidth() / 2));
 
-        progressBar.setX((int) (originX + width / 2f - progressBar.getWidth() / 2));
+        progressBar.setX((int) (originX + width / 2f - progressBar.getIconWidth() / 2));
 
-        rightLabel.setX(originX + width * 0.69f - rightLabel.getWidth() / 2f);
+        rightLabel.setX(originX + width * 0.69f - rightLabel.getTextWidth() / 2f);
         timeLabel.setX(originX + width * 0.18f);
-        leftLabel.setX(originX + width * 0.69f - leftLabel.getWidth() / 2f);
+        leftLabel.setX(originX + width * 0.69f - leftLabel.getTextWidth() / 2f);
 
-        amountLabels[0].setX(originX + width * 0.68f - amountLabels[0].getWidth());
-        amountLabels[1].setX(originX + width * 0.96f - amountLabels[1].getWidth());
-        amountLabels[2].setX(originX + width * 0.68f - amountLabels[2].getWidth());
-        amountLabels[3].setX(originX + width * 0.96f - amountLabels[3].getWidth());
+        amountLabels[0].setX(originX + width * 0.68f - amountLabels[0].getTextWidth());
+        amountLabels[1].setX(originX + width * 0.96f - amountLabels[1].getTextWidth());
+        amountLabels[2].setX(originX + width * 0.68f - amountLabels[2].getTextWidth());
+        amountLabels[3].setX(originX + width * 0.96f - amountLabels[3].getTextWidth());
 
-        costLabels[0].setX(originX + width * 0.68f - costLabels[0].getWidth());
-        costLabels[1].setX(originX + width * 0.96f - costLabels[1].getWidth());
+        costLabels[0].setX(originX + width * 0.68f - costLabels[0].getTextWidth());
+        costLabels[1].setX(originX + width * 0.96f - costLabels[1].getTextWidth());
 
         bonusIcon.setX(originX + width * 0.2f - bonusIcon.getWidth() / 2);
     }
@@ -530,15 +530,15 @@ public class ResourcePanel10 {
         // textScale holds the scale from whichever label was shrunk last, so mainLabel is offset
         // using that shared value.
         if (mainLabel.getLineCount() != 1)
-            mainLabel.setY(originY + height * 0.15f + mainLabel.getHeight() * (1f - textScale));
+            mainLabel.setOriginY(originY + height * 0.15f + mainLabel.getRemainingWidth() * (1f - textScale));
         else
-            mainLabel.setY(originY + height * 0.076f);
+            mainLabel.setOriginY(originY + height * 0.076f);
 
         if (secondaryLabel != null) {
             if (secondaryLabel.getLineCount() != 1)
-                secondaryLabel.setY(originY + height * 0.15f + secondaryLabel.getHeight() * (1f - textScale));
+                secondaryLabel.setOriginY(originY + height * 0.15f + secondaryLabel.getRemainingWidth() * (1f - textScale));
             else
-                secondaryLabel.setY(originY + height * 0.076f);
+                secondaryLabel.setOriginY(originY + height * 0.076f);
         }
 
         progressBar.setY((int) (originY + height * 0.005f));

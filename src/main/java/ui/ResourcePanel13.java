@@ -57,31 +57,31 @@ public class ResourcePanel13 {
         this.headerLabel = new ImageText(screen.settings.headerText, screen.saveManager.atlas4, group);
         this.headerLabel.setTextVisible(true);
         this.topValueLabel = new ImageText(screen.settings.topValueText, screen.saveManager.atlas4, group);
-        this.topValueLabel.setTextScale(0.85f, 0.85f);
-        this.topValueLabel.setTextColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        this.topValueLabel.setScale2(0.85f, 0.85f);
+        this.topValueLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         this.midValueLabel = new ImageText(screen.settings.midValueText, screen.saveManager.atlas4, group);
-        this.midValueLabel.setTextScale(0.85f, 0.85f);
-        this.midValueLabel.setTextColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        this.midValueLabel.setScale2(0.85f, 0.85f);
+        this.midValueLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         this.costLabel = new ImageText(screen.settings.costText, screen.saveManager.atlas4, group);
-        this.costLabel.setTextColor(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
+        this.costLabel.setColor3(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
         this.levelLabel = new ImageText(screen.settings.namePrefix + " " + (index + 1), screen.saveManager.atlas4, group);
-        this.levelLabel.setTextColor(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
+        this.levelLabel.setColor3(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
         (this.progressBar = new UpgradeButton(screen.saveManager.atlas.findRegion("resourcestart"), screen.settings.startText, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), group, screen.stageHelper)).setColor(GameScreen.colorGreen.r, GameScreen.colorGreen.g, GameScreen.colorGreen.b, GameScreen.colorGreen.a);
         this.progressBar.setZIndex(1);
-        this.progressBar.setButtonVisible(true);
+        this.progressBar.setVisible6(true);
         (this.clockLabel = new ImageText("00:00", screen.saveManager.atlas4, group)).raiseColon = true;
-        this.clockLabel.setTextScale(0.85f, 0.85f);
-        this.clockLabel.setTextColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        this.clockLabel.setScale2(0.85f, 0.85f);
+        this.clockLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         this.clockLabel.setTextVisible(true);
         for (int i = 0; i < 4; ++i) {
             this.slotValues[i] = 0;
-            (this.slotLabels[i] = new ImageText("0", screen.saveManager.atlas4, group)).setTextScale(0.85f, 0.85f);
-            this.slotLabels[i].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+            (this.slotLabels[i] = new ImageText("0", screen.saveManager.atlas4, group)).setScale2(0.85f, 0.85f);
+            this.slotLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
             this.slotLabels[i].setTextVisible(true);
             this.slotIcons[i] = new Image(screen.saveManager.atlas.findRegion("bird"));
         }
-        (this.captionLabel = new ImageText("0", screen.saveManager.atlas4, group)).setTextScale(0.85f, 0.85f);
-        this.captionLabel.setTextColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        (this.captionLabel = new ImageText("0", screen.saveManager.atlas4, group)).setScale2(0.85f, 0.85f);
+        this.captionLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         this.captionLabel.setTextVisible(true);
         this.clockIcon = new Image(screen.saveManager.atlas.findRegion("resourceclock"));
         group.addActor(this.clockIcon);
@@ -108,10 +108,10 @@ public class ResourcePanel13 {
         // Colour changes only on a transition: white when it becomes active, alert colour when it
         // becomes inactive.
         if (!this.slotActive[index] && active) {
-            this.slotLabels[index].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+            this.slotLabels[index].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         }
         if (this.slotActive[index] && !active) {
-            this.slotLabels[index].setTextColor(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
+            this.slotLabels[index].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
         }
         this.slotActive[index] = active;
     }
@@ -125,7 +125,7 @@ public class ResourcePanel13 {
         // The label text changes width, so its x is recentred on the column after setting the
         // text.
         this.slotLabels[index].setText("" + this.screen.formatCompact(n), this.screen.saveManager.atlas4, this.group);
-        this.slotLabels[index].setTextScale(0.85f, 0.85f);
+        this.slotLabels[index].setScale2(0.85f, 0.85f);
         if (index % 2 == 0) {
             this.slotLabels[index].setX(this.originX + this.panelWidth * 0.595f - this.slotLabels[index].getTextWidth() / 2.0f);
         } else {
@@ -166,9 +166,9 @@ public class ResourcePanel13 {
         // last position.
         this.slotLabels[index].setY(this.slotIcons[index].getY() + this.slotIcons[index].getHeight() / 2.0f - this.slotLabels[index].getTextHeight() / 2.0f);
         if (this.slotActive[index]) {
-            this.slotLabels[index].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+            this.slotLabels[index].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         } else {
-            this.slotLabels[index].setTextColor(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
+            this.slotLabels[index].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
         }
     }
 
@@ -185,10 +185,10 @@ public class ResourcePanel13 {
         // image twice.
         if (!this.lockedImage.hasParent()) {
             this.lockedImage.setVisible(true);
-            this.host.topGroup.addActor(this.lockedImage);
+            this.host.panelGroup.addActor(this.lockedImage);
         }
         this.detailsVisible = false;
-        this.progressBar.setButtonVisible(false);
+        this.progressBar.setVisible6(false);
         this.costLabel.setTextVisible(true);
         this.levelLabel.setTextVisible(true);
         this.topValueLabel.setTextVisible(false);
@@ -199,7 +199,7 @@ public class ResourcePanel13 {
             this.slotIcons[i].setVisible(false);
         }
         this.captionLabel.setTextVisible(false);
-        this.headerLabel.setTextColor(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a * 0.65f);
+        this.headerLabel.setColor3(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a * 0.65f);
         this.birdIcon.setVisible(false);
         this.clockIcon.setVisible(false);
     }
@@ -214,10 +214,10 @@ public class ResourcePanel13 {
         }
         if (!this.panelImage.hasParent()) {
             this.panelImage.setVisible(true);
-            this.host.topGroup.addActor(this.panelImage);
+            this.host.panelGroup.addActor(this.panelImage);
         }
         this.detailsVisible = true;
-        this.progressBar.setButtonVisible(true);
+        this.progressBar.setVisible6(true);
         this.costLabel.setTextVisible(false);
         this.levelLabel.setTextVisible(false);
         this.topValueLabel.setTextVisible(true);
@@ -229,15 +229,15 @@ public class ResourcePanel13 {
             this.slotIcons[i].setVisible(this.slotValues[i] != 0);
         }
         this.captionLabel.setTextVisible(true);
-        this.headerLabel.setTextColor(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a);
+        this.headerLabel.setColor3(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a);
         this.birdIcon.setVisible(true);
         this.clockIcon.setVisible(true);
     }
 
     public void setCaption(String s) {
         this.captionLabel.setText(s, this.screen.saveManager.atlas4, this.group);
-        this.captionLabel.setTextScale(0.85f, 0.85f);
-        this.captionLabel.setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+        this.captionLabel.setScale2(0.85f, 0.85f);
+        this.captionLabel.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         // The caption is right-aligned to the end of slot 1's label.
         this.captionLabel.setX(this.slotLabels[1].getX() + this.slotLabels[1].getTextWidth() - this.captionLabel.getTextWidth());
         this.captionLabel.setY(this.originY + this.panelHeight * 0.415f - this.captionLabel.getTextHeight() / 2.0f);
@@ -267,8 +267,8 @@ public class ResourcePanel13 {
 
     public void setClockText(String s) {
         this.clockLabel.setText(s, this.screen.saveManager.atlas4, this.group);
-        this.clockLabel.setTextScale(0.85f, 0.85f);
-        this.clockLabel.setTextColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        this.clockLabel.setScale2(0.85f, 0.85f);
+        this.clockLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         this.clockLabel.setX(this.originX + this.panelWidth * 0.24f - this.clockLabel.getTextWidth() / 2.0f);
         this.clockLabel.setY((int)(this.originY + this.panelHeight * 0.85f));
         // Shorter time strings push the clock icon further left
@@ -284,13 +284,13 @@ public class ResourcePanel13 {
 
     public void setTitle(String s) {
         this.headerLabel.setText(s, this.screen.saveManager.atlas4, this.group);
-        this.headerLabel.setTextScale(1.1f, 1.1f);
+        this.headerLabel.setScale2(1.1f, 1.1f);
         // The header stays dimmed while the panel is in its locked state.
         if (this.detailsVisible) {
-            this.headerLabel.setTextColor(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a);
+            this.headerLabel.setColor3(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a);
         }
         else {
-            this.headerLabel.setTextColor(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a * 0.65f);
+            this.headerLabel.setColor3(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a * 0.65f);
         }
         this.headerLabel.setX(this.originX + this.panelWidth / 2.0f - this.headerLabel.getTextWidth() / 2.0f);
         this.headerLabel.setY(this.originY + this.panelHeight - this.headerLabel.getTextHeight() * 0.1f);

@@ -22,7 +22,7 @@ public class ResourcePanel14 {
     private ImageText nameLabel;
     private ImageText secondLabel;
     private ImageText clockLabel;
-    public UpgradeButton upgradeBar;
+    public UpgradeButton actionButton;
     private Image clockIcon;
     private Image keyIcon;
     private int keyIconWidth;
@@ -43,7 +43,7 @@ public class ResourcePanel14 {
      * Per slot, true draws the amount label in colorWhiteAlt and false in StagePanel.ALERT_COLOR.
      */
     private boolean[] amountActive = new boolean[4];
-    public boolean shown = false;
+    public boolean keepOpen = false;
     
     public ResourcePanel14(GameScreen game, UpgradePanel11 layers, int slotIndex) {
         this.game = game;
@@ -51,7 +51,7 @@ public class ResourcePanel14 {
         this.slotIndex = slotIndex;
         
         this.panelImage = new Image(game.saveManager.atlas.findRegion("resourcepanel"));
-        this.layers.backLayer.addActor(this.panelImage);
+        this.layers.root.addActor(this.panelImage);
         this.panelWidth = this.panelImage.getWidth();
         this.panelHeight = this.panelImage.getHeight();
         
@@ -61,10 +61,10 @@ public class ResourcePanel14 {
         this.secondLabel = new ImageText(this.game.settings.secondText, this.game.saveManager.atlas4, this.layers.overlay);
         this.secondLabel.setScale2(0.85F, 0.85F);
         this.secondLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
-        this.upgradeBar = new UpgradeButton(this.game.saveManager.atlas.findRegion("resourceupgrade"), this.game.settings.labelFont, this.game.saveManager.atlas4, this.game.saveManager.atlas.findRegion("white"), this.layers.overlay, this.game.stageHelper);
-        this.upgradeBar.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
-        this.upgradeBar.setZIndex(1);
-        this.upgradeBar.setVisible6(true);
+        this.actionButton = new UpgradeButton(this.game.saveManager.atlas.findRegion("resourceupgrade"), this.game.settings.labelFont, this.game.saveManager.atlas4, this.game.saveManager.atlas.findRegion("white"), this.layers.overlay, this.game.stageHelper);
+        this.actionButton.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
+        this.actionButton.setZIndex(1);
+        this.actionButton.setVisible6(true);
         
         this.clockLabel = new ImageText("00:00", this.game.saveManager.atlas4, this.layers.overlay);
         this.clockLabel.raiseColon = true;
@@ -98,11 +98,11 @@ public class ResourcePanel14 {
         this.amountIconHeight = (int)((float)this.panelHeight * 0.12);
     }
     
-    public int a() {
+    public int getPanelHeight() {
         return (int)this.panelImage.getHeight();
     }
     
-    public int b() {
+    public int getPanelWidth() {
         return (int)this.panelImage.getWidth();
     }
     
@@ -110,7 +110,7 @@ public class ResourcePanel14 {
      * Changes only the label colour of an amount slot. Slots holding zero are skipped, so their
      * flag keeps the value the last d call gave it.
      */
-    public void c(int index, boolean enableAlert) {
+    public void setAffordable(int index, boolean enableAlert) {
         if (this.amounts[index] != 0) {
             if (!this.amountActive[index] && enableAlert) {
                 this.amountLabels[index].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
@@ -128,7 +128,7 @@ public class ResourcePanel14 {
      * Shows count of resource resourceId in amount slot index (0 to 3). i and j are expected to
      * have set originX and originY first, since every position here is read from them.
      */
-    public void d(int index, int resourceId, int count, boolean enableAlert) {
+    public void setCost(int index, int resourceId, int count, boolean enableAlert) {
         this.amountActive[index] = enableAlert;
         this.amounts[index] = count;
         this.amountLabels[index].setText("" + this.game.formatCompact(count), this.game.saveManager.atlas4, this.layers.overlay);
@@ -185,7 +185,7 @@ public class ResourcePanel14 {
      * and hides its icon, but the icon is still sized and placed so the label Y below has a
      * reference.
      */
-    public void e(int index, int resourceId, int count) {
+    public void setReward(int index, int resourceId, int count) {
         this.counts[index] = count;
         if (index == 0) {
             this.countLabels[index].setText(" ", this.game.saveManager.atlas4, this.layers.overlay);
@@ -228,7 +228,7 @@ public class ResourcePanel14 {
      * Replaces the key icon with region "rk-" plus id from atlas3, fitted into the key box and
      * centred at 20% of the width and 59.375% of the height.
      */
-    public void f(int id) {
+    public void setBuildingIndex(int id) {
         this.keyIcon.setVisible(false);
         this.keyIcon.remove();
         this.keyIcon = new Image(this.game.saveManager.atlas3.findRegion("rk-" + id));
@@ -250,7 +250,7 @@ public class ResourcePanel14 {
      * Puts the time text centred at 24% of the panel width and sets the clock icon just left of
      * the text.
      */
-    public void g(String time) {
+    public void setDurationText(String time) {
         this.clockLabel.setText(time, this.game.saveManager.atlas4, this.layers.overlay);
         this.clockLabel.setScale2(0.85F, 0.85F);
         this.clockLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
@@ -268,9 +268,9 @@ public class ResourcePanel14 {
     }
     
     /**
-     * Shows or hides every actor of the panel together and records the state in shown.
+     * Shows or hides every actor of the panel together and records the state in keepOpen.
      */
-    public void h(boolean shown) {
+    public void setShown(boolean shown) {
         this.panelImage.setVisible(shown);
         this.clockLabel.setTextVisible(shown);
         this.nameLabel.setTextVisible(shown);
@@ -285,8 +285,8 @@ public class ResourcePanel14 {
         }
         this.clockIcon.setVisible(shown);
         this.keyIcon.setVisible(shown);
-        this.upgradeBar.setVisible6(shown);
-        this.shown = shown;
+        this.actionButton.setVisible6(shown);
+        this.keepOpen = shown;
     }
     
     /**
@@ -294,10 +294,10 @@ public class ResourcePanel14 {
      * while d and e later centre them at 59.5% or 88.7%, so the last call decides where a label
      * ends up.
      */
-    public void i(int x) {
+    public void setX(int x) {
         this.originX = x;
         this.panelImage.setX(x);
-        this.upgradeBar.setX((int)((float)this.originX + this.panelWidth / 2.0F - (float)(this.upgradeBar.getIconWidth() / 2)));
+        this.actionButton.setX((int)((float)this.originX + this.panelWidth / 2.0F - (float)(this.actionButton.getIconWidth() / 2)));
         this.secondLabel.setX(this.originX + (this.panelWidth * 0.690F - this.secondLabel.getTextWidth() / 2.0F));
         this.clockLabel.setX(this.originX + this.panelWidth * 0.180F);
         this.nameLabel.setX(this.originX + this.panelWidth * 0.690F - this.nameLabel.getTextWidth() / 2.0F);
@@ -314,10 +314,10 @@ public class ResourcePanel14 {
      * Moves the panel vertically. Amount icons are not moved, so d must be called again to bring
      * them along.
      */
-    public void j(int y) {
+    public void setY(int y) {
         this.originY = y;
         this.panelImage.setY(y);
-        this.upgradeBar.setY((int)((float)this.originY + this.panelHeight * 0.005F));
+        this.actionButton.setY((int)((float)this.originY + this.panelHeight * 0.005F));
         this.nameLabel.setY((int)((float)this.originY + this.panelHeight * 0.870F));
         this.secondLabel.setY((int)((float)this.originY + this.panelHeight * 0.485F));
         this.clockLabel.setY((int)((float)this.originY + this.panelHeight * 0.850F));

@@ -67,21 +67,21 @@ public class ResourcePanel4
 
         topLabel = new ImageText(screen.settings.topTitle, screen.saveManager.atlas4, panel.overlay);
         topLabel.setScale2(0.85f, 0.85f);
-        topLabel.setColor(GameScreen.GOLD.r, GameScreen.GOLD.g, GameScreen.GOLD.b, GameScreen.GOLD.a);
+        topLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 
         middleLabel = new ImageText(screen.settings.middleTitle, screen.saveManager.atlas4, panel.overlay);
         middleLabel.setScale2(0.85f, 0.85f);
-        middleLabel.setColor(GameScreen.GOLD.r, GameScreen.GOLD.g, GameScreen.GOLD.b, GameScreen.GOLD.a);
+        middleLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 
         upgradeBar = new UpgradeButton(screen.saveManager.atlas.findRegion("resourceupgrade"), screen.settings.upgradeTitle, screen.saveManager.atlas4, screen.saveManager.atlas.findRegion("white"), panel.overlay, screen.stageHelper);
-        upgradeBar.setColor(GameScreen.RUST.r, GameScreen.RUST.g, GameScreen.RUST.b, GameScreen.RUST.a);
+        upgradeBar.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
         upgradeBar.setZIndex(1);
         upgradeBar.setVisible6(true);
 
         clockLabel = new ImageText("00:00", screen.saveManager.atlas4, panel.overlay);
         clockLabel.raiseColon = true;
         clockLabel.setScale2(0.85f, 0.85f);
-        clockLabel.setColor(GameScreen.GOLD.r, GameScreen.GOLD.g, GameScreen.GOLD.b, GameScreen.GOLD.a);
+        clockLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         clockLabel.setTextVisible(true);
 
         // counters
@@ -92,7 +92,7 @@ public class ResourcePanel4
 
             counterLabels[i] = new ImageText("0", screen.saveManager.atlas4, panel.overlay);
             counterLabels[i].setScale2(0.85f, 0.85f);
-            counterLabels[i].setColor(GameScreen.WHITE_ALT.r, GameScreen.WHITE_ALT.g, GameScreen.WHITE_ALT.b, GameScreen.WHITE_ALT.a);
+            counterLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
             counterLabels[i].setTextVisible(true);
 
             // Placeholder images, never added to a stage; setPanelVisible and setCounter can touch
@@ -108,7 +108,7 @@ public class ResourcePanel4
 
             bonusLabels[i] = new ImageText("0", screen.saveManager.atlas4, panel.overlay);
             bonusLabels[i].setScale2(0.85f, 0.85f);
-            bonusLabels[i].setColor(GameScreen.WHITE_ALT.r, GameScreen.WHITE_ALT.g, GameScreen.WHITE_ALT.b, GameScreen.WHITE_ALT.a);
+            bonusLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
             bonusLabels[i].setTextVisible(true);
 
             bonusIcons[i] = new Image(screen.saveManager.atlas.findRegion("white"));
@@ -145,12 +145,12 @@ public class ResourcePanel4
         {
             if (!highlighted[index] && h)
             {
-                counterLabels[index].setColor(GameScreen.WHITE_ALT.r, GameScreen.WHITE_ALT.g, GameScreen.WHITE_ALT.b, GameScreen.WHITE_ALT.a);
+                counterLabels[index].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
             }
 
             if (highlighted[index] && !h)
             {
-                counterLabels[index].setColor(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
+                counterLabels[index].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
             }
 
             highlighted[index] = h;
@@ -224,8 +224,8 @@ public class ResourcePanel4
         // earlier.
         counterLabels[index].setY(counterIcons[index].getY() + counterIcons[index].getHeight() / 2 - counterLabels[index].getTextHeight() / 2);
 
-        if (highlighted[index]) { counterLabels[index].setColor(GameScreen.WHITE_ALT.r, GameScreen.WHITE_ALT.g, GameScreen.WHITE_ALT.b, GameScreen.WHITE_ALT.a); }
-        else counterLabels[index].setColor(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
+        if (highlighted[index]) { counterLabels[index].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a); }
+        else counterLabels[index].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
     }
 
     public void setBonus
@@ -243,7 +243,7 @@ public class ResourcePanel4
         else bonusLabels[index].setText("" + screen.formatCompact(value), screen.saveManager.atlas4, panel.overlay);
 
         bonusLabels[index].setScale2(0.85f, 0.85f);
-        bonusLabels[index].setColor(GameScreen.WHITE_ALT.r, GameScreen.WHITE_ALT.g, GameScreen.WHITE_ALT.b, GameScreen.WHITE_ALT.a);
+        bonusLabels[index].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 
         if (index % 2 == 0) { bonusLabels[index].setX(panelX + panelWidth * 0.595f - bonusLabels[index].getTextWidth() / 2); }
         else bonusLabels[index].setX(panelX + panelWidth * 0.887f - bonusLabels[index].getTextWidth() / 2);
@@ -321,7 +321,7 @@ public class ResourcePanel4
     {
         clockLabel.setText(s, screen.saveManager.atlas4, panel.overlay);
         clockLabel.setScale2(0.85f, 0.85f);
-        clockLabel.setColor(GameScreen.GOLD.r, GameScreen.GOLD.g, GameScreen.GOLD.b, GameScreen.GOLD.a);
+        clockLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         clockLabel.setX(panelX + panelWidth * 0.240f - clockLabel.getTextWidth() / 2);
         clockLabel.setY((int)(panelY + panelHeight * 0.850f));
 

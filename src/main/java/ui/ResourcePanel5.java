@@ -5,9 +5,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import ui.geometry.EaseInterpolation;
-import ui.geometry.Point2;
-import ui.input.GameCamera;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Modal panel built from nine-slice frame pieces, with start and cancel buttons, a text body, a
@@ -64,7 +64,7 @@ public class ResourcePanel5 {
     this.screen = screen;
 
     this.root = new Group();
-    this.screen.camera.root.addActor(this.root);
+    this.screen.camera.stage.getRoot().addActor(this.root);
     
     this.panel = new Group();
     this.contentGroup = new Group();
@@ -332,10 +332,10 @@ public class ResourcePanel5 {
     this.gauge.update(delta);
     
     // a touch outside the panel counts as closing it
-    if (this.screen.world.pendingEvent != null) {
+    if (this.screen.world.tapCell != null) {
       // Screen coordinates are unprojected into camera space before being compared with the frame
       // bounds.
-      Point2 v = new Point2(GameCamera.input.getX(), GameCamera.input.getY(), 0);
+      Vector3 v = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0);
       this.screen.camera.viewport.unproject(v);
 
       if (v.x < this.contentGroup.getX() + this.topLeft.getX() || v.x > this.contentGroup.getX() + this.topRight.getX() + this.topRight.getWidth()
@@ -356,7 +356,7 @@ public class ResourcePanel5 {
     if (this.startButton.consumeClick()) {
       this.setShown(false);
       this.screen.isEventActive = true;
-      GameCamera.net.openURI(this.screen.settings.startLink);
+      Gdx.net.openURI(this.screen.settings.startLink);
     }
 
     for (int row = 0; row < 2; ++row) {
@@ -409,7 +409,7 @@ public class ResourcePanel5 {
           
           this.sparks[row][col].addAction(
               Actions.parallel(
-                  Actions.moveTo(targetX, y, 3.0f, EaseInterpolation.sparkDrift),
+                  Actions.moveTo(targetX, y, 3.0f, Interpolation.pow2Out),
                   Actions.rotateTo(endRotation, 3.0f),
                   Actions.sequence(
                       Actions.delay(1.5f),
@@ -497,7 +497,7 @@ public class ResourcePanel5 {
     if (v) {
       this.panel.clearActions();
       this.panel.setScale(0.95f, 0.95f);
-      this.panel.addAction(Actions.scaleTo(1.0f, 1.0f, 1.0f, EaseInterpolation.scaleIn));
+      this.panel.addAction(Actions.scaleTo(1.0f, 1.0f, 1.0f, Interpolation.elasticOut));
       this.screen.eventCount += 1;
     }
     

@@ -67,29 +67,29 @@ public class ResourcePanel8 {
         panelHeight = background.getHeight();
 
         topLabel = new ImageText(this.game.settings.topText, this.game.saveManager.atlas4, group);
-        topLabel.setScale(0.85f, 0.85f);
-        topLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        topLabel.setScale2(0.85f, 0.85f);
+        topLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 
         midLabel = new ImageText(this.game.settings.midText, this.game.saveManager.atlas4, group);
-        midLabel.setScale(0.85f, 0.85f);
-        midLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        midLabel.setScale2(0.85f, 0.85f);
+        midLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 
         upgradeButton = new UpgradeButton(this.game.saveManager.atlas.findRegion("resourceupgrade"), this.game.settings.upgradeText, this.game.saveManager.atlas4, this.game.saveManager.atlas.findRegion("white"), group, this.game.stageHelper);
         upgradeButton.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
         upgradeButton.setZIndex(1);
-        upgradeButton.setVisible(true);
+        upgradeButton.setVisible6(true);
 
         timeLabel = new ImageText("00:00", this.game.saveManager.atlas4, group);
         timeLabel.raiseColon = true;
-        timeLabel.setScale(0.85f, 0.85f);
-        timeLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        timeLabel.setScale2(0.85f, 0.85f);
+        timeLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         timeLabel.setTextVisible(true);
 
         for (int i=0; i < 4; i++) {
             valueCounts[i] = 0;
             valueLabels[i] = new ImageText("0", this.game.saveManager.atlas4, group);
-            valueLabels[i].setScale(0.85f, 0.85f);
-            valueLabels[i].setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g,
+            valueLabels[i].setScale2(0.85f, 0.85f);
+            valueLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g,
                     GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
             valueLabels[i].setTextVisible(true);
 
@@ -99,8 +99,8 @@ public class ResourcePanel8 {
         totalLabel = new ImageText("0", this.game.saveManager.atlas4, group);
         totalLabel.raiseColon = true;
 
-        totalLabel.setScale(0.85f, 0.85f);
-        totalLabel.setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g,
+        totalLabel.setScale2(0.85f, 0.85f);
+        totalLabel.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g,
                 GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         totalLabel.setTextVisible(true);
 
@@ -145,7 +145,7 @@ public class ResourcePanel8 {
                 break;
             }
         }
-        titleLabel.setColor(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
+        titleLabel.setColor2(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
 
         subtitleLabel = new WrappedLabel(this.game.settings.subtitleText, this.game.saveManager.atlas4, group, (int)(background.getWidth() * 0.91f));
         textScale = 1.0f;
@@ -161,7 +161,7 @@ public class ResourcePanel8 {
                 break;
             }
         }
-        subtitleLabel.setColor(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
+        subtitleLabel.setColor2(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
     }
 
     /**
@@ -223,7 +223,7 @@ public class ResourcePanel8 {
                 break;
             }
         }
-        titleLabel.setColor(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
+        titleLabel.setColor2(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
         titleLabel.setOriginX((int)((panelX + panelWidth / 2.0f) - titleLabel.getMaxLineWidth() / 2));
         if (titleLabel.getLineCount() != 1) {
             titleLabel.setOriginY(panelY + 0.15f * panelHeight + titleLabel.getRemainingWidth() * (1.0f - textScale));
@@ -273,11 +273,11 @@ public class ResourcePanel8 {
             } else {
                 extraLabel.setOriginY(panelY + 0.076f * panelHeight);
             }
-            extraLabel.setColor(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
+            extraLabel.setColor2(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
             extraLabel.setVisibleLines(true);
         }
 
-        if (open && game.saveGame.counts[whichType] >= 3) {
+        if (open && game.resourceState.trapCount[whichType] >= 3) {
             subtitleLabel.setVisibleLines(true);
             open = false;
         }
@@ -313,10 +313,10 @@ public class ResourcePanel8 {
         if (valueCounts[which] == 0) { return; }
         if (!open) { return; }
         if (!valueActive[which] && active) {
-            valueLabels[which].setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+            valueLabels[which].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         }
         if (valueActive[which] && !active) {
-            valueLabels[which].setColor(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
+            valueLabels[which].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
         }
         valueActive[which] = active;
     }
@@ -330,7 +330,7 @@ public class ResourcePanel8 {
         valueActive[which] = active;
         valueCounts[which] = value;
         valueLabels[which].setText(game.formatCompact(value) + "", game.saveManager.atlas4, group);
-        valueLabels[which].setScale(0.85f, 0.85f);
+        valueLabels[which].setScale2(0.85f, 0.85f);
         if (which % 2 == 0) {
             valueLabels[which].setX(panelX + panelWidth * 0.595f - valueLabels[which].getTextWidth() / 2.0f);
         } else {
@@ -372,9 +372,9 @@ public class ResourcePanel8 {
         valueLabels[which].setY(valueIcons[which].getY() + valueIcons[which].getHeight() / 2.0f - valueLabels[which].getTextHeight() / 2.0f);
 
         if (valueActive[which]) {
-            valueLabels[which].setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+            valueLabels[which].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         } else {
-            valueLabels[which].setColor(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
+            valueLabels[which].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
         }
     }
 
@@ -384,8 +384,8 @@ public class ResourcePanel8 {
      */
     public void setTotal(String total) {
         totalLabel.setText(total, game.saveManager.atlas4, group);
-        totalLabel.setScale(0.85f, 0.85f);
-        totalLabel.setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g,
+        totalLabel.setScale2(0.85f, 0.85f);
+        totalLabel.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g,
                 GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         totalLabel.setX(valueLabels[1].getX() + valueLabels[1].getTextWidth() - totalLabel.getTextWidth());
 
@@ -442,8 +442,8 @@ public class ResourcePanel8 {
      */
     public void setTime(String time) {
         timeLabel.setText(time, game.saveManager.atlas4, group);
-        timeLabel.setScale(0.85f, 0.85f);
-        timeLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        timeLabel.setScale2(0.85f, 0.85f);
+        timeLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         timeLabel.setX(panelX + panelWidth * 0.24f - timeLabel.getTextWidth() / 2.0f);
         timeLabel.setY((int)(panelY + panelHeight * 0.85f));
         // Shorter time strings leave more room before the clock icon.
@@ -473,7 +473,7 @@ public class ResourcePanel8 {
         totalLabel.setTextVisible(active);
         clockIcon.setVisible(active);
         clockBar.setVisible(active);
-        upgradeButton.setVisible(active);
+        upgradeButton.setVisible6(active);
     }
 
     /**

@@ -287,7 +287,7 @@ public class ResourcePanel9 {
 			this.lockedImage.setVisible(true);
 			// Backgrounds go into the host's group, not this panel's group, unlike the labels and
 			// icons.
-			host.group.addActor(this.lockedImage);
+			host.pageGroup.addActor(this.lockedImage);
 		}
 
 		unlocked = false;
@@ -325,7 +325,7 @@ public class ResourcePanel9 {
 
 		if (!this.panelImage.hasParent()) {
 			this.panelImage.setVisible(true);
-			host.group.addActor(this.panelImage);
+			host.pageGroup.addActor(this.panelImage);
 		}
 
 		unlocked = true;

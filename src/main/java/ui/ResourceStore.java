@@ -70,57 +70,57 @@ public class ResourceStore
         prices[300] = 1000;
         for (int i = 100; i < 119; i++)
         {
-            BuildingData build = game.achievements.getData("rb-" + i);
+            BoardState build = game.achievements.find("rb-" + i);
             int price = 0;
             for(int m = 0;m < 4;m++)
             {
-                int num = build.inputAmounts[0][m];
+                int num = build.rowFlags[0][m];
                 if(num != 0)
                 {
-                    int resv = build.inputTypes[0][m];
+                    int resv = build.rowTypes[0][m];
                     price += prices[resv] * num;
                 }
             }
             // Integer division, so 150 of input split over 4 outputs prices each at 37. An output
             // count of zero throws.
-            price /= build.outputCounts[0][0];
+            price /= build.bottomCells[0][0];
             prices[i] = price;
         }
         for (int i = 0; i < 5; i++)
         {
-            BuildingData build = game.achievements.getData("rb-" + i);
+            BoardState build = game.achievements.find("rb-" + i);
             int price = 0;
             for(int m = 0;m < 4;m++)
             {
-                int num = build.inputAmounts[0][m];
+                int num = build.rowFlags[0][m];
                 if(num != 0)
                 {
-                    int resv = build.inputTypes[0][m];
+                    int resv = build.rowTypes[0][m];
                     price += prices[resv] * num;
                 }
             }
-            price /= build.outputCounts[0][0];
+            price /= build.bottomCells[0][0];
             prices[i] = price;
         }
         for (int i = 5; i < 9; i++)
         {
-            BuildingData build = game.achievements.getData("rb-" + i);
+            BoardState build = game.achievements.find("rb-" + i);
             int price = 0;
             for(int m = 0;m < 4;m++)
             {
-                int num = build.inputAmounts[0][m];
+                int num = build.rowFlags[0][m];
                 if(num != 0)
                 {
-                    int resv = build.inputTypes[0][m];
+                    int resv = build.rowTypes[0][m];
                     price += prices[resv] * num;
                 }
             }
-            price /= build.outputCounts[0][0];
+            price /= build.bottomCells[0][0];
             // Ids 5 to 8 are priced at four times their recipe cost.
             price *= 4;
             prices[i] = price;
         }
-        BuildingData build = game.achievements.getData("rb-200");
+        BoardState build = game.achievements.find("rb-200");
         // All four ids 200 to 203 use the single "rb-200" recipe, so they end up with the same
         // price.
         for(int m = 200;m < 204;m++)
@@ -128,14 +128,14 @@ public class ResourceStore
             int price = 0;
             for(int p = 0;p < 4;p++)
             {
-                int num = build.inputAmounts[0][p];
+                int num = build.rowFlags[0][p];
                 if(num != 0)
                 {
-                    int resv = build.inputTypes[0][p];
+                    int resv = build.rowTypes[0][p];
                     price += prices[resv] * num;
                 }
             }
-            price /= build.outputCounts[0][0];
+            price /= build.bottomCells[0][0];
             prices[m] = price;
         }
         for(int i = 104;i < 107;i++)
@@ -163,28 +163,28 @@ public class ResourceStore
                 counts[vIn] = 2146483647;
             if(vIn == 300)
             {
-                game.level.hud.resetButton(0);
+                game.level.hints.resetButton(0);
             }
             if(vIn == 302)
             {
-                game.level.hud.resetButton(1);
+                game.level.hints.resetButton(1);
             }
             if(vIn == 301)
             {
-                game.level.hud.updateCounter();
+                game.level.hints.updateCounter();
             }
-            if(vIn == game.level.hud.energy)
+            if(vIn == game.level.hints.energy)
             {
-                game.level.hud.resetButton(2);
+                game.level.hints.resetButton(2);
             }
             if(game.researchState.showing)
             {
                 game.researchState.refreshSlot(vIn);
             }
             if(vIn == 223)
-                game.level.hud.leftPanel.refresh();
+                game.level.hints.leftPanel.beginAnimation();
             if(vIn == 220)
-                game.level.hud.rightPanel.refresh();
+                game.level.hints.rightPanel.beginAnimation();
             game.gameEffects.addCount(vIn, vIn2);
         }
     }
@@ -198,11 +198,11 @@ public class ResourceStore
         {
             for(int y = 0;y < 56;y++)
             {
-                BuildingState check = game.level.map.tileGrid.cells[x][y].data;
+                TileState check = game.level.board.tileGrid.cells[x][y].data;
                 if(check.rank == 4)
                 {
-                    BuildingData curBuild = game.storage.getData(check.levelKey);
-                    for(int l = 0;l < game.level.map.tileGrid.cells[x][y].data.choice;l++)
+                    BoardState curBuild = game.storage.findLevel(check.levelKey);
+                    for(int l = 0;l < game.level.board.tileGrid.cells[x][y].data.choice;l++)
                     {
                         total += curBuild.rowFlags[l][0];
                     }
@@ -282,24 +282,24 @@ public class ResourceStore
                 counts[vIn] = 0;
             if(vIn == 300)
             {
-                game.level.hud.resetButton(0);
+                game.level.hints.resetButton(0);
             }
             if(vIn == 302)
             {
-                game.level.hud.resetButton(1);
+                game.level.hints.resetButton(1);
             }
-            if(vIn == game.level.hud.energy)
+            if(vIn == game.level.hints.energy)
             {
-                game.level.hud.resetButton(2);
+                game.level.hints.resetButton(2);
             }
             if(game.researchState.showing)
             {
                 game.researchState.refreshSlot(vIn);
             }
             if(vIn == 223)
-                game.level.hud.leftPanel.refresh();
+                game.level.hints.leftPanel.beginAnimation();
             if(vIn == 220)
-                game.level.hud.rightPanel.refresh();
+                game.level.hints.rightPanel.beginAnimation();
         }
     }
 

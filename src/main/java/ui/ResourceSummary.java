@@ -114,8 +114,8 @@ public class ResourceSummary {
 		for (int i = 0; i < 4; i++) {
 			// A selectedIndex of -1 is clamped to 0 for lookups. Unselected states therefore still
 			// read entry 0's amounts when counting columns.
-			if (resourceData.entries[Math.max(0, resourceData.selectedIndex)] != null &&
-					resourceData.entries[Math.max(0, resourceData.selectedIndex)].amounts[i] > 0) {
+			if (resourceData.items[Math.max(0, resourceData.selectedIndex)] != null &&
+					resourceData.items[Math.max(0, resourceData.selectedIndex)].colCounts[i] > 0) {
 				rewardCount++;
 			}
 		}
@@ -133,27 +133,27 @@ public class ResourceSummary {
 				icons[i] = null;						
 			}
 			if (i < rewardCount) {
-				if (resourceData.selectedIndex != -1 && resourceData.entries[Math.max(0, resourceData.selectedIndex)] != null) {
+				if (resourceData.selectedIndex != -1 && resourceData.items[Math.max(0, resourceData.selectedIndex)] != null) {
 					valueLabels[i].setText(
-							"" + game.formatCompact(resourceData.entries[Math.max(0, resourceData.selectedIndex)].amounts[i]), 
+							"" + game.formatCompact(resourceData.items[Math.max(0, resourceData.selectedIndex)].colCounts[i]), 
 							this.game.saveManager.atlas4, group);
 				} else {
 					valueLabels[i].setText("???", this.game.saveManager.atlas4, group);
 				}
-				if (resourceData.entries[Math.max(0, resourceData.selectedIndex)] == null) {
+				if (resourceData.items[Math.max(0, resourceData.selectedIndex)] == null) {
 					valueLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, 
 							GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
-				} else if (resourceData.entries[Math.max(0, resourceData.selectedIndex)].amounts[i] > 
-								game.randomizer.resourceCounts[resourceData.entries[Math.max(0, resourceData.selectedIndex)].resourceTypes[i]]) {
-					valueLabels[i].setColor3(Colors.ALERT_COLOR.r, Colors.ALERT_COLOR.g, 
-							Colors.ALERT_COLOR.b, Colors.ALERT_COLOR.a);
+				} else if (resourceData.items[Math.max(0, resourceData.selectedIndex)].colCounts[i] > 
+								game.randomizer.counts[resourceData.items[Math.max(0, resourceData.selectedIndex)].rowCounts[i]]) {
+					valueLabels[i].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, 
+							StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
 				} else {
 					valueLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, 
 							GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 				}
 				valueLabels[i].setScale2(0.85f, 0.85f);
-				if (resourceData.selectedIndex != -1 && resourceData.entries[Math.max(0, resourceData.selectedIndex)] != null) {
-					icons[i] = new Image(this.game.saveManager.atlas.findRegion("rs-" + resourceData.entries[Math.max(0, resourceData.selectedIndex)].resourceTypes[i]));
+				if (resourceData.selectedIndex != -1 && resourceData.items[Math.max(0, resourceData.selectedIndex)] != null) {
+					icons[i] = new Image(this.game.saveManager.atlas.findRegion("rs-" + resourceData.items[Math.max(0, resourceData.selectedIndex)].rowCounts[i]));
 				} else {
 					icons[i] = new Image(this.game.saveManager.atlas.findRegion("rs-" + i));
 					// With no selection, the generic icon is shown almost black as a silhouette.
@@ -180,8 +180,8 @@ public class ResourceSummary {
 			}
 		}
 		
-		if (resourceData.selectedIndex != -1 && resourceData.entries[Math.max(0, resourceData.selectedIndex)] != null) {
-			timeLabel.setText(game.formatTime(resourceData.entries[Math.max(0, resourceData.selectedIndex)].duration), this.game.saveManager.atlas4, group);
+		if (resourceData.selectedIndex != -1 && resourceData.items[Math.max(0, resourceData.selectedIndex)] != null) {
+			timeLabel.setText(game.formatTime(resourceData.items[Math.max(0, resourceData.selectedIndex)].mode), this.game.saveManager.atlas4, group);
 		} else {
 			timeLabel.setText("??:??", this.game.saveManager.atlas4, group);
 		}

@@ -79,26 +79,26 @@ public class ResourceUpgradePanel {
 		this.progressBar.setY((int)(this.originY + (this.backgroundHeight / 2f - this.progressBar.getIconHeight() / 2)));
 		this.progressBar.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
 		this.progressBar.setZIndex(1);
-		this.progressBar.setShown(true);
+		this.progressBar.setVisible6(true);
 
 		// Set up labels
 		this.titleLabel = new ImageText(this.gameScreen.settings.worldName + " - " + this.gameScreen.settings.levelName + " 1", this.gameScreen.saveManager.atlas4, this.hud.overlay);
-		this.titleLabel.setTint(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a);
+		this.titleLabel.setColor3(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a);
 		this.titleLabel.setX(this.originX + this.backgroundWidth / 2f - this.titleLabel.getTextWidth() / 2f);
 		this.titleLabel.setY(this.originY + this.backgroundHeight * 0.99f);
 		this.titleLabel.setTextVisible(true);
 
 		this.nameLabel = new ImageText(this.gameScreen.settings.levelTitle, this.gameScreen.saveManager.atlas4, this.hud.overlay);
-		this.nameLabel.setTextScale(0.85f, 0.85f);
-		this.nameLabel.setTint(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+		this.nameLabel.setScale2(0.85f, 0.85f);
+		this.nameLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 		this.nameLabel.setTextVisible(true);
 		this.nameLabel.setX(this.originX + this.backgroundWidth * 0.27f);
 		this.nameLabel.setY(this.originY + this.backgroundHeight * 0.66f);
 
 		this.timeLabel = new ImageText("00:00", this.gameScreen.saveManager.atlas4, this.hud.overlay);
 		this.timeLabel.raiseColon = true;
-		this.timeLabel.setTextScale(0.85f, 0.85f);
-		this.timeLabel.setTint(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+		this.timeLabel.setScale2(0.85f, 0.85f);
+		this.timeLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 		this.timeLabel.setTextVisible(true);
 		// Temporary position. Once setTime runs, the label is centred on 14% of the panel width
 		// instead.
@@ -116,8 +116,8 @@ public class ResourceUpgradePanel {
 			this.amounts[i] = 0;
 
 			this.amountLabels[i] = new ImageText("0", this.gameScreen.saveManager.atlas4, this.hud.overlay);
-			this.amountLabels[i].setTextScale(0.85f, 0.85f);
-			this.amountLabels[i].setTint(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+			this.amountLabels[i].setScale2(0.85f, 0.85f);
+			this.amountLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 			this.amountLabels[i].setTextVisible(false);
 
 			this.resourceIcons[i] = new Image(this.gameScreen.saveManager.atlas.findRegion("white"));
@@ -139,11 +139,11 @@ public class ResourceUpgradePanel {
 
 		// Turning the highlight on restores the normal white tint.
 		if(this.highlighted[slot] == false && highlightOn == true) {
-			this.amountLabels[slot].setTint(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+			this.amountLabels[slot].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 		}
 		// Turning the highlight off switches to the alert colour.
 		if(this.highlighted[slot] == true && highlightOn == false) {
-			this.amountLabels[slot].setTint(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
+			this.amountLabels[slot].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
 		}
 
 		this.highlighted[slot] = highlightOn;
@@ -161,7 +161,7 @@ public class ResourceUpgradePanel {
 		// The label is centred on its column after the text is set, because the width depends on
 		// the new text.
 		this.amountLabels[slotN].setText("" + this.gameScreen.formatCompact(amount), this.gameScreen.saveManager.atlas4, this.hud.overlay);
-		this.amountLabels[slotN].setTextScale(0.85f, 0.85f);
+		this.amountLabels[slotN].setScale2(0.85f, 0.85f);
 
 		if(slotN % 2 == 0) { //left
 			this.amountLabels[slotN].setX(this.originX + this.backgroundWidth * 0.48f - this.amountLabels[slotN].getTextWidth() / 2f);
@@ -212,9 +212,9 @@ public class ResourceUpgradePanel {
 		}
 
 		if(this.highlighted[slotN]) {
-			this.amountLabels[slotN].setTint(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+			this.amountLabels[slotN].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
 		} else {
-			this.amountLabels[slotN].setTint(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
+			this.amountLabels[slotN].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
 		}
 	}
 
@@ -224,8 +224,8 @@ public class ResourceUpgradePanel {
 	 */
 	public void setTime(String time) {
 		this.timeLabel.setText(time, this.gameScreen.saveManager.atlas4, this.hud.overlay);
-		this.timeLabel.setTextScale(0.85f, 0.85f);
-		this.timeLabel.setTint(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+		this.timeLabel.setScale2(0.85f, 0.85f);
+		this.timeLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 		this.timeLabel.setTextVisible(true);
 		this.timeLabel.setX(this.originX + this.backgroundWidth * 0.14f - this.timeLabel.getTextWidth() / 2f);
 		this.timeLabel.setY(this.originY + this.backgroundHeight * 0.66f);
@@ -246,7 +246,7 @@ public class ResourceUpgradePanel {
 	 */
 	public void setTitle(int i) {
 		this.titleLabel.setText(this.gameScreen.settings.worldName + " - " + this.gameScreen.settings.levelName + " " + (i+1), this.gameScreen.saveManager.atlas4, this.hud.overlay);
-		this.titleLabel.setTint(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a);
+		this.titleLabel.setColor3(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a);
 		this.titleLabel.setX(this.originX + this.backgroundWidth / 2f - this.titleLabel.getTextWidth() / 2f);
 		this.titleLabel.setY(this.originY + this.backgroundHeight * 0.99f);
 		this.titleLabel.setTextVisible(true);
@@ -256,7 +256,7 @@ public class ResourceUpgradePanel {
 	 * Hides or shows everything together. Showing the panel also reveals slots with a zero amount.
 	 */
 	public void setPanelVisible(boolean panelVisible) {
-		this.progressBar.setShown(panelVisible);
+		this.progressBar.setVisible6(panelVisible);
 		this.background.setVisible(panelVisible);
 		this.titleLabel.setTextVisible(panelVisible);
 		this.nameLabel.setTextVisible(panelVisible);

@@ -44,7 +44,7 @@ public class ResourceUpgradeView {
         this.background = new Image(game.saveManager.atlas.findRegion("resourceupgradebg"));
         this.bgWidth = this.background.getWidth();
         this.bgHeight = this.background.getHeight();
-        panel.topGroup.addActor(this.background);
+        panel.panelGroup.addActor(this.background);
         // Centers the background horizontally over the top image's width, starting from the bottom
         // image's x.
         this.background.setX(panel.bottomImage.getX() + (panel.topImage.getWidth() / 2.0f - this.bgWidth / 2.0f));
@@ -62,21 +62,21 @@ public class ResourceUpgradeView {
         this.timeDisplay.setY((int)(this.bgY + (this.bgHeight / 2.0f - this.timeDisplay.getIconHeight() / 2)));
         this.timeDisplay.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
         this.timeDisplay.setZIndex(1);
-        this.timeDisplay.setVisible(true);
+        this.timeDisplay.setVisible6(true);
         this.titleLabel = new ImageText(game.settings.upgradeText + " - " + game.settings.levelText + " 1", game.saveManager.atlas4, panel.slotGroup);
-        this.titleLabel.setTextColor(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a);
+        this.titleLabel.setColor3(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a);
         this.titleLabel.setX(this.bgX + this.bgWidth / 2.0f - this.titleLabel.getTextWidth() / 2.0f);
         this.titleLabel.setY(this.bgY + this.bgHeight * 0.99f);
         this.titleLabel.setTextVisible(true);
         this.subtitleLabel = new ImageText(game.settings.hintText, game.saveManager.atlas4, panel.slotGroup);
-        this.subtitleLabel.setTextScale(0.85f, 0.85f);
-        this.subtitleLabel.setTextColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        this.subtitleLabel.setScale2(0.85f, 0.85f);
+        this.subtitleLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         this.subtitleLabel.setTextVisible(true);
         this.subtitleLabel.setX(this.bgX + this.bgWidth * 0.27f);
         this.subtitleLabel.setY(this.bgY + this.bgHeight * 0.66f);
         (this.timeLabel = new ImageText("00:00", game.saveManager.atlas4, panel.slotGroup)).raiseColon = true;
-        this.timeLabel.setTextScale(0.85f, 0.85f);
-        this.timeLabel.setTextColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        this.timeLabel.setScale2(0.85f, 0.85f);
+        this.timeLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         this.timeLabel.setTextVisible(true);
         this.timeLabel.setX(this.bgX + this.bgWidth * 0.095f);
         this.timeLabel.setY(this.bgY + this.bgHeight * 0.66f);
@@ -87,8 +87,8 @@ public class ResourceUpgradeView {
         for (int i = 0; i < 4; ++i) {
             this.counts[i] = 0;
             this.timeLabels[i] = new ImageText("0", game.saveManager.atlas4, panel.slotGroup);
-            this.timeLabels[i].setTextScale(0.85f, 0.85f);
-            this.timeLabels[i].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+            this.timeLabels[i].setScale2(0.85f, 0.85f);
+            this.timeLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
             // Amount labels start hidden and the icons start as plain "white" placeholders that
             // are never added to a group, so nothing shows until updateSlot fills a slot.
             this.timeLabels[i].setTextVisible(false);
@@ -109,10 +109,10 @@ public class ResourceUpgradeView {
             return;
         }
         if (!this.active[slot] && enabled) {
-            this.timeLabels[slot].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+            this.timeLabels[slot].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         }
         if (this.active[slot] && !enabled) {
-            this.timeLabels[slot].setTextColor(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
+            this.timeLabels[slot].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
         }
         this.active[slot] = enabled;
     }
@@ -126,7 +126,7 @@ public class ResourceUpgradeView {
         this.active[slot] = enabled;
         this.counts[slot] = amount;
         this.timeLabels[slot].setText("" + this.game.formatCompact(amount), this.game.saveManager.atlas4, this.panel.slotGroup);
-        this.timeLabels[slot].setTextScale(0.85f, 0.85f);
+        this.timeLabels[slot].setScale2(0.85f, 0.85f);
         if (slot % 2 == 0) {
             this.timeLabels[slot].setX(this.bgX + this.bgWidth * 0.48f - this.timeLabels[slot].getTextWidth() / 2.0f);
         }
@@ -177,10 +177,10 @@ public class ResourceUpgradeView {
             this.timeLabels[slot].setTextVisible(true);
         }
         if (this.active[slot]) {
-            this.timeLabels[slot].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+            this.timeLabels[slot].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         }
         else {
-            this.timeLabels[slot].setTextColor(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
+            this.timeLabels[slot].setColor3(StagePanel.ALERT_COLOR.r, StagePanel.ALERT_COLOR.g, StagePanel.ALERT_COLOR.b, StagePanel.ALERT_COLOR.a);
         }
     }
 
@@ -190,8 +190,8 @@ public class ResourceUpgradeView {
      */
     public void setTimeText(final String text) {
         this.timeLabel.setText(text, this.game.saveManager.atlas4, this.panel.slotGroup);
-        this.timeLabel.setTextScale(0.85f, 0.85f);
-        this.timeLabel.setTextColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        this.timeLabel.setScale2(0.85f, 0.85f);
+        this.timeLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         this.timeLabel.setTextVisible(true);
         this.timeLabel.setX(this.bgX + this.bgWidth * 0.14f - this.timeLabel.getTextWidth() / 2.0f);
         this.timeLabel.setY(this.bgY + this.bgHeight * 0.66f);
@@ -208,7 +208,7 @@ public class ResourceUpgradeView {
      */
     public void setTitle(final int level) {
         this.titleLabel.setText(this.game.settings.upgradeText + " - " + this.game.settings.levelText + " " + (level + 1), this.game.saveManager.atlas4, this.panel.slotGroup);
-        this.titleLabel.setTextColor(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a);
+        this.titleLabel.setColor3(GameScreen.colorWhite.r, GameScreen.colorWhite.g, GameScreen.colorWhite.b, GameScreen.colorWhite.a);
         this.titleLabel.setX(this.bgX + this.bgWidth / 2.0f - this.titleLabel.getTextWidth() / 2.0f);
         this.titleLabel.setY(this.bgY + this.bgHeight * 0.99f);
         this.titleLabel.setTextVisible(true);
@@ -219,7 +219,7 @@ public class ResourceUpgradeView {
      * updateSlot after showing to hide empty slots again.
      */
     public void setPanelVisible(final boolean visible) {
-        this.timeDisplay.setVisible(visible);
+        this.timeDisplay.setVisible6(visible);
         this.background.setVisible(visible);
         this.titleLabel.setTextVisible(visible);
         this.subtitleLabel.setTextVisible(visible);

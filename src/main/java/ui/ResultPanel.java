@@ -58,7 +58,7 @@ public class ResultPanel
 		root = new Group();
 		g.addActor(root);
 		
-		totalLabel = new ImageText(context.settings.totalText, context.saveManager.font, root);
+		totalLabel = new ImageText(context.settings.totalText, context.saveManager.atlas, root);
 		{
 			Color c = GameScreen.colorGold;
 			totalLabel.setColor3(c.r, c.g, c.b, c.a);
@@ -70,38 +70,38 @@ public class ResultPanel
 		
 		// TOP BAR //
 		{
-			TextureRegion base = context.saveManager.atlas.D("darkbgt-d");
+			TextureRegion base = context.saveManager.atlas.findRegion("darkbgt-d");
 			
-			TextureRegion tex = new TextureRegion(base.f(), base.d(), base.e(), (687 - 432), 23);
+			TextureRegion tex = new TextureRegion(base.getTexture(), base.getRegionX(), base.getRegionY(), (687 - 432), 23);
 			topLeftBar = new Image(tex);
 			root.addActor(topLeftBar);
 			
-			tex = new TextureRegion(base.f(), base.d() + 144 - 25, base.e(), 50, 23);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 144 - 25, base.getRegionY(), 50, 23);
 			topMidBar = new Image(tex);
 			root.addActor(topMidBar);
 			
-			tex = new TextureRegion(base.f(), base.d() + 288 - 255, base.e(), 255, 23);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 288 - 255, base.getRegionY(), 255, 23);
 			topRightBar = new Image(tex);
 			root.addActor(topRightBar);
 		}
 		
 		// MIDDLE BAR //
 		{
-			TextureRegion base = context.saveManager.atlas.D("darkbgm");
+			TextureRegion base = context.saveManager.atlas.findRegion("darkbgm");
 			
-			TextureRegion tex = new TextureRegion(base.f(), base.d(), base.e(), (687 - 432), 10);
+			TextureRegion tex = new TextureRegion(base.getTexture(), base.getRegionX(), base.getRegionY(), (687 - 432), 10);
 			midLeftBar = new Image(tex);
 			midLeftBar.setHeight(panelHeight);
 			root.addActor(midLeftBar);
 
-			tex = new TextureRegion(base.f(), base.d() + 144 - 25, base.e(), 50, 10);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 144 - 25, base.getRegionY(), 50, 10);
 			midMidBar = new Image(tex);
 			midMidBar.setHeight(panelHeight);
 			root.addActor(midMidBar);
 
 			// The right piece of the middle bar is 255 wide, while the top's middle piece is 50
 			// wide, so the right bar's x comes from the top bars (line 136), not from this width.
-			tex = new TextureRegion(base.f(), base.d() + 288 - 255, base.e(), (687 - 432), 10);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 288 - 255, base.getRegionY(), (687 - 432), 10);
 			midRightBar = new Image(tex);
 			midRightBar.setHeight(panelHeight);
 			root.addActor(midRightBar);
@@ -109,9 +109,9 @@ public class ResultPanel
 		
 		// BOTTOM BAR //
 		{
-			TextureRegion base = context.saveManager.atlas.D("darkbgt-d");
+			TextureRegion base = context.saveManager.atlas.findRegion("darkbgt-d");
 			
-			TextureRegion tex = new TextureRegion(base.f(), base.d(), base.e(), (687 - 432), 23);
+			TextureRegion tex = new TextureRegion(base.getTexture(), base.getRegionX(), base.getRegionY(), (687 - 432), 23);
 			bottomLeftBar = new Image(tex);
 			// Flips the top-bar texture vertically around its own centre so the same region serves
 			// as the bottom edge. Because the pivot is the centre, setY places the flipped image
@@ -120,7 +120,7 @@ public class ResultPanel
 			bottomLeftBar.setScale(1, -1);
 			root.addActor(bottomLeftBar);
 
-			tex = new TextureRegion(base.f(), base.d() + 144 - 25, base.e(), 50, 23);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 144 - 25, base.getRegionY(), 50, 23);
 			bottomMidBar = new Image(tex);
 			// The pivot comes from bottomLeftBar, not bottomMidBar. Both are 23 high, so the
 			// vertical pivot matches and the vertical flip lands in the same place.
@@ -128,7 +128,7 @@ public class ResultPanel
 			bottomMidBar.setScale(1, -1);
 			root.addActor(bottomMidBar);
 
-			tex = new TextureRegion(base.f(), base.d() + 288 - 255, base.e(), (687 - 432), 23);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 288 - 255, base.getRegionY(), (687 - 432), 23);
 			bottomRightBar = new Image(tex);
 			bottomRightBar.setOrigin(bottomRightBar.getWidth() / 2, bottomRightBar.getHeight() / 2);
 			bottomRightBar.setScale(1, -1);
@@ -163,17 +163,17 @@ public class ResultPanel
 		
 		// LINE //
 		{
-			TextureRegion base = context.saveManager.atlas.D("darkbgl");
+			TextureRegion base = context.saveManager.atlas.findRegion("darkbgl");
 			
-			TextureRegion tex = new TextureRegion(base.f(), base.d(), base.e(), (464 - 234), 4);
+			TextureRegion tex = new TextureRegion(base.getTexture(), base.getRegionX(), base.getRegionY(), (464 - 234), 4);
 			lineLeft = new Image(tex);
 			root.addActor(lineLeft);
 
-			tex = new TextureRegion(base.f(), base.d() + 139 - 45, base.e(), 90, 4);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 139 - 45, base.getRegionY(), 90, 4);
 			lineMid = new Image(tex);
 			root.addActor(lineMid);
 
-			tex = new TextureRegion(base.f(), base.d() + 278 - 230, base.e(), (464 - 234), 4);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 278 - 230, base.getRegionY(), (464 - 234), 4);
 			lineRight = new Image(tex);
 			root.addActor(lineRight);
 		}
@@ -190,19 +190,19 @@ public class ResultPanel
 		
 		// BACKGROUND BETWEEN BOTTOMBAR AND LINE //
 		{
-			TextureRegion base = context.saveManager.atlas.D("darkbgm-d");
+			TextureRegion base = context.saveManager.atlas.findRegion("darkbgm-d");
 			
-			TextureRegion tex = new TextureRegion(base.f(), base.d(), base.e(), (687 - 432), 10);
+			TextureRegion tex = new TextureRegion(base.getTexture(), base.getRegionX(), base.getRegionY(), (687 - 432), 10);
 			gapLeft = new Image(tex);
 			gapLeft.setHeight(lineLeft.getY() - (bottomLeftBar.getY() + bottomLeftBar.getHeight()));
 			root.addActor(gapLeft);
 
-			tex = new TextureRegion(base.f(), base.d() + 144 - 25, base.e(), 50, 10);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 144 - 25, base.getRegionY(), 50, 10);
 			gapMid = new Image(tex);
 			gapMid.setHeight(gapLeft.getHeight());
 			root.addActor(gapMid);
 
-			tex = new TextureRegion(base.f(), base.d() + 288 - 255, base.e(), (687 - 432), 10);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 288 - 255, base.getRegionY(), (687 - 432), 10);
 			gapRight = new Image(tex);
 			gapRight.setHeight(gapLeft.getHeight());
 			root.addActor(gapRight);
@@ -218,19 +218,19 @@ public class ResultPanel
 
 		// BACKGROUND BELOW TOP BAR //
 		{
-			TextureRegion base = context.saveManager.atlas.D("darkbgm-d");
+			TextureRegion base = context.saveManager.atlas.findRegion("darkbgm-d");
 			
-			TextureRegion tex = new TextureRegion(base.f(), base.d(), base.e(), (687 - 432), 10);
+			TextureRegion tex = new TextureRegion(base.getTexture(), base.getRegionX(), base.getRegionY(), (687 - 432), 10);
 			lowerLeft = new Image(tex);
 			lowerLeft.setHeight(totalLabel.getTextHeight() * 0.45f);
 			root.addActor(lowerLeft);
 
-			tex = new TextureRegion(base.f(), base.d() + 144 - 25, base.e(), 50, 10);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 144 - 25, base.getRegionY(), 50, 10);
 			lowerMid = new Image(tex);
 			lowerMid.setHeight(lowerLeft.getHeight());
 			root.addActor(lowerMid);
 
-			tex = new TextureRegion(base.f(), base.d() + 288 - 255, base.e(), (687 - 432), 10);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 288 - 255, base.getRegionY(), (687 - 432), 10);
 			lowerRight = new Image(tex);
 			lowerRight.setHeight(lowerLeft.getHeight());
 			root.addActor(lowerRight);
@@ -249,22 +249,22 @@ public class ResultPanel
 		// TEXT LABELS //
 		for (int i=0; i < 4; i++)
 		{
-			rowLabels[i] = new ImageText("-", context.saveManager.font, root);
+			rowLabels[i] = new ImageText("-", context.saveManager.atlas, root);
 		}
 		
 		// SECOND LINE //
 		{
-			TextureRegion base = context.saveManager.atlas.D("darkbgl");
+			TextureRegion base = context.saveManager.atlas.findRegion("darkbgl");
 			
-			TextureRegion tex = new TextureRegion(base.f(), base.d(), base.e(), (464 - 234), 4);
+			TextureRegion tex = new TextureRegion(base.getTexture(), base.getRegionX(), base.getRegionY(), (464 - 234), 4);
 			footLeft = new Image(tex);
 			root.addActor(footLeft);
 
-			tex = new TextureRegion(base.f(), base.d() + 139 - 45, base.e(), 90, 4);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 139 - 45, base.getRegionY(), 90, 4);
 			footMid = new Image(tex);
 			root.addActor(footMid);
 
-			tex = new TextureRegion(base.f(), base.d() + 278 - 230, base.e(), (464 - 234), 4);
+			tex = new TextureRegion(base.getTexture(), base.getRegionX() + 278 - 230, base.getRegionY(), (464 - 234), 4);
 			footRight = new Image(tex);
 			root.addActor(footRight);
 		}
@@ -325,7 +325,7 @@ public class ResultPanel
 	 * least four elements. Icons from the previous call are removed first, which makes repeated
 	 * calls safe to stack.
 	 */
-	public void setResult(LevelMarker result)
+	public void setResult(Quest result)
 	{
 		int rowCount = 0;
 		
@@ -357,7 +357,7 @@ public class ResultPanel
 		// undrawn and draws the zero row's icon and number instead.
 		for (int i=0; i < rowCount; i++)
 		{
-			rowIcons[i] = new Image(context.saveManager.atlas.D("rs-" + result.values[i]));
+			rowIcons[i] = new Image(context.saveManager.atlas.findRegion("rs-" + result.values[i]));
 
 			float fw = rowIcons[i].getWidth();
 			float fh = rowIcons[i].getHeight();
@@ -395,7 +395,7 @@ public class ResultPanel
 
 			rowIcons[i].setY(sy - width4 / 2 - rowIcons[i].getHeight() / 2);
 			
-			rowLabels[i].setText(context.numberFormat.format(result.costs[i]), context.saveManager.font, root);
+			rowLabels[i].setText(context.numberFormat.format(result.costs[i]), context.saveManager.atlas, root);
 			
 			{
 				Color c = GameScreen.colorWhiteAlt;

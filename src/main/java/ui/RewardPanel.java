@@ -1,11 +1,11 @@
 package ui;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import engine.Engine;
-import geometry.Point3;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Panel that shows quest rewards over a three-row background and hands them to the game when the
@@ -20,7 +20,7 @@ public class RewardPanel {
 
     private Group group;
     public BitmapLabel titleLabel;
-    private IconButton resourceBar;
+    private Button resourceBar;
     private UpgradeButton buySpeedLabel;
     private ResultPanel speedIndicator;
     private PetView rewardIcon;
@@ -43,26 +43,26 @@ public class RewardPanel {
         // declaring top panel
         this.titleLabel = new BitmapLabel(
                 this.game.settings.title,
-                this.game.saveManager.font,
+                this.game.saveManager.atlas,
                 this.group
         );
-        this.titleLabel.offsetX = 0;
-        this.titleLabel.offsetY = 2;
-        this.titleLabel.setScale(1.40f, 1.40f);
-        this.titleLabel.setColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
+        this.titleLabel.shadowOffsetX = 0;
+        this.titleLabel.shadowOffsetY = 2;
+        this.titleLabel.setScale3(1.40f, 1.40f);
+        this.titleLabel.setGlyphColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
         this.titleLabel.setShadowColor(GameScreen.colorOrange.r, GameScreen.colorOrange.g, GameScreen.colorOrange.b, GameScreen.colorOrange.a);
 
-        this.resourceBar = new IconButton(
-                this.game.saveManager.atlas.D("resourcex"),
-                this.game.saveManager.atlas.D("white"),
+        this.resourceBar = new Button(
+                this.game.saveManager.atlas.findRegion("resourcex"),
+                this.game.saveManager.atlas.findRegion("white"),
                 this.group,
                 this.game.stageHelper
         );
         this.buySpeedLabel = new UpgradeButton(
-                this.game.saveManager.atlas.D("buyspeed"),
+                this.game.saveManager.atlas.findRegion("buyspeed"),
                 this.game.settings.buySpeedText,
-                this.game.saveManager.font,
-                this.game.saveManager.atlas.D("white"),
+                this.game.saveManager.atlas,
+                this.game.saveManager.atlas.findRegion("white"),
                 this.group,
                 this.game.stageHelper
         );
@@ -85,34 +85,34 @@ public class RewardPanel {
         this.buySpeedLabel.dispose();
         this.buySpeedLabel = null;
         this.buySpeedLabel = new UpgradeButton(
-                this.game.saveManager.atlas.D("buyspeed"),
+                this.game.saveManager.atlas.findRegion("buyspeed"),
                 this.game.settings.buySpeedText,
-                this.game.saveManager.font,
-                this.game.saveManager.atlas.D("white"),
+                this.game.saveManager.atlas,
+                this.game.saveManager.atlas.findRegion("white"),
                 this.group,
                 this.game.stageHelper
         );
-        this.buySpeedLabel.setShown(true);
+        this.buySpeedLabel.setVisible6(true);
         this.buySpeedLabel.setColor(234 / 255.0f, 234 / 255.0f, 234 / 255.0f, 255 / 255.0f);
 
         // A reward text of 10 or more characters falls back to the short label "X 2" so the card
         // keeps its size.
         this.rewardSpeedLabel = (this.game.settings.rewardAmountText.length() < 10 ?
             new CardWidget(
-                    this.game.saveManager.atlas.D("rewardspeed"),
-                    this.game.saveManager.atlas.D("rewarded"),
+                    this.game.saveManager.atlas.findRegion("rewardspeed"),
+                    this.game.saveManager.atlas.findRegion("rewarded"),
                     this.game.settings.rewardSpeedText,
-                    this.game.saveManager.font,
-                    this.game.saveManager.atlas.D("white"),
+                    this.game.saveManager.atlas,
+                    this.game.saveManager.atlas.findRegion("white"),
                     this.group,
                     this.game.stageHelper
             ) :
             new CardWidget(
-                    this.game.saveManager.atlas.D("rewardspeed"),
-                    this.game.saveManager.atlas.D("rewarded"),
+                    this.game.saveManager.atlas.findRegion("rewardspeed"),
+                    this.game.saveManager.atlas.findRegion("rewarded"),
                     "X 2",
-                    this.game.saveManager.font,
-                    this.game.saveManager.atlas.D("white"),
+                    this.game.saveManager.atlas,
+                    this.game.saveManager.atlas.findRegion("white"),
                     this.group,
                     this.game.stageHelper
             ));
@@ -127,58 +127,58 @@ public class RewardPanel {
         // Each background row is two 324-pixel slices of the same region: the left edge from
         // offset 0 and the right edge from offset 342 (666 - 324), which together form a 648-wide
         // panel.
-        l_2 tempBg = this.game.saveManager.atlas.D("resourcebgt");
-        l_2 tempPattern = new l_2(
-                tempBg.f(),
-                tempBg.d(),
-                tempBg.e(),
+        TextureRegion tempBg = this.game.saveManager.atlas.findRegion("resourcebgt");
+        TextureRegion tempPattern = new TextureRegion(
+                tempBg.getTexture(),
+                tempBg.getRegionX(),
+                tempBg.getRegionY(),
                 324,
                 74
         );
         this.group.addActor(this.topBg = new Image(tempPattern));
-        tempPattern = new l_2(
-                tempBg.f(),
-                tempBg.d() + (666 - 324),
-                tempBg.e(),
+        tempPattern = new TextureRegion(
+                tempBg.getTexture(),
+                tempBg.getRegionX() + (666 - 324),
+                tempBg.getRegionY(),
                 324,
                 74
         );
         this.group.addActor(this.topRightBg = new Image(tempPattern));
-        tempBg = this.game.saveManager.atlas.D("resourcebgm");
-        tempPattern = new l_2(
-                tempBg.f(),
-                tempBg.d(),
-                tempBg.e(),
+        tempBg = this.game.saveManager.atlas.findRegion("resourcebgm");
+        tempPattern = new TextureRegion(
+                tempBg.getTexture(),
+                tempBg.getRegionX(),
+                tempBg.getRegionY(),
                 324,
                 100
         );
         this.group.addActor(this.midBg = new Image(tempPattern));
         // The middle row is stretched so that it, together with half the top row, matches the
         // height of the result panel.
-        this.midBg.setHeight(this.speedIndicator.getHeight() - this.topBg.getHeight() / 2.0f);
-        tempPattern = new l_2(
-                tempBg.f(),
-                tempBg.d() + (666 - 324),
-                tempBg.e(),
+        this.midBg.setHeight(this.speedIndicator.getHeight2() - this.topBg.getHeight() / 2.0f);
+        tempPattern = new TextureRegion(
+                tempBg.getTexture(),
+                tempBg.getRegionX() + (666 - 324),
+                tempBg.getRegionY(),
                 324,
                 100
         );
         this.group.addActor(this.midRightBg = new Image(tempPattern));
         this.midRightBg.setHeight(this.midBg.getHeight());
-        tempBg = this.game.saveManager.atlas.D("resourcebgb");
-        tempPattern = new l_2(
-                tempBg.f(),
-                tempBg.d(),
-                tempBg.e(),
+        tempBg = this.game.saveManager.atlas.findRegion("resourcebgb");
+        tempPattern = new TextureRegion(
+                tempBg.getTexture(),
+                tempBg.getRegionX(),
+                tempBg.getRegionY(),
                 324,
                 55
         );
         this.group.addActor(this.bottomBg = new Image(tempPattern));
 
-        tempPattern = new l_2(
-                tempBg.f(),
-                tempBg.d() + (666 - 324),
-                tempBg.e(),
+        tempPattern = new TextureRegion(
+                tempBg.getTexture(),
+                tempBg.getRegionX() + (666 - 324),
+                tempBg.getRegionY(),
                 324,
                 55
         );
@@ -196,23 +196,23 @@ public class RewardPanel {
         this.midRightBg.setZIndex(3);
         this.bottomBg.setZIndex(4);
         this.bottomRightBg.setZIndex(5);
-        this.resourceBar.setZIndex(6);
-        this.titleLabel.setZIndex(7);
-        this.speedIndicator.setZIndex(10);
+        this.resourceBar.setZ(6);
+        this.titleLabel.setLayer(7);
+        this.speedIndicator.setZ(10);
         this.buySpeedLabel.setZIndex(20);
         this.rewardSpeedLabel.setZIndex(21);
-        this.rewardIcon.setZIndex(50000);
+        this.rewardIcon.setDepth(50000);
     }
 
     public void update(float dt) {
         boolean requestBattle = false;
         this.rewardIcon.update(dt);
         // The resource bar and the buy button both accept the rewards unchanged.
-        if (this.resourceBar.isClicked() || this.buySpeedLabel.isClicked()) {
+        if (this.resourceBar.consumeClick() || this.buySpeedLabel.consumeClick()) {
             // Only the first four reward slots are granted.
             for (int i = 0; i < 4; i++) {
-                this.game.randomizer.add(
-                        this.rewardData.types[i],
+                this.game.randomizer.addValue(
+                        this.rewardData.iconIds[i],
                         this.rewardData.amounts[i]
                 );
             }
@@ -221,10 +221,10 @@ public class RewardPanel {
             requestBattle = true;
         }
         // a tap outside the panel accepts the rewards
-        if (this.game.world.selection != null) {
-            Point3 tapPoint = new Point3(
-                    Engine.pointer.getX(),
-                    Engine.pointer.getY(),
+        if (this.game.world.tapCell != null) {
+            Vector3 tapPoint = new Vector3(
+                    Gdx.input.getX(),
+                    Gdx.input.getY(),
                     0.0f
             );
             // Screen coordinates are turned into world coordinates so they can be compared with
@@ -235,11 +235,11 @@ public class RewardPanel {
                     tapPoint.y >= this.bottomBg.getY() &&
                     tapPoint.y <= this.topBg.getY() + this.topBg.getHeight()
             )) {
-                this.game.world.selection = null;
+                this.game.world.tapCell = null;
                 // accept rewards
                 for (int i = 0; i < 4; i++) {
-                    this.game.randomizer.add(
-                        this.rewardData.types[i],
+                    this.game.randomizer.addValue(
+                        this.rewardData.iconIds[i],
                         this.rewardData.amounts[i]
                 );
                 }
@@ -253,16 +253,16 @@ public class RewardPanel {
             for (int i = 0; i < 4; i++) {
                 this.rewardData.amounts[i] *= 2;
             }
-            this.game.tutorial.showHint(112, 0, 0, 0);
+            this.game.tutorial.schedule(112, 0, 0, 0);
             requestBattle = true;
         }
 
         // Every accept path closes the panel, pauses the game and resets the zoom to 1.5.
         if (requestBattle) {
-            this.game.world.refresh();
+            this.game.world.hideHighlights();
             this.game.pauseFlag = true;
             this.setActive(false);
-            this.game.stageHolder.zoom = 1.50f;
+            this.game.cameraState.cooldown = 1.50f;
         }
     }
 
@@ -294,18 +294,18 @@ public class RewardPanel {
         }
         this.titleLabel.setText(
                 altName,
-                this.game.saveManager.font,
+                this.game.saveManager.atlas,
                 this.group
         );
-        this.titleLabel.setScale(1.40f, 1.40f);
+        this.titleLabel.setScale3(1.40f, 1.40f);
         float scale = 1.40f;
         // The font shrinks by 0.1 at a time until the title fits within 70% of the 648-wide panel;
         // there is no lower bound on the scale.
-        while (this.titleLabel.getWidth() > (this.topBg.getWidth() + this.topRightBg.getWidth()) * 0.70f) {
+        while (this.titleLabel.getTextWidth() > (this.topBg.getWidth() + this.topRightBg.getWidth()) * 0.70f) {
             scale -= 0.10f;
-            this.titleLabel.setScale(scale, scale);
+            this.titleLabel.setScale3(scale, scale);
         }
-        this.titleLabel.setColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
+        this.titleLabel.setGlyphColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
         this.titleLabel.setShadowColor(GameScreen.colorOrange.r, GameScreen.colorOrange.g, GameScreen.colorOrange.b, GameScreen.colorOrange.a);
 
         // The space left over after the ring and the resource bar is split evenly, so half of it
@@ -314,19 +314,19 @@ public class RewardPanel {
                 this.topBg.getWidth() + this.topRightBg.getWidth() -
                         this.resourceBar.getWidth() * 1.5f -
                         this.rewardIcon.ringImage.getWidth() * 0.85f * 0.70f -
-                        this.titleLabel.getWidth()
+                        this.titleLabel.getTextWidth()
         );
-        this.titleLabel.setX(
+        this.titleLabel.layoutX(
                 this.topBg.getX() +
                         this.rewardIcon.ringImage.getWidth() * 0.95f * 0.70f +
                         indent / 2
         );
         // As the title shrinks it is raised in proportion, which keeps its top near the same line.
-        float offsetScale = 1.40f - this.titleLabel.getScale();
-        this.titleLabel.setY(
+        float offsetScale = 1.40f - this.titleLabel.getScaleX();
+        this.titleLabel.layoutY(
                 this.topBg.getY() - this.topBg.getHeight() * 0.10f +
                         (
-                                this.titleLabel.getHeight() *
+                                this.titleLabel.getMaxHeight() *
                                 offsetScale
                         )
         );
@@ -357,7 +357,7 @@ public class RewardPanel {
         // The quest's values and costs are copied into the four reward slots and overwrite the
         // previous quest's rewards.
         for (int i = 0; i < 4; i++) {
-            this.rewardData.types[i] = quest.values[i];
+            this.rewardData.iconIds[i] = quest.values[i];
             this.rewardData.amounts[i] = quest.costs[i];
         }
 
@@ -390,7 +390,7 @@ public class RewardPanel {
         // The resource bar overlaps the top-right corner by 85% of its width.
         this.resourceBar.setX((int) (this.topRightBg.getX() + this.topRightBg.getWidth() - this.resourceBar.getWidth() * 0.85f));
         this.resourceBar.setY((int) (this.bottomBg.getY() + (this.bottomBg.getHeight() + this.midBg.getHeight() + this.topBg.getHeight()) - this.resourceBar.getWidth() * 0.85f));
-        this.resourceBar.setVisible(true);
+        this.resourceBar.setVisible4(true);
 
         int accumulated = 0;
         for (int i = 0; i < 4; i++) {
@@ -417,7 +417,7 @@ public class RewardPanel {
                     this.setRewardText(
                             this.game.settings.title + " : " +
                                     this.game.settings.questNames[quest.index] + " - " +
-                                    this.game.unitLookup.unitName(quest.counts[0])
+                                    this.game.gameEffects.getItemName(quest.counts[0])
                     );
                     break;
                 case 2:
@@ -461,7 +461,7 @@ public class RewardPanel {
                     this.setRewardText(
                             this.game.settings.title + " : " +
                                     this.game.settings.questNames[quest.index] + " - " +
-                                    this.game.levelStats.stats.format(quest.timers[0], quest.counts[0])
+                                    this.game.specialState.boardHandler.describeResearch(quest.timers[0], quest.counts[0])
                     );
                     break;
                 // Quest 10 deliberately shows the name of quest 11.
@@ -534,9 +534,9 @@ public class RewardPanel {
                 );
             }
         }
-        this.speedIndicator.setQuest(quest);
-        this.speedIndicator.setX((int) (this.topBg.getX() + this.topBg.getWidth() - this.speedIndicator.getWidth() / 2));
-        this.speedIndicator.setY((int) (this.topBg.getY() + 21 - this.speedIndicator.getHeight()));
+        this.speedIndicator.setResult(quest);
+        this.speedIndicator.setX((int) (this.topBg.getX() + this.topBg.getWidth() - this.speedIndicator.getWidth4() / 2));
+        this.speedIndicator.setY((int) (this.topBg.getY() + 21 - this.speedIndicator.getHeight2()));
 
         this.rewardIcon.rebuildAppearance(
                 quest.step,
@@ -555,10 +555,10 @@ public class RewardPanel {
         // otherwise the buy button moves to the panel's centre line and the card stays hidden.
         if (
                 this.game.game.isEnabled() &&
-                this.game.level.stats.counts.count > 3
+                this.game.randomizer.computeTier() > 3
         ) {
-            this.buySpeedLabel.setX(this.speedIndicator.getX() + this.buySpeedLabel.getIconWidth() / 2);
-            this.rewardSpeedLabel.setX(this.speedIndicator.getX() + this.speedIndicator.getWidth() - this.rewardSpeedLabel.getWidthInt() - this.rewardSpeedLabel.getWidthInt() / 2);
+            this.buySpeedLabel.setX(this.speedIndicator.getX2() + this.buySpeedLabel.getIconWidth() / 2);
+            this.rewardSpeedLabel.setX(this.speedIndicator.getX2() + this.speedIndicator.getWidth4() - this.rewardSpeedLabel.getWidthInt() - this.rewardSpeedLabel.getWidthInt() / 2);
             this.rewardSpeedLabel.setY(this.buySpeedLabel.getIconY());
             this.rewardSpeedLabel.setShown(true);
         } else {

@@ -1,6 +1,6 @@
 package ui;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
@@ -47,45 +47,45 @@ public class RewardSlot {
 
         // The first price check only decides how far to reduce the amount. Above 199 it is
         // quartered, above 89 halved, using integer division, so small amounts can reach 0.
-        this.cost = this.screen.randomizer.getPrice(this.resourceIndex, this.amount);
+        this.cost = this.screen.randomizer.computeDuration(this.resourceIndex, this.amount);
         if (cost > 199) {
             this.amount /= 4;
         } else if (cost > 89) {
             this.amount /= 2;
         }
 
-        l_2 image = this.screen.saveManager.atlas.D("darkbgt");
+        TextureRegion image = this.screen.saveManager.atlas.findRegion("darkbgt");
         // Cuts 105-wide slices from the left edge and from 288 - 105 = 183 pixels in, giving
         // matching left and right halves of a 288-wide region.
-        l_2 patchImage = new l_2(image.f(), image.d(), image.e(), 105, 28);
+        TextureRegion patchImage = new TextureRegion(image.getTexture(), image.getRegionX(), image.getRegionY(), 105, 28);
         this.topDarkBg = new Image(patchImage);
         this.group.addActor(this.topDarkBg);
-        patchImage = new l_2(image.f(), image.d() + 288 - 105, image.e(), 105, 28);
+        patchImage = new TextureRegion(image.getTexture(), image.getRegionX() + 288 - 105, image.getRegionY(), 105, 28);
         this.topLightBg = new Image(patchImage);
         this.group.addActor(this.topLightBg);
-        image = this.screen.saveManager.atlas.D("darkbgm");
-        patchImage = new l_2(image.f(), image.d(), image.e(), 105, 10);
+        image = this.screen.saveManager.atlas.findRegion("darkbgm");
+        patchImage = new TextureRegion(image.getTexture(), image.getRegionX(), image.getRegionY(), 105, 10);
         this.midDarkBg = new Image(patchImage);
         this.group.addActor(this.midDarkBg);
-        patchImage = new l_2(image.f(), image.d() + 288 - 105, image.e(), 105, 10);
+        patchImage = new TextureRegion(image.getTexture(), image.getRegionX() + 288 - 105, image.getRegionY(), 105, 10);
         this.midLightBg = new Image(patchImage);
         this.group.addActor(this.midLightBg);
-        image = this.screen.saveManager.atlas.D("darkbgm-d");
-        patchImage = new l_2(image.f(), image.d(), image.e(), 105, 10);
+        image = this.screen.saveManager.atlas.findRegion("darkbgm-d");
+        patchImage = new TextureRegion(image.getTexture(), image.getRegionX(), image.getRegionY(), 105, 10);
         this.disabledDarkBg = new Image(patchImage);
         this.group.addActor(this.disabledDarkBg);
-        patchImage = new l_2(image.f(), image.d() + 288 - 105, image.e(), 105, 10);
+        patchImage = new TextureRegion(image.getTexture(), image.getRegionX() + 288 - 105, image.getRegionY(), 105, 10);
         this.disabledLightBg = new Image(patchImage);
         this.group.addActor(this.disabledLightBg);
-        image = this.screen.saveManager.atlas.D("darkbgt-d");
-        patchImage = new l_2(image.f(), image.d(), image.e(), 105, 28);
+        image = this.screen.saveManager.atlas.findRegion("darkbgt-d");
+        patchImage = new TextureRegion(image.getTexture(), image.getRegionX(), image.getRegionY(), 105, 28);
         this.slotLeftImage = new Image(patchImage);
         this.slotLeftImage.setOrigin(this.slotLeftImage.getWidth() / 2, this.slotLeftImage.getHeight() / 2);
         // The flipped cap around its center forms the bottom edge, and every other piece is
         // stacked upward from it.
         this.slotLeftImage.setScale(1, -1);
         this.group.addActor(this.slotLeftImage);
-        patchImage = new l_2(image.f(), image.d() + 288 - 105, image.e(), 105, 28);
+        patchImage = new TextureRegion(image.getTexture(), image.getRegionX() + 288 - 105, image.getRegionY(), 105, 28);
         this.slotRightImage = new Image(patchImage);
         this.slotRightImage.setOrigin(this.slotRightImage.getWidth() / 2, this.slotRightImage.getHeight() / 2);
         this.slotRightImage.setScale(1, -1);
@@ -100,14 +100,14 @@ public class RewardSlot {
         this.slotRightImage.setX(this.slotLeftImage.getX() + this.slotLeftImage.getWidth());
         this.slotRightImage.setY(this.slotLeftImage.getY());
 
-        this.resourceIcon = new Image(this.screen.saveManager.atlas.D("rs-" + this.resourceIndex));
+        this.resourceIcon = new Image(this.screen.saveManager.atlas.findRegion("rs-" + this.resourceIndex));
         this.group.addActor(this.resourceIcon);
-        image = this.screen.saveManager.atlas.D("darkbgl");
-        patchImage = new l_2(image.f(), image.d(), image.e(), 99, 4);
+        image = this.screen.saveManager.atlas.findRegion("darkbgl");
+        patchImage = new TextureRegion(image.getTexture(), image.getRegionX(), image.getRegionY(), 99, 4);
         this.dividerLeft = new Image(patchImage);
         this.group.addActor(this.dividerLeft);
         // The right divider starts 278 - 99 = 179 pixels in, but it is 105 wide.
-        patchImage = new l_2(image.f(), image.d() + 278 - 99, image.e(), 105, 4);
+        patchImage = new TextureRegion(image.getTexture(), image.getRegionX() + 278 - 99, image.getRegionY(), 105, 4);
         this.dividerRight = new Image(patchImage);
         this.group.addActor(this.dividerRight);
 
@@ -121,7 +121,7 @@ public class RewardSlot {
         this.amountLabel.setZ(100);
 
         // Round the shown price to steps of 10 or 5
-        this.cost = this.screen.randomizer.getPrice(this.resourceIndex, this.amount);
+        this.cost = this.screen.randomizer.computeDuration(this.resourceIndex, this.amount);
         if (cost > 100) {
             this.cost = this.cost / 10 * 10;
         } else if (cost > 10) {
@@ -129,15 +129,15 @@ public class RewardSlot {
         }
 
         if (!this.rewarded) {
-            this.buyButton = new CardWidget(this.screen.saveManager.atlas.D("buyspeed"), this.screen.saveManager.atlas.D("rs-302"), this.screen.settings.pendingAction + " " + cost, this.screen.saveManager.atlas4, this.screen.saveManager.atlas.D("white"), this.group, this.screen.stageHelper);
+            this.buyButton = new CardWidget(this.screen.saveManager.atlas.findRegion("buyspeed"), this.screen.saveManager.atlas.findRegion("rs-302"), this.screen.settings.pendingAction + " " + cost, this.screen.saveManager.atlas4, this.screen.saveManager.atlas.findRegion("white"), this.group, this.screen.stageHelper);
             this.buyButton.setTint(0.91764705882352941176470588235294f, 0.91764705882352941176470588235294f, 0.91764705882352941176470588235294f, 1);
         } else {
             // Wallet text shorter than 10 characters is used as the label. Longer text falls back
             // to the shop label.
             if (this.screen.settings.wallet.length() < 10) {
-                this.buyButton = new CardWidget(this.screen.saveManager.atlas.D("rewardspeed"), this.screen.saveManager.atlas.D("rewarded"), this.screen.settings.wallet, this.screen.saveManager.atlas4, this.screen.saveManager.atlas.D("white"), this.group, this.screen.stageHelper);
+                this.buyButton = new CardWidget(this.screen.saveManager.atlas.findRegion("rewardspeed"), this.screen.saveManager.atlas.findRegion("rewarded"), this.screen.settings.wallet, this.screen.saveManager.atlas4, this.screen.saveManager.atlas.findRegion("white"), this.group, this.screen.stageHelper);
             } else {
-                this.buyButton = new CardWidget(this.screen.saveManager.atlas.D("rewardspeed"), this.screen.saveManager.atlas.D("rewarded"), this.screen.settings.shop, this.screen.saveManager.atlas4, this.screen.saveManager.atlas.D("white"), this.group, this.screen.stageHelper);
+                this.buyButton = new CardWidget(this.screen.saveManager.atlas.findRegion("rewardspeed"), this.screen.saveManager.atlas.findRegion("rewarded"), this.screen.settings.shop, this.screen.saveManager.atlas4, this.screen.saveManager.atlas.findRegion("white"), this.group, this.screen.stageHelper);
             }
             this.buyButton.setTint(0.91764705882352941176470588235294f, 0.91764705882352941176470588235294f, 0.91764705882352941176470588235294f, 1);
         }
@@ -152,7 +152,7 @@ public class RewardSlot {
         this.buyButton.setX((int) (this.slotLeftImage.getX() + this.slotLeftImage.getWidth() - this.buyButton.getWidthInt() / 2));
         this.buyButton.setY((int) (this.slotLeftImage.getY() + this.slotLeftImage.getHeight() / 8));
 
-        this.resourceCost = new UpgradeButton(this.screen.saveManager.atlas.D("resourcestart"), this.screen.settings.pauseFlag, this.screen.saveManager.atlas4, this.screen.saveManager.atlas.D("white"), this.group, this.screen.stageHelper);
+        this.resourceCost = new UpgradeButton(this.screen.saveManager.atlas.findRegion("resourcestart"), this.screen.settings.pauseFlag, this.screen.saveManager.atlas4, this.screen.saveManager.atlas.findRegion("white"), this.group, this.screen.stageHelper);
         this.resourceCost.setVisible6(false);
         this.resourceCost.setX(this.buyButton.getXInt());
         this.resourceCost.setY(this.buyButton.getYInt());

@@ -33,7 +33,7 @@ public class RockDropSpawner {
 	public RockDropSpawner(GameScreen game) {
 		this.game = game;
 		if (game.world.positioner == null) game.world.positioner = new TargetFinder(game);
-		position = game.world.positioner.findFreeSpotNear(game.world.viewStartCol + game.world.visibleCols / 2, game.world.viewStartRow + game.world.visibleRows / 2);
+		position = game.world.positioner.findFreeSpotNear(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2);
 		// Nothing is set up when no free spot is found or the game is flagged.
 		if (position.row != -1 && !game.isFlagged) {
 			game.level.board.hideTiles();
@@ -41,10 +41,10 @@ public class RockDropSpawner {
 			spawnTime = 4000 + game.world.startTime;
 			variant = 1;
 			game.world.tileGrid.cells[position.row][position.col].data.index = variant;
-			game.world.tileGrid.cells[position.row][position.col].showBullseye(variant, true, false);
+			game.world.tileGrid.cells[position.row][position.col].showTargetBadge(variant, true, false);
 			setupTarget();
 			game.level.focusCamera(position.row, position.col);
-			game.gameState.showMessage(game.settings.colorTeal + " " + game.settings.colorTeal + " " + game.settings.colorTeal);
+			game.gameState.show(game.settings.colorTeal + " " + game.settings.colorTeal + " " + game.settings.colorTeal);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class RockDropSpawner {
 		// The tile image is detached until landing re-adds it to the cell root.
 		game.world.tileGrid.cells[position.row][position.col].mainImage.remove();
 
-		targetImage = new Image(game.saveManager.atlas.getTexture("groundtarget-" + variant));
+		targetImage = new Image(game.saveManager.atlas.findRegion("groundtarget-" + variant));
 		targetImage.setOrigin(targetImage.getWidth() / 2f, targetImage.getHeight() / 2f);
 		game.world.hintLayer.addActor(targetImage);
 		targetImage.setX(game.world.tileX(position.row, position.col));
@@ -130,17 +130,17 @@ public class RockDropSpawner {
 					elapsed += delta;
 					if (elapsed > elapsedLimit) {
 						soundPlayed = true;
-						game.saveManager.playSound(PetView.rockPetOrder[2] + "-" + game.seededRandom.nextInt(PetView.chatterCounts[PetView.rockPetOrder[2]]));
+						game.saveManager.playSound(PetView.petOrder[2] + "-" + game.seededRandom.nextInt(PetView.chatterCounts[PetView.petOrder[2]]));
 					}
 				}
 			}
 			// Reads as (idle carrier with action 5) or (not yet dropping).
-			if (drop != null && drop.state == 0 && drop.action == 5 || !dropping) {
+			if (drop != null && drop.currentStage == 0 && drop.mode == 5 || !dropping) {
 				animateTarget();
 			}
 			if (dropping) {
-				if (drop.state == drop.action) {
-					if (drop.state == 5) {
+				if (drop.currentStage == drop.mode) {
+					if (drop.currentStage == 5) {
 						// The carrier must sit in state 5 for 250 ms before the rock is released.
 						if (holdUntil == 0) {
 							holdUntil = game.world.startTime + 250;
@@ -171,7 +171,7 @@ public class RockDropSpawner {
 							// Second chatter comes 1.45 s after the rock lands.
 							elapsedLimit = 1.45f;
 						}
-					} else if (drop.state == 0 && !drop.bodyGroup.hasActions()) {
+					} else if (drop.currentStage == 0 && !drop.bodyGroup.hasActions()) {
 						clearTarget();
 						dropping = false;
 						active = false;

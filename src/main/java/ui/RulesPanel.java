@@ -56,10 +56,10 @@ public class RulesPanel {
         this.screen = screen;
         this.group = new Group();
         parent.addActor(this.group);
-        this.titleText = new ImageText(this.screen.settings.colorRust, this.screen.saveManager.font, this.group);
-        titleText.setTextColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
-        subtitleText = new ImageText(this.screen.settings.colorBeige, this.screen.saveManager.font, this.group);
-        subtitleText.setTextColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        this.titleText = new ImageText(this.screen.settings.colorRust, this.screen.saveManager.atlas, this.group);
+        titleText.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+        subtitleText = new ImageText(this.screen.settings.colorBeige, this.screen.saveManager.atlas, this.group);
+        subtitleText.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
         TextureRegion source = screen.saveManager.atlas.findRegion("darkbgt-d");
         // The frame images are cut into three slices that all share one source row. With a
         // 288-wide strip, the left slice covers 0..255, the middle covers 119..169 (144 - 25 =
@@ -138,7 +138,7 @@ public class RulesPanel {
         backdrop.setHeight(subtitleText.getTextHeight() * 1.125f);
         this.group.addActor(backdrop);
         for (int x = 0; x < 4; x++) {
-            this.costTexts[x] = new ImageText("-", screen.saveManager.font, this.group);
+            this.costTexts[x] = new ImageText("-", screen.saveManager.atlas, this.group);
         }
         Image rulesIcon = new Image(screen.saveManager.atlas.findRegion("minirules"));
         int rulesIconWidth = (int) rulesIcon.getWidth();
@@ -152,10 +152,10 @@ public class RulesPanel {
             // width/height ratio keeps the icon's aspect ratio. Two sizes are passed, 0.9x and
             // about 1.2x the mark.
             helpButtons[x] = new Button(screen.saveManager.atlas.findRegion("minirules"), screen.saveManager.atlas.findRegion("white"), this.group, screen.stageHelper, (int) (completedMarks[x].getWidth() * 0.9f * (float)rulesIconWidth / (float)rulesIconHeight), (int) (completedMarks[x].getHeight() * 0.9f), (int) (completedMarks[x].getWidth() * 1.2f * (float)rulesIconWidth / (float)rulesIconHeight), (int) (completedMarks[x].getHeight() * 1.25f));
-            helpButtons[x].setActive(true);
-            ruleNameTexts[x] = new ImageText("-", screen.saveManager.font, this.group);
-            ruleDetailTexts[x] = new ImageText("-", screen.saveManager.font, this.group);
-            progressTexts[x] = new ImageText("-", screen.saveManager.font, this.group);
+            helpButtons[x].setVisible4(true);
+            ruleNameTexts[x] = new ImageText("-", screen.saveManager.atlas, this.group);
+            ruleDetailTexts[x] = new ImageText("-", screen.saveManager.atlas, this.group);
+            progressTexts[x] = new ImageText("-", screen.saveManager.atlas, this.group);
         }
     }
 
@@ -191,7 +191,7 @@ public class RulesPanel {
         for (int x = 0; x < rowCount; x++) {
             if (helpButtons[x].consumeClick()) {
                 this.screen.saveManager.playSound("questionmark");
-                this.screen.gameEffects.ruleHelp.show(this.currentQuest, x);
+                this.screen.gameEffects.progress.handleAction(this.currentQuest, x);
             }
         }
     }
@@ -205,7 +205,7 @@ public class RulesPanel {
         this.rowCount = 0;
         int maxTarget = 0;
         for (int x = 0; x < 4; x++) {
-            helpButtons[x].setActive(false);
+            helpButtons[x].setVisible4(false);
             completedMarks[x].setVisible(false);
             // -1 marks an empty slot. Only non-empty slots count toward rowCount.
             if (quest.slotIds[x] != -1) {
@@ -290,7 +290,7 @@ public class RulesPanel {
                     // Slot 1 builds its own name from the count prefix and timer, then falls
                     // through to the shared code. The check for 1 below keeps that name from being
                     // overwritten.
-                    ruleNameTexts[s].setText(this.screen.settings.countPrefix + " " + quest.timers[s], this.screen.saveManager.font, this.group);
+                    ruleNameTexts[s].setText(this.screen.settings.countPrefix + " " + quest.timers[s], this.screen.saveManager.atlas, this.group);
                     // falls through
                 case 0:
                 case 2:
@@ -311,57 +311,57 @@ public class RulesPanel {
                 case 30:
                     if ((quest.slotIds[s] != 1)) {
                         if (quest.slotIds[s] == 7) {
-                            ruleNameTexts[s].setText(this.screen.settings.specialRuleName, this.screen.saveManager.font, this.group);
+                            ruleNameTexts[s].setText(this.screen.settings.specialRuleName, this.screen.saveManager.atlas, this.group);
                         }
                         else if (quest.slotIds[s] == 15 || quest.slotIds[s] == 16 || quest.slotIds[s] == 17) {
-                            ruleNameTexts[s].setText(this.screen.settings.groupRuleName, this.screen.saveManager.font, this.group);
+                            ruleNameTexts[s].setText(this.screen.settings.groupRuleName, this.screen.saveManager.atlas, this.group);
                         }
                         else {
                             // ruleNames is indexed directly by the slot id, so it needs an entry
                             // for every id that reaches this point.
-                            ruleNameTexts[s].setText(this.screen.settings.ruleNames[quest.slotIds[s]], this.screen.saveManager.font, this.group);
+                            ruleNameTexts[s].setText(this.screen.settings.ruleNames[quest.slotIds[s]], this.screen.saveManager.atlas, this.group);
                         }
                     }
-                    ruleNameTexts[s].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+                    ruleNameTexts[s].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
                     if (quest.slotIds[s] == 0 || quest.slotIds[s] == 1 || quest.slotIds[s] == 11) {
                         // Each slot type reads quest.counts differently: here as an amount,
                         // further down as an index into resourceNames, itemNames or typeNames.
-                        ruleDetailTexts[s].setText(this.screen.gameEffects.formatAmount(quest.counts[s]), this.screen.saveManager.font, this.group);
+                        ruleDetailTexts[s].setText(this.screen.gameEffects.getItemName(quest.counts[s]), this.screen.saveManager.atlas, this.group);
                     }
                     if (quest.slotIds[s] == 18) {
-                        ruleDetailTexts[s].setText(this.screen.settings.countPrefix + " " + quest.maxCounts[s], this.screen.saveManager.font, this.group);
+                        ruleDetailTexts[s].setText(this.screen.settings.countPrefix + " " + quest.maxCounts[s], this.screen.saveManager.atlas, this.group);
                     }
                     if (quest.slotIds[s] == 2 || quest.slotIds[s] == 22) {
-                        ruleDetailTexts[s].setText(this.screen.settings.resourceNames[quest.counts[s]], this.screen.saveManager.font, this.group);
+                        ruleDetailTexts[s].setText(this.screen.settings.resourceNames[quest.counts[s]], this.screen.saveManager.atlas, this.group);
                     }
                     if (quest.slotIds[s] == 8 || quest.slotIds[s] == 21 || quest.slotIds[s] == 29 || quest.slotIds[s] == 30) {
                         // Only the part of the count below 1000 picks the item name. For example,
                         // 2015 selects itemNames[15].
-                        ruleDetailTexts[s].setText(this.screen.settings.itemNames[quest.counts[s] % 1000], this.screen.saveManager.font, this.group);
+                        ruleDetailTexts[s].setText(this.screen.settings.itemNames[quest.counts[s] % 1000], this.screen.saveManager.atlas, this.group);
                     }
                     if (quest.slotIds[s] == 7) {
-                        ruleDetailTexts[s].setText(this.screen.settings.ruleNames[quest.slotIds[s]], this.screen.saveManager.font, this.group);
+                        ruleDetailTexts[s].setText(this.screen.settings.ruleNames[quest.slotIds[s]], this.screen.saveManager.atlas, this.group);
                     }
                     if (quest.slotIds[s] == 5) {
-                        ruleDetailTexts[s].setText(this.screen.settings.typeNames[quest.counts[s]], this.screen.saveManager.font, this.group);
+                        ruleDetailTexts[s].setText(this.screen.settings.typeNames[quest.counts[s]], this.screen.saveManager.atlas, this.group);
                     }
                     if (quest.slotIds[s] == 3) {
-                        ruleDetailTexts[s].setText(this.screen.settings.fixedRuleDetail, this.screen.saveManager.font, this.group);
+                        ruleDetailTexts[s].setText(this.screen.settings.fixedRuleDetail, this.screen.saveManager.atlas, this.group);
                     }
                     if (quest.slotIds[s] == 9) {
-                        ruleDetailTexts[s].setText(this.screen.questData.labels.describe(quest.timers[s], quest.counts[s]), this.screen.saveManager.font, this.group);
+                        ruleDetailTexts[s].setText(this.screen.specialState.boardHandler.describeResearch(quest.timers[s], quest.counts[s]), this.screen.saveManager.atlas, this.group);
                     }
                     if (quest.slotIds[s] == 15) {
-                        ruleDetailTexts[s].setText(this.screen.settings.variantNames[2], this.screen.saveManager.font, this.group);
+                        ruleDetailTexts[s].setText(this.screen.settings.variantNames[2], this.screen.saveManager.atlas, this.group);
                     }
                     if (quest.slotIds[s] == 16) {
-                        ruleDetailTexts[s].setText(this.screen.settings.variantNames[4], this.screen.saveManager.font, this.group);
+                        ruleDetailTexts[s].setText(this.screen.settings.variantNames[4], this.screen.saveManager.atlas, this.group);
                     }
                     if (quest.slotIds[s] == 17) {
-                        ruleDetailTexts[s].setText(this.screen.settings.variantNames[3], this.screen.saveManager.font, this.group);
+                        ruleDetailTexts[s].setText(this.screen.settings.variantNames[3], this.screen.saveManager.atlas, this.group);
                     }
                     if (quest.slotIds[s] == 19) {
-                        ruleDetailTexts[s].setText(this.screen.settings.resourceNames[120], this.screen.saveManager.font, this.group);
+                        ruleDetailTexts[s].setText(this.screen.settings.resourceNames[120], this.screen.saveManager.atlas, this.group);
                     }
                     if (quest.slotIds[s] == 2 || quest.slotIds[s] == 22) {
                         // Resource rules also show the matching "rs-<count>" icon beside the
@@ -383,9 +383,9 @@ public class RulesPanel {
                             ruleIcons[s].setHeight(iconSize);
                         }
                     }
-                    ruleDetailTexts[s].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
-                    progressTexts[s].setText(screen.numberFormat.format(quest.totals[s]) + "/" + screen.numberFormat.format(quest.maxCounts[s]), screen.saveManager.font, this.group);
-                    progressTexts[s].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+                    ruleDetailTexts[s].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+                    progressTexts[s].setText(screen.numberFormat.format(quest.totals[s]) + "/" + screen.numberFormat.format(quest.maxCounts[s]), screen.saveManager.atlas, this.group);
+                    progressTexts[s].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
                     break;
                 case 4:
                 case 6:
@@ -400,10 +400,10 @@ public class RulesPanel {
                 case 26:
                 case 27:
                 case 28:
-                    ruleNameTexts[s].setText(this.screen.settings.ruleNames[quest.slotIds[s]], this.screen.saveManager.font, this.group);
-                    ruleNameTexts[s].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
-                    progressTexts[s].setText(screen.numberFormat.format(quest.totals[s]) + "/" + screen.numberFormat.format(quest.maxCounts[s]), screen.saveManager.font, this.group);
-                    progressTexts[s].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+                    ruleNameTexts[s].setText(this.screen.settings.ruleNames[quest.slotIds[s]], this.screen.saveManager.atlas, this.group);
+                    ruleNameTexts[s].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+                    progressTexts[s].setText(screen.numberFormat.format(quest.totals[s]) + "/" + screen.numberFormat.format(quest.maxCounts[s]), screen.saveManager.atlas, this.group);
+                    progressTexts[s].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
                     break;
             }
         }
@@ -447,7 +447,7 @@ public class RulesPanel {
             // column, because that mode has no detail text.
             while (ruleNameTexts[x].getTextWidth() > nameMaxWidth) {
                 nameScale -= 0.05f;
-                ruleNameTexts[x].setTextScale(nameScale, nameScale);
+                ruleNameTexts[x].setScale2(nameScale, nameScale);
             }
             // Texts of one character or less, such as the "-" placeholder, are left unpositioned.
             if (ruleNameTexts[x].getText().length() > 1) {
@@ -475,7 +475,7 @@ public class RulesPanel {
                 float detailScale = 1;
                 while (ruleDetailTexts[x].getTextWidth() > detailMaxWidth) {
                     detailScale -= 0.05f;
-                    ruleDetailTexts[x].setTextScale(detailScale, detailScale);
+                    ruleDetailTexts[x].setScale2(detailScale, detailScale);
                 }
                 ruleDetailTexts[x].setX(rowBackgrounds[x][1].getX() + 16);
                 ruleDetailTexts[x].setY(rowBackgrounds[x][1].getY() + ((int) lineHeight / 2) - (ruleDetailTexts[x].getTextHeight() * 0.6f) + (ruleDetailTexts[x].getTextHeight() * (1 - detailScale)));
@@ -494,12 +494,12 @@ public class RulesPanel {
             // the completed mark instead.
             if ((quest.totals[x] < quest.maxCounts[x])) {
                 progressTexts[x].setTextVisible(true);
-                helpButtons[x].setActive(true);
+                helpButtons[x].setVisible4(true);
                 completedMarks[x].setVisible(false);
             }
             else {
                 progressTexts[x].setTextVisible(false);
-                helpButtons[x].setActive(false);
+                helpButtons[x].setVisible4(false);
                 completedMarks[x].setVisible(true);
             }
             completedMarks[x].setX(this.getPanelWidth() - completedMarks[x].getWidth() - 20);
@@ -513,7 +513,7 @@ public class RulesPanel {
             helpButtons[x].setY((int) (rowBackgrounds[x][2].getY() + ((float) rowBackgrounds[x][2].getHeight() / 2) - (helpButtons[x].getHeight() / 2)));
             // Slot type 3 never offers help, even when it is unfinished.
             if (quest.slotIds[x] == 3) {
-                helpButtons[x].setActive(false);
+                helpButtons[x].setVisible4(false);
             }
         }
     }
@@ -603,8 +603,8 @@ public class RulesPanel {
                 costIcons[x].setHeight(iconSize);
             }
             this.group.addActor(costIcons[x]);
-            costTexts[x].setText(this.screen.numberFormat.format(currentQuest.costs[x]), this.screen.saveManager.font, this.group);
-            costTexts[x].setTextColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+            costTexts[x].setText(this.screen.numberFormat.format(currentQuest.costs[x]), this.screen.saveManager.atlas, this.group);
+            costTexts[x].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
             float lowerBarMaxWidth = lowerBarLeft.getWidth() + lowerBarMid.getWidth() + lowerBarRight.getWidth();
             // Spreads the cost entries over 120% of the bottom bar width, starting 10% to its
             // left. Entry k (1-based) is centred at k / (n + 1) of that span. With two entries,

@@ -1,6 +1,6 @@
 package ui;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -13,7 +13,7 @@ public class ScoreButton {
 	private Image fillBar;
 	private Image overlay;
 	private GameScreen game;
-	private l_2 fillRegion;
+	private TextureRegion fillRegion;
 	private int fillWidth;
 	private int fillHeight;
 	private ImageText valueLabel;
@@ -28,10 +28,10 @@ public class ScoreButton {
 		slot = statSlot;
 		group.addActor( container = new Group() );
 		
-		bar = new Image( game.saveManager.atlas.getRegion( "resbar" ));
+		bar = new Image( game.saveManager.atlas.findRegion( "resbar" ));
 		container.addActor( bar );
 		
-		icon = new Image( game.saveManager.atlas.getRegion( "rs-" + slot )); 
+		icon = new Image( game.saveManager.atlas.findRegion( "rs-" + slot )); 
 		float iconW = icon.getWidth();
 		float iconH = icon.getHeight();
 		// The icon is fitted inside a square 1.2 times the bar height while keeping its aspect
@@ -48,8 +48,8 @@ public class ScoreButton {
 		container.addActor( icon );
 			
 		// Displayed values are capped at 9,999,999.
-		valueLabel = new ImageText( game.numberFormat.format( Math.min( 9999999, game.randomizer.amounts[ slot ])), game.saveManager.atlas4, container ); 
-		valueLabel.setColor3( ResourceBar.textColor.r, ResourceBar.textColor.g, ResourceBar.textColor.b, ResourceBar.textColor.a );
+		valueLabel = new ImageText( game.numberFormat.format( Math.min( 9999999, game.randomizer.counts[ slot ])), game.saveManager.atlas4, container ); 
+		valueLabel.setColor3( ResourceBar.labelColor.r, ResourceBar.labelColor.g, ResourceBar.labelColor.b, ResourceBar.labelColor.a );
 		
 		int panelX = (int)(barImage.getX() + barImage.getWidth() * 0.12 );
 		int panelY = (int)( barImage.getY()) - 2;
@@ -69,7 +69,7 @@ public class ScoreButton {
 		valueLabel.setX( bar.getX() + bar.getWidth() * 0.9f - valueLabel.getTextWidth() );
 		valueLabel.setY( bar.getY() + bar.getHeight() / 2 - valueLabel.getTextHeight() * 0.675f );
 		
-		overlay = new Image( game.saveManager.atlas.getRegion( "white"));
+		overlay = new Image( game.saveManager.atlas.findRegion( "white"));
 		overlay.setWidth( bar.getWidth() );
 		overlay.setHeight( bar.getHeight() );
 		// The overlay is fully transparent and exists to catch touches over the whole bar.
@@ -99,7 +99,7 @@ public class ScoreButton {
 			}    				
 		});
 		
-		fillRegion = game.saveManager.atlas.getRegion( "resbarinside" );
+		fillRegion = game.saveManager.atlas.findRegion( "resbarinside" );
 		Image temp = new Image( fillRegion );
 		fillWidth = (int) temp.getWidth();
 		fillHeight = (int) temp.getHeight();
@@ -109,7 +109,7 @@ public class ScoreButton {
 		fillBar.setColor( dimFactor, dimFactor, dimFactor, 1 );
 		bar.setColor( dimFactor, dimFactor, dimFactor, 1 );
 		icon.setColor( dimFactor, dimFactor, dimFactor, 1 );
-		valueLabel.setColor3( ResourceBar.textColor.r * dimFactor, ResourceBar.textColor.g * dimFactor, ResourceBar.textColor.b * dimFactor, ResourceBar.textColor.a );  
+		valueLabel.setColor3( ResourceBar.labelColor.r * dimFactor, ResourceBar.labelColor.g * dimFactor, ResourceBar.labelColor.b * dimFactor, ResourceBar.labelColor.a );  
 
 		container.setScale( pressScaleX, pressScaleY );
 	}
@@ -117,7 +117,7 @@ public class ScoreButton {
 		fillBar.setColor( 1, 1, 1, 1 );
 		bar.setColor( 1, 1, 1, 1 );
 		icon.setColor( 1, 1, 1, 1 );
-		valueLabel.setColor3( ResourceBar.textColor.r, ResourceBar.textColor.g, ResourceBar.textColor.b, ResourceBar.textColor.a );  
+		valueLabel.setColor3( ResourceBar.labelColor.r, ResourceBar.labelColor.g, ResourceBar.labelColor.b, ResourceBar.labelColor.a );  
 
 		container.setScale( 1, 1 );
 	}
@@ -152,12 +152,12 @@ public class ScoreButton {
 	public void setHighlighted( boolean isHover ) {
 		overlay.setVisible( isHover );
 		if( isHover ) {
-			valueLabel.setColor3( ResourceBar.textColor.r, ResourceBar.textColor.g, ResourceBar.textColor.b, ResourceBar.textColor.a );
+			valueLabel.setColor3( ResourceBar.labelColor.r, ResourceBar.labelColor.g, ResourceBar.labelColor.b, ResourceBar.labelColor.a );
 			bar.setColor( 1, 1, 1, 1 );
 			icon.setColor( 1, 1, 1, 1 );    					
 		} 
 		else {
-			valueLabel.setColor3( ResourceBar.textColor.r * dimFactor, ResourceBar.textColor.g * dimFactor, ResourceBar.textColor.b * dimFactor, ResourceBar.textColor.a );  
+			valueLabel.setColor3( ResourceBar.labelColor.r * dimFactor, ResourceBar.labelColor.g * dimFactor, ResourceBar.labelColor.b * dimFactor, ResourceBar.labelColor.a );  
 			bar.setColor( dimFactor, dimFactor, dimFactor, 1 );
 			icon.setColor( 0, 0, 0, 0.99f );
 		}
@@ -173,9 +173,9 @@ public class ScoreButton {
 		return false;
 	} // End consumeClick()
 	public void refresh() {
-		int currentValue = Math.min( 9999999, game.randomizer.amounts[ slot ] ); 
+		int currentValue = Math.min( 9999999, game.randomizer.counts[ slot ] ); 
 		valueLabel.setText( game.numberFormat.format( currentValue ), game.saveManager.atlas4, container );
-		valueLabel.setColor3( ResourceBar.textColor.r, ResourceBar.textColor.g, ResourceBar.textColor.b, ResourceBar.textColor.a );    			
+		valueLabel.setColor3( ResourceBar.labelColor.r, ResourceBar.labelColor.g, ResourceBar.labelColor.b, ResourceBar.labelColor.a );    			
 		valueLabel.setX( bar.getX() + bar.getWidth() * 0.9f - valueLabel.getTextWidth() );
 		valueLabel.setY( bar.getY() + bar.getHeight() / 2 - valueLabel.getTextHeight() * 0.675f );
 		valueLabel.setLayer( 500 );
@@ -187,13 +187,13 @@ public class ScoreButton {
 		
 		// The fill is the value as a share of capacity, clamped to the range 0 to 1. At 50 out of
 		// 200, a 160-pixel fill is cut to 40 pixels.
-		float fillRatio = (float) currentValue / game.randomizer.capacity;
+		float fillRatio = (float) currentValue / game.randomizer.total;
 		if( fillRatio > 1 ) fillRatio = 1;
 	
 		if( fillRatio < 0 ) fillRatio = 0;
 
 		float displayWidth = fillWidth * fillRatio;  		
-		l_2 fillSubRegion = new l_2( fillRegion.f(), fillRegion.d(), fillRegion.e(), (int) displayWidth, fillHeight );
+		TextureRegion fillSubRegion = new TextureRegion( fillRegion.getTexture(), fillRegion.getRegionX(), fillRegion.getRegionY(), (int) displayWidth, fillHeight );
 		fillBar = new Image( fillSubRegion );
 		container.addActor( fillBar );
 		// The fill sits 10 pixels right and 11 pixels up inside the bar frame.

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 public class SectorManager
 {
 	public boolean active = false;
-	public BuildingData[] configs;
+	public BoardState[] configs;
 	public boolean[] enabled;
 	private GameScreen game;
 	private Stage stage;
@@ -23,7 +23,7 @@ public class SectorManager
 	 */
 	public SectorManager(GameScreen gameIn, Stage stageIn)
 	{
-		configs = new BuildingData[5];
+		configs = new BoardState[5];
 		enabled = new boolean[5];
 		game = gameIn;
 		stage = stageIn;
@@ -41,7 +41,7 @@ public class SectorManager
 				boardHandler.update();
 				break;
 			case 1:
-				battleHandler.updatePanel();
+				battleHandler.update();
 				break;
 			case 2:
 				shopHandler.update();
@@ -66,14 +66,14 @@ public class SectorManager
 		// The mode number is the digits of the level key once NON_DIGITS is stripped, so "x-2"
 		// gives 2.
 		int choice = Integer.parseInt(GameScreen.NON_DIGITS.matcher(game.world.tileGrid.cells[col][row].data.levelKey).replaceAll(""));
-		PlacedBuilding building = game.world.tileGrid.cells[col][row];
+		Cell2 building = game.world.tileGrid.cells[col][row];
 		// Clears the timer and unlocks the cell before the mode-specific reset.
 		building.data.lastTime = 0;
 		building.locked = false;
 		switch (choice)
 		{
 			case 2:
-				game.world.harvestMode = false;
+				game.world.autoHarvest = false;
 				if (result)
 				{
 					game.gameState.show(game.settings.harvestDoneText);
@@ -108,7 +108,7 @@ public class SectorManager
 		return chunk.toString();
 	}
 
-	public BuildingData findConfig(String chunk)
+	public BoardState findConfig(String chunk)
 	{
 		int j = 0;
 		// Reads the number after the first '-'. A key without '-' runs past the end and throws.
@@ -159,7 +159,7 @@ public class SectorManager
 				boardHandler.selectResearch(col,row);
 				break;
 			case 1:
-				battleHandler.enterPortal(col,row);
+				battleHandler.open(col,row);
 				break;
 			case 2:
 				shopHandler.showBuilding(col,row);
@@ -191,7 +191,7 @@ public class SectorManager
 		}
 	}
 
-	public void handleCell(int col,int row,BuildingState p, boolean fill)
+	public void handleCell(int col,int row,TileState p, boolean fill)
 	{
 		int key = Integer.parseInt(GameScreen.NON_DIGITS.matcher(p.levelKey).replaceAll(""));
 		switch (key)

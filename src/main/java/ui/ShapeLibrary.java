@@ -1,6 +1,6 @@
 package ui;
 
-import geometry.Polygon;
+import com.badlogic.gdx.math.Polygon;
 
 /**
  * Outlines looked up by texture name. Only entries 0 to 3 are filled, so higher indices below 12
@@ -31,7 +31,7 @@ public class ShapeLibrary {
 				60, 275, 16, 255, 0, 228, 9, 165,6, 85, 6, 39});
 	}
 	// names look like "str-<n>"; the digits pick the shape
-	public Polygon getShape(String name) {
+	public Polygon find(String name) {
 		if (!name.contains("str-")) return null;
 		int i = Integer.parseInt(GameScreen.NON_DIGITS.matcher(name).replaceAll(""));
 		if (i < shapes.length) return shapes[i];

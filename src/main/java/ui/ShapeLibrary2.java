@@ -1,6 +1,6 @@
 package ui;
 
-import geometry.Polygon;
+import com.badlogic.gdx.math.Polygon;
 
 /**
  * Holds a fixed table of 18 outline polygons, indexed by the number that findShape pulls out of a
@@ -600,7 +600,7 @@ public class ShapeLibrary2 {
 	}
 	
 	/** Looks up a shape by the number in a name containing "dc-"; returns null when there is none. */
-	public Polygon findShape(String name) {
+	public Polygon find(String name) {
 		int index;
 		// Names without "dc-" return null before any parsing, so they never reach parseInt.
 		if (name.contains("dc-")) {

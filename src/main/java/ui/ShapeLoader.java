@@ -1,6 +1,6 @@
 package ui;
 
-import geometry.Polygon;
+import com.badlogic.gdx.math.Polygon;
 
 /**
  * Holds eight fixed outline polygons, stored as flat x,y vertex arrays; loadShape returns a copy
@@ -48,7 +48,7 @@ public class ShapeLoader {
      * put together, so "rk-3" gives 3. A name with no digits makes parseInt throw, and an index of
      * 8 or more returns null.
      */
-    public Polygon loadShape(String name) {
+    public Polygon find(String name) {
         if (!name.contains("rk-")) {
             return null;
         }

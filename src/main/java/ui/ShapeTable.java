@@ -1,6 +1,6 @@
 package ui;
 
-import geometry.Polygon;
+import com.badlogic.gdx.math.Polygon;
 
 /**
  * Fixed table of eight outline polygons, looked up by the number embedded in an item name.
@@ -27,7 +27,7 @@ public class ShapeTable {
     /**
      * Returns null for unknown names instead of throwing, so callers must check the result.
      */
-    public Polygon getPolygonFromName(String itemName) {
+    public Polygon find(String itemName) {
 
         // Names without "ex-" get no shape; a null name throws here rather than returning null.
         if(!itemName.contains("ex-")) return null;

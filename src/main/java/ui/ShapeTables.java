@@ -122,4 +122,18 @@ public class ShapeTables {
      * The first seven bytes equal smallShapeO.
      */
     public static final byte[] tinyShapeA0 = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeE0 = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeF0 = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeG0 = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeH0 = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeK = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeL = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeM = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeN = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeO = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeP = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeU = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeV = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeY0 = {1,0,0,-1,1,0,1,-1,-1,0,-1};
+    public static final byte[] tinyShapeZ0 = {1,0,0,-1,1,0,1,-1,-1,0,-1};
 }

@@ -3,8 +3,8 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Vector3;
-import input.Engine;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Modal panel for choosing and starting a shield on one grid cell, with a side panel for upgrading
@@ -22,8 +22,8 @@ public class ShieldPanel {
      */
     private int gridRow;
     private int gridCol;
-    private BuildingState shieldData;
-    private BuildingData config;
+    private TileState shieldData;
+    private BoardState config;
     public ResourcePanel2[] slots = new ResourcePanel2[4];
     private GameScreen game;
     private Stage stage;
@@ -65,7 +65,7 @@ public class ShieldPanel {
         // The close button overhangs the top-right corner by 15% of its width, because only 85% of
         // it is pulled back inside.
         this.closeButton.setY((int) (this.getPanelBottom() + this.panelHeight() - this.closeButton.getWidth() * 0.85F));
-        this.closeButton.setShown(true);
+        this.closeButton.setVisible4(true);
 
         for (int i = 0; i < 4; ++i) {
             this.slots[i] = new ResourcePanel2(this.game, this, this.overlay, i);
@@ -87,9 +87,9 @@ public class ShieldPanel {
         this.slots[1].setTitle(this.game.settings.titleB);
         this.slots[2].setTitle(this.game.settings.titleC);
         this.slots[3].setTitle(this.game.settings.titleD);
-        this.label = new BitmapLabel("-", this.game.saveManager.labelFont, this.overlay);
-        this.label.offsetX = 0.0F;
-        this.label.offsetY = 2.0F;
+        this.label = new BitmapLabel("-", this.game.saveManager.atlas, this.overlay);
+        this.label.shadowOffsetX = 0.0F;
+        this.label.shadowOffsetY = 2.0F;
         this.infoPanel = new ResourceUpgradePanel(this.game, this);
         this.initConfigs();
     }
@@ -109,8 +109,8 @@ public class ShieldPanel {
      * upgrade tier's build time and cost.
      */
     private void initConfigs() {
-        this.game.specialState.configs[4] = new BuildingData();
-        BuildingData shieldConfig = this.game.specialState.configs[4];
+        this.game.specialState.configs[4] = new BoardState();
+        BoardState shieldConfig = this.game.specialState.configs[4];
         shieldConfig.label = this.game.settings.bonusState[4];
         shieldConfig.colCounts[0] = 1800;
         shieldConfig.leftCells[0][0] = 111;
@@ -169,7 +169,7 @@ public class ShieldPanel {
      */
     public void update() {
         Cell2 cell = this.game.world.tileGrid.cells[this.gridRow][this.gridCol];
-        BuildingState state = cell.data;
+        TileState state = cell.data;
         if (state.lastTime == 0L && state.timer == 0L) {
             for (int i = 0; i < 4; ++i) {
                 int tier = this.shieldData.choice;
@@ -203,7 +203,7 @@ public class ShieldPanel {
                         this.game.level.board.hideHighlights();
                         this.game.pauseFlag = true;
                         this.setPanelVisible(false);
-                        BuildingData tierConfig = this.game.specialState.findConfig(state.levelKey);
+                        BoardState tierConfig = this.game.specialState.findConfig(state.levelKey);
                         ResourceStore store = this.game.randomizer;
                         // canAfford takes four (resource type, amount) pairs, one for each cost
                         // column of shield option i.
@@ -211,7 +211,7 @@ public class ShieldPanel {
                             this.startShield(this.gridRow, this.gridCol, i);
                         } else {
                             // Not enough resources: offer the missing amounts
-                            this.game.actionQueue.showResourceMission(tierConfig.leftCells[i][0], tierConfig.rightCells[i][0] - this.game.randomizer.counts[tierConfig.leftCells[i][0]], tierConfig.leftCells[i][1], tierConfig.rightCells[i][1] - this.game.randomizer.counts[tierConfig.leftCells[i][1]], tierConfig.leftCells[i][2], tierConfig.rightCells[i][2] - this.game.randomizer.counts[tierConfig.leftCells[i][2]], tierConfig.leftCells[i][3], tierConfig.rightCells[i][3] - this.game.randomizer.counts[tierConfig.leftCells[i][3]], this.gridRow, this.gridCol, 9, i, (int) this.topBg.getX(), (int) this.label.getOffsetY(), true);
+                            this.game.npcState.showResourceMission(tierConfig.leftCells[i][0], tierConfig.rightCells[i][0] - this.game.randomizer.counts[tierConfig.leftCells[i][0]], tierConfig.leftCells[i][1], tierConfig.rightCells[i][1] - this.game.randomizer.counts[tierConfig.leftCells[i][1]], tierConfig.leftCells[i][2], tierConfig.rightCells[i][2] - this.game.randomizer.counts[tierConfig.leftCells[i][2]], tierConfig.leftCells[i][3], tierConfig.rightCells[i][3] - this.game.randomizer.counts[tierConfig.leftCells[i][3]], this.gridRow, this.gridCol, 9, i, (int) this.topBg.getX(), (int) this.label.getOffsetY(), true);
                         }
                     }
                 }
@@ -224,11 +224,11 @@ public class ShieldPanel {
                 }
 
                 // The outside-press test only runs while the world reports a pressed cell.
-                if (this.game.world.pressCell == null) {
+                if (this.game.world.tapCell == null) {
                     return;
                 }
 
-                Vector3 touchPoint = new Vector3(Engine.touch.getX(), Engine.touch.getY(), 0.0F);
+                Vector3 touchPoint = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0.0F);
                 // Turns screen touch coordinates into the panel's camera space before they are
                 // compared with the background bounds.
                 this.game.camera.viewport.unproject(touchPoint);
@@ -259,10 +259,10 @@ public class ShieldPanel {
      */
     public void startShield(int row, int col, int tier) {
         Cell2 cell = this.game.world.tileGrid.cells[row][col];
-        BuildingState state = cell.data;
+        TileState state = cell.data;
         if (state.timer == 0L && state.lastTime == 0L) {
             this.game.eventTracker.track(16);
-            BuildingData tierConfig = this.game.specialState.findConfig(cell.data.levelKey);
+            BoardState tierConfig = this.game.specialState.findConfig(cell.data.levelKey);
 
             for (int i = 0; i < 4; ++i) {
                 this.game.randomizer.consume(tierConfig.leftCells[tier][i], tierConfig.rightCells[tier][i]);
@@ -287,14 +287,14 @@ public class ShieldPanel {
      * top piece minus two close-button widths.
      */
     public void setLabelText(String text) {
-        this.label.setText(text, this.game.saveManager.labelFont, this.overlay);
-        this.label.setTextScale(1.6F, 1.6F);
+        this.label.setText(text, this.game.saveManager.atlas, this.overlay);
+        this.label.setScale3(1.6F, 1.6F);
         float scale = 1.6F;
 
         // Shrink the title until it fits beside the close button
         while (this.label.getTextWidth() > this.topBg.getWidth() - this.closeButton.getWidth() * 2) {
             scale -= 0.05F;
-            this.label.setTextScale(scale, scale);
+            this.label.setScale3(scale, scale);
         }
 
         this.label.setGlyphColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
@@ -309,11 +309,11 @@ public class ShieldPanel {
 
     public void showCell(int row, int col) {
         Cell2 cell = this.game.world.tileGrid.cells[row][col];
-        BuildingState state = cell.data;
+        TileState state = cell.data;
         if (state.lastTime == 0L && state.timer == 0L) {
             // Maps the cell's position from level-view space into panel-camera space, 85 units to
             // its right, then clamps the result so the panel stays inside the camera margins.
-            int panelX = (int) (cell.mainImage.getX() - this.game.level.camera.holder.margin + this.game.level.viewWidth / 2) + 85;
+            int panelX = (int) (cell.mainImage.getX() - this.game.level.camera.position.x + this.game.level.viewWidth / 2) + 85;
             panelX = panelX * this.game.camera.width / this.game.level.viewWidth;
             if (panelX < this.game.camera.margin) {
                 panelX = this.game.camera.margin;
@@ -332,7 +332,7 @@ public class ShieldPanel {
                 this.midBg = null;
             }
 
-            BuildingState current = cell.data;
+            TileState current = cell.data;
             int contentHeight;
             int midHeight;
             boolean maxed;
@@ -465,7 +465,7 @@ public class ShieldPanel {
             this.overlay.remove();
         }
 
-        this.game.specialState.is2dGameShieldUpgradeOpen = visible;
+        this.game.specialState.active = visible;
         this.game.is2dGamePanelShown = visible;
     }
 
@@ -474,13 +474,13 @@ public class ShieldPanel {
      * available. With no worker, the worker prompt is shown; when resources are short, the missing
      * amounts are shown instead.
      */
-    public void beginBuildOrUpgrade(int row, int col, BuildingState state, boolean startNew) {
-        Board board = this.game.world;
+    public void beginBuildOrUpgrade(int row, int col, TileState state, boolean startNew) {
+        TileBoard board = this.game.world;
         Cell2 cell = board.tileGrid.cells[row][col];
-        BuildingState current = cell.data;
+        TileState current = cell.data;
         if (current.timer == 0L && current.lastTime == 0L) {
             if (board.nearestWorker(row, col) != null) {
-                BuildingData tierConfig = this.game.specialState.findConfig(state.levelKey);
+                BoardState tierConfig = this.game.specialState.findConfig(state.levelKey);
                 int tier = state.choice;
                 ResourceStore store = this.game.randomizer;
                 if (store.canAfford(tierConfig.rowTypes[tier][0], tierConfig.rowFlags[tier][0], tierConfig.rowTypes[tier][1], tierConfig.rowFlags[tier][1], tierConfig.rowTypes[tier][2], tierConfig.rowFlags[tier][2], tierConfig.rowTypes[tier][3], tierConfig.rowFlags[tier][3])) {
@@ -497,7 +497,7 @@ public class ShieldPanel {
                     }
 
                     if (startNew) {
-                        cell.beginBuild();
+                        cell.cancelBuild();
                         this.game.saveManager.playSound("startbuild");
                     } else {
                         this.game.saveManager.playSound("upgrade");
@@ -507,10 +507,10 @@ public class ShieldPanel {
                     cell.placeholderShown = false;
                 } else {
                     // Not enough resources: offer the missing amounts
-                    this.game.actionQueue.showResourceMission(tierConfig.rowTypes[tier][0], tierConfig.rowFlags[tier][0] - this.game.randomizer.counts[tierConfig.rowTypes[tier][0]], tierConfig.rowTypes[tier][1], tierConfig.rowFlags[tier][1] - this.game.randomizer.counts[tierConfig.rowTypes[tier][1]], tierConfig.rowTypes[tier][2], tierConfig.rowFlags[tier][2] - this.game.randomizer.counts[tierConfig.rowTypes[tier][2]], tierConfig.rowTypes[tier][3], tierConfig.rowFlags[tier][3] - this.game.randomizer.counts[tierConfig.rowTypes[tier][3]], row, col, 10, tier, (int) this.topBg.getX(), (int) this.label.getOffsetY(), true);
+                    this.game.npcState.showResourceMission(tierConfig.rowTypes[tier][0], tierConfig.rowFlags[tier][0] - this.game.randomizer.counts[tierConfig.rowTypes[tier][0]], tierConfig.rowTypes[tier][1], tierConfig.rowFlags[tier][1] - this.game.randomizer.counts[tierConfig.rowTypes[tier][1]], tierConfig.rowTypes[tier][2], tierConfig.rowFlags[tier][2] - this.game.randomizer.counts[tierConfig.rowTypes[tier][2]], tierConfig.rowTypes[tier][3], tierConfig.rowFlags[tier][3] - this.game.randomizer.counts[tierConfig.rowTypes[tier][3]], row, col, 10, tier, (int) this.topBg.getX(), (int) this.label.getOffsetY(), true);
                 }
             } else {
-                this.game.actionQueue.showPetMission(row, col);
+                this.game.npcState.showPetMission(row, col);
             }
         }
 

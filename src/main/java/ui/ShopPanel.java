@@ -5,8 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import geometry.Vector3;
-import input.Engine;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -146,7 +146,7 @@ public class ShopPanel
       int width = (int) this.resTabDark.getWidth();
       int desiredWidth = (int) (this.width - this.leftEdge.getWidth() * 0.55f - this.rightEdge.getWidth() * 0.45f);
       desiredWidth += this.leftEdge.getWidth() + this.rightEdge.getWidth() * 0.45f;
-      int screenWidth = (int)this.game.camera.viewportWidth;
+      int screenWidth = (int)this.game.camera.width;
       
       // Shrink the panel so that it and the side tabs fit on screen
       if(screenWidth * 0.985f < desiredWidth + width)
@@ -238,16 +238,16 @@ public class ShopPanel
       this.goldTabDark.setY(this.goldTabLight.getY());
       this.goldTabDark.setVisible4(true);
       int badgeWidth = (int)(this.width - this.closeButton.getWidth() * 1.025f);
-      this.coinBadge = new WrappedLabel(this.game.settings.infoTextA, this.game.saveManager.font, this.root, badgeWidth);
+      this.coinBadge = new WrappedLabel(this.game.settings.infoTextA, this.game.saveManager.atlas, this.root, badgeWidth);
       this.fitBadgeText(this.coinBadge, this.game.settings.infoTextA, badgeWidth);
-      this.gemBadge = new WrappedLabel(this.game.settings.infoTextB, this.game.saveManager.font, this.root, badgeWidth);
+      this.gemBadge = new WrappedLabel(this.game.settings.infoTextB, this.game.saveManager.atlas, this.root, badgeWidth);
       this.fitBadgeText(this.gemBadge, this.game.settings.infoTextB, badgeWidth);
       this.gemBadge.setVisibleLines(false);
-      this.starBadge = new WrappedLabel(this.game.settings.infoTextC, this.game.saveManager.font, this.root, badgeWidth);
+      this.starBadge = new WrappedLabel(this.game.settings.infoTextC, this.game.saveManager.atlas, this.root, badgeWidth);
       this.fitBadgeText(this.starBadge, this.game.settings.infoTextC, badgeWidth);
       this.starBadge.setVisibleLines(false);
       // width here is the local tab width, which shadows the field of the same name.
-      this.root.setX((int)(this.game.camera.viewportWidth / 2) - width / 2);
+      this.root.setX((int)(this.game.camera.width / 2) - width / 2);
       this.root.setY((float)480 * 0.75f - (this.bottomRight.getHeight() / 2 + this.topRight.getHeight() / 2));
       this.upgradeBonusShown = false;
    }
@@ -283,7 +283,7 @@ public class ShopPanel
          }
          else
          {
-            this.rewardItems[i] = new UpgradeCard(this.game, this.game.settings.rewardNames[o], o, rewardOffsets[o], rewardLimits[o], this.game.settings.priceTable[o].price, rewardPercents[o] + "% " + this.game.settings.percentSuffix, false, o);
+            this.rewardItems[i] = new UpgradeCard(this.game, this.game.settings.rewardNames[o], o, rewardOffsets[o], rewardLimits[o], this.game.settings.products[o].priceCents, rewardPercents[o] + "% " + this.game.settings.percentSuffix, false, o);
             this.rewardTable.add(this.rewardItems[i].root).size(256, 574);
             o++;
          }
@@ -428,9 +428,9 @@ public class ShopPanel
    {
       float scale = 1.2f;
       label.setScale(scale, scale);
-      label.setText(value, this.game.saveManager.font, this.root, maxWidth);
+      label.setText(value, this.game.saveManager.atlas, this.root, maxWidth);
       // Shrink the text until it fits on two lines
-      for(; label.getLineCount() > 2; label.setText(value, this.game.saveManager.font, this.root, maxWidth))
+      for(; label.getLineCount() > 2; label.setText(value, this.game.saveManager.atlas, this.root, maxWidth))
       {
          scale -= 0.1f;
          label.setScale(scale, scale);
@@ -453,7 +453,7 @@ public class ShopPanel
       this.rewardTable.clearChildren();
       // The active entry is shown while its timer runs, or always when it is untimed. It takes the
       // width of two columns.
-      if(this.activeEntry != null && (this.game.world.currentTime < this.readyTime || this.entryDefs[this.selectedIndex].duration == 0))
+      if(this.activeEntry != null && (this.game.world.startTime < this.readyTime || this.entryDefs[this.selectedIndex].duration == 0))
       {
          this.rewardTable.add(this.activeEntry.root).size(380, 574).colspan(2);
          if(!this.silent)
@@ -479,7 +479,7 @@ public class ShopPanel
             // buildRewards.
             if(!card.rewardMode)
             {
-               card.setPrice(this.game.currencyCode, this.game.settings.priceTable[i].price, this.game.saveManager.font);
+               card.setPrice(this.game.currencyCode, this.game.settings.products[i].priceCents, this.game.saveManager.atlas);
                i++;
             }
          }
@@ -581,8 +581,8 @@ public class ShopPanel
          for(int i = 0; i < slotCount; i++)
             if(this.upgradeItems[i] != null && this.upgradeItems[i].selected)
             {
-               this.upgradeItems[i].buyButton.setVisible4(true);
-               this.upgradeItems[i].resourceCost.setEnabled(false);
+               this.upgradeItems[i].buyButton.setShown(true);
+               this.upgradeItems[i].resourceCost.setVisible6(false);
             }
          break;
       case 2:
@@ -591,8 +591,8 @@ public class ShopPanel
          for(int i = 0; i < 12; i++)
             if(this.gemItems[i] != null)
             {
-               this.gemItems[i].speedButton.setVisible4(true);
-               this.gemItems[i].startButton.setEnabled(false);
+               this.gemItems[i].speedButton.setShown(true);
+               this.gemItems[i].startButton.setVisible6(false);
             }
          break;
       case 1:
@@ -615,7 +615,7 @@ public class ShopPanel
             this.selectedIndex = entryIndex;
             this.readyTime = seedValue;
             // A timed entry whose end time has already passed is dropped
-            pickRandom = !(this.game.world.currentTime > seedValue && this.entryDefs[entryIndex].duration != 0);
+            pickRandom = !(this.game.world.startTime > seedValue && this.entryDefs[entryIndex].duration != 0);
          }
          else
             pickRandom = true;
@@ -626,7 +626,7 @@ public class ShopPanel
                // readyTime is kept when a restored end time is still in the future, so reopening
                // does not extend the timer.
                if(this.readyTime == 0)
-                  this.readyTime = this.game.world.currentTime + this.entryDefs[entryIndex].duration;
+                  this.readyTime = this.game.world.startTime + this.entryDefs[entryIndex].duration;
             }
             else
             {
@@ -640,19 +640,19 @@ public class ShopPanel
                long offset = hour * 60 * 60;
                offset += min * 60;
                offset *= 1000;
-               this.readyTime = this.game.world.currentTime + (24 * 60 * 60 * 1000 - offset);
+               this.readyTime = this.game.world.startTime + (24 * 60 * 60 * 1000 - offset);
             }
             // Only the newly chosen entry keeps a non-zero lastUsed. pickRandomEntry skips entries
             // with a non-zero value, so it never re-offers the current entry.
             for(int i = 5; i < 13; i++)
                this.lastUsed[i] = 0;
-            this.lastUsed[entryIndex] = this.game.world.currentTime;
+            this.lastUsed[entryIndex] = this.game.world.startTime;
             this.selectedIndex = entryIndex;
             // The panel shown on the reward tab for the chosen entry. Its price comes from
             // priceTable at the same index, so priceTable must have at least 13 rows.
-            this.activeEntry = new UpgradePanel5(this.game, entryIndex, this.game.settings.priceTable[entryIndex].price, this.readyTime, entryIndex, this, this.entryDefs[entryIndex].duration);
+            this.activeEntry = new UpgradePanel5(this.game, entryIndex, this.game.settings.products[entryIndex].priceCents, this.readyTime, entryIndex, this, this.entryDefs[entryIndex].duration);
             this.game.pendingAction = new StripPanel(this.game, this.selectedIndex);
-            this.game.level.session.refreshAll();
+            this.game.level.progress.setBottomButtonState(3, true);
          }
          else
          {
@@ -674,14 +674,14 @@ public class ShopPanel
       else
          this.showCurrentTab();
       if(this.activeEntry != null)
-         if(this.game.world.currentTime > this.readyTime && this.selectedIndex != -1 && this.entryDefs[this.selectedIndex].duration != 0)
+         if(this.game.world.startTime > this.readyTime && this.selectedIndex != -1 && this.entryDefs[this.selectedIndex].duration != 0)
          {
             this.activeEntry.remove();
             this.activeEntry = null;
             this.selectedIndex = -1;
             this.readyTime = 0;
             this.refreshRewards();
-            this.game.level.session.clearAll();
+            this.game.level.progress.setBottomButtonState(3, false);
          }
       switch(this.tab)
       {
@@ -689,7 +689,7 @@ public class ShopPanel
          for(int i = 0; i < slotCount; i++)
             if(this.upgradeItems[i] != null)
             {
-               if(this.upgradeItems[i].buyButton.isActive())
+               if(this.upgradeItems[i].buyButton.update())
                {
                   if(!this.upgradeItems[i].rewarded)
                   {
@@ -704,11 +704,11 @@ public class ShopPanel
                         for(int j = 0; j < slotCount; j++)
                            if(this.upgradeItems[j] != null && this.upgradeItems[j].selected)
                            {
-                              this.upgradeItems[j].buyButton.setVisible4(true);
-                              this.upgradeItems[j].resourceCost.setEnabled(false);
+                              this.upgradeItems[j].buyButton.setShown(true);
+                              this.upgradeItems[j].resourceCost.setVisible6(false);
                            }
-                        this.upgradeItems[i].buyButton.setVisible4(false);
-                        this.upgradeItems[i].resourceCost.setEnabled(true);
+                        this.upgradeItems[i].buyButton.setShown(false);
+                        this.upgradeItems[i].resourceCost.setVisible6(true);
                         this.game.saveManager.playSound("speedprogress");
                      }
                   }
@@ -717,8 +717,8 @@ public class ShopPanel
                      for(int j = 0; j < slotCount; j++)
                         if(this.upgradeItems[j] != null && this.upgradeItems[j].selected)
                         {
-                           this.upgradeItems[j].buyButton.setVisible4(true);
-                           this.upgradeItems[j].resourceCost.setEnabled(false);
+                           this.upgradeItems[j].buyButton.setShown(true);
+                           this.upgradeItems[j].resourceCost.setVisible6(false);
                         }
                      // Claiming the bonus card hides it on the next rebuild without animation and
                      // schedules the grant.
@@ -731,13 +731,13 @@ public class ShopPanel
                if(this.upgradeItems[i].resourceCost.consumeClick())
                {
                   this.game.saveManager.playSound("confirm");
-                  this.upgradeItems[i].buyButton.setVisible4(true);
-                  this.upgradeItems[i].resourceCost.setEnabled(false);
+                  this.upgradeItems[i].buyButton.setShown(true);
+                  this.upgradeItems[i].resourceCost.setVisible6(false);
                   // The price is deducted before the resource is granted, and the same amount is
                   // recorded in battleState and gameEffects.
                   this.game.randomizer.consume(302, this.upgradeItems[i].cost);
                   this.game.randomizer.addValue(this.upgradeItems[i].resourceIndex, this.upgradeItems[i].amount);
-                  this.game.battleState.claim(this.upgradeItems[i].resourceIndex, this.upgradeItems[i].amount);
+                  this.game.battleState.recordValue(this.upgradeItems[i].resourceIndex, this.upgradeItems[i].amount);
                   this.game.gameEffects.addAmount(this.upgradeItems[i].resourceIndex, this.upgradeItems[i].amount);
                }
             }
@@ -746,7 +746,7 @@ public class ShopPanel
          for(int i = 0; i < 12; i++)
             if(this.gemItems[i] != null)
             {
-               if(this.gemItems[i].speedButton.isActive())
+               if(this.gemItems[i].speedButton.update())
                {
                   if(!this.gemItems[i].isRewarded)
                   {
@@ -757,11 +757,11 @@ public class ShopPanel
                         for(int j = 0; j < 12; j++)
                            if(this.gemItems[j] != null)
                            {
-                              this.gemItems[j].speedButton.setVisible4(true);
-                              this.gemItems[j].startButton.setEnabled(false);
+                              this.gemItems[j].speedButton.setShown(true);
+                              this.gemItems[j].startButton.setVisible6(false);
                            }
-                        this.gemItems[i].speedButton.setVisible4(false);
-                        this.gemItems[i].startButton.setEnabled(true);
+                        this.gemItems[i].speedButton.setShown(false);
+                        this.gemItems[i].startButton.setVisible6(true);
                         this.game.saveManager.playSound("speedprogress");
                      }
                   }
@@ -778,11 +778,11 @@ public class ShopPanel
                if(this.gemItems[i].startButton.consumeClick())
                {
                   this.game.saveManager.playSound("confirm");
-                  this.gemItems[i].speedButton.setVisible4(true);
-                  this.gemItems[i].startButton.setEnabled(false);
+                  this.gemItems[i].speedButton.setShown(true);
+                  this.gemItems[i].startButton.setVisible6(false);
                   this.game.randomizer.consume(302, this.gemItems[i].displaySpeed);
                   this.game.randomizer.addValue(300, this.gemItems[i].level);
-                  this.game.battleState.claim(300, this.gemItems[i].level);
+                  this.game.battleState.recordValue(300, this.gemItems[i].level);
                }
             }
          break;
@@ -799,7 +799,7 @@ public class ShopPanel
                this.game.game.collect(this.rewardItems[i].tier);
             // The reward card is hidden on the next rebuild once its button is pressed. The grant
             // is scheduled for one unit of 302.
-            if(this.rewardItems[i].rewardButton.isActive())
+            if(this.rewardItems[i].rewardButton.update())
             {
                this.dirty = true;
                this.silent = true;
@@ -831,11 +831,11 @@ public class ShopPanel
       this.goldTabLight.consumeClick();
       boolean switchTab = false;
       // A touch outside the panel frame closes the panel
-      if(this.game.world.touchPoint != null)
+      if(this.game.world.tapCell != null)
       {
          // The touch is taken to world coordinates so that it can be compared with the frame
          // corners plus the root offset.
-         Vector3 touchPoint = new Vector3(Engine.touchInput.getTouchX(), Engine.touchInput.getTouchY(), 0.0f);
+         Vector3 touchPoint = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0.0f);
          this.game.camera.viewport.unproject(touchPoint);
          if(touchPoint.x < this.root.getX() + this.topLeft.getX() || touchPoint.x > this.root.getX() + this.topRight.getX() + this.topRight.getWidth() || touchPoint.y < this.root.getY() + this.bottomLeft.getY() || touchPoint.y > this.root.getY() + this.topLeft.getY() + this.topLeft.getHeight())
             switchTab = true;
@@ -886,7 +886,7 @@ public class ShopPanel
    {
       boolean pickRandom;
       // Keep a timed entry that is still running
-      if(this.selectedIndex != -1 && this.entryDefs[this.selectedIndex].duration != 0 && this.game.world.currentTime <= this.readyTime)
+      if(this.selectedIndex != -1 && this.entryDefs[this.selectedIndex].duration != 0 && this.game.world.startTime <= this.readyTime)
          pickRandom = false;
       else
          pickRandom = true;
@@ -896,9 +896,9 @@ public class ShopPanel
          // No entry is offered at 4 coins or fewer. Candidates are entries 5..12 whose first icon
          // threshold the player's coins reach, that are not marked in lastUsed, and that differ
          // from lastIndex.
-         if(this.game.level.session.player.coins > 4)
+         if(this.game.randomizer.computeTier() > 4)
             for(int i = 5; i < 13; i++)
-               if(this.game.level.session.player.coins >= this.game.randomizer.thresholds[this.entryDefs[i].iconIds[0]] && this.lastUsed[i] == 0 && i != this.lastIndex)
+               if(this.game.randomizer.computeTier() >= this.game.randomizer.thresholds[this.entryDefs[i].iconIds[0]] && this.lastUsed[i] == 0 && i != this.lastIndex)
                   pickedEntries.add(i);
          // When nothing qualifies, the current selection stays as it is.
          if(pickedEntries.size() > 0)
@@ -928,7 +928,7 @@ public class ShopPanel
       // With nothing selected, entry 5 is offered first while it has never been used and the
       // player has fewer than 6 coins. Otherwise a random eligible entry is picked.
       if(this.selectedIndex == -1)
-         if(this.lastUsed[5] == 0 && this.game.level.session.player.coins < 6)
+         if(this.lastUsed[5] == 0 && this.game.randomizer.computeTier() < 6)
             this.selectEntry(5, 0);
          else
             this.pickRandomEntry();
@@ -937,7 +937,7 @@ public class ShopPanel
       if(newTab == 302)
          newTab = 1;
       this.tab = newTab;
-      this.game.level.refresh();
+      this.game.level.buildHotspots();
       this.refreshTab();
       this.setPanelVisible(true);
    }
@@ -953,7 +953,7 @@ public class ShopPanel
             this.stage.addActor(this.root);
             this.root.setVisible(true);
          }
-         this.game.level.panels.setState(3, false);
+         this.game.level.progress.setBottomButtonState(3, false);
       }
       else
       {

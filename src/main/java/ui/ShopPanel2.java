@@ -2,7 +2,7 @@ package ui;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import geometry.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 public class ShopPanel2 {
     private GameScreen game;
@@ -47,7 +47,7 @@ public class ShopPanel2 {
         // Clicking the list button opens the research view or closes it, but never while the craft
         // right panel is up.
         if(this.progressBar.consumeClick()) {
-            if (!this.game.craftState.rightPanel) {
+            if (!this.game.craftState.visible) {
                 if (!this.game.researchState.showing) {
                     this.game.researchState.relayout();
                 } else {
@@ -59,20 +59,20 @@ public class ShopPanel2 {
         for(int i=0; i<3; i++) {
             ResourceBar button = this.buttons[i];
             if(button.plusButton.consumeClick()) {
-                if(!this.game.craftState.rightPanel) {
+                if(!this.game.craftState.visible) {
                     // Buttons are laid out in the reverse order of the states
                     switch(i) {
                         case 0:
-                            this.game.progressState.setState(2);
+                            this.game.progressState.setTab(2);
                             break;
                         case 1:
-                            this.game.progressState.setState(1);
+                            this.game.progressState.setTab(1);
                             break;
                         case 2:
-                            this.game.progressState.setState(0);
+                            this.game.progressState.setTab(0);
                             break;
                     }
-                    this.game.saveManager.setCurrentTab("shop");
+                    this.game.saveManager.playSound("shop");
                 }
             }
         }
@@ -123,7 +123,7 @@ public class ShopPanel2 {
         // Must run after every bar and the panel exist, since it touches all of them.
         this.syncIcons();
 
-        this.progressBar = new Button(this.game.saveManager.assets.findRegion("openlist"), this.game.saveManager.assets.findRegion("white"), this.root, this.game.stageHelper);
+        this.progressBar = new Button(this.game.saveManager.atlas.findRegion("openlist"), this.game.saveManager.atlas.findRegion("white"), this.root, this.game.stageHelper);
         this.progressBar.setVisible4(true);
 
         // The list button sits one eighth of its own width in from the right edge of the camera.
@@ -145,11 +145,11 @@ public class ShopPanel2 {
         this.leftPanel.setBarY(this.buttons[0].getIconY());
         this.rightPanel.setBarY(this.buttons[0].getIconY());
 
-        this.bonusPanel.setX(this.game.camera.height / 4);
+        this.bonusPanel.setX(this.game.camera.width / 4);
         this.bonusPanel.setY(this.buttons[0].getBarY());
 
         // When the panel would overlap the leftmost bar it is moved to the left of that bar.
-        if(this.game.camera.height / 4 + this.bonusPanel.getWidth() > this.buttons[0].getBarX()) {
+        if(this.game.camera.width / 4 + this.bonusPanel.getWidth() > this.buttons[0].getBarX()) {
             this.bonusPanel.setX((int)(this.buttons[0].getBarX() - this.buttons[0].getBarWidth() - this.buttons[1].getBarHeight() * 0.4f));
         }
 
@@ -165,15 +165,15 @@ public class ShopPanel2 {
     public void setShown(boolean value) {
         this.shown = value;
         if (this.shown && !this.root.hasParent()) {
-            this.game.camera.uiGroup.addActor(this.root);
+            this.game.camera.stage.addActor(this.root);
         }
         this.bonusPanel.setShown(this.shown);
         this.root.setVisible(this.shown);
         // The left panel stays visible only in event mode 0 and the right panel only in mode 2.
-        if(this.game.eventManager.mode != 0) {
+        if(this.game.eventManager.currentLevel != 0) {
             this.leftPanel.setVisible(false);
         }
-        if(this.game.eventManager.mode != 2) {
+        if(this.game.eventManager.currentLevel != 2) {
             this.rightPanel.setVisible(false);
         }
     }
@@ -220,7 +220,7 @@ public class ShopPanel2 {
         // Slides the group down to 216 over 1.5 s and hides it only once the slide finishes;
         // clearActions first stops a running show from fighting this.
         this.root.addAction(Actions.sequence(
-                Actions.moveTo(0.0f, 216.0f, 1.5f, Easing.EASE_OUT),
+                Actions.moveTo(0.0f, 216.0f, 1.5f, Interpolation.pow2),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -234,11 +234,11 @@ public class ShopPanel2 {
         this.shown = true;
         this.root.clearActions();
         this.root.addAction(Actions.sequence(
-                Actions.moveTo(0.0f, 43.0f, 0.25f, Easing.EASE_IN),
-                Actions.moveTo(0.0f, 0.0f, 0.75f, Easing.EASE_IN_OUT)
+                Actions.moveTo(0.0f, 43.0f, 0.25f, Interpolation.pow2Out),
+                Actions.moveTo(0.0f, 0.0f, 0.75f, Interpolation.swingOut)
         ));
         // Being visible also requires that no event is active at the moment.
-        this.setShown(this.game.eventManager.activeEvent == null);
+        this.setShown(this.game.eventManager.hunt == null);
         if(this.game.currentLevel == 9 || this.game.currentLevel == 8) {
             this.bonusPanel.setShown(false);
         }
@@ -259,17 +259,17 @@ public class ShopPanel2 {
         this.bonusPanel.reset();
         // The energy value is used directly as an index into the randomizer values, so it must
         // stay inside that array.
-        this.buttons[2].updateFill(this.game.randomizer.values[this.energy]);
+        this.buttons[2].updateFill(this.game.randomizer.counts[this.energy]);
 
         this.leftPanel.refreshLabel();
-        this.leftPanel.updateFill(this.game.randomizer.values[223]);
+        this.leftPanel.updateFill(this.game.randomizer.counts[223]);
 
         this.rightPanel.refreshLabel();
-        this.rightPanel.updateFill(this.game.randomizer.values[220]);
+        this.rightPanel.updateFill(this.game.randomizer.counts[220]);
     }
 
     public void updateCounter() {
-        this.bonusPanel.setCount(this.game.randomizer.values[301]);
+        this.bonusPanel.setCount(this.game.randomizer.counts[301]);
     }
 
     public void flagThird() {

@@ -21,7 +21,7 @@ public class ShopPopup {
         this.game = game;
         this.group = new Group();
         this.group.setX((float) x);
-        this.label = new ImageText2("0", game.saveManager.fontAtlas, this.group);
+        this.label = new ImageText2("0", game.saveManager.atlas, this.group);
     }
 
     public void setX2(final int x) {
@@ -41,8 +41,8 @@ public class ShopPopup {
             this.group.remove();
         }
 
-        this.game.camera.layer.addActor(this.group);
-        this.label.build(this.game.numberFormat.format(goldDriver), this.game.saveManager.fontAtlas, this.group);
+        this.game.camera.stage.addActor(this.group);
+        this.label.build(this.game.numberFormat.format(goldDriver), this.game.saveManager.atlas, this.group);
         this.label.setScale4(1.4F, 1.4F);
         this.label.setVisible3(true);
         this.label.setTextColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -64,7 +64,7 @@ public class ShopPopup {
 
         // The icon is resized to the label height, keeping its aspect ratio, then the pair is
         // centred on x = 0 with a gap of an eighth of the icon width.
-        this.icon = new Image(this.game.saveManager.atlas.D("rs-" + i));
+        this.icon = new Image(this.game.saveManager.atlas.findRegion("rs-" + i));
         this.group.addActor((Actor) this.icon);
         float rw = this.icon.getWidth();
         float rh = this.icon.getHeight();
@@ -100,7 +100,7 @@ public class ShopPopup {
                 .addAction(Actions.sequence(Actions.delay(delay), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        game.saveManager.playAnimation(ShopPopup.this.animName);
+                        game.saveManager.playSound(ShopPopup.this.animName);
                     }
                 }), Actions.parallel(Actions.sequence(Actions.fadeIn(0.40500003F), Actions.fadeOut(0.81000006F)), Actions.scaleTo(targetScale, targetScale, 1.25F))));
     }

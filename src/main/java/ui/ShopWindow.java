@@ -5,8 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import geometry.Point3;
-import input.Engine;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 public class ShopWindow {
     public static final String[] categoryNames = new String[] { "resource", "storage", "exhibit", "special", "gold" };
@@ -44,16 +44,16 @@ public class ShopWindow {
     private Image frameTopLeft;
     private Image frameTopMid;
     private Image frameTopRight;
-    private CloseButton resourceTabDark;
-    private CloseButton resourceTabLight;
-    private CloseButton storageTabDark;
-    private CloseButton storageTabLight;
-    private CloseButton exhibitTabDark;
-    private CloseButton exhibitTabLight;
-    private CloseButton specialTabDark;
-    private CloseButton specialTabLight;
-    private CloseButton resourceTabAltDark;
-    private CloseButton resourceTabAltLight;
+    private Button resourceTabDark;
+    private Button resourceTabLight;
+    private Button storageTabDark;
+    private Button storageTabLight;
+    private Button exhibitTabDark;
+    private Button exhibitTabLight;
+    private Button specialTabDark;
+    private Button specialTabLight;
+    private Button resourceTabAltDark;
+    private Button resourceTabAltLight;
     private ScrollPane buildingScroll;
     private Table buildingHolder;
     private ScrollPane storageScroll;
@@ -64,7 +64,7 @@ public class ShopWindow {
     private Table specialHolder;
     private ScrollPane resourceScroll;
     private Table resourceHolder;
-    private CloseButton closeButton;
+    private Button closeButton;
     private WrappedLabel headerLabel1;
     private WrappedLabel headerLabel2;
     private WrappedLabel headerLabel3;
@@ -77,7 +77,7 @@ public class ShopWindow {
     public ShopWindow(GameScreen paramGameScreen) {
         // Column order of the building tab. Array index i pairs with buildingRows[i] and
         // buildingGroups[i]. The value is the building type used in the "rb-" placement key and as
-        // the index into randomizer.unlockLevels and ownedCounts.
+        // the index into randomizer.thresholds and ownedCounts.
         this.buildingOrder = new int[] { 100, 101, 102, 103, 104, 105, 106, 5, 6, 7, 8,
                 0, 1, 2, 3, 4, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 200 };
         this.typeCounts = new int[4];
@@ -89,42 +89,42 @@ public class ShopWindow {
         this.resourceTable = new Table();
         this.rowHeight = 0.0F;
         this.panelGroup = new Group();
-        this.frameMidLeft = new Image(this.game.saveManager.atlas.getRegion("select-ml"));
+        this.frameMidLeft = new Image(this.game.saveManager.atlas.findRegion("select-ml"));
         this.panelGroup.addActor(this.frameMidLeft);
-        this.frameFill = new Image(this.game.saveManager.atlas.getRegion("white"));
+        this.frameFill = new Image(this.game.saveManager.atlas.findRegion("white"));
         this.frameFill.setColor(0.15686275F, 0.5803922F, 0.8901961F, 1.0F);
         this.panelGroup.addActor(this.frameFill);
-        this.frameMidRight = new Image(this.game.saveManager.atlas.getRegion("select-mr"));
+        this.frameMidRight = new Image(this.game.saveManager.atlas.findRegion("select-mr"));
         this.panelGroup.addActor(this.frameMidRight);
-        this.frameBottomLeft = new Image(this.game.saveManager.atlas.getRegion("select-bl"));
+        this.frameBottomLeft = new Image(this.game.saveManager.atlas.findRegion("select-bl"));
         this.panelGroup.addActor(this.frameBottomLeft);
-        this.frameBottomMid = new Image(this.game.saveManager.atlas.getRegion("select-bm"));
+        this.frameBottomMid = new Image(this.game.saveManager.atlas.findRegion("select-bm"));
         this.panelGroup.addActor(this.frameBottomMid);
-        this.frameBottomRight = new Image(this.game.saveManager.atlas.getRegion("select-br"));
+        this.frameBottomRight = new Image(this.game.saveManager.atlas.findRegion("select-br"));
         this.panelGroup.addActor(this.frameBottomRight);
-        this.frameTopLeft = new Image(this.game.saveManager.atlas.getRegion("select-tl"));
+        this.frameTopLeft = new Image(this.game.saveManager.atlas.findRegion("select-tl"));
         this.panelGroup.addActor(this.frameTopLeft);
-        this.frameTopMid = new Image(this.game.saveManager.atlas.getRegion("select-tm"));
+        this.frameTopMid = new Image(this.game.saveManager.atlas.findRegion("select-tm"));
         this.panelGroup.addActor(this.frameTopMid);
-        this.frameTopRight = new Image(this.game.saveManager.atlas.getRegion("select-tr"));
+        this.frameTopRight = new Image(this.game.saveManager.atlas.findRegion("select-tr"));
         this.panelGroup.addActor(this.frameTopRight);
-        this.resourceTabDark = new CloseButton(this.game.saveManager.atlas.getRegion("resb-d"), this.game.saveManager.atlas.getRegion("white"), this.panelGroup, this.game.stageHelper);
-        this.resourceTabLight = new CloseButton(this.game.saveManager.atlas.getRegion("resb-l"), this.game.saveManager.atlas.getRegion("white"), this.panelGroup, this.game.stageHelper);
-        this.storageTabDark = new CloseButton(this.game.saveManager.atlas.getRegion("storb-d"), this.game.saveManager.atlas.getRegion("white"), this.panelGroup, this.game.stageHelper);
-        this.storageTabLight = new CloseButton(this.game.saveManager.atlas.getRegion("storb-l"), this.game.saveManager.atlas.getRegion("white"), this.panelGroup, this.game.stageHelper);
-        this.exhibitTabDark = new CloseButton(this.game.saveManager.atlas.getRegion("exb-d"), this.game.saveManager.atlas.getRegion("white"), this.panelGroup, this.game.stageHelper);
-        this.exhibitTabLight = new CloseButton(this.game.saveManager.atlas.getRegion("exb-l"), this.game.saveManager.atlas.getRegion("white"), this.panelGroup, this.game.stageHelper);
-        this.specialTabDark = new CloseButton(this.game.saveManager.atlas.getRegion("spb-d"), this.game.saveManager.atlas.getRegion("white"), this.panelGroup, this.game.stageHelper);
-        this.specialTabLight = new CloseButton(this.game.saveManager.atlas.getRegion("spb-l"), this.game.saveManager.atlas.getRegion("white"), this.panelGroup, this.game.stageHelper);
-        this.resourceTabAltDark = new CloseButton(this.game.saveManager.atlas.getRegion("glb-d"), this.game.saveManager.atlas.getRegion("white"), this.panelGroup, this.game.stageHelper);
-        this.resourceTabAltLight = new CloseButton(this.game.saveManager.atlas.getRegion("glb-l"), this.game.saveManager.atlas.getRegion("white"), this.panelGroup, this.game.stageHelper);
+        this.resourceTabDark = new Button(this.game.saveManager.atlas.findRegion("resb-d"), this.game.saveManager.atlas.findRegion("white"), this.panelGroup, this.game.stageHelper);
+        this.resourceTabLight = new Button(this.game.saveManager.atlas.findRegion("resb-l"), this.game.saveManager.atlas.findRegion("white"), this.panelGroup, this.game.stageHelper);
+        this.storageTabDark = new Button(this.game.saveManager.atlas.findRegion("storb-d"), this.game.saveManager.atlas.findRegion("white"), this.panelGroup, this.game.stageHelper);
+        this.storageTabLight = new Button(this.game.saveManager.atlas.findRegion("storb-l"), this.game.saveManager.atlas.findRegion("white"), this.panelGroup, this.game.stageHelper);
+        this.exhibitTabDark = new Button(this.game.saveManager.atlas.findRegion("exb-d"), this.game.saveManager.atlas.findRegion("white"), this.panelGroup, this.game.stageHelper);
+        this.exhibitTabLight = new Button(this.game.saveManager.atlas.findRegion("exb-l"), this.game.saveManager.atlas.findRegion("white"), this.panelGroup, this.game.stageHelper);
+        this.specialTabDark = new Button(this.game.saveManager.atlas.findRegion("spb-d"), this.game.saveManager.atlas.findRegion("white"), this.panelGroup, this.game.stageHelper);
+        this.specialTabLight = new Button(this.game.saveManager.atlas.findRegion("spb-l"), this.game.saveManager.atlas.findRegion("white"), this.panelGroup, this.game.stageHelper);
+        this.resourceTabAltDark = new Button(this.game.saveManager.atlas.findRegion("glb-d"), this.game.saveManager.atlas.findRegion("white"), this.panelGroup, this.game.stageHelper);
+        this.resourceTabAltLight = new Button(this.game.saveManager.atlas.findRegion("glb-l"), this.game.saveManager.atlas.findRegion("white"), this.panelGroup, this.game.stageHelper);
         // i is the width of a side tab button. The panel must leave room for it at the right edge.
         int i = this.resourceTabDark.getWidth();
         // j is the full frame width: fill width plus both side pieces. With panelWidth 900 and
         // both sides 40 wide, the fill is 900 - 22 - 18 = 860 and the frame is 860 + 40 + 18 =
         // 918.
         int j = (int) ((int) (this.panelWidth - this.frameMidLeft.getWidth() * 0.55F - this.frameMidRight.getWidth() * 0.45F) + this.frameMidLeft.getWidth() + this.frameMidRight.getWidth() * 0.45F);
-        int k = this.game.camera.screenWidth;
+        int k = this.game.camera.width;
         // Shrinks panelWidth when the frame plus the tab column would exceed 98.5% of the screen
         // width. This must come before any rebuild or scroll pane sizing, because they all read
         // panelWidth.
@@ -171,7 +171,7 @@ public class ShopWindow {
         this.resourceHolder.setY(this.buildingHolder.getY());
         // Centers horizontally using the tab width, not the panel width, so the frame pieces below
         // are laid out around the group origin with negative x offsets.
-        this.panelGroup.setX(this.game.camera.screenWidth / 2 - i / 2);
+        this.panelGroup.setX(this.game.camera.width / 2 - i / 2);
         this.panelGroup.setY(360.0F - this.frameTopRight.getHeight());
         // j and k are reused here as the frame's left x and bottom y in group coordinates. Every
         // other frame piece is chained off these two values.
@@ -206,7 +206,7 @@ public class ShopWindow {
         this.frameTopMid.setY(this.frameTopLeft.getY());
         this.frameTopRight.setX(this.frameTopMid.getX() + this.frameTopMid.getWidth());
         this.frameTopRight.setY(this.frameTopLeft.getY());
-        this.closeButton = new CloseButton(this.game.saveManager.atlas.getRegion("resourcex"), this.game.saveManager.atlas.getRegion("white"), this.panelGroup, this.game.stageHelper);
+        this.closeButton = new Button(this.game.saveManager.atlas.findRegion("resourcex"), this.game.saveManager.atlas.findRegion("white"), this.panelGroup, this.game.stageHelper);
         // The close button overlaps the top-right corner by 15% of its width. Its width is used
         // for both x and y offsets, so this assumes a square button.
         this.closeButton.setX((int)(this.frameTopRight.getX() + this.frameTopRight.getWidth() - this.closeButton.getWidth() * 0.85F));
@@ -248,18 +248,18 @@ public class ShopWindow {
         // Header text width leaves room for the close button. fitLabel also reads closeButton, so
         // the labels must be created after it.
         int m = this.panelWidth - this.closeButton.getWidth();
-        this.headerLabel1 = new WrappedLabel(this.game.settings.isSoundOn, this.game.saveManager.font, this.panelGroup, m);
+        this.headerLabel1 = new WrappedLabel(this.game.settings.isSoundOn, this.game.saveManager.atlas, this.panelGroup, m);
         fitLabel(this.headerLabel1, this.game.settings.isSoundOn, m);
-        this.headerLabel2 = new WrappedLabel(this.game.settings.versionTag, this.game.saveManager.font, this.panelGroup, m);
+        this.headerLabel2 = new WrappedLabel(this.game.settings.versionTag, this.game.saveManager.atlas, this.panelGroup, m);
         fitLabel(this.headerLabel2, this.game.settings.versionTag, m);
         this.headerLabel2.setVisibleLines(false);
-        this.headerLabel3 = new WrappedLabel(this.game.settings.isLocaleUs, this.game.saveManager.font, this.panelGroup, m);
+        this.headerLabel3 = new WrappedLabel(this.game.settings.isLocaleUs, this.game.saveManager.atlas, this.panelGroup, m);
         fitLabel(this.headerLabel3, this.game.settings.isLocaleUs, m);
         this.headerLabel3.setVisibleLines(false);
-        this.headerLabel4 = new WrappedLabel(this.game.settings.slotCount, this.game.saveManager.font, this.panelGroup, m);
+        this.headerLabel4 = new WrappedLabel(this.game.settings.slotCount, this.game.saveManager.atlas, this.panelGroup, m);
         fitLabel(this.headerLabel4, this.game.settings.slotCount, m);
         this.headerLabel4.setVisibleLines(false);
-        this.headerLabel5 = new WrappedLabel(this.game.settings.colorGrey, this.game.saveManager.font, this.panelGroup, m);
+        this.headerLabel5 = new WrappedLabel(this.game.settings.colorGrey, this.game.saveManager.atlas, this.panelGroup, m);
         fitLabel(this.headerLabel5, this.game.settings.colorGrey, m);
         this.headerLabel5.setVisibleLines(false);
     }
@@ -274,7 +274,7 @@ public class ShopWindow {
             this.typeCounts[i] = 0;
         for (int j = 0; j < 56; j++) {
             for (int k = 0; k < 25; k++) {
-                PlacedBuilding placedBuilding = this.game.world.tileGrid.cells[k][j];
+                Cell2 placedBuilding = this.game.world.tileGrid.cells[k][j];
                 // Every cell is dereferenced without a null check, so all grid cells must be
                 // non-null.
                 if (placedBuilding.placed && (placedBuilding.data).rank == 4) {
@@ -293,7 +293,7 @@ public class ShopWindow {
         boolean bool = false;
         for (int i = 0; i < 56; i++) {
             for (int j = 0; j < 25; j++) {
-                PlacedBuilding placedBuilding = this.game.world.tileGrid.cells[j][i];
+                Cell2 placedBuilding = this.game.world.tileGrid.cells[j][i];
                 if (placedBuilding.placed && (placedBuilding.data).rank == 9) {
                     int k = Integer.parseInt(GameScreen.NON_DIGITS.matcher((placedBuilding.data).levelKey).replaceAll(""));
                     if (k == paramInt) {
@@ -314,11 +314,11 @@ public class ShopWindow {
     private void fitLabel(WrappedLabel paramWrappedLabel, String paramString, int paramInt) {
         float scale = 1.2F;
         paramWrappedLabel.setScale(scale, scale);
-        paramWrappedLabel.setText(paramString, this.game.saveManager.font, this.panelGroup, paramInt);
+        paramWrappedLabel.setText(paramString, this.game.saveManager.atlas, this.panelGroup, paramInt);
         while (paramWrappedLabel.getLineCount() > 2) {
             scale -= 0.1F;
             paramWrappedLabel.setScale(scale, scale);
-            paramWrappedLabel.setText(paramString, this.game.saveManager.font, this.panelGroup, paramInt);
+            paramWrappedLabel.setText(paramString, this.game.saveManager.atlas, this.panelGroup, paramInt);
         }
         paramWrappedLabel.setVisibleLines(true);
         Color color = GameScreen.colorGold;
@@ -359,7 +359,7 @@ public class ShopWindow {
                 break;
             case 3:
                 for (int i = 0; i < 5; ) {
-                    this.specialRows[i].updateStars();
+                    this.specialRows[i].updateRequirements();
                     i++;
                 }
                 break;
@@ -371,9 +371,9 @@ public class ShopWindow {
                 break;
         }
         // A press outside the panel frame closes the panel.
-        if (this.game.world.pressCell != null) {
-            Point3 point = new Point3(Engine.input.getPointerX(), Engine.input.getPointerY(), 0.0F);
-            this.game.camera.projection.unproject(point);
+        if (this.game.world.tapCell != null) {
+            Vector3 point = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0.0F);
+            this.game.camera.viewport.unproject(point);
             // The bounds are frame pieces in group space offset by the group's position, so they
             // must stay consistent with the layout done in the constructor.
             if (point.x < this.panelGroup.getX() + this.frameTopLeft.getX() || point.x > this.panelGroup.getX() + this.frameTopRight.getX() + this.frameTopRight.getWidth() || point.y < this.panelGroup.getY() + this.frameBottomLeft.getY() || point.y > this.panelGroup.getY() + this.frameTopLeft.getY() + this.frameTopLeft.getHeight())
@@ -510,7 +510,7 @@ public class ShopWindow {
         for (int i = 0; i < 5 && !bool; ) {
             LevelCard levelCard = this.specialRows[i];
             if (levelCard != null && levelCard.levelNumber == paramInt) {
-                levelCard.select();
+                levelCard.markCompleted();
                 bool = true;
             }
             i++;
@@ -559,8 +559,8 @@ public class ShopWindow {
         }
         for (j = 0; j < this.resourceIds.length; j++) {
             this.resourceGroups[j] = new Group();
-            this.resourceRows[j] = new CardView(this.game, this.resourceGroups[j], "rb-", this.resourceIds[j], true, this.game.randomizer.unlockLevels[this.resourceIds[j]]);
-            this.rowHeight = this.resourceRows[j].totalHeight();
+            this.resourceRows[j] = new CardView(this.game, this.resourceGroups[j], "rb-", this.resourceIds[j], true, this.game.randomizer.thresholds[this.resourceIds[j]]);
+            this.rowHeight = this.resourceRows[j].getTotalHeight();
             this.resourceTable.add(this.resourceGroups[j]).size(290.0F, this.rowHeight + 60.0F);
         }
     }
@@ -663,11 +663,11 @@ public class ShopWindow {
             // why scrollToItem subtracts skipped entries.
             if (j >= 5 || this.game.currentLevel == j) {
                 this.buildingGroups[i] = new Group();
-                this.buildingRows[i] = new CardView(this.game, this.buildingGroups[i], "rb-", this.buildingOrder[i], false, this.game.randomizer.unlockLevels[this.buildingOrder[i]]);
+                this.buildingRows[i] = new CardView(this.game, this.buildingGroups[i], "rb-", this.buildingOrder[i], false, this.game.randomizer.thresholds[this.buildingOrder[i]]);
                 // rowHeight keeps only the last card's height. The constructor sizes each scroll
                 // pane from it right after the matching rebuild, so calling these rebuild methods
                 // in another order changes which height each pane gets.
-                this.rowHeight = this.buildingRows[i].totalHeight();
+                this.rowHeight = this.buildingRows[i].getTotalHeight();
                 this.buildingTable.add(this.buildingGroups[i]).size(290.0F, this.rowHeight + 60.0F);
             }
         }
@@ -690,7 +690,7 @@ public class ShopWindow {
         for (i = 0; i < 5; i++) {
             this.specialGroups[i] = new Group();
             this.specialRows[i] = new LevelCard(this.game, this.specialGroups[i], "sp-", i);
-            this.rowHeight = this.specialRows[i].totalHeight();
+            this.rowHeight = this.specialRows[i].getHeight();
             this.specialTable.add(this.specialGroups[i]).size(290.0F, this.rowHeight + 60.0F);
         }
     }
@@ -733,9 +733,9 @@ public class ShopWindow {
                     if (cardView1 != null) {
                         // Calls complete() on a building card when its unlockLevels entry is
                         // nonzero and it is not locked in unlock group 0.
-                        if (this.game.randomizer.unlockLevels[this.buildingOrder[b]] != 0 && !this.game.specialState.unlocks.isLocked(0, this.buildingOrder[b]))
+                        if (this.game.randomizer.thresholds[this.buildingOrder[b]] != 0 && !this.game.specialState.boardHandler.isLocked(0, this.buildingOrder[b]))
                             cardView1.complete();
-                        cardView1.setActiveState(this.game.randomizer.ownedCounts[this.buildingOrder[b]], -1);
+                        cardView1.setActiveState(this.game.randomizer.unlocked[this.buildingOrder[b]], -1);
                         this.game.animateGrowPartial(this.buildingGroups[b]);
                     }
                 }
@@ -769,7 +769,7 @@ public class ShopWindow {
                         // forced to the alternate (false, true) state once its placed count
                         // reaches the count of type 0.
                         if (b == 0 || this.typeCounts[b] < this.typeCounts[0] * 1) {
-                            levelCard2.setHighlighted(this.game.storage.unlocked[b], false);
+                            levelCard2.setHighlighted(this.game.storage.flags[b], false);
                         } else {
                             levelCard2.setHighlighted(false, true);
                         }
@@ -803,9 +803,9 @@ public class ShopWindow {
                     if (infoPanel != null) {
                         // A levelSteps value of zero leaves the card unrevealed, whatever the lock
                         // state.
-                        if (UpgradePanel9.levelSteps[i] != 0 && !this.game.specialState.unlocks.isLocked(1, i))
+                        if (UpgradePanel9.levelSteps[i] != 0 && !this.game.specialState.boardHandler.isLocked(1, i))
                             infoPanel.reveal();
-                        infoPanel.setActive(this.game.exhibit.ownedCounts[i], i);
+                        infoPanel.setActive(this.game.exhibit.flags[i], i);
                         this.game.animateGrowPartial(this.exhibitGroups[i]);
                     }
                 }
@@ -836,10 +836,10 @@ public class ShopWindow {
                     if (levelCard2 != null) {
                         // setState's first argument comes from isBuildingTypeAbsent(i), so it is
                         // false once a matching rank-9 building is already placed.
-                        if (this.game.specialState.specialUnlocked[i]) {
-                            levelCard2.setState(isBuildingTypeAbsent(i), true, i);
+                        if (this.game.specialState.enabled[i]) {
+                            levelCard2.refresh(isBuildingTypeAbsent(i), true, i);
                         } else {
-                            levelCard2.setState(false, false, i);
+                            levelCard2.refresh(false, false, i);
                         }
                         this.game.animateGrowPartial(this.specialGroups[i]);
                     }
@@ -869,9 +869,9 @@ public class ShopWindow {
                 for (i = 0; i < this.resourceIds.length; i++) {
                     CardView cardView = this.resourceRows[i];
                     if (cardView != null) {
-                        if (!this.game.specialState.unlocks.isLocked(3, this.resourceIds[i]))
+                        if (!this.game.specialState.boardHandler.isLocked(3, this.resourceIds[i]))
                             cardView.complete();
-                        cardView.setActiveState(this.game.randomizer.ownedCounts[this.resourceIds[i]], i);
+                        cardView.setActiveState(this.game.randomizer.unlocked[this.resourceIds[i]], i);
                         this.game.animateGrowPartial(this.resourceGroups[i]);
                     }
                 }
@@ -927,9 +927,9 @@ public class ShopWindow {
             this.game.world.tileGrid.cells[this.game.world.selectedCell.row][this.game.world.selectedCell.col].notifyBoard();
             this.game.world.selectedCell = null;
         }
-        this.game.level.resetSelection();
-        this.game.world.refreshHighlights();
+        this.game.level.stopEffects();
+        this.game.world.hideHighlights();
         setPanelOpen(true);
-        this.game.level.toolbar.setMode(1, false);
+        this.game.level.progress.setBottomButtonState(1, false);
     }
 }

@@ -2,8 +2,8 @@ package ui;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Vec2;
-import input.Engine;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
 
 /**
  * A horizontal slider made of a track, a filled part cropped to the value, a knob and two end
@@ -18,7 +18,7 @@ public class SlideBar {
 
     private Image knobImage,
             trackImage, progressImage;
-    private com.badlogic.gdx.graphics.g2d.l_2
+    private com.badlogic.gdx.graphics.g2d.TextureRegion
             slideTexture, fillTexture;
 
     private int trackWidth, trackHeight;
@@ -27,14 +27,14 @@ public class SlideBar {
 
 
     public SlideBar(GameScreen _screen, Group _group,
-             com.badlogic.gdx.graphics.g2d.l_2 startTexture, com.badlogic.gdx.graphics.g2d.l_2 endTexture) {
+             com.badlogic.gdx.graphics.g2d.TextureRegion startTexture, com.badlogic.gdx.graphics.g2d.TextureRegion endTexture) {
         screen = _screen;
         group = _group;
 
-        slideTexture = screen.saveManager.atlas.D("slidegreen");
+        slideTexture = screen.saveManager.atlas.findRegion("slidegreen");
         progressImage = new Image(slideTexture);
         group.addActor(progressImage);
-        trackImage = new Image(screen.saveManager.atlas.D("slidered"));
+        trackImage = new Image(screen.saveManager.atlas.findRegion("slidered"));
         group.addActor(trackImage);
         trackWidth = (int) trackImage.getWidth();
         trackHeight = (int) trackImage.getHeight();
@@ -42,7 +42,7 @@ public class SlideBar {
         // touches from 50 px left of it to 50 px right of its end still count.
         snapStep = trackWidth / 4;
 
-        knobImage = new Image(screen.saveManager.atlas.D("slidebutton"));
+        knobImage = new Image(screen.saveManager.atlas.findRegion("slidebutton"));
         group.addActor(knobImage);
         startImage = new Image(startTexture);
         group.addActor(startImage);
@@ -52,9 +52,9 @@ public class SlideBar {
 
     public boolean handleDrag() {
         boolean touchReturn = false;
-        if(Engine.input.isTouched()) {
-            Vec2 stageCoordsTouch = screen.camera.stage.screenToStageCoordinates(new Vec2(Engine.input.getX(),
-                    Engine.input.getY()));
+        if(Gdx.input.isTouched()) {
+            Vector2 stageCoordsTouch = screen.camera.stage.screenToStageCoordinates(new Vector2(Gdx.input.getX(),
+                    Gdx.input.getY()));
 
             // touches slightly beside the track still count
             boolean withinXBounds = stageCoordsTouch.x >= progressImage.getX()-snapStep &&
@@ -120,8 +120,8 @@ public class SlideBar {
         progressImage.remove();
         // Truncated to whole pixels: 0.333 of 200 gives 66.
         int progressWidth = (int)(trackWidth*value);
-        fillTexture = new com.badlogic.gdx.graphics.g2d.l_2(slideTexture.f(),
-                slideTexture.d(), slideTexture.e(), progressWidth, trackHeight);
+        fillTexture = new com.badlogic.gdx.graphics.g2d.TextureRegion(slideTexture.getTexture(),
+                slideTexture.getRegionX(), slideTexture.getRegionY(), progressWidth, trackHeight);
         progressImage = new Image(fillTexture);
         group.addActor(progressImage);
 

@@ -3,8 +3,8 @@ package ui;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Vec2;
-import platform.Platform;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Horizontal slider: minus button, a red bar covered by a green fill cut to the value, a plus
@@ -12,7 +12,7 @@ import platform.Platform;
  */
 public class Slider {
     
-    private CBU game;
+    private GameScreen game;
     private Group parent;
     
     private Image fillImage;
@@ -30,24 +30,24 @@ public class Slider {
     
     public float value;
     
-    public Slider(CBU game, Group parent) {
+    public Slider(GameScreen game, Group parent) {
         this.game = game;
         this.parent = parent;
         
-        this.greenRegion = this.game.saveManager.atlas.region("slidegreen");
+        this.greenRegion = this.game.saveManager.atlas.findRegion("slidegreen");
         this.fillImage = new Image(this.greenRegion);
         this.parent.addActor(this.fillImage);
-        this.redImage = new Image(this.game.saveManager.atlas.region("slidered"));
+        this.redImage = new Image(this.game.saveManager.atlas.findRegion("slidered"));
         this.parent.addActor(this.redImage);
         this.barWidth = (int)this.redImage.getWidth();
         this.barHeight = (int)this.redImage.getHeight();
-        this.minusButton = new Button(this.game.saveManager.atlas.region("pminus"), this.game.saveManager.atlas.region("white"), this.parent, this.game.stageHelper);
+        this.minusButton = new Button(this.game.saveManager.atlas.findRegion("pminus"), this.game.saveManager.atlas.findRegion("white"), this.parent, this.game.stageHelper);
         this.minusButton.setVisible4(true);
         this.minusButton.setZ(0);
-        this.plusButton = new Button(this.game.saveManager.atlas.region("pplus"), this.game.saveManager.atlas.region("white"), this.parent, this.game.stageHelper);
+        this.plusButton = new Button(this.game.saveManager.atlas.findRegion("pplus"), this.game.saveManager.atlas.findRegion("white"), this.parent, this.game.stageHelper);
         this.plusButton.setVisible4(true);
         this.plusButton.setZ(1);
-        this.handle = new Image(this.game.saveManager.atlas.region("slidebutton"));
+        this.handle = new Image(this.game.saveManager.atlas.findRegion("slidebutton"));
         this.handle.setZIndex(10);
         this.parent.addActor(this.handle);
     }
@@ -70,9 +70,9 @@ public class Slider {
             this.setValue(this.value);
             this.game.saveManager.playSound("portalminus");
         }
-        dragging = Platform.input.isTouched();
+        dragging = Gdx.input.isTouched();
         if (dragging) {
-            Vec2 touchPoint = this.game.screen.stage.screenToStageCoordinates(new Vec2(Platform.input.getX(), Platform.input.getY()));
+            Vector2 touchPoint = this.game.screen.stage.screenToStageCoordinates(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
             // Only drag when the touch is over the bar, with some vertical slack around the handle
             if (touchPoint.x < this.fillImage.getX() || touchPoint.x > this.fillImage.getX() + (float)this.barWidth) dragging = false;
             // The vertical slack is 17.5% of the handle height above and below it.
@@ -119,7 +119,7 @@ public class Slider {
         this.fillImage.remove();
         // Rebuild the green fill as a sub-region cut to the current value
         int fillWidth = (int)((float)this.barWidth * this.value);
-        this.fillRegion = new TextureRegion(this.greenRegion.f(), this.greenRegion.d(), this.greenRegion.e(), fillWidth, this.barHeight);
+        this.fillRegion = new TextureRegion(this.greenRegion.getTexture(), this.greenRegion.getRegionX(), this.greenRegion.getRegionY(), fillWidth, this.barHeight);
         this.fillImage = new Image(this.fillRegion);
         this.parent.addActor(this.fillImage);
         this.setSliderX(this.sliderX);

@@ -5,8 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ColorAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Point2;
-import input.GameCamera;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * A nine-slice dialogue bubble with a tip, a name label and wrapped message text, all added
@@ -34,7 +34,7 @@ public class SpeechBubble {
     public int bubbleWidth = 496;
     private static final Color baseColor = new Color(0.29803923f, 0.25490198f, 0.22745098f, 1);
     private Color lastColor;
-    private Point2 touchPoint;
+    private Vector3 touchPoint;
     private float textScale = 1.125f;
     public int side = 0;
     private Image pulse;
@@ -108,13 +108,13 @@ public class SpeechBubble {
         middleFill.setWidth(bubbleWidth - middleLeft.getWidth() - middleRight.getWidth());
         bottomMiddle.setWidth(bubbleWidth - middleLeft.getWidth() - middleRight.getWidth());
 
-        nameLabel = new ImageText(owner.settings.font, owner.saveManager.textStyle, this.parent);
+        nameLabel = new ImageText(owner.settings.font, owner.saveManager.atlas, this.parent);
         nameLabel.setScale2(textScale, textScale);
         nameLabel.setColor3(0.39607844f, 0.34509805f, 0.3137255f, 1.0f);
 
         // The wrap width keeps the 434 used at the 496 minimum and grows with the bubble: 496
         // gives 434, 920 gives 858.
-        message = new WrappedLabel(" ", owner.saveManager.textStyle, this.parent, (int)(bubbleWidth - 496 + 434));
+        message = new WrappedLabel(" ", owner.saveManager.atlas, this.parent, (int)(bubbleWidth - 496 + 434));
         message.setScale(textScale, textScale);
 
         pulse = new Image(owner.saveManager.atlas.findRegion("white"));
@@ -160,25 +160,25 @@ public class SpeechBubble {
         }
 
         boolean did = false;
-        if (owner.world.pendingTarget != null) {
-            touchPoint = new Point2(GameCamera.pointer.getTouchX(), GameCamera.pointer.getTouchY(), 0.0f);
+        if (owner.world.tapCell != null) {
+            touchPoint = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0.0f);
             owner.camera.viewport.unproject(touchPoint);
             // The hit box runs from the bottom-left corner to the far edges of the bottom-right
             // and top-left pieces. The bounds are strict, so a tap exactly on an edge misses.
             if (touchPoint.x > bottomLeft.getX() && touchPoint.x < bottomRight.getX() + bottomRight.getWidth() &&
                     touchPoint.y > bottomLeft.getY() && touchPoint.y < topLeft.getY() + topLeft.getHeight()) {
-                owner.world.pendingTarget = null;
+                owner.world.tapCell = null;
                 did = true;
             }
         }
         if (!did) {
             // When the tap did not clear a pending target, it is handed to the craft state for the
             // side the bubble is on.
-            did = owner.craftState.consumeTap(side);
+            did = owner.craftState.isReady(side);
         }
 
         if (did) {
-            owner.saveManager.play("tapcontinue");
+            owner.saveManager.playSound("tapcontinue");
         }
         return did;
     }
@@ -188,7 +188,7 @@ public class SpeechBubble {
      * and side is 0 or 1 because it indexes brownPair.
      */
     public void show(final String text, int posX, int posY, int side) {
-        message.setText(text, owner.saveManager.textStyle, parent, (int)(((middleFill.getWidth() + middleLeft.getWidth() * 0.2f))));
+        message.setText(text, owner.saveManager.atlas, parent, (int)(((middleFill.getWidth() + middleLeft.getWidth() * 0.2f))));
         middleFill.setWidth(bubbleWidth - middleLeft.getWidth() - middleRight.getWidth());
         // The middle rows take their height from the wrapped text, plus 30 of padding.
         middleLeft.setHeight(message.getRemainingWidth() + 30);

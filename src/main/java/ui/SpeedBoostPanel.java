@@ -1,6 +1,6 @@
 package ui;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
@@ -39,56 +39,56 @@ public class SpeedBoostPanel {
      * fitGoldIcon is ignored. shiftUp raises the whole card by one unit.
      */
     public SpeedBoostPanel(GameScreen gameScreen, int tier, int level, boolean shiftUp, boolean rewarded, boolean fitGoldIcon) {
-        l_2 goldRegion;
+        TextureRegion goldRegion;
         this.tier = tier;
         this.level = level;
         this.isRewarded = rewarded;
         this.game = gameScreen;
         this.root = new Group();
-        l_2 topRegion = this.game.saveManager.atlas.D("darkbgt-d");
+        TextureRegion topRegion = this.game.saveManager.atlas.findRegion("darkbgt-d");
         // Each strip is split into two 105-wide halves cut from a 288-wide source. The left half
         // starts at d(); the right half starts at d() + 288 - 105 = d() + 183, so the source's
         // middle is dropped.
-        l_2 topLeftRegion = new l_2(topRegion.f(), topRegion.d(), topRegion.e(), 105, 28);
+        TextureRegion topLeftRegion = new TextureRegion(topRegion.getTexture(), topRegion.getRegionX(), topRegion.getRegionY(), 105, 28);
         this.topLeftPanel = new Image(topLeftRegion);
         this.root.addActor(this.topLeftPanel);
-        l_2 topRightRegion = new l_2(topRegion.f(), topRegion.d() + 288 - 105, topRegion.e(), 105, 28);
+        TextureRegion topRightRegion = new TextureRegion(topRegion.getTexture(), topRegion.getRegionX() + 288 - 105, topRegion.getRegionY(), 105, 28);
         this.topRightPanel = new Image(topRightRegion);
         this.root.addActor(this.topRightPanel);
-        l_2 midRegion = this.game.saveManager.atlas.D("darkbgm");
-        l_2 midLeftRegion = new l_2(midRegion.f(), midRegion.d(), midRegion.e(), 105, 28);
+        TextureRegion midRegion = this.game.saveManager.atlas.findRegion("darkbgm");
+        TextureRegion midLeftRegion = new TextureRegion(midRegion.getTexture(), midRegion.getRegionX(), midRegion.getRegionY(), 105, 28);
         this.midLeftPanel = new Image(midLeftRegion);
         this.root.addActor(this.midLeftPanel);
-        l_2 midRightRegion = new l_2(midRegion.f(), midRegion.d() + 288 - 105, midRegion.e(), 105, 28);
+        TextureRegion midRightRegion = new TextureRegion(midRegion.getTexture(), midRegion.getRegionX() + 288 - 105, midRegion.getRegionY(), 105, 28);
         this.midRightPanel = new Image(midRightRegion);
         this.root.addActor(this.midRightPanel);
-        l_2 lowerRegion = this.game.saveManager.atlas.D("darkbgm-d");
-        l_2 lowerLeftRegion = new l_2(lowerRegion.f(), lowerRegion.d(), lowerRegion.e(), 105, 28);
+        TextureRegion lowerRegion = this.game.saveManager.atlas.findRegion("darkbgm-d");
+        TextureRegion lowerLeftRegion = new TextureRegion(lowerRegion.getTexture(), lowerRegion.getRegionX(), lowerRegion.getRegionY(), 105, 28);
         this.lowerLeftPanel = new Image(lowerLeftRegion);
         this.root.addActor(this.lowerLeftPanel);
-        l_2 lowerRightRegion = new l_2(lowerRegion.f(), lowerRegion.d() + 288 - 105, lowerRegion.e(), 105, 28);
+        TextureRegion lowerRightRegion = new TextureRegion(lowerRegion.getTexture(), lowerRegion.getRegionX() + 288 - 105, lowerRegion.getRegionY(), 105, 28);
         this.lowerRightPanel = new Image(lowerRightRegion);
         this.root.addActor(this.lowerRightPanel);
         // The side strips reuse the same "darkbgm-d" texture as the lower strips. Their height is
         // set later, so the slice is stretched to fit.
-        l_2 sideRegion = this.game.saveManager.atlas.D("darkbgm-d");
-        l_2 sideLeftRegion = new l_2(sideRegion.f(), sideRegion.d(), sideRegion.e(), 105, 28);
+        TextureRegion sideRegion = this.game.saveManager.atlas.findRegion("darkbgm-d");
+        TextureRegion sideLeftRegion = new TextureRegion(sideRegion.getTexture(), sideRegion.getRegionX(), sideRegion.getRegionY(), 105, 28);
         this.sideLeftPanel = new Image(sideLeftRegion);
         this.root.addActor(this.sideLeftPanel);
-        l_2 sideRightRegion = new l_2(sideRegion.f(), sideRegion.d() + 288 - 105, sideRegion.e(), 105, 28);
+        TextureRegion sideRightRegion = new TextureRegion(sideRegion.getTexture(), sideRegion.getRegionX() + 288 - 105, sideRegion.getRegionY(), 105, 28);
         this.sideRightPanel = new Image(sideRightRegion);
         this.root.addActor(this.sideRightPanel);
         // The bottom cap reuses the top cap texture "darkbgt-d". It is flipped vertically below
         // instead of having its own region.
-        l_2 bottomRegion = this.game.saveManager.atlas.D("darkbgt-d");
-        l_2 flippedLeftRegion = new l_2(bottomRegion.f(), bottomRegion.d(), bottomRegion.e(), 105, 28);
+        TextureRegion bottomRegion = this.game.saveManager.atlas.findRegion("darkbgt-d");
+        TextureRegion flippedLeftRegion = new TextureRegion(bottomRegion.getTexture(), bottomRegion.getRegionX(), bottomRegion.getRegionY(), 105, 28);
         this.leftFlipped = new Image(flippedLeftRegion);
         // The centre origin makes the -1 Y scale mirror the cap in place. Layout below still reads
         // the unscaled getY and getHeight.
         this.leftFlipped.setOrigin(this.leftFlipped.getWidth() / 2.0f, this.leftFlipped.getHeight() / 2.0f);
         this.leftFlipped.setScale(1.0f, -1.0f);
         this.root.addActor(this.leftFlipped);
-        l_2 flippedRightRegion = new l_2(bottomRegion.f(), bottomRegion.d() + 288 - 105, bottomRegion.e(), 105, 28);
+        TextureRegion flippedRightRegion = new TextureRegion(bottomRegion.getTexture(), bottomRegion.getRegionX() + 288 - 105, bottomRegion.getRegionY(), 105, 28);
         this.rightFlipped = new Image(flippedRightRegion);
         this.rightFlipped.setOrigin(this.rightFlipped.getWidth() / 2.0f, this.rightFlipped.getHeight() / 2.0f);
         this.rightFlipped.setScale(1.0f, -1.0f);
@@ -105,21 +105,21 @@ public class SpeedBoostPanel {
         this.rightFlipped.setX(this.leftFlipped.getX() + this.leftFlipped.getWidth());
         this.rightFlipped.setY(this.leftFlipped.getY());
         if (!this.isRewarded) {
-            goldRegion = this.game.saveManager.atlas.D("gld-" + this.tier);
+            goldRegion = this.game.saveManager.atlas.findRegion("gld-" + this.tier);
         } else {
-            goldRegion = this.game.saveManager.atlas.D("gld-rw");
+            goldRegion = this.game.saveManager.atlas.findRegion("gld-rw");
         }
         this.goldIcon = new Image(goldRegion);
         this.root.addActor(this.goldIcon);
-        l_2 barRegion = this.game.saveManager.atlas.D("darkbgl");
-        l_2 barLeftRegion = new l_2(barRegion.f(), barRegion.d(), barRegion.e(), 99, 4);
+        TextureRegion barRegion = this.game.saveManager.atlas.findRegion("darkbgl");
+        TextureRegion barLeftRegion = new TextureRegion(barRegion.getTexture(), barRegion.getRegionX(), barRegion.getRegionY(), 99, 4);
         this.barTopLeft = new Image(barLeftRegion);
         this.root.addActor(this.barTopLeft);
         this.barBottomLeft = new Image(barLeftRegion);
         this.root.addActor(this.barBottomLeft);
         // The right bar slice starts at d() + 278 - 99 = d() + 179 and is 105 wide, while the left
         // slice is 99 wide.
-        l_2 barRightRegion = new l_2(barRegion.f(), barRegion.d() + 278 - 99, barRegion.e(), 105, 4);
+        TextureRegion barRightRegion = new TextureRegion(barRegion.getTexture(), barRegion.getRegionX() + 278 - 99, barRegion.getRegionY(), 105, 4);
         this.barTopRight = new Image(barRightRegion);
         this.root.addActor(this.barTopRight);
         this.barBottomRight = new Image(barRightRegion);
@@ -136,7 +136,7 @@ public class SpeedBoostPanel {
         this.valueLabel.setZ(100);
         // displaySpeed is rolled once per panel, so two panels at the same level can show
         // different speeds.
-        this.displaySpeed = this.game.randomizer.rollWithin(300, this.level);
+        this.displaySpeed = this.game.randomizer.computeDuration(300, this.level);
         // Round down to a multiple of ten
         if (this.displaySpeed > 10) {
             // Integer division truncates, so 287 becomes 280. A roll of 10 or less is kept as is,
@@ -146,11 +146,11 @@ public class SpeedBoostPanel {
         // Rewarded panels use shortRewardText only when it is under 10 characters; otherwise they
         // use longRewardText.
         if (!this.isRewarded) {
-            this.speedButton = new CardWidget(this.game.saveManager.atlas.D("buyspeed"), this.game.saveManager.atlas.D("rs-302"), this.game.settings.buyPrefix + " " + this.displaySpeed, this.game.saveManager.atlas4, this.game.saveManager.atlas.D("white"), this.root, this.game.stageHelper);
+            this.speedButton = new CardWidget(this.game.saveManager.atlas.findRegion("buyspeed"), this.game.saveManager.atlas.findRegion("rs-302"), this.game.settings.buyPrefix + " " + this.displaySpeed, this.game.saveManager.atlas4, this.game.saveManager.atlas.findRegion("white"), this.root, this.game.stageHelper);
         } else if (this.game.settings.shortRewardText.length() < 10) {
-            this.speedButton = new CardWidget(this.game.saveManager.atlas.D("rewardspeed"), this.game.saveManager.atlas.D("rewarded"), this.game.settings.shortRewardText, this.game.saveManager.atlas4, this.game.saveManager.atlas.D("white"), this.root, this.game.stageHelper);
+            this.speedButton = new CardWidget(this.game.saveManager.atlas.findRegion("rewardspeed"), this.game.saveManager.atlas.findRegion("rewarded"), this.game.settings.shortRewardText, this.game.saveManager.atlas4, this.game.saveManager.atlas.findRegion("white"), this.root, this.game.stageHelper);
         } else {
-            this.speedButton = new CardWidget(this.game.saveManager.atlas.D("rewardspeed"), this.game.saveManager.atlas.D("rewarded"), this.game.settings.longRewardText, this.game.saveManager.atlas4, this.game.saveManager.atlas.D("white"), this.root, this.game.stageHelper);
+            this.speedButton = new CardWidget(this.game.saveManager.atlas.findRegion("rewardspeed"), this.game.saveManager.atlas.findRegion("rewarded"), this.game.settings.longRewardText, this.game.saveManager.atlas4, this.game.saveManager.atlas.findRegion("white"), this.root, this.game.stageHelper);
         }
         this.speedButton.setTint(0.91764706f, 0.91764706f, 0.91764706f, 1.0f);
         this.speedButton.setShown(true);
@@ -160,7 +160,7 @@ public class SpeedBoostPanel {
         // Centres the button on the seam. Casting to int snaps it to whole units.
         this.speedButton.setX((int) ((this.leftFlipped.getX() + this.leftFlipped.getWidth()) - (this.speedButton.getWidthInt() / 2)));
         this.speedButton.setY((int) (this.leftFlipped.getY() + (this.leftFlipped.getHeight() / 8.0f)));
-        this.startButton = new UpgradeButton(this.game.saveManager.atlas.D("resourcestart"), this.game.settings.startText, this.game.saveManager.atlas4, this.game.saveManager.atlas.D("white"), this.root, this.game.stageHelper);
+        this.startButton = new UpgradeButton(this.game.saveManager.atlas.findRegion("resourcestart"), this.game.settings.startText, this.game.saveManager.atlas4, this.game.saveManager.atlas.findRegion("white"), this.root, this.game.stageHelper);
         // The start button starts hidden at the speed button's exact position. Its z-index of 21
         // puts it above the speed button's 20, so showing it covers that button.
         this.startButton.setVisible6(false);

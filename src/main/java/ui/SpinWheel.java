@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Six-slot prize wheel: a ring and pointer in ringGroup, the slot markers in spinGroup, and reward
@@ -68,11 +68,11 @@ public class SpinWheel {
         for (int i = 0; i < 6; ++i) {
             this.slots[i] = new ResourceMarker(this.game, this.spinGroup);
         }
-        this.pointer = new NumberChip(this.game, this.game.resources.atlas.getRegion("gamepointer"), this.ringGroup);
-        (this.sparkleA = new Image(this.game.resources.atlas.getRegion("sp-3d1"))).setWidth(this.sparkleA.getWidth() * 2.5f);
+        this.pointer = new NumberChip(this.game, this.game.saveManager.atlas.findRegion("gamepointer"), this.ringGroup);
+        (this.sparkleA = new Image(this.game.saveManager.atlas.findRegion("sp-3d1"))).setWidth(this.sparkleA.getWidth() * 2.5f);
         this.sparkleA.setHeight(this.sparkleA.getHeight() * 2.5f);
         this.sparkleA.setOrigin(this.sparkleA.getWidth() / 2.0f, this.sparkleA.getHeight() / 2.0f);
-        (this.sparkleB = new Image(this.game.resources.atlas.getRegion("sp-3d1"))).setWidth(this.sparkleA.getWidth());
+        (this.sparkleB = new Image(this.game.saveManager.atlas.findRegion("sp-3d1"))).setWidth(this.sparkleA.getWidth());
         this.sparkleB.setHeight(this.sparkleA.getHeight());
         this.sparkleB.setOrigin(this.sparkleB.getWidth() / 2.0f, this.sparkleB.getHeight() / 2.0f);
     }
@@ -108,7 +108,7 @@ public class SpinWheel {
     public void celebrate() {
         // Requires selected to have been set by update; with -1 this indexes out of range.
         this.slots[this.selected].pulse();
-        this.game.resources.playSound("minigameplop");
+        this.game.saveManager.playSound("minigameplop");
     }
 
     /**
@@ -133,7 +133,7 @@ public class SpinWheel {
             this.highlight.remove();
             this.highlight = null;
         }
-        this.highlight = new Image(this.game.resources.atlas.getRegion("rs-" + (n + 200)));
+        this.highlight = new Image(this.game.saveManager.atlas.findRegion("rs-" + (n + 200)));
         final float width = this.highlight.getWidth();
         final float height = this.highlight.getHeight();
         final float diameter = this.slots[0].getDiameter();
@@ -154,7 +154,7 @@ public class SpinWheel {
         this.highlight.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         // Fades in while popping to double size, then snaps back to normal size in one sixteenth
         // of a second.
-        this.highlight.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0.25f), Actions.scaleTo(2.0f, 2.0f, 0.5f, Easing.POP)), Actions.scaleTo(1.0f, 1.0f, 0.0625f, Easing.POP)));
+        this.highlight.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0.25f), Actions.scaleTo(2.0f, 2.0f, 0.5f, Interpolation.swingOut)), Actions.scaleTo(1.0f, 1.0f, 0.0625f, Interpolation.swingOut)));
         this.sparkleA.setX(this.highlight.getX() + this.highlight.getWidth() / 2.0f - this.sparkleA.getWidth() / 2.0f);
         this.sparkleA.setY(this.highlight.getY() + this.highlight.getHeight() / 2.0f - this.sparkleA.getHeight() / 2.0f);
         this.sparkleB.setX(this.sparkleA.getX());
@@ -228,7 +228,7 @@ public class SpinWheel {
             this.ring.remove();
             this.ring = null;
         }
-        this.ring = new Image(this.game.resources.atlas.getRegion("gamering"));
+        this.ring = new Image(this.game.saveManager.atlas.findRegion("gamering"));
         this.ring.setOrigin(this.ring.getWidth() / 2.0f, this.ring.getHeight() / 2.0f);
         this.ringGroup.addActor(this.ring);
         this.ring.setX(0.0f);
@@ -270,8 +270,8 @@ public class SpinWheel {
                 // first one.
                 for (int i = 0; i < 56; ++i) {
                     for (int j = 0; j < 25; ++j) {
-                        final PlacedBuilding placedBuilding = this.game.world.grid.cells[j][i];
-                        if (placedBuilding.placed && placedBuilding.data.id.equals("sp-1")) {
+                        final Cell2 placedBuilding = this.game.world.tileGrid.cells[j][i];
+                        if (placedBuilding.placed && placedBuilding.data.levelKey.equals("sp-1")) {
                             b = true;
                             break;
                         }
@@ -290,7 +290,7 @@ public class SpinWheel {
         // Symbol 190 is also added outside the last round while fewer than three are held and the
         // bonus is available, unless a building bonus was just placed; it may overwrite an earlier
         // bonus slot.
-        if (!buildingBonus && this.game.inventory.counts[190] < 3 && this.game.bonus.isAvailable()) {
+        if (!buildingBonus && this.game.randomizer.counts[190] < 3 && this.game.game.isAvailable()) {
             this.hasBonus = true;
             this.symbols[this.game.random.nextInt(slotCount)] = 190;
         }
@@ -333,7 +333,7 @@ public class SpinWheel {
         // sector.
         final int n2 = 600 + this.game.random.nextInt(6) * 60;
         this.targetTime = n + 9.0f;
-        this.spinGroup.addAction(Actions.rotateBy((float)(-n2), this.targetTime, Easing.SPIN));
+        this.spinGroup.addAction(Actions.rotateBy((float)(-n2), this.targetTime, Interpolation.pow3Out));
         // The pointer stops two seconds before the wheel.
         this.pointer.spin(-1440.0f, this.targetTime - 2.0f);
         this.resolved = false;

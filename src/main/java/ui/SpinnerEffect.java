@@ -2,16 +2,16 @@ package ui;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Spline;
-import geometry.Vec2;
-import geometry.Vector3;
+import com.badlogic.gdx.math.CatmullRomSpline;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 public class SpinnerEffect
 {
     private GameScreen game;
     private Image image;
-    private Spline<Vec2> curve;
-    private Vec2 curvePoint;
+    private CatmullRomSpline<Vector2> curve;
+    private Vector2 curvePoint;
     private int step;
     public boolean active = false;
     /**
@@ -20,7 +20,7 @@ public class SpinnerEffect
     private Vector3[] points = new Vector3[180];
     private float[] angles = new float[180];
     private float[] times = new float[180];
-    private Vec2[] controlPoints = new Vec2[5];
+    private Vector2[] controlPoints = new Vector2[5];
     public boolean finished = false;
     public int slot = -1;
 
@@ -33,7 +33,7 @@ public class SpinnerEffect
         startX = startXRef;
         startY = startYRef;
         
-        image = new Image(game.saveManager.engine.findRegion("rs-" + itemref));
+        image = new Image(game.saveManager.atlas.findRegion("rs-" + itemref));
         game.camera.stage.addActor(image);
 
         // A centred origin makes the scale and rotation below turn the icon about its middle.
@@ -48,7 +48,7 @@ public class SpinnerEffect
 
         for(int i = 0; i < controlPoints.length;i++)
         {
-            controlPoints[i] = new Vec2();
+            controlPoints[i] = new Vector2();
         }
 
         for(int i = 0; i < 180;i++)
@@ -60,6 +60,11 @@ public class SpinnerEffect
     public int getImageHeight()
     {
         return (int)image.getHeight();
+    }
+
+    public int getWidth()
+    {
+        return (int)image.getWidth();
     }
 
     public void hide()
@@ -105,14 +110,14 @@ public class SpinnerEffect
         controlPoints[4].x = x2;
         controlPoints[4].y = y2;
 
-        curve = new Spline<Vec2>(controlPoints, false);
-        curvePoint = new Vec2();
+        curve = new CatmullRomSpline<Vector2>(controlPoints, false);
+        curvePoint = new Vector2();
         for(int i = 0; i < 180;i++)
         {
-            curve.valueAt(curvePoint,times[i]);
+            curve.derivativeAt(curvePoint,times[i]);
             angles[i] = curvePoint.angle() + 90 - 16;
             
-            curve.derivativeAt(curvePoint,times[i]);
+            curve.valueAt(curvePoint,times[i]);
 
             points[i].x = (int)curvePoint.x;
             points[i].y = (int)curvePoint.y;

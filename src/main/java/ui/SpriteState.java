@@ -1,6 +1,6 @@
 package ui;
 
-import geometry.Vec2;
+import com.badlogic.gdx.math.Vector2;
 
 public class SpriteState {
 
@@ -12,7 +12,7 @@ public class SpriteState {
 
     public CellIndex position = new CellIndex(0, 0);
     public CellIndex origin = new CellIndex(0, 0);
-    public Vec2 scale = new Vec2(1.0f, 1.0f);
+    public Vector2 scale = new Vector2(1.0f, 1.0f);
 
     public float width, height;
     public float depth;

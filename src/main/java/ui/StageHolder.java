@@ -18,10 +18,10 @@ public class StageHolder {
 
         // The stage height is fixed at 720 units and the width follows the screen aspect ratio, so
         // a 1920x1080 screen gives 1280 units.
-        width = (int) (720.0f / gameScreen.stageHeight * gameScreen.stageWidth);
+        width = (int) (720.0f / gameScreen.displayHeight * gameScreen.displayWidth);
         // A scaled width that is odd or fractional is rounded up to the next integer, so 1279.5
         // becomes 1280 and 1279 becomes 1280.
-        if (gameScreen.stageWidth * (720.0f / gameScreen.stageHeight) % 2.0f != 0.0f) {
+        if (gameScreen.displayWidth * (720.0f / gameScreen.displayHeight) % 2.0f != 0.0f) {
             width++;
         }
 

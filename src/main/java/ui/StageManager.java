@@ -61,19 +61,19 @@ public class StageManager {
     public void update(float delta) {
         // The 1.5 seconds accumulate only while no other state, overlay or effect on this level's
         // cell is busy.
-        if(currentLevel != -1 && running && !game.eventState && game.gameState == null && !game.subState.active && !game.craftState.active && !game.bossState.active && !game.battleState.active && !game.cameraState.isBusy() && !game.gameEffects.isActive(levels[currentLevel].gridX)) {
+        if(currentLevel != -1 && running && !game.eventState.isOpen && !game.gameState.busy && !game.subState.pendingEnd && !game.craftState.visible && !game.bossState.active && !game.battleState.busy && !game.cameraState.isBusy() && !game.gameEffects.hasActiveQuest(levels[currentLevel].gridX)) {
             elapsed += delta;
             if(elapsed > 1.5F) {
                 // Levels of type 1 (the two battle levels) also restore the HUD pieces hidden in
                 // finishLevel.
                 if(levels[currentLevel].level == 1) {
-                    game.gameEffects.trigger(27);
-                    game.gameEffects.trigger(26);
-                    game.viewport.progress.bar.refresh();
+                    game.gameEffects.onItemCollected(27);
+                    game.gameEffects.onItemCollected(26);
+                    game.level.progress.updateEventButton();
                     if(game.isSoundOn) {
-                        game.viewport.progress.restore();
-                        game.viewport.slots.restore();
-                        game.cameraState.restore();
+                        game.level.progress.showMenu();
+                        game.level.hints.show();
+                        game.cameraState.show();
                     }
                 }
 
@@ -81,25 +81,25 @@ public class StageManager {
                 currentLevel = -1;
                 running = false;
                 activeCount--;
-                game.gridEnabled = true;
-                game.transitionMode = 1;
-                game.transitionTarget = game.selectedIndex;
+                game.isHovering = true;
+                game.lastStep = 1;
+                game.selectedIndex = game.selectedIndex;
             }
         }
     }
 
-    public void beginCurrent() {
+    public void advance() {
         if(currentLevel != -1) {
             levels[currentLevel].done = false;
             running = true;
             elapsed = 0;
             if(currentLevel == 6) {
-                game.viewport.alertOn = true;
+                game.level.dirty = true;
             }
         }
     }
 
-    public String encode() {
+    public String serialize() {
         // Format: count, then per level a done flag "1"/"0" and startTime, each ending in "]",
         // e.g. 7]1]0]0]0]...
         StringBuilder builder = new StringBuilder(levelNames.length + "]");
@@ -113,15 +113,15 @@ public class StageManager {
 
     public void selectLevel(int index) {
         currentLevel = index;
-        game.gridEnabled = true;
-        game.transitionMode  = 1;
-        game.transitionTarget = levels[index].gridX;
-        game.viewport.progress.setState(false, true);
-        game.viewport.inputBlocked = true;
-        game.viewport.stageActive = true;
+        game.isHovering = true;
+        game.lastStep = 1;
+        game.selectedIndex = levels[index].gridX;
+        game.level.progress.setEventsOpen(false, true);
+        game.level.waiting = true;
+        game.level.retry = true;
         // Plays one random variant of this level's voice line, named "<id>-<n>" with n below that
         // id's variant count.
-        game.saveManager.playSound(GameConfig2.voiceIds[levels[currentLevel].gridY] + "-" + game.random.nextInt(GameConfig2.voiceCounts[GameConfig2.voiceIds[levels[currentLevel].gridY]]));
+        game.saveManager.playSound(PetView.petOrder[levels[currentLevel].gridY] + "-" + game.random.nextInt(PetView.chatterCounts[PetView.petOrder[levels[currentLevel].gridY]]));
     }
 
     public boolean hasAnyUnlocked() {
@@ -134,7 +134,7 @@ public class StageManager {
         return hasUnlocked;
     }
 
-    public int findLevelIndex(int gridX) {
+    public int findEventIndex(int gridX) {
         int matchIndex = -1;
         for(int i = 0; i < levels.length && matchIndex == -1; i++) {
             // Battle levels (type 1) are skipped, so only ordinary levels match a grid cell.
@@ -156,11 +156,11 @@ public class StageManager {
         }
     }
 
-    public void loadState(String saveKey) {
+    public void load(String saveKey) {
         boolean found = false;
         if(saveKey.contains("]")) {
             boolean[] usedAnimals = new boolean[AnimalSquad.animalNames.length];
-            for(BattlePanelEntry entry : game.gameEffects.entries) {
+            for(Quest entry : game.gameEffects.quests) {
                 if(entry.locked && entry.lastIndex != -1) {
                     usedAnimals[entry.lastIndex] = true;
                 }
@@ -185,7 +185,7 @@ public class StageManager {
                 if (levels[level].done) {
                     // Before monster level 11, an ordinary level stays unlocked only if its animal
                     // is locked into a panel entry.
-                    if (!usedAnimals[levels[level].gridX] && levels[level].level != 1 && game.monsterState.level <= 10) {
+                    if (!usedAnimals[levels[level].gridX] && levels[level].level != 1 && game.monsterState.cinemaIndex <= 10) {
                         levels[level].done = false;
                     } else {
                         activeCount++;
@@ -200,14 +200,14 @@ public class StageManager {
 
         // With no battle level unlocked, the effects panel is reset.
         if(!found) {
-            game.gameEffects.reset();
+            game.gameEffects.markSpecialQuests();
         }
     }
 
     public void unlock(int levelIndex) {
         levels[levelIndex].done = true;
         activeCount++;
-        game.viewport.progress.setState(false, true);
+        game.level.progress.setEventsOpen(false, true);
     }
 
     public void finishLevel() {
@@ -218,34 +218,34 @@ public class StageManager {
             if(currentLevel == 5) {
                 // Level 5 uses two hunters and level 6 one; both need 10 hits.
                 hunt = new HuntStage(game, 2, 5, 10);
-                game.chestState.begin(8);
+                game.chestState.tryUnlock(8);
             }
             if(currentLevel == 6) {
                 hunt = new HuntStage(game, 1, 6, 10);
-                game.chestState.begin(9);
+                game.chestState.tryUnlock(9);
             }
-            game.viewport.slots.setButtonsVisible(false);
-            game.viewport.slots.setEnabled(false);
-            game.viewport.progress.setVisible(false);
-            game.cameraState.setVisible(false);
+            game.level.hints.setShown(false);
+            game.level.hints.setEnabled(false);
+            game.level.progress.setMenuVisible(false);
+            game.cameraState.setPanelVisible(false);
             for(int i = 0; i < 2; i++) {
-                AnimalSquad squad = game.world.units[i];
+                AnimalSquad squad = game.world.squads[i];
                 if(squad != null) {
                     squad.dismiss(i);
                 }
             }
         } else {
             if(currentLevel == 0) {
-                game.viewport.slots.defaultHighlight.setShown(false);
-                game.viewport.slots.secondHighlight.setVisible(false);
-                game.viewport.slots.firstHighlight.setVisible(true);
+                game.level.hints.bonusPanel.setShown(false);
+                game.level.hints.rightPanel.setVisible(false);
+                game.level.hints.leftPanel.setVisible(true);
             }
             if(currentLevel == 2) {
-                game.viewport.slots.defaultHighlight.setShown(false);
-                game.viewport.slots.firstHighlight.setVisible(false);
-                game.viewport.slots.secondHighlight.setVisible(true);
+                game.level.hints.bonusPanel.setShown(false);
+                game.level.hints.leftPanel.setVisible(false);
+                game.level.hints.rightPanel.setVisible(true);
             }
         }
-        game.viewport.stageActive = false;
+        game.level.retry = false;
     }
 }

@@ -1,6 +1,6 @@
 package ui;
 
-import geometry.Polygon;
+import com.badlogic.gdx.math.Polygon;
 
 /**
  * Twelve fixed outline polygons for statues, selected by the number in the statue's name.
@@ -32,7 +32,7 @@ public class StatueShapes {
 	 * Returns null for names without "statue-" and for numbers of 12 or more. A null name throws
 	 * NullPointerException.
 	 */
-	public Polygon getStatueShape(String name) {
+	public Polygon find(String name) {
 		if(!name.contains("statue-")) return null;
 		// For example, "statue-3" becomes 3. If no digits are left after the replacement, parseInt
 		// throws NumberFormatException. Digits elsewhere in the name are joined into the same

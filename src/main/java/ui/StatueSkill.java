@@ -3,7 +3,7 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * A timed skill that marks a free tile near the view centre, then arms after about two seconds and
@@ -32,7 +32,7 @@ public class StatueSkill
 		this.game = game;
 		TileBoard world = game.world;
 		if(world.positioner == null) world.positioner = new TargetFinder(game);
-		this.tile = world.positioner.findFreeSpotNear(world.viewStartCol + (world.visibleCols / 2), world.viewStartRow + (world.visibleRows / 2));
+		this.tile = world.positioner.findFreeSpotNear(world.viewCol + (world.visibleCols / 2), world.viewRow + (world.visibleRows / 2));
 		// If no free spot is found (row -1) or the game is flagged, the skill stays inactive and
 		// nothing is placed.
 		if(this.tile.row != -1 && !this.game.isFlagged)
@@ -42,10 +42,10 @@ public class StatueSkill
 			this.expireTime = world.startTime + 2000;
 			this.level = 1;
 			world.tileGrid.cells[tile.row][tile.col].data.index = 1;	
-			world.tileGrid.cells[tile.row][tile.col].showBullseye(1, true, false);
+			world.tileGrid.cells[tile.row][tile.col].showTargetBadge(1, true, false);
 			placeTarget();
 			game.level.focusCamera(tile.row, tile.col);
-			game.gameState.addText(
+			game.gameState.show(
 				game.settings.colorTeal + " " +
 				game.settings.colorTeal + " " +
 				game.settings.colorTeal
@@ -66,7 +66,7 @@ public class StatueSkill
 		game.world.tileGrid.cells[tile.row][tile.col].mainImage.remove();		
 		game.world.tileGrid.cells[tile.row][tile.col].mainImage.setColor(1,1,1,0);
 		
-		targetImage = new Image(game.saveManager.assets.getTexture("groundtarget-" + level));
+		targetImage = new Image(game.saveManager.atlas.findRegion("groundtarget-" + level));
 		targetImage.setOrigin(targetImage.getWidth() / 2, targetImage.getHeight() / 2);
 		game.world.hintLayer.addActor(targetImage);
 		targetImage.setX(game.world.tileX(tile.row, tile.col));
@@ -137,10 +137,10 @@ public class StatueSkill
 					}
 					else if(game.world.startTime > startTime) 
 					{
-						PlacedBuilding[][] cells = game.world.tileGrid.cells;
+						Cell2[][] cells = game.world.tileGrid.cells;
 						for(int i = 0; i < 4; i++)
 						{
-							cells[tile.row][tile.col].particles[i] = new Image(game.saveManager.assets.getTexture("statue-5"));
+							cells[tile.row][tile.col].particles[i] = new Image(game.saveManager.atlas.findRegion("statue-5"));
 							cells[tile.row][tile.col].root.addActor(cells[tile.row][tile.col].particles[i]);	
 							cells[tile.row][tile.col].particles[i].setColor(1,1,1,0);
 							cells[tile.row][tile.col].particles[i].setColor(0.8f,0.8f,0.8f,0);
@@ -155,16 +155,16 @@ public class StatueSkill
 							if(i < 2) { shiftX /= 2; shiftY = 128; }
 							cells[tile.row][tile.col].particles[i].addAction(Actions.parallel(
 								Actions.sequence(
-									Actions.fadeIn(0.3f, Easing.EASE_IN_OUT),
-									Actions.fadeOut(0.3f, Easing.EASE_OUT),
-									Actions.fadeIn(0.5f, Easing.EASE_IN_OUT),
-									Actions.fadeOut(1.0f, Easing.EASE_OUT),
-									Actions.fadeIn(0.7f, Easing.EASE_IN_OUT),
-									Actions.fadeOut(0.2f, Easing.EASE_OUT)
+									Actions.fadeIn(0.3f, Interpolation.sine),
+									Actions.fadeOut(0.3f, Interpolation.pow2Out),
+									Actions.fadeIn(0.5f, Interpolation.sine),
+									Actions.fadeOut(1.0f, Interpolation.pow2Out),
+									Actions.fadeIn(0.7f, Interpolation.sine),
+									Actions.fadeOut(0.2f, Interpolation.pow2Out)
 								),
 								Actions.sequence(
-									Actions.moveBy(shiftX, shiftY, 0.8f, Easing.EASE_OUT2),
-									Actions.moveBy(-shiftX, -shiftY, 1.0f, Easing.EASE_OUT2)										
+									Actions.moveBy(shiftX, shiftY, 0.8f, Interpolation.pow2Out),
+									Actions.moveBy(-shiftX, -shiftY, 1.0f, Interpolation.pow2Out)										
 								)
 							));									
 						}
@@ -176,11 +176,11 @@ public class StatueSkill
 						cells[tile.row][tile.col].mainImage.setColor(1,1,1,0);
 						cells[tile.row][tile.col].mainImage.addAction(Actions.parallel(					
 							Actions.sequence(
-								Actions.fadeIn(0.3f, Easing.EASE_IN_OUT),
-								Actions.fadeOut(0.3f, Easing.EASE_OUT),
-								Actions.fadeIn(0.5f, Easing.EASE_IN_OUT),
-								Actions.fadeOut(1.0f, Easing.EASE_OUT),
-								Actions.fadeIn(1.0f, Easing.EASE_IN_OUT)													
+								Actions.fadeIn(0.3f, Interpolation.sine),
+								Actions.fadeOut(0.3f, Interpolation.pow2Out),
+								Actions.fadeIn(0.5f, Interpolation.sine),
+								Actions.fadeOut(1.0f, Interpolation.pow2Out),
+								Actions.fadeIn(1.0f, Interpolation.sine)													
 							),
 							Actions.sequence(
 								Actions.delay(2.4f),
@@ -240,7 +240,7 @@ public class StatueSkill
 		// guards the rest.
 		if(this.tile != null)
 		{
-			PlacedBuilding occupant = game.world.tileGrid.cells[tile.row][tile.col];
+			Cell2 occupant = game.world.tileGrid.cells[tile.row][tile.col];
 			for(int i = 0; i < 4; i++)
 			{
 				if(tile != null && occupant.particles[i] != null)

@@ -11,9 +11,9 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
-import ui.geometry.EaseInterpolation;
-import ui.geometry.Point3;
-import ui.input.GameCamera;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Modal panel: a dimmed backdrop, a nine-slice frame with a title, badge and upgrade meter, and
@@ -58,7 +58,7 @@ public class StripPanel {
 
     private Image selectTopLeft;
     private Image selectTopMid;
-    private IconButton resourceBadge;
+    private Button resourceBadge;
 
     public StripPanel(GameScreen gameScreen, int slot) {
         game = gameScreen;
@@ -68,21 +68,21 @@ public class StripPanel {
 
         this.root = new Group();
 
-        background = new Image(game.saveManager.atlas.getRegion("white"));
+        background = new Image(game.saveManager.atlas.findRegion("white"));
         background.setColor(AssetLoader.DARK_COLOR.r, AssetLoader.DARK_COLOR.g, AssetLoader.DARK_COLOR.b, .75f);
 
         root.addActor(background);
 
-        background.setWidth(game.camera.worldWidth);
+        background.setWidth(game.camera.width);
         background.setHeight(720f);
 
         for (int j = 0; j < 2; j++) {
             for (int i = 0; i < 40; i++) {
-                sprites[j][i] = new Image(game.saveManager.atlas.getRegion("rs-301"));
+                sprites[j][i] = new Image(game.saveManager.atlas.findRegion("rs-301"));
                 sprites[j][i].setWidth(sprites[j][i].getWidth() * 0.6f);
                 sprites[j][i].setHeight(sprites[j][i].getHeight() * 0.6f);
                 sprites[j][i].setVisible(false);
-                sprites[j][i].setX(game.camera.worldWidth / 2 - sprites[j][i].getWidth() / 2);
+                sprites[j][i].setX(game.camera.width / 2 - sprites[j][i].getWidth() / 2);
 
                 root.addActor(sprites[j][i]);
             }
@@ -91,38 +91,38 @@ public class StripPanel {
 
         root.addActor(selectGroup);
 
-        this.selectLeftEdge = new Image(game.saveManager.atlas.getRegion("select-ml"));
+        this.selectLeftEdge = new Image(game.saveManager.atlas.findRegion("select-ml"));
         selectGroup.addActor(selectLeftEdge);
 
-        this.selectCenter = new Image(game.saveManager.atlas.getRegion("white"));
+        this.selectCenter = new Image(game.saveManager.atlas.findRegion("white"));
         selectCenter.setColor(40 / 255f, 148 / 255f, 227 / 255f, 1);
         selectGroup.addActor(selectCenter);
 
-        this.selectRightEdge = new Image(game.saveManager.atlas.getRegion("select-mr"));
+        this.selectRightEdge = new Image(game.saveManager.atlas.findRegion("select-mr"));
         selectGroup.addActor(selectRightEdge);
 
-        this.selectBottomLeft = new Image(game.saveManager.atlas.getRegion("select-bl"));
+        this.selectBottomLeft = new Image(game.saveManager.atlas.findRegion("select-bl"));
         selectGroup.addActor(selectBottomLeft);
-        this.selectBottomMid = new Image(game.saveManager.atlas.getRegion("select-bm"));
+        this.selectBottomMid = new Image(game.saveManager.atlas.findRegion("select-bm"));
         selectGroup.addActor(selectBottomMid);
-        this.selectBottomRight = new Image(game.saveManager.atlas.getRegion("select-br"));
+        this.selectBottomRight = new Image(game.saveManager.atlas.findRegion("select-br"));
         selectGroup.addActor(selectBottomRight);
-        this.selectTopLeft = new Image(game.saveManager.atlas.getRegion("select-tl"));
+        this.selectTopLeft = new Image(game.saveManager.atlas.findRegion("select-tl"));
         selectGroup.addActor(selectTopLeft);
-        this.selectTopMid = new Image(game.saveManager.atlas.getRegion("select-tm"));
+        this.selectTopMid = new Image(game.saveManager.atlas.findRegion("select-tm"));
         selectGroup.addActor(selectTopMid);
-        this.selectTopRight = new Image(game.saveManager.atlas.getRegion("select-tr"));
+        this.selectTopRight = new Image(game.saveManager.atlas.findRegion("select-tr"));
         selectGroup.addActor(selectTopRight);
 
-        resourceBadge = new IconButton(
-                game.saveManager.atlas.getRegion("resourcex"),
-                game.saveManager.atlas.getRegion("white"),
+        resourceBadge = new Button(
+                game.saveManager.atlas.findRegion("resourcex"),
+                game.saveManager.atlas.findRegion("white"),
                 selectGroup,
                 game.stageHelper);
 
         // Left X that centres the whole frame: both corner widths plus the 351.5 centre width,
         // halved and subtracted from mid-screen.
-        int middleCenterX = (int) (game.camera.worldWidth / 2 - (selectBottomLeft.getWidth() + 351.5f + selectBottomRight.getWidth()) / 2);
+        int middleCenterX = (int) (game.camera.width / 2 - (selectBottomLeft.getWidth() + 351.5f + selectBottomRight.getWidth()) / 2);
         int middleCenterY = (int) (120f - selectBottomLeft.getHeight() / 2);
 
         int middleCenterScale = 510;
@@ -166,16 +166,16 @@ public class StripPanel {
         // corner.
         resourceBadge.setX((int) (selectTopRight.getX() + selectTopRight.getWidth() - resourceBadge.getWidth() * .85f));
         resourceBadge.setY((int) (selectTopRight.getY() + selectTopRight.getHeight() - resourceBadge.getWidth() * .85f));
-        resourceBadge.setVisible(true);
+        resourceBadge.setVisible4(true);
 
         meter = new UpgradePanel5(
                 game,
                 slot,
-                game.settings.slots[slot].level,
-                game.progressState.balance,
+                game.settings.products[slot].priceCents,
+                game.progressState.readyTime,
                 slot,
                 game.progressState,
-                game.progressState.entryDefs[game.progressState.selectedIndex].cost
+                game.progressState.entryDefs[game.progressState.selectedIndex].duration
         );
 
         selectGroup.addActor(meter.root);
@@ -187,7 +187,7 @@ public class StripPanel {
 
         label = new BitmapLabel(
                 "-",
-                game.saveManager.font,
+                game.saveManager.atlas,
                 selectGroup);
         label.shadowOffsetX = 0f;
         label.shadowOffsetY = 2f; // like 3D text
@@ -195,7 +195,7 @@ public class StripPanel {
         // Frame width from left corner to right corner, used both for fitting the title and for
         // centring it.
         int width = (int) (selectBottomLeft.getWidth() + selectBottomMid.getWidth() + selectBottomRight.getWidth());
-        this.label.setText(game.settings.title, game.saveManager.font, selectGroup);
+        this.label.setText(game.settings.title, game.saveManager.atlas, selectGroup);
 
         // The title starts at 1.6x and drops 0.05 per step; if it cannot fit at any positive scale
         // this loop does not end.
@@ -239,8 +239,8 @@ public class StripPanel {
         // A touch counts as outside when its unprojected world point falls beyond the frame's
         // corner bounds, offset by selectGroup's position.
         boolean clickOutside = false;
-        if (game.world.pendingTouch != null) {
-            Point3 vector3 = new Point3(GameCamera.pointer.getX(), GameCamera.pointer.getY(), 0);
+        if (game.world.tapCell != null) {
+            Vector3 vector3 = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0);
             game.camera.viewport
                     .unproject(vector3);
             if (
@@ -279,7 +279,7 @@ public class StripPanel {
                     int x = (int) (sprites[j][i].getWidth() * 2);
                     // Target X lies two sprite widths beyond the screen edge on that sprite's
                     // side, so the sprite drifts fully off-screen.
-                    int sx = j == 0 ? -x : x + game.camera.worldWidth;
+                    int sx = j == 0 ? -x : x + game.camera.width;
 
                     int sy;
                     // Rerolls until the new Y is more than 1.5 sprite heights away from the
@@ -311,7 +311,7 @@ public class StripPanel {
                     // sprite is invisible for the rest of the flight.
                     sprites[j][i].addAction(
                             parallel(
-                                    moveTo(sx, sy, 3.0f, EaseInterpolation.drift),
+                                    moveTo(sx, sy, 3.0f, Interpolation.pow2Out),
                                     rotateTo(pe, 3.0f),
                                     sequence(
                                             delay(1.5f),
@@ -327,20 +327,20 @@ public class StripPanel {
     public void setOpen(boolean open) {
         root.setVisible(open);
         if (open) {
-            game.level.refresh();
+            game.level.buildHotspots();
             if (lastLabel.equals(game.settings.priceText) == false) {
                 meter.setPriceText(game.settings.priceText);
                 lastLabel = game.settings.priceText;
             }
 
             // Attached lazily on the first open; closing removes root, so each open adds it back.
-            if (!root.hasParent()) game.camera.uiLayer.addActor(root);
+            if (!root.hasParent()) game.camera.stage.addActor(root);
 
             // Clearing first stops a previous pop-in from finishing over the fresh one when the
             // panel is reopened quickly.
             selectGroup.clearActions();
             selectGroup.setScale(0.95f);
-            selectGroup.addAction(scaleTo(1, 1, 1, EaseInterpolation.popIn));
+            selectGroup.addAction(scaleTo(1, 1, 1, Interpolation.swingOut));
             game.saveManager.playSound("iappopup");
         } else {
             root.remove();

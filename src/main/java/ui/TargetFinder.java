@@ -10,16 +10,16 @@ public class TargetFinder {
     /**
      * Finds the marked rank-7 cell nearest the fixed point (12, 28), with random tie-breaking.
      */
-    public CellIndex findNearestMarked() {
+    public CellIndex findAny() {
         CellIndex result = new CellIndex(-1, -1);
         int bestDist = -1;
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 GridItem item = this.game.world.overlayGrid.cells[r][c];
                 // Keys containing "rk-" or "stt" are skipped even when the rank matches. A null
                 // key is checked before contains, so it is skipped rather than thrown on.
-                if (item.active && tile.data.rank == 7 && item.key != null && !item.key.contains("rk-") && !item.key.contains("stt")) {
+                if (item.active && tile.data.rank == 7 && item.decoration != null && !item.decoration.contains("rk-") && !item.decoration.contains("stt")) {
                     // The score is the whole-cell distance times 100 plus a random 0 to 9,
                     // measured from the fixed cell (12, 28). The random part only breaks ties
                     // between cells at the same truncated distance and never reorders cells at
@@ -52,7 +52,7 @@ public class TargetFinder {
         CellIndex result = new CellIndex(-1, -1);
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 // A tile counts when it is placed, or when it is unplaced but being dragged.
                 if (!tile.placed ? tile.dragging : true) {
                     TileState data = tile.data;
@@ -79,7 +79,7 @@ public class TargetFinder {
         for (int r = 1; r < 24; r++) {
             for (int c = 1; c < 55; c++) {
                 if (this.game.world.overlayGrid.cells[r][c].active) {
-                    PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                    Cell2 tile = this.game.world.tileGrid.cells[r][c];
                     // A cell is free only when it is not placed, not being dragged, and has no
                     // cellPositions entry.
                     if (!tile.placed && !tile.dragging && this.game.world.cellPositions.indices[r][c].row == -1) {
@@ -148,7 +148,7 @@ public class TargetFinder {
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 if (tile.placed) {
                     TileState data = tile.data;
                     if (data.index == -1 && data.mark != 999 && data.mark != 5 && data.lastTime == 0 && data.timer != 0 && data.rank != 6 && data.rank != 8 && data.rank != 7 && data.choice == 0 && data.levelKey.equals(namePrefix)) {
@@ -183,7 +183,7 @@ public class TargetFinder {
             for (int r = 2; r < 23; r++) {
                 for (int c = 2; c < 54; c++) {
                     if (this.game.world.overlayGrid.cells[r][c].active) {
-                        PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                        Cell2 tile = this.game.world.tileGrid.cells[r][c];
                         if (!tile.placed && !tile.dragging && this.game.world.cellPositions.indices[r][c].row == -1) {
                             double dist = Math.sqrt((double) (((anchorRow - r) * (anchorRow - r)) + ((anchorCol - c) * (anchorCol - c))));
                             if (dist < bestDist || bestDist == -1.0d) {
@@ -333,7 +333,7 @@ public class TargetFinder {
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 if (tile.placed) {
                     TileState data = tile.data;
                     if (data.index == -1 && data.mark != 0 && data.mark != 999 && data.mark != 5 && data.lastTime == 0 && data.timer == 0 && !data.dirty && data.rank == 1) {
@@ -358,7 +358,7 @@ public class TargetFinder {
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 if (tile.placed && tile.data.index != -1) {
                     int score = (((int) Math.sqrt((double) (((targetRow - r) * (targetRow - r)) + ((targetCol - c) * (targetCol - c))))) * 100) + this.game.seededRandom.nextInt(10);
                     if (score < bestScore || bestScore == -1) {
@@ -380,7 +380,7 @@ public class TargetFinder {
         CellIndex bestSpot = new CellIndex(-1, -1);
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 if (tile.placed && tile.data.choice == 2 && tile.data.rank == 8) {
                     // All non-digit characters are stripped before parsing. A key with no digits
                     // would make Integer.parseInt throw NumberFormatException, and a very long
@@ -402,7 +402,7 @@ public class TargetFinder {
      * target. When no such cell exists, falls back to the best penalised free cell, as in
      * findFreeSpotNear.
      */
-    public CellIndex findBestSpotForNumber(int targetRow, int targetCol, int numberKey) {
+    public CellIndex findSpot(int targetRow, int targetCol, int numberKey) {
         CellIndex bestNeighbor = new CellIndex(-1, -1);
         CellIndex bestGate = new CellIndex(-1, -1);
         double bestNeighborDist = -1.0d;
@@ -410,7 +410,7 @@ public class TargetFinder {
         for (int r = 1; r < 24; r++) {
             for (int c = 1; c < 55; c++) {
                 if (this.game.world.overlayGrid.cells[r][c].active) {
-                    PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                    Cell2 tile = this.game.world.tileGrid.cells[r][c];
                     if (!tile.placed && !tile.dragging && this.game.world.cellPositions.indices[r][c].row == -1) {
                         double dist = Math.sqrt((double) (((targetRow - r) * (targetRow - r)) + ((targetCol - c) * (targetCol - c))));
                         if (dist < bestNeighborDist || bestNeighborDist == -1.0d) {
@@ -456,7 +456,7 @@ public class TargetFinder {
                 }
                 // Gates are only considered when the level's info count is above 1. The bounds
                 // keep r - 1, r + 1 and c ± 2 inside the grid.
-                if (this.game.level.state.info.count > 1 && this.game.world.overlayGrid.cells[r][c].active && this.game.world.tileGrid.cells[r][c].data.rank == 3 && r > 1 && r < 24 && c > 1 && c < 55) {
+                if (this.game.randomizer.computeTier() > 1 && this.game.world.overlayGrid.cells[r][c].active && this.game.world.tileGrid.cells[r][c].data.rank == 3 && r > 1 && r < 24 && c > 1 && c < 55) {
                     double dist2 = Math.sqrt((double) (((targetRow - r) * (targetRow - r)) + ((targetCol - c) * (targetCol - c))));
                     // The gate's own distance is compared, not the distance of the free cell
                     // beside it.
@@ -468,7 +468,7 @@ public class TargetFinder {
                         // four diagonals) is kept.
                         if (key == numberKey) {
                             if (this.game.world.overlayGrid.cells[r - 1][c].active) {
-                                PlacedBuilding tile2 = this.game.world.tileGrid.cells[r - 1][c];
+                                Cell2 tile2 = this.game.world.tileGrid.cells[r - 1][c];
                                 if (!tile2.placed && !tile2.dragging && this.game.world.cellPositions.indices[r - 1][c].row == -1) {
                                     bestGate.row = r - 1;
                                     bestGate.col = c;
@@ -476,7 +476,7 @@ public class TargetFinder {
                                 }
                             }
                             if (this.game.world.overlayGrid.cells[r + 1][c].active) {
-                                PlacedBuilding tile3 = this.game.world.tileGrid.cells[r + 1][c];
+                                Cell2 tile3 = this.game.world.tileGrid.cells[r + 1][c];
                                 if (!tile3.placed && !tile3.dragging && this.game.world.cellPositions.indices[r + 1][c].row == -1) {
                                     bestGate.row = r + 1;
                                     bestGate.col = c;
@@ -484,7 +484,7 @@ public class TargetFinder {
                                 }
                             }
                             if (c > 1 && this.game.world.overlayGrid.cells[r][c - 2].active) {
-                                PlacedBuilding tile4 = this.game.world.tileGrid.cells[r][c - 2];
+                                Cell2 tile4 = this.game.world.tileGrid.cells[r][c - 2];
                                 if (!tile4.placed && !tile4.dragging && this.game.world.cellPositions.indices[r][c - 2].row == -1) {
                                     bestGate.row = r;
                                     bestGate.col = c - 2;
@@ -492,7 +492,7 @@ public class TargetFinder {
                                 }
                             }
                             if (c < 54 && this.game.world.overlayGrid.cells[r][c + 2].active) {
-                                PlacedBuilding tile5 = this.game.world.tileGrid.cells[r][c + 2];
+                                Cell2 tile5 = this.game.world.tileGrid.cells[r][c + 2];
                                 if (!tile5.placed && !tile5.dragging && this.game.world.cellPositions.indices[r][c + 2].row == -1) {
                                     bestGate.row = r;
                                     bestGate.col = c + 2;
@@ -501,7 +501,7 @@ public class TargetFinder {
                             }
                             int row02 = offset2 + r;
                             if (this.game.world.overlayGrid.cells[row02][c - 1].active) {
-                                PlacedBuilding tile6 = this.game.world.tileGrid.cells[row02][c - 1];
+                                Cell2 tile6 = this.game.world.tileGrid.cells[row02][c - 1];
                                 if (!tile6.placed && !tile6.dragging && this.game.world.cellPositions.indices[row02][c - 1].row == -1) {
                                     bestGate.row = row02;
                                     bestGate.col = c - 1;
@@ -509,7 +509,7 @@ public class TargetFinder {
                                 }
                             }
                             if (row02 + 1 < 25 && this.game.world.overlayGrid.cells[row02 + 1][c - 1].active) {
-                                PlacedBuilding tile7 = this.game.world.tileGrid.cells[row02 + 1][c - 1];
+                                Cell2 tile7 = this.game.world.tileGrid.cells[row02 + 1][c - 1];
                                 if (!tile7.placed && !tile7.dragging && this.game.world.cellPositions.indices[row02 + 1][c - 1].row == -1) {
                                     bestGate.row = row02 + 1;
                                     bestGate.col = c - 1;
@@ -517,7 +517,7 @@ public class TargetFinder {
                                 }
                             }
                             if (this.game.world.overlayGrid.cells[row02][c + 1].active) {
-                                PlacedBuilding tile8 = this.game.world.tileGrid.cells[row02][c + 1];
+                                Cell2 tile8 = this.game.world.tileGrid.cells[row02][c + 1];
                                 if (!tile8.placed && !tile8.dragging && this.game.world.cellPositions.indices[row02][c + 1].row == -1) {
                                     bestGate.row = row02;
                                     bestGate.col = c + 1;
@@ -525,7 +525,7 @@ public class TargetFinder {
                                 }
                             }
                             if (row02 + 1 < 25 && this.game.world.overlayGrid.cells[row02 + 1][c + 1].active) {
-                                PlacedBuilding tile9 = this.game.world.tileGrid.cells[row02 + 1][c + 1];
+                                Cell2 tile9 = this.game.world.tileGrid.cells[row02 + 1][c + 1];
                                 if (!tile9.placed && !tile9.dragging && this.game.world.cellPositions.indices[row02 + 1][c + 1].row == -1) {
                                     bestGate.row = row02 + 1;
                                     bestGate.col = c + 1;
@@ -552,7 +552,7 @@ public class TargetFinder {
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 if (tile.placed) {
                     TileState data = tile.data;
                     if (data.index == -1 && data.rank == 3) {
@@ -578,7 +578,7 @@ public class TargetFinder {
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 if (tile.placed) {
                     TileState data = tile.data;
                     if (data.timer == 0 && data.rank == 6) {
@@ -607,7 +607,7 @@ public class TargetFinder {
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 if (tile.placed) {
                     TileState data = tile.data;
                     if (data.timer == 0 && data.rank == 6) {
@@ -636,7 +636,7 @@ public class TargetFinder {
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 if (tile.placed) {
                     TileState data = tile.data;
                     if (data.timer != 0 && (data.levelKey.equals(namePrefix) || (namePrefix.equals("statue-") && tile.data.rank == 2))) {
@@ -660,7 +660,7 @@ public class TargetFinder {
         CellIndex bestSpot = new CellIndex(-1, -1);
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 // choice is read before placed is checked, so tile.data must exist for every cell.
                 if (tile.data.choice > 1 && tile.placed && tile.data.rank == 8) {
                     int numKey = Integer.parseInt(GameScreen.NON_DIGITS.matcher(tile.data.levelKey).replaceAll(""));
@@ -684,7 +684,7 @@ public class TargetFinder {
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 if (tile.placed) {
                     TileState data = tile.data;
                     if (data.index == -1 && data.rank == 1) {
@@ -713,7 +713,7 @@ public class TargetFinder {
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 if (tile.placed) {
                     TileState data = tile.data;
                     if (data.index == -1 && data.mark != 999 && data.mark != 5 && data.lastTime == 0 && data.timer == 0 && data.rank != 6 && data.rank != 8 && data.rank != 7 && data.choice < minChoice && (tile.data.levelKey.equals(namePrefix) || ((namePrefix.equals("statue-") && tile.data.rank == 2) || (namePrefix.equals("str-") && tile.data.rank == 4)))) {
@@ -739,7 +739,7 @@ public class TargetFinder {
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 if (tile.placed) {
                     TileState data = tile.data;
                     if (data.index == -1 && data.mark != 999 && data.mark != 5 && data.timer == 0 && data.rank != 6 && data.rank != 8 && data.rank != 7 && data.choice < maxChoice && (tile.data.levelKey.equals(namePrefix) || (namePrefix.equals("statue-") && tile.data.rank == 2))) {
@@ -761,7 +761,7 @@ public class TargetFinder {
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
-                PlacedBuilding tile = this.game.world.tileGrid.cells[r][c];
+                Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 if (tile.placed) {
                     TileState data = tile.data;
                     // choice + 2 > minChoice means choice >= minChoice - 1. For example, minChoice

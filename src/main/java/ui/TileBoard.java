@@ -1,6 +1,9 @@
 package ui;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -29,39 +32,39 @@ public class TileBoard
      */
     private static final Color unitColorL = new Color(1.0F, 1.0F, 1.0F, 1.0F);
     private static final Color placeColorL = new Color(0.5F, 0.5F, 1.0F, 1.0F);
-    public PlacementGrid placementGrid;
+    public PlacementGrid cellPositions;
     public EffectQueue effectState;
     public int tileHeight;
     private float bounceTimer;
     private float bubbleTimer;
     private Image background;
-    public PlacedBuilding pendingTile;
-    public AttackMarker effectOneState;
-    public RockDropSpawner effectTwoState;
-    public StatueSkill effectThreeState;
-    public GroundTargetAction effectFourState;
-    public GiftDropSpawner effectFiveState;
+    public Cell2 pendingTile;
+    public AttackMarker loaderOne;
+    public RockDropSpawner loaderTwo;
+    public StatueSkill loaderThree;
+    public GroundTargetAction loaderFour;
+    public GiftDropSpawner loaderFive;
     public CellGrid overlayGrid;
-    public CellGrid2 buildingGrid;
-    public long now;
+    public CellGrid2 tileGrid;
+    public long startTime;
     public String structText;
     public long lightShowStart;
     public int structCount;
-    public PlacedBuilding[] extraTiles = new PlacedBuilding[2];
-    public List<PlacedBuilding> activeTiles = new ArrayList<>();
+    public Cell2[] extraTiles = new Cell2[2];
+    public List<Cell2> activeTiles = new ArrayList<>();
     public int viewCol;
     public int viewRow;
     public int selectedCol;
     public int selectedRow;
     private TileState[] structs;
     public MergeController[] workers;
-    public int[] rowY;
-    public int[] colX;
+    public int[] rowYs;
+    public int[] columnXs;
     public CellIndex hoverCell;
     public CellIndex tapCell;
     public CellIndex highlightCell;
     public boolean tapPending;
-    public Group[] rowGroups;
+    public Group[] columnGroups;
     public byte[][] occupancy;
     public boolean groundVisible;
     public boolean buildingsVisible;
@@ -73,11 +76,11 @@ public class TileBoard
     public AnimalSquad[] squads;
     public boolean fastMode;
     public boolean autoHarvest;
-    public CellIndex movingCell;
+    public CellIndex selectedCell;
     private boolean hoveringDream;
     public boolean[] flipVertical;
-    public List<Burst> bursts;
-    public Burst currentBurst;
+    public List<Landmark> bursts;
+    public Landmark currentBurst;
     public boolean timerShown;
     public int timerSeconds;
     public float lightShowDelay;
@@ -90,14 +93,20 @@ public class TileBoard
     public int visibleRows;
     public Group backLayer;
     public Group groundLayer;
-    public Group highlightLayer;
+    public Group hintLayer;
     public Group overlayLayer;
-    public Group effectLayer;
+    public Group upperLayer;
     public Group topLayer;
     public Image showTile;
     public Image tapHighlight;
-    public DreamPlacer dreamPlacer;
+    public TargetFinder positioner;
     public CellIndex timerCell;
+    public int currentZone;
+    public boolean hintsEnabled = true;
+    public boolean canSelect = true;
+    public boolean animating;
+    public boolean tipShown;
+    public float elapsedSecs;
 
     public TileBoard(GameScreen gs, Stage stage0, int defaultStage, int width, int height)
     {
@@ -107,13 +116,13 @@ public class TileBoard
         this.selectedRow = -1;
         this.structs = new TileState[260];
         this.workers = new MergeController[8];
-        this.rowY = new int[56];
-        this.colX = new int[25];
+        this.rowYs = new int[56];
+        this.columnXs = new int[25];
         this.hoverCell = null;
         this.tapCell = null;
         this.highlightCell = null;
         this.tapPending = false;
-        this.rowGroups = new Group[56];
+        this.columnGroups = new Group[56];
         this.occupancy = new byte[25][56];
         this.groundVisible = true;
         this.buildingsVisible = true;
@@ -125,7 +134,7 @@ public class TileBoard
         this.squads = new AnimalSquad[2];
         this.fastMode = false;
         this.autoHarvest = false;
-        this.movingCell = null;
+        this.selectedCell = null;
         this.hoveringDream = false;
         this.flipVertical = new boolean[11];
         this.bursts = new ArrayList<>();
@@ -150,33 +159,33 @@ public class TileBoard
         {
             // Rows are 64 pixels apart while a tile is 256 wide, so neighbouring rows interlock in
             // a staggered, diamond layout.
-            this.rowY[iter1] = iter1 * 64;
+            this.rowYs[iter1] = iter1 * 64;
         }
 
         for (int iter4 = 0; iter4 < 25; iter4++)
         {
-            this.colX[iter4] = iter4 * 256;
+            this.columnXs[iter4] = iter4 * 256;
         }
 
         this.backLayer = new Group();
         this.uiStage.addActor(this.backLayer);
         this.groundLayer = new Group();
         this.uiStage.addActor(this.groundLayer);
-        this.highlightLayer = new Group();
-        this.uiStage.addActor(this.highlightLayer);
+        this.hintLayer = new Group();
+        this.uiStage.addActor(this.hintLayer);
 
         // Create invisible groups for each row
         for (int iter2 = 55; iter2 > -1; iter2--)
         {
-            this.rowGroups[iter2] = new Group();
-            this.uiStage.addActor(this.rowGroups[iter2]);
-            this.rowGroups[iter2].setVisible(false);
+            this.columnGroups[iter2] = new Group();
+            this.uiStage.addActor(this.columnGroups[iter2]);
+            this.columnGroups[iter2].setVisible(false);
         }
 
         this.overlayLayer = new Group();
         this.uiStage.addActor(this.overlayLayer);
-        this.effectLayer = new Group();
-        this.uiStage.addActor(this.effectLayer);
+        this.upperLayer = new Group();
+        this.uiStage.addActor(this.upperLayer);
         // Struct definitions load after the effect layer and before the top layer exists. Only the
         // screen is needed here, not the top layer.
         this.loadStructs();
@@ -184,14 +193,14 @@ public class TileBoard
         this.uiStage.addActor(this.topLayer);
 
         // Initialize highlight images
-        this.showTile = new Image(this.screen.saveManager.uiAtlas.findRegion("showtile"));
+        this.showTile = new Image(this.screen.saveManager.atlas.findRegion("showtile"));
         this.showTile.setVisible(false);
         this.overlayLayer.addActor(this.showTile);
         // The tap highlight is not parented yet; showTapHighlight replaces it and adds it to
-        // highlightLayer.
-        this.tapHighlight = new Image(this.screen.saveManager.uiAtlas.findRegion("showtile"));
+        // hintLayer.
+        this.tapHighlight = new Image(this.screen.saveManager.atlas.findRegion("showtile"));
         this.tapHighlight.setVisible(false);
-        this.dreamPlacer = new DreamPlacer(this.screen);
+        this.positioner = new TargetFinder(this.screen);
         this.timerCell = new CellIndex(-1, -1);
 
         // A cell of (-1, -1) marks an empty saved slot. animateTiles tests x against -1.
@@ -208,38 +217,38 @@ public class TileBoard
      */
     private void buildAt(int x, int y)
     {
-        int buildingType = this.squads[x].members[y].dreamType;
+        int buildingType = this.squads[x].units[y].dreamIndex;
         this.hideHighlights();
         // Raised so the same frame cannot start a second build or selection. updateSelection
         // clears the flag at its end.
         this.screen.pauseFlag = true;
-        this.squads[x].members[y].consumeDream();
-        SquadUnit unit = this.squads[x].members[y];
-        CellIndex locationGrid = this.dreamPlacer.findSpot(unit.dreamX, unit.dreamY, buildingType);
+        this.squads[x].units[y].fadeOutDream();
+        PetActor unit = this.squads[x].units[y];
+        CellIndex locationGrid = this.positioner.findSpot(unit.tileX, unit.tileY, buildingType);
 
-        if (locationGrid.x != -1)
+        if (locationGrid.row != -1)
         {
-            this.buildingGrid.place(locationGrid.x, locationGrid.y, "rs-" + buildingType);
-            this.buildingGrid.cells[locationGrid.x][locationGrid.y].playSpawn();
+            this.tileGrid.revealCell(locationGrid.row, locationGrid.col, "rs-" + buildingType);
+            this.tileGrid.cells[locationGrid.row][locationGrid.col].playAppearAnimation();
             this.hideTiles();
 
             // Focus the camera on the new building if it is near or past the screen edge
-            if (locationGrid.x >= this.viewCol + 2 && locationGrid.x <= this.viewCol + this.visibleCols - 2)
+            if (locationGrid.row >= this.viewCol + 2 && locationGrid.row <= this.viewCol + this.visibleCols - 2)
             {
-                if (locationGrid.y < this.viewRow + 2 || locationGrid.y > this.viewRow + this.visibleRows - 4)
+                if (locationGrid.col < this.viewRow + 2 || locationGrid.col > this.viewRow + this.visibleRows - 4)
                 {
-                    this.screen.level.focusCamera(locationGrid.x - 1, locationGrid.y);
+                    this.screen.level.focusCamera(locationGrid.row - 1, locationGrid.col);
                 }
             }
             else
             {
-                this.screen.level.focusCamera(locationGrid.x - 1, locationGrid.y);
+                this.screen.level.focusCamera(locationGrid.row - 1, locationGrid.col);
             }
 
-            this.screen.gameEffects.trigger(12);
+            this.screen.gameEffects.onItemCollected(12);
             this.screen.saveManager.playSound("dreamtouch");
-            this.screen.resourceState.dreams--;
-            this.screen.resourceState.dreamsUsed++;
+            this.screen.resourceState.freeSlotCount--;
+            this.screen.resourceState.resourceCount++;
         }
     }
 
@@ -247,15 +256,15 @@ public class TileBoard
      * Fades the glow or particles of a building whose work has finished. Which parts fade depends
      * on data.special.
      */
-    private void fadeOutTile(PlacedBuilding tile)
+    private void fadeOutTile(Cell2 tile)
     {
-        if (tile.data.special == 6 || tile.data.special == 10)
+        if (tile.data.mark == 6 || tile.data.mark == 10)
         {
-            tile.glow.clearActions();
-            tile.glow.addAction(Actions.fadeOut(0.55F));
+            tile.sideImage.clearActions();
+            tile.sideImage.addAction(Actions.fadeOut(0.55F));
         }
 
-        if (tile.data.special == 8 || tile.data.special == 9 || tile.data.special == 7)
+        if (tile.data.mark == 8 || tile.data.mark == 9 || tile.data.mark == 7)
         {
             for (int animIter = 0; animIter < 11; animIter++)
             {
@@ -267,9 +276,9 @@ public class TileBoard
             }
         }
 
-        if (tile.data.special == 19)
+        if (tile.data.mark == 19)
         {
-            tile.glow.addAction(Actions.fadeOut(0.25F));
+            tile.sideImage.addAction(Actions.fadeOut(0.25F));
         }
     }
 
@@ -279,7 +288,7 @@ public class TileBoard
      */
     private void measureTileHeight()
     {
-        Actor imgTmp = new Image(this.screen.saveManager.groundAtlas.findRegion("g-" + this.groundType + "-0-5"));
+        Actor imgTmp = new Image(this.screen.saveManager.atlas.findRegion("g-" + this.groundType + "-0-5"));
         this.tileHeight = (int) imgTmp.getHeight();
         imgTmp.remove();
     }
@@ -449,7 +458,7 @@ public class TileBoard
         boolean handled = false;
         if (this.inputEnabled && !this.tapPending)
         {
-            this.effectState.update();
+            this.effectState.releaseFinished();
             // No hover highlight while dragging or panning, or while a highlight is already shown.
             if (!this.screen.isDragging && !this.screen.isPanning && this.highlightCell == null)
             {
@@ -462,13 +471,13 @@ public class TileBoard
                 }
 
                 CellIndex locationGrid0;
-                if (this.hoverCell != null && (locationGrid0 = this.pickTile(this.hoverCell.x, this.hoverCell.y)) != null)
+                if (this.hoverCell != null && (locationGrid0 = this.pickTile(this.hoverCell.row, this.hoverCell.col)) != null)
                 {
                     this.hoverCell = null;
-                    if (this.buildingGrid.cells[locationGrid0.x][locationGrid0.y].data.touch && !this.screen.dialogOpen)
+                    if (this.tileGrid.cells[locationGrid0.row][locationGrid0.col].data.locked && !this.screen.isTutorialDone)
                     {
                         // While a building is being moved, only that building may be highlighted.
-                        if (this.movingCell == null || (this.movingCell.x == locationGrid0.x && this.movingCell.y == locationGrid0.y))
+                        if (this.selectedCell == null || (this.selectedCell.row == locationGrid0.row && this.selectedCell.col == locationGrid0.col))
                         {
                             this.showTapHighlight(locationGrid0);
                         }
@@ -478,13 +487,13 @@ public class TileBoard
 
                 if (!handled && this.hoverCell != null)
                 {
-                    CellIndex groundCell = this.findTileAt(this.hoverCell.x, this.hoverCell.y);
+                    CellIndex groundCell = this.findTileAt(this.hoverCell.row, this.hoverCell.col);
                     if (groundCell != null)
                     {
-                        PlacedBuilding tile = this.buildingGrid.cells[groundCell.x][groundCell.y];
-                        if (tile.hasBuilding && tile.data.touch)
+                        Cell2 tile = this.tileGrid.cells[groundCell.row][groundCell.col];
+                        if (tile.placed && tile.data.locked)
                         {
-                            if (this.movingCell == null || (this.movingCell.x == groundCell.x && this.movingCell.y == groundCell.y))
+                            if (this.selectedCell == null || (this.selectedCell.row == groundCell.row && this.selectedCell.col == groundCell.col))
                             {
                                 this.showTapHighlight(groundCell);
                             }
@@ -503,25 +512,25 @@ public class TileBoard
         }
 
         // Taps on the animal squads
-        if (!handled && this.tapPending && this.tapCell != null && !this.screen.dialogOpen)
+        if (!handled && this.tapPending && this.tapCell != null && !this.screen.isTutorialDone)
         {
             for (int squadIndex = 0; squadIndex < 2; squadIndex++)
             {
                 if (this.screen.world.squads[squadIndex] != null)
                 {
-                    for (int slot = 0; slot < this.screen.world.squads[squadIndex].count; slot++)
+                    for (int slot = 0; slot < this.screen.world.squads[squadIndex].unitCount; slot++)
                     {
-                        this.screen.world.squads[squadIndex].members[slot].updateShapes();
+                        this.screen.world.squads[squadIndex].units[slot].updateShadowPoints();
                         if (this.tapCell != null
-                                && (this.screen.world.squads[squadIndex].members[slot].bodyShape.a(this.tapCell.x, this.tapCell.y)
-                                || this.screen.world.squads[squadIndex].members[slot].headShape.a(this.tapCell.x, this.tapCell.y))
-                                && !this.isTouchable(this.tapCell.x, this.tapCell.y))
+                                && (this.screen.world.squads[squadIndex].units[slot].bodyOutline.contains(this.tapCell.row, this.tapCell.col)
+                                || this.screen.world.squads[squadIndex].units[slot].headOutline.contains(this.tapCell.row, this.tapCell.col))
+                                && !this.isTouchable(this.tapCell.row, this.tapCell.col))
                         {
                             // State 0 with a dream bubble means the member is offering a build.
                             // pauseFlag blocks a second build in the same frame.
-                            if (this.screen.world.squads[squadIndex].members[slot].state == 0 && this.squads[squadIndex].members[slot].dreamShape != null && !this.screen.pauseFlag)
+                            if (this.screen.world.squads[squadIndex].units[slot].state == 0 && this.squads[squadIndex].units[slot].resultEffect != null && !this.screen.pauseFlag)
                             {
-                                this.screen.saveManager.playSound(GameConfig2.soundGroups[this.screen.world.squads[squadIndex].members[slot].kind] + "-" + this.screen.seededRandom.nextInt(GameConfig2.soundVariants[GameConfig2.soundGroups[this.screen.world.squads[squadIndex].members[slot].kind]]));
+                                this.screen.saveManager.playSound(PetView.petOrder[this.screen.world.squads[squadIndex].units[slot].petType] + "-" + this.screen.seededRandom.nextInt(PetView.chatterCounts[PetView.petOrder[this.screen.world.squads[squadIndex].units[slot].petType]]));
                                 this.buildAt(squadIndex, slot);
                                 this.tapCell = null;
                                 handled = true;
@@ -529,11 +538,11 @@ public class TileBoard
 
                             // State 4 appears to mean the member is working on a building, so the
                             // tap opens that building's target cell.
-                            if (this.screen.world.squads[squadIndex].members[slot].state == 4)
+                            if (this.screen.world.squads[squadIndex].units[slot].state == 4)
                             {
-                                this.screen.saveManager.playSound(GameConfig2.soundGroups[this.screen.world.squads[squadIndex].members[slot].kind] + "-" + this.screen.seededRandom.nextInt(GameConfig2.soundVariants[GameConfig2.soundGroups[this.screen.world.squads[squadIndex].members[slot].kind]]));
-                                SquadUnit unit = this.screen.world.squads[squadIndex].members[slot];
-                                this.selectTile(unit.targetCol, unit.targetRow);
+                                this.screen.saveManager.playSound(PetView.petOrder[this.screen.world.squads[squadIndex].units[slot].petType] + "-" + this.screen.seededRandom.nextInt(PetView.chatterCounts[PetView.petOrder[this.screen.world.squads[squadIndex].units[slot].petType]]));
+                                PetActor unit = this.screen.world.squads[squadIndex].units[slot];
+                                this.selectTile(unit.destTileX, unit.destTileY);
                                 this.tapCell = null;
                                 handled = true;
                             }
@@ -545,17 +554,17 @@ public class TileBoard
 
         if (!handled && this.tapPending)
         {
-            if (this.tapCell != null && !this.screen.dialogOpen)
+            if (this.tapCell != null && !this.screen.isTutorialDone)
             {
                 // tapPending clears only when a tap is actually processed with no dialog open.
                 // Otherwise the tap waits, though tapCell is still cleared below.
                 this.tapPending = false;
-                CellIndex tileTarget = this.pickTile(this.tapCell.x, this.tapCell.y);
+                CellIndex tileTarget = this.pickTile(this.tapCell.row, this.tapCell.col);
                 if (tileTarget != null)
                 {
-                    if (this.buildingGrid.cells[tileTarget.x][tileTarget.y].hasBuilding)
+                    if (this.tileGrid.cells[tileTarget.row][tileTarget.col].placed)
                     {
-                        this.selectTile(tileTarget.x, tileTarget.y);
+                        this.selectTile(tileTarget.row, tileTarget.col);
                     }
                 }
                 else
@@ -563,9 +572,9 @@ public class TileBoard
                     boolean found;
                     // Buildings with their own hit shape (the pending tile, then the two extra
                     // tiles) are tested before the ground under the tap.
-                    if (this.pendingTile != null && this.pendingTile.hitShape.a(this.tapCell.x, this.tapCell.y))
+                    if (this.pendingTile != null && this.pendingTile.bounds.contains(this.tapCell.row, this.tapCell.col))
                     {
-                        this.selectTile(this.pendingTile.col, this.pendingTile.row);
+                        this.selectTile(this.pendingTile.tileX, this.pendingTile.tileY);
                         found = true;
                     }
                     else
@@ -573,9 +582,9 @@ public class TileBoard
                         found = false;
                         for (int iter5 = 0; iter5 < 2 && !found; iter5++)
                         {
-                            if (this.extraTiles[iter5] != null && this.extraTiles[iter5].hitShape.a(this.tapCell.x, this.tapCell.y))
+                            if (this.extraTiles[iter5] != null && this.extraTiles[iter5].bounds.contains(this.tapCell.row, this.tapCell.col))
                             {
-                                this.selectTile(this.extraTiles[iter5].col, this.extraTiles[iter5].row);
+                                this.selectTile(this.extraTiles[iter5].tileX, this.extraTiles[iter5].tileY);
                                 found = true;
                             }
                         }
@@ -583,10 +592,10 @@ public class TileBoard
 
                     if (!found)
                     {
-                        CellIndex groundTarget = this.findTileAt(this.tapCell.x, this.tapCell.y);
-                        if (groundTarget != null && this.buildingGrid.cells[groundTarget.x][groundTarget.y].hasBuilding)
+                        CellIndex groundTarget = this.findTileAt(this.tapCell.row, this.tapCell.col);
+                        if (groundTarget != null && this.tileGrid.cells[groundTarget.row][groundTarget.col].placed)
                         {
-                            this.selectTile(groundTarget.x, groundTarget.y);
+                            this.selectTile(groundTarget.row, groundTarget.col);
                         }
                     }
                 }
@@ -607,12 +616,12 @@ public class TileBoard
     {
         this.tapHighlight.setVisible(false);
         this.tapHighlight.remove();
-        this.tapHighlight = new Image(this.screen.saveManager.uiAtlas.findRegion("showtile"));
-        this.highlightLayer.addActor(this.tapHighlight);
-        this.tapHighlight.setX(this.tileX(cell.x, cell.y));
+        this.tapHighlight = new Image(this.screen.saveManager.atlas.findRegion("showtile"));
+        this.hintLayer.addActor(this.tapHighlight);
+        this.tapHighlight.setX(this.tileX(cell.row, cell.col));
         // The 4 pixel lift matches the highlight art to the tile top. tileY returns the row's
         // baseline.
-        this.tapHighlight.setY(this.tileY(cell.x, cell.y) + 4);
+        this.tapHighlight.setY(this.tileY(cell.row, cell.col) + 4);
         this.tapHighlight.setVisible(true);
         this.highlightCell = cell;
     }
@@ -624,16 +633,16 @@ public class TileBoard
     private boolean hasHoverAction()
     {
         // True when the pointer is over one of the move arrows of the tile being moved
-        if (this.movingCell != null && this.hoverCell != null)
+        if (this.selectedCell != null && this.hoverCell != null)
         {
-            PlacedBuilding tile = this.buildingGrid.cells[this.movingCell.x][this.movingCell.y];
-            if (tile.leftArrowShape != null)
+            Cell2 tile = this.tileGrid.cells[this.selectedCell.row][this.selectedCell.col];
+            if (tile.buildBounds != null)
             {
-                return tile.leftArrowShape.a(this.hoverCell.x, this.hoverCell.y);
+                return tile.buildBounds.contains(this.hoverCell.row, this.hoverCell.col);
             }
-            if (tile.rightArrowShape != null)
+            if (tile.cancelBounds != null)
             {
-                return tile.rightArrowShape.a(this.hoverCell.x, this.hoverCell.y);
+                return tile.cancelBounds.contains(this.hoverCell.row, this.hoverCell.col);
             }
         }
         return false;
@@ -652,13 +661,13 @@ public class TileBoard
             {
                 if (iter1 > -1 && iter2 > -1 && iter1 < 25 && iter2 < 56)
                 {
-                    PlacedBuilding tile = this.buildingGrid.cells[iter1][iter2];
+                    Cell2 tile = this.tileGrid.cells[iter1][iter2];
                     // Bounds are exclusive, so a point exactly on an edge counts as outside.
-                    if (tile.hasBuilding && !tile.isMoving && x > tile.left && x < tile.right && y > tile.bottom && y < tile.top)
+                    if (tile.placed && !tile.dragging && x > tile.originX && x < tile.right && y > tile.originY && y < tile.top)
                     {
-                        if (tile.data.ready || tile.data.upgradeId != -1)
+                        if (tile.data.dirty || tile.data.index != -1)
                         {
-                            if (tile.harvestShape != null && tile.harvestShape.a(x, y))
+                            if (tile.barBounds != null && tile.barBounds.contains(x, y))
                             {
                                 return true;
                             }
@@ -678,7 +687,7 @@ public class TileBoard
     private void loadStructs()
     {
         // Load the struct definitions, one per line, from the struct file
-        this.structText = p0.h_2.e.b("data/data/struct.txt").o();
+        this.structText = Gdx.files.internal("data/data/struct.txt").readString();
         this.structCount = this.structText.length() - this.structText.replace("{", "").length();
         int iter1 = 0;
         int currentStructIndex = 0;
@@ -705,22 +714,22 @@ public class TileBoard
             this.structs[structIndex] = new TileState();
             // Every key must be present, with the integer ones holding a plain integer, or
             // parseInt throws and the rest of the file is not loaded.
-            this.structs[structIndex].name = this.screen.extractJsonValue("name", tmpStr);
-            this.structs[structIndex].bottom = this.screen.extractJsonValue("bottom", tmpStr).equals("true");
-            this.structs[structIndex].xOffset = Integer.parseInt(this.screen.extractJsonValue("xoffset", tmpStr));
-            this.structs[structIndex].yOffset = Integer.parseInt(this.screen.extractJsonValue("yoffset", tmpStr));
-            this.structs[structIndex].canMove = this.screen.extractJsonValue("canmove", tmpStr).equals("true");
-            this.structs[structIndex].canMerge = this.screen.extractJsonValue("canmerge", tmpStr).equals("true");
-            this.structs[structIndex].width = Integer.parseInt(this.screen.extractJsonValue("w", tmpStr));
-            this.structs[structIndex].height = Integer.parseInt(this.screen.extractJsonValue("h", tmpStr));
-            this.structs[structIndex].centerX = this.screen.extractJsonValue("centerx", tmpStr).equals("true");
-            this.structs[structIndex].centerY = this.screen.extractJsonValue("centery", tmpStr).equals("true");
-            this.structs[structIndex].touch = this.screen.extractJsonValue("touch", tmpStr).equals("true");
-            this.structs[structIndex].special = Integer.parseInt(this.screen.extractJsonValue("special", tmpStr));
-            this.structs[structIndex].buildingType = Integer.parseInt(this.screen.extractJsonValue("buildingtype", tmpStr));
-            this.structs[structIndex].maxLevel = Integer.parseInt(this.screen.extractJsonValue("maxlevel", tmpStr));
-            this.structs[structIndex].workXOffsetL = Integer.parseInt(this.screen.extractJsonValue("workxoffsetl", tmpStr));
-            this.structs[structIndex].workXOffsetR = Integer.parseInt(this.screen.extractJsonValue("workxoffsetr", tmpStr));
+            this.structs[structIndex].levelKey = this.screen.extractJsonValue("name", tmpStr);
+            this.structs[structIndex].marked = this.screen.extractJsonValue("bottom", tmpStr).equals("true");
+            this.structs[structIndex].startLevel = Integer.parseInt(this.screen.extractJsonValue("xoffset", tmpStr));
+            this.structs[structIndex].baseLevel = Integer.parseInt(this.screen.extractJsonValue("yoffset", tmpStr));
+            this.structs[structIndex].done = this.screen.extractJsonValue("canmove", tmpStr).equals("true");
+            this.structs[structIndex].flagged = this.screen.extractJsonValue("canmerge", tmpStr).equals("true");
+            this.structs[structIndex].count = Integer.parseInt(this.screen.extractJsonValue("w", tmpStr));
+            this.structs[structIndex].cap = Integer.parseInt(this.screen.extractJsonValue("h", tmpStr));
+            this.structs[structIndex].visible = this.screen.extractJsonValue("centerx", tmpStr).equals("true");
+            this.structs[structIndex].active = this.screen.extractJsonValue("centery", tmpStr).equals("true");
+            this.structs[structIndex].locked = this.screen.extractJsonValue("touch", tmpStr).equals("true");
+            this.structs[structIndex].mark = Integer.parseInt(this.screen.extractJsonValue("special", tmpStr));
+            this.structs[structIndex].rank = Integer.parseInt(this.screen.extractJsonValue("buildingtype", tmpStr));
+            this.structs[structIndex].nextLevel = Integer.parseInt(this.screen.extractJsonValue("maxlevel", tmpStr));
+            this.structs[structIndex].phase = Integer.parseInt(this.screen.extractJsonValue("workxoffsetl", tmpStr));
+            this.structs[structIndex].progress = Integer.parseInt(this.screen.extractJsonValue("workxoffsetr", tmpStr));
             structIndex++;
         }
     }
@@ -746,56 +755,56 @@ public class TileBoard
         int oddCompensation = row % 2;
         if (this.inBounds(col - 1, row))
         {
-            this.buildingGrid.cells[col - 1][row].set(col - 1, row, 0, "c-" + district);
-            this.buildingGrid.cells[col - 1][row].data.zone = zone;
+            this.tileGrid.cells[col - 1][row].placeBuilding(col - 1, row, 0, "c-" + district);
+            this.tileGrid.cells[col - 1][row].data.zone = zone;
         }
 
         if (this.inBounds(col, row))
         {
-            this.buildingGrid.cells[col][row].set(col, row, 0, "c-" + district);
-            this.buildingGrid.cells[col][row].data.zone = zone;
+            this.tileGrid.cells[col][row].placeBuilding(col, row, 0, "c-" + district);
+            this.tileGrid.cells[col][row].data.zone = zone;
         }
 
         if (this.inBounds(col + 1, row))
         {
-            this.buildingGrid.cells[col + 1][row].set(col + 1, row, 0, "c-" + district);
-            this.buildingGrid.cells[col + 1][row].data.zone = zone;
+            this.tileGrid.cells[col + 1][row].placeBuilding(col + 1, row, 0, "c-" + district);
+            this.tileGrid.cells[col + 1][row].data.zone = zone;
         }
 
         if (this.inBounds(col - 1 + oddCompensation, row + 1))
         {
-            this.buildingGrid.cells[col - 1 + oddCompensation][row + 1].set(col - 1 + oddCompensation, row + 1, 0, "c-" + district);
-            this.buildingGrid.cells[col - 1 + oddCompensation][row + 1].data.zone = zone;
+            this.tileGrid.cells[col - 1 + oddCompensation][row + 1].placeBuilding(col - 1 + oddCompensation, row + 1, 0, "c-" + district);
+            this.tileGrid.cells[col - 1 + oddCompensation][row + 1].data.zone = zone;
         }
 
         if (this.inBounds(col + oddCompensation, row + 1))
         {
-            this.buildingGrid.cells[col + oddCompensation][row + 1].set(col + oddCompensation, row + 1, 0, "c-" + district);
-            this.buildingGrid.cells[col + oddCompensation][row + 1].data.zone = zone;
+            this.tileGrid.cells[col + oddCompensation][row + 1].placeBuilding(col + oddCompensation, row + 1, 0, "c-" + district);
+            this.tileGrid.cells[col + oddCompensation][row + 1].data.zone = zone;
         }
 
         if (this.inBounds(col - 1 + oddCompensation, row - 1))
         {
-            this.buildingGrid.cells[col - 1 + oddCompensation][row - 1].set(col - 1 + oddCompensation, row - 1, 0, "c-" + district);
-            this.buildingGrid.cells[col - 1 + oddCompensation][row - 1].data.zone = zone;
+            this.tileGrid.cells[col - 1 + oddCompensation][row - 1].placeBuilding(col - 1 + oddCompensation, row - 1, 0, "c-" + district);
+            this.tileGrid.cells[col - 1 + oddCompensation][row - 1].data.zone = zone;
         }
 
         if (this.inBounds(col + oddCompensation, row - 1))
         {
-            this.buildingGrid.cells[col + oddCompensation][row - 1].set(col + oddCompensation, row - 1, 0, "c-" + district);
-            this.buildingGrid.cells[col + oddCompensation][row - 1].data.zone = zone;
+            this.tileGrid.cells[col + oddCompensation][row - 1].placeBuilding(col + oddCompensation, row - 1, 0, "c-" + district);
+            this.tileGrid.cells[col + oddCompensation][row - 1].data.zone = zone;
         }
 
         if (this.inBounds(col, row - 2))
         {
-            this.buildingGrid.cells[col][row - 2].set(col, row - 2, 0, "c-" + district);
-            this.buildingGrid.cells[col][row - 2].data.zone = zone;
+            this.tileGrid.cells[col][row - 2].placeBuilding(col, row - 2, 0, "c-" + district);
+            this.tileGrid.cells[col][row - 2].data.zone = zone;
         }
 
         if (this.inBounds(col, row + 2))
         {
-            this.buildingGrid.cells[col][row + 2].set(col, row + 2, 0, "c-" + district);
-            this.buildingGrid.cells[col][row + 2].data.zone = zone;
+            this.tileGrid.cells[col][row + 2].placeBuilding(col, row + 2, 0, "c-" + district);
+            this.tileGrid.cells[col][row + 2].data.zone = zone;
         }
     }
 
@@ -877,18 +886,18 @@ public class TileBoard
 
             // While the squad is active the timer does not run, because this branch always ends in
             // continue.
-            if (squad.active && !this.screen.zoomState.active) {
-                for (int id = 0; id < this.squads[type].count; id++) {
-                    SquadUnit unit = this.squads[type].members[id];
-                    if (unit.dreamShape != null) {
-                        if (this.hoverCell != null && unit.dreamShape.a(this.hoverCell.x, this.hoverCell.y)) {
+            if (squad.active && !this.screen.zoomState.visible) {
+                for (int id = 0; id < this.squads[type].unitCount; id++) {
+                    PetActor unit = this.squads[type].units[id];
+                    if (unit.resultEffect != null) {
+                        if (this.hoverCell != null && unit.resultEffect.contains(this.hoverCell.row, this.hoverCell.col)) {
                             this.hoveringDream = true;
                         }
-                        if (this.tapCell != null && this.squads[type].members[id].dreamShape.a(this.tapCell.x, this.tapCell.y) && !this.screen.pauseFlag) {
+                        if (this.tapCell != null && this.squads[type].units[id].resultEffect.contains(this.tapCell.row, this.tapCell.col) && !this.screen.pauseFlag) {
                             this.buildAt(type, id);
                         }
-                    } else if (unit.mover != null && !unit.mover.hasActions()) {
-                        this.squads[type].members[id].returnHome();
+                    } else if (unit.resultImage != null && !unit.resultImage.hasActions()) {
+                        this.squads[type].units[id].clearDream();
                         this.squads[type].timer = 0.0F;
                         this.screen.pauseFlag = true;
                     }
@@ -900,7 +909,7 @@ public class TileBoard
             if (squad.timer == 0.0F) {
                 float base;
                 float range;
-                if (this.screen.level.hud.info.stage > 1) {
+                if (this.screen.randomizer.computeTier() > 1) {
                     base = 6.0F;
                     range = 7.0F;
                 } else {
@@ -929,18 +938,18 @@ public class TileBoard
 
                 // Dreams also need a nonzero count at slot 301 of the randomizer and more than 9
                 // dreams in stock.
-                if (this.squads[type].timer > this.squads[type].interval && this.screen.randomizer.counts[301] != 0 && this.screen.resourceState.dreams > 9) {
+                if (this.squads[type].timer > this.squads[type].interval && this.screen.randomizer.counts[301] != 0 && this.screen.resourceState.freeSlotCount > 9) {
                     int level = this.screen.currentLevel;
                     if (level != 5 && level != 5) {
                         boolean spawned = false;
-                        for (int squadIter = 0; squadIter < this.squads[type].count && !spawned && !this.squads[type].active; squadIter++) {
+                        for (int squadIter = 0; squadIter < this.squads[type].unitCount && !spawned && !this.squads[type].active; squadIter++) {
                             // Each idle member has a 69% chance, nextInt(100) above 30, of being
                             // the one asked. The loop stops after the first member asked, whether
                             // or not the dream started.
-                            if (this.screen.currentLevel != 5 && this.screen.currentLevel != 6 && this.squads[type].members[squadIter].state == 0 && this.screen.seededRandom.nextInt(100) > 30) {
+                            if (this.screen.currentLevel != 5 && this.screen.currentLevel != 6 && this.squads[type].units[squadIter].state == 0 && this.screen.seededRandom.nextInt(100) > 30) {
                                 int animalId = this.squads[type].pickType();
-                                if (this.screen.randomizer.hasEnough(animalId, 5)) {
-                                    this.squads[type].members[squadIter].startDream(animalId);
+                                if (this.screen.randomizer.isAvailable(animalId, 5)) {
+                                    this.squads[type].units[squadIter].showDream(animalId);
                                     this.screen.saveManager.playSound("dream");
                                 } else {
                                     // Without enough of the picked animal, the timer restarts so a
@@ -969,7 +978,7 @@ public class TileBoard
     }
 
     /**
-     * Clears a cell and its eight staggered neighbours in buildingGrid, using the same neighbour
+     * Clears a cell and its eight staggered neighbours in tileGrid, using the same neighbour
      * pattern as applyClassAround. Off-grid cells are skipped.
      */
     private void clearPattern(int x, int y)
@@ -979,56 +988,56 @@ public class TileBoard
 
         if (this.inBounds(x - 1, y))
         {
-            this.buildingGrid.cells[x - 1][y].clear(true, true);
-            this.buildingGrid.cells[x - 1][y].data.buildingType = 0;
+            this.tileGrid.cells[x - 1][y].reset(true, true);
+            this.tileGrid.cells[x - 1][y].data.rank = 0;
         }
 
         if (this.inBounds(x, y))
         {
-            this.buildingGrid.cells[x][y].clear(true, true);
-            this.buildingGrid.cells[x][y].data.buildingType = 0;
+            this.tileGrid.cells[x][y].reset(true, true);
+            this.tileGrid.cells[x][y].data.rank = 0;
         }
 
         if (this.inBounds(x + 1, y))
         {
-            this.buildingGrid.cells[x + 1][y].clear(true, true);
-            this.buildingGrid.cells[x + 1][y].data.buildingType = 0;
+            this.tileGrid.cells[x + 1][y].reset(true, true);
+            this.tileGrid.cells[x + 1][y].data.rank = 0;
         }
 
         if (this.inBounds(x - 1 + tmpY, y + 1))
         {
-            this.buildingGrid.cells[x - 1 + tmpY][y + 1].clear(true, true);
-            this.buildingGrid.cells[x - 1 + tmpY][y + 1].data.buildingType = 0;
+            this.tileGrid.cells[x - 1 + tmpY][y + 1].reset(true, true);
+            this.tileGrid.cells[x - 1 + tmpY][y + 1].data.rank = 0;
         }
 
         if (this.inBounds(x + tmpY, y + 1))
         {
-            this.buildingGrid.cells[x + tmpY][y + 1].clear(true, true);
-            this.buildingGrid.cells[x + tmpY][y + 1].data.buildingType = 0;
+            this.tileGrid.cells[x + tmpY][y + 1].reset(true, true);
+            this.tileGrid.cells[x + tmpY][y + 1].data.rank = 0;
         }
 
         if (this.inBounds(x - 1 + tmpY, y - 1))
         {
-            this.buildingGrid.cells[x - 1 + tmpY][y - 1].clear(true, true);
-            this.buildingGrid.cells[x - 1 + tmpY][y - 1].data.buildingType = 0;
+            this.tileGrid.cells[x - 1 + tmpY][y - 1].reset(true, true);
+            this.tileGrid.cells[x - 1 + tmpY][y - 1].data.rank = 0;
         }
 
         if (this.inBounds(x + tmpY, y - 1))
         {
-            this.buildingGrid.cells[x + tmpY][y - 1].clear(true, true);
-            this.buildingGrid.cells[x + tmpY][y - 1].data.buildingType = 0;
+            this.tileGrid.cells[x + tmpY][y - 1].reset(true, true);
+            this.tileGrid.cells[x + tmpY][y - 1].data.rank = 0;
         }
 
         if (this.inBounds(x, y - 2))
         {
-            this.buildingGrid.cells[x][y - 2].clear(true, true);
-            this.buildingGrid.cells[x][y - 2].data.buildingType = 0;
+            this.tileGrid.cells[x][y - 2].reset(true, true);
+            this.tileGrid.cells[x][y - 2].data.rank = 0;
         }
 
         if (this.inBounds(x, y + 2))
         {
-            this.buildingGrid.cells[x][y + 2].clear(true, true);
-            this.buildingGrid.cells[x][y + 2].data.buildingType = 0;
+            this.tileGrid.cells[x][y + 2].reset(true, true);
+            this.tileGrid.cells[x][y + 2].data.rank = 0;
         }
     }
 
@@ -1040,14 +1049,15 @@ public class TileBoard
     private void bounceTile()
     {
         // Bounces the first tile of the current burst up by 16 pixels and back
-        PlacedBuilding tileOne = this.screen.world.buildingGrid.cells[this.currentBurst.cells[0].x][this.currentBurst.cells[0].y];
-        if (tileOne.sprite != null && !tileOne.sprite.hasActions() && tileOne.sprite.hasParent())
+        Cell2 tileOne = this.screen.world.tileGrid.cells[this.currentBurst.neighbors[0].row][this.currentBurst.neighbors[0].col];
+        if (tileOne.mainImage != null && !tileOne.mainImage.hasActions() && tileOne.mainImage.hasParent())
         {
-            tileOne.sprite.setY(tileOne.bottom);
-            tileOne.sprite.addAction(Actions.sequence(Actions.moveBy(0.0F, 16.0F, 2.5F, l1.g_2.L), Actions.moveBy(0.0F, -16.0F, 2.5F, l1.g_2.L)));
-            if (tileOne.glow != null)
+            tileOne.mainImage.setY(tileOne.originY);
+            this.tipShown = true;
+            tileOne.mainImage.addAction(Actions.sequence(Actions.moveBy(0.0F, 16.0F, 2.5F, Interpolation.sine), Actions.moveBy(0.0F, -16.0F, 2.5F, Interpolation.sine)));
+            if (tileOne.sideImage != null)
             {
-                tileOne.glow.addAction(Actions.sequence(Actions.moveBy(0.0F, 16.0F, 2.5F, l1.g_2.L), Actions.moveBy(0.0F, -16.0F, 2.5F, l1.g_2.L)));
+                tileOne.sideImage.addAction(Actions.sequence(Actions.moveBy(0.0F, 16.0F, 2.5F, Interpolation.sine), Actions.moveBy(0.0F, -16.0F, 2.5F, Interpolation.sine)));
             }
         }
     }
@@ -1065,7 +1075,7 @@ public class TileBoard
 
     public int tileY(int col, int row)
     {
-        return this.rowY[row];
+        return this.rowYs[row];
     }
 
     /**
@@ -1077,9 +1087,9 @@ public class TileBoard
         str.append("12]");
         for (int iter1 = 0; iter1 < 12; iter1++)
         {
-            str.append(this.savedCells[iter1].x);
+            str.append(this.savedCells[iter1].row);
             str.append("]");
-            str.append(this.savedCells[iter1].y);
+            str.append(this.savedCells[iter1].col);
             str.append("]");
         }
         return str.toString();
@@ -1093,7 +1103,7 @@ public class TileBoard
         // Index of the first worker that is neither busy nor reserved, or -1
         for (int iter1 = 0; iter1 < 8; iter1++)
         {
-            if (!this.workers[iter1].busy && !this.workers[iter1].reserved)
+            if (!this.workers[iter1].active && !this.workers[iter1].valid)
             {
                 return iter1;
             }
@@ -1102,13 +1112,13 @@ public class TileBoard
     }
 
     /**
-     * The camera zoom is copied to the screen only when no load or platform state from p0.h_2.d is
+     * The camera zoom is copied to the screen only when no load or touch state from Gdx.input is
      * active.
      */
     public void syncView()
     {
-        if (!this.screen.isLoading && !p0.h_2.d.d() && !p0.h_2.d.q()) {
-            this.screen.zoom = this.screen.camera.zoom;
+        if (!this.screen.isLoading && !Gdx.input.isTouched() && !Gdx.input.justTouched()) {
+            this.screen.worldScale = this.screen.mainCamera.zoom;
         }
 
         if (this.screen.isPanning) {
@@ -1129,12 +1139,12 @@ public class TileBoard
         if (level < 12)
         {
             CellIndex saved = this.savedCells[level];
-            if (saved.x != -1)
+            if (saved.row != -1)
             {
-                PlacedBuilding currentTile = this.buildingGrid.cells[saved.x][saved.y];
-                if (currentTile.adorn != null && !currentTile.adorn.hasActions())
+                Cell2 currentTile = this.tileGrid.cells[saved.row][saved.col];
+                if (currentTile.rayImage != null && !currentTile.rayImage.hasActions())
                 {
-                    currentTile.adorn.addAction(Actions.sequence(Actions.moveBy(0.0F, 24.0F, 2.0F, l1.g_2.L), Actions.moveBy(0.0F, -24.0F, 2.0F, l1.g_2.L)));
+                    currentTile.rayImage.addAction(Actions.sequence(Actions.moveBy(0.0F, 24.0F, 2.0F, Interpolation.sine), Actions.moveBy(0.0F, -24.0F, 2.0F, Interpolation.sine)));
                 }
 
                 for (int iter1 = 0; iter1 < 10; iter1++) {
@@ -1144,18 +1154,18 @@ public class TileBoard
                         currentTile.particles[iter1].setScale(this.screen.seededRandom.nextFloat() / 2.0F + 1.0F);
                         // Particles start at a random x 32 to 255 pixels right of the tile base,
                         // three quarters of the way up.
-                        currentTile.particles[iter1].setX(currentTile.baseX() + 32 + this.screen.seededRandom.nextInt(224));
-                        currentTile.particles[iter1].setY(currentTile.bottom + currentTile.height * 0.75F);
+                        currentTile.particles[iter1].setX(currentTile.getScreenX() + 32 + this.screen.seededRandom.nextInt(224));
+                        currentTile.particles[iter1].setY(currentTile.originY + currentTile.height * 0.75F);
                         currentTile.particles[iter1].setVisible(true);
                         currentTile.particles[iter1].setColor(1.0F, 1.0F, 1.0F, 0.25F);
                         int dx = this.screen.seededRandom.nextInt(64) - 32;
                         int dy = this.screen.seededRandom.nextInt(64) + 64;
-                        currentTile.particles[iter1].addAction(Actions.sequence(Actions.delay(this.screen.seededRandom.nextFloat() + 0.25F), Actions.parallel(Actions.sequence(Actions.fadeIn(0.05F), Actions.delay(0.4F), Actions.fadeOut(0.2F)), Actions.sequence(Actions.parallel(Actions.moveBy(dx, 0.0F, 0.75F), Actions.moveBy(0.0F, dy, 0.75F, l1.g_2.x)), Actions.visible(false)))));
+                        currentTile.particles[iter1].addAction(Actions.sequence(Actions.delay(this.screen.seededRandom.nextFloat() + 0.25F), Actions.parallel(Actions.sequence(Actions.fadeIn(0.05F), Actions.delay(0.4F), Actions.fadeOut(0.2F)), Actions.sequence(Actions.parallel(Actions.moveBy(dx, 0.0F, 0.75F), Actions.moveBy(0.0F, dy, 0.75F, Interpolation.sine)), Actions.visible(false)))));
                     }
                 }
 
                 // Pulse the glow of the saved tile
-                if (!currentTile.glow.hasActions())
+                if (!currentTile.sideImage.hasActions())
                 {
                     ColorAction ca1 = new ColorAction();
                     ca1.setEndColor(new Color(1.0F, 1.0F, 1.0F, 0.65F));
@@ -1163,18 +1173,18 @@ public class TileBoard
                     ColorAction ca2 = new ColorAction();
                     ca2.setEndColor(new Color(1.0F, 1.0F, 1.0F, 1.0F));
                     ca2.setDuration(1.0F);
-                    currentTile.glow.addAction(Actions.sequence(ca1, ca2));
+                    currentTile.sideImage.addAction(Actions.sequence(ca1, ca2));
                 }
             }
         }
 
         // Bounce a random burst; the other tiles of the burst follow the first one
-        if (this.bursts.size() > 0)
+        if (this.hintsEnabled && this.bursts.size() > 0)
         {
             if (this.currentBurst != null)
             {
-                CellIndex first = this.currentBurst.cells[0];
-                Actor firstSprite = this.buildingGrid.cells[first.x][first.y].sprite;
+                CellIndex first = this.currentBurst.neighbors[0];
+                Actor firstSprite = this.tileGrid.cells[first.row][first.col].mainImage;
                 if (firstSprite != null)
                 {
                     // While the head is still bouncing, each other cell of the burst copies the
@@ -1184,15 +1194,15 @@ public class TileBoard
                     {
                         for (int iter5 = 1; iter5 < 9; iter5++)
                         {
-                            CellIndex other = this.currentBurst.cells[iter5];
-                            if (other.x != -1 && this.screen.world.buildingGrid.cells[other.x][other.y].sprite != null)
+                            CellIndex other = this.currentBurst.neighbors[iter5];
+                            if (other.row != -1 && this.screen.world.tileGrid.cells[other.row][other.col].mainImage != null)
                             {
-                                CellIndex head = this.currentBurst.cells[0];
+                                CellIndex head = this.currentBurst.neighbors[0];
                                 // Offset of the head sprite above its resting position, for
                                 // example 8 pixels halfway up.
-                                float moveY = this.screen.world.buildingGrid.cells[head.x][head.y].sprite.getY() - this.screen.world.buildingGrid.cells[head.x][head.y].bottom;
-                                PlacedBuilding follower = this.screen.world.buildingGrid.cells[other.x][other.y];
-                                follower.sprite.setY(moveY + follower.bottom);
+                                float moveY = this.screen.world.tileGrid.cells[head.row][head.col].mainImage.getY() - this.screen.world.tileGrid.cells[head.row][head.col].originY;
+                                Cell2 follower = this.screen.world.tileGrid.cells[other.row][other.col];
+                                follower.mainImage.setY(moveY + follower.originY);
                             }
                         }
                     }
@@ -1216,74 +1226,74 @@ public class TileBoard
         this.bubbleTimer += delta;
 
         // Update every active building
-        for (PlacedBuilding currentPlot : new ArrayList<>(this.activeTiles)) {
-            int buildingX = currentPlot.col;
-            int buildingY = currentPlot.row;
-            if (currentPlot.data.special != 5) {
-                if (currentPlot.dropAnim != null && !currentPlot.dropAnim.actor.hasActions()) {
-                    currentPlot.dropAnim.dispose();
-                    currentPlot.dropAnim = null;
+        for (Cell2 currentPlot : new ArrayList<>(this.activeTiles)) {
+            int buildingX = currentPlot.tileX;
+            int buildingY = currentPlot.tileY;
+            if (currentPlot.data.mark != 5) {
+                if (currentPlot.effect != null && !currentPlot.effect.group.hasActions()) {
+                    currentPlot.effect.reset();
+                    currentPlot.effect = null;
                 }
 
-                if (currentPlot.breakAnim != null) {
-                    currentPlot.breakAnim.update();
-                    if (!currentPlot.breakAnim.running) {
-                        currentPlot.breakAnim.dispose();
-                        currentPlot.breakAnim = null;
+                if (currentPlot.cursorEffect != null) {
+                    currentPlot.cursorEffect.checkFinished();
+                    if (!currentPlot.cursorEffect.active) {
+                        currentPlot.cursorEffect.dispose();
+                        currentPlot.cursorEffect = null;
                         TileState state = currentPlot.data;
-                        int type = state.buildingType;
+                        int type = state.rank;
                         // A rock (type 6) at level -1 has been removed. Once its break animation
                         // ends, the rock counters and the cell are cleared. Names whose digits
                         // make a number under 5 count as small rocks.
-                        if (type == 6 && state.level == -1) {
+                        if (type == 6 && state.choice == -1) {
                             if (type == 6) {
-                                if (Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.buildingGrid.cells[buildingX][buildingY].data.name).replaceAll("")) < 5) {
-                                    this.screen.resourceState.adjustSmallRocks(-1);
+                                if (Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.tileGrid.cells[buildingX][buildingY].data.levelKey).replaceAll("")) < 5) {
+                                    this.screen.resourceState.addCheapCount(-1);
                                 } else {
-                                    this.screen.resourceState.adjustLargeRocks(-1);
+                                    this.screen.resourceState.addHighCount(-1);
                                 }
                             }
-                            PlacedBuilding currentTileOverlay1 = this.buildingGrid.cells[buildingX][buildingY];
-                            currentTileOverlay1.resetVisuals();
-                            currentTileOverlay1.clear(true, true);
-                            currentTileOverlay1.data.buildingType = 0;
+                            Cell2 currentTileOverlay1 = this.tileGrid.cells[buildingX][buildingY];
+                            currentTileOverlay1.clearBadge();
+                            currentTileOverlay1.reset(true, true);
+                            currentTileOverlay1.data.rank = 0;
                         }
                     }
                 }
             }
 
-            boolean ready = currentPlot.data.ready;
-            if (ready || currentPlot.data.upgradeId != -1) {
+            boolean ready = currentPlot.data.dirty;
+            if (ready || currentPlot.data.index != -1) {
                 if (ready) {
                     // A ready building whose harvest cost can be paid shows a white icon;
                     // otherwise the icon is tinted red (1, 0.65, 0.65).
-                    if (this.screen.randomizer.hasEnough(currentPlot.costType, currentPlot.costAmount)) {
-                        currentPlot.harvestIcon.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+                    if (this.screen.randomizer.isAvailable(currentPlot.effectType, currentPlot.effectAmount)) {
+                        currentPlot.readyBadge.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                         if (this.autoHarvest) {
-                            currentPlot.hideHarvestIcon();
-                            BuildingData found3;
-                            if (currentPlot.data.buildingType == 1) {
-                                found3 = this.screen.achievements.find(currentPlot.data.name);
+                            currentPlot.collectBadge();
+                            BoardState found3;
+                            if (currentPlot.data.rank == 1) {
+                                found3 = this.screen.achievements.find(currentPlot.data.levelKey);
                             } else {
                                 found3 = null;
                             }
 
-                            if (currentPlot.data.buildingType == 5) {
-                                found3 = this.screen.exhibit.find(currentPlot.data.name);
+                            if (currentPlot.data.rank == 5) {
+                                found3 = this.screen.exhibit.getUpgradeData(currentPlot.data.levelKey);
                             }
 
                             if (found3 != null) {
                                 // Every reward has two parts. Both are credited, but only part 0
                                 // is shown, and only when on screen.
                                 for (int part = 0; part < 2; part++) {
-                                    this.screen.randomizer.add(found3.rewardTypes[currentPlot.data.harvestLevel][part], found3.rewardAmounts[currentPlot.data.harvestLevel][part]);
+                                    this.screen.randomizer.addValue(found3.topCells[currentPlot.data.tier][part], found3.bottomCells[currentPlot.data.tier][part]);
                                 }
 
                                 if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                                         buildingY >= this.viewRow - 2 && buildingY <= this.viewRow + this.visibleRows) {
-                                    currentPlot.showReward(found3.rewardTypes[currentPlot.data.harvestLevel][0], found3.rewardAmounts[currentPlot.data.harvestLevel][0]);
-                                    currentPlot.playRewardAnim();
-                                    if (currentPlot.data.buildingType == 5) {
+                                    currentPlot.showEffect(found3.topCells[currentPlot.data.tier][0], found3.bottomCells[currentPlot.data.tier][0]);
+                                    currentPlot.refreshCursor();
+                                    if (currentPlot.data.rank == 5) {
                                         this.screen.saveManager.playSound("harvestgold");
                                     } else {
                                         this.screen.saveManager.playSound("harvestres");
@@ -1292,18 +1302,18 @@ public class TileBoard
                             }
                         }
                     } else {
-                        currentPlot.harvestIcon.setColor(1.0F, 0.65F, 0.65F, 0.99F);
+                        currentPlot.readyBadge.setColor(1.0F, 0.65F, 0.65F, 0.99F);
                     }
                 }
 
                 // At most one bubble starts per 4.75 seconds over all buildings, and then only
                 // with a 19% chance, nextInt(100) above 80.
-                if (this.bubbleTimer > 4.75F && currentPlot.bubble != null && !currentPlot.bubble.hasActions() &&
+                if (this.bubbleTimer > 4.75F && currentPlot.badgeGroup != null && !currentPlot.badgeGroup.hasActions() &&
                         buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                         buildingY >= this.viewRow - 2 && buildingY <= this.viewRow + this.visibleRows &&
                         this.screen.seededRandom.nextInt(100) > 80) {
                     this.bubbleTimer = 0.0F;
-                    currentPlot.bubble.addAction(Actions.sequence(Actions.moveBy(0.0F, 21.0F, 2.5F, l1.g_2.L), Actions.moveBy(0.0F, -21.0F, 2.5F, l1.g_2.L)));
+                    currentPlot.badgeGroup.addAction(Actions.sequence(Actions.moveBy(0.0F, 21.0F, 2.5F, Interpolation.sine), Actions.moveBy(0.0F, -21.0F, 2.5F, Interpolation.sine)));
                 }
             }
 
@@ -1312,112 +1322,112 @@ public class TileBoard
             // An idle exhibit (type 5) with a level and no upgrade starts its next gold timer. The
             // harvest tier is level - 1, and harvestTimes is in seconds. For example, level 2 with
             // harvestTimes[1] = 60 ends 60000 ms from now.
-            if (goldState.buildingType == 5 && !goldState.ready && goldState.harvestEnd == 0L && goldState.buildEnd == 0L && !currentPlot.isMoving && !currentPlot.paused) {
-                int goldLevel = goldState.level;
-                if (goldLevel != 0 && goldState.upgradeId == -1) {
+            if (goldState.rank == 5 && !goldState.dirty && goldState.lastTime == 0L && goldState.timer == 0L && !currentPlot.dragging && !currentPlot.paused) {
+                int goldLevel = goldState.choice;
+                if (goldLevel != 0 && goldState.index == -1) {
                     goldLevel--;
-                    goldState.harvestLevel = goldLevel;
-                    BuildingData exhibitData = this.screen.exhibit.find(goldState.name);
-                    currentPlot.data.harvestEnd = this.now + exhibitData.harvestTimes[currentPlot.data.level - 1] * 1000;
+                    goldState.tier = goldLevel;
+                    BoardState exhibitData = this.screen.exhibit.getUpgradeData(goldState.levelKey);
+                    currentPlot.data.lastTime = this.startTime + exhibitData.colCounts[currentPlot.data.choice - 1] * 1000;
                 }
             }
 
-            BuildingData currentStructData;
-            long harvestEnd = currentPlot.data.harvestEnd;
+            BoardState currentStructData;
+            long harvestEnd = currentPlot.data.lastTime;
             // Timers end only when now has passed them and the building is not being moved. A
             // moved building waits until it is set down.
-            if (harvestEnd > 0L && !currentPlot.isMoving && harvestEnd < this.now) {
-                if (currentPlot.data.buildingType == 9) {
-                    this.screen.specialState.markReady(buildingX, buildingY, true);
+            if (harvestEnd > 0L && !currentPlot.dragging && harvestEnd < this.startTime) {
+                if (currentPlot.data.rank == 9) {
+                    this.screen.specialState.markReady(buildingX, buildingY);
                 }
 
-                if (currentPlot.data.buildingType == 1) {
-                    currentPlot.data.harvestEnd = 0L;
-                    currentStructData = this.screen.achievements.find(currentPlot.data.name);
-                    SquadUnit worker = this.squads[currentPlot.data.workerSquad].members[currentPlot.data.workerSlot];
-                    if (worker.targetCol == currentPlot.col && worker.targetRow == currentPlot.row) {
-                        worker.setState(0);
+                if (currentPlot.data.rank == 1) {
+                    currentPlot.data.lastTime = 0L;
+                    currentStructData = this.screen.achievements.find(currentPlot.data.levelKey);
+                    PetActor worker = this.squads[currentPlot.data.targetY].units[currentPlot.data.targetX];
+                    if (worker.destTileX == currentPlot.tileX && worker.destTileY == currentPlot.tileY) {
+                        worker.moveToMode(0);
                     }
                     this.screen.saveManager.playSound("takeoff");
                     // Auto-harvest credits both reward parts at once. A reward type from 200 to
                     // 203 also completes progress step 2. Otherwise the building just becomes
                     // ready for a manual tap.
-                    if (this.autoHarvest && this.screen.randomizer.hasEnough(currentStructData.rewardTypes[currentPlot.data.harvestLevel][0], currentStructData.rewardAmounts[currentPlot.data.harvestLevel][0])) {
+                    if (this.autoHarvest && this.screen.randomizer.isAvailable(currentStructData.topCells[currentPlot.data.tier][0], currentStructData.bottomCells[currentPlot.data.tier][0])) {
                         for (int iter12 = 0; iter12 < 2; iter12++) {
-                            this.screen.randomizer.add(currentStructData.rewardTypes[currentPlot.data.harvestLevel][iter12], currentStructData.rewardAmounts[currentPlot.data.harvestLevel][iter12]);
-                            int rewardType = currentStructData.rewardTypes[currentPlot.data.harvestLevel][iter12];
+                            this.screen.randomizer.addValue(currentStructData.topCells[currentPlot.data.tier][iter12], currentStructData.bottomCells[currentPlot.data.tier][iter12]);
+                            int rewardType = currentStructData.topCells[currentPlot.data.tier][iter12];
                             if (rewardType > 199 && rewardType < 204) {
-                                this.screen.level.progress.setDone(2, true);
+                                this.screen.level.progress.setBottomButtonState(2, true);
                             }
                         }
 
                         if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                                 buildingY >= this.viewRow - 2 && buildingY <= this.viewRow + this.visibleRows) {
-                            currentPlot.showReward(currentStructData.rewardTypes[currentPlot.data.harvestLevel][0], currentStructData.rewardAmounts[currentPlot.data.harvestLevel][0]);
-                            currentPlot.playRewardAnim();
+                            currentPlot.showEffect(currentStructData.topCells[currentPlot.data.tier][0], currentStructData.bottomCells[currentPlot.data.tier][0]);
+                            currentPlot.refreshCursor();
                             this.screen.saveManager.playSound("harvestres");
                         }
                     } else {
-                        currentPlot.setReady(true);
+                        currentPlot.showReadyBadge(true);
                         this.screen.saveManager.playSound("resourceready");
                     }
 
-                    currentPlot.active = false;
+                    currentPlot.locked = false;
                     this.fadeOutTile(currentPlot);
                 }
 
                 // A paused, moving or upgrading exhibit keeps its harvestEnd, so it finishes on a
                 // later frame.
-                if (currentPlot.data.buildingType == 5 && !currentPlot.paused && !currentPlot.isMoving && currentPlot.data.upgradeId == -1) {
-                    currentPlot.data.harvestEnd = 0L;
-                    currentStructData = this.screen.exhibit.find(currentPlot.data.name);
+                if (currentPlot.data.rank == 5 && !currentPlot.paused && !currentPlot.dragging && currentPlot.data.index == -1) {
+                    currentPlot.data.lastTime = 0L;
+                    currentStructData = this.screen.exhibit.getUpgradeData(currentPlot.data.levelKey);
                     if (this.autoHarvest) {
                         for (int iter13 = 0; iter13 < 2; iter13++) {
-                            this.screen.randomizer.add(currentStructData.rewardTypes[currentPlot.data.harvestLevel][iter13], currentStructData.rewardAmounts[currentPlot.data.harvestLevel][iter13]);
+                            this.screen.randomizer.addValue(currentStructData.topCells[currentPlot.data.tier][iter13], currentStructData.bottomCells[currentPlot.data.tier][iter13]);
                         }
 
                         if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                                 buildingY >= this.viewRow - 2 && buildingY <= this.viewRow + this.visibleRows) {
-                            currentPlot.showReward(currentStructData.rewardTypes[currentPlot.data.harvestLevel][0], currentStructData.rewardAmounts[currentPlot.data.harvestLevel][0]);
-                            currentPlot.playRewardAnim();
+                            currentPlot.showEffect(currentStructData.topCells[currentPlot.data.tier][0], currentStructData.bottomCells[currentPlot.data.tier][0]);
+                            currentPlot.refreshCursor();
                         }
 
                         this.screen.saveManager.playSound("harvestgold");
                     } else {
-                        currentPlot.setReady(true);
+                        currentPlot.showReadyBadge(true);
                         this.screen.saveManager.playSound("goldready");
                     }
                 }
             }
 
             // Finish a construction or rock removal step
-            long buildEnd = currentPlot.data.buildEnd;
-            if (buildEnd > 0L && buildEnd < this.now) {
-                // An unknown building type keeps this empty BuildingData. Its cost arrays must
+            long buildEnd = currentPlot.data.timer;
+            if (buildEnd > 0L && buildEnd < this.startTime) {
+                // An unknown building type keeps this empty BoardState. Its cost arrays must
                 // still allow the refund lookup below.
-                currentStructData = new BuildingData();
-                switch (currentPlot.data.buildingType)
+                currentStructData = new BoardState();
+                switch (currentPlot.data.rank)
                 {
                     case 1:
-                        currentStructData = this.screen.achievements.find(currentPlot.data.name);
+                        currentStructData = this.screen.achievements.find(currentPlot.data.levelKey);
                         break;
                     case 2:
-                        currentStructData = this.screen.inventory.find(currentPlot.data.name);
+                        currentStructData = this.screen.inventory.getTierById(currentPlot.data.levelKey);
                         break;
                     case 4:
-                        currentStructData = this.screen.storage.find(currentPlot.data.name);
+                        currentStructData = this.screen.storage.findLevel(currentPlot.data.levelKey);
                         break;
                     case 5:
-                        currentStructData = this.screen.exhibit.find(currentPlot.data.name);
+                        currentStructData = this.screen.exhibit.getUpgradeData(currentPlot.data.levelKey);
                         break;
                     case 6:
-                        currentStructData = this.screen.rewardState.find(currentPlot.data.name);
+                        currentStructData = this.screen.rewardState.findLevel(currentPlot.data.levelKey);
                         break;
                     case 8:
-                        currentStructData = this.screen.researchState.find(currentPlot.data.name);
+                        currentStructData = this.screen.dungeonState.getUpgradeData(currentPlot.data.levelKey);
                         break;
                     case 9:
-                        currentStructData = this.screen.specialState.find(currentPlot.data.name);
+                        currentStructData = this.screen.specialState.findConfig(currentPlot.data.levelKey);
                         break;
                     default:
                         break;
@@ -1425,17 +1435,17 @@ public class TileBoard
 
                 // Levels 0..7 refund the second cost entry of the finished level. Other levels
                 // refund nothing.
-                if (currentPlot.data.level > -1 && currentPlot.data.level < 8) {
-                    this.screen.randomizer.add(currentStructData.costTypes[currentPlot.data.level][1], currentStructData.costAmounts[currentPlot.data.level][1]);
+                if (currentPlot.data.choice > -1 && currentPlot.data.choice < 8) {
+                    this.screen.randomizer.addValue(currentStructData.startPoints[currentPlot.data.choice][1], currentStructData.endPoints[currentPlot.data.choice][1]);
                 }
 
-                currentPlot.data.buildEnd = 0L;
-                if (currentPlot.data.buildingType == 6) {
+                currentPlot.data.timer = 0L;
+                if (currentPlot.data.rank == 6) {
                     // Rocks count down. Reaching -1 means fully removed, which fires the effect
                     // for its size and fades the sprite out after 0.35 s. For example, "rk-6"
                     // parses to 6 and fires effect 29.
-                    if (--currentPlot.data.level == -1) {
-                        int rockSize = Integer.parseInt(GameScreen.NON_DIGITS.matcher(currentPlot.data.name).replaceAll(""));
+                    if (--currentPlot.data.choice == -1) {
+                        int rockSize = Integer.parseInt(GameScreen.NON_DIGITS.matcher(currentPlot.data.levelKey).replaceAll(""));
                         if (rockSize < 5) {
                             this.screen.gameEffects.triggerFor(8, currentPlot.data);
                         } else if (rockSize == 5) {
@@ -1447,47 +1457,47 @@ public class TileBoard
                         }
 
                         this.hideHighlights();
-                        currentPlot.sprite.addAction(Actions.sequence(Actions.delay(0.35F), Actions.fadeOut(0.4F)));
+                        currentPlot.mainImage.addAction(Actions.sequence(Actions.delay(0.35F), Actions.fadeOut(0.4F)));
                     }
                     this.screen.saveManager.playSound("rockremoved");
-                } else if (currentPlot.data.level < currentPlot.data.maxLevel) {
+                } else if (currentPlot.data.choice < currentPlot.data.nextLevel) {
                     this.screen.saveManager.playSound("builddone");
                     // The level rises only below maxLevel. Level 5 of special 16 registers the
                     // building as a landmark.
-                    if (++currentPlot.data.level == 5 && currentPlot.data.special == 16) {
+                    if (++currentPlot.data.choice == 5 && currentPlot.data.mark == 16) {
                         this.screen.registerLandmark(currentPlot);
-                        currentPlot.sprite.setColor(PlacedBuilding.opaqueDim);
+                        currentPlot.mainImage.setColor(Cell2.DIM_COLOR);
                     }
 
-                    if (currentPlot.data.buildingType == 1) {
+                    if (currentPlot.data.rank == 1) {
                         // The digits of the name index builtBuildings or builtExhibits, so a name
                         // such as "ab-12" must stay within the array size.
-                        this.screen.monsterState.builtBuildings[Integer.parseInt(GameScreen.NON_DIGITS.matcher(currentPlot.data.name).replaceAll(""))] = true;
+                        this.screen.monsterState.builtBuildings[Integer.parseInt(GameScreen.NON_DIGITS.matcher(currentPlot.data.levelKey).replaceAll(""))] = true;
                     }
 
-                    if (currentPlot.data.buildingType == 5) {
-                        this.screen.monsterState.builtExhibits[Integer.parseInt(GameScreen.NON_DIGITS.matcher(currentPlot.data.name).replaceAll(""))] = true;
+                    if (currentPlot.data.rank == 5) {
+                        this.screen.monsterState.builtExhibits[Integer.parseInt(GameScreen.NON_DIGITS.matcher(currentPlot.data.levelKey).replaceAll(""))] = true;
                     }
 
-                    if (currentPlot.data.level == 1) {
+                    if (currentPlot.data.choice == 1) {
                         this.screen.gameEffects.triggerFor(0, currentPlot.data);
                     } else {
                         this.screen.gameEffects.triggerFor(1, currentPlot.data);
-                        if (currentPlot.data.special == 17) {
-                            this.screen.gameEffects.trigger(23);
-                            this.screen.level.scrollTo(currentPlot.col + currentPlot.data.width, currentPlot.row + currentPlot.data.height * 2);
+                        if (currentPlot.data.mark == 17) {
+                            this.screen.gameEffects.onItemCollected(23);
+                            this.screen.level.focusCamera(currentPlot.tileX + currentPlot.data.count, currentPlot.tileY + currentPlot.data.cap * 2);
                         }
 
-                        if (currentPlot.data.special == 16) {
-                            if (currentPlot.data.level == 3) {
-                                this.screen.gameEffects.trigger(24);
-                                if (!currentPlot.data.name.equals("dc-16")) {
-                                    this.screen.level.scrollTo(currentPlot.col + currentPlot.data.width, currentPlot.row + currentPlot.data.height * 2);
+                        if (currentPlot.data.mark == 16) {
+                            if (currentPlot.data.choice == 3) {
+                                this.screen.gameEffects.onItemCollected(24);
+                                if (!currentPlot.data.levelKey.equals("dc-16")) {
+                                    this.screen.level.focusCamera(currentPlot.tileX + currentPlot.data.count, currentPlot.tileY + currentPlot.data.cap * 2);
                                 }
                             }
 
-                            if (currentPlot.data.level == 5) {
-                                this.screen.gameEffects.trigger(25);
+                            if (currentPlot.data.choice == 5) {
+                                this.screen.gameEffects.onItemCollected(25);
                             }
                         }
                     }
@@ -1496,42 +1506,42 @@ public class TileBoard
                 if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                         buildingY >= this.viewRow - 2 && buildingY <= this.viewRow + this.visibleRows) {
                     int shownLevel;
-                    if (currentPlot.data.buildingType == 6) {
-                        if (currentPlot.data.name.equals("rk-5")) {
-                            currentPlot.setRockScale(0.5F);
+                    if (currentPlot.data.rank == 6) {
+                        if (currentPlot.data.levelKey.equals("rk-5")) {
+                            currentPlot.applyScale(0.5F);
                         } else {
-                            currentPlot.setRockScale(this.screen.rockScale(buildingX, buildingY));
+                            currentPlot.applyScale(this.screen.tileCost(buildingX, buildingY));
                         }
 
                         // For rocks, the shown level is one above the stored level except at -1,
                         // so a rock at stored level 0 shows level 1.
-                        shownLevel = currentPlot.data.level;
+                        shownLevel = currentPlot.data.choice;
                         if (shownLevel != -1) {
                             shownLevel++;
                         }
                     } else {
-                        shownLevel = currentPlot.data.level;
+                        shownLevel = currentPlot.data.choice;
                     }
 
-                    currentPlot.setLevel(shownLevel);
+                    currentPlot.playBuildAnimation(shownLevel);
                 }
 
                 // The worker that built this returns to idle only if it is still targeting this
                 // cell.
-                SquadUnit worker = this.squads[currentPlot.data.workerSquad].members[currentPlot.data.workerSlot];
-                if (worker.targetCol == currentPlot.col && worker.targetRow == currentPlot.row) {
-                    worker.setState(0);
+                PetActor worker = this.squads[currentPlot.data.targetY].units[currentPlot.data.targetX];
+                if (worker.destTileX == currentPlot.tileX && worker.destTileY == currentPlot.tileY) {
+                    worker.moveToMode(0);
                 }
 
                 this.screen.saveManager.playSound("takeoff");
-                if (currentPlot.data.buildingType == 2) {
-                    this.squads[currentPlot.data.squadIndex].unlock(true);
-                } else if (currentPlot.data.buildingType == 4) {
-                    this.screen.randomizer.refresh();
-                    this.screen.level.hud.refresh();
+                if (currentPlot.data.rank == 2) {
+                    this.squads[currentPlot.data.slotX].advance(true);
+                } else if (currentPlot.data.rank == 4) {
+                    this.screen.randomizer.recount();
+                    this.screen.level.hints.refreshButtons();
                 }
 
-                currentPlot.active = false;
+                currentPlot.locked = false;
             }
 
             // Effect animations per building type
@@ -1544,9 +1554,9 @@ public class TileBoard
                 case 1:
                     if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                             buildingY >= this.viewRow - 4 && buildingY <= this.viewRow + this.visibleRows) {
-                        currentPlot.adorn.setScale(currentPlot.body.getScaleX(), currentPlot.body.getScaleY());
-                        currentPlot.adornShadow.setScale(currentPlot.body.getScaleX(), currentPlot.body.getScaleY());
-                        if (currentPlot.active && (currentPlot.spawnTimer += delta) > currentPlot.spawnInterval) {
+                        currentPlot.rayImage.setScale(currentPlot.glowImage.getScaleX(), currentPlot.glowImage.getScaleY());
+                        currentPlot.rayOverlay.setScale(currentPlot.glowImage.getScaleX(), currentPlot.glowImage.getScaleY());
+                        if (currentPlot.locked && (currentPlot.spawnTimer += delta) > currentPlot.spawnInterval) {
                             for (int puff = 0; puff < 3; puff++) {
                                 Actor particle = currentPlot.particles[puff];
                                 // Only the first free particle per spawn is used (break). The next
@@ -1554,33 +1564,33 @@ public class TileBoard
                                 if (particle != null && particle.getActions().size == 0) {
                                     currentPlot.spawnTimer = 0.0F;
                                     currentPlot.spawnInterval = this.screen.seededRandom.nextFloat() * 0.35F + 0.1F;
-                                    currentPlot.particles[puff].setX(currentPlot.left + 128 - currentPlot.particles[puff].getWidth() / 2.0F);
-                                    currentPlot.particles[puff].setY(currentPlot.bottom + currentPlot.height / 2);
+                                    currentPlot.particles[puff].setX(currentPlot.originX + 128 - currentPlot.particles[puff].getWidth() / 2.0F);
+                                    currentPlot.particles[puff].setY(currentPlot.originY + currentPlot.height / 2);
                                     currentPlot.particles[puff].setVisible(true);
                                     currentPlot.particles[puff].setColor(1.0F, 1.0F, 1.0F, 0.25F);
                                     int driftX = this.screen.seededRandom.nextInt(64) - 32;
-                                    currentPlot.particles[puff].addAction(Actions.parallel(Actions.sequence(Actions.fadeIn(0.05F), Actions.delay(0.35F), Actions.fadeOut(0.1F)), Actions.sequence(Actions.parallel(Actions.moveBy(driftX, 0.0F, 0.5F), Actions.moveBy(0.0F, 170.0F, 0.5F, l1.g_2.x)), Actions.visible(false))));
+                                    currentPlot.particles[puff].addAction(Actions.parallel(Actions.sequence(Actions.fadeIn(0.05F), Actions.delay(0.35F), Actions.fadeOut(0.1F)), Actions.sequence(Actions.parallel(Actions.moveBy(driftX, 0.0F, 0.5F), Actions.moveBy(0.0F, 170.0F, 0.5F, Interpolation.sine)), Actions.visible(false))));
                                     break;
                                 }
                             }
                         }
 
-                        if (currentPlot.body.getActions().size == 0) {
+                        if (currentPlot.glowImage.getActions().size == 0) {
                             float stretch;
-                            if (currentPlot.active) {
+                            if (currentPlot.locked) {
                                 growTime = 1.5F;
                                 stretch = 2.5F;
                             } else {
                                 stretch = 1.25F;
                             }
                             // Shorter stretch when the body is already partly stretched
-                            float duration = growTime * (1.0F - (currentPlot.body.getScaleY() - 1.0F) / (stretch - 1.0F));
-                            currentPlot.body.addAction(Actions.sequence(Actions.scaleTo(1.0F, stretch, duration), Actions.scaleTo(1.0F, 1.0F, duration)));
+                            float duration = growTime * (1.0F - (currentPlot.glowImage.getScaleY() - 1.0F) / (stretch - 1.0F));
+                            currentPlot.glowImage.addAction(Actions.sequence(Actions.scaleTo(1.0F, stretch, duration), Actions.scaleTo(1.0F, 1.0F, duration)));
                         }
                     }
                     break;
                 case 2:
-                    if (currentPlot.active && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
+                    if (currentPlot.locked && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                             buildingY >= this.viewRow - 4 && buildingY <= this.viewRow + this.visibleRows &&
                             (currentPlot.spawnTimer += delta) > currentPlot.spawnInterval) {
                         for (int puff = 0; puff < 6; puff++) {
@@ -1588,23 +1598,23 @@ public class TileBoard
                             if (smoke != null && smoke.getActions().size == 0) {
                                 currentPlot.spawnTimer = 0.0F;
                                 currentPlot.spawnInterval = this.screen.seededRandom.nextFloat() * 0.35F + 0.1F;
-                                currentPlot.smoke[puff].setX(currentPlot.left + currentPlot.smokeX + currentPlot.data.xOffset);
-                                currentPlot.smoke[puff].setY(currentPlot.bottom + currentPlot.smokeY);
+                                currentPlot.smoke[puff].setX(currentPlot.originX + currentPlot.effectWidth + currentPlot.data.startLevel);
+                                currentPlot.smoke[puff].setY(currentPlot.originY + currentPlot.effectHeight);
                                 currentPlot.smoke[puff].setVisible(true);
-                                if (this.screen.boostState.isBoosted(buildingX, buildingY)) {
+                                if (this.screen.itemState.isHighValue(buildingX, buildingY)) {
                                     this.timerShown = true;
                                     TileBoard world = this.screen.world;
-                                    TileState state = world.buildingGrid.cells[buildingX][buildingY].data;
-                                    long stateEnd = state.harvestEnd;
+                                    TileState state = world.tileGrid.cells[buildingX][buildingY].data;
+                                    long stateEnd = state.lastTime;
                                     // Remaining time in whole seconds: harvestEnd when set,
                                     // otherwise buildEnd. For example, 185400 ms left gives 185,
                                     // which is over 180 and shows hint 1 unless flag 1 is set.
-                                    this.timerSeconds = (stateEnd != 0L ? (int) (stateEnd - world.now) : (int) (state.buildEnd - world.now)) / 1000;
-                                    this.timerCell.x = buildingX;
-                                    this.timerCell.y = buildingY;
+                                    this.timerSeconds = (stateEnd != 0L ? (int) (stateEnd - world.startTime) : (int) (state.timer - world.startTime)) / 1000;
+                                    this.timerCell.row = buildingX;
+                                    this.timerCell.col = buildingY;
                                     currentPlot.smoke[puff].setColor(0.5F, 0.5F, 1.0F, 0.25F);
                                     if (!this.screen.subState.flags[1] && this.timerSeconds > 180) {
-                                        this.screen.hintManager.show(buildingX, buildingY, 1);
+                                        this.screen.chestState.tryUnlockAt(buildingX, buildingY, 1);
                                     }
                                 } else {
                                     currentPlot.smoke[puff].setColor(1.0F, 1.0F, 1.0F, 0.25F);
@@ -1612,14 +1622,14 @@ public class TileBoard
 
                                 int driftX = this.screen.seededRandom.nextInt(128) - 64;
                                 currentPlot.smoke[puff].setScale(1.0F, 1.0F);
-                                currentPlot.smoke[puff].addAction(Actions.parallel(Actions.sequence(Actions.fadeIn(0.05F), Actions.delay(1.3F), Actions.fadeOut(0.3F)), Actions.sequence(Actions.scaleTo(1.5F, 1.5F, 1.089F), Actions.scaleTo(1.25F, 1.25F, 0.5445F)), Actions.sequence(Actions.parallel(Actions.rotateBy(this.screen.seededRandom.nextFloat() * 180.0F + 180.0F, 1.65F), Actions.moveBy(driftX, 0.0F, 1.65F, l1.g_2.x), Actions.moveBy(0.0F, 170.0F, 1.65F, l1.g_2.x)), Actions.visible(false))));
+                                currentPlot.smoke[puff].addAction(Actions.parallel(Actions.sequence(Actions.fadeIn(0.05F), Actions.delay(1.3F), Actions.fadeOut(0.3F)), Actions.sequence(Actions.scaleTo(1.5F, 1.5F, 1.089F), Actions.scaleTo(1.25F, 1.25F, 0.5445F)), Actions.sequence(Actions.parallel(Actions.rotateBy(this.screen.seededRandom.nextFloat() * 180.0F + 180.0F, 1.65F), Actions.moveBy(driftX, 0.0F, 1.65F, Interpolation.sine), Actions.moveBy(0.0F, 170.0F, 1.65F, Interpolation.sine)), Actions.visible(false))));
                                 break;
                             }
                         }
                     }
                     break;
                 case 3:
-                    if (currentPlot.active && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
+                    if (currentPlot.locked && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                             buildingY >= this.viewRow - 4 && buildingY <= this.viewRow + this.visibleRows &&
                             (currentPlot.spawnTimer += delta) > currentPlot.spawnInterval) {
                         for (int puff = 0; puff < 4; puff++) {
@@ -1627,13 +1637,13 @@ public class TileBoard
                             if (particle != null && particle.getActions().size == 0) {
                                 currentPlot.spawnTimer = 0.0F;
                                 currentPlot.spawnInterval = this.screen.seededRandom.nextFloat() * 0.35F + 0.1F;
-                                currentPlot.particles[puff].setX(currentPlot.left + currentPlot.width * 0.43F + currentPlot.data.xOffset - currentPlot.particles[puff].getWidth() / 2.0F);
-                                currentPlot.particles[puff].setY(currentPlot.bottom + currentPlot.height * 0.65F);
+                                currentPlot.particles[puff].setX(currentPlot.originX + currentPlot.width * 0.43F + currentPlot.data.startLevel - currentPlot.particles[puff].getWidth() / 2.0F);
+                                currentPlot.particles[puff].setY(currentPlot.originY + currentPlot.height * 0.65F);
                                 currentPlot.particles[puff].setVisible(true);
                                 currentPlot.particles[puff].setColor(1.0F, 1.0F, 1.0F, 0.25F);
                                 int driftX = this.screen.seededRandom.nextInt(128) - 64;
                                 currentPlot.particles[puff].setScale(0.125F, 0.125F);
-                                currentPlot.particles[puff].addAction(Actions.parallel(Actions.sequence(Actions.fadeIn(0.05F), Actions.delay(1.3F), Actions.fadeOut(0.3F)), Actions.sequence(Actions.scaleTo(0.5F, 0.5F, 1.089F), Actions.scaleTo(0.4F, 0.4F, 0.5445F)), Actions.sequence(Actions.parallel(Actions.rotateBy(this.screen.seededRandom.nextFloat() * 180.0F + 180.0F, 1.65F), Actions.moveBy(driftX, 0.0F, 1.65F, l1.g_2.x), Actions.moveBy(0.0F, 170.0F, 1.65F, l1.g_2.x)), Actions.visible(false))));
+                                currentPlot.particles[puff].addAction(Actions.parallel(Actions.sequence(Actions.fadeIn(0.05F), Actions.delay(1.3F), Actions.fadeOut(0.3F)), Actions.sequence(Actions.scaleTo(0.5F, 0.5F, 1.089F), Actions.scaleTo(0.4F, 0.4F, 0.5445F)), Actions.sequence(Actions.parallel(Actions.rotateBy(this.screen.seededRandom.nextFloat() * 180.0F + 180.0F, 1.65F), Actions.moveBy(driftX, 0.0F, 1.65F, Interpolation.sine), Actions.moveBy(0.0F, 170.0F, 1.65F, Interpolation.sine)), Actions.visible(false))));
                                 break;
                             }
                         }
@@ -1643,74 +1653,74 @@ public class TileBoard
                     if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                             buildingY >= this.viewRow - 1 && buildingY <= this.viewRow + this.visibleRows &&
                             this.bounceTimer > 3.75F && this.screen.seededRandom.nextInt(100) > 80 && currentPlot.effectType == 999) {
-                        if (currentPlot.sprite != null && currentPlot.sprite.getActions().size == 0) {
+                        if (currentPlot.mainImage != null && currentPlot.mainImage.getActions().size == 0) {
                             this.bounceTimer = 0.0F;
-                            currentPlot.sprite.setScale(1.0F, 1.0F);
-                            currentPlot.sprite.addAction(Actions.sequence(Actions.moveBy(0.0F, currentPlot.height / 8, 2.5F, l1.g_2.L), Actions.moveBy(0.0F, -currentPlot.height / 8, 2.5F, l1.g_2.L)));
+                            currentPlot.mainImage.setScale(1.0F, 1.0F);
+                            currentPlot.mainImage.addAction(Actions.sequence(Actions.moveBy(0.0F, currentPlot.height / 8, 2.5F, Interpolation.sine), Actions.moveBy(0.0F, -currentPlot.height / 8, 2.5F, Interpolation.sine)));
                         }
                     }
                     break;
                 case 5:
-                    if (currentPlot.dropAnim != null && !currentPlot.dropAnim.actor.hasActions()) {
-                        currentPlot.dropAnim.dispose();
-                        currentPlot.dropAnim = null;
-                        currentPlot.clear(true, true);
-                        currentPlot.data.buildingType = 0;
-                        CellIndex placement = this.placementGrid.cells[buildingX][buildingY];
-                        placement.x = -1;
-                        placement.y = -1;
+                    if (currentPlot.effect != null && !currentPlot.effect.group.hasActions()) {
+                        currentPlot.effect.reset();
+                        currentPlot.effect = null;
+                        currentPlot.reset(true, true);
+                        currentPlot.data.rank = 0;
+                        CellIndex placement = this.cellPositions.tiles[buildingX][buildingY];
+                        placement.row = -1;
+                        placement.col = -1;
                     }
 
-                    if (currentPlot.breakAnim != null) {
-                        currentPlot.breakAnim.update();
-                        if (!currentPlot.breakAnim.running) {
-                            currentPlot.breakAnim.dispose();
-                            currentPlot.breakAnim = null;
+                    if (currentPlot.cursorEffect != null) {
+                        currentPlot.cursorEffect.checkFinished();
+                        if (!currentPlot.cursorEffect.active) {
+                            currentPlot.cursorEffect.dispose();
+                            currentPlot.cursorEffect = null;
                             // The cell is cleared only for "blank" buildings or rocks already at
                             // level -1. Anything else leaves this case.
-                            if (!currentPlot.data.name.equals("blank") && (currentPlot.data.buildingType != 6 || currentPlot.data.level != -1)) {
+                            if (!currentPlot.data.levelKey.equals("blank") && (currentPlot.data.rank != 6 || currentPlot.data.choice != -1)) {
                                 break;
                             }
 
-                            PlacedBuilding currentTileOverlay = this.buildingGrid.cells[buildingX][buildingY];
-                            if (currentPlot.data.buildingType == 6) {
-                                if (Integer.parseInt(GameScreen.NON_DIGITS.matcher(currentTileOverlay.data.name).replaceAll("")) < 5) {
-                                    this.screen.resourceState.adjustSmallRocks(-1);
+                            Cell2 currentTileOverlay = this.tileGrid.cells[buildingX][buildingY];
+                            if (currentPlot.data.rank == 6) {
+                                if (Integer.parseInt(GameScreen.NON_DIGITS.matcher(currentTileOverlay.data.levelKey).replaceAll("")) < 5) {
+                                    this.screen.resourceState.addCheapCount(-1);
                                 } else {
-                                    this.screen.resourceState.adjustLargeRocks(-1);
+                                    this.screen.resourceState.addHighCount(-1);
                                 }
                             }
 
-                            currentTileOverlay.resetVisuals();
-                            currentTileOverlay.clear(true, true);
-                            currentTileOverlay.data.buildingType = 0;
+                            currentTileOverlay.clearBadge();
+                            currentTileOverlay.reset(true, true);
+                            currentTileOverlay.data.rank = 0;
                         }
                     }
                     break;
                 case 6:
-                    if (currentPlot.active && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
+                    if (currentPlot.locked && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                             buildingY >= this.viewRow - 2 && buildingY <= this.viewRow + this.visibleRows &&
-                            !currentPlot.glow.hasActions()) {
+                            !currentPlot.sideImage.hasActions()) {
                         ColorAction ca1 = new ColorAction();
                         ColorAction ca2 = new ColorAction();
-                        if (this.screen.boostState.isBoosted(buildingX, buildingY)) {
-                            currentPlot.glow.setColor(0.5F, 0.5F, 1.0F, 0.6F);
+                        if (this.screen.itemState.isHighValue(buildingX, buildingY)) {
+                            currentPlot.sideImage.setColor(0.5F, 0.5F, 1.0F, 0.6F);
                             ca1.setEndColor(placeColorL);
                             ca2.setEndColor(this.placeColorD);
                         } else {
-                            currentPlot.glow.setColor(1.0F, 1.0F, 1.0F, 0.6F);
+                            currentPlot.sideImage.setColor(1.0F, 1.0F, 1.0F, 0.6F);
                             ca1.setEndColor(unitColorL);
                             ca2.setEndColor(this.unitColorD);
                         }
 
-                        currentPlot.glow.setVisible(true);
+                        currentPlot.sideImage.setVisible(true);
                         ca1.setDuration(1.125F);
                         ca2.setDuration(1.125F);
-                        currentPlot.glow.addAction(Actions.sequence(ca1, ca2));
+                        currentPlot.sideImage.addAction(Actions.sequence(ca1, ca2));
                     }
                     break;
                 case 9:
-                    if (currentPlot.active) {
+                    if (currentPlot.locked) {
                         if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                                 buildingY >= this.viewRow - 3 && buildingY <= this.viewRow + this.visibleRows) {
                             for (int iter11 = 0; iter11 < 6; iter11++) {
@@ -1724,17 +1734,17 @@ public class TileBoard
                                     currentPlot.particles[iter11].setVisible(true);
                                     currentPlot.particles[iter11].setColor(1.0F, 1.0F, 1.0F, 0.0F);
                                     currentPlot.particles[iter11].setScale(0.0F, 0.0F);
-                                    currentPlot.particles[iter11].setX(currentPlot.left + currentPlot.particles[iter11].getWidth() / 2.0F + currentPlot.width * 0.1F + currentPlot.width * 0.125F * (float) iter11);
-                                    currentPlot.particles[iter11].setY(currentPlot.bottom + currentPlot.height * 0.55F + this.screen.seededRandom.nextInt(currentPlot.height) * 0.15F);
+                                    currentPlot.particles[iter11].setX(currentPlot.originX + currentPlot.particles[iter11].getWidth() / 2.0F + currentPlot.width * 0.1F + currentPlot.width * 0.125F * (float) iter11);
+                                    currentPlot.particles[iter11].setY(currentPlot.originY + currentPlot.height * 0.55F + this.screen.seededRandom.nextInt(currentPlot.height) * 0.15F);
                                     float scaleTo = this.screen.seededRandom.nextBoolean() ? -1.0F : 1.0F;
-                                    currentPlot.particles[iter11].addAction(Actions.sequence(Actions.delay((float) iter11 * 0.41666666F), Actions.parallel(Actions.fadeIn(0.25F), Actions.scaleTo(scaleTo, 1.0F, 0.75F), Actions.sequence(Actions.rotateBy(newX, 0.5625F), Actions.rotateBy(-newX, 0.5625F), Actions.rotateBy(newX, 0.5625F), Actions.rotateBy(-newX, 0.5625F)), Actions.moveBy(this.screen.seededRandom.nextInt(21), this.screen.seededRandom.nextInt(64) + 96, 1.75F, l1.g_2.z), Actions.sequence(Actions.delay(1.75F), Actions.fadeOut(0.5F))), Actions.visible(false)));
+                                    currentPlot.particles[iter11].addAction(Actions.sequence(Actions.delay((float) iter11 * 0.41666666F), Actions.parallel(Actions.fadeIn(0.25F), Actions.scaleTo(scaleTo, 1.0F, 0.75F), Actions.sequence(Actions.rotateBy(newX, 0.5625F), Actions.rotateBy(-newX, 0.5625F), Actions.rotateBy(newX, 0.5625F), Actions.rotateBy(-newX, 0.5625F)), Actions.moveBy(this.screen.seededRandom.nextInt(21), this.screen.seededRandom.nextInt(64) + 96, 1.75F, Interpolation.sineOut), Actions.sequence(Actions.delay(1.75F), Actions.fadeOut(0.5F))), Actions.visible(false)));
                                 }
                             }
                         }
                     }
                     break;
                 case 7:
-                    if (currentPlot.active) {
+                    if (currentPlot.locked) {
                         if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                                 buildingY >= this.viewRow - 4 && buildingY <= this.viewRow + this.visibleRows) {
                             for (int iter17 = 0; iter17 < 6; iter17++) {
@@ -1745,17 +1755,17 @@ public class TileBoard
                                     currentPlot.particles[iter17].setVisible(true);
                                     currentPlot.particles[iter17].setColor(1.0F, 1.0F, 1.0F, 0.0F);
                                     currentPlot.particles[iter17].setScale(0.0F, 0.0F);
-                                    currentPlot.particles[iter17].setX(currentPlot.left + currentPlot.particles[iter17].getWidth() / 2.0F + currentPlot.width * 0.2F + currentPlot.width * 0.083333336F * (float) iter17);
-                                    currentPlot.particles[iter17].setY(currentPlot.bottom + currentPlot.height * 0.65F + this.screen.seededRandom.nextInt(currentPlot.height) * 0.15F);
+                                    currentPlot.particles[iter17].setX(currentPlot.originX + currentPlot.particles[iter17].getWidth() / 2.0F + currentPlot.width * 0.2F + currentPlot.width * 0.083333336F * (float) iter17);
+                                    currentPlot.particles[iter17].setY(currentPlot.originY + currentPlot.height * 0.65F + this.screen.seededRandom.nextInt(currentPlot.height) * 0.15F);
                                     float scaleTo = this.screen.seededRandom.nextBoolean() ? -1.0F : 1.0F;
-                                    currentPlot.particles[iter17].addAction(Actions.sequence(Actions.delay((float) iter17 * 0.41666666F), Actions.parallel(Actions.fadeIn(0.25F), Actions.scaleTo(scaleTo, 1.0F, 0.75F), Actions.rotateTo(newY, 2.25F), Actions.moveBy(this.screen.seededRandom.nextInt(21), this.screen.seededRandom.nextInt(64) + 128, 2.25F, l1.g_2.z), Actions.sequence(Actions.delay(1.95F), Actions.fadeOut(0.3F))), Actions.visible(false)));
+                                    currentPlot.particles[iter17].addAction(Actions.sequence(Actions.delay((float) iter17 * 0.41666666F), Actions.parallel(Actions.fadeIn(0.25F), Actions.scaleTo(scaleTo, 1.0F, 0.75F), Actions.rotateTo(newY, 2.25F), Actions.moveBy(this.screen.seededRandom.nextInt(21), this.screen.seededRandom.nextInt(64) + 128, 2.25F, Interpolation.sineOut), Actions.sequence(Actions.delay(1.95F), Actions.fadeOut(0.3F))), Actions.visible(false)));
                                 }
                             }
                         }
                     }
                     break;
                 case 8:
-                    if (currentPlot.active && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
+                    if (currentPlot.locked && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                             buildingY >= this.viewRow - 2 && buildingY <= this.viewRow + this.visibleRows) {
                         for (int iter16 = 0; iter16 < 11; iter16++) {
                             if (!currentPlot.particles[iter16].hasActions()) {
@@ -1765,25 +1775,25 @@ public class TileBoard
                     }
                     break;
                 case 10:
-                    if (currentPlot.active && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
+                    if (currentPlot.locked && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                             buildingY >= this.viewRow - 3 && buildingY <= this.viewRow + this.visibleRows) {
-                        if (!currentPlot.glow.hasActions()) {
+                        if (!currentPlot.sideImage.hasActions()) {
                             ColorAction ca1 = new ColorAction();
                             ColorAction ca2 = new ColorAction();
-                            if (this.screen.boostState.isBoosted(buildingX, buildingY)) {
-                                currentPlot.glow.setColor(0.5F, 0.5F, 1.0F, 0.6F);
+                            if (this.screen.itemState.isHighValue(buildingX, buildingY)) {
+                                currentPlot.sideImage.setColor(0.5F, 0.5F, 1.0F, 0.6F);
                                 ca1.setEndColor(placeColorL);
                                 ca2.setEndColor(this.placeColorD);
                             } else {
-                                currentPlot.glow.setColor(1.0F, 1.0F, 1.0F, 0.6F);
+                                currentPlot.sideImage.setColor(1.0F, 1.0F, 1.0F, 0.6F);
                                 ca1.setEndColor(unitColorL);
                                 ca2.setEndColor(this.unitColorD);
                             }
 
-                            currentPlot.glow.setVisible(true);
+                            currentPlot.sideImage.setVisible(true);
                             ca1.setDuration(1.125F);
                             ca2.setDuration(1.125F);
-                            currentPlot.glow.addAction(Actions.sequence(ca1, ca2));
+                            currentPlot.sideImage.addAction(Actions.sequence(ca1, ca2));
                         }
 
                         for (int iter16 = 6; iter16 < 11; iter16++) {
@@ -1796,7 +1806,7 @@ public class TileBoard
                 case 11:
                     // Effect 11 runs only while the level has an event entry or a build is under
                     // way.
-                    if (this.screen.specialState.events.entries[this.screen.currentLevel] == null && currentPlot.data.buildEnd == 0L) {
+                    if (this.screen.specialState.events.entries[this.screen.currentLevel] == null && currentPlot.data.timer == 0L) {
                         break;
                     }
                     if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
@@ -1807,13 +1817,13 @@ public class TileBoard
                                 if (smoke != null && smoke.getActions().size == 0) {
                                     currentPlot.spawnTimer = 0.0F;
                                     currentPlot.spawnInterval = this.screen.seededRandom.nextFloat() * 0.35F + 0.1F;
-                                    currentPlot.smoke[iter19].setX(currentPlot.left + currentPlot.smokeX + currentPlot.data.xOffset);
-                                    currentPlot.smoke[iter19].setY(currentPlot.bottom + currentPlot.smokeY);
+                                    currentPlot.smoke[iter19].setX(currentPlot.originX + currentPlot.effectWidth + currentPlot.data.startLevel);
+                                    currentPlot.smoke[iter19].setY(currentPlot.originY + currentPlot.effectHeight);
                                     currentPlot.smoke[iter19].setVisible(true);
                                     currentPlot.smoke[iter19].setColor(1.0F, 1.0F, 1.0F, 0.25F);
                                     int driftX = this.screen.seededRandom.nextInt(128) - 64;
                                     currentPlot.smoke[iter19].setScale(1.0F, 1.0F);
-                                    currentPlot.smoke[iter19].addAction(Actions.parallel(Actions.sequence(Actions.fadeIn(0.05F), Actions.delay(1.3F), Actions.fadeOut(0.3F)), Actions.sequence(Actions.scaleTo(1.5F, 1.5F, 1.089F), Actions.scaleTo(1.25F, 1.25F, 0.5445F)), Actions.sequence(Actions.parallel(Actions.rotateBy(this.screen.seededRandom.nextFloat() * 180.0F + 180.0F, 1.65F), Actions.moveBy(driftX, 0.0F, 1.65F, l1.g_2.x), Actions.moveBy(0.0F, 170.0F, 1.65F, l1.g_2.x)), Actions.visible(false))));
+                                    currentPlot.smoke[iter19].addAction(Actions.parallel(Actions.sequence(Actions.fadeIn(0.05F), Actions.delay(1.3F), Actions.fadeOut(0.3F)), Actions.sequence(Actions.scaleTo(1.5F, 1.5F, 1.089F), Actions.scaleTo(1.25F, 1.25F, 0.5445F)), Actions.sequence(Actions.parallel(Actions.rotateBy(this.screen.seededRandom.nextFloat() * 180.0F + 180.0F, 1.65F), Actions.moveBy(driftX, 0.0F, 1.65F, Interpolation.sine), Actions.moveBy(0.0F, 170.0F, 1.65F, Interpolation.sine)), Actions.visible(false))));
                                     break;
                                 }
                             }
@@ -1828,7 +1838,7 @@ public class TileBoard
                     }
                     break;
                 case 12:
-                    if (currentPlot.active && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
+                    if (currentPlot.locked && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                             buildingY >= this.viewRow - 3 && buildingY <= this.viewRow + this.visibleRows) {
                         if (!currentPlot.particles[0].hasActions()) {
                             float dur = this.screen.seededRandom.nextFloat() / 2.0F + 0.75F;
@@ -1859,7 +1869,7 @@ public class TileBoard
                     }
                     break;
                 case 13:
-                    if (currentPlot.active && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
+                    if (currentPlot.locked && buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                             buildingY >= this.viewRow - 3 && buildingY <= this.viewRow + this.visibleRows) {
                         for (int iter21 = 0; iter21 < 6; iter21++) {
                             if (!currentPlot.particles[iter21].hasActions()) {
@@ -1876,12 +1886,12 @@ public class TileBoard
                         for (int iter22 = 0; iter22 < 4; iter22++) {
                             if (!currentPlot.particles[iter22].hasActions()) {
                                 currentPlot.particles[iter22].setVisible(true);
-                                currentPlot.particles[iter22].addAction(Actions.sequence(Actions.delay(iter22 * 0.25F), Actions.moveBy(0.0F, currentPlot.height / 16, 2.5F, l1.g_2.L), Actions.moveBy(0.0F, -currentPlot.height / 16, 2.5F, l1.g_2.L)));
+                                currentPlot.particles[iter22].addAction(Actions.sequence(Actions.delay(iter22 * 0.25F), Actions.moveBy(0.0F, currentPlot.height / 16, 2.5F, Interpolation.sine), Actions.moveBy(0.0F, -currentPlot.height / 16, 2.5F, Interpolation.sine)));
                             }
                         }
 
-                        if (!currentPlot.glow.hasActions()) {
-                            currentPlot.glow.setVisible(true);
+                        if (!currentPlot.sideImage.hasActions()) {
+                            currentPlot.sideImage.setVisible(true);
                             ColorAction ca = new ColorAction();
                             Color color = new Color();
                             color.r = this.screen.seededRandom.nextFloat() / 2.0F + 0.5F;
@@ -1890,7 +1900,7 @@ public class TileBoard
                             color.a = 1.0F;
                             ca.setEndColor(color);
                             ca.setDuration(0.75F);
-                            currentPlot.glow.addAction(Actions.sequence(Actions.fadeIn(0.75F), ca));
+                            currentPlot.sideImage.addAction(Actions.sequence(Actions.fadeIn(0.75F), ca));
                         }
                     }
                     break;
@@ -1898,14 +1908,14 @@ public class TileBoard
                     // Special 16 plays its light show only at level 3 or 4, and only when the
                     // sprite is idle. Particles 1..5 start one after another, 0.375 s apart, from
                     // lightShowDelay + 1.8 s.
-                    if (currentPlot.data.level != 3 && currentPlot.data.level != 4) {
+                    if (currentPlot.data.choice != 3 && currentPlot.data.choice != 4) {
                         break;
                     }
                     if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
-                            buildingY >= this.viewRow - 12 && buildingY <= this.viewRow + this.visibleRows && !currentPlot.sprite.hasActions()) {
-                        currentPlot.sprite.setColor(GameScreen.colorWhiteD);
+                            buildingY >= this.viewRow - 12 && buildingY <= this.viewRow + this.visibleRows && !currentPlot.mainImage.hasActions()) {
+                        currentPlot.mainImage.setColor(GameScreen.colorWhiteD);
                         if (!currentPlot.particles[0].hasActions()) {
-                            this.lightShowStart = this.now;
+                            this.lightShowStart = this.startTime;
                             currentPlot.particles[0].setVisible(true);
                             currentPlot.particles[0].setColor(0.25F, 1.0F, 0.25F, 0.0F);
                             currentPlot.particles[0].addAction(Actions.sequence(Actions.delay(this.lightShowDelay), Actions.fadeIn(0.25F), Actions.fadeOut(0.125F), Actions.fadeIn(0.375F), Actions.fadeOut(0.125F), Actions.fadeIn(0.5F), Actions.fadeOut(0.125F), Actions.fadeIn(0.25F), Actions.delay(10.0F), Actions.delay(4.5F), Actions.color(new Color(1.0F, 0.25F, 0.25F, 1.0F), 0.25F), Actions.delay(0.5F), Actions.fadeOut(0.25F), Actions.delay(2.0F)));
@@ -1928,10 +1938,10 @@ public class TileBoard
                     break;
                 case 17:
                     // Special 17 pulses its first three particles from level 3 up.
-                    if (currentPlot.data.level > 2) {
+                    if (currentPlot.data.choice > 2) {
                         if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
-                                buildingY >= this.viewRow - 12 && buildingY <= this.viewRow + this.visibleRows && !currentPlot.sprite.hasActions()) {
-                            currentPlot.sprite.setColor(GameScreen.colorWhiteD);
+                                buildingY >= this.viewRow - 12 && buildingY <= this.viewRow + this.visibleRows && !currentPlot.mainImage.hasActions()) {
+                            currentPlot.mainImage.setColor(GameScreen.colorWhiteD);
 
                             for (int iter14 = 0; iter14 < 3; iter14++) {
                                 if (!currentPlot.particles[iter14].hasActions()) {
@@ -1948,7 +1958,7 @@ public class TileBoard
                     }
                     break;
                 case 18:
-                    if (currentPlot.active) {
+                    if (currentPlot.locked) {
                         if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
                                 buildingY >= this.viewRow - 2 && buildingY <= this.viewRow + this.visibleRows) {
                             for (int iter15 = 0; iter15 < 10; iter15++) {
@@ -1961,12 +1971,12 @@ public class TileBoard
                     }
                     break;
                 case 19:
-                    if (currentPlot.active) {
+                    if (currentPlot.locked) {
                         if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
-                                buildingY >= this.viewRow - 1 && buildingY <= this.viewRow + this.visibleRows && !currentPlot.sprite.hasActions()) {
+                                buildingY >= this.viewRow - 1 && buildingY <= this.viewRow + this.visibleRows && !currentPlot.mainImage.hasActions()) {
                             // The glow fades in only when not already fully opaque.
-                            if (!currentPlot.glow.hasActions() && currentPlot.glow.getColor().a != 1.0F) {
-                                currentPlot.glow.addAction(Actions.fadeIn(0.25F));
+                            if (!currentPlot.sideImage.hasActions() && currentPlot.sideImage.getColor().a != 1.0F) {
+                                currentPlot.sideImage.addAction(Actions.fadeIn(0.25F));
                             }
 
                             for (int iter10 = 0; iter10 < 5; iter10++) {
@@ -1976,8 +1986,8 @@ public class TileBoard
                                 }
                             }
                         }
-                    } else if (!currentPlot.sprite.hasActions()) {
-                        currentPlot.sprite.addAction(Actions.sequence(Actions.moveBy(0.0F, 16.0F, 2.5F, l1.g_2.L), Actions.moveBy(0.0F, -16.0F, 2.5F, l1.g_2.L)));
+                    } else if (!currentPlot.mainImage.hasActions()) {
+                        currentPlot.mainImage.addAction(Actions.sequence(Actions.moveBy(0.0F, 16.0F, 2.5F, Interpolation.sine), Actions.moveBy(0.0F, -16.0F, 2.5F, Interpolation.sine)));
                     }
                     break;
                 default:
@@ -1991,7 +2001,7 @@ public class TileBoard
      * applies to y instead of x. The particle then wobbles 1.1, 0.9, 1.1 and 1.0 before shrinking
      * away. Index must be 0..10.
      */
-    private void popParticle(PlacedBuilding currentPlot, int index, boolean tintBoosted, int buildingX, int buildingY)
+    private void popParticle(Cell2 currentPlot, int index, boolean tintBoosted, int buildingX, int buildingY)
     {
         // Pops a particle in with a short wobble, optionally mirrored
         float scaleToX;
@@ -2012,7 +2022,7 @@ public class TileBoard
         // Random tilt of -20 to 19 degrees.
         currentPlot.particles[index].setRotation(this.screen.seededRandom.nextInt(40) - 20);
         currentPlot.particles[index].setVisible(true);
-        if (tintBoosted && this.screen.boostState.isBoosted(buildingX, buildingY)) {
+        if (tintBoosted && this.screen.itemState.isHighValue(buildingX, buildingY)) {
             currentPlot.particles[index].setColor(0.5F, 0.5F, 1.0F, 0.0F);
         } else {
             currentPlot.particles[index].setColor(1.0F, 1.0F, 1.0F, 0.0F);
@@ -2023,8 +2033,8 @@ public class TileBoard
 
     public void resetBoard()
     {
-        this.overlayGrid.hide();
-        this.buildingGrid.hide();
+        this.overlayGrid.hideAll();
+        this.tileGrid.hideAll();
         this.background.setVisible(false);
         this.screen.dragPanel.show(false);
         this.clearVisibleState();
@@ -2034,9 +2044,9 @@ public class TileBoard
     {
         for (int row = 0; row < 56; row++) {
             for (int col = 0; col < 25; col++) {
-                PlacedBuilding tile = this.buildingGrid.cells[col][row];
-                if (tile.highlighted) {
-                    tile.setHighlighted(false);
+                Cell2 tile = this.tileGrid.cells[col][row];
+                if (tile.hovered) {
+                    tile.setHovered(false);
                 }
             }
         }
@@ -2046,7 +2056,7 @@ public class TileBoard
     {
         for (int i = 0; i < 8; i++)
         {
-            if (this.workers[i].busy)
+            if (this.workers[i].active)
             {
                 return true;
             }
@@ -2066,7 +2076,7 @@ public class TileBoard
         // Find the struct definition with the given name
         for (int i = 0; !found && i < this.structCount; i++)
         {
-            if (this.structs[i].name.equals(structKey))
+            if (this.structs[i].levelKey.equals(structKey))
             {
                 struct = this.structs[i];
                 found = true;
@@ -2087,8 +2097,8 @@ public class TileBoard
         for (int zoneX = 0; zoneX < 25; zoneX++) {
             for (int zoneY = 0; zoneY < 56; zoneY++) {
                 TileBoard world = this.screen.world;
-                PlacedBuilding tile = world.buildingGrid.cells[zoneX][zoneY];
-                if (!tile.hasBuilding && !tile.isMoving && world.overlayGrid.cells[zoneX][zoneY].active && world.placementGrid.cells[zoneX][zoneY].x == -1) {
+                Cell2 tile = world.tileGrid.cells[zoneX][zoneY];
+                if (!tile.placed && !tile.dragging && world.overlayGrid.cells[zoneX][zoneY].active && world.cellPositions.tiles[zoneX][zoneY].row == -1) {
                     freeCount++;
                 }
             }
@@ -2100,8 +2110,8 @@ public class TileBoard
             search:
             for (int zoneX = 0; zoneX < 25; zoneX += 3) {
                 for (int zoneY = 0; zoneY < 56; zoneY += 3) {
-                    if (this.screen.world.buildingGrid.cells[zoneX][zoneY].data.buildingType == 7 && this.screen.craftState.isReady(zoneX, zoneY)) {
-                        zone = this.screen.world.buildingGrid.cells[zoneX][zoneY].data.zone;
+                    if (this.screen.world.tileGrid.cells[zoneX][zoneY].data.rank == 7 && this.screen.helperState.hasAdjacentSlot(zoneX, zoneY)) {
+                        zone = this.screen.world.tileGrid.cells[zoneX][zoneY].data.zone;
                         break search;
                     }
                 }
@@ -2110,16 +2120,16 @@ public class TileBoard
             if (zone != -1) {
                 for (int row = 0; row < 56; row++) {
                     for (int col = 0; col < 25; col++) {
-                        PlacedBuilding tile = this.screen.world.buildingGrid.cells[col][row];
-                        if (tile.data.buildingType == 7 && tile.data.zone == zone) {
-                            tile.clear(true, true);
-                            tile.data.buildingType = 0;
+                        Cell2 tile = this.screen.world.tileGrid.cells[col][row];
+                        if (tile.data.rank == 7 && tile.data.zone == zone) {
+                            tile.reset(true, true);
+                            tile.data.rank = 0;
                             String orientedDecoName = this.screen.world.overlayGrid.cells[col][row].decoration;
                             if (orientedDecoName != null) {
-                                tile.set(col, row, 1, orientedDecoName);
+                                tile.placeBuilding(col, row, 1, orientedDecoName);
                                 this.screen.world.overlayGrid.cells[col][row].decoration = null;
-                                if (tile.data.special == 17 || tile.data.special == 16) {
-                                    tile.sprite.setColor(PlacedBuilding.clearColor);
+                                if (tile.data.mark == 17 || tile.data.mark == 16) {
+                                    tile.mainImage.setColor(Cell2.CLEAR_COLOR);
                                 }
                             }
                         }
@@ -2127,7 +2137,7 @@ public class TileBoard
                 }
             }
 
-            this.screen.level.refresh();
+            this.screen.level.buildHotspots();
             this.showBackground();
         }
     }
@@ -2144,8 +2154,8 @@ public class TileBoard
             if (this.squads[i] != null) {
                 int id = this.squads[i].freeSlot();
                 if (id != -1) {
-                    int dx = tx - this.squads[i].x;
-                    int dy = ty - this.squads[i].y;
+                    int dx = tx - this.squads[i].row;
+                    int dy = ty - this.squads[i].col;
                     int dist = (int) Math.sqrt(dx * dx + dy * dy) * 100;
                     if (dist < shortestDist) {
                         nearest = new CellIndex(i, id);
@@ -2174,50 +2184,50 @@ public class TileBoard
     {
         // Places a decoration and marks its eight neighbours as taken
         int oddCompensation = row % 2 == 0 ? -1 : 0;
-        this.buildingGrid.cells[col][row].set(col, row, 1, "dc-" + decoIndex);
-        this.buildingGrid.cells[col - 1][row].set(col - 1, row, 1, "stt");
-        this.buildingGrid.cells[col + 1][row].set(col + 1, row, 1, "stt");
-        this.buildingGrid.cells[col][row - 2].set(col, row - 2, 1, "stt");
-        this.buildingGrid.cells[col][row + 2].set(col, row + 2, 1, "stt");
-        this.buildingGrid.cells[col + oddCompensation][row - 1].set(col + oddCompensation, row - 1, 1, "stt");
-        this.buildingGrid.cells[col + oddCompensation + 1][row - 1].set(col + oddCompensation + 1, row - 1, 1, "stt");
-        this.buildingGrid.cells[col + oddCompensation][row + 1].set(col + oddCompensation, row + 1, 1, "stt");
-        this.buildingGrid.cells[col + oddCompensation + 1][row + 1].set(col + oddCompensation + 1, row + 1, 1, "stt");
+        this.tileGrid.cells[col][row].placeBuilding(col, row, 1, "dc-" + decoIndex);
+        this.tileGrid.cells[col - 1][row].placeBuilding(col - 1, row, 1, "stt");
+        this.tileGrid.cells[col + 1][row].placeBuilding(col + 1, row, 1, "stt");
+        this.tileGrid.cells[col][row - 2].placeBuilding(col, row - 2, 1, "stt");
+        this.tileGrid.cells[col][row + 2].placeBuilding(col, row + 2, 1, "stt");
+        this.tileGrid.cells[col + oddCompensation][row - 1].placeBuilding(col + oddCompensation, row - 1, 1, "stt");
+        this.tileGrid.cells[col + oddCompensation + 1][row - 1].placeBuilding(col + oddCompensation + 1, row - 1, 1, "stt");
+        this.tileGrid.cells[col + oddCompensation][row + 1].placeBuilding(col + oddCompensation, row + 1, 1, "stt");
+        this.tileGrid.cells[col + oddCompensation + 1][row + 1].placeBuilding(col + oddCompensation + 1, row + 1, 1, "stt");
     }
 
     public void disposeAll()
     {
-        if (this.screen.zoomState.active)
+        if (this.screen.zoomState.visible)
         {
-            this.screen.zoomState.setActive(false);
+            this.screen.zoomState.setShown(false);
         }
         this.hideHighlights();
-        this.overlayGrid.clear();
-        this.buildingGrid.clear();
-        if (this.effectOneState != null)
+        this.overlayGrid.refreshAll();
+        this.tileGrid.reset();
+        if (this.loaderOne != null)
         {
-            this.effectOneState.dispose();
-            this.effectOneState = null;
+            this.loaderOne.cancel();
+            this.loaderOne = null;
         }
-        if (this.effectTwoState != null)
+        if (this.loaderTwo != null)
         {
-            this.effectTwoState.dispose();
-            this.effectTwoState = null;
+            this.loaderTwo.clearTarget();
+            this.loaderTwo = null;
         }
-        if (this.effectFourState != null)
+        if (this.loaderFour != null)
         {
-            this.effectFourState.dispose();
-            this.effectFourState = null;
+            this.loaderFour.release();
+            this.loaderFour = null;
         }
-        if (this.effectThreeState != null)
+        if (this.loaderThree != null)
         {
-            this.effectThreeState.dispose();
-            this.effectThreeState = null;
+            this.loaderThree.cancel();
+            this.loaderThree = null;
         }
-        if (this.effectFiveState != null)
+        if (this.loaderFive != null)
         {
-            this.effectFiveState.dispose();
-            this.effectFiveState = null;
+            this.loaderFive.dispose();
+            this.loaderFive = null;
         }
     }
 
@@ -2254,13 +2264,13 @@ public class TileBoard
         // Resets (w == 0) or clears (w == 1) the cells covered by a structure
         int modifiedY = y % 2;
         int shift = 0;
-        for (int previousX = 0; previousX < cfg.height; previousX++) {
-            int rowY = y + previousX;
-            int rowParity = rowY % 2;
+        for (int previousX = 0; previousX < cfg.cap; previousX++) {
+            int rowYs = y + previousX;
+            int rowParity = rowYs % 2;
             if (rowParity != 0) {
                 shift++;
             }
-            for (int xCell = 0; xCell < cfg.width; xCell++) {
+            for (int xCell = 0; xCell < cfg.count; xCell++) {
                 // For example, anchor row even, xCell 2 on row offset 0 gives col = id + 2 - 1 =
                 // id + 1, at row y + 2.
                 int col = id + xCell - shift + modifiedY - xCell / 2;
@@ -2269,11 +2279,11 @@ public class TileBoard
                 }
                 if (w != 0) {
                     if (w == 1) {
-                        int row = rowY + xCell;
-                        this.buildingGrid.cells[col][row].clear(true, id != col || y != row);
+                        int row = rowYs + xCell;
+                        this.tileGrid.cells[col][row].reset(true, id != col || y != row);
                     }
                 } else {
-                    this.overlayGrid.cells[col][rowY + xCell].reset();
+                    this.overlayGrid.cells[col][rowYs + xCell].reset();
                 }
             }
         }
@@ -2288,11 +2298,11 @@ public class TileBoard
         for (int row = this.viewRow; row < this.viewRow + this.visibleRows; row++) {
             for (int column = this.viewCol; column < this.viewCol + this.visibleCols; column++) {
                 if (column >= 0 && row >= 0 && column < 25 && row < 56) {
-                    GroundCell cell = this.overlayGrid.cells[column][row];
-                    if (cell.active && cell.shape.a(x, y)) {
-                        CellIndex placement = this.placementGrid.cells[column][row];
-                        if (placement.x != -1) {
-                            return new CellIndex(placement.x, placement.y);
+                    GridItem cell = this.overlayGrid.cells[column][row];
+                    if (cell.active && cell.hitShape.contains(x, y)) {
+                        CellIndex placement = this.cellPositions.tiles[column][row];
+                        if (placement.row != -1) {
+                            return new CellIndex(placement.row, placement.col);
                         }
                         return null;
                     }
@@ -2304,8 +2314,8 @@ public class TileBoard
 
     public void unlistTile(int id, int y)
     {
-        if (this.activeTiles.contains(this.buildingGrid.cells[id][y])) {
-            this.activeTiles.remove(this.buildingGrid.cells[id][y]);
+        if (this.activeTiles.contains(this.tileGrid.cells[id][y])) {
+            this.activeTiles.remove(this.tileGrid.cells[id][y]);
         }
     }
 
@@ -2316,7 +2326,7 @@ public class TileBoard
      */
     public void resetState()
     {
-        this.placementGrid.reset();
+        this.cellPositions.clearTiles();
         this.hideHighlights();
 
         for (int id = 0; id < 2; id++) {
@@ -2326,34 +2336,34 @@ public class TileBoard
         this.pendingTile = null;
         for (int col = 0; col < 25; col++) {
             for (int row = 0; row < 56; row++) {
-                CellIndex placement = this.placementGrid.cells[col][row];
-                placement.x = -1;
-                placement.y = -1;
+                CellIndex placement = this.cellPositions.tiles[col][row];
+                placement.row = -1;
+                placement.col = -1;
             }
         }
         this.bursts.clear();
         this.activeTiles.clear();
-        this.buildingGrid.clear();
-        this.overlayGrid.clear();
+        this.tileGrid.reset();
+        this.overlayGrid.refreshAll();
         for (int groupIndex = 55; groupIndex > -1; groupIndex--) {
-            if (this.rowGroups[groupIndex] != null) {
-                this.rowGroups[groupIndex].clear();
-                this.rowGroups[groupIndex].setVisible(false);
-                this.rowGroups[groupIndex].remove();
-                this.rowGroups[groupIndex] = null;
+            if (this.columnGroups[groupIndex] != null) {
+                this.columnGroups[groupIndex].clear();
+                this.columnGroups[groupIndex].setVisible(false);
+                this.columnGroups[groupIndex].remove();
+                this.columnGroups[groupIndex] = null;
             }
 
-            this.rowGroups[groupIndex] = new Group();
-            this.uiStage.addActor(this.rowGroups[groupIndex]);
-            this.rowGroups[groupIndex].setVisible(false);
+            this.columnGroups[groupIndex] = new Group();
+            this.uiStage.addActor(this.columnGroups[groupIndex]);
+            this.columnGroups[groupIndex].setVisible(false);
         }
 
         for (int col = 0; col < 25; col++) {
             for (int row = 0; row < 56; row++) {
-                int type = this.overlayGrid.cells[col][row].groundType = this.groundType;
-                PlacedBuilding tile = this.buildingGrid.cells[col][row];
-                tile.groundType = type;
-                tile.attachTo(this.rowGroups[row]);
+                int type = this.overlayGrid.cells[col][row].layer = this.groundType;
+                Cell2 tile = this.tileGrid.cells[col][row];
+                tile.slot = type;
+                tile.setHomeGroup(this.columnGroups[row]);
             }
         }
 
@@ -2363,12 +2373,12 @@ public class TileBoard
             }
         }
 
-        this.movingCell = null;
-        this.effectOneState = null;
-        this.effectTwoState = null;
-        this.effectFourState = null;
-        this.effectThreeState = null;
-        this.effectFiveState = null;
+        this.selectedCell = null;
+        this.loaderOne = null;
+        this.loaderTwo = null;
+        this.loaderFour = null;
+        this.loaderThree = null;
+        this.loaderFive = null;
         this.currentBurst = null;
     }
 
@@ -2380,22 +2390,22 @@ public class TileBoard
     {
         // The tile being moved wins only if no other tile is hit
         CellIndex result = null;
-        if (this.movingCell != null && this.buildingGrid.cells[this.movingCell.x][this.movingCell.y].hitShape != null && this.buildingGrid.cells[this.movingCell.x][this.movingCell.y].hitShape.a(x, y)) {
-            result = new CellIndex(this.movingCell.x, this.movingCell.y);
+        if (this.selectedCell != null && this.tileGrid.cells[this.selectedCell.row][this.selectedCell.col].bounds != null && this.tileGrid.cells[this.selectedCell.row][this.selectedCell.col].bounds.contains(x, y)) {
+            result = new CellIndex(this.selectedCell.row, this.selectedCell.col);
         }
 
         for (int row = this.viewRow - 6; row < this.viewRow + this.visibleRows + 4; row++) {
             for (int col = this.viewCol - 4; col < this.viewCol + this.visibleCols + 4; col++) {
                 if (col > -1 && row > -1 && col < 25 && row < 56) {
-                    PlacedBuilding tile = this.buildingGrid.cells[col][row];
-                    if (tile.hasBuilding && !tile.isMoving && x > tile.left && x < tile.right && y > tile.bottom && y < tile.top) {
-                        if (tile.hitShape != null && tile.hitShape.a(x, y)) {
+                    Cell2 tile = this.tileGrid.cells[col][row];
+                    if (tile.placed && !tile.dragging && x > tile.originX && x < tile.right && y > tile.originY && y < tile.top) {
+                        if (tile.bounds != null && tile.bounds.contains(x, y)) {
                             return new CellIndex(col, row);
                         }
 
-                        PlacedBuilding sameTile = this.buildingGrid.cells[col][row];
-                        if (sameTile.data.ready || sameTile.data.upgradeId != -1) {
-                            if (sameTile.harvestShape != null && sameTile.harvestShape.a(x, y)) {
+                        Cell2 sameTile = this.tileGrid.cells[col][row];
+                        if (sameTile.data.dirty || sameTile.data.index != -1) {
+                            if (sameTile.barBounds != null && sameTile.barBounds.contains(x, y)) {
                                 return new CellIndex(col, row);
                             }
                         }
@@ -2415,7 +2425,7 @@ public class TileBoard
             this.background = null;
         }
 
-        this.background = new Image(this.screen.saveManager.backgroundAtlas.findRegion("gamebg-" + level));
+        this.background = new Image(this.screen.saveManager.atlas.findRegion("gamebg-" + level));
         // The background keeps the screen's aspect at a fixed height of 318. For example, 1280 ×
         // 720 gives 1280 / 720 × 318 ≈ 565.3 wide.
         this.background.setWidth((float) this.viewWidth / this.viewHeight * 318.0F);
@@ -2439,8 +2449,8 @@ public class TileBoard
             int j = 1;
             for (int i = 0; i < count; i++)
             {
-                this.savedCells[i].x = Integer.parseInt(stateParts[j]);
-                this.savedCells[i].y = Integer.parseInt(stateParts[j + 1]);
+                this.savedCells[i].row = Integer.parseInt(stateParts[j]);
+                this.savedCells[i].col = Integer.parseInt(stateParts[j + 1]);
                 j += 2;
             }
         }
@@ -2453,10 +2463,10 @@ public class TileBoard
     {
         for (int id = 0; id < 2; id++) {
             if (this.squads[id] != null) {
-                for (int squadSlot = 0; squadSlot < this.squads[id].count; squadSlot++) {
-                    SquadUnit unit = this.squads[id].members[squadSlot];
-                    if (unit.cellCol == row && unit.cellRow == col) {
-                        unit.flagged = true;
+                for (int squadSlot = 0; squadSlot < this.squads[id].unitCount; squadSlot++) {
+                    PetActor unit = this.squads[id].units[squadSlot];
+                    if (unit.tileX == row && unit.tileY == col) {
+                        unit.skipWait = true;
                     }
                 }
             }
@@ -2480,9 +2490,9 @@ public class TileBoard
             if (i > -1 && i < 25) {
                 for (int row = this.viewRow - 11; row < this.viewRow + this.visibleRows; row++) {
                     if (row > -1 && row < 56) {
-                        PlacedBuilding tile = this.buildingGrid.cells[i][row];
-                        if (tile.hasBuilding) {
-                            tile.setOnScreen(false);
+                        Cell2 tile = this.tileGrid.cells[i][row];
+                        if (tile.placed) {
+                            tile.updateVisibility(false);
                         }
                     }
                 }
@@ -2497,9 +2507,9 @@ public class TileBoard
             if (k > -1 && k < 25) {
                 for (int row = this.viewRow - 11; row < this.viewRow + this.visibleRows + 4; row++) {
                     if (row > -1 && row < 56) {
-                        GroundCell cell = this.overlayGrid.cells[k][row];
+                        GridItem cell = this.overlayGrid.cells[k][row];
                         if (cell.active) {
-                            cell.setOnScreen(false);
+                            cell.setShown(false);
                         }
                     }
                 }
@@ -2516,16 +2526,16 @@ public class TileBoard
     {
         this.backLayer.setZIndex(0);
         this.groundLayer.setZIndex(1);
-        this.highlightLayer.setZIndex(2);
+        this.hintLayer.setZIndex(2);
         int iter = 3;
         for (int k = 55; k > -1; k--) {
-            this.rowGroups[k].setZIndex(iter);
+            this.columnGroups[k].setZIndex(iter);
             iter++;
         }
         iter += 10;
         this.overlayLayer.setZIndex(iter);
         int effectIndex = iter + 1 + 10;
-        this.effectLayer.setZIndex(effectIndex);
+        this.upperLayer.setZIndex(effectIndex);
         this.topLayer.setZIndex(effectIndex + 1);
     }
 
@@ -2537,21 +2547,21 @@ public class TileBoard
         }
         else
         {
-            this.overlayGrid.reset();
+            this.overlayGrid.refreshAll();
         }
 
-        if (this.buildingGrid == null)
+        if (this.tileGrid == null)
         {
-            this.buildingGrid = new CellGrid2(this.screen, 1, this, this.groundType);
+            this.tileGrid = new CellGrid2(this.screen, 1, this, this.groundType);
         }
         else
         {
-            this.buildingGrid.reset();
+            this.tileGrid.reset();
         }
 
         // Placement, effect queue and workers are created new each time. The cell grids are reused
         // when present.
-        this.placementGrid = new PlacementGrid(this.screen, this);
+        this.cellPositions = new PlacementGrid(this.screen, this);
         this.effectState = new EffectQueue(this);
         for (int iter1 = 0; iter1 < 8; iter1++)
         {
@@ -2559,7 +2569,7 @@ public class TileBoard
         }
 
         // now is set only here in the code shown. Timer checks compare against it.
-        this.now = System.currentTimeMillis();
+        this.startTime = System.currentTimeMillis();
     }
 
     public void prepareBoard()
@@ -2576,9 +2586,9 @@ public class TileBoard
             for (int iter1 = 0; iter1 < 25; iter1++) {
                 if (this.occupancy[iter1][iter2] != -1) {
                     TextOption edgeKey = this.computeEdgeKey(iter1, iter2);
-                    this.overlayGrid.cells[iter1][iter2].setTile(iter1, iter2, 0, "g-" + (int) this.occupancy[iter1][iter2] + "-" + edgeKey.text, edgeKey.enabled, this.occupancy[iter1][iter2]);
+                    this.overlayGrid.cells[iter1][iter2].createSprite(iter1, iter2, 0, "g-" + (int) this.occupancy[iter1][iter2] + "-" + edgeKey.text, edgeKey.enabled, this.occupancy[iter1][iter2]);
                 } else {
-                    this.overlayGrid.cells[iter1][iter2].clearTile(iter1, iter2);
+                    this.overlayGrid.cells[iter1][iter2].reset();
                 }
             }
         }
@@ -2588,11 +2598,11 @@ public class TileBoard
     {
         for (int iter = 0; iter < 56; iter++)
         {
-            this.rowGroups[iter].setVisible(false);
+            this.columnGroups[iter].setVisible(false);
         }
 
-        this.overlayGrid.refresh();
-        this.buildingGrid.refresh();
+        this.overlayGrid.revealNearFocus();
+        this.tileGrid.updateVisibility();
         this.tilesRefreshed = true;
         // setZIndex keeps any value within the child count, so this large index moves the
         // highlight to the front of its group.
@@ -2668,78 +2678,78 @@ public class TileBoard
     {
         int iter1 = 0;
         // Deselect the moving tile when tapping a cell that is not next to it
-        if (this.movingCell != null)
+        if (this.selectedCell != null)
         {
-            int movingX = this.movingCell.x;
-            if (movingX != pressCellA || this.movingCell.y != pressCellB)
+            int movingX = this.selectedCell.row;
+            if (movingX != pressCellA || this.selectedCell.col != pressCellB)
             {
-                int rowShift = this.movingCell.y % 2 != 0 ? -1 : 0;
+                int rowShift = this.selectedCell.col % 2 != 0 ? -1 : 0;
                 int dx = Math.abs(pressCellA - movingX);
-                if (this.movingCell.y % 2 != pressCellB % 2)
+                if (this.selectedCell.col % 2 != pressCellB % 2)
                 {
-                    dx = Math.abs(pressCellA - this.movingCell.x + rowShift);
+                    dx = Math.abs(pressCellA - this.selectedCell.row + rowShift);
                 }
-                int dy = Math.abs(pressCellB - this.movingCell.y);
+                int dy = Math.abs(pressCellB - this.selectedCell.col);
                 // Counted as next to the moving building: the same column within 2 rows, the same
                 // row within 1 column, or one step diagonally. Any other cell cancels the move.
                 if ((dx != 0 || dy >= 3) && (dy != 0 || dx >= 2) && (dx != 1 || dy != 1))
                 {
-                    this.screen.world.buildingGrid.cells[this.movingCell.x][this.movingCell.y].clear(true, true);
-                    this.screen.world.buildingGrid.cells[this.movingCell.x][this.movingCell.y].resetVisuals();
-                    this.movingCell = null;
+                    this.screen.world.tileGrid.cells[this.selectedCell.row][this.selectedCell.col].reset(true, true);
+                    this.screen.world.tileGrid.cells[this.selectedCell.row][this.selectedCell.col].clearBadge();
+                    this.selectedCell = null;
                     this.hideHighlights();
                 }
             }
         }
 
-        if (this.screen.pauseFlag || this.screen.dialogOpen || this.screen.pendingAction.target != null || this.movingCell != null)
+        if (this.screen.pauseFlag || this.screen.isTutorialDone || this.screen.pendingAction.shown || this.selectedCell != null || !this.canSelect)
         {
             return;
         }
 
         this.screen.level.progress.hideHint();
-        PlacedBuilding tile = this.buildingGrid.cells[pressCellA][pressCellB];
+        Cell2 tile = this.tileGrid.cells[pressCellA][pressCellB];
         TileState state = tile.data;
         // A running build, or a harvest timer on anything but an exhibit, shows the boost timer
         // instead of the panel.
-        if (state.harvestEnd != 0L && state.buildingType != 5 || state.buildEnd != 0L)
+        if (state.lastTime != 0L && state.rank != 5 || state.timer != 0L)
         {
-            this.screen.boostState.showTimer(pressCellA, pressCellB);
+            this.screen.itemState.show(pressCellA, pressCellB);
             return;
         }
 
-        switch (state.buildingType)
+        switch (state.rank)
         {
             case 1:
-                if (!state.ready)
+                if (!state.dirty)
                 {
-                    if (state.upgradeId == -1)
+                    if (state.index == -1)
                     {
                         this.screen.achievements.open(pressCellA, pressCellB);
                         return;
                     }
-                    this.screen.upgradeState.open(pressCellA, pressCellB);
+                    this.screen.loadState.show(pressCellA, pressCellB);
                     return;
                 }
-                if (this.screen.randomizer.hasEnough(tile.costType, tile.costAmount))
+                if (this.screen.randomizer.isAvailable(tile.effectType, tile.effectAmount))
                 {
-                    this.buildingGrid.cells[pressCellA][pressCellB].hideHarvestIcon();
-                    BuildingData buildingA = this.screen.achievements.find(this.buildingGrid.cells[pressCellA][pressCellB].data.name);
+                    this.tileGrid.cells[pressCellA][pressCellB].collectBadge();
+                    BoardState buildingA = this.screen.achievements.find(this.tileGrid.cells[pressCellA][pressCellB].data.levelKey);
                     for (; iter1 < 2; iter1++)
                     {
-                        int harvestLevel = this.buildingGrid.cells[pressCellA][pressCellB].data.harvestLevel;
-                        this.screen.randomizer.add(buildingA.rewardTypes[harvestLevel][iter1], buildingA.rewardAmounts[harvestLevel][iter1]);
-                        int rewardType = buildingA.rewardTypes[this.buildingGrid.cells[pressCellA][pressCellB].data.harvestLevel][iter1];
+                        int harvestLevel = this.tileGrid.cells[pressCellA][pressCellB].data.tier;
+                        this.screen.randomizer.addValue(buildingA.topCells[harvestLevel][iter1], buildingA.bottomCells[harvestLevel][iter1]);
+                        int rewardType = buildingA.topCells[this.tileGrid.cells[pressCellA][pressCellB].data.tier][iter1];
                         if (rewardType > 199 && rewardType < 204)
                         {
-                            this.screen.level.progress.setDone(2, true);
+                            this.screen.level.progress.setBottomButtonState(2, true);
                         }
                     }
                     this.screen.saveManager.playSound("harvestres");
                     return;
                 }
 
-                this.screen.bossState.showConfirm(this.screen.config.harvestTitle, this.screen.config.harvestText, pressCellA, pressCellB, 0);
+                this.screen.bossState.showWithMode(this.screen.settings.harvestTitle, this.screen.settings.harvestText, pressCellA, pressCellB, 0);
                 return;
             case 2:
                 // Inventory opens at pending count 2. At count 1 it needs level 1. At count 0 it
@@ -2749,60 +2759,60 @@ public class TileBoard
                 {
                     if (pending == 0)
                     {
-                        this.screen.bossState.showMessage(this.screen.config.lockedTitle, this.screen.config.lockedText);
+                        this.screen.bossState.showUpgrade(this.screen.settings.lockedTitle, this.screen.settings.lockedText);
                     }
                     if (this.screen.pendingCount != 1)
                     {
                         return;
                     }
-                    if (this.buildingGrid.cells[pressCellA][pressCellB].data.level != 1)
+                    if (this.tileGrid.cells[pressCellA][pressCellB].data.choice != 1)
                     {
-                        this.screen.bossState.showMessage(this.screen.config.lockedTitle, this.screen.config.upgradeText);
+                        this.screen.bossState.showUpgrade(this.screen.settings.lockedTitle, this.screen.settings.upgradeText);
                         return;
                     }
                 }
-                this.screen.inventory.open(pressCellA, pressCellB);
+                this.screen.inventory.select(pressCellA, pressCellB);
                 return;
             case 4:
-                if (state.upgradeId == -1)
+                if (state.index == -1)
                 {
-                    this.screen.storage.open(pressCellA, pressCellB);
+                    this.screen.storage.selectBuilding(pressCellA, pressCellB);
                     return;
                 }
-                this.screen.upgradeState.open(pressCellA, pressCellB);
+                this.screen.loadState.show(pressCellA, pressCellB);
                 return;
             case 5:
-                if (!state.ready)
+                if (!state.dirty)
                 {
-                    if (state.upgradeId == -1)
+                    if (state.index == -1)
                     {
-                        this.screen.exhibit.open(pressCellA, pressCellB);
+                        this.screen.exhibit.onSlotSelected(pressCellA, pressCellB);
                         return;
                     }
-                    this.screen.upgradeState.open(pressCellA, pressCellB);
+                    this.screen.loadState.show(pressCellA, pressCellB);
                     return;
                 }
-                tile.hideHarvestIcon();
-                TileState exhibitState = this.buildingGrid.cells[pressCellA][pressCellB].data;
-                exhibitState.harvestEnd = 0L;
-                BuildingData exhibitBuilding = this.screen.exhibit.find(exhibitState.name);
+                tile.collectBadge();
+                TileState exhibitState = this.tileGrid.cells[pressCellA][pressCellB].data;
+                exhibitState.lastTime = 0L;
+                BoardState exhibitBuilding = this.screen.exhibit.getUpgradeData(exhibitState.levelKey);
                 for (; iter1 < 2; iter1++)
                 {
-                    int harvestLevel = this.buildingGrid.cells[pressCellA][pressCellB].data.harvestLevel;
-                    this.screen.randomizer.add(exhibitBuilding.rewardTypes[harvestLevel][iter1], exhibitBuilding.rewardAmounts[harvestLevel][iter1]);
+                    int harvestLevel = this.tileGrid.cells[pressCellA][pressCellB].data.tier;
+                    this.screen.randomizer.addValue(exhibitBuilding.topCells[harvestLevel][iter1], exhibitBuilding.bottomCells[harvestLevel][iter1]);
                 }
                 this.screen.saveManager.playSound("harvestgold");
                 return;
             case 6:
                 // Tapping the rock that is already targeted only hides the highlight
-                if (this.effectTwoState != null || this.effectThreeState != null)
+                if (this.loaderTwo != null || this.loaderThree != null)
                 {
-                    if (this.effectTwoState != null && this.effectTwoState.target.x == pressCellA && this.effectTwoState.target.y == pressCellB && !this.effectTwoState.busy)
+                    if (this.loaderTwo != null && this.loaderTwo.position.row == pressCellA && this.loaderTwo.position.col == pressCellB && !this.loaderTwo.landed)
                     {
                         this.hideHighlights();
                         return;
                     }
-                    if (this.effectThreeState != null && this.effectThreeState.target.x == pressCellA && this.effectThreeState.target.y == pressCellB && !this.effectThreeState.busy)
+                    if (this.loaderThree != null && this.loaderThree.tile.row == pressCellA && this.loaderThree.tile.col == pressCellB && !this.loaderThree.attacking)
                     {
                         this.hideHighlights();
                         return;
@@ -2813,28 +2823,28 @@ public class TileBoard
             case 7:
                 if (this.screen.specialState.events.isUnlocked(0))
                 {
-                    if (this.screen.craftState.isReady(pressCellA, pressCellB))
+                    if (this.screen.helperState.hasAdjacentSlot(pressCellA, pressCellB))
                     {
-                        this.screen.craftState.collect(pressCellA, pressCellB);
+                        this.screen.helperState.showFor(pressCellA, pressCellB);
                         return;
                     }
-                    this.screen.bossState.showChoice(this.screen.config.craftTitle, this.screen.config.craftText, pressCellA, pressCellB);
+                    this.screen.bossState.showAt(this.screen.settings.craftTitle, this.screen.settings.craftText, pressCellA, pressCellB);
                 }
                 else
                 {
-                    this.screen.bossState.showChoice(this.screen.config.craftLockedTitle, this.screen.config.craftLockedText, pressCellA, pressCellB);
+                    this.screen.bossState.showAt(this.screen.settings.craftLockedTitle, this.screen.settings.craftLockedText, pressCellA, pressCellB);
                 }
                 return;
             case 8:
-                this.screen.researchState.open(pressCellA, pressCellB);
+                this.screen.dungeonState.onTileSelected(pressCellA, pressCellB);
                 return;
             case 9:
-                if (state.upgradeId == -1)
+                if (state.index == -1)
                 {
-                    this.screen.specialState.open(pressCellA, pressCellB);
+                    this.screen.specialState.activate(pressCellA, pressCellB);
                     return;
                 }
-                this.screen.upgradeState.open(pressCellA, pressCellB);
+                this.screen.loadState.show(pressCellA, pressCellB);
                 return;
             default:
                 return;
@@ -2938,43 +2948,43 @@ public class TileBoard
     public void update(float delta)
     {
         this.syncView();
-        if (this.screen.dialogOpen)
+        if (this.screen.isTutorialDone)
         {
             if (this.screen.achievements.isOpen) {
-                this.screen.achievements.close();
+                this.screen.achievements.update();
             }
-            if (this.screen.inventory.isOpen) {
-                this.screen.inventory.close();
+            if (this.screen.inventory.shown) {
+                this.screen.inventory.handleTouch();
             }
-            if (this.screen.storage.isOpen) {
-                this.screen.storage.close();
+            if (this.screen.storage.shown) {
+                this.screen.storage.handleInput();
             }
-            if (this.screen.exhibit.isOpen) {
-                this.screen.exhibit.close();
+            if (this.screen.exhibit.visible) {
+                this.screen.exhibit.update();
             }
-            if (this.screen.rewardState.isOpen) {
-                this.screen.rewardState.close();
+            if (this.screen.rewardState.upgradeOpen) {
+                this.screen.rewardState.refresh();
             }
-            if (this.screen.craftState.isOpen) {
-                this.screen.craftState.close();
+            if (this.screen.helperState.visible) {
+                this.screen.helperState.onClick();
             }
-            if (this.screen.craftState.detailOpen) {
-                this.screen.craftState.closeDetail();
+            if (this.screen.helperState.finished) {
+                this.screen.helperState.onAnimationDone();
             }
-            if (this.screen.specialState.isOpen) {
-                this.screen.specialState.close();
+            if (this.screen.specialState.active) {
+                this.screen.specialState.runCurrent();
             }
-            if (this.screen.boostState.isOpen) {
-                this.screen.boostState.close();
+            if (this.screen.itemState.open) {
+                this.screen.itemState.update();
             }
-            if (this.screen.bossState.isOpen) {
-                this.screen.bossState.close();
+            if (this.screen.bossState.active) {
+                this.screen.bossState.handleInput();
             }
-            if (this.screen.upgradeState.isOpen) {
-                this.screen.upgradeState.close();
+            if (this.screen.loadState.panelVisible) {
+                this.screen.loadState.update();
             }
-            if (this.screen.shopPanel.isOpen) {
-                this.screen.shopPanel.close();
+            if (this.screen.progressState.visible) {
+                this.screen.progressState.update();
             }
             if (this.screen.settingsPanel.isOpen) {
                 this.screen.settingsPanel.close();
@@ -2982,29 +2992,29 @@ public class TileBoard
             if (this.screen.questPanel.isOpen) {
                 this.screen.questPanel.close();
             }
-            if (this.screen.statsPanel.isOpen) {
-                this.screen.statsPanel.close();
+            if (this.screen.researchState.showing) {
+                this.screen.researchState.handleInput();
             }
-            if (this.screen.mailPanel.isOpen) {
-                this.screen.mailPanel.close();
+            if (this.screen.trapState.shown) {
+                this.screen.trapState.handleSlotClicks();
             }
-            if (this.screen.gameEffects.primaryPanel.isOpen) {
-                this.screen.gameEffects.primaryPanel.update(delta);
+            if (this.screen.gameEffects.achievements.visible) {
+                this.screen.gameEffects.achievements.update(delta);
             }
-            if (this.screen.gameEffects.secondaryPanel.isOpen) {
-                this.screen.gameEffects.secondaryPanel.update(delta);
+            if (this.screen.gameEffects.progress.open) {
+                this.screen.gameEffects.progress.update(delta);
             }
-            if (this.screen.eventPanel.isOpen) {
-                this.screen.eventPanel.close();
+            if (this.screen.eventState.isOpen) {
+                this.screen.eventState.update();
             }
-            if (this.screen.rewardPopup.isOpen) {
-                this.screen.rewardPopup.update(delta);
+            if (this.screen.config.shown) {
+                this.screen.config.update(delta);
             }
-            if (this.screen.researchState.isOpen) {
-                this.screen.researchState.close();
+            if (this.screen.dungeonState.visible) {
+                this.screen.dungeonState.handleTouch();
             }
-            if (this.screen.bonusPopup != null && this.screen.bonusPopup.isOpen) {
-                this.screen.bonusPopup.update(delta);
+            if (this.screen.pendingAction != null && this.screen.pendingAction.shown) {
+                this.screen.pendingAction.update(delta);
             }
             if (this.screen.timedPopup != null) {
                 if (this.screen.timedPopup.isOpen) {
@@ -3023,20 +3033,20 @@ public class TileBoard
             this.screen.floatingText.dispose();
             this.screen.floatingText = null;
         }
-        if (this.movingCell != null) {
-            this.buildingGrid.cells[this.movingCell.x][this.movingCell.y].updateDrag(this.tapCell);
+        if (this.selectedCell != null) {
+            this.tileGrid.cells[this.selectedCell.row][this.selectedCell.col].onDrop(this.tapCell);
         }
         if (this.screen.level.activeDialog == -1) {
             this.updateWorkers(delta);
         }
-        if (this.screen.zoomState.active) {
+        if (this.screen.zoomState.visible) {
             this.screen.zoomState.update();
         }
         if (this.screen.dragPanel.isOpen) {
             this.screen.dragPanel.update(delta);
         }
-        if (this.screen.notifier.isOpen) {
-            this.screen.notifier.update(delta);
+        if (this.screen.gameState.busy) {
+            this.screen.gameState.update(delta);
         }
         this.screen.specialState.events.update();
         this.updateSelection();
@@ -3073,8 +3083,8 @@ public class TileBoard
     {
         if (this.inputEnabled) {
             for (int i = 0; i < 8; i++) {
-                if (this.workers[i].busy) {
-                    this.workers[i].update();
+                if (this.workers[i].active) {
+                    this.workers[i].checkFinish();
                 }
             }
         }
@@ -3083,7 +3093,7 @@ public class TileBoard
     public void placeLevelDecorations()
     {
         // Fixed decorations, rocks and resource spots of each level
-        GroundCell[][] cells;
+        GridItem[][] cells;
         switch (this.screen.currentLevel) {
             case 0:
                 this.markTilesAround(8, 26, 1);
@@ -3517,16 +3527,16 @@ public class TileBoard
     public void centerCameraOnGrid()
     {
         this.updateVisibleRange();
-        l1.q_2 position = this.screen.camera.position;
+        Vector3 position = this.screen.mainCamera.position;
         // Converts the camera centre to the first visible cell: 256 pixels per column and 64 per
         // row, with negatives clamped to 0. For example, x 1920 on a 1280-wide view gives (1920 -
         // 640) / 256 = 5.
-        if ((this.viewCol = (int) ((position.e - this.viewWidth / 2) / 256.0F)) < 0)
+        if ((this.viewCol = (int) ((position.x - this.viewWidth / 2) / 256.0F)) < 0)
         {
             this.viewCol = 0;
         }
 
-        if ((this.viewRow = (int) ((position.f - this.viewHeight / 2) / 64.0F)) < 0)
+        if ((this.viewRow = (int) ((position.y - this.viewHeight / 2) / 64.0F)) < 0)
         {
             this.viewRow = 0;
         }

@@ -19,19 +19,21 @@ public class TileState
     public boolean marked = false;
     public int mark = 0;
     public int rank = 0;
-    public int subType, phase;
+    public int nextLevel, phase;
     public int progress;
     public int index = -1;
     public long lastTime;
     public long timer;
     public int choice = 1;
     public int tier;
-    public int slotX, slotY;
+    public int slotX, zone;
     public int targetX = -1, targetY = -1;
     public boolean dirty = false;
+    public boolean glowing = false;
+    public long glowStart = 0L;
 
     /**
-     * Copies every field except choice, slotX, slotY, targetX, targetY and dirty, which keep the
+     * Copies every field except choice, slotX, zone, targetX, targetY and dirty, which keep the
      * destination's values. A null levelKey throws.
      */
     public void copyTo(final TileState state)
@@ -49,7 +51,7 @@ public class TileState
         state.marked = this.marked;
         state.mark = this.mark;
         state.rank = this.rank;
-        state.subType = this.subType;
+        state.nextLevel = this.nextLevel;
         state.phase = this.phase;
         state.progress = this.progress;
         state.index = this.index;

@@ -1,7 +1,7 @@
 package ui;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -15,7 +15,7 @@ public class UpgradeButton {
 
 	public Group group;
 	public Image icon;
-	public TextLabel label;
+	public ImageText label;
 	public Image background;
 	public float baseRed, baseGreen, baseBlue, baseAlpha;
 	public int gap;
@@ -30,13 +30,13 @@ public class UpgradeButton {
 	private boolean expanded;
 	private HitArea touchTracker;
 	
-	public UpgradeButton(l_2 atlasRegion,String str, k_2 atlas,
-			l_2 atlasRegion2, Group group2,HitArea hit) {
+	public UpgradeButton(TextureRegion atlasRegion,String str, TextureAtlas atlas,
+			TextureRegion atlasRegion2, Group group2,HitArea hit) {
 		group2.addActor(group=new Group());
 		icon=new Image(atlasRegion);
 		icon.setVisible(false);
 		group.addActor(icon);
-		label=new TextLabel(str, atlas, group);
+		label=new ImageText(str, atlas, group);
 		label.setTextVisible(false);
 		fitScale=1;
 		fitText(str, atlas);
@@ -116,7 +116,7 @@ public class UpgradeButton {
 		expanded=false;
 	}
 	
-	private void fitText(String str, k_2 atlas){
+	private void fitText(String str, TextureAtlas atlas){
 		this.fitScale=1f;
 		float zoom=1f;
 		// Runs at least once, so the label is always laid out at scale 1 first; each pass drops
@@ -202,7 +202,7 @@ public class UpgradeButton {
 		this.scaleY=g;
 	}
 
-	public void shrinkToFit(String str, k_2 atlas, float zoom) {
+	public void shrinkToFit(String str, TextureAtlas atlas, float zoom) {
 		// Unlike fitText, this never resets the text and always lowers the scale at least once
 		// from the given zoom.
 		do {
@@ -211,7 +211,7 @@ public class UpgradeButton {
 		}while(label.getTextWidth()>icon.getWidth()*0.85f);
 	}
 
-	public void setText(String str, k_2 atlas) {
+	public void setText(String str, TextureAtlas atlas) {
 		label.setText(str, atlas, group);
 		fitText(str, atlas);
 	}

@@ -1,7 +1,7 @@
 package ui;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
@@ -28,11 +28,11 @@ public class UpgradeCard {
     private Image gradientTop;
     private Image gradientBottom;
 
-    private TextLabel priceLabel;
-    private TextLabel subtitleLabel;
-    private TextLabel valueLabel;
-    private TextLabel bonusLabel;
-    private TextLabel detailLabel;
+    private ImageText priceLabel;
+    private ImageText subtitleLabel;
+    private ImageText valueLabel;
+    private ImageText bonusLabel;
+    private ImageText detailLabel;
 
     public UpgradeButton buyButton;
     public CardWidget rewardButton;
@@ -62,60 +62,60 @@ public class UpgradeCard {
 
         root = new Group();
 
-        l_2 ninepatch = this.screen.saveManager.atlas.D("darkbgt-d");
+        TextureRegion ninepatch = this.screen.saveManager.atlas.findRegion("darkbgt-d");
         // Each of these pairs takes two 125-wide slices of one atlas region; the second slice's
         // d() is offset by 163 (288 - 125), so the left and right images come from opposite ends
         // of a 288-wide source.
-        l_2 newpatch = new l_2(ninepatch.f(), ninepatch.d(), ninepatch.e(), 125, 28);
+        TextureRegion newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX(), ninepatch.getRegionY(), 125, 28);
         topBgLeft = new Image(newpatch);
         root.addActor(topBgLeft);
 
         // The right slice is placed later at the left slice's x plus its width, so the halves join
         // without a gap.
-        newpatch = new l_2(ninepatch.f(), ninepatch.d() + 288 - 125, ninepatch.e(), 125, 28);
+        newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX() + 288 - 125, ninepatch.getRegionY(), 125, 28);
         topBgRight = new Image(newpatch);
         root.addActor(topBgRight);
 
-        ninepatch = this.screen.saveManager.atlas.D("darkbgm");
-        newpatch = new l_2(ninepatch.f(), ninepatch.d(), ninepatch.e(), 125, 28);
+        ninepatch = this.screen.saveManager.atlas.findRegion("darkbgm");
+        newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX(), ninepatch.getRegionY(), 125, 28);
         midBgLeft = new Image(newpatch);
         root.addActor(midBgLeft);
 
-        newpatch = new l_2(ninepatch.f(), ninepatch.d() + 288 - 125, ninepatch.e(), 125, 28);
+        newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX() + 288 - 125, ninepatch.getRegionY(), 125, 28);
         midBgRight = new Image(newpatch);
         root.addActor(midBgRight);
 
-        ninepatch = this.screen.saveManager.atlas.D("darkbgm-d");
-        newpatch = new l_2(ninepatch.f(), ninepatch.d(), ninepatch.e(), 125, 28);
+        ninepatch = this.screen.saveManager.atlas.findRegion("darkbgm-d");
+        newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX(), ninepatch.getRegionY(), 125, 28);
         darkMidLeft = new Image(newpatch);
         root.addActor(darkMidLeft);
 
-        newpatch = new l_2(ninepatch.f(), ninepatch.d() + 288 - 125, ninepatch.e(), 125, 28);
+        newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX() + 288 - 125, ninepatch.getRegionY(), 125, 28);
         darkMidRight = new Image(newpatch);
         root.addActor(darkMidRight);
 
         // same top piece, mirrored vertically for the lower edge
-        ninepatch = this.screen.saveManager.atlas.D("darkbgt-d");
+        ninepatch = this.screen.saveManager.atlas.findRegion("darkbgt-d");
         // The origin must be set before the -1 y-scale so the flip happens about the centre and
         // the piece stays within its own 28-unit band instead of folding below y = 0.
-        newpatch = new l_2(ninepatch.f(), ninepatch.d(), ninepatch.e(), 125, 28);
+        newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX(), ninepatch.getRegionY(), 125, 28);
         topFlipLeft = new Image(newpatch);
         topFlipLeft.setOrigin(topFlipLeft.getWidth() / 2, topFlipLeft.getHeight() / 2);
         topFlipLeft.setScale(1, -1);
         root.addActor(topFlipLeft);
 
-        newpatch = new l_2(ninepatch.f(), ninepatch.d() + 288 - 125, ninepatch.e(), 125, 28);
+        newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX() + 288 - 125, ninepatch.getRegionY(), 125, 28);
         topFlipRight = new Image(newpatch);
         topFlipRight.setOrigin(topFlipRight.getWidth() / 2, topFlipRight.getHeight() / 2);
         topFlipRight.setScale(1, -1);
         root.addActor(topFlipRight);
 
-        ninepatch = this.screen.saveManager.atlas.D("darkbgm-d");
-        newpatch = new l_2(ninepatch.f(), ninepatch.d(), ninepatch.e(), 125, 28);
+        ninepatch = this.screen.saveManager.atlas.findRegion("darkbgm-d");
+        newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX(), ninepatch.getRegionY(), 125, 28);
         bottomLeft = new Image(newpatch);
         root.addActor(bottomLeft);
 
-        newpatch = new l_2(ninepatch.f(), ninepatch.d() + 288 - 125, ninepatch.e(), 125, 28);
+        newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX() + 288 - 125, ninepatch.getRegionY(), 125, 28);
         bottomRight = new Image(newpatch);
         root.addActor(bottomRight);
 
@@ -128,35 +128,35 @@ public class UpgradeCard {
         topFlipRight.setY(topFlipLeft.getY());
 
         if (!this.rewardMode) {
-            crystalIcon = new Image(this.screen.saveManager.atlas.D("crystal-" + crystal));
+            crystalIcon = new Image(this.screen.saveManager.atlas.findRegion("crystal-" + crystal));
         } else {
-            crystalIcon = new Image(this.screen.saveManager.atlas.D("crystal-rw"));
+            crystalIcon = new Image(this.screen.saveManager.atlas.findRegion("crystal-rw"));
         }
         root.addActor(crystalIcon);
 
-        gradientTop = new Image(this.screen.saveManager.atlas.D("dark-gradient"));
+        gradientTop = new Image(this.screen.saveManager.atlas.findRegion("dark-gradient"));
         gradientTop.setWidth(240);
         root.addActor(gradientTop);
 
-        gradientBottom = new Image(this.screen.saveManager.atlas.D("dark-gradient"));
+        gradientBottom = new Image(this.screen.saveManager.atlas.findRegion("dark-gradient"));
         gradientBottom.setWidth(240);
         root.addActor(gradientBottom);
 
-        ninepatch = this.screen.saveManager.atlas.D("darkbgl");
-        newpatch = new l_2(ninepatch.f(), ninepatch.d(), ninepatch.e(), 119, 4);
+        ninepatch = this.screen.saveManager.atlas.findRegion("darkbgl");
+        newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX(), ninepatch.getRegionY(), 119, 4);
         barLeftTop = new Image(newpatch);
         root.addActor(barLeftTop);
 
-        newpatch = new l_2(ninepatch.f(), ninepatch.d() + 278 - 119, ninepatch.e(), 125, 4);
+        newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX() + 278 - 119, ninepatch.getRegionY(), 125, 4);
         barLeftBottom = new Image(newpatch);
         root.addActor(barLeftBottom);
 
-        ninepatch = this.screen.saveManager.atlas.D("darkbgl");
-        newpatch = new l_2(ninepatch.f(), ninepatch.d(), ninepatch.e(), 119, 4);
+        ninepatch = this.screen.saveManager.atlas.findRegion("darkbgl");
+        newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX(), ninepatch.getRegionY(), 119, 4);
         barRightTop = new Image(newpatch);
         root.addActor(barRightTop);
 
-        newpatch = new l_2(ninepatch.f(), ninepatch.d() + 278 - 119, ninepatch.e(), 125, 4);
+        newpatch = new TextureRegion(ninepatch.getTexture(), ninepatch.getRegionX() + 278 - 119, ninepatch.getRegionY(), 125, 4);
         barRightBottom = new Image(newpatch);
         root.addActor(barRightBottom);
 
@@ -179,16 +179,16 @@ public class UpgradeCard {
             // Only USD uses a leading "$"; every other code is appended after the number, as in
             // "4,99 EUR".
             if (!this.screen.settings.currencyCode.equals("USD")) {
-                priceLabel = new TextLabel(numberFormat.format(fprice) + " " + this.screen.settings.currencyCode,
+                priceLabel = new ImageText(numberFormat.format(fprice) + " " + this.screen.settings.currencyCode,
                         this.screen.saveManager.atlas4, root);
             } else {
-                priceLabel = new TextLabel("$" + numberFormat.format(fprice),
+                priceLabel = new ImageText("$" + numberFormat.format(fprice),
                         this.screen.saveManager.atlas4, root);
             }
 
         } else {
 
-            priceLabel = new TextLabel(
+            priceLabel = new ImageText(
                     this.screen.settings.rewardCaption,
                     this.screen.saveManager.atlas4, root);
 
@@ -208,7 +208,7 @@ public class UpgradeCard {
         gradientTop.setHeight(topBgLeft.getHeight() * 1.6f);
         gradientBottom.setHeight(gradientTop.getHeight());
 
-        subtitleLabel = new TextLabel(subtitle,
+        subtitleLabel = new ImageText(subtitle,
                 this.screen.saveManager.atlas4, root);
         subtitleLabel.setScale2(1.2f, 1.2f);
         predefinedScale = 1.2f;
@@ -220,7 +220,7 @@ public class UpgradeCard {
         subtitleLabel.setColor3(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
         subtitleLabel.setTextVisible(true);
 
-        valueLabel = new TextLabel(
+        valueLabel = new ImageText(
                 this.screen.numberFormat.format(value),
                 this.screen.saveManager.atlas4, root);
         valueLabel.setScale2(1.4f, 1.4f);
@@ -228,13 +228,13 @@ public class UpgradeCard {
         valueLabel.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         valueLabel.setLayer(100);
 
-        bonusLabel = new TextLabel(this.screen.numberFormat.format(price), this.screen.saveManager.atlas4, root);
+        bonusLabel = new ImageText(this.screen.numberFormat.format(price), this.screen.saveManager.atlas4, root);
         bonusLabel.setTextVisible(true);
         bonusLabel.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         bonusLabel.setLayer(100);
         bonusLabel.setScale2(1.2f, 1.2f);
 
-        detailLabel = new TextLabel(detailCaption,
+        detailLabel = new ImageText(detailCaption,
                 this.screen.saveManager.atlas4, root);
         detailLabel.setScale2(1.2f, 1.2f);
         predefinedScale = 1.2f;
@@ -252,9 +252,9 @@ public class UpgradeCard {
         detailLabel.setLayer(200);
 
         buyButton = new UpgradeButton(
-                this.screen.saveManager.atlas.D("buyspeed"), this.screen.settings.buyText,
+                this.screen.saveManager.atlas.findRegion("buyspeed"), this.screen.settings.buyText,
                 this.screen.saveManager.atlas4,
-                this.screen.saveManager.atlas.D("white"),
+                this.screen.saveManager.atlas.findRegion("white"),
                 root,
                 this.screen.stageHelper
         );
@@ -264,19 +264,19 @@ public class UpgradeCard {
         // Reward texts of 10 or more characters are swapped for the long variant of the caption.
         if (this.screen.settings.rewardText.length() < 10) {
             rewardButton = new CardWidget(
-                    this.screen.saveManager.atlas.D("rewardspeed"), this.screen.saveManager.atlas.D("rewarded"),
+                    this.screen.saveManager.atlas.findRegion("rewardspeed"), this.screen.saveManager.atlas.findRegion("rewarded"),
                     this.screen.settings.rewardText,
                     this.screen.saveManager.atlas4,
-                    this.screen.saveManager.atlas.D("white"),
+                    this.screen.saveManager.atlas.findRegion("white"),
                     root,
                     this.screen.stageHelper
             );
         } else {
             rewardButton = new CardWidget(
-                    this.screen.saveManager.atlas.D("rewardspeed"), this.screen.saveManager.atlas.D("rewarded"),
+                    this.screen.saveManager.atlas.findRegion("rewardspeed"), this.screen.saveManager.atlas.findRegion("rewarded"),
                     this.screen.settings.rewardTextLong,
                     this.screen.saveManager.atlas4,
-                    this.screen.saveManager.atlas.D("white"),
+                    this.screen.saveManager.atlas.findRegion("white"),
                     root,
                     this.screen.stageHelper
             );
@@ -307,9 +307,9 @@ public class UpgradeCard {
         }
 
         resourceButton = new UpgradeButton(
-                this.screen.saveManager.atlas.D("resourcestart"), this.screen.settings.resourceText,
+                this.screen.saveManager.atlas.findRegion("resourcestart"), this.screen.settings.resourceText,
                 this.screen.saveManager.atlas4,
-                this.screen.saveManager.atlas.D("white"),
+                this.screen.saveManager.atlas.findRegion("white"),
                 root,
                 this.screen.stageHelper
         );
@@ -362,7 +362,7 @@ public class UpgradeCard {
         midBgRight.setX(midBgLeft.getX() + midBgLeft.getWidth());
         midBgRight.setY(midBgLeft.getY());
 
-        resourceIcon = new Image(this.screen.saveManager.atlas.D("rs-302"));
+        resourceIcon = new Image(this.screen.saveManager.atlas.findRegion("rs-302"));
         root.addActor(resourceIcon);
         float aw = resourceIcon.getWidth();
         float ah = resourceIcon.getHeight();
@@ -372,7 +372,7 @@ public class UpgradeCard {
         resourceIcon.setWidth(sw / ah * aw);
         resourceIcon.setHeight(sw);
 
-        discountBadge = new Image(this.screen.saveManager.atlas.D("discount"));
+        discountBadge = new Image(this.screen.saveManager.atlas.findRegion("discount"));
         // The badge is 6 units wider than the bonus text so it covers the text with a small
         // margin.
         discountBadge.setWidth(bonusLabel.getTextWidth() + 6);
@@ -486,7 +486,7 @@ public class UpgradeCard {
 
     }
 
-    public void setPrice(String key, long amount, k_2 f) {
+    public void setPrice(String key, long amount, TextureAtlas f) {
         // This is the same formatting and fitting as in the constructor. Here the amount is a long
         // divided by 100.0f, and the currency code comes from key rather than from the settings.
         float fprice = amount / 100.0f;

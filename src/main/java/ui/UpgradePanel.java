@@ -5,8 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Vec3;
-import platform.AppServices;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Upgrade panel.
@@ -40,7 +40,7 @@ public class UpgradePanel {
    private float bottomY;
    private int panelHeight;
 
-   private IconButton closeButton;
+   private Button closeButton;
    public BitmapLabel titleLabel;
    private int selRow = -1;
    private int selCol = -1;
@@ -81,17 +81,17 @@ public class UpgradePanel {
       this.bottomY = this.bottomBg.getY();
       // This is the value before any layout. Every layout call recomputes it.
       this.panelHeight = (int)(this.topBg.getY() - this.bottomBg.getY());
-      this.closeButton = new IconButton(
+      this.closeButton = new Button(
          game.saveManager.atlas.findRegion("resourcex"), this.game.saveManager.atlas.findRegion("white"), this.overlay, this.game.stageHelper
       );
       this.closeButton.setX((int)(this.topBg.getX() + this.topBg.getWidth() - this.closeButton.getWidth() * 0.85F));
       this.closeButton.setY((int)(this.getBottomY() + this.totalHeight() - this.closeButton.getWidth() * 0.85F));
-      this.closeButton.setShown(true);
+      this.closeButton.setVisible4(true);
       this.titleLabel = new BitmapLabel("-", this.game.saveManager.atlas, this.overlay);
       this.titleLabel.shadowOffsetX = 0.0F;
       this.titleLabel.shadowOffsetY = 2.0F;
       this.costLabel = new WrappedLabel(this.game.settings.placeholderText, this.game.saveManager.atlas, this.overlay, (int)(this.topBg.getWidth() * 0.8F));
-      this.costLabel.setTextColor(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
+      this.costLabel.setColor2(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
       this.costLabel.setOriginX(this.topBg.getX() + this.topBg.getWidth() * 0.105F);
       this.costLabel.setOriginY(this.topBg.getY() - this.topBg.getHeight() / 4.0F);
       this.startButton = new UpgradeButton(
@@ -104,7 +104,7 @@ public class UpgradePanel {
       );
       this.startButton.setColor(GameScreen.colorGreen.r, GameScreen.colorGreen.g, GameScreen.colorGreen.b, GameScreen.colorGreen.a);
       this.startButton.setZIndex(10);
-      this.startButton.setShown(true);
+      this.startButton.setVisible6(true);
       this.upgradeButton = new UpgradeButton(
          game.saveManager.atlas.findRegion("resourceupgrade"),
          this.game.settings.upgradeText,
@@ -115,7 +115,7 @@ public class UpgradePanel {
       );
       this.upgradeButton.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
       this.upgradeButton.setZIndex(10);
-      this.upgradeButton.setShown(true);
+      this.upgradeButton.setVisible6(true);
       this.leftArrow = new Image(game.saveManager.atlas.findRegion("darkbgl"));
       this.overlay.addActor(this.leftArrow);
       this.leftArrow.setZIndex(50);
@@ -147,7 +147,7 @@ public class UpgradePanel {
             // The search centres on the middle of the visible grid. A row of -1 means nothing
             // starting with "str-" was found within the range of 8, and hasStrength then decides
             // whether the upgrade button gets room and is shown.
-            int qIdx = this.game.world.positioner.findNear(this.game.world.viewStartCol + this.game.world.visibleCols / 2, this.game.world.viewStartRow + this.game.world.visibleRows / 2, "str-", 8).row;
+            int qIdx = this.game.world.positioner.findNearestNamedBelow(this.game.world.viewCol + this.game.world.visibleCols / 2, this.game.world.viewRow + this.game.world.visibleRows / 2, "str-", 8).row;
             this.hasStrength = qIdx != -1;
             // The bar gets 1.7 icon heights when both buttons are shown, or 0.6 icon heights when
             // only the start button is.
@@ -300,7 +300,7 @@ public class UpgradePanel {
 
    private void setCostText(String costText) {
       this.costLabel.setText(costText, this.game.saveManager.atlas, this.overlay, (int)(this.darkTop.getWidth() * 0.875F));
-      this.costLabel.setTextColor(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
+      this.costLabel.setColor2(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
       // This alpha is applied after the colour is set, so it overrides the alpha given in
       // setTextColor.
       this.costLabel.setAlpha(10);
@@ -319,17 +319,17 @@ public class UpgradePanel {
          if (this.startButton.consumeClick()) {
             this.setActive(false);
             this.game.pauseFlag = true;
-            this.game.eventState.reset();
-            this.game.eventState.show(1);
+            this.game.eventState.reopen();
+            this.game.eventState.showCategory(1);
          }
 
          if (this.upgradeButton.consumeClick()) {
             CellIndex coord = this.game
                .world
                .positioner
-               .findNear(this.game.world.viewStartCol + this.game.world.visibleCols / 2, this.game.world.viewStartRow + this.game.world.visibleRows / 2, "str-", 8);
+               .findNearestNamedBelow(this.game.world.viewCol + this.game.world.visibleCols / 2, this.game.world.viewRow + this.game.world.visibleRows / 2, "str-", 8);
             if (coord.row != -1 && coord.col != -1) {
-               this.game.level.buildAt(coord.row, coord.col);
+               this.game.level.focusCamera(coord.row, coord.col);
                this.actionPending = true;
                this.actionType = 0;
                this.targetCell = new CellIndex(coord.row, coord.col);
@@ -347,9 +347,9 @@ public class UpgradePanel {
          this.game.level.board.hideHighlights();
          this.setActive(false);
          this.game.pauseFlag = true;
-      } else if (this.game.world.pressCell != null) {
-         Vec3 touchFlip = new Vec3(AppServices.input.getX(), AppServices.input.getY(), 0.0F);
-         this.game.camera.view.unproject(touchFlip);
+      } else if (this.game.world.tapCell != null) {
+         Vector3 touchFlip = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0.0F);
+         this.game.camera.viewport.unproject(touchFlip);
          // A press inside the panel's bounds, from bottomBg's bottom to topBg's top, keeps the
          // panel open. A press anywhere else closes it like the close button does.
          if (!(touchFlip.x < this.topBg.getX())
@@ -397,13 +397,13 @@ public class UpgradePanel {
       this.actionPending = false;
       switch (this.actionType) {
          case 0:
-            this.game.storage.open(this.targetCell.row, this.targetCell.col);
+            this.game.storage.selectBuilding(this.targetCell.row, this.targetCell.col);
             break;
          case 1:
             if (e.data.index == -1) {
-               this.game.specialState.open(this.targetCell.row, this.targetCell.col);
+               this.game.specialState.activate(this.targetCell.row, this.targetCell.col);
             } else {
-               this.game.loadState.open(this.targetCell.row, this.targetCell.col);
+               this.game.loadState.show(this.targetCell.row, this.targetCell.col);
             }
             break;
          case 2:
@@ -418,36 +418,36 @@ public class UpgradePanel {
                   if (e.data.timer == 0L && e.data.lastTime == 0L) {
                      this.game.achievements.open(this.targetCell.row, this.targetCell.col);
                   } else {
-                     this.game.itemState.open(this.targetCell.row, this.targetCell.col);
+                     this.game.itemState.show(this.targetCell.row, this.targetCell.col);
                   }
                   break;
                case 2:
                   if (e.data.timer == 0L) {
-                     this.game.inventory.open(this.targetCell.row, this.targetCell.col);
+                     this.game.inventory.select(this.targetCell.row, this.targetCell.col);
                   } else {
-                     this.game.itemState.open(this.targetCell.row, this.targetCell.col);
+                     this.game.itemState.show(this.targetCell.row, this.targetCell.col);
                   }
                   break;
                case 5:
                   if (e.data.timer == 0L) {
-                     this.game.exhibit.open(this.targetCell.row, this.targetCell.col);
+                     this.game.exhibit.onSlotSelected(this.targetCell.row, this.targetCell.col);
                   } else {
-                     this.game.itemState.open(this.targetCell.row, this.targetCell.col);
+                     this.game.itemState.show(this.targetCell.row, this.targetCell.col);
                   }
                   break;
                case 4:
                   if (e.data.timer == 0L) {
-                     this.game.storage.open(this.targetCell.row, this.targetCell.col);
+                     this.game.storage.selectBuilding(this.targetCell.row, this.targetCell.col);
                   } else {
-                     this.game.itemState.open(this.targetCell.row, this.targetCell.col);
+                     this.game.itemState.show(this.targetCell.row, this.targetCell.col);
                   }
                   break;
                case 6:
                   this.game.rewardState.open(this.targetCell.row, this.targetCell.col);
                   break;
                case 7:
-                  if (this.game.helperState.canOpen(this.targetCell.row, this.targetCell.col)) {
-                     this.game.helperState.open(this.targetCell.row, this.targetCell.col);
+                  if (this.game.helperState.hasAdjacentSlot(this.targetCell.row, this.targetCell.col)) {
+                     this.game.helperState.showFor(this.targetCell.row, this.targetCell.col);
                   } else {
                      this.showAt(this.game.settings.helperTitle, this.game.settings.helperMessage, this.targetCell.row, this.targetCell.col);
                   }
@@ -457,24 +457,24 @@ public class UpgradePanel {
                   // NumberFormatException if the key has no digits, and keys with numbers below 11
                   // take the early branch.
                   if (Integer.parseInt(GameScreen.NON_DIGITS.matcher(e.data.levelKey).replaceAll("")) < 11) {
-                     this.game.dungeonState.openEarly(this.targetCell.row, this.targetCell.col);
+                     this.game.dungeonState.onTileSelected(this.targetCell.row, this.targetCell.col);
                   } else {
-                     this.game.dungeonState.openLate(this.targetCell.row, this.targetCell.col);
+                     this.game.dungeonState.onTileSelected(this.targetCell.row, this.targetCell.col);
                   }
                   break;
                case 9:
                   if (e.data.timer == 0L && e.data.lastTime == 0L) {
-                     this.game.specialState.open(this.targetCell.row, this.targetCell.col);
+                     this.game.specialState.activate(this.targetCell.row, this.targetCell.col);
                   } else {
-                     this.game.itemState.open(this.targetCell.row, this.targetCell.col);
+                     this.game.itemState.show(this.targetCell.row, this.targetCell.col);
                   }
             }
             break;
          case 3:
-            this.game.itemState.open(this.targetCell.row, this.targetCell.col);
+            this.game.itemState.show(this.targetCell.row, this.targetCell.col);
             break;
          case 4:
-            this.game.loadState.open(this.targetCell.row, this.targetCell.col);
+            this.game.loadState.show(this.targetCell.row, this.targetCell.col);
       }
    }
 
@@ -493,11 +493,11 @@ public class UpgradePanel {
 
    public void setTitle(String title) {
       this.titleLabel.setText(title, this.game.saveManager.atlas, this.overlay);
-      this.titleLabel.setTextScale(1.4F, 1.4F);
+      this.titleLabel.setScale3(1.4F, 1.4F);
 
       // Starts at scale 1.4 and shrinks in steps of 0.1 until the title fits in 70% of the panel
       // width.
-      for (float sc = 1.4F; this.titleLabel.getTextWidth() > this.topBg.getWidth() * 0.7F; this.titleLabel.setTextScale(sc, sc)) {
+      for (float sc = 1.4F; this.titleLabel.getTextWidth() > this.topBg.getWidth() * 0.7F; this.titleLabel.setScale3(sc, sc)) {
          sc -= 0.1F;
       }
 
@@ -514,8 +514,8 @@ public class UpgradePanel {
    public void showUpgrade(String title, String removeCost) {
       this.leftArrow.setVisible(false);
       this.rightArrow.setVisible(false);
-      this.startButton.setShown(false);
-      this.upgradeButton.setShown(false);
+      this.startButton.setVisible6(false);
+      this.upgradeButton.setVisible6(false);
       this.darkBottom.setVisible(true);
       this.darkBottomDim.setVisible(false);
       this.mode = -1;
@@ -553,8 +553,8 @@ public class UpgradePanel {
 
       this.leftArrow.setVisible(false);
       this.rightArrow.setVisible(false);
-      this.startButton.setShown(false);
-      this.upgradeButton.setShown(false);
+      this.startButton.setVisible6(false);
+      this.upgradeButton.setVisible6(false);
       this.darkBottom.setVisible(true);
       this.darkBottomDim.setVisible(false);
       this.mode = -1;
@@ -580,8 +580,8 @@ public class UpgradePanel {
    public void showWithMode(String title, String removeCost, int row, int col, int mode) {
       this.leftArrow.setVisible(false);
       this.rightArrow.setVisible(false);
-      this.startButton.setShown(false);
-      this.upgradeButton.setShown(false);
+      this.startButton.setVisible6(false);
+      this.upgradeButton.setVisible6(false);
       this.darkBottom.setVisible(false);
       this.darkBottomDim.setVisible(true);
       this.mode = mode;
@@ -603,12 +603,12 @@ public class UpgradePanel {
          this.startButton.setColor(GameScreen.colorGreen.r, GameScreen.colorGreen.g, GameScreen.colorGreen.b, GameScreen.colorGreen.a);
          this.startButton.setZIndex(12);
          this.startButton.setX((int)(this.topBg.getX() + (this.topBg.getWidth() / 2.0F - this.startButton.getIconWidth() / 2)));
-         this.startButton.setShown(true);
+         this.startButton.setVisible6(true);
          this.upgradeButton.setText(this.game.settings.upgradeText, this.game.saveManager.atlas);
          this.upgradeButton.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
          this.upgradeButton.setZIndex(12);
          this.upgradeButton.setX((int)(this.topBg.getX() + (this.topBg.getWidth() / 2.0F - this.upgradeButton.getIconWidth() / 2)));
-         this.upgradeButton.setShown(this.hasStrength);
+         this.upgradeButton.setVisible6(this.hasStrength);
          this.rightArrow.setVisible(true);
          this.rightArrow.setX(this.darkTop.getX() + this.darkTop.getWidth() / 2.0F - this.leftArrow.getWidth() / 2.0F);
          this.rightArrow

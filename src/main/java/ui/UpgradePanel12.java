@@ -4,7 +4,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Vector3;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Settings panel built from a nine-slice frame 580 wide, with a dark inset holding sound and music
@@ -109,7 +110,7 @@ public class UpgradePanel12 {
 		
 		// Centres the 580-wide frame horizontally. The top edge is placed half the total height
 		// above y = 360, which centres the frame vertically on 360.
-		upgradeTop.setX(this.game.camera.viewportWidth / 2 - 580 / 2);
+		upgradeTop.setX(this.game.camera.width / 2 - 580 / 2);
 		upgradeTopMid.setX(upgradeTop.getX() + upgradeTop.getWidth());
 		upgradeTopEnd.setX(upgradeTopMid.getX() + upgradeTopMid.getWidth());
 		upgradeTop.setY((int)(totalHeight / 2 + 360 - upgradeTop.getHeight()));
@@ -197,9 +198,9 @@ public class UpgradePanel12 {
 		
 		resourceCounter = new Button(this.game.saveManager.atlas.findRegion("resourcex"),
 				this.game.saveManager.atlas.findRegion("white"), root, this.game.stageHelper);
-		resourceCounter.setX((int)(upgradeTop.getX() + 580 - resourceCounter.getSize() * 0.85f));
+		resourceCounter.setX((int)(upgradeTop.getX() + 580 - resourceCounter.getWidth() * 0.85f));
 		// The close counter overhangs the top-right corner by 15% of its size.
-		resourceCounter.setY((int)(upgradeBottom.getY() + totalHeight - resourceCounter.getSize() * 0.85f));
+		resourceCounter.setY((int)(upgradeBottom.getY() + totalHeight - resourceCounter.getWidth() * 0.85f));
 		resourceCounter.setVisible4(true);
 		
 		titleLabel = new BitmapLabel("-", this.game.saveManager.atlas4, content);
@@ -259,9 +260,9 @@ public class UpgradePanel12 {
 		// A press outside the frame only closes the panel while something is selected in the
 		// world.
 		boolean isOutsideClick = false;
-		if (game.world.selectedObject != null) {
-			Vector3 unprojectedVector3 = new Vector3(input.Engine.input.getX(), input.Engine.input.getY(), 0);
-			game.camera.orthoCamera.unproject(unprojectedVector3);
+		if (game.world.tapCell != null) {
+			Vector3 unprojectedVector3 = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0);
+			game.camera.viewport.unproject(unprojectedVector3);
 			// The bounds are the full 580 × totalHeight frame, measured from the bottom row's Y.
 			if (unprojectedVector3.x < upgradeTop.getX() || unprojectedVector3.x > upgradeTop.getX() + 580 ||
 					unprojectedVector3.y < upgradeBottom.getY() || unprojectedVector3.y > upgradeBottom.getY() + totalHeight) {
@@ -269,13 +270,13 @@ public class UpgradePanel12 {
 			}
 		}
 		if (resourceCounter.consumeClick() || isOutsideClick) {
-			game.level.state.resume();
+			game.level.board.hideHighlights();
 			this.setShown(false);
 			game.pauseFlag = true;
 			game.saveManager.playSound("xout");
 		} else {
 			if (toggleButton.pollClick()) {
-				input.Engine.net.openURL("http://www.developer.example/game/");
+				Gdx.net.openURI("http://www.developer.example/game/");
 			}
 			
 			if (soundVolume.handleDrag()) {
@@ -357,8 +358,8 @@ public class UpgradePanel12 {
 	}
 	
 	public boolean isPointerInside() {
-		Vector3 unprojectedVector3 = new Vector3(input.Engine.input.getX(), input.Engine.input.getY(), 0);
-		game.camera.orthoCamera.unproject(unprojectedVector3);
+		Vector3 unprojectedVector3 = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0);
+		game.camera.viewport.unproject(unprojectedVector3);
 		
 		// The horizontal span 290 + 203 is fixed. The vertical span runs from the music slider's
 		// base to the top of the sound slider.

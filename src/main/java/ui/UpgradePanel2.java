@@ -8,9 +8,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
-import geometry.Easing;
-import geometry.Vector3;
-import input.Engine;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 public class UpgradePanel2
 {
@@ -130,7 +130,7 @@ public class UpgradePanel2
      */
     public boolean hasAdjacentSlot(int col, int row) {
         // slotY packs the block as row * 1000 + column
-        int packed = this.mainMenu.world.tileGrid.cells[col][row].data.slotY;
+        int packed = this.mainMenu.world.tileGrid.cells[col][row].data.zone;
         int sy = packed % 1000; int sx = 3 * sy; sy = 3 * (packed / 1000);
         boolean offset = sy%2 != 0; sx += offset ? 1 : 0;
         if (isPlaceable(sx+1, sy-2)) return true;
@@ -206,8 +206,8 @@ public class UpgradePanel2
                 }
             } else {
                 // Without an active touch, the panel stays open.
-                if (this.mainMenu.world.touchState == null) return;
-                Vector3 tv = new Vector3((float)Engine.display.getWidth(), (float)Engine.display.getHeight(), 0f);
+                if (this.mainMenu.world.tapCell == null) return;
+                Vector3 tv = new Vector3((float)Gdx.input.getX(), (float)Gdx.input.getY(), 0f);
                 this.mainMenu.camera.viewport.unproject(tv);
                 // A touch inside the panel keeps it open
                 if (!(tv.x < this.topBg.getX()) && !(tv.x > this.topBg.getX() + this.topBg.getWidth()) &&
@@ -247,12 +247,12 @@ public class UpgradePanel2
         if (sd.rank != 7) { this.setPanelVisible(false); return; }
         // Same block decoding as openAt: the top-left cell of the block, shifted one column on odd
         // rows.
-        int sy = sd.slotY; int px = 3*(sy%1000); int py = 3*(sy/1000);
+        int sy = sd.zone; int px = 3*(sy%1000); int py = 3*(sy/1000);
         boolean odd = py%2 != 0; px += odd ? 1 : 0;
         this.selectedRow = px; this.selectedCol = py;
         this.panelHeight = (int)(this.resourcePanel.getPanelHeight() + this.topBg.getHeight() + this.bottomBg.getHeight());
         // Place the panel above the cell in screen space, clamped to the visible area
-        float py2 = this.mainMenu.world.tileGrid.cells[px][py].mainImage.getY() - this.mainMenu.level.camera.viewport.offsetY;
+        float py2 = this.mainMenu.world.tileGrid.cells[px][py].mainImage.getY() - this.mainMenu.level.camera.position.y;
         py2 += this.mainMenu.level.viewHeight / 2;
         int panelY = (int)(((int)py2 + this.mainMenu.world.tileGrid.cells[px][py].height) * 720 / this.mainMenu.level.viewHeight
                 - this.topBg.getHeight());
@@ -261,7 +261,7 @@ public class UpgradePanel2
         if (panelY > 720 - this.mainMenu.camera.padding - this.topBg.getHeight())
             panelY = (int)(720f - (float)this.mainMenu.camera.padding - this.topBg.getHeight());
         this.topBg.setY((float)panelY);
-        float cellX = this.mainMenu.world.tileGrid.cells[px][py].mainImage.getX() - this.mainMenu.level.camera.viewport.offsetX;
+        float cellX = this.mainMenu.world.tileGrid.cells[px][py].mainImage.getX() - this.mainMenu.level.camera.position.x;
         // The panel opens 128 units to the right of the cell, before scaling to camera width.
         int panelX = (int)(cellX + this.mainMenu.level.viewWidth / 2) + 128;
         panelX = panelX * this.mainMenu.camera.width / this.mainMenu.level.viewWidth;
@@ -330,7 +330,7 @@ public class UpgradePanel2
         // slotY packs the block as row * 1000 + column, and the anchor is its top-left cell; odd
         // anchor rows sit one column to the right. Example: key 6003 gives px = 9, py = 18 (even,
         // no shift); key 7005 gives px = 15, py = 21, which is odd, so px = 16.
-        int key = target.slotY; int px = 3*(key%1000); int py = 3*(key/1000);
+        int key = target.zone; int px = 3*(key%1000); int py = 3*(key/1000);
         boolean odd = py%2 != 0; px += (odd?1:0);
         // Resources are consumed before any cell is reset. Resource 301 is credited with
         // CoinRequirement as computed in the last showFor.
@@ -342,7 +342,7 @@ public class UpgradePanel2
             this.mainMenu.world.tileGrid.cells[px][py].notifyBoard();
             this.mainMenu.world.savedCells[this.mainMenu.currentLevel].row = -1;
             this.mainMenu.world.savedCells[this.mainMenu.currentLevel].col = -1;
-            this.mainMenu.gameEffects.playEffect(20);
+            this.mainMenu.gameEffects.onItemCollected(20);
         }
         this.clearSelection();
         // minY starts at 56, one past the last row. upperImages holds 9 entries, one per cell of a
@@ -351,7 +351,7 @@ public class UpgradePanel2
         for (int cy = 0; cy < 56; cy++) {
             for (int cx = 0; cx < 25; cx++) {
                 TileState cellData = this.mainMenu.world.tileGrid.cells[cx][cy].data;
-                if (cellData.rank != 7 || cellData.slotY != key) continue;
+                if (cellData.rank != 7 || cellData.zone != key) continue;
                 if (cy < minY) minY = cy;
                 this.upperImages[si] = new Image(this.mainMenu.saveManager.atlas.findRegion(cellData.levelKey));
                 this.mainMenu.world.columnGroups[cy].addActor(this.upperImages[si]);
@@ -370,11 +370,11 @@ public class UpgradePanel2
                 }
                 GridItem og = this.mainMenu.world.overlayGrid.cells[cx][cy];
                 if (og.active) {
-                    if (og.key == null) { buffer.add(new CellIndex(cx, cy)); }
+                    if (og.decoration == null) { buffer.add(new CellIndex(cx, cy)); }
                     else { items.add(new CellIndex(cx, cy));
                         // If either of these keys is present, the random rewards are skipped.
-                        if (this.mainMenu.world.overlayGrid.cells[cx][cy].key.equals("dc-13") ||
-                            this.mainMenu.world.overlayGrid.cells[cx][cy].key.equals("dc-15")) found = true;
+                        if (this.mainMenu.world.overlayGrid.cells[cx][cy].decoration.equals("dc-13") ||
+                            this.mainMenu.world.overlayGrid.cells[cx][cy].decoration.equals("dc-15")) found = true;
                     }
                 }
             }
@@ -385,11 +385,11 @@ public class UpgradePanel2
         this.nextImage.setX(mm.world.tileGrid.cells[px][py].mainImage.getX());
         this.nextImage.setY(mm.world.tileGrid.cells[px][py].mainImage.getY());
         this.nextImage.setOrigin(this.nextImage.getWidth()/2, this.nextImage.getHeight()/2);
-        mm.world.upperLayer.addActor(this.nextImage);
+        mm.world.topLayer.addActor(this.nextImage);
         this.nextImage.setScale(0f, 0f);
         this.nextImage.addAction(Actions.sequence(
                 Actions.scaleTo(mm.world.visibleRows/2, mm.world.visibleRows/2, 0.65f),
-                Actions.fadeOut(0.21666665f, Easing.FADE)));
+                Actions.fadeOut(0.21666665f, Interpolation.fade)));
         this.effect = new Burst(mm, mm.world.overlayLayer, 301);
         this.effect.play(mm.world.tileGrid.cells[px][py].originX + mm.world.tileGrid.cells[px][py].width/2,
                          mm.world.tileGrid.cells[px][py].originY + mm.world.tileGrid.cells[px][py].height/2, 640f);
@@ -399,17 +399,17 @@ public class UpgradePanel2
         boolean bossSpawned = false;
         int level_num = mm2.currentLevel;
         if (level_num == 1) {
-            if (key == 6003) { mm2.world.workerGroups[1] = new AnimalSquad(mm2, mm2.world, mm2.currentLevel, 1);
-                this.mainMenu.world.workerGroups[1].placeAt(9,16); this.mainMenu.world.workerGroups[1].triggerFirst(); bossSpawned = true; }
+            if (key == 6003) { mm2.world.squads[1] = new AnimalSquad(mm2, mm2.world, mm2.currentLevel, 1);
+                this.mainMenu.world.squads[1].moveTo(9,16); this.mainMenu.world.squads[1].triggerFirst(); bossSpawned = true; }
         } else if (level_num == 2) {
-            if (key == 7005) { mm2.world.workerGroups[1] = new AnimalSquad(mm2, mm2.world, mm2.currentLevel, 1);
-                this.mainMenu.world.workerGroups[1].placeAt(16,19); this.mainMenu.world.workerGroups[1].triggerFirst(); bossSpawned = true; }
+            if (key == 7005) { mm2.world.squads[1] = new AnimalSquad(mm2, mm2.world, mm2.currentLevel, 1);
+                this.mainMenu.world.squads[1].moveTo(16,19); this.mainMenu.world.squads[1].triggerFirst(); bossSpawned = true; }
         } else if (level_num == 3) {
-            if (key == 5004) { mm2.world.workerGroups[1] = new AnimalSquad(mm2, mm2.world, mm2.currentLevel, 1);
-                this.mainMenu.world.workerGroups[1].placeAt(13,13); this.mainMenu.world.workerGroups[1].triggerFirst(); bossSpawned = true; }
+            if (key == 5004) { mm2.world.squads[1] = new AnimalSquad(mm2, mm2.world, mm2.currentLevel, 1);
+                this.mainMenu.world.squads[1].moveTo(13,13); this.mainMenu.world.squads[1].triggerFirst(); bossSpawned = true; }
         } else if (level_num == 4) {
-            if (key == 13005) { mm2.world.workerGroups[1] = new AnimalSquad(mm2, mm2.world, mm2.currentLevel, 1);
-                this.mainMenu.world.workerGroups[1].placeAt(16,37); this.mainMenu.world.workerGroups[1].triggerFirst(); bossSpawned = true; }
+            if (key == 13005) { mm2.world.squads[1] = new AnimalSquad(mm2, mm2.world, mm2.currentLevel, 1);
+                this.mainMenu.world.squads[1].moveTo(16,37); this.mainMenu.world.squads[1].triggerFirst(); bossSpawned = true; }
         }
         // When a squad is spawned, free cells only fade in and get no random resource.
         if (bossSpawned) {
@@ -431,8 +431,8 @@ public class UpgradePanel2
                 grd.tileGrid.cells[ci.row][ci.col].mainImage.setColor(1f,1f,1f,0f);
                 grd.tileGrid.cells[ci.row][ci.col].mainImage.addAction(Actions.sequence(
                         Actions.delay(0.585f), Actions.fadeIn(0.065f), Actions.delay(dim2),
-                        Actions.moveBy(0f, (float)(grd.tileGrid.cells[ci.row][ci.col].height/8), 2.5f, Easing.MOVE),
-                        Actions.moveBy(0f, (float)(-grd.tileGrid.cells[ci.row][ci.col].height/8), 2.5f, Easing.MOVE)));
+                        Actions.moveBy(0f, (float)(grd.tileGrid.cells[ci.row][ci.col].height/8), 2.5f, Interpolation.sine),
+                        Actions.moveBy(0f, (float)(-grd.tileGrid.cells[ci.row][ci.col].height/8), 2.5f, Interpolation.sine)));
                 grd.tileGrid.cells[ci.row][ci.col].shadowImage.setColor(1f,1f,1f,0f);
                 grd.tileGrid.cells[ci.row][ci.col].shadowImage.addAction(Actions.sequence(Actions.delay(0.585f), Actions.fadeIn(0.065f)));
                 buffer.remove(idx);
@@ -440,8 +440,8 @@ public class UpgradePanel2
             if (items.size() != 0) {
                 for (CellIndex item : items) {
                     TileBoard wb = this.mainMenu.world;
-                    wb.tileGrid.cells[item.row][item.col].load(item.row, item.col, 1, wb.overlayGrid.cells[item.row][item.col].key);
-                    wb.overlayGrid.cells[item.row][item.col].key = null;
+                    wb.tileGrid.cells[item.row][item.col].load(item.row, item.col, 1, wb.overlayGrid.cells[item.row][item.col].decoration);
+                    wb.overlayGrid.cells[item.row][item.col].decoration = null;
                     boolean isHidden = false;
                     if (wb.tileGrid.cells[item.row][item.col].data.rank == 8) {
                         Matcher matcher  = GameScreen.NON_DIGITS.matcher(wb.tileGrid.cells[item.row][item.col].data.levelKey);
@@ -450,8 +450,8 @@ public class UpgradePanel2
                         // to 4 also set the level's progress marker.
                         isHidden = star == 12 || star == 13 || star == 14 || star == 11 || star == 15 || star == 16;
                         if (star > 0 && star < 5) {
-                            this.mainMenu.level.progress.setEnabledAt(0, true);
-                            this.mainMenu.level.progress.setValueAt(star, true);
+                            this.mainMenu.level.progress.setBottomButtonState(0, true);
+                            this.mainMenu.level.progress.worldUnlocked[star] = true;
                         }
                     }
                     if (isHidden) {
@@ -468,17 +468,17 @@ public class UpgradePanel2
                                 Actions.sequence(Actions.delay(0.585f), Actions.fadeIn(0.065f)));
                     }
                     if (wb.tileGrid.cells[item.row][item.col].data.rank == 8) {
-                        this.mainMenu.chestState.open(item.row, item.col);
+                        this.mainMenu.chestState.onBuildingTapped(item.row, item.col);
                     }
                 }
-                this.mainMenu.world.centerCamera();
+                this.mainMenu.world.centerCameraOnGrid();
             }
         }
         buffer.clear(); items.clear();
-        this.mainMenu.world.centerCamera();
+        this.mainMenu.world.centerCameraOnGrid();
         this.finished = true;
         this.mainMenu.level.buildHotspots();
-        this.mainMenu.gameEffects.playEffect(3);
+        this.mainMenu.gameEffects.onItemCollected(3);
         this.mainMenu.saveManager.playSound("removecloud");
         // Stops the effects only when the slot that was marked before this upgrade no longer holds
         // rank 7.
@@ -487,7 +487,7 @@ public class UpgradePanel2
             TileBoard gridFinal = mmFinal.world;
             CellIndex slot = mmFinal.level.slots[mmFinal.currentLevel];
             if (gridFinal.tileGrid.cells[slot.row][slot.col].data.rank != 7) {
-                mmFinal.gameEffects.stop();
+                mmFinal.gameEffects.completeUpgradeQuests();
             }
         }
     }

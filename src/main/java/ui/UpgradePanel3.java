@@ -3,8 +3,8 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Vector3;
-import input.TouchInput;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 public class UpgradePanel3 {
     private int row,col;
@@ -188,22 +188,22 @@ public class UpgradePanel3 {
                         upgradeTile(row, col);
                     } else {
                         // not enough in stock: hand the missing amount of each resource to the workers
-                        game.npcState.queueUpgrade(
+                        game.npcState.showResourceMission(
                                 data.rowTypes[ch][0], data.rowFlags[ch][0] - game.randomizer.counts[data.rowTypes[ch][0]],
                                 data.rowTypes[ch][1], data.rowFlags[ch][1] - game.randomizer.counts[data.rowTypes[ch][1]],
                                 data.rowTypes[ch][2], data.rowFlags[ch][2] - game.randomizer.counts[data.rowTypes[ch][2]],
                                 data.rowTypes[ch][3],data.rowFlags[ch][3] - game.randomizer.counts[data.rowTypes[ch][3]],
-                                row, col, 18, ch,(int)topBg.getX(),(int)titleLabel.getLayoutY(),false);
+                                row, col, 18, ch,(int)topBg.getX(),(int)titleLabel.getOffsetY(),false);
                     }
                 }else{
-                    game.npcState.selectCell(row,col);
+                    game.npcState.showPetMission(row,col);
                 }
             }else{
                 // When no cell is being pressed, a touch outside the panel does not close it.
-                if(game.world.pressCell==null){
+                if(game.world.tapCell==null){
                     return;
                 }
-                Vector3 touch = new Vector3(TouchInput.current.getX(), TouchInput.current.getY(), 0);
+                Vector3 touch = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0);
                 // Converts screen coordinates to camera coordinates so they can be compared with
                 // the panel's bounds.
                 game.camera.viewport.unproject(touch);
@@ -294,16 +294,16 @@ public class UpgradePanel3 {
         TileState state = cell.data;
         //dialogue
         if(game.currentLevel==0&&state.levelKey.equals("dc-1")){
-            game.level.progress.flags[1]=true;game.bossState.showDialog(game.settings.text1+" ",game.settings.text2,row,col);game.saveManager.playSound("7-0");
+            game.level.progress.worldUnlocked[1]=true;game.bossState.showAt(game.settings.text1+" ",game.settings.text2,row,col);game.saveManager.playSound("7-0");
         }
         if(game.currentLevel==1&&state.levelKey.equals("dc-2")){
-            game.level.progress.flags[2]=true;game.bossState.showDialog(game.settings.text1+" ",game.settings.text2,row,col);game.saveManager.playSound("8-0");
+            game.level.progress.worldUnlocked[2]=true;game.bossState.showAt(game.settings.text1+" ",game.settings.text2,row,col);game.saveManager.playSound("8-0");
         }
         if(game.currentLevel==2&&state.levelKey.equals("dc-3")){
-            game.level.progress.flags[3]=true;game.bossState.showDialog(game.settings.text1+" ",game.settings.text2,row,col);game.saveManager.playSound("9-0");
+            game.level.progress.worldUnlocked[3]=true;game.bossState.showAt(game.settings.text1+" ",game.settings.text2,row,col);game.saveManager.playSound("9-0");
         }
         if(game.currentLevel==3&&state.levelKey.equals("dc-4")){
-            game.level.progress.flags[4]=true;game.bossState.showDialog(game.settings.text1+" ",game.settings.text2,row,col);game.saveManager.playSound("10-0");
+            game.level.progress.worldUnlocked[4]=true;game.bossState.showAt(game.settings.text1+" ",game.settings.text2,row,col);game.saveManager.playSound("10-0");
         }
 
         int mark = state.mark;
@@ -318,7 +318,7 @@ public class UpgradePanel3 {
                     case 14: buildingName=game.settings.name14;break;
                     default:break;
                 }
-                game.bossState.showMessage(buildingName,game.settings.message);
+                game.bossState.showUpgrade(buildingName,game.settings.message);
             }
             if(state.choice==1&&mark==16) {
                 String deposit=" ";
@@ -328,7 +328,7 @@ public class UpgradePanel3 {
                     case 16: deposit=game.settings.name16;break;
                     default: break;
                 }
-                game.bossState.showMessage(deposit,game.settings.message2);
+                game.bossState.showUpgrade(deposit,game.settings.message2);
             }
             // Only an idle tile (timer 0) opens the upgrade panel, and choice 4 is offered only
             // for mark 16.
@@ -359,7 +359,7 @@ public class UpgradePanel3 {
             // by the clamps below.
             panelHeight=(int)(slotPanel.getPanelHeight() + topBg.getHeight() + bottomBg.getHeight());
             // map the tile position to the 720-high screen space and keep the panel on screen
-            float offsetY = cell.mainImage.getY() - game.level.camera.viewport.offsetY;
+            float offsetY = cell.mainImage.getY() - game.level.camera.position.y;
             // Projects the tile's top edge into the 720-unit-high panel space, then subtracts the
             // top piece's height so the panel hangs below that edge. For example, with viewHeight
             // 360, a tile offset of 0 and a cell height of 64, (0+180+64)*720/360 = 488, minus the
@@ -372,7 +372,7 @@ public class UpgradePanel3 {
             // camera.padding. If both clamps apply, this one wins because it runs second.
             if (finalY > 720 - game.camera.padding - topBg.getHeight()) {finalY = (int) (720 - game.camera.padding - topBg.getHeight());}
             topBg.setY(finalY);
-            offsetY = cell.mainImage.getX() - game.level.camera.viewport.offsetX;
+            offsetY = cell.mainImage.getX() - game.level.camera.position.x;
             // Reuses finalY for the horizontal position. The tile X is shifted right by two
             // 64-unit widths and scaled from viewWidth to camera.width.
             finalY = ((int) (offsetY + game.level.viewWidth / 2) + (2 * 64)) * game.camera.width / game.level.viewWidth;
@@ -399,7 +399,7 @@ public class UpgradePanel3 {
                 }
                 setTitle(buildingName);
                 ;
-                slotPanel.setPanelShown(true);
+                slotPanel.setPanelVisible(true);
                 resizeMiddle(slotPanel.getPanelHeight());
                 // bottomY is cached here, after the final resize, because getBottomY positions the
                 // slot panel from it.
@@ -407,11 +407,11 @@ public class UpgradePanel3 {
                 slotPanel.setDangerIcon(cell.data.choice);
                 slotPanel.setPanelX((int)(topBg.getX()+(topBg.getWidth()/2)-(slotPanel.getPanelWidth()/2)));
                 slotPanel.setPanelY((int)(getBottomY()+(slotPanel.getPanelHeight()*0.21f)));
-                slotPanel.setTimerText(cell.timerText);
+                slotPanel.updateUpgrade(cell.data.choice);
                 for(int idx=0;idx<4;idx++) {
                     // The upgrade time is the same for every slot, so setting it once per loop
                     // pass gives the same result.
-                    slotPanel.updateUpgrade(game.formatTime(upgradeData.scores[selectedTile.choice]));
+                    slotPanel.setTimerText(game.formatTime(upgradeData.scores[selectedTile.choice]));
                     slotPanel.setSlot(idx, upgradeData.rowTypes[selectedTile.choice][idx], upgradeData.rowFlags[selectedTile.choice][idx],  game.randomizer.counts[upgradeData.rowTypes[selectedTile.choice][idx]]>=upgradeData.rowFlags[selectedTile.choice][idx]);
                 }
                 for(int idx=0;idx<2;idx++){slotPanel.setSecondarySlot(idx,upgradeData.startPoints[selectedTile.choice][idx],upgradeData.endPoints[selectedTile.choice][idx]);}
@@ -441,7 +441,7 @@ public class UpgradePanel3 {
             panelGroup.remove();
             overlayGroup.remove();
         }
-        visible=show;game.panelOpen=show;}
+        visible=show;game.isTutorialDone=show;}
     public void upgradeTile(int row, int col){
         TileBoard board=game.world;
         Cell2 cell=board.tileGrid.cells[row][col];
@@ -461,11 +461,11 @@ public class UpgradePanel3 {
                 s.timer=game.world.startTime+1000*upgradeData.scores[s.choice];
                 // The assignment uses the panel's stored row and col fields, not the parameters.
                 // The two only match when the upgrade comes through selectTile for the same cell.
-                board.workerGroups[nearestWorker.row].slots[nearestWorker.col].assign(this.row,this.col,4);
+                board.squads[nearestWorker.row].units[nearestWorker.col].moveToTile(this.row,this.col,4);
                 game.saveManager.playSound("upgrade");
                 cell.dragging=false;cell.placeholderShown=false;
             } else {
-                game.npcState.selectCell(row,col);
+                game.npcState.showPetMission(row,col);
             }
         }
     }

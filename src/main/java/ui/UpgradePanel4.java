@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.ColorAction;
-import geometry.Vector3;
-import level.input.GameCamera;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 public class UpgradePanel4 {
     public Group topGroup;
@@ -88,7 +88,7 @@ public class UpgradePanel4 {
         // Puts the cancel button inside the top-right corner, overlapping the edge by 15 % of its
         // width.
         this.cancelButton.setY((int)(this.getBottomBgY() + (float)this.getPanelHeight() - this.cancelButton.getWidth() * 0.85F));
-        this.cancelButton.setShown(true);
+        this.cancelButton.setVisible4(true);
         
         // Title label
         this.titleLabel = new BitmapLabel("-", this.screen.saveManager.atlas, this.bottomGroup);
@@ -99,7 +99,7 @@ public class UpgradePanel4 {
         this.descLabel = new WrappedLabel(this.screen.settings.secondaryResourceName, this.screen.saveManager.atlas, this.bottomGroup, (int)((float)this.darkTopImage.getWidth() * 0.9F));
         this.descLabel.setScale(0.85F, 0.85F);
         Color color = GameScreen.colorWhiteB;
-        this.descLabel.setTextColor(color.r, color.g, color.b, color.a);
+        this.descLabel.setColor2(color.r, color.g, color.b, color.a);
         this.descLabel.setOriginX(this.topBgImage.getX() + this.topBgImage.getWidth() * 0.105F);
         this.descLabel.setOriginY(this.topBgImage.getY() - this.topBgImage.getHeight() / 4.0F);
         
@@ -138,7 +138,7 @@ public class UpgradePanel4 {
         
         // Start button
         this.startButton = new UpgradeButton(this.screen.saveManager.atlas.findRegion("resourcestart"), this.screen.settings.startLabel, this.screen.saveManager.atlas, this.screen.saveManager.atlas.findRegion("white"), this.bottomGroup, this.screen.stageHelper);
-        this.startButton.setShown(false);
+        this.startButton.setVisible6(false);
         color = GameScreen.colorGreen;
         this.startButton.setColor(color.r, color.g, color.b, color.a);
         this.startButton.setZIndex(20);
@@ -218,7 +218,7 @@ public class UpgradePanel4 {
         this.descLabel.setText(text, this.screen.saveManager.atlas, this.bottomGroup, (int)((float)this.darkTopImage.getWidth() * 0.9F));
         WrappedLabel label = this.descLabel;
         Color color = GameScreen.colorWhiteB;
-        label.setTextColor(color.r, color.g, color.b, color.a);
+        label.setColor2(color.r, color.g, color.b, color.a);
         this.descLabel.setAlpha(10);
     }
 
@@ -255,7 +255,7 @@ public class UpgradePanel4 {
         this.speedButtonPrimary.setY((int)((float)this.upgradeButtonPrimary.getYInt() - (float)this.speedButtonPrimary.getHeightInt() * 0.95F));
         this.speedButtonPrimary.setShown(true);
         this.speedButtonPrimary.setZIndex(12);
-        this.startButton.setShown(false);
+        this.startButton.setVisible6(false);
         // Half the vertical space between the two stacked buttons plus 1. The divider image is
         // centred in that space.
         int gap = (this.upgradeButtonPrimary.getYInt() - this.speedButtonPrimary.getYInt() - this.speedButtonPrimary.getHeightInt()) / 2 + 1;
@@ -271,7 +271,7 @@ public class UpgradePanel4 {
         this.startButton.setZIndex(15);
         this.cancelButton.setX((int)(this.topBgImage.getX() + this.topBgImage.getWidth() - this.cancelButton.getWidth() * 0.85F));
         this.cancelButton.setY((int)(this.topBgImage.getY() + this.topBgImage.getHeight() - this.cancelButton.getWidth() * 0.85F));
-        this.cancelButton.setZIndex(16);
+        this.cancelButton.setZ(16);
         // The overlay covers from the top of the flipped cap up to the centre of the right marker
         // image.
         this.darkBgBottomImage.setHeight(this.rightSideImage.getY() - (this.darkFlipImage.getY() + this.darkFlipImage.getHeight()) + this.rightSideImage.getHeight() / 2.0F);
@@ -296,10 +296,10 @@ public class UpgradePanel4 {
                 state = this.screen.achievements.find(this.screen.world.tileGrid.cells[row][col].data.levelKey);
                 break;
             case 4:
-                state = this.screen.storage.find(this.screen.world.tileGrid.cells[row][col].data.levelKey);
+                state = this.screen.storage.findLevel(this.screen.world.tileGrid.cells[row][col].data.levelKey);
                 break;
             case 5:
-                state = this.screen.exhibit.find(this.screen.world.tileGrid.cells[row][col].data.levelKey);
+                state = this.screen.exhibit.getUpgradeData(this.screen.world.tileGrid.cells[row][col].data.levelKey);
                 break;
             case 6:
             case 7:
@@ -308,7 +308,7 @@ public class UpgradePanel4 {
                 state = null;
                 break;
             case 9:
-                state = this.screen.specialState.find(this.screen.world.tileGrid.cells[row][col].data.levelKey);
+                state = this.screen.specialState.findConfig(this.screen.world.tileGrid.cells[row][col].data.levelKey);
         }
 
         String title;
@@ -340,7 +340,7 @@ public class UpgradePanel4 {
         this.speedButtonSecondary.setX(this.upgradeButtonSecondary.getXInt());
         this.speedButtonSecondary.setY((int)((float)this.upgradeButtonSecondary.getYInt() - (float)this.speedButtonSecondary.getHeightInt() * 0.95F));
         this.speedButtonSecondary.setShown(true);
-        this.startButton.setShown(false);
+        this.startButton.setVisible6(false);
         this.speedButtonSecondary.setZIndex(12);
         int gap = (this.upgradeButtonSecondary.getYInt() - this.speedButtonSecondary.getYInt() - this.speedButtonSecondary.getHeightInt()) / 2 + 1;
         this.leftSideImage.setX(this.darkTopImage.getX() + this.darkTopImage.getWidth() / 2.0F - this.leftSideImage.getWidth() / 2.0F);
@@ -353,7 +353,7 @@ public class UpgradePanel4 {
         this.startButton.setZIndex(15);
         this.cancelButton.setX((int)(this.topBgImage.getX() + this.topBgImage.getWidth() - this.cancelButton.getWidth() * 0.85F));
         this.cancelButton.setY((int)(this.topBgImage.getY() + this.topBgImage.getHeight() - this.cancelButton.getWidth() * 0.85F));
-        this.cancelButton.setZIndex(16);
+        this.cancelButton.setZ(16);
         this.darkBgBottomImage.setHeight(this.rightSideImage.getY() - (this.darkFlipImage.getY() + this.darkFlipImage.getHeight()) + this.rightSideImage.getHeight() / 2.0F);
         this.darkBgBottomImage.setX(this.darkMiddleImage.getX());
         this.darkBgBottomImage.setY(this.darkMiddleImage.getY());
@@ -424,7 +424,7 @@ public class UpgradePanel4 {
 
     // Places the panel next to the tile on screen, clamped to the screen margins.
     private int positionPanel(int row, int col, int contentHeight) {
-        float tilePos = this.screen.world.tileGrid.cells[row][col].mainImage.getY() - this.screen.level.camera.viewport.offsetY;
+        float tilePos = this.screen.world.tileGrid.cells[row][col].mainImage.getY() - this.screen.level.camera.position.y;
         // Converts the tile's top edge from level view units to the 720-high UI space. For
         // example, with tilePos + viewHeight/2 = 300, a tile height of 60 and viewHeight 1440: 360
         // * 720 / 1440 = 180, minus the top image height.
@@ -446,7 +446,7 @@ public class UpgradePanel4 {
 
         this.topBgImage.setY((float)panelY);
         this.darkTopImage.setY((float)panelY - this.darkTopImage.getHeight() * 0.6F);
-        tilePos = this.screen.world.tileGrid.cells[row][col].mainImage.getX() - this.screen.level.camera.viewport.offsetX + (float)(this.screen.level.viewWidth / 2);
+        tilePos = this.screen.world.tileGrid.cells[row][col].mainImage.getX() - this.screen.level.camera.position.x + (float)(this.screen.level.viewWidth / 2);
         // Shifts the panel 85 view units right of the tile, then scales to camera width. For
         // example, (400 + 85) * 1280 / 1940 = 320 after integer division.
         int panelX = ((int)tilePos + 85) * this.screen.camera.width / this.screen.level.viewWidth;
@@ -477,7 +477,7 @@ public class UpgradePanel4 {
     // Shrinks the title until it fits the panel width.
     public void setTitle(String text) {
         this.titleLabel.setText(text, this.screen.saveManager.atlas, this.bottomGroup);
-        this.titleLabel.setTextScale(1.4F, 1.4F);
+        this.titleLabel.setScale3(1.4F, 1.4F);
         float scale = 1.4F;
 
         // Shrinks by 0.01 per step from 1.4 until the text is no wider than 70 % of the top cap.
@@ -485,7 +485,7 @@ public class UpgradePanel4 {
         while(this.titleLabel.getTextWidth() > this.topBgImage.getWidth() * 0.7F) {
             scale -= 0.01F;
             this.titleLabel.setText(text, this.screen.saveManager.atlas, this.bottomGroup);
-            this.titleLabel.setTextScale(scale, scale);
+            this.titleLabel.setScale3(scale, scale);
         }
 
         BitmapLabel label = this.titleLabel;
@@ -512,7 +512,7 @@ public class UpgradePanel4 {
         // Cancel is checked first. When it fires, no other button in the panel is handled that
         // frame.
         if (this.cancelButton.consumeClick()) {
-            this.screen.level.board.reset();
+            this.screen.level.board.hideHighlights();
             this.setPanelVisible(false);
             this.screen.pauseFlag = true;
             this.screen.saveManager.playSound("xout");
@@ -539,10 +539,10 @@ public class UpgradePanel4 {
                     // Start is offered only when resource 302 covers the cost. Otherwise the
                     // shortage view opens and the speed button stays.
                     if (this.screen.randomizer.counts[302] < this.screen.randomizer.computeDuration(8, this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.choice * 2)) {
-                        this.screen.progressState.showShortage(302);
+                        this.screen.progressState.setTab(302);
                     } else {
                         this.speedButtonPrimary.setShown(false);
-                        this.startButton.setShown(true);
+                        this.startButton.setVisible6(true);
                     }
                 }
             } else {
@@ -563,19 +563,19 @@ public class UpgradePanel4 {
 
                 if (this.speedButtonSecondary.update()) {
                     if (this.screen.randomizer.counts[302] < this.screen.randomizer.computeDuration(this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.index + 5, this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.choice * 3)) {
-                        this.screen.progressState.showShortage(302);
+                        this.screen.progressState.setTab(302);
                     } else {
                         this.speedButtonSecondary.setShown(false);
-                        this.startButton.setShown(true);
+                        this.startButton.setVisible6(true);
                     }
                 }
             }
 
             // A press outside the panel closes it.
-            if (this.screen.world.pressCell != null) {
+            if (this.screen.world.tapCell != null) {
                 // The cursor is unprojected into UI coordinates so it can be compared with the
                 // panel bounds.
-                Vector3 touch = new Vector3((float)GameCamera.cursor.getCursorX(), (float)GameCamera.cursor.getCursorY(), 0.0F);
+                Vector3 touch = new Vector3((float)Gdx.input.getX(), (float)Gdx.input.getY(), 0.0F);
                 this.screen.camera.viewport.unproject(touch);
                 // The bounds run from the bottom cap's y to the top cap's top edge. A press on the
                 // panel itself keeps it open.
@@ -626,7 +626,7 @@ public class UpgradePanel4 {
         this.screen.world.hideHighlights();
         this.selectedRow = row;
         this.selectedCol = col;
-        this.screen.gameEffects.play(7);
+        this.screen.gameEffects.onItemCollected(7);
         this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].playBuildAnimation(-1);
         // The amount spent is credited equally to resource 301.
         this.screen.randomizer.consume(8, this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.choice * 2);
@@ -635,7 +635,7 @@ public class UpgradePanel4 {
         // timed panel.
         this.screen.world.loaderOne.cancel();
         this.screen.world.loaderOne = null;
-        this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].completeBuild();
+        this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].collectBadge();
         // -1 marks the tile finished. show ignores such tiles when no loader is running.
         this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.index = -1;
         this.screen.saveManager.playSound("paintavoid");
@@ -651,14 +651,14 @@ public class UpgradePanel4 {
         this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].playBuildAnimation(-1);
         this.screen.randomizer.consume(this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.index + 5, this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.choice * 3);
         this.screen.randomizer.addValue(301, this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.choice * 3);
-        this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].completeBuild();
+        this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].collectBadge();
         this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.index = -1;
         ColorAction action = new ColorAction();
         // Fades the tile image to plain white over 0.75 seconds.
         action.setEndColor(new Color(1.0F, 1.0F, 1.0F, 1.0F));
         action.setDuration(0.75F);
         this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].mainImage.addAction(action);
-        this.screen.gameEffects.play(28);
+        this.screen.gameEffects.onItemCollected(28);
         this.screen.saveManager.playSound("paintclean");
     }
 

@@ -170,76 +170,74 @@ public class UpgradePanel5 {
 		}
 		else
 			priceLabel = new ImageText("$" + numberFormat.format(actualPrice), game.saveManager.atlas4, root);
-		priceLabel.setScale(1.4f, 1.4f);
-		priceLabel.setVisible(true);
-		priceLabel.setColor(0.52156866f, 1f, 0.26666668f, 1f);
- 		priceLabel.setZIndex(100);
+		priceLabel.setScale2(1.4f, 1.4f);
+		priceLabel.setTextVisible(true);
+		priceLabel.setColor3(0.52156866f, 1f, 0.26666668f, 1f);
+ 		priceLabel.setLayer(100);
 		baseLabel = new ImageText("" + baseText, game.saveManager.atlas4, root);
-		baseLabel.setScale(1.4f, 1.4f);
-		baseLabel.setVisible(true);
-		baseLabel.setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
-		baseLabel.setZIndex(100);
+		baseLabel.setScale2(1.4f, 1.4f);
+		baseLabel.setTextVisible(true);
+		baseLabel.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+		baseLabel.setLayer(100);
 		totalLabel = new ImageText("" + totalText, game.saveManager.atlas4, root);
-		totalLabel.setVisible(true);
-		totalLabel.setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
-		totalLabel.setZIndex(100);
+		totalLabel.setTextVisible(true);
+		totalLabel.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+		totalLabel.setLayer(100);
 		percentLabel = new ImageText(percentText, game.saveManager.atlas4, root);
 		float scale = 0.85f;
-		percentLabel.setScale(scale, scale);
+		percentLabel.setScale2(scale, scale);
 		// Each shrink loop steps down by a fixed amount until the text fits. Very long text can
 		// drive the scale to zero or below, since no loop has a lower bound.
-		while (percentLabel.getWidth() > gradientTop.getWidth() * 0.38f) {
+		while (percentLabel.getTextWidth() > gradientTop.getWidth() * 0.38f) {
 			scale = scale - 0.05f;
-			percentLabel.setScale(scale, scale);
+			percentLabel.setScale2(scale, scale);
 		}
-		percentLabel.setVisible(true);
-		percentLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
-		percentLabel.setZIndex(200);
+		percentLabel.setTextVisible(true);
+		percentLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+		percentLabel.setLayer(200);
 		captionLabel = new ImageText(game.settings.costText + ":", game.saveManager.atlas4, root);
 		scale = 1f;
 		// The scale starts at 1 but is only applied once the first pass is too wide.
-		while (captionLabel.getWidth() > gradientTop.getWidth() * 0.4f - 10) {
+		while (captionLabel.getTextWidth() > gradientTop.getWidth() * 0.4f - 10) {
 			scale = scale - 0.05f;
-			captionLabel.setScale(scale, scale);
+			captionLabel.setScale2(scale, scale);
 		}
-		captionLabel.setVisible(true);
-		captionLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
-		captionLabel.setZIndex(200);
+		captionLabel.setTextVisible(true);
+		captionLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+		captionLabel.setLayer(200);
 		timeCaption = new ImageText(game.settings.timeLeftText + ": ", game.saveManager.atlas4, root);
-		// The placeholder sets the width used for fitting; fixedWidth keeps later timer texts from
-		// changing it.
+		// The placeholder sets the width used for fitting.
 		timeLabel = new ImageText("48:00:00", game.saveManager.atlas4, root);
-		timeLabel.fixedWidth = true;
 		scale = 1;
 		// caption and timer share one line, shrink both until they fit
-		while (timeCaption.getWidth() + timeLabel.getWidth() > gradientTop.getWidth() * 0.98f) {
+		while (timeCaption.getTextWidth() + timeLabel.getTextWidth() > gradientTop.getWidth() * 0.98f) {
 			scale = scale - 0.05f;
-			timeCaption.setScale(scale, scale);
-			timeLabel.setScale(scale, scale);
+			timeCaption.setScale2(scale, scale);
+			timeLabel.setScale2(scale, scale);
 		}
-		timeCaption.setVisible(true);
-		timeCaption.setColor(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
-		timeCaption.setZIndex(200);
-		timeLabel.setVisible(true);
-		timeLabel.setColor(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
-		timeLabel.setZIndex(200);
+		timeCaption.setTextVisible(true);
+		timeCaption.setColor3(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
+		timeCaption.setLayer(200);
+		timeLabel.setTextVisible(true);
+		timeLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
+		timeLabel.setLayer(200);
 		upgradeButton = new UpgradeButton(game.saveManager.atlas.findRegion("resourceupgrade"), game.settings.upgradeText, game.saveManager.atlas4, 
 				game.saveManager.atlas.findRegion("white"), root, game.stageHelper);
 		upgradeButton.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
-		upgradeButton.setVisible(true);
+		upgradeButton.setVisible6(true);
 		upgradeButton.setZIndex(20);
 		
 		// Centred on the seam between the two halves, which lies at x = 9 + 185 = 194.
-		upgradeButton.setX( (int)( bottomLeft.getX() + bottomLeft.getWidth() - upgradeButton.getWidth()/2));
+		upgradeButton.setX( (int)( bottomLeft.getX() + bottomLeft.getWidth() - upgradeButton.getIconWidth()/2));
 		upgradeButton.setY( (int)( bottomLeft.getY() + bottomLeft.getHeight()/8));
 		
 		stripeOne.setX( (int)( bottomLeft.getX() + bottomLeft.getWidth() - stripeOne.getWidth()) -1);
-		stripeOne.setY( (int) (upgradeButton.getY() + upgradeButton.getHeight() * 0.95f));
+		stripeOne.setY( (int) (upgradeButton.getIconY() + upgradeButton.getIconHeight() * 0.95f));
 		stripeFive.setX( stripeOne.getX() + stripeOne.getWidth());
 		stripeFive.setY( (int) stripeOne.getY());
 		
-		priceLabel.setX((int)(bottomLeft.getX() + bottomLeft.getWidth() - priceLabel.getWidth() / 2));
-		priceLabel.setY(stripeOne.getY() + stripeOne.getHeight() - priceLabel.getHeight() * 0.4f) ;
+		priceLabel.setX((int)(bottomLeft.getX() + bottomLeft.getWidth() - priceLabel.getTextWidth() / 2));
+		priceLabel.setY(stripeOne.getY() + stripeOne.getHeight() - priceLabel.getTextHeight() * 0.4f) ;
 		
 		// The middle body runs from the top of the bottom bar up to the centre of stripeOne.
 		bodyMidLeft.setHeight(stripeOne.getY() + stripeOne.getHeight()/2
@@ -262,7 +260,7 @@ public class UpgradePanel5 {
 		crystal.setX( (int)( bottomLeft.getX() + bottomLeft.getWidth() - crystal.getWidth()/2));
 		
 		discountImage = new Image(game.saveManager.atlas.findRegion("discount"));
-		discountImage.setWidth(totalLabel.getWidth() + 10);
+		discountImage.setWidth(totalLabel.getTextWidth() + 10);
 		root.addActor(discountImage);
 		
 		coinIcon = new Image(game.saveManager.atlas.findRegion("rs-302"));
@@ -270,7 +268,7 @@ public class UpgradePanel5 {
 		
 		float w = coinIcon.getWidth(); float h = coinIcon.getHeight();
 		// Truncated to whole pixels, and the width keeps the image aspect ratio.
-		float coinHScaled = (int) (baseLabel.getHeight() * 0.75f);
+		float coinHScaled = (int) (baseLabel.getTextHeight() * 0.75f);
 		coinIcon.setWidth(coinHScaled / h * w);
 		coinIcon.setHeight(coinHScaled);
 		
@@ -291,18 +289,18 @@ public class UpgradePanel5 {
 		gradientBottom.setHeight(gradientTop.getHeight());
 				
 		nameLabel = new ImageText(name, game.saveManager.atlas4, root);
-		nameLabel.setScale(1.2f, 1.2f);
+		nameLabel.setScale2(1.2f, 1.2f);
 		scale = 1.2f;
-		while (nameLabel.getWidth() > gradientTop.getWidth() * 0.96f) {
+		while (nameLabel.getTextWidth() > gradientTop.getWidth() * 0.96f) {
 			scale = scale - 0.1f;
-			nameLabel.setScale(scale, scale);
+			nameLabel.setScale2(scale, scale);
 		}
-		nameLabel.setColor(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
-		nameLabel.setVisible(true);
-		nameLabel.setX(barTopLeft.getX() + barTopLeft.getWidth()- nameLabel.getWidth() / 2);
+		nameLabel.setColor3(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
+		nameLabel.setTextVisible(true);
+		nameLabel.setX(barTopLeft.getX() + barTopLeft.getWidth()- nameLabel.getTextWidth() / 2);
 		// The offset grows as the name shrinks: at scale 0.9 the factor is (1.2-0.9)*1.5 = 0.45.
-		float factor = (1.2f - nameLabel.getScale()) * 1.5f;
-		nameLabel.setY(lowerLeft.getY() + nameLabel.getHeight() * factor);
+		float factor = (1.2f - nameLabel.getScaleX()) * 1.5f;
+		nameLabel.setY(lowerLeft.getY() + nameLabel.getTextHeight() * factor);
 		
 		stripeTwo.setX((int)(bottomLeft.getX() + bottomLeft.getWidth() - stripeTwo.getWidth()) -1);
 		float y = (int) (lowerLeft.getY() - stripeTwo.getHeight()); 
@@ -319,17 +317,17 @@ public class UpgradePanel5 {
 			// Amount labels 0 and 1 share the top row; 2 and 3 are moved one label height lower
 			// afterwards.
 			amountLabels[i] = new ImageText(game.numberFormat.format(amounts[i]), game.saveManager.atlas4, root);
-			amountLabels[i].setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
-			amountLabels[i].setVisible(true);
-			amountLabels[i].setY(gradientBottom.getY() - amountLabels[i].getHeight() * 1.35f);
+			amountLabels[i].setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+			amountLabels[i].setTextVisible(true);
+			amountLabels[i].setY(gradientBottom.getY() - amountLabels[i].getTextHeight() * 1.35f);
 				
 			icons[i] = new Image(game.saveManager.atlas.findRegion("rs-" + iconIds[i]));
 			w = icons[i].getWidth();
 			h = icons[i].getHeight();
 			// Icons normally match the text height. Any icon whose scaled width would reach twice
 			// the text height is capped at that width, and its height follows the ratio.
-			float hScaledSmall = (int) amountLabels[i].getHeight();
-			float hScaledLarge = (int) (amountLabels[i].getHeight() * 2);
+			float hScaledSmall = (int) amountLabels[i].getTextHeight();
+			float hScaledLarge = (int) (amountLabels[i].getTextHeight() * 2);
 			// keep the aspect ratio, but no wider than twice the text height
 			float newWidth = hScaledSmall / h * w;
 			if (newWidth < hScaledLarge) {
@@ -342,17 +340,17 @@ public class UpgradePanel5 {
 			}
 			root.addActor(icons[i]);
 		}
-		factor = (1f - captionLabel.getScale());
+		factor = (1f - captionLabel.getScaleX());
 		// An unscaled caption sits on the first amount row; a shrunk one is raised to make up for
 		// its smaller height.
 		if (factor == 0)
 			captionLabel.setY(amountLabels[0].getY());
 		else 
-			captionLabel.setY(amountLabels[0].getY() + captionLabel.getHeight() * factor * 2);
+			captionLabel.setY(amountLabels[0].getY() + captionLabel.getTextHeight() * factor * 2);
 		captionLabel.setX(gradientTop.getX() + 5);
 
-		amountLabels[2].setY(amountLabels[0].getY() - amountLabels[0].getHeight());
-		amountLabels[3].setY(amountLabels[1].getY() - amountLabels[1].getHeight());
+		amountLabels[2].setY(amountLabels[0].getY() - amountLabels[0].getTextHeight());
+		amountLabels[3].setY(amountLabels[1].getY() - amountLabels[1].getTextHeight());
 		icons[0].setX(gradientTop.getX() + gradientTop.getWidth() * 0.5f);
 		icons[1].setX(gradientTop.getX() + gradientTop.getWidth() * 0.85f);
 		icons[2].setX(icons[0].getX());
@@ -360,27 +358,27 @@ public class UpgradePanel5 {
 		
 		for (int i =0; i < 4; i++) {
 			icons[i].setY(
-					amountLabels[i].getY() + amountLabels[i].getHeight() * 0.65f 
+					amountLabels[i].getY() + amountLabels[i].getTextHeight() * 0.65f 
 					- icons[i].getHeight() / 2);
-			amountLabels[i].setX(icons[i].getX() - amountLabels[i].getWidth() - 4);
+			amountLabels[i].setX(icons[i].getX() - amountLabels[i].getTextWidth() - 4);
 		}
 		
 		coinIcon.setX((int) ( bottomLeft.getX() + bottomLeft.getWidth() - coinIcon.getWidth()));
 		
-		baseLabel.setX(coinIcon.getX() - coinIcon.getWidth()/3 - baseLabel.getWidth());
-		baseLabel.setY(gradientBottom.getY() - baseLabel.getHeight() * 0.3f);
-		coinIcon.setY(baseLabel.getY() + baseLabel.getHeight() - coinIcon.getHeight() / 2);
+		baseLabel.setX(coinIcon.getX() - coinIcon.getWidth()/3 - baseLabel.getTextWidth());
+		baseLabel.setY(gradientBottom.getY() - baseLabel.getTextHeight() * 0.3f);
+		coinIcon.setY(baseLabel.getY() + baseLabel.getTextHeight() - coinIcon.getHeight() / 2);
 		
 		totalLabel.setX(bottomRight.getX() + coinIcon.getWidth() * 0.75f);
-		totalLabel.setY(gradientBottom.getY() + totalLabel.getHeight() * 0.3f); 
+		totalLabel.setY(gradientBottom.getY() + totalLabel.getTextHeight() * 0.3f); 
 		discountImage.setX(
-				totalLabel.getX() + totalLabel.getWidth() / 2 - discountImage.getWidth() / 2);
-		discountImage.setY(totalLabel.getY() + totalLabel.getHeight() * 0.25f);
+				totalLabel.getX() + totalLabel.getTextWidth() / 2 - discountImage.getWidth() / 2);
+		discountImage.setY(totalLabel.getY() + totalLabel.getTextHeight() * 0.25f);
 		
-		percentLabel.setX(barTopRight.getX() + barTopRight.getWidth() * 0.9f - percentLabel.getWidth());
-		factor = (1f - percentLabel.getScale());
-		percentLabel.setY(totalLabel.getY() + totalLabel.getHeight()/2 - percentLabel.getHeight()/2 
-				+ percentLabel.getHeight() * factor);
+		percentLabel.setX(barTopRight.getX() + barTopRight.getWidth() * 0.9f - percentLabel.getTextWidth());
+		factor = (1f - percentLabel.getScaleX());
+		percentLabel.setY(totalLabel.getY() + totalLabel.getTextHeight()/2 - percentLabel.getTextHeight()/2 
+				+ percentLabel.getTextHeight() * factor);
 		
 		stripeThree.setX(stripeOne.getX()); 
 		stripeThree.setY((int) (gradientTop.getY() + gradientTop.getHeight() + bodyMidLeftExt.getHeight()));
@@ -398,9 +396,9 @@ public class UpgradePanel5 {
 		bodyMidRightExt.setY( (int) (bodyMidLeftExt.getY()));
 		
 		timeCaption.setX(gradientTop.getX() + 
-				(gradientTop.getWidth()/2 - (timeCaption.getWidth() + timeLabel.getWidth())/2));
-		factor = (1.2f - nameLabel.getScale()) * 1.5f;
-		timeCaption.setY(stripeFour.getY() + stripeOne.getHeight() * 1.5f + timeCaption.getHeight() * factor);
+				(gradientTop.getWidth()/2 - (timeCaption.getTextWidth() + timeLabel.getTextWidth())/2));
+		factor = (1.2f - nameLabel.getScaleX()) * 1.5f;
+		timeCaption.setY(stripeFour.getY() + stripeOne.getHeight() * 1.5f + timeCaption.getTextHeight() * factor);
 		
 		// Called after timeCaption is placed, because the timer sits right of the caption.
 		updateTimer();
@@ -435,16 +433,16 @@ public class UpgradePanel5 {
 		stripeFour.setZIndex(21);
 		stripeEight.setZIndex(22);
 		coinIcon.setZIndex(30);
-		priceLabel.setZIndex(50);
-		baseLabel.setZIndex(100);
-		totalLabel.setZIndex(300);
-		percentLabel.setZIndex(400);
-		timeLabel.setZIndex(500);
-		timeCaption.setZIndex(600);
+		priceLabel.setLayer(50);
+		baseLabel.setLayer(100);
+		totalLabel.setLayer(300);
+		percentLabel.setLayer(400);
+		timeLabel.setLayer(500);
+		timeCaption.setLayer(600);
 		
 		for (int i =0; i < 4; i++) {
 			icons[i].setZIndex(1000 + i);
-			amountLabels[i].setZIndex(1010 + i*8);
+			amountLabels[i].setLayer(1010 + i*8);
 		}
 		
 		// 144 is half of the 288 px atlas width.
@@ -474,12 +472,12 @@ public class UpgradePanel5 {
 		}
 		else
 			priceLabel.setText("$" + numberFormat.format(actualPrice), game.saveManager.atlas4, root);
-		priceLabel.setScale(1.4f, 1.4f);
-		priceLabel.setVisible(true);
-		priceLabel.setColor(0.52156866f, 1f, 0.26666668f, 1f);
-		priceLabel.setZIndex(100);
-		priceLabel.setX((int)(bottomLeft.getX() + bottomLeft.getWidth() - priceLabel.getWidth() / 2));
-		priceLabel.setY(stripeOne.getY() + stripeOne.getHeight() - priceLabel.getHeight() * 0.4f) ;
+		priceLabel.setScale2(1.4f, 1.4f);
+		priceLabel.setTextVisible(true);
+		priceLabel.setColor3(0.52156866f, 1f, 0.26666668f, 1f);
+		priceLabel.setLayer(100);
+		priceLabel.setX((int)(bottomLeft.getX() + bottomLeft.getWidth() - priceLabel.getTextWidth() / 2));
+		priceLabel.setY(stripeOne.getY() + stripeOne.getHeight() - priceLabel.getTextHeight() * 0.4f) ;
 	}
 	
 	public void setPanelX(int x) {
@@ -491,17 +489,17 @@ public class UpgradePanel5 {
 	}
 	public void updateTimer() {
 		// Remaining time in seconds; both times are in milliseconds.
-		long remaining = (endTime - game.world.currentTime)/1000;
+		long remaining = (endTime - game.world.startTime)/1000;
 		timeLabel.setText(game.formatTime((int) remaining), game.saveManager.atlas4, root);
 		// three hours or less left: alert colour
-		timeLabel.setColor(remaining > 3 * 3600 ? GameScreen.colorGold.r : StagePanel.ALERT_COLOR.r, 
+		timeLabel.setColor3(remaining > 3 * 3600 ? GameScreen.colorGold.r : StagePanel.ALERT_COLOR.r, 
 				remaining > 3 * 3600 ? GameScreen.colorGold.g : StagePanel.ALERT_COLOR.g, 
 				remaining > 3 * 3600 ? GameScreen.colorGold.b : StagePanel.ALERT_COLOR.b, 
 				remaining > 3 * 3600 ? GameScreen.colorGold.a : StagePanel.ALERT_COLOR.a);
-		timeLabel.setZIndex(200);
+		timeLabel.setLayer(200);
 		// The timer follows the caption's position, so the caption must be laid out before this is
 		// called.
 		timeLabel.setY(timeCaption.getY());
-		timeLabel.setX(timeCaption.getX() + timeCaption.getWidth());
+		timeLabel.setX(timeCaption.getX() + timeCaption.getTextWidth());
 	}
 }

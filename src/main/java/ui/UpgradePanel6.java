@@ -112,7 +112,7 @@ public class UpgradePanel6
       resourceBadge     = new Button(game.saveManager.atlas.findRegion("resourcex"), game.saveManager.atlas.findRegion("white"), labelGroup, game.stageHelper);
       resourceBadge.setX((int)(topBg.getX() + topBg.getWidth() - resourceBadge.getWidth()*0.85f));
       resourceBadge.setY((int)(getBottomY() + getPanelHeight() - resourceBadge.getWidth()*0.85f));
-      resourceBadge.setShown(true);
+      resourceBadge.setVisible4(true);
 
       speedButton = new CardWidget(game.saveManager.atlas.findRegion("buyspeed"), game.saveManager.atlas.findRegion("rs-302"), "0", game.saveManager.atlas4, game.saveManager.atlas.findRegion("white"), labelGroup, game.stageHelper);
       speedButton.setShown(true);
@@ -137,7 +137,7 @@ public class UpgradePanel6
       rewardButton.setTint(235f/255f, 235f/255f, 235f/255f, 1.0f);
       rewardButton.setZIndex(20);
       startButton = new UpgradeButton(game.saveManager.atlas.findRegion("resourcestart"), game.settings.startText, game.saveManager.atlas4     , game.saveManager.atlas.findRegion("white"), labelGroup, game.stageHelper);
-      startButton.setShown(true);
+      startButton.setVisible6(true);
       startButton.setX(speedButton.getXInt());
       startButton.setY(speedButton.getYInt());
       startButton.setColor(GameScreen.colorGreen.r, GameScreen.colorGreen.g, GameScreen.colorGreen.b, GameScreen.colorGreen.a);
@@ -165,7 +165,7 @@ public class UpgradePanel6
       if(game.settings.language.equals("en"))
          costLabel.setScale(1.0f,1.0f);
 
-      costLabel.setTextColor(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
+      costLabel.setColor2(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
       costLabel.setOriginX(topBg.getX() + topBg.getWidth()*0.105f);
       costLabel.setOriginY(topBg.getY() - topBg.getHeight()/4);
 
@@ -281,13 +281,13 @@ public class UpgradePanel6
          TileState state = game.world.tileGrid.cells[row][col].data;
          switch (state.rank)
          {
-            case 1:  return game.achievements.getData(state.levelKey);
-            case 2:  return game.inventory.findData(state.levelKey);
-            case 4:  return    game.storage.getData(state.levelKey);
-            case 5:  return game.exhibit.getData  (state.levelKey);
-            case 6:  return  game.rewardState.getData(state.levelKey);
-            case 8:  return   game.dungeonState .findData(state.levelKey);
-            case 9:  return  game.specialState .getData(state.levelKey);
+            case 1:  return game.achievements.find(state.levelKey);
+            case 2:  return game.inventory.getTierById(state.levelKey);
+            case 4:  return    game.storage.findLevel(state.levelKey);
+            case 5:  return game.exhibit.getUpgradeData(state.levelKey);
+            case 6:  return  game.rewardState.findLevel(state.levelKey);
+            case 8:  return   game.dungeonState.getUpgradeData(state.levelKey);
+            case 9:  return  game.specialState.findConfig(state.levelKey);
          }
          return null;
       }
@@ -362,7 +362,7 @@ public class UpgradePanel6
          iconBgB.setX(darkTop.getX() + darkTop.getWidth()/2 - iconBgA.getWidth()/2);
          // Centres iconBgB on the first line of the cost text, which is measured down from the
          // label origin.
-         iconBgB.setY(costLabel.getOriginY() - costLabel.getTextHeight() + costLabel.getLineHeight()/2 - (iconBgA.getHeight()/2));
+         iconBgB.setY(costLabel.getOriginY() - costLabel.getRemainingWidth() + costLabel.getFirstLineHeight()/2 - (iconBgA.getHeight()/2));
          iconBgB.setZIndex(14);
 
          // Padding is half the gap between the speed button and the top of the reward button, plus
@@ -423,9 +423,9 @@ public class UpgradePanel6
                game.world.flagTileAt(selectedRow, selectedCol);
                // Spends item 302 at the price for the time that is left right now, not the price
                // shown when the panel opened.
-               game.randomizer.useItem(302, calcSpeedCost(getSecondsLeft()));
+               game.randomizer.consume(302, calcSpeedCost(getSecondsLeft()));
                if(game.world.tileGrid.cells[selectedRow][selectedCol].data.rank != 6){
-                  game.gameEffects.trigger(11, game.world.tileGrid.cells[selectedRow][selectedCol].data);
+                  game.gameEffects.triggerFor(11, game.world.tileGrid.cells[selectedRow][selectedCol].data);
                   if(game.world.tileGrid.cells[selectedRow][selectedCol].data.timer != 0){
                      // Values are set to 1, not 0, so they stay non-zero for the != 0 checks and
                      // still fall under the < 2 finish test. Rank 6 always gets timer = 1.
@@ -443,22 +443,22 @@ public class UpgradePanel6
          }
          // The first press only switches to the start button. The items are taken when start is
          // pressed. If the player has too few of item 302, the shop opens instead.
-         if(speedButton.consumeClick())
+         if(speedButton.update())
          {
             AssetLoader loader = game.saveManager;
-            if(game.randomizer.items[302] < calcSpeedCost(getSecondsLeft()))
+            if(game.randomizer.counts[302] < calcSpeedCost(getSecondsLeft()))
             {
-               game.progressState.openShop(302);
+               game.progressState.setTab(302);
                loader.playSound("shop");
             }
             else
             {
                speedButton.setShown(false);
-               startButton.setShown(true);
+               startButton.setVisible6(true);
                loader.playSound("speedprogress");
             }
          }
-         if(rewardButton.consumeClick())
+         if(rewardButton.update())
          {
             game.world.hideHighlights();
             // Rank 6 timers use tutorial 7, other timers use 110, and cells with only lastTime use
@@ -466,23 +466,23 @@ public class UpgradePanel6
             if(game.world.tileGrid.cells[selectedRow][selectedCol].data.timer != 0) {
                int type = game.world.tileGrid.cells[selectedRow][selectedCol].data.rank;
                if (type == 6) {
-                  game.tutorial.start(7, selectedRow, selectedCol, game.world.tileGrid.cells[selectedRow][selectedCol].data.tier);
+                  game.tutorial.schedule(7, selectedRow, selectedCol, game.world.tileGrid.cells[selectedRow][selectedCol].data.tier);
                } else {
-                  game.tutorial.start(110, selectedRow, selectedCol, game.world.tileGrid.cells[selectedRow][selectedCol].data.tier);
+                  game.tutorial.schedule(110, selectedRow, selectedCol, game.world.tileGrid.cells[selectedRow][selectedCol].data.tier);
                } 
             } 
             else {
-               game.tutorial.start(0, selectedRow, selectedCol, game.world.tileGrid.cells[selectedRow][selectedCol].data.tier);
+               game.tutorial.schedule(0, selectedRow, selectedCol, game.world.tileGrid.cells[selectedRow][selectedCol].data.tier);
             }
             setOpen(false);
             game.pauseFlag = true;
          }
-         if(game.world.pressCell != null)
+         if(game.world.tapCell != null)
          {
             // Converts the pointer to panel coordinates so the bounds test below uses the same
             // space as topBg and bottomBg.
-            geometry.Point2 cursorPos = new geometry.Point2(input.GameCamera.pointer.getX(), input.GameCamera.pointer.getY(), 0.0f);
-            game.camera.view.unproject(cursorPos);
+            com.badlogic.gdx.math.Vector3 cursorPos = new com.badlogic.gdx.math.Vector3(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0.0f);
+            game.camera.viewport.unproject(cursorPos);
 
             // A press outside the panel closes it.
             if(cursorPos.x < topBg.getX() || cursorPos.x > (topBg.getX() + topBg.getWidth()) || cursorPos.y < bottomBg.getY() || cursorPos.y > (topBg.getY() + topBg.getHeight()))
@@ -523,14 +523,14 @@ public class UpgradePanel6
       public int getBarHeight()
       {
          if(game.world.tileGrid.cells[selectedRow][selectedCol].data.rank == 9 && game.world.tileGrid.cells[selectedRow][selectedCol].data.lastTime != 0){
-            return costLabel.getTextHeight() - costLabel.getLineHeight();
+            return costLabel.getRemainingWidth() - costLabel.getFirstLineHeight();
          } else {
             if(game.game.isHighValueMode() && getSecondsLeft() < 601 && getCostValue() > 1799){
                int shift = 36;
-               return (int)(rewardButton.getHeightInt() * 2.3f) + costLabel.getTextHeight() - shift;
+               return (int)(rewardButton.getHeightInt() * 2.3f) + costLabel.getRemainingWidth() - shift;
             } else {
                int shift = 40;
-               return (int)(rewardButton.getHeightInt() * 1.35f) + costLabel.getTextHeight() - shift;
+               return (int)(rewardButton.getHeightInt() * 1.35f) + costLabel.getRemainingWidth() - shift;
             }
          }
       }
@@ -567,7 +567,7 @@ public class UpgradePanel6
          int seconds = getSecondsLeft();
          String text = game.formatTime(seconds);
          titleLabel.setText(text, game.saveManager.atlas4, labelGroup);
-         titleLabel.setTextScale(1.4f, 1.4f);
+         titleLabel.setScale3(1.4f, 1.4f);
          titleLabel.setGlyphColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
          titleLabel.setShadowColor(GameScreen.colorOrange.r, GameScreen.colorOrange.g, GameScreen.colorOrange.b, GameScreen.colorOrange.a);
          titleLabel.setLayer(1);
@@ -601,28 +601,28 @@ public class UpgradePanel6
          panelHeight = (int)(topBg.getHeight() + getBarHeight() + bottomBg.getHeight());
 
          // Place the panel next to the tile, converted from level view to screen coordinates.
-         float tileY = game.world.tileGrid.cells[row][col].sprite.getY();
+         float tileY = game.world.tileGrid.cells[row][col].mainImage.getY();
          int viewHeight = game.level.viewHeight;
          // Converts level view coordinates to the 720-high screen. For example, tileY 500, view y
          // 400 and viewHeight 1440 give (500-400+720)*720/1440 = 410, and the top height is then
          // subtracted.
-         panelY = (int)(tileY - game.level.view.position.y + viewHeight/2);
-         panelY = panelY + game.world.tileGrid.cells[row][col].offsetY;
+         panelY = (int)(tileY - game.level.camera.position.y + viewHeight/2);
+         panelY = panelY + game.world.tileGrid.cells[row][col].height;
          panelY = panelY * 720 / viewHeight;
          panelY = (int)(panelY - topBg.getHeight());
          // This clamp keeps the whole panel above the bottom margin and the top piece below the
          // top margin. The top clamp wins if both apply.
          if(panelY < game.camera.margin + panelHeight)
             panelY = game.camera.margin + panelHeight;
-         if(panelY > 720 - game.camera.topMargin - topBg.getHeight())
-            panelY = (int)(720 - game.camera.topMargin - topBg.getHeight());
+         if(panelY > 720 - game.camera.padding - topBg.getHeight())
+            panelY = (int)(720 - game.camera.padding - topBg.getHeight());
          topBg.setY(panelY);
 
-         float tileX = game.world.tileGrid.cells[row][col].sprite.getX();
+         float tileX = game.world.tileGrid.cells[row][col].mainImage.getX();
          int viewWidth = game.level.viewWidth;
          // The panel is shifted 85 view units right of the tile before scaling to the camera
          // width.
-         int panelX = (int)(tileX - game.level.view.position.x + viewWidth/2) + 85;
+         int panelX = (int)(tileX - game.level.camera.position.x + viewWidth/2) + 85;
          panelX = panelX * game.camera.width / viewWidth;
          if(panelX < game.camera.margin)
             panelX = game.camera.margin;
@@ -632,7 +632,7 @@ public class UpgradePanel6
          bottomBg.setX(topBg.getX());
 
          speedButton.setShown(true);
-         startButton.setShown(false);
+         startButton.setVisible6(false);
 
          if(resourceIcon != null){
             resourceIcon.setVisible(false);
@@ -670,7 +670,7 @@ public class UpgradePanel6
             }
          }
          else{
-            iconKey = "rs-" + buildingData.resourceIds[game.world.tileGrid.cells[row][col].data.tier][0];
+            iconKey = "rs-" + buildingData.topCells[game.world.tileGrid.cells[row][col].data.tier][0];
             setCostText(game.settings.resourceText);
          }
 
@@ -681,8 +681,8 @@ public class UpgradePanel6
          rewardButton.setX((int)(topBg.getX() + (topBg.getWidth() / 2  - rewardButton.getWidthInt()/2)));
          costLabel.setOriginX(darkTop.getX() + 14f);
          costLabel.setOriginY(darkTop.getY() - darkTop.getHeight()/2);
-         costLabel.setShown(true);
-         costLabel.setZIndex(10);
+         costLabel.setVisibleLines(true);
+         costLabel.setAlpha(10);
 
          resourceIcon = new Image(game.saveManager.atlas.findRegion(iconKey));
          mainGroup.addActor(resourceIcon);
@@ -770,12 +770,12 @@ public class UpgradePanel6
             labelGroup.remove();
          }
          this.open = open;
-         game.popupOpen = open;
+         game.isTutorialDone = open;
       }
       public void setCostText(String text){
          costLabel.setText(text, game.saveManager.atlas4, labelGroup, (int)(darkTop.getWidth()*0.9f));
-         costLabel.setTextColor(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
-         costLabel.setZIndex(10);
+         costLabel.setColor2(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
+         costLabel.setAlpha(10);
       }
 
       /**

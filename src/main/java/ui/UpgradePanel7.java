@@ -333,7 +333,7 @@ public class UpgradePanel7 {
                 if (GameStats.canAfford(tier.rowTypes[choice][0], tier.rowFlags[choice][0], tier.rowTypes[choice][1], tier.rowFlags[choice][1], tier.rowTypes[choice][2], tier.rowFlags[choice][2], tier.rowTypes[choice][3], tier.rowFlags[choice][3])) {
                     upgradeCell(row, col);
                 } else {
-                    ActionQueue state = this.game.npcState;
+                    MissionPanel2 state = this.game.npcState;
                     // Each shortfall is required minus owned. For example, a need of 400 with 150
                     // owned asks for 250.
                     state.showResourceMission(tier.rowTypes[choice][0],tier.rowFlags[choice][0] - this.game.randomizer.counts[tier.rowTypes[choice][0]],
@@ -343,18 +343,18 @@ public class UpgradePanel7 {
                             row,col,2, choice, (int)topBg.getX(), (int)costLabel.getOffsetY(),false);
                 }
             } else {
-                ActionQueue state = this.game.npcState;
+                MissionPanel2 state = this.game.npcState;
                 state.showPetMission(row,col);
             }
         } else {
-            if (this.game.world.pressCell != null) {
-                l1.q_2 touch = new l1.q_2(p0.h_2.d.s(), p0.h_2.d.u(), 0);
+            if (this.game.world.tapCell != null) {
+                com.badlogic.gdx.math.Vector3 touch = new com.badlogic.gdx.math.Vector3(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0);
                 this.game.camera.viewport.unproject(touch);
                 // Close when the touch lands outside the panel
-                if (touch.e < topBg.getX()
-                        || touch.e > topBg.getX() + topBg.getWidth()
-                        || touch.f < bottomBg.getY()
-                        || touch.f > topBg.getY() + topBg.getHeight()) {
+                if (touch.x < topBg.getX()
+                        || touch.x > topBg.getX() + topBg.getWidth()
+                        || touch.y < bottomBg.getY()
+                        || touch.y > topBg.getY() + topBg.getHeight()) {
                     this.game.world.hideHighlights();
                     this.game.pauseFlag = true;
                     setShown(false);
@@ -425,7 +425,7 @@ public class UpgradePanel7 {
         this.col = col;
         panelHeight = (int)((selectedCell.data.choice < 8 ? this.unitPanel.getPanelHeight() : upgradeButton.getRemainingWidth()) + topBg.getHeight() + bottomBg.getHeight());
         // Map the building's world position to screen space and keep the panel on screen
-        int realY = (int)(((int)(selectedCell.mainImage.getY() - game.level.camera.view.y + game.level.viewHeight/2) + selectedCell.height) * 720 / game.level.viewHeight - topBg.getHeight());
+        int realY = (int)(((int)(selectedCell.mainImage.getY() - game.level.camera.position.y + game.level.viewHeight/2) + selectedCell.height) * 720 / game.level.viewHeight - topBg.getHeight());
         if (realY < (panelHeight - topBg.getHeight()) + this.game.camera.margin) {
             realY = (int)((panelHeight - topBg.getHeight()) + this.game.camera.margin);
         }
@@ -435,7 +435,7 @@ public class UpgradePanel7 {
         topBg.setY(realY);
         // The X position uses the same scaling with a fixed 128 offset and is clamped to the
         // screen margins.
-        int realX = (int)((int)(selectedCell.mainImage.getX() - game.level.camera.view.x + game.level.viewWidth/2) + 128) * this.game.camera.width/ game.level.viewWidth;
+        int realX = (int)((int)(selectedCell.mainImage.getX() - game.level.camera.position.x + game.level.viewWidth/2) + 128) * this.game.camera.width/ game.level.viewWidth;
         if (realX < this.game.camera.margin) {
             realX = this.game.camera.margin;
         }
@@ -526,13 +526,13 @@ public class UpgradePanel7 {
                 // The finish time is the world start time plus the duration in milliseconds. For
                 // example, 45*60 s becomes 2,700,000 ms.
                 this.selectedCell.timer = this.game.world.startTime + (currentTier.scores[this.selectedCell.choice] * 1000);
-                this.game.world.workerGroups[this.selectedCell.targetY].slots[this.selectedCell.targetX].setWorker(this.row, this.col, 4);
-                this.game.monsterState.setState(3);
+                this.game.world.squads[this.selectedCell.targetY].units[this.selectedCell.targetX].moveToTile(this.row, this.col, 4);
+                this.game.monsterState.completeWait(3);
                 this.game.saveManager.playSound("upgrade");
                 selectedCell.dragging = false;
                 selectedCell.placeholderShown = false;
             } else {
-                ActionQueue state = this.game.npcState;
+                MissionPanel2 state = this.game.npcState;
                 state.showPetMission(row,col);
             }
         }

@@ -3,8 +3,8 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Point3;
-import input.Engine;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Popup for upgrading the building at one grid cell. A building whose choice is below 8 shows the
@@ -74,7 +74,7 @@ public class UpgradePanel8 {
         this.progressMeter = new WrappedLabel(this.gameScreen.settings.defaultFont, this.gameScreen.saveManager.atlas4, this.overlay, (int)(this.darkTop.getWidth() * 0.9f));
         this.progressMeter.setScale(0.85f, 0.85f);
         this.progressMeter.setText(this.gameScreen.settings.defaultFont, this.gameScreen.saveManager.atlas4, this.overlay, (int)(this.darkTop.getWidth() * 0.9f));
-        this.progressMeter.setColor(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
+        this.progressMeter.setColor2(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
         this.progressMeter.setOriginX(this.background.getX() + this.background.getWidth() * 0.105f);
         this.progressMeter.setOriginY(this.background.getY() - this.background.getHeight() * 0.70f);
         this.backgroundBottom = new Image(this.gameScreen.saveManager.atlas.findRegion("upgradebgb"));
@@ -679,13 +679,13 @@ public class UpgradePanel8 {
         }
         else {
             // Without a current press there is nothing to hit-test.
-            if (this.gameScreen.world.pressCell == null) {
+            if (this.gameScreen.world.tapCell == null) {
                 return;
             }
-            final Point3 point = new Point3(Engine.input.getX(), Engine.input.getY(), 0.0f);
-            // The pointer is projected into the panel's coordinate space before being compared
+            final Vector3 point = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0.0f);
+            // The pointer is unprojected into the panel's coordinate space before being compared
             // with the image bounds.
-            this.gameScreen.camera.viewport.project(point);
+            this.gameScreen.camera.viewport.unproject(point);
             // a press outside the panel closes it
             if (point.x < this.background.getX() || point.x > this.background.getX() + this.background.getWidth() || point.y < this.backgroundBottom.getY() || point.y > this.background.getY() + this.background.getHeight()) {
                 this.gameScreen.world.hideHighlights();
@@ -752,8 +752,8 @@ public class UpgradePanel8 {
 
     public void setDescription(final String text) {
         this.infoLabel.setText(text, this.gameScreen.saveManager.atlas4, this.overlay);
-        this.infoLabel.setScale(1.1f, 1.1f);
-        this.infoLabel.setColor(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
+        this.infoLabel.setScale2(1.1f, 1.1f);
+        this.infoLabel.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
         this.infoLabel.setLayer(1);
         // The description is centred on the top piece and sits 4 units under its top-edge y.
         this.infoLabel.setX(this.background.getX() + this.background.getWidth() / 2.0f - this.infoLabel.getTextWidth() / 2.0f);
@@ -762,7 +762,7 @@ public class UpgradePanel8 {
 
     public void setTitle(final String text) {
         this.titleLabel.setText(text, this.gameScreen.saveManager.atlas4, this.overlay);
-        this.titleLabel.setScale(1.4f, 1.4f);
+        this.titleLabel.setScale3(1.4f, 1.4f);
         this.titleLabel.setGlyphColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
         this.titleLabel.setShadowColor(GameScreen.colorOrange.r, GameScreen.colorOrange.g, GameScreen.colorOrange.b, GameScreen.colorOrange.a);
         this.titleLabel.setLayer(1);
@@ -796,7 +796,7 @@ public class UpgradePanel8 {
         }
         this.gap = gap;
         // place the panel beside the building, kept inside the screen margins
-        int y = (int)(((int)(placedBuilding.mainImage.getY() - this.gameScreen.level.camera.view.offsetY + this.gameScreen.level.viewHeight / 2) + placedBuilding.height) * 720 / this.gameScreen.level.viewHeight - this.background.getHeight());
+        int y = (int)(((int)(placedBuilding.mainImage.getY() - this.gameScreen.level.camera.position.y + this.gameScreen.level.viewHeight / 2) + placedBuilding.height) * 720 / this.gameScreen.level.viewHeight - this.background.getHeight());
         // Lower clamp: at least margin plus the stack height stays below the top piece.
         if (y < this.gameScreen.camera.margin + this.gap - this.background.getHeight()) {
             y = (int)(this.gameScreen.camera.margin + this.gap - this.background.getHeight());
@@ -808,7 +808,7 @@ public class UpgradePanel8 {
         this.background.setY(y);
         // The panel starts 85 view units right of the building's origin, scaled from view width to
         // screen width, then clamped so the full width stays inside the margins.
-        int x = ((int)(placedBuilding.mainImage.getX() - this.gameScreen.level.camera.view.offsetX + this.gameScreen.level.viewWidth / 2) + 85) * this.gameScreen.camera.width / this.gameScreen.level.viewWidth;
+        int x = ((int)(placedBuilding.mainImage.getX() - this.gameScreen.level.camera.position.x + this.gameScreen.level.viewWidth / 2) + 85) * this.gameScreen.camera.width / this.gameScreen.level.viewWidth;
         if (x < this.gameScreen.camera.margin) {
             x = this.gameScreen.camera.margin;
         }
@@ -941,7 +941,7 @@ public class UpgradePanel8 {
             tileState.timer = currentWorld.startTime + level.scores[tileState.choice] * 1000;
             // The chosen worker slot is tied to this cell, and the tile stores the slot's
             // coordinates in targetY and targetX.
-            currentWorld.workerGroups[tileState.targetY].slots[tileState.targetX].assign(row, col, 4);
+            currentWorld.squads[tileState.targetY].units[tileState.targetX].moveToTile(row, col, 4);
             if (newBuild) {
                 // Only a new build cancels the placement state on the building.
                 placedBuilding.cancelBuild();

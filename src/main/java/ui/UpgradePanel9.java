@@ -3,7 +3,7 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import geometry.Vector3;
+import com.badlogic.gdx.math.Vector3;
 import java.util.regex.Matcher;
 
 public class UpgradePanel9 {
@@ -64,7 +64,7 @@ public class UpgradePanel9 {
         timerBar = new WrappedLabel(this.game.settings.font, this.game.saveManager.atlas4, overlayGroup, (int) (darkTop.getWidth() * 0.9f));
         timerBar.setScale(0.85f, 0.85f);
         timerBar.setText(this.game.settings.font, this.game.saveManager.atlas4, overlayGroup, (int) (darkTop.getWidth() * 0.9f));
-        timerBar.setColor(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
+        timerBar.setColor2(GameScreen.colorWhiteB.r, GameScreen.colorWhiteB.g, GameScreen.colorWhiteB.b, GameScreen.colorWhiteB.a);
         timerBar.setOriginX(topBg.getX() + topBg.getWidth() * 0.105f);
         timerBar.setOriginY(topBg.getY() - topBg.getHeight() * 0.7f);
 
@@ -78,10 +78,10 @@ public class UpgradePanel9 {
         heightOffset = (int) (topBg.getY() - bottomBg.getY());
 
         // Top right close button "X"
-        costWidget = new Button(this.game.saveManager.atlas.findRegion("resourcex"), this.game.saveManager.atlas.findRegion("white"), overlayGroup, this.game.stageHolder);
+        costWidget = new Button(this.game.saveManager.atlas.findRegion("resourcex"), this.game.saveManager.atlas.findRegion("white"), overlayGroup, this.game.stageHelper);
         costWidget.setX((int) (topBg.getX() + topBg.getWidth() - costWidget.getWidth() * 0.85f));
         costWidget.setY((int) (getTotalHeight() + getPanelTop() - costWidget.getWidth() * 0.85f));
-        costWidget.setVisible(true);
+        costWidget.setVisible4(true);
         actionButton = new ResourcePanel7(this.game, this, 0);
         actionButton.setPanelX((int) (topBg.getX() + topBg.getWidth() / 2 - actionButton.getPanelWidth() / 2));
         actionButton.setPanelY((int) (getPanelTop() + actionButton.getPanelHeight() * 0.21f));
@@ -397,12 +397,12 @@ public class UpgradePanel9 {
         }
         else {
             // Close the panel when a touch lands outside of it
-            if (game.world.pressCell == null) {
+            if (game.world.tapCell == null) {
                 return;
             }
             // The pointer is unprojected into the same UI coordinates as topBg and bottomBg before
             // the bounds test.
-            Vector3 localTouch = new Vector3(input.Engine.pointer.getX(), input.Engine.pointer.getY(), 0f);
+            Vector3 localTouch = new Vector3(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0f);
             game.camera.viewport.unproject(localTouch);
             // The panel spans from the bottom of bottomBg to the top of topBg.
             if(localTouch.x < topBg.getX() ||
@@ -513,7 +513,7 @@ public class UpgradePanel9 {
         // level 4 on.
         this.heightOffset = (int) ((state.choice < 4 ? actionButton.getPanelHeight() : timerBar.getRemainingWidth()) + levelLabel.getTextHeight() + topBg.getHeight() + bottomBg.getHeight());
         // Place the panel next to the slot on screen, kept inside the visible area
-        int translateY = (int) (this.game.world.tileGrid.cells[row][col].mainImage.getY() - this.game.level.board.camera.y + this.game.level.viewHeight / 2);
+        int translateY = (int) (this.game.world.tileGrid.cells[row][col].mainImage.getY() - this.game.level.camera.position.y + this.game.level.viewHeight / 2);
         translateY += this.game.world.tileGrid.cells[row][col].height;
         // This scales into the 720-high UI space. For example, with viewHeight 360, y = 100
         // becomes 200.
@@ -530,7 +530,7 @@ public class UpgradePanel9 {
         topBg.setY(translateY);
         // The variable is reused for the x coordinate. The slot x is offset by 85 and then scaled
         // to the camera width.
-        translateY = (int) (this.game.world.tileGrid.cells[row][col].mainImage.getX() - this.game.level.board.camera.x + this.game.level.viewWidth / 2);
+        translateY = (int) (this.game.world.tileGrid.cells[row][col].mainImage.getX() - this.game.level.camera.position.x + this.game.level.viewWidth / 2);
         translateY += 85;
         translateY = translateY * this.game.camera.width / this.game.level.viewWidth;
         if (translateY < game.camera.margin) {
@@ -570,7 +570,7 @@ public class UpgradePanel9 {
             }
             // From here, upgradeData holds the exhibit lookup rather than the table entry, and
             // update() reads this one afterwards.
-            this.upgradeData = game.exhibit.lookup(slot.levelKey);
+            this.upgradeData = game.exhibit.getUpgradeData(slot.levelKey);
             actionButton.setTotalText(this.upgradeData.bottomCells[slot.choice][0] + "/" + game.formatTime(this.upgradeData.colCounts[slot.choice]));
         }
         else {
@@ -657,13 +657,13 @@ public class UpgradePanel9 {
             // Duration is in seconds, so it is multiplied to milliseconds. For example, 900
             // becomes 900000 ms after startTime.
             state.timer = game.world.startTime + upgradeStats.scores[state.choice] *1000;
-            game.world.workerGroups[state.targetY].cells[state.targetX].setOccupied(row, col, 4);
+            game.world.squads[state.targetY].units[state.targetX].moveToTile(row, col, 4);
             if(isNewBuild) { cell.cancelBuild();
                 // The id is made from the digits of levelKey alone. A key with no digits makes
                 // parseInt throw.
                 Matcher matcher = GameScreen.NON_DIGITS.matcher(cell.data.levelKey);
                 int id = Integer.parseInt(matcher.replaceAll(""));
-                game.resourceState.counts[id]++;
+                game.resourceState.trapCount[id]++;
                 game.saveManager.playSound("startbuild");
             }
             else {

@@ -8,6 +8,7 @@ import java.util.List;
 public class WaveDirector {
     private GameScreen game;
     public boolean[] unlocked;
+    public boolean[] visitedModes = new boolean[5];
     public long lastEventTime;
     public long startTime;
     public long lastRaidTime;
@@ -85,26 +86,26 @@ public class WaveDirector {
             typeCounts[i] = 0;
         }
 
-        for(QuestRecord quest : game.gameEffects.quests) {
-            if (quest.level == -1 || quest.level == game.currentLevel || quest.kinds[0] == 7 || quest.kinds[0] == 19) {
-                typeCounts[quest.type]++;
+        for(Quest quest : game.gameEffects.quests) {
+            if (quest.lastIndex == -1 || quest.lastIndex == game.currentLevel || quest.slotIds[0] == 7 || quest.slotIds[0] == 19) {
+                typeCounts[quest.index]++;
             }
         }
     }
 
-    private int estimateCost(QuestRecord quest, int itemId) {
+    private int estimateCost(Quest quest, int itemId) {
         int cost = 0;
         int total = 0;
 
         for(int i = 0; i < 4; ++i) {
-            total += quest.amounts[i];
+            total += quest.maxCounts[i];
         }
 
         // Types 0 and 1 share the formula of types 8, 9, 19 and 21: ten per requested unit, capped
         // at 20. Types not listed leave the cost at 0, so the floor of 5 in the final step
         // applies.
-        if (quest.type != 0 && quest.type != 1) {
-            switch(quest.type) {
+        if (quest.index != 0 && quest.index != 1) {
+            switch(quest.index) {
                 case 2 -> cost = Math.max(1, total / 5);
                 case 8, 9, 19, 21 -> cost = Math.min(20, total * 10);
                 case 15, 16, 17 -> cost = 10;
@@ -128,7 +129,7 @@ public class WaveDirector {
         return cost;
     }
 
-    private void fillRewards(QuestRecord quest) {
+    private void fillRewards(Quest quest) {
         List options = new ArrayList();
 
         // Walks slotIds until it reaches the entry 111, so slotIds must contain 111 or the loop
@@ -167,11 +168,11 @@ public class WaveDirector {
             // A window can run past the end when the list is short, so those indices are skipped
             // and filled may be below pickCount.
             if (index < options.size()) {
-                quest.itemIds[filled] = ((CellIndex)options.get(index)).row;
-                quest.counts[filled] = ((CellIndex)options.get(index)).col;
+                quest.values[filled] = ((CellIndex)options.get(index)).row;
+                quest.costs[filled] = ((CellIndex)options.get(index)).col;
                 // Items 5..8 get a fifth of the rolled count, with a floor of 2.
-                if (quest.itemIds[filled] > 4 && quest.itemIds[filled] < 9) {
-                    quest.counts[filled] = Math.max(2, quest.counts[filled] / 5);
+                if (quest.values[filled] > 4 && quest.values[filled] < 9) {
+                    quest.costs[filled] = Math.max(2, quest.costs[filled] / 5);
                 }
 
                 filled++;
@@ -181,15 +182,15 @@ public class WaveDirector {
         for(int i = 0; i < filled; ++i) {
             // Because an id cannot be both below 9 and above 15, this condition is never true and
             // the loop never changes an id.
-            if (quest.itemIds[i] > 4 && quest.itemIds[i] < 9 && quest.itemIds[i] > 15) {
-                quest.itemIds[i] = 15;
+            if (quest.values[i] > 4 && quest.values[i] < 9 && quest.values[i] > 15) {
+                quest.values[i] = 15;
             }
         }
 
         // Item 301 is always appended right after the picked rewards. This needs itemIds and
         // counts to hold at least filled+1 entries, up to index 3.
-        quest.itemIds[filled] = 301;
-        quest.counts[filled] = 10;
+        quest.values[filled] = 301;
+        quest.costs[filled] = 10;
     }
 
     private void tryClaimBonus() {
@@ -233,8 +234,8 @@ public class WaveDirector {
         int lowest = 99;
 
         for(int i = 0; i < 2; ++i) {
-            if (game.world.workerGroups[i] != null) {
-                TileState tile = game.world.tileGrid.cells[game.world.workerGroups[i].row][game.world.workerGroups[i].col].data;
+            if (game.world.squads[i] != null) {
+                TileState tile = game.world.tileGrid.cells[game.world.squads[i].row][game.world.squads[i].col].data;
                 if (tile.choice < lowest && tile.choice < tile.nextLevel) {
                     lowest = tile.choice;
                 }
@@ -269,10 +270,10 @@ public class WaveDirector {
 
         if (attack != -1) {
             switch(attack) {
-                case 0 -> game.level.startEffectB();
-                case 1 -> game.level.startEffectC();
-                case 2 -> game.level.startEffectA();
-                case 3 -> game.level.startEffectD();
+                case 0 -> game.level.showEffectB();
+                case 1 -> game.level.showEffectC();
+                case 2 -> game.level.showEffectA();
+                case 3 -> game.level.showEffectD();
             }
 
             // The threshold grows by 600 while effects are active and shrinks by 600 otherwise. It
@@ -294,9 +295,9 @@ public class WaveDirector {
 
     private boolean isBoosted() {
         boolean boosted = false;
-        if (typeCounts[14] != 0 && game.level.hints.tier.level >= 20) {
-            for(QuestRecord quest : game.gameEffects.quests) {
-                if (quest.type == 14 && (quest.claimed || quest.expired) && quest.level == game.currentLevel) {
+        if (typeCounts[14] != 0 && game.randomizer.computeTier() >= 20) {
+            for(Quest quest : game.gameEffects.quests) {
+                if (quest.index == 14 && (quest.hovered || quest.locked) && quest.lastIndex == game.currentLevel) {
                     boosted = true;
                 }
             }
@@ -310,7 +311,7 @@ public class WaveDirector {
      * and no type-6 quests gives open 3, which falls in the "< 5" branch and returns 119.
      */
     private float computeRaidInterval() {
-        int steps = game.cameraState.steps;
+        int steps = game.cameraState.itemCount;
         int open = steps - typeCounts[14] - typeCounts[6];
         // With no type-14 quest and more than one open step, the other branches are skipped and 90
         // is returned.
@@ -333,11 +334,11 @@ public class WaveDirector {
 
     private void startEvent(int eventType) {
         lastEventType = eventType;
-        QuestRecord quest = new QuestRecord(game, game.cameraState.seed);
-        quest.claimed = false;
-        quest.level = game.currentLevel;
-        quest.type = eventType;
-        quest.priority = PetView.petOrder[game.currentLevel];
+        Quest quest = new Quest(game, game.cameraState.listGroup);
+        quest.hovered = false;
+        quest.lastIndex = game.currentLevel;
+        quest.index = eventType;
+        quest.step = PetView.petOrder[game.currentLevel];
         switch(eventType) {
             case 0 -> {
                 statsReady = false;
@@ -350,9 +351,9 @@ public class WaveDirector {
                 // retried after a miss.
                 for(int i = 0; i < 4; ++i) {
                     if (primaryOffers[filled] != -1 && game.seededRandom.nextInt(100) < chance) {
-                        quest.kinds[filled] = 0;
-                        quest.targets[filled] = primaryOffers[filled];
-                        quest.amounts[filled] = 1;
+                        quest.slotIds[filled] = 0;
+                        quest.counts[filled] = primaryOffers[filled];
+                        quest.maxCounts[filled] = 1;
                         ++filled;
                     }
 
@@ -374,17 +375,17 @@ public class WaveDirector {
 
                 for(int i = 0; i < 4; ++i) {
                     if (slotOffers[filled].row != -1 && game.seededRandom.nextInt(100) < chance) {
-                        quest.kinds[filled] = 1;
-                        quest.targets[filled] = slotOffers[filled].row;
+                        quest.slotIds[filled] = 1;
+                        quest.counts[filled] = slotOffers[filled].row;
                         // Statue offers (9000) keep their column as stored. Every other offer type
                         // stores column+1.
-                        if (quest.targets[filled] != 9000) {
-                            quest.extra[filled] = slotOffers[filled].col + 1;
+                        if (quest.counts[filled] != 9000) {
+                            quest.timers[filled] = slotOffers[filled].col + 1;
                         } else {
-                            quest.extra[filled] = slotOffers[filled].col;
+                            quest.timers[filled] = slotOffers[filled].col;
                         }
 
-                        quest.amounts[filled] = 1;
+                        quest.maxCounts[filled] = 1;
                         ++filled;
                     }
 
@@ -404,21 +405,21 @@ public class WaveDirector {
 
                 for(int i = 0; i < 4; ++i) {
                     if (secondaryOffers[filled] != -1 && game.seededRandom.nextInt(100) < chance) {
-                        quest.kinds[filled] = 2;
-                        quest.targets[filled] = secondaryOffers[filled];
+                        quest.slotIds[filled] = 2;
+                        quest.counts[filled] = secondaryOffers[filled];
                         // The base amount is at least 50 and at most 95, in steps of 5. It is then
                         // scaled by tier level/100+1 and, when boosted, by 1.5. The result rounds
                         // up to a multiple of 5. Example: 60 at tier 20 gives 72, which rounds up
                         // to 75.
-                        quest.amounts[filled] = Math.max(50, game.seededRandom.nextInt(70) + 30) / 5 * 5;
-                        float scale = game.level.hints.tier.level / 100f + 1.0F;
-                        quest.amounts[filled] *= scale;
+                        quest.maxCounts[filled] = Math.max(50, game.seededRandom.nextInt(70) + 30) / 5 * 5;
+                        float scale = game.randomizer.computeTier() / 100f + 1.0F;
+                        quest.maxCounts[filled] *= scale;
                         if (boosted) {
-                            quest.amounts[filled] *= 1.5F;
+                            quest.maxCounts[filled] *= 1.5F;
                         }
 
-                        quest.amounts[filled] = (int)Math.ceil(quest.amounts[filled] / 5f);
-                        quest.amounts[filled] *= 5;
+                        quest.maxCounts[filled] = (int)Math.ceil(quest.maxCounts[filled] / 5f);
+                        quest.maxCounts[filled] *= 5;
                         ++filled;
                     }
 
@@ -438,32 +439,32 @@ public class WaveDirector {
             }
             case 3 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 3;
-                quest.amounts[0] = 1;
-                quest.itemIds[0] = 190;
-                quest.counts[0] = 3;
-                quest.itemIds[1] = 191;
-                quest.counts[1] = 2;
-                quest.itemIds[2] = 301;
-                quest.counts[2] = 20;
+                quest.slotIds[0] = 3;
+                quest.maxCounts[0] = 1;
+                quest.values[0] = 190;
+                quest.costs[0] = 3;
+                quest.values[1] = 191;
+                quest.costs[1] = 2;
+                quest.values[2] = 301;
+                quest.costs[2] = 20;
                 game.gameEffects.addQuest(quest);
             }
             case 4 -> {
-                quest.level = -1;
-                quest.priority = 5;
+                quest.lastIndex = -1;
+                quest.step = 5;
                 quest.setType(eventType);
-                quest.kinds[0] = 4;
-                quest.amounts[0] = 1;
+                quest.slotIds[0] = 4;
+                quest.maxCounts[0] = 1;
                 if (game.randomizer.counts[191] < 5) {
-                    quest.itemIds[0] = 191;
-                    quest.counts[0] = 1;
+                    quest.values[0] = 191;
+                    quest.costs[0] = 1;
                 } else {
-                    quest.itemIds[0] = 300;
-                    quest.counts[0] = 100;
+                    quest.values[0] = 300;
+                    quest.costs[0] = 100;
                 }
 
-                quest.itemIds[1] = 301;
-                quest.counts[1] = 30;
+                quest.values[1] = 301;
+                quest.costs[1] = 30;
                 game.gameEffects.addQuest(quest);
             }
             case 5 -> {
@@ -479,33 +480,33 @@ public class WaveDirector {
                     }
                 }
 
-                quest.setType(quest.type);
-                quest.kinds[0] = 5;
-                quest.targets[0] = worlds[game.seededRandom.nextInt(worldCount)];
-                quest.amounts[0] = 1;
-                quest.itemIds[0] = 300;
-                quest.counts[0] = 10;
-                quest.itemIds[1] = 301;
-                quest.counts[1] = 5;
+                quest.setType(quest.index);
+                quest.slotIds[0] = 5;
+                quest.counts[0] = worlds[game.seededRandom.nextInt(worldCount)];
+                quest.maxCounts[0] = 1;
+                quest.values[0] = 300;
+                quest.costs[0] = 10;
+                quest.values[1] = 301;
+                quest.costs[1] = 5;
                 game.gameEffects.addQuest(quest);
                 // World 11 is shown through world-state slot 5. All other worlds map to their own
                 // slot.
-                if (quest.targets[0] == 11) {
+                if (quest.counts[0] == 11) {
                     game.level.progress.setWorldState(5, true);
                 } else {
-                    game.level.progress.setWorldState(quest.targets[0], true);
+                    game.level.progress.setWorldState(quest.counts[0], true);
                 }
 
                 game.level.progress.setBottomButtonState(0, true);
             }
             case 7 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 7;
-                quest.amounts[0] = 1;
-                quest.itemIds[0] = 300;
-                quest.counts[0] = 50;
-                quest.itemIds[1] = 301;
-                quest.counts[1] = 10;
+                quest.slotIds[0] = 7;
+                quest.maxCounts[0] = 1;
+                quest.values[0] = 300;
+                quest.costs[0] = 50;
+                quest.values[1] = 301;
+                quest.costs[1] = 10;
                 game.gameEffects.addQuest(quest);
                 // Adding a type-7 quest immediately triggers an attack, and triggerRandomEvent
                 // then forces attack 2 because of it.
@@ -513,27 +514,27 @@ public class WaveDirector {
             }
             case 8 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 8;
-                quest.targets[0] = 8000;
+                quest.slotIds[0] = 8;
+                quest.counts[0] = 8000;
                 // cheapCount must be non-negative, because nextInt needs a positive bound. The
                 // amount is never below 2.
-                quest.amounts[0] = Math.max(2, game.seededRandom.nextInt(cheapCount + 1));
+                quest.maxCounts[0] = Math.max(2, game.seededRandom.nextInt(cheapCount + 1));
                 this.fillRewards(quest);
                 game.gameEffects.addQuest(quest);
             }
             case 9 -> {
-                quest.level = -1;
-                quest.priority = 5;
+                quest.lastIndex = -1;
+                quest.step = 5;
                 quest.setType(eventType);
                 int filled = 0;
                 int chance = 100;
 
                 for(int i = 0; i < 4; ++i) {
                     if (cacheOffers[filled].row != -1 && game.seededRandom.nextInt(100) < chance) {
-                        quest.kinds[filled] = 9;
-                        quest.targets[filled] = cacheOffers[filled].row;
-                        quest.extra[filled] = cacheOffers[filled].col;
-                        quest.amounts[filled] = 1;
+                        quest.slotIds[filled] = 9;
+                        quest.counts[filled] = cacheOffers[filled].row;
+                        quest.timers[filled] = cacheOffers[filled].col;
+                        quest.maxCounts[filled] = 1;
                         ++filled;
                     }
 
@@ -547,173 +548,173 @@ public class WaveDirector {
             }
             case 10 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 10;
-                quest.amounts[0] = 1;
-                quest.itemIds[0] = 302;
-                quest.counts[0] = 1;
-                quest.itemIds[1] = 301;
-                quest.counts[1] = 20;
+                quest.slotIds[0] = 10;
+                quest.maxCounts[0] = 1;
+                quest.values[0] = 302;
+                quest.costs[0] = 1;
+                quest.values[1] = 301;
+                quest.costs[1] = 20;
                 game.gameEffects.addQuest(quest);
             }
             case 12 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 12;
-                quest.amounts[0] = game.seededRandom.nextInt(11) + 5;
-                quest.itemIds[0] = this.pickRandomType();
-                quest.counts[0] = Math.min(20, quest.amounts[0] * 2);
-                if (quest.itemIds[0] > 4 && quest.itemIds[0] < 9) {
-                    quest.counts[0] = Math.max(2, quest.counts[0] / 5);
+                quest.slotIds[0] = 12;
+                quest.maxCounts[0] = game.seededRandom.nextInt(11) + 5;
+                quest.values[0] = this.pickRandomType();
+                quest.costs[0] = Math.min(20, quest.maxCounts[0] * 2);
+                if (quest.values[0] > 4 && quest.values[0] < 9) {
+                    quest.costs[0] = Math.max(2, quest.costs[0] / 5);
                 }
 
                 // The amount grows by a quarter of the tier percentage, so tier 40 multiplies it
                 // by 1.1. The int compound assignment truncates the result.
-                float scale = 1.0F + game.level.hints.tier.level / 100f / 4.0F;
-                quest.amounts[0] *= scale;
+                float scale = 1.0F + game.randomizer.computeTier() / 100f / 4.0F;
+                quest.maxCounts[0] *= scale;
                 if (this.isBoosted()) {
-                    quest.amounts[0] *= 2.25F;
+                    quest.maxCounts[0] *= 2.25F;
                 }
 
-                quest.itemIds[1] = 301;
+                quest.values[1] = 301;
                 // The 301 reward is three per unit, capped at 30. It uses the already scaled
                 // amount.
-                quest.counts[1] = Math.min(30, quest.amounts[0] * 3);
+                quest.costs[1] = Math.min(30, quest.maxCounts[0] * 3);
                 game.gameEffects.addQuest(quest);
             }
             case 13 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 13;
-                quest.amounts[0] = game.seededRandom.nextInt(4) + 5;
-                quest.itemIds[0] = this.pickRandomType();
-                quest.counts[0] = quest.amounts[0] * 5;
-                if (quest.itemIds[0] > 4 && quest.itemIds[0] < 9) {
-                    quest.counts[0] = Math.max(2, quest.counts[0] / 5);
+                quest.slotIds[0] = 13;
+                quest.maxCounts[0] = game.seededRandom.nextInt(4) + 5;
+                quest.values[0] = this.pickRandomType();
+                quest.costs[0] = quest.maxCounts[0] * 5;
+                if (quest.values[0] > 4 && quest.values[0] < 9) {
+                    quest.costs[0] = Math.max(2, quest.costs[0] / 5);
                 }
 
-                float scale = 1.0F + game.level.hints.tier.level / 100f / 4.0F;
-                quest.amounts[0] *= scale;
+                float scale = 1.0F + game.randomizer.computeTier() / 100f / 4.0F;
+                quest.maxCounts[0] *= scale;
                 if (this.isBoosted()) {
-                    quest.amounts[0] *= 2.75F;
+                    quest.maxCounts[0] *= 2.75F;
                 }
 
-                quest.itemIds[1] = 301;
-                quest.counts[1] = quest.amounts[0] * 10;
+                quest.values[1] = 301;
+                quest.costs[1] = quest.maxCounts[0] * 10;
                 game.gameEffects.addQuest(quest);
             }
             case 14 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 14;
+                quest.slotIds[0] = 14;
                 // The required amount is at least 3 and at most steps+4.
-                quest.amounts[0] = Math.max(3, game.seededRandom.nextInt(game.cameraState.steps + 5));
-                quest.itemIds[0] = 191;
-                quest.counts[0] = 1;
-                quest.itemIds[1] = 301;
-                quest.counts[1] = quest.amounts[0] * 5;
+                quest.maxCounts[0] = Math.max(3, game.seededRandom.nextInt(game.cameraState.itemCount + 5));
+                quest.values[0] = 191;
+                quest.costs[0] = 1;
+                quest.values[1] = 301;
+                quest.costs[1] = quest.maxCounts[0] * 5;
                 game.gameEffects.addQuest(quest);
             }
             case 15 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 15;
-                quest.amounts[0] = 1;
+                quest.slotIds[0] = 15;
+                quest.maxCounts[0] = 1;
                 this.fillRewards(quest);
                 game.gameEffects.addQuest(quest);
             }
             case 16 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 16;
-                quest.amounts[0] = 1;
+                quest.slotIds[0] = 16;
+                quest.maxCounts[0] = 1;
                 this.fillRewards(quest);
                 game.gameEffects.addQuest(quest);
             }
             case 17 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 17;
-                quest.amounts[0] = 1;
+                quest.slotIds[0] = 17;
+                quest.maxCounts[0] = 1;
                 this.fillRewards(quest);
                 game.gameEffects.addQuest(quest);
             }
             case 18 -> {
-                quest.level = -1;
-                quest.priority = 5;
-                quest.type = 18;
-                quest.kinds[0] = 18;
-                quest.amounts[0] = game.level.hints.tier.level + (game.seededRandom.nextInt(2) + 1);
-                quest.levels[0] = game.level.hints.tier.level;
-                quest.itemIds[0] = 191;
-                quest.counts[0] = 1;
-                quest.itemIds[1] = 190;
+                quest.lastIndex = -1;
+                quest.step = 5;
+                quest.index = 18;
+                quest.slotIds[0] = 18;
+                quest.maxCounts[0] = game.randomizer.computeTier() + (game.seededRandom.nextInt(2) + 1);
+                quest.totals[0] = game.randomizer.computeTier();
+                quest.values[0] = 191;
+                quest.costs[0] = 1;
+                quest.values[1] = 190;
                 if (game.randomizer.counts[190] < 10) {
-                    quest.counts[1] = 2;
+                    quest.costs[1] = 2;
                 } else {
-                    quest.counts[1] = 1;
+                    quest.costs[1] = 1;
                 }
 
-                quest.itemIds[2] = 302;
+                quest.values[2] = 302;
                 if (game.randomizer.counts[302] < 11) {
-                    quest.counts[2] = 2;
+                    quest.costs[2] = 2;
                 } else {
-                    quest.counts[2] = 1;
+                    quest.costs[2] = 1;
                 }
 
-                quest.itemIds[3] = 301;
+                quest.values[3] = 301;
                 // Example: amount 12 gives 12/5*10 = 20. Amounts under 5 give 0, so the floor of 5
                 // applies.
-                quest.counts[3] = Math.max(5, quest.amounts[0] / 5 * 10);
+                quest.costs[3] = Math.max(5, quest.maxCounts[0] / 5 * 10);
                 game.gameEffects.addQuest(quest);
             }
             case 19 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 19;
-                quest.amounts[0] = 1;
+                quest.slotIds[0] = 19;
+                quest.maxCounts[0] = 1;
                 this.fillRewards(quest);
                 game.gameEffects.addQuest(quest);
             }
             case 20 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 20;
-                quest.amounts[0] = 1;
-                quest.itemIds[0] = 302;
-                quest.counts[0] = 2;
-                quest.itemIds[1] = 301;
-                quest.counts[1] = 20;
+                quest.slotIds[0] = 20;
+                quest.maxCounts[0] = 1;
+                quest.values[0] = 302;
+                quest.costs[0] = 2;
+                quest.values[1] = 301;
+                quest.costs[1] = 20;
                 game.gameEffects.addQuest(quest);
             }
             case 21 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 21;
-                quest.targets[0] = 8005;
-                quest.amounts[0] = Math.max(1, game.seededRandom.nextInt(highCount + 1));
+                quest.slotIds[0] = 21;
+                quest.counts[0] = 8005;
+                quest.maxCounts[0] = Math.max(1, game.seededRandom.nextInt(highCount + 1));
                 this.fillRewards(quest);
                 game.gameEffects.addQuest(quest);
             }
             case 22 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 22;
-                quest.targets[0] = game.seededRandom.nextInt(6) + 100;
-                quest.amounts[0] = 1000;
-                quest.itemIds[0] = 302;
+                quest.slotIds[0] = 22;
+                quest.counts[0] = game.seededRandom.nextInt(6) + 100;
+                quest.maxCounts[0] = 1000;
+                quest.values[0] = 302;
                 // Targets 100..103 pay one of item 302 and targets 104..105 pay two. Setting
                 // rescued stops type 22 from being offered again.
-                if (quest.targets[0] < 104) {
-                    quest.counts[0] = 1;
+                if (quest.counts[0] < 104) {
+                    quest.costs[0] = 1;
                 } else {
-                    quest.counts[0] = 2;
+                    quest.costs[0] = 2;
                 }
 
-                quest.itemIds[1] = 301;
-                quest.counts[1] = 25;
+                quest.values[1] = 301;
+                quest.costs[1] = 25;
                 game.gameEffects.addQuest(quest);
                 rescued = true;
             }
             case 28 -> {
                 quest.setType(eventType);
-                quest.kinds[0] = 28;
+                quest.slotIds[0] = 28;
                 // placedCount must be positive here. chooseEvent only selects type 28 when
                 // placedCount is not 0.
-                quest.amounts[0] = game.seededRandom.nextInt(placedCount) + 1;
-                quest.itemIds[0] = 300;
-                quest.counts[0] = 50;
-                quest.itemIds[1] = 301;
-                quest.counts[1] = 25;
+                quest.maxCounts[0] = game.seededRandom.nextInt(placedCount) + 1;
+                quest.values[0] = 300;
+                quest.costs[0] = 50;
+                quest.values[1] = 301;
+                quest.costs[1] = 25;
                 game.gameEffects.addQuest(quest);
             }
         }
@@ -764,7 +765,7 @@ public class WaveDirector {
                 }
 
                 if (!game.world.tileGrid.cells[row][col].placed) {
-                    if (game.world.overlayGrid.cells[row][col].occupied && col < 55) {
+                    if (game.world.overlayGrid.cells[row][col].active && col < 55) {
                         ++freeSlotCount;
                     }
                 } else {
@@ -972,7 +973,7 @@ public class WaveDirector {
 
     public void tick(float delta) {
         // Nothing advances while waiting in event modes 5 or 6, or while hovering.
-        if (game.level.waiting && (game.eventManager.mode == 5 || game.eventManager.mode == 6)) {
+        if (game.level.waiting && (game.eventManager.currentLevel == 5 || game.eventManager.currentLevel == 6)) {
         } else if (!game.isHovering) {
             if (game.pendingAction != null && !game.pendingAction.shown) {
                 waitTimer += delta;
@@ -987,9 +988,9 @@ public class WaveDirector {
                 checkTimer = 0;
             }
 
-            if (!game.subState.busy && !game.isTutorialDone && !game.craftState.open && !game.gameState.showing && game.level.banner == null && game.level.tutorial == null) {
+            if (!game.subState.pendingEnd && !game.isTutorialDone && !game.craftState.visible && !game.gameState.busy && game.level.banner == null && game.level.tutorial == null) {
                 elapsed += delta;
-                if (advanced && offersReady && !game.gameEffects.achievements.active && !game.gameEffects.progress.active && game.towerState == null && !game.cameraState.isLocked()) {
+                if (advanced && offersReady && !game.gameEffects.achievements.visible && !game.gameEffects.progress.open && game.questState == null && !game.cameraState.isBusy()) {
                     dispatchOffers();
                 }
 
@@ -1003,21 +1004,21 @@ public class WaveDirector {
                 // fires resets elapsed, which spaces out follow-up actions.
                 if (elapsed > 10f) {
                     this.grantUnlocks();
-                    game.monsterState.tickMonsters((int)elapsed);
+                    game.monsterState.advance((int)elapsed);
                     tryClaimBonus();
                     // The pending action escalates after 8, 16 and 24 minutes of waiting, and
                     // stops once stage reaches 3.
-                    if (game.pendingAction != null && stage < 3 && waitTimer > (stage + 1) * 60 * 8 && !game.gameEffects.achievements.active && game.tutorial.step != 112 && !game.battleState.active && game.world.selectedCell == null) {
+                    if (game.pendingAction != null && stage < 3 && waitTimer > (stage + 1) * 60 * 8 && !game.gameEffects.achievements.visible && game.tutorial.state != 112 && !game.battleState.busy && game.world.selectedCell == null) {
                         advanceStage();
                         elapsed = 0f;
                     }
 
-                    if (advanced && !game.gameEffects.achievements.active && !game.gameEffects.progress.active && raidTimer > raidThreshold && !offersReady && game.towerState == null && !game.cameraState.isLocked()) {
+                    if (advanced && !game.gameEffects.achievements.visible && !game.gameEffects.progress.open && raidTimer > raidThreshold && !offersReady && game.questState == null && !game.cameraState.isBusy()) {
                         chooseEvent();
                         elapsed = 0f;
                     }
 
-                    if (game.world.selectedCell == null && !game.isFlagged && eventTimer > attackThreshold && !game.isTutorialDone && !game.world.hasBusyWorker() && !game.isSelecting && game.currentLevel != 5 && game.currentLevel != 6 && game.monsterState.progressLevel < 11 && !game.level.hasEffects()) {
+                    if (game.world.selectedCell == null && !game.isFlagged && eventTimer > attackThreshold && !game.isTutorialDone && !game.world.hasBusyWorker() && !game.isSelecting && game.currentLevel != 5 && game.currentLevel != 6 && game.monsterState.cinemaIndex < 11 && !game.level.hasEffects()) {
                         triggerRandomEvent();
                         elapsed = 0f;
                     }
@@ -1040,7 +1041,7 @@ public class WaveDirector {
         }
 
         ArrayList candidates;
-        if (typeCounts[14] != 0 || game.cameraState.steps <= 3) {
+        if (typeCounts[14] != 0 || game.cameraState.itemCount <= 3) {
             if (typeCounts[1] == 0 && lastEventType != 1 && statsReady) {
                 candidates = new ArrayList();
 
@@ -1049,7 +1050,7 @@ public class WaveDirector {
                 // 3000.. and statues 9000. These match the prefixes in buildKey.
                 for(int card = 0; card < 119; ++card) {
                     if (bestCardTimes[card] != 9999) {
-                        BoardState board = game.achievements.findBoard("rb-" + card);
+                        BoardState board = game.achievements.find("rb-" + card);
                         boolean affordable = true;
 
                         for(int i = 0; i < 4; ++i) {
@@ -1067,7 +1068,7 @@ public class WaveDirector {
 
                 for(int heal = 0; heal < 4; ++heal) {
                     if (bestHealTimes[heal] != 9999) {
-                        BoardState board = game.storage.findBoard("str-" + heal);
+                        BoardState board = game.storage.findLevel("str-" + heal);
                         boolean affordable = true;
 
                         for(int i = 0; i < 4; ++i) {
@@ -1086,7 +1087,7 @@ public class WaveDirector {
                 if (game.currentLevel <= 4 || game.currentLevel == 11) {
                     for(int trap = 0; trap < 8; ++trap) {
                         if (bestTrapTimes[trap] != 9999) {
-                            BoardState board = game.exhibit.findBoard("ex-" + trap);
+                            BoardState board = game.exhibit.getUpgradeData("ex-" + trap);
                             boolean affordable = true;
 
                             for(int i = 0; i < 4; ++i) {
@@ -1105,7 +1106,7 @@ public class WaveDirector {
 
                 for(int special = 0; special < 5; ++special) {
                     if (bestTimes[special] != 9999 && (special >= 2 || game.currentLevel <= 4 || game.currentLevel == 11)) {
-                        BoardState board = game.specialState.findBoard("sp-" + special);
+                        BoardState board = game.specialState.findConfig("sp-" + special);
                         boolean affordable = true;
 
                         for(int i = 0; i < 4; ++i) {
@@ -1123,7 +1124,7 @@ public class WaveDirector {
 
                 int lowestWait = this.findLowestWait();
                 if (lowestWait < 99) {
-                    BoardState board = game.inventory.findBoard("statue-" + game.currentLevel);
+                    BoardState board = game.inventory.getTierById("statue-" + game.currentLevel);
                     boolean affordable = true;
 
                     for(int i = 0; i < 4; ++i) {
@@ -1165,7 +1166,7 @@ public class WaveDirector {
                 candidates = new ArrayList();
                 if (game.currentLevel <= 4 || game.currentLevel == 11) {
                     for(int trap = 0; trap < 8; ++trap) {
-                        if (trapCount[trap] == 0 && game.exhibit.present[trap] && (game.currentLevel < 5 || game.currentLevel == 11)) {
+                        if (trapCount[trap] == 0 && game.exhibit.flags[trap] && (game.currentLevel < 5 || game.currentLevel == 11)) {
                             candidates.add(2000 + trap);
                             found = 1;
                         }
@@ -1188,9 +1189,9 @@ public class WaveDirector {
                         }
                     }
 
-                    if (game.monsterState.progressLevel > 1) {
+                    if (game.monsterState.cinemaIndex > 1) {
                         for(int heal = 0; heal < 4; ++heal) {
-                            if (healCount[heal] == 0 && game.storage.available[heal]) {
+                            if (healCount[heal] == 0 && game.storage.flags[heal]) {
                                 candidates.add(1000 + heal);
                             }
                         }
@@ -1201,7 +1202,7 @@ public class WaveDirector {
                 // (excluding heal 0) and missing traps are offered, but only past progress level
                 // 1.
                 if (candidates.isEmpty()) {
-                    if (game.monsterState.progressLevel > 1) {
+                    if (game.monsterState.cinemaIndex > 1) {
                         int i;
                         for(i = 5; i < 119; ++i) {
                             if ((i < 64 || i > 64 + ShopWindow.resourceIds.length) && cardCounts[i] < 4 && game.randomizer.unlocked[i]) {
@@ -1210,14 +1211,14 @@ public class WaveDirector {
                         }
 
                         for(i = 0; i < 4; ++i) {
-                            if (i != 0 && healCount[i] < rockCount * 1 && game.storage.available[i]) {
+                            if (i != 0 && healCount[i] < rockCount * 1 && game.storage.flags[i]) {
                                 candidates.add(1000 + i);
                             }
                         }
 
                         if (game.currentLevel <= 4 || game.currentLevel == 11) {
                             for(i = 0; i < 8; ++i) {
-                                if (trapCount[i] == 0 && game.exhibit.present[i]) {
+                                if (trapCount[i] == 0 && game.exhibit.flags[i]) {
                                     candidates.add(2000 + i);
                                 }
                             }
@@ -1290,9 +1291,9 @@ public class WaveDirector {
                 if (typeCounts[9] == 0 && lastEventType != 9 && (game.currentLevel <= 4 || game.currentLevel == 11)) {
                     candidates = new ArrayList();
 
-                    int size = game.specialState.tracker.entries.size();
+                    int size = game.specialState.boardHandler.researchList.size();
                     for(int i = 0; i < size; ++i) {
-                        PositionState position = game.specialState.tracker.entries.get(i);
+                        PositionState position = game.specialState.boardHandler.researchList.get(i);
                         if (position != null && position.lastDirection == 0 && !game.gameEffects.hasQuestFor(position.originY, position.originX)) {
                             candidates.add(new CellIndex(position.originY, position.originX));
                         }
@@ -1316,7 +1317,7 @@ public class WaveDirector {
 
                 // A raid needs more than 48 hours since the last one, more than 20 lures and
                 // progress level above 10.
-                if (typeCounts[3] == 0 && lastEventType != 3 && lureCount > 20 && game.monsterState.progressLevel > 10 && game.world.startTime - lastRaidTime > 172800000L && game.specialState.tracker.isReady(0)) {
+                if (typeCounts[3] == 0 && lastEventType != 3 && lureCount > 20 && game.monsterState.cinemaIndex > 10 && game.world.startTime - lastRaidTime > 172800000L && game.specialState.boardHandler.isItemUnlocked(0)) {
                     pendingChoices[3] = true;
                 }
 
@@ -1357,7 +1358,7 @@ public class WaveDirector {
                     pendingChoices[13] = true;
                 }
 
-                if (typeCounts[15] == 0 && unlocked[2] && !game.world.harvestMode && lastEventType != 15) {
+                if (typeCounts[15] == 0 && unlocked[2] && !game.world.autoHarvest && lastEventType != 15) {
                     pendingChoices[15] = true;
                 }
 
@@ -1375,7 +1376,7 @@ public class WaveDirector {
 
                 if (typeCounts[19] == 0 && lastEventType != 19 && game.randomizer.counts[120] != 0) {
                     // Either condition can enable type 19 on its own.
-                    if (game.currentLevel < 5 && game.world.workerGroups[1] == null) {
+                    if (game.currentLevel < 5 && game.world.squads[1] == null) {
                         pendingChoices[19] = true;
                     }
 
@@ -1388,7 +1389,7 @@ public class WaveDirector {
                     pendingChoices[22] = true;
                 }
 
-                if (typeCounts[28] == 0 && lastEventType != 28 && placedCount != 0 && game.monsterState.progressLevel < 11) {
+                if (typeCounts[28] == 0 && lastEventType != 28 && placedCount != 0 && game.monsterState.cinemaIndex < 11) {
                     pendingChoices[28] = true;
                 }
             }
@@ -1414,11 +1415,11 @@ public class WaveDirector {
     }
 
     public void dispatchOffers() {
-        QuestRecord quest = new QuestRecord(game, game.cameraState.seed);
-        quest.claimed = false;
-        quest.type = 9;
-        quest.level = -1;
-        quest.priority = 5;
+        Quest quest = new Quest(game, game.cameraState.listGroup);
+        quest.hovered = false;
+        quest.index = 9;
+        quest.lastIndex = -1;
+        quest.step = 5;
         quest.setType(9);
         boolean added = false;
         int filled = 0;
@@ -1427,10 +1428,10 @@ public class WaveDirector {
         // first slot is -1, nothing is added.
         for(int i = 0; i < 4; ++i) {
             if (cacheOffers[filled].row != -1) {
-                quest.kinds[filled] = 9;
-                quest.targets[filled] = cacheOffers[filled].row;
-                quest.extra[filled] = cacheOffers[filled].col;
-                quest.amounts[filled] = 1;
+                quest.slotIds[filled] = 9;
+                quest.counts[filled] = cacheOffers[filled].row;
+                quest.timers[filled] = cacheOffers[filled].col;
+                quest.maxCounts[filled] = 1;
                 ++filled;
                 added = true;
             }
@@ -1467,9 +1468,9 @@ public class WaveDirector {
         }
 
         int i;
-        if (level > 1 && !game.storage.available[0]) {
+        if (level > 1 && !game.storage.flags[0]) {
             for(i = 0; i < 4; ++i) {
-                game.storage.available[i] = true;
+                game.storage.flags[i] = true;
             }
         }
 
@@ -1490,10 +1491,10 @@ public class WaveDirector {
                     category = 3;
                 }
 
-                if (game.specialState.tracker.hasStock(category, itemId)) {
+                if (game.specialState.boardHandler.isLocked(category, itemId)) {
                     offersReady = true;
-                    game.specialState.tracker.consumeStock(category, itemId);
-                    game.eventState.markSeen(itemId);
+                    game.specialState.boardHandler.finishResearch(category, itemId);
+                    game.eventState.refreshBuildingType(itemId);
                     // Stock is consumed even after four offers are filled. Only the first four are
                     // stored as offers.
                     if (filled < 4 && (itemId > 4 || itemId == game.currentLevel)) {
@@ -1508,10 +1509,10 @@ public class WaveDirector {
 
         for(i = 0; i < 8; ++i) {
             int steps = UpgradePanel9.levelSteps[i];
-            if (level >= steps && steps != 0 && game.specialState.tracker.hasStock(1, i)) {
+            if (level >= steps && steps != 0 && game.specialState.boardHandler.isLocked(1, i)) {
                 offersReady = true;
-                game.specialState.tracker.consumeStock(1, i);
-                game.eventState.markEvent(i);
+                game.specialState.boardHandler.finishResearch(1, i);
+                game.eventState.refreshExhibitType(i);
                 if (filled < 4) {
                     advanced = true;
                     cacheOffers[filled].row = 1;
@@ -1524,7 +1525,7 @@ public class WaveDirector {
 
         // Stock changes are committed once, and only when something was consumed.
         if (offersReady) {
-            game.specialState.tracker.commit();
+            game.specialState.boardHandler.applyUnlocks();
         }
 
     }

@@ -22,7 +22,7 @@ public class WrappedLabel {
 	
 	private Group parent;
 	
-	public WrappedLabel(String text, com.badlogic.gdx.graphics.g2d.k_2 font, Group par, int wrapAmount) {
+	public WrappedLabel(String text, com.badlogic.gdx.graphics.g2d.TextureAtlas font, Group par, int wrapAmount) {
 		
 		lines = new ImageText[16];
 		lineTexts = new String[16];
@@ -44,7 +44,7 @@ public class WrappedLabel {
 		
 	}
 	
-	private void layoutText(String text, com.badlogic.gdx.graphics.g2d.k_2 font, Group parent) {
+	private void layoutText(String text, com.badlogic.gdx.graphics.g2d.TextureAtlas font, Group parent) {
 		
 		boolean isDone = false;
 		int currentLine = 0;
@@ -334,7 +334,7 @@ public class WrappedLabel {
 	/**
 	 * lineCount holds the number of '|' breaks, not the number of drawn lines.
 	 */
-	public void setText(String text, com.badlogic.gdx.graphics.g2d.k_2 font, Group parent, int wrapAmount) {
+	public void setText(String text, com.badlogic.gdx.graphics.g2d.TextureAtlas font, Group parent, int wrapAmount) {
 		
 		lineCount = countBreaks(text);
 		

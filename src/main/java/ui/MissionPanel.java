@@ -1,13 +1,13 @@
-package s1;
+package ui;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import geometry.Vector3;
-import platform.Services;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 
-public class Progress
+public class MissionPanel
 {
     private Stage stage;
     private Group group;
@@ -30,7 +30,7 @@ public class Progress
      * The middle pieces are missing until showMission runs, so layerActors must not be called
      * before then.
      */
-    public Progress(GameScreen instanceIn, Stage stageIn)
+    public MissionPanel(GameScreen instanceIn, Stage stageIn)
     {
         this.game = instanceIn;
         this.stage = stageIn;
@@ -153,7 +153,7 @@ public class Progress
         if(game.world.pressCell != null)
         {
             // Collapse when the pointer lands outside the panel
-            Vector3 pos = new Vector3(Services.input.getPointerX(), Services.input.getPointerY(), 0);
+            Vector3 pos = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0);
             game.camera.viewport.project(pos);
 
             // Any pointer position outside the bounding box formed by the top and bottom pieces

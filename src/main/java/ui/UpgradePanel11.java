@@ -3,8 +3,8 @@ package ui;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import engine.Engine;
-import geometry.Vector3;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Tile upgrade panel: shows the cost, duration and reward of the selected tile's next level and
@@ -12,17 +12,17 @@ import geometry.Vector3;
  * holds the close badge and cost label; both are attached to the stage only while the panel is
  * shown.
  */
-public class UpgradePanel
+public class UpgradePanel11
 {
     private TileState selectedTile;
     private int row, col;
     public boolean upgradeOpen = false;
-    private BuildingData level;
+    private BoardState level;
     /**
      * Indexed by the number after '-' in a tile's levelKey; findLevel returns null for 8 and
      * above, and slots 0..7 are all filled by buildLevels.
      */
-    private BuildingData[] levels = new BuildingData[8];
+    private BoardState[] levels = new BoardState[8];
     private GameScreen screen;
     private Stage stage;
     public Group root, overlay;
@@ -31,10 +31,10 @@ public class UpgradePanel
     private float panelBottomY;
     private int bandHeight;
     private Button resourceBadge;
-    public UpgradeButtonPanel upgradeButtons;
+    public ResourcePanel14 upgradeButtons;
     public BitmapLabel costLabel;
 
-    public UpgradePanel(GameScreen screen, Stage stage)
+    public UpgradePanel11(GameScreen screen, Stage stage)
     {
         this.screen = screen;
         this.stage = stage;
@@ -42,13 +42,13 @@ public class UpgradePanel
         overlay = new Group();
 
         // The panel background is made of a top, a stretchable middle and a bottom part.
-        topBg = new Image(this.screen.saveManager.textures.getRegion("upgradebgt"));
+        topBg = new Image(this.screen.saveManager.atlas.findRegion("upgradebgt"));
         root.addActor(topBg);
         topBg.setZIndex(0);
-        middleBg = new Image(this.screen.saveManager.textures.getRegion("upgradebgm"));
+        middleBg = new Image(this.screen.saveManager.atlas.findRegion("upgradebgm"));
         root.addActor(middleBg);
         middleBg.setZIndex(1);
-        bottomBg = new Image(this.screen.saveManager.textures.getRegion("upgradebgb"));
+        bottomBg = new Image(this.screen.saveManager.atlas.findRegion("upgradebgb"));
         root.addActor(bottomBg);
         // This raises topBg, not bottomBg; the later setZIndex(0) puts topBg back at the bottom,
         // and resizeMiddle fixes the middle and bottom order when the panel is shown.
@@ -67,18 +67,18 @@ public class UpgradePanel
         bandHeight = (int)(topBg.getY() - bottomBg.getY());
 
         // Close button in the top-right corner of the panel
-        resourceBadge = new Button(this.screen.saveManager.textures.getRegion("resourcex"), this.screen.saveManager.textures.getRegion("white"), overlay, this.screen.stage);
+        resourceBadge = new Button(this.screen.saveManager.atlas.findRegion("resourcex"), this.screen.saveManager.atlas.findRegion("white"), overlay, this.screen.stageHelper);
         resourceBadge.setX((int)(topBg.getX() + topBg.getWidth() - resourceBadge.getWidth() * 0.85f));
         // Uses the full stacked height from the initial bottom, which at this point puts the badge
         // near the top edge; showAt repositions it from topBg instead.
         resourceBadge.setY((int)(getPanelBottomY() + contentHeight() - resourceBadge.getWidth() * 0.85f));
-        resourceBadge.setShown(true);
+        resourceBadge.setVisible4(true);
 
-        upgradeButtons = new UpgradeButtonPanel(this.screen, this, 0);
+        upgradeButtons = new ResourcePanel14(this.screen, this, 0);
         upgradeButtons.setX((int)(topBg.getX() + topBg.getWidth() / 2 - upgradeButtons.getPanelWidth() / 2));
         upgradeButtons.setY((int)(getPanelBottomY() + upgradeButtons.getPanelHeight() * 0.21f));
 
-        costLabel = new BitmapLabel("-", this.screen.saveManager.font, overlay);
+        costLabel = new BitmapLabel("-", this.screen.saveManager.atlas4, overlay);
         costLabel.shadowOffsetX = 0.0f;
         costLabel.shadowOffsetY = 2.0f;
         buildLevels();
@@ -91,14 +91,14 @@ public class UpgradePanel
 
     /**
      * Fills the level table. Levels 0..4 share the same costs and differ only in rowCounts; levels
-     * 6 and 7 define only row 0, so the other choices keep BuildingData's defaults. In rows 1..3
+     * 6 and 7 define only row 0, so the other choices keep BoardState's defaults. In rows 1..3
      * and in level 5 the large amount is in column 3, while in row 0 of levels 0..4 it is in
      * column 0.
      */
     private void buildLevels()
     {
         for (int i = 0; i < 5; i++) {
-            levels[i] = new BuildingData();
+            levels[i] = new BoardState();
             levels[i].rowCounts[0] = i;
             levels[i].scores[0] = 2700;
             levels[i].rowTypes[0][1] = 104;
@@ -148,7 +148,7 @@ public class UpgradePanel
             levels[i].startPoints[3][1] = 301;
             levels[i].endPoints[3][1] = 40;
         }
-        levels[5] = new BuildingData();
+        levels[5] = new BoardState();
         levels[5].rowCounts[0] = 5;
         levels[5].scores[0] = 2700;
         levels[5].rowTypes[0][0] = 107;
@@ -197,7 +197,7 @@ public class UpgradePanel
         levels[5].rowFlags[3][3] = 1500;
         levels[5].startPoints[3][1] = 301;
         levels[5].endPoints[3][1] = 40;
-        levels[6] = new BuildingData();
+        levels[6] = new BoardState();
         levels[6].rowCounts[0] = 6;
         levels[6].scores[0] = 2700;
         levels[6].rowTypes[0][0] = 100;
@@ -211,7 +211,7 @@ public class UpgradePanel
         levels[6].startPoints[0][1] = 301;
         levels[6].endPoints[0][1] = 10;
 
-        levels[7] = new BuildingData();
+        levels[7] = new BoardState();
         levels[7].rowCounts[0] = 7;
         levels[7].scores[0] = 2700;
         levels[7].rowTypes[0][0] = 100;
@@ -249,7 +249,7 @@ public class UpgradePanel
             middleBg.remove();
             middleBg = null;
         }
-        middleBg = new Image(screen.saveManager.textures.getRegion("upgradebgm"));
+        middleBg = new Image(screen.saveManager.atlas.findRegion("upgradebgm"));
         middleBg.setHeight(desiredHeight);
         root.addActor(middleBg);
         middleBg.setZIndex(1);
@@ -269,11 +269,11 @@ public class UpgradePanel
      */
     public void refresh()
     {
-        if (this.screen.world.grid.cells[this.row][this.col].state.timer == 0) {
+        if (this.screen.world.tileGrid.cells[this.row][this.col].data.timer == 0) {
             for (int i = 0; i < 4; i++) {
                 // Marks each of the four cost entries as affordable when the stored amount of that
                 // resource is at least the required amount.
-                this.upgradeButtons.setAffordable(i, this.screen.randomizer.amounts[this.level.rowTypes[this.selectedTile.choice][i]] >= this.level.rowFlags[this.selectedTile.choice][i]);
+                this.upgradeButtons.setAffordable(i, this.screen.randomizer.counts[this.level.rowTypes[this.selectedTile.choice][i]] >= this.level.rowFlags[this.selectedTile.choice][i]);
             }
             if (this.resourceBadge.consumeClick()) {
                 this.screen.level.board.hideHighlights();
@@ -291,11 +291,11 @@ public class UpgradePanel
                 this.setShown(false);
                 // A worker is needed before resources are checked; without one the build is only
                 // reported.
-                WorkerRef worker = this.screen.world.nearestWorker(this.row, this.col);
+                CellIndex worker = this.screen.world.nearestWorker(this.row, this.col);
                 if (worker == null) {
-                    this.screen.npcState.reportNoWorker(this.row, this.col);
+                    this.screen.npcState.showPetMission(this.row, this.col);
                 } else {
-                    BuildingData level = this.findLevel(this.selectedTile.levelKey);
+                    BoardState level = this.findLevel(this.selectedTile.levelKey);
                     int choice = this.selectedTile.choice;
                     ResourceStore randomizer = this.screen.randomizer;
                     int[] array = level.rowTypes[choice];
@@ -313,12 +313,12 @@ public class UpgradePanel
                         this.placeUpgrade(this.row, this.col);
                     } else {
                         // Not enough resources: pass the missing amounts of each resource on
-                        ActionQueue npcState = this.screen.npcState;
+                        MissionPanel2 npcState = this.screen.npcState;
                         final int[] array3 = level.rowTypes[choice];
                         final int n8 = array3[0];
                         final int[] array4 = level.rowFlags[choice];
                         final int n9 = array4[0];
-                        final int[] array5 = this.screen.randomizer.amounts;
+                        final int[] array5 = this.screen.randomizer.counts;
                         // Each shortfall is required minus held; for example, a requirement of 500
                         // with 320 held gives 180. The value can be zero or negative for resources
                         // that are already covered.
@@ -328,20 +328,20 @@ public class UpgradePanel
                         final int n13 = array3[2];
                         final int n14 = array4[2] - array5[n13];
                         final int n15 = array3[3];
-                        npcState.showResourceMission(n8, n10, n11, n12, n13, n14, n15, array4[3] - array5[n15], this.row, this.col, 7, choice, (int) this.topBg.getX(), (int) this.costLabel.getY(), false);
+                        npcState.showResourceMission(n8, n10, n11, n12, n13, n14, n15, array4[3] - array5[n15], this.row, this.col, 7, choice, (int) this.topBg.getX(), (int) this.costLabel.getOffsetY(), false);
                     }
 
                 }
                 return;
             }
-            if (this.screen.world.selection != null) {
+            if (this.screen.world.tapCell != null) {
                 // A tap outside the panel closes it
-                final Vector3 tmp = new Vector3(Engine.input.getTouchX(), Engine.input.getTouchY(), 0.0f);
-                this.screen.camera.view.unproject(tmp);
+                final Vector3 tmp = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0.0f);
+                this.screen.camera.viewport.unproject(tmp);
                 // The panel's area runs from the left to the right edge of topBg and from the
                 // bottom of bottomBg to the top of topBg, in unprojected camera coordinates.
                 if (tmp.x < this.topBg.getX() || tmp.x > this.topBg.getX() + this.topBg.getWidth() || tmp.y < this.bottomBg.getY() || tmp.y > this.topBg.getY() + this.topBg.getHeight()) {
-                    screen.world.clearSelection();
+                    screen.world.hideHighlights();
                     screen.pauseFlag = true;
                     this.setShown(false);
                     // Drops any click recorded on the panel's buttons during the same touch.
@@ -359,7 +359,7 @@ public class UpgradePanel
             if (this.row <= -1 || this.row >= 25) {
                 return;
             }
-            if (this.col <= -1 || this.col >= 56 || this.screen.world.grid.cells[this.row][this.col].state.lastTime != 0) {
+            if (this.col <= -1 || this.col >= 56 || this.screen.world.tileGrid.cells[this.row][this.col].data.lastTime != 0) {
                 return;
             }
         }
@@ -375,21 +375,21 @@ public class UpgradePanel
      */
     public void placeUpgrade(int n, int n2)
     {
-        MapCell cell = screen.world.grid.cells[n][n2];
-        if (cell.state.timer == 0) {
-            final WorkerRef nearestWorker = screen.world.nearestWorker(n, n2);
+        Cell2 cell = screen.world.tileGrid.cells[n][n2];
+        if (cell.data.timer == 0) {
+            final CellIndex nearestWorker = screen.world.nearestWorker(n, n2);
             if (nearestWorker != null) {
-                final BuildingData level = this.findLevel((this.selectedTile = cell.state).levelKey);
+                final BoardState level = this.findLevel((this.selectedTile = cell.data).levelKey);
                 for (int i = 0; i < 4; ++i) {
                     // Resources are taken before the timer is set. No affordability check is made
                     // here, so callers check first, as refresh does through canAfford.
                     this.screen.randomizer.consume(level.rowTypes[this.selectedTile.choice][i], level.rowFlags[this.selectedTile.choice][i]);
                 }
                 final TileState selectedTile = this.selectedTile;
-                selectedTile.targetY = nearestWorker.groupIndex;
-                this.selectedTile.targetX = nearestWorker.workerIndex;
+                selectedTile.targetY = nearestWorker.row;
+                this.selectedTile.targetX = nearestWorker.col;
                 final TileState selectedTile2 = this.selectedTile;
-                final World world = screen.world;
+                final TileBoard world = screen.world;
                 // The duration comes from this.level, set in showAt, while the costs come from the
                 // level found through the cell's key. For example, a duration of 1800 gives
                 // startTime + 1,800,000.
@@ -397,19 +397,19 @@ public class UpgradePanel
 
                 // The task is assigned at this.row and this.col, the panel's stored tile, not at n
                 // and n2.
-                screen.world.workerGroups[nearestWorker.groupIndex].workers[nearestWorker.workerIndex].assignTask(this.row, this.col, 4);
+                screen.world.squads[nearestWorker.row].units[nearestWorker.col].moveToTile(this.row, this.col, 4);
                 this.screen.saveManager.playSound("rockremove");
                 cell.dragging = false;
                 cell.placeholderShown = false;
             } else {
-                screen.npcState.reportNoWorker(n, n2);
+                screen.npcState.showPetMission(n, n2);
             }
 
         }
     }
 
     // Parses the level number after the '-' in the key
-    public BuildingData findLevel(final String s)
+    public BoardState findLevel(final String s)
     {
         int n = 0;
         while (s.charAt(n) != '-') {
@@ -435,8 +435,8 @@ public class UpgradePanel
     // Title label text
     public void setCostText(final String text)
     {
-        costLabel.setText(text, screen.saveManager.font, overlay);
-        costLabel.setTextScale(1.4f, 1.4f);
+        costLabel.setText(text, screen.saveManager.atlas4, overlay);
+        costLabel.setScale3(1.4f, 1.4f);
         costLabel.setGlyphColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
         costLabel.setShadowColor(GameScreen.colorOrange.r, GameScreen.colorOrange.g, GameScreen.colorOrange.b, GameScreen.colorOrange.a);
         costLabel.setLayer(1);
@@ -448,10 +448,10 @@ public class UpgradePanel
      * Opens the panel for the tile at (row, col). Tiles that already have a timer close the panel
      * instead, and a choice of -1 leaves it unchanged.
      */
-    public void showAt(int row, int col)
+    public void open(int row, int col)
     {
-        MapCell s = this.screen.world.grid.cells[row][col];
-        TileState p = s.state;
+        Cell2 s = this.screen.world.tileGrid.cells[row][col];
+        TileState p = s.data;
         if (p.timer != 0) {
             setShown(false);
             return;
@@ -512,7 +512,7 @@ public class UpgradePanel
         this.upgradeButtons.setBuildingIndex(level.rowCounts[0]);
         for (int i = 0; i < 4; ++i) {
             this.upgradeButtons.setDurationText(this.screen.formatTime(this.level.scores[this.selectedTile.choice]));
-            this.upgradeButtons.setCost(i, level.rowTypes[this.selectedTile.choice][i], level.rowFlags[this.selectedTile.choice][i], this.screen.randomizer.amounts[level.rowTypes[this.selectedTile.choice][i]] >= level.rowFlags[this.selectedTile.choice][i]);
+            this.upgradeButtons.setCost(i, level.rowTypes[this.selectedTile.choice][i], level.rowFlags[this.selectedTile.choice][i], this.screen.randomizer.counts[level.rowTypes[this.selectedTile.choice][i]] >= level.rowFlags[this.selectedTile.choice][i]);
         }
 
         for (int j = 0; j < 2; ++j) {
@@ -524,10 +524,10 @@ public class UpgradePanel
 
 
         // Choice 0 shows the build label; any other choice shows the upgrade label.
-        if (this.screen.world.grid.cells[row][col].state.choice == 0) {
-            this.upgradeButtons.actionButton.setText(this.screen.settings.buildText, this.screen.saveManager.font);
+        if (this.screen.world.tileGrid.cells[row][col].data.choice == 0) {
+            this.upgradeButtons.actionButton.setText(this.screen.settings.buildText, this.screen.saveManager.atlas4);
         } else {
-            this.upgradeButtons.actionButton.setText(this.screen.settings.upgradeText, this.screen.saveManager.font);
+            this.upgradeButtons.actionButton.setText(this.screen.settings.upgradeText, this.screen.saveManager.atlas4);
         }
         this.upgradeButtons.actionButton.setColor(GameScreen.colorRust.r, GameScreen.colorRust.g, GameScreen.colorRust.b, GameScreen.colorRust.a);
         this.upgradeButtons.setX((int)(topBg.getX() + topBg.getWidth() / 2 - upgradeButtons.getPanelWidth() / 2));
