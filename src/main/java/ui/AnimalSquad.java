@@ -93,25 +93,25 @@ public class AnimalSquad
 		switch(unitCount - 1)
 		{
 		case 7:
-			game.world.tileGrid.cells[this.row][this.col + 4].load(this.row, this.col + 4, 1, "stt-" + unitType);
+			game.world.tileGrid.cells[this.row][this.col + 4].build(this.row, this.col + 4, 1, "stt-" + unitType);
 			break;
 		case 6:
-			game.world.tileGrid.cells[this.row + offsetX][this.col + 3].load(this.row + offsetX, this.col + 3, 1, "stt-" + unitType);
+			game.world.tileGrid.cells[this.row + offsetX][this.col + 3].build(this.row + offsetX, this.col + 3, 1, "stt-" + unitType);
 			break;
 		case 5:
-			game.world.tileGrid.cells[this.row - 1 + offsetX][this.col + 3].load(this.row - 1 + offsetX, this.col + 3, 1, "stt-" + unitType);
+			game.world.tileGrid.cells[this.row - 1 + offsetX][this.col + 3].build(this.row - 1 + offsetX, this.col + 3, 1, "stt-" + unitType);
 			break;
 		case 4:
-			game.world.tileGrid.cells[this.row + 1][this.col + 2].load(this.row + 1, this.col + 2, 1, "stt-" + unitType);
+			game.world.tileGrid.cells[this.row + 1][this.col + 2].build(this.row + 1, this.col + 2, 1, "stt-" + unitType);
 			break;
 		case 3:
-			game.world.tileGrid.cells[this.row - 1][this.col + 2].load(this.row - 1, this.col + 2, 1, "stt-" + unitType);
+			game.world.tileGrid.cells[this.row - 1][this.col + 2].build(this.row - 1, this.col + 2, 1, "stt-" + unitType);
 			break;
 		case 2:
-			game.world.tileGrid.cells[this.row + offsetX][this.col + 1].load(this.row + offsetX, this.col + 1, 1, "stt-" + unitType);
+			game.world.tileGrid.cells[this.row + offsetX][this.col + 1].build(this.row + offsetX, this.col + 1, 1, "stt-" + unitType);
 			break;
 		case 1:
-			game.world.tileGrid.cells[this.row - 1 + offsetX][this.col + 1].load(this.row - 1 + offsetX, this.col + 1, 1, "stt-" + unitType);
+			game.world.tileGrid.cells[this.row - 1 + offsetX][this.col + 1].build(this.row - 1 + offsetX, this.col + 1, 1, "stt-" + unitType);
 			break;
 		}
 
@@ -210,76 +210,76 @@ public class AnimalSquad
 			switch(i)
 			{
 			case 0:
-				game.world.tileGrid.cells[row][col].load(row, col, 1, "stt-" + unitType);
+				game.world.tileGrid.cells[row][col].build(row, col, 1, "stt-" + unitType);
 				break;
 			case 1:
 				if(i < unitCount)
 				{
-					game.world.tileGrid.cells[row - 1 + offsetX][col + 1].load(row - 1 + offsetX, col + 1, 1, "stt-" + unitType);
+					game.world.tileGrid.cells[row - 1 + offsetX][col + 1].build(row - 1 + offsetX, col + 1, 1, "stt-" + unitType);
 				}
 				else
 				{
-					game.world.tileGrid.cells[row - 1 + offsetX][col + 1].load(row - 1 + offsetX, col + 1, 1, "stt");
+					game.world.tileGrid.cells[row - 1 + offsetX][col + 1].build(row - 1 + offsetX, col + 1, 1, "stt");
 				}
 				break;
 			case 2:
 				if(i < unitCount)
 				{
-					game.world.tileGrid.cells[row + offsetX][col + 1].load(row + offsetX, col + 1, 1, "stt-" + unitType);
+					game.world.tileGrid.cells[row + offsetX][col + 1].build(row + offsetX, col + 1, 1, "stt-" + unitType);
 				}
 				else
 				{
-					game.world.tileGrid.cells[row + offsetX][col + 1].load(row + offsetX, col + 1, 1, "stt");
+					game.world.tileGrid.cells[row + offsetX][col + 1].build(row + offsetX, col + 1, 1, "stt");
 				}
 				break;
 			case 3:
 				if(i < unitCount)
 				{
-					game.world.tileGrid.cells[row - 1][col + 2].load(row - 1, col + 2, 1, "stt-" + unitType);
+					game.world.tileGrid.cells[row - 1][col + 2].build(row - 1, col + 2, 1, "stt-" + unitType);
 				}
 				else
 				{
-					game.world.tileGrid.cells[row - 1][col + 2].load(row - 1, col + 2, 1, "stt");
+					game.world.tileGrid.cells[row - 1][col + 2].build(row - 1, col + 2, 1, "stt");
 				}
 				break;
 			case 4:
 				if(i < unitCount)
 				{
-					game.world.tileGrid.cells[row + 1][col + 2].load(row + 1, col + 2, 1, "stt-" + unitType);
+					game.world.tileGrid.cells[row + 1][col + 2].build(row + 1, col + 2, 1, "stt-" + unitType);
 				}
 				else
 				{
-					game.world.tileGrid.cells[row + 1][col + 2].load(row + 1, col + 2, 1, "stt");
+					game.world.tileGrid.cells[row + 1][col + 2].build(row + 1, col + 2, 1, "stt");
 				}
 				break;
 			case 5:
 				if(i < unitCount)
 				{
-					game.world.tileGrid.cells[row - 1 + offsetX][col + 3].load(row - 1 + offsetX, col + 3, 1, "stt-" + unitType);
+					game.world.tileGrid.cells[row - 1 + offsetX][col + 3].build(row - 1 + offsetX, col + 3, 1, "stt-" + unitType);
 				}
 				else
 				{
-					game.world.tileGrid.cells[row - 1 + offsetX][col + 3].load(row - 1 + offsetX, col + 3, 1, "stt");
+					game.world.tileGrid.cells[row - 1 + offsetX][col + 3].build(row - 1 + offsetX, col + 3, 1, "stt");
 				}
 				break;
 			case 6:
 				if(i < unitCount)
 				{
-					game.world.tileGrid.cells[row + offsetX][col + 3].load(row + offsetX, col + 3, 1, "stt-" + unitType);
+					game.world.tileGrid.cells[row + offsetX][col + 3].build(row + offsetX, col + 3, 1, "stt-" + unitType);
 				}
 				else
 				{
-					game.world.tileGrid.cells[row + offsetX][col + 3].load(row + offsetX, col + 3, 1, "stt");
+					game.world.tileGrid.cells[row + offsetX][col + 3].build(row + offsetX, col + 3, 1, "stt");
 				}
 				break;
 			case 7:
 				if(i < unitCount)
 				{
-					game.world.tileGrid.cells[row][col + 4].load(row, col + 4, 1, "stt-" + unitType);
+					game.world.tileGrid.cells[row][col + 4].build(row, col + 4, 1, "stt-" + unitType);
 				}
 				else
 				{
-					game.world.tileGrid.cells[row][col + 4].load(row, col + 4, 1, "stt");
+					game.world.tileGrid.cells[row][col + 4].build(row, col + 4, 1, "stt");
 				}
 				break;
 			}
@@ -288,7 +288,7 @@ public class AnimalSquad
 
 
 		// The statue tile stores the squad level in slotX.
-		game.world.tileGrid.cells[row][col + 2].load(row, col + 2, 1, "statue-" + unitType);
+		game.world.tileGrid.cells[row][col + 2].build(row, col + 2, 1, "statue-" + unitType);
 		game.world.tileGrid.cells[row][col + 2].data.slotX = level;
 
 

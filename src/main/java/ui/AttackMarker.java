@@ -29,7 +29,7 @@ public class AttackMarker {
                 this.game.world.viewRow + this.game.world.visibleRows / 2);
         // A row of -1 means nothing was found; started stays false and no target is shown.
         if (tile.row == -1 || this.game.isFlagged) return;
-        this.game.level.board.buildStageLayout();
+        this.game.level.board.hideHighlights();
         started = true;
         // The attack begins 15000 after the current world time.
         expireTime = this.game.world.startTime + 15000;

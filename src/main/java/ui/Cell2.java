@@ -520,7 +520,7 @@ public class Cell2 {
 
 						// The old tile's index entry is unmarked before anything is rebuilt, so
 						// canPlace and the board no longer see the building there.
-						this.board.cellPositions.tiles[this.tileX][this.tileY].row = -1;
+						this.board.cellPositions.indices[this.tileX][this.tileY].row = -1;
 						// For mark 18 the particle screen positions under the ghost are recorded
 						// now, while the old actors still exist, so the new particles can slide
 						// from them.
@@ -540,7 +540,7 @@ public class Cell2 {
 						this.dragging = false;
 						// The target cell loads the same structure by name; then the per-instance
 						// state that a fresh load would reset is copied over.
-						this.buildingGrid.cells[target.row][target.col].placeBuilding(target.row, target.col, 1, this.data.levelKey);
+						this.buildingGrid.cells[target.row][target.col].build(target.row, target.col, 1, this.data.levelKey);
 						Cell2 moved = this.buildingGrid.cells[target.row][target.col];
 						moved.data.choice = this.data.choice;
 						if(moved.glowImage != null) {
@@ -556,7 +556,7 @@ public class Cell2 {
 
 						// Rank 3 restarts from zero after a move, and its ready flag is cleared.
 						if(this.data.rank == 3) {
-							this.buildingGrid.cells[target.row][target.col].data.dirty = false;
+							this.buildingGrid.cells[target.row][target.col].data.stalled = false;
 							this.buildingGrid.cells[target.row][target.col].data.lastTime = 0L;
 							this.buildingGrid.cells[target.row][target.col].data.timer = 0L;
 						}
@@ -757,7 +757,7 @@ public class Cell2 {
 			if(this.board.overlayGrid.cells[target.row][target.col].active && this.board.cellPositions.canPlace(target.row, target.col, this)) {
 				// The old tile is released before the target is placed; otherwise canPlace would
 				// still count this building.
-				this.board.cellPositions.tiles[this.tileX][this.tileY].row = -1;
+				this.board.cellPositions.indices[this.tileX][this.tileY].row = -1;
 				this.board.setTilesForStruct(this.tileX, this.tileY, 1, this.data);
 				this.board.cellPositions.markTiles(this.tileX, this.tileY, this.data);
 				this.notifyBoard();
@@ -878,15 +878,15 @@ public class Cell2 {
 	 * first, so any earlier actors are dropped. The variant argument is not read here. Off-map
 	 * footprints leave the cell reset but unplaced.
 	 */
-	public void placeBuilding(int column, int row, int variant, String name) {
+	public void build(int column, int row, int variant, String name) {
 		this.buildingGrid = this.board.tileGrid;
 		this.tileGrid = this.board.overlayGrid;
 		this.tileX = column;
 		this.tileY = row;
 		this.board.findStruct(name).copyTo(this.data);
 		this.reset(true, true);
-		this.board.cellPositions.tiles[this.tileX][this.tileY].row = this.tileX;
-		this.board.cellPositions.tiles[this.tileX][this.tileY].col = this.tileY;
+		this.board.cellPositions.indices[this.tileX][this.tileY].row = this.tileX;
+		this.board.cellPositions.indices[this.tileX][this.tileY].col = this.tileY;
 		// Mark 999 gets its own root only when the board is not animating. Every other non-zero
 		// mark always gets one, and the cell is added to activeTiles once.
 		if(this.data.mark != 0 && (this.data.mark != 999 || !this.board.animating)) {
@@ -908,8 +908,8 @@ public class Cell2 {
 					this.board.setTilesForStruct(this.tileX, this.tileY, 1, this.data);
 					this.buildingType = this.data.mark;
 
-					this.board.cellPositions.tiles[this.tileX][this.tileY].row = this.tileX;
-					this.board.cellPositions.tiles[this.tileX][this.tileY].col = this.tileY;
+					this.board.cellPositions.indices[this.tileX][this.tileY].row = this.tileX;
+					this.board.cellPositions.indices[this.tileX][this.tileY].col = this.tileY;
 					// staggered rows: the neighbours of an even row lie one column further left
 					int offset;
 					if(this.tileY % 2 == 0) {
@@ -922,46 +922,46 @@ public class Cell2 {
 					if(this.data.count == 2 && this.data.cap == 2) {
 						// 2x2: three blocker cells on the next two rows. "dc-17" is the name
 						// loaded for each blocker cell.
-						this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 1].placeBuilding(this.tileX + offset, this.tileY + 1, 1, "dc-17");
-						this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 1].placeBuilding(this.tileX + offset + 1, this.tileY + 1, 1, "dc-17");
-						this.game.world.tileGrid.cells[this.tileX][this.tileY + 2].placeBuilding(this.tileX, this.tileY + 2, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 1].build(this.tileX + offset, this.tileY + 1, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 1].build(this.tileX + offset + 1, this.tileY + 1, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX][this.tileY + 2].build(this.tileX, this.tileY + 2, 1, "dc-17");
 					}
 
 					// 3x3: blockers over rows +1 to +4. Marks 16 and 17 extend the footprint
 					// further down, to row +11 and row +10.
 					if(this.data.count == 3 && this.data.cap == 3) {
-						this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 1].placeBuilding(this.tileX + offset, this.tileY + 1, 1, "dc-17");
-						this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 1].placeBuilding(this.tileX + offset + 1, this.tileY + 1, 1, "dc-17");
-						this.game.world.tileGrid.cells[this.tileX - 1][this.tileY + 2].placeBuilding(this.tileX - 1, this.tileY + 2, 1, "dc-17");
-						this.game.world.tileGrid.cells[this.tileX][this.tileY + 2].placeBuilding(this.tileX, this.tileY + 2, 1, "dc-17");
-						this.game.world.tileGrid.cells[this.tileX + 1][this.tileY + 2].placeBuilding(this.tileX + 1, this.tileY + 2, 1, "dc-17");
-						this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 3].placeBuilding(this.tileX + offset, this.tileY + 3, 1, "dc-17");
-						this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 3].placeBuilding(this.tileX + offset + 1, this.tileY + 3, 1, "dc-17");
-						this.game.world.tileGrid.cells[this.tileX][this.tileY + 4].placeBuilding(this.tileX, this.tileY + 4, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 1].build(this.tileX + offset, this.tileY + 1, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 1].build(this.tileX + offset + 1, this.tileY + 1, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX - 1][this.tileY + 2].build(this.tileX - 1, this.tileY + 2, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX][this.tileY + 2].build(this.tileX, this.tileY + 2, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + 1][this.tileY + 2].build(this.tileX + 1, this.tileY + 2, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 3].build(this.tileX + offset, this.tileY + 3, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 3].build(this.tileX + offset + 1, this.tileY + 3, 1, "dc-17");
+						this.game.world.tileGrid.cells[this.tileX][this.tileY + 4].build(this.tileX, this.tileY + 4, 1, "dc-17");
 						if(this.data.mark == 16) {
-							this.game.world.tileGrid.cells[this.tileX][this.tileY + 6].placeBuilding(this.tileX, this.tileY + 6, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + 1][this.tileY + 6].placeBuilding(this.tileX + 1, this.tileY + 6, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX][this.tileY + 8].placeBuilding(this.tileX, this.tileY + 8, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + 1][this.tileY + 8].placeBuilding(this.tileX + 1, this.tileY + 8, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX][this.tileY + 10].placeBuilding(this.tileX, this.tileY + 10, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + 1][this.tileY + 10].placeBuilding(this.tileX + 1, this.tileY + 10, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 5].placeBuilding(this.tileX + offset + 1, this.tileY + 5, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + offset + 2][this.tileY + 5].placeBuilding(this.tileX + offset + 2, this.tileY + 5, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 7].placeBuilding(this.tileX + offset + 1, this.tileY + 7, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + offset + 2][this.tileY + 7].placeBuilding(this.tileX + offset + 2, this.tileY + 7, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 9].placeBuilding(this.tileX + offset, this.tileY + 9, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 9].placeBuilding(this.tileX + offset + 1, this.tileY + 9, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 11].placeBuilding(this.tileX + offset + 1, this.tileY + 11, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX][this.tileY + 6].build(this.tileX, this.tileY + 6, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + 1][this.tileY + 6].build(this.tileX + 1, this.tileY + 6, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX][this.tileY + 8].build(this.tileX, this.tileY + 8, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + 1][this.tileY + 8].build(this.tileX + 1, this.tileY + 8, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX][this.tileY + 10].build(this.tileX, this.tileY + 10, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + 1][this.tileY + 10].build(this.tileX + 1, this.tileY + 10, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 5].build(this.tileX + offset + 1, this.tileY + 5, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 2][this.tileY + 5].build(this.tileX + offset + 2, this.tileY + 5, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 7].build(this.tileX + offset + 1, this.tileY + 7, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 2][this.tileY + 7].build(this.tileX + offset + 2, this.tileY + 7, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 9].build(this.tileX + offset, this.tileY + 9, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 9].build(this.tileX + offset + 1, this.tileY + 9, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 11].build(this.tileX + offset + 1, this.tileY + 11, 1, "dc-17");
 						}
 
 						if(this.data.mark == 17) {
-							this.game.world.tileGrid.cells[this.tileX][this.tileY + 6].placeBuilding(this.tileX, this.tileY + 6, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX][this.tileY + 8].placeBuilding(this.tileX, this.tileY + 8, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX][this.tileY + 10].placeBuilding(this.tileX, this.tileY + 10, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 5].placeBuilding(this.tileX + offset, this.tileY + 5, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 5].placeBuilding(this.tileX + offset + 1, this.tileY + 5, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 7].placeBuilding(this.tileX + offset, this.tileY + 7, 1, "dc-17");
-							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 7].placeBuilding(this.tileX + offset + 1, this.tileY + 7, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX][this.tileY + 6].build(this.tileX, this.tileY + 6, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX][this.tileY + 8].build(this.tileX, this.tileY + 8, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX][this.tileY + 10].build(this.tileX, this.tileY + 10, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 5].build(this.tileX + offset, this.tileY + 5, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 5].build(this.tileX + offset + 1, this.tileY + 5, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset][this.tileY + 7].build(this.tileX + offset, this.tileY + 7, 1, "dc-17");
+							this.game.world.tileGrid.cells[this.tileX + offset + 1][this.tileY + 7].build(this.tileX + offset + 1, this.tileY + 7, 1, "dc-17");
 						}
 					}
 				}
@@ -1269,19 +1269,19 @@ public class Cell2 {
 				// 256 by 128 tile diamond.
 				switch(this.data.rank) {
 					case 1:
-						this.bounds = new Polygon(this.game.missionTracker.find(this.data.levelKey).getVertices());
+						this.bounds = new Polygon(this.game.mapView.find(this.data.levelKey).getVertices());
 						break;
 					case 2:
-						this.bounds = new Polygon(this.game.bonusState.find(this.data.levelKey).getVertices());
+						this.bounds = new Polygon(this.game.missionTracker.find(this.data.levelKey).getVertices());
 						break;
 					case 3:
 						this.bounds = new Polygon(this.game.harvestState.find(this.data.levelKey).getVertices());
 						break;
 					case 4:
-						this.bounds = new Polygon(this.game.timerState.find(this.data.levelKey).getVertices());
+						this.bounds = new Polygon(this.game.bonusState.find(this.data.levelKey).getVertices());
 						break;
 					case 5:
-						this.bounds = new Polygon(this.game.unitState.find(this.data.levelKey).getVertices());
+						this.bounds = new Polygon(this.game.timerState.find(this.data.levelKey).getVertices());
 						break;
 					case 6:
 						this.bounds = new Polygon(this.game.decorState.find(this.data.levelKey).getVertices());
@@ -1290,7 +1290,7 @@ public class Cell2 {
 						this.bounds = new Polygon(new float[]{128.0F, 0.0F, 256.0F, 64.0F, 128.0F, 128.0F, 0.0F, 64.0F});
 						break;
 					case 8:
-						this.bounds = new Polygon(this.game.mapView.find(this.data.levelKey).getVertices());
+						this.bounds = new Polygon(this.game.unitState.find(this.data.levelKey).getVertices());
 						if(this.data.levelKey.equals("dc-13") || this.data.levelKey.equals("dc-14")) {
 							int index = 0;
 
@@ -1386,7 +1386,7 @@ public class Cell2 {
 	 */
 	public void placeFrom(int column, int row, String name) {
 		this.board.selectedCell = new CellIndex(column, row);
-		this.placeBuilding(column, row, 1, name);
+		this.build(column, row, 1, name);
 		if(this.buildButton == null) {
 			this.buildButton = new Image(this.assets.atlas.findRegion("build"));
 		} else {
@@ -1438,7 +1438,7 @@ public class Cell2 {
 		// Highlight actor kept off screen. Only its colour is used: it pulses grey to white every
 		// 0.75 s, and the building images copy its colour.
 		this.cancelHighlight = new Image(this.assets.atlas.findRegion("white"));
-		this.game.hud.layer.addActor(this.cancelHighlight);
+		this.game.stage.addActor(this.cancelHighlight);
 		this.cancelHighlight.setX(-this.cancelHighlight.getWidth() * 4.0F);
 		this.cancelHighlight.setY(-this.cancelHighlight.getHeight() * 4.0F);
 		this.cancelHighlight.addAction(Actions.forever(Actions.sequence(Actions.color(GameScreen.colorGrey, 0.75F), Actions.color(GameScreen.colorWhiteD, 0.75F))));
@@ -1506,7 +1506,7 @@ public class Cell2 {
 		}
 
 		this.refreshCursor();
-		this.data.dirty = false;
+		this.data.stalled = false;
 		this.game.pauseFlag = true;
 		this.top = (int)((float)this.top - (this.readyBadge.getHeight() - this.labelOffset));
 		this.barBounds = null;
@@ -1531,7 +1531,7 @@ public class Cell2 {
 		this.busy = false;
 		this.dragging = false;
 		// The position index is cleared first, so canPlace treats the tile as free from here on.
-		CellIndex cell = this.board.cellPositions.tiles[this.tileX][this.tileY];
+		CellIndex cell = this.board.cellPositions.indices[this.tileX][this.tileY];
 		cell.row = -1;
 		cell.col = -1;
 		this.width = 0;
@@ -1640,7 +1640,7 @@ public class Cell2 {
 			this.cancelHighlight = null;
 		}
 
-		this.data.dirty = false;
+		this.data.stalled = false;
 		if(this.readyBadge != null) {
 			this.readyBadge.clear();
 			this.readyBadge.setVisible(false);
@@ -2022,7 +2022,7 @@ public class Cell2 {
 
 			this.badgeGroup.clear();
 			this.badgeGroup.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-			this.data.dirty = true;
+			this.data.stalled = true;
 			if(this.readyBadge == null) {
 				this.readyBadge = new Image(this.assets.atlas.findRegion("resourceready"));
 			} else {

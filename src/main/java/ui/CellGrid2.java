@@ -50,7 +50,7 @@ public class CellGrid2 {
             // The old content is cleared before loading so nothing from a previous building
             // remains.
             cells[x][y].reset(true, true);
-            cells[x][y].placeBuilding(x, y, columnCount, imageName);
+            cells[x][y].build(x, y, columnCount, imageName);
         }
     }
     

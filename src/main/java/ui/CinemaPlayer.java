@@ -4,7 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
 
-import core.Engine;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Plays the line-based cinema, story and sub-story scripts. Each line is a command name followed
@@ -207,9 +207,9 @@ public class CinemaPlayer {
 			ug.amounts[index++] = Integer.parseInt(p[i++]);
 		}
 		for (int i = 0; i < 4; i++) {
-			game.randomizer.addAmount(ug.iconIds[i], ug.amounts[i]);
+			game.randomizer.addValue(ug.iconIds[i], ug.amounts[i]);
 		}
-		game.battleState.apply(ug);
+		game.battleState.applyRewards(ug);
 	}
 
 	// strips the variant markers from a speaker name
@@ -236,7 +236,7 @@ public class CinemaPlayer {
 	 * pairs.
 	 */
 	private void runEvent(String[] p) {
-		LevelMarker m = new LevelMarker(game, game.cameraState.current);
+		Quest m = new Quest(game, game.cameraState.listGroup);
 		int pos = 1;
 		if (p[pos++].equals("yes")) {
 			m.hovered = true;
@@ -275,7 +275,7 @@ public class CinemaPlayer {
 						// This case lowers the count by the huts already owned. For example, 3
 						// huts gives a total of 2.
 						if (m.counts[index] == 2000 && m.maxCounts[index] == 2) {
-							int hutCount = game.resourceState.counts[0];
+							int hutCount = game.resourceState.trapCount[0];
 							if (hutCount > 1) {
 								m.totals[index] = hutCount - 1;
 							}
@@ -291,7 +291,7 @@ public class CinemaPlayer {
 				case 7:
 				case 19:
 					m.maxCounts[index] = Integer.parseInt(p[pos++]);
-					if (m.slotIds[index] == 3 && game.world.animals.size() == 0) {
+					if (m.slotIds[index] == 3 && game.world.bursts.size() == 0) {
 						m.totals[index]++;
 					}
 					break;
@@ -340,17 +340,17 @@ public class CinemaPlayer {
 		rewardFlag = false;
 		game.gameEffects.addQuest(m);
 		if (m.index == 5) {
-			game.level.progress.markButton(0, true);
+			game.level.progress.setBottomButtonState(0, true);
 			int level = m.counts[0];
 			// For this quest type, level 11 maps to world 5 when the world is marked.
 			if (level != 11) {
-				game.level.progress.markWorld(level, true);
+				game.level.progress.setWorldState(level, true);
 			} else {
-				game.level.progress.markWorld(5, true);
+				game.level.progress.setWorldState(5, true);
 			}
 		}
 		if (m.index == 20) {
-			if (game.currentLevel == m.lastIndex && game.world.levelInfo[game.currentLevel].tier == -1) {
+			if (game.currentLevel == m.lastIndex && game.world.savedCells[game.currentLevel].row == -1) {
 				game.gameEffects.completeUpgradeQuests();
 			}
 		}
@@ -358,19 +358,19 @@ public class CinemaPlayer {
 
 	// drops up to ten rocks near the view centre and adds a quest to clear them
 	private void spawnRocks(int object, int color) {
-		game.world.makeRoom(10);
+		game.world.clearObstacles(10);
 		int count = 0;
 		for (int i = 0; i < 10; i++) {
-			CellIndex centre = game.world.positioner.findCell(game.world.viewStartCol + game.world.visibleCols / 2, game.world.viewStartRow + game.world.visibleRows / 2, 302);
+			CellIndex centre = game.world.positioner.findSpot(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2, 302);
 			if (centre.row != -1) {
-				game.world.tileGrid.cells[centre.row][centre.col].load(centre.row, centre.col, 1, "rk-" + (color - 8000));
+				game.world.tileGrid.cells[centre.row][centre.col].build(centre.row, centre.col, 1, "rk-" + (color - 8000));
 				game.world.tileGrid.cells[centre.row][centre.col].data.choice = 0;
 				count++;
 			}
 		}
 		// If no cell was free, no quest is created.
 		if (count != 0) {
-			LevelMarker m = new LevelMarker(game, game.cameraState.current);
+			Quest m = new Quest(game, game.cameraState.listGroup);
 			m.hovered = false;
 			m.lastIndex = game.currentLevel;
 			m.step = 9;
@@ -384,7 +384,7 @@ public class CinemaPlayer {
 			m.values[1] = 301;
 			m.costs[1] = count * 10;
 			game.gameEffects.addQuest(m);
-			game.world.refreshBoard();
+			game.world.hideTiles();
 		}
 	}
 
@@ -409,9 +409,9 @@ public class CinemaPlayer {
 	private int findSlot(String name) {
 		int index = 0;
 		int id = indexOf(name, PetView.petNames, -1);
-		if (game.craftState.speakerId(0) == id) {
+		if (game.craftState.getSlot(0) == id) {
 			index = 0;
-		} else if (game.craftState.speakerId(1) == id) {
+		} else if (game.craftState.getSlot(1) == id) {
 			index = 1;
 		} else {
 			index = -1;
@@ -458,17 +458,17 @@ public class CinemaPlayer {
 			case 1: // setstate
 				slot = findSlot(stripVariant(p[1]));
 				wantState = indexOf(p[2], PetView.stateNames, -1);
-				game.craftState.setState(slot, wantState, Float.parseFloat(p[3]));
+				game.craftState.setProgress(slot, wantState, Float.parseFloat(p[3]));
 				break;
 			case 2: // pet talks
-				if (game.craftState.active) {
+				if (game.craftState.visible) {
 					int special = -1;
 					// A speaker with the matching variant is preferred over a name match. If both
 					// old and baby appear, baby wins because it is checked last.
 					if (p[1].contains("old")) {
 						// need old guy
 						for (int i = 0; i < 2; i++) {
-							if (game.craftState.speakers[i].bearded) {
+							if (game.craftState.panels[i].bearded) {
 								special = i;
 							}
 						}
@@ -476,7 +476,7 @@ public class CinemaPlayer {
 					if (p[1].contains("baby")) {
 						// need baby
 						for (int i = 0; i < 2; i++) {
-							if (game.craftState.speakers[i].mini) {
+							if (game.craftState.panels[i].mini) {
 								special = i;
 							}
 						}
@@ -488,32 +488,32 @@ public class CinemaPlayer {
 					}
 					wantState = indexOf(p[2], PetView.stateNames, -1);
 					String pieces = lookupText(p[3]);
-					game.craftState.talk(slot, wantState, pieces);
+					game.craftState.setText(slot, wantState, pieces);
 					// The dialog close ends this wait through notifyDialogClosed().
 					waiting = true;
 					waitKind = 0;
 				}
 				break;
 			case 3: // hidedialog
-				game.craftState.setDialogVisible(false);
-				if (game.resourceState.isStoryOver()) {
+				game.craftState.setActive(false);
+				if (game.monsterState.cinemaIndex == storyNames.length - 1) {
 					game.gameEffects.checkBuildQuests();
 				}
 				break;
 			case 4: // hidespeaker
 				slot = findSlot(stripVariant(p[1]));
 				if (slot != -1) {
-					game.craftState.setSpeakerVisible(slot, false);
+					game.craftState.setEnabled(slot, false);
 				}
 				break;
 			case 5: // showspeaker
 				slot = findSlot(stripVariant(p[1]));
 				if (slot != -1) {
-					game.craftState.setSpeakerVisible(slot, true);
+					game.craftState.setEnabled(slot, true);
 				}
 				break;
 			case 0: // speakers
-				game.craftState.setDialogVisible(true);
+				game.craftState.setActive(true);
 				if (p.length == 3) {
 					setCharacters(p[1], p[2]);
 				} else {
@@ -521,7 +521,7 @@ public class CinemaPlayer {
 				}
 				break;
 			case 6: // mission
-				if (!game.cameraState.isBusy() && !game.gameEffects.achievements.open && !game.gameEffects.progress.open) {
+				if (!game.cameraState.isBusy() && !game.gameEffects.achievements.visible && !game.gameEffects.progress.open) {
 					runEvent(p);
 				} else {
 					// The mission is retried on a later update, once the camera and both panels
@@ -604,19 +604,19 @@ public class CinemaPlayer {
 					switch (id / 1000) {
 						case 0:
 							game.randomizer.unlocked[id % 1000] = true;
-							game.eventState.refreshCategory(0);
+							game.eventState.showCategory(0);
 							break;
 						case 1:
-							game.storage.unlocked[id % 1000] = true;
-							game.eventState.refreshCategory(1);
+							game.storage.flags[id % 1000] = true;
+							game.eventState.showCategory(1);
 							break;
 						case 2:
-							game.exhibit.unlocked[id % 1000] = true;
-							game.eventState.refreshCategory(2);
+							game.exhibit.flags[id % 1000] = true;
+							game.eventState.showCategory(2);
 							break;
 						case 3:
-							game.specialState.unlocked[id % 1000] = true;
-							game.eventState.refreshCategory(3);
+							game.specialState.enabled[id % 1000] = true;
+							game.eventState.showCategory(3);
 							break;
 					}
 				}
@@ -637,45 +637,45 @@ public class CinemaPlayer {
 					switch (id / 1000) {
 						case 0:
 							game.randomizer.unlocked[id % 1000] = false;
-							game.eventState.refreshCategory(0);
+							game.eventState.showCategory(0);
 							break;
 						case 1:
-							game.storage.unlocked[id % 1000] = false;
-							game.eventState.refreshCategory(1);
+							game.storage.flags[id % 1000] = false;
+							game.eventState.showCategory(1);
 							break;
 						case 2:
-							game.exhibit.unlocked[id % 1000] = false;
-							game.eventState.refreshCategory(2);
+							game.exhibit.flags[id % 1000] = false;
+							game.eventState.showCategory(2);
 							break;
 					}
 				}
 				break;
 			case 17: // buildtype
-				game.eventState.refreshCategory(indexOf(p[1], ShopWindow.categoryNames, 0));
+				game.eventState.showCategory(indexOf(p[1], ShopWindow.categoryNames, 0));
 				break;
 			case 18: // haveexhibit wait only
 				blocked = !states[game.gameEffects.findItemId(p[1]) % 1000];
 				break;
 			case 19: // waitall
 				if (game.gameEffects.hasAnyActive()) {
-					blocked = game.gameEffects.missionsRunning;
+					blocked = game.gameEffects.anyActive;
 				}
 				break;
 			case 20: // statueupgrade
 				game.pendingCount = Integer.parseInt(p[1]);
 				break;
 			case 21: // giftdelivery
-				game.level.onTapCell(indexOf(p[1], AnimalSquad.animalNames, 7), game.level.tierFor(game.level.hints.selection.worldIndex));
+				game.level.onTapCell(indexOf(p[1], AnimalSquad.animalNames, 7), game.level.tierFor(game.randomizer.computeTier()));
 				break;
 			case 22: // unlockresearch
 				// Research case 4 names its entry by unlock key. The other cases use the item id.
 				int caseId = indexOf(p[1], ResearchPanel.buildingKeys, 0);
 				if (caseId == 4) {
-					game.specialState.research.unlock(caseId, indexOf(p[2], ResearchPanel.unlockKeys, 0));
+					game.specialState.boardHandler.finishResearch(caseId, indexOf(p[2], ResearchPanel.unlockKeys, 0));
 				} else {
-					game.specialState.research.unlock(caseId, game.gameEffects.findItemId(p[2]));
+					game.specialState.boardHandler.finishResearch(caseId, game.gameEffects.findItemId(p[2]));
 					if (caseId == 0 || caseId == 3) {
-						game.eventState.onUnlocked(game.gameEffects.findItemId(p[2]));
+						game.eventState.refreshBuildingType(game.gameEffects.findItemId(p[2]));
 					}
 				}
 				break;
@@ -683,22 +683,22 @@ public class CinemaPlayer {
 				stopped = true;
 				break;
 			case 24: // markbutton
-				game.level.progress.markButton(indexOf(p[1], BottomMenu.SECTION_NAMES, 0), true);
+				game.level.progress.setBottomButtonState(indexOf(p[1], BottomMenu.SECTION_NAMES, 0), true);
 				break;
 			case 25: // markworld
-				game.level.progress.markWorld(indexOf(p[1], AnimalSquad.animalNames, 0), true);
+				game.level.progress.setWorldState(indexOf(p[1], AnimalSquad.animalNames, 0), true);
 				break;
 			case 26: // settobuilding
-				game.eventState.setBuilding(indexOf(p[1], ShopWindow.categoryNames, 0), game.gameEffects.findItemId(p[2]) % 1000);
+				game.eventState.scrollToItem(indexOf(p[1], ShopWindow.categoryNames, 0), game.gameEffects.findItemId(p[2]) % 1000);
 				break;
 			case 27: // updatelabels
-				game.level.hints.updateLabels();
+				game.level.hints.syncIcons();
 				break;
 			case 28: // enableattack
-				game.resourceState.enableAttack(indexOf(p[1], WaveDirector.attackNames, 0));
+				game.resourceState.enableAttack(indexOf(p[1], WaveDirector.ATTACK_NAMES, 0));
 				break;
 			case 29: // enable missions
-				game.resourceState.missionsEnabled = true;
+				game.resourceState.advanced = true;
 				break;
 			case 30: // rate 5stars
 				if (!game.isEventActive && game.eventCount < 3) {
@@ -720,7 +720,7 @@ public class CinemaPlayer {
 				loadText(p[1]);
 				break;
 			case 33: // cinema
-				if (!game.isHovering && !game.subState.busy) {
+				if (!game.isHovering && !game.subState.pendingEnd) {
 					// Cinema world bytes are offset by 100, which loadCinema() subtracts again.
 					game.level.selectLevel((byte) (indexOf(p[1], CharacterController.worldNames, 0) + 100));
 					waitKind = 6;
@@ -734,8 +734,8 @@ public class CinemaPlayer {
 				game.lastStep = 1;
 				game.selectedIndex = game.currentWorld;
 				game.level.forced = true;
-				game.subState.setMode(6);
-				game.monsterState.setMode(6);
+				game.subState.completeWait(6);
+				game.monsterState.completeWait(6);
 				break;
 			case 35: // skipnocloud
 				world = Integer.parseInt(p[1]);
@@ -745,49 +745,49 @@ public class CinemaPlayer {
 				skipping = !(game.world.tileGrid.cells[world][level].data.rank == 7);
 				break;
 			case 36: // markertarget
-				game.level.slots[indexOf(p[1], AnimalSquad.animalNames, 0)].x = Integer.parseInt(p[2]);
-				game.level.slots[indexOf(p[1], AnimalSquad.animalNames, 0)].y = Integer.parseInt(p[3]);
+				game.level.slots[indexOf(p[1], AnimalSquad.animalNames, 0)].row = Integer.parseInt(p[2]);
+				game.level.slots[indexOf(p[1], AnimalSquad.animalNames, 0)].col = Integer.parseInt(p[3]);
 				game.saveGame(false);
 				break;
 			case 37: // start event
 				int eventId = indexOf(p[1], StageManager.levelNames, 0);
-				game.eventManager.startEvent(eventId);
+				game.eventManager.selectLevel(eventId);
 				break;
 			case 38: // eventmission
 				rewardFlag = true;
-				if (!game.cameraState.isBusy() && !game.gameEffects.achievements.open && !game.gameEffects.progress.open) {
+				if (!game.cameraState.isBusy() && !game.gameEffects.achievements.visible && !game.gameEffects.progress.open) {
 					runEvent(p);
 				} else {
 					yielded = true;
 				}
 				break;
 			case 39: // markevent
-				game.level.progress.markEvent(indexOf(p[1], StageManager.levelNames, 0), true);
+				game.level.progress.setEventState(indexOf(p[1], StageManager.levelNames, 0), true);
 				break;
 			case 40: // launchattack
-				if (!game.isHovering && !game.subState.busy) {
+				if (!game.isHovering && !game.subState.pendingEnd) {
 					switch (indexOf(p[1], attackNames, 0)) {
 						case 0: // paintattack
-							game.level.launchPaintAttack();
+							game.level.showEffectA();
 							break;
 						case 1: // rockattack
-							game.level.launchRockAttack();
+							game.level.showEffectC();
 							// block if failed
-							if (game.world.rockAttack == null) {
+							if (game.world.loaderTwo == null) {
 								blocked = true;
 							}
 							break;
 						case 2: // statueattack
-							game.level.launchStatueAttack();
+							game.level.showEffectD();
 							// block if failed
-							if (game.world.statueAttack == null) {
+							if (game.world.loaderThree == null) {
 								blocked = true;
 							}
 							break;
 						case 3: // resourceattack
-							game.level.launchResourceAttack();
+							game.level.showEffectB();
 							// block if failed
-							if (game.world.resourceAttack == null) {
+							if (game.world.loaderFive == null) {
 								blocked = true;
 							}
 							break;
@@ -800,15 +800,15 @@ public class CinemaPlayer {
 				game.craftState.hideAll();
 				break;
 			case 42: // zero
-				game.randomizer.amounts[game.gameEffects.findItemId(p[1])] = 0;
+				game.randomizer.counts[game.gameEffects.findItemId(p[1])] = 0;
 				break;
 			case 43: // droprocks
 				int count = Integer.parseInt(p[1]);
-				game.world.makeRoom(count);
+				game.world.clearObstacles(count);
 				for (int i = 0; i < count; i++) {
-					CellIndex centre = game.world.positioner.findRockCell(game.world.viewStartCol + game.world.visibleCols / 2, game.world.viewStartRow + game.world.visibleRows / 2);
+					CellIndex centre = game.world.positioner.findFreeSpotNear(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2);
 					if (centre.row != -1) {
-						game.world.tileGrid.cells[centre.row][centre.col].load(
+						game.world.tileGrid.cells[centre.row][centre.col].build(
 								centre.row,
 								centre.col,
 								1,
@@ -817,30 +817,30 @@ public class CinemaPlayer {
 						game.world.tileGrid.cells[centre.row][centre.col].data.choice = game.seededRandom.nextInt(3) + 1;
 					}
 				}
-				game.world.refreshBoard();
+				game.world.hideTiles();
 				break;
 			case 44: // hidedialogbasic
-				game.craftState.hideBasic();
+				game.craftState.reset();
 				break;
 			case 45: // paint
 				count = Integer.parseInt(p[1]);
 				for (int i = 0; i < count; i++) {
-					CellIndex centre = game.world.positioner.findPaintCell(game.world.viewStartCol + game.world.visibleCols / 2, game.world.viewStartRow + game.world.visibleRows / 2);
+					CellIndex centre = game.world.positioner.findNearestExcludingNumbers(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2);
 					if (centre.row != -1) {
 						TileState data = game.world.tileGrid.cells[centre.row][centre.col].data;
-						data.dirty = false;
+						data.stalled = false;
 						data.index = game.seededRandom.nextInt(3);
-						game.world.tileGrid.cells[centre.row][centre.col].showBullseye(game.world.tileGrid.cells[centre.row][centre.col].data.index, false, true);
+						game.world.tileGrid.cells[centre.row][centre.col].showTargetBadge(game.world.tileGrid.cells[centre.row][centre.col].data.index, false, true);
 						game.level.board.tileGrid.cells[centre.row][centre.col].mainImage.setColor(game.slotColors[game.world.tileGrid.cells[centre.row][centre.col].data.index]);
 					}
 				}
 				break;
 			case 46: // makeroom
 				count = Integer.parseInt(p[1]);
-				game.world.makeRoom(count);
+				game.world.clearObstacles(count);
 				break;
 			case 47: // lightning
-				game.level.popup = new FlashEffect(game, game.camera.view, p[1].equals("yes"));
+				game.level.popup = new FlashEffect(game, game.camera.stage, p[1].equals("yes"));
 				break;
 			case 48: // dropcrystals
 				game.level.loaded = true;
@@ -849,22 +849,22 @@ public class CinemaPlayer {
 				game.level.tutorial = new LevelUpAnimation(game);
 				break;
 			case 50: // unlockunicorn
-				game.level.progress.unlocked[5] = true;
+				game.level.progress.worldUnlocked[5] = true;
 				break;
 			case 51: // finalstargate
 				game.level.banner = new ReelIntro(game);
 				break;
 			case 52: // restorehud
-				game.level.progress.finalGate.open();
-				game.level.progress.refresh();
-				game.level.hints.restore();
-				game.cameraState.reset();
+				game.level.progress.arrow.slideIn();
+				game.level.progress.layout();
+				game.level.hints.show();
+				game.cameraState.resetScrollPosition();
 				break;
 			case 53: // disableattacks
-				game.resourceState.restoreHud();
+				game.resourceState.clearAttackFlags();
 				break;
 			case 54: // seasonal
-				if (!game.cameraState.isBusy() && !game.gameEffects.achievements.open && !game.gameEffects.progress.open) {
+				if (!game.cameraState.isBusy() && !game.gameEffects.achievements.visible && !game.gameEffects.progress.open) {
 					int object = game.gameEffects.findItemId(p[1]);
 					// Item 8006 selects quest type 29, and any other item selects 30.
 					spawnRocks(object == 8006 ? 29 : 30, object);
@@ -896,7 +896,7 @@ public class CinemaPlayer {
 			a = new String(working);
 			angryA = true;
 		}
-		PetView p = game.craftState.speakers[0];
+		PetView p = game.craftState.panels[0];
 		p.mini = smallA;
 		p.bearded = oldA;
 		p.angry = angryA;
@@ -916,21 +916,21 @@ public class CinemaPlayer {
 			b = new String(working);
 			angryB = true;
 		}
-		p = game.craftState.speakers[1];
+		p = game.craftState.panels[1];
 		p.mini = smallB;
 		p.bearded = oldB;
 		p.angry = angryB;
 		int id = indexOf(a, PetView.petNames, -1);
 		if (id != -1) {
-			game.craftState.setSpeaker(0, id);
+			game.craftState.open(0, id);
 		} else {
-			game.craftState.setSpeakerVisible(0, false);
+			game.craftState.setEnabled(0, false);
 		}
 		id = indexOf(b, PetView.petNames, -1);
 		if (id != -1) {
-			game.craftState.setSpeaker(1, id);
+			game.craftState.open(1, id);
 		} else {
-			game.craftState.setSpeakerVisible(1, false);
+			game.craftState.setEnabled(1, false);
 		}
 	}
 
@@ -943,7 +943,7 @@ public class CinemaPlayer {
 			ug.amounts[index++] = Integer.parseInt(p[i++]);
 		}
 		for (int i = 0; i < 4; i++) {
-			game.randomizer.amounts[ug.iconIds[i]] = game.randomizer.amounts[ug.iconIds[i]] + ug.amounts[i];
+			game.randomizer.counts[ug.iconIds[i]] = game.randomizer.counts[ug.iconIds[i]] + ug.amounts[i];
 		}
 	}
 
@@ -1028,7 +1028,7 @@ public class CinemaPlayer {
 						break;
 					case 19: // waitall
 						if (game.gameEffects.hasAnyActive()) {
-							blocked = game.gameEffects.missionsRunning;
+							blocked = game.gameEffects.anyActive;
 						}
 						break;
 				}
@@ -1057,7 +1057,7 @@ public class CinemaPlayer {
 		line = 0;
 		delay = 0;
 		String theName = "data/data/cinema-" + CharacterController.worldNames[theWorld - 100] + ".csv";
-		script = Engine.files.open(theName).readText();
+		script = Gdx.files.internal(theName).readString();
 		pendingStory = -1;
 		blocked = false;
 	}
@@ -1072,7 +1072,7 @@ public class CinemaPlayer {
 		} else {
 			theName = "data/data/sub-" + subNames[id] + ".csv";
 		}
-		script = Engine.files.open(theName).readText();
+		script = Gdx.files.internal(theName).readString();
 		pendingStory = -1;
 		blocked = false;
 	}
@@ -1087,7 +1087,7 @@ public class CinemaPlayer {
 	 * The playtimewait progress adds up across calls until it reaches the threshold, then resets
 	 * to 0.
 	 */
-	public void advance(int amount) {
+	public void tickMonsters(int amount) {
 		if (waitKind == 7) {
 			progress = progress + amount;
 			if (progress >= threshold) {
@@ -1167,7 +1167,7 @@ public class CinemaPlayer {
 	}
 
 	public void loadText(String s) {
-		text = Engine.files.open("data/data/text-" + s + "-" + game.settings.language + ".csv").readText();
+		text = Gdx.files.internal("data/data/text-" + s + "-" + game.settings.language + ".csv").readString();
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.GridPoint2;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -504,7 +505,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                 // When the board is boosted, tickValue takes the productionEnd of the category 9
                 // building whose id digits are 2. Production that ends before that time is then
                 // left out of the next-action search.
-                if (level.board.fastMode) {
+                if (level.board.boosted) {
                     for (int row = 0; row < 25; row++) {
                         for (int col = 0; col < 56; col++) {
                             TileState buildingState = level.board.tileGrid.cells[row][col].data;
@@ -545,8 +546,8 @@ public class GameScreen implements GestureDetector.GestureListener {
                             TileState cellState = level.board.tileGrid.cells[row][col].data;
                             if (cellState.rank != 0 && cellState.rank != 3 && cellState.rank != 7) {
                                 if (cellState.rank != 9) {
-                                    if (!world.fastMode || cellState.lastTime > tickValue) {
-                                        // Only production ending after world.startTime counts
+                                    if (!world.boosted || cellState.lastTime > tickValue) {
+                                        // Only production ending after world.loadTime counts
                                         // toward the next action time. Category 9 buildings never
                                         // count.
                                         if (cellState.lastTime != 0 && cellState.lastTime < resourceState.lastUsed[worldIdx] && cellState.lastTime > world.startTime) {
@@ -573,7 +574,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                                 } else {
                                     worldData.append("1]");
                                 }
-                                worldData.append(level.board.tileGrid.cells[row][col].data.dirty + "]");
+                                worldData.append(level.board.tileGrid.cells[row][col].data.stalled + "]");
                             }
                         } else {
                             worldData.append("-1]");
@@ -674,7 +675,7 @@ public class GameScreen implements GestureDetector.GestureListener {
         if (dataStore.inputMode == 0) {
             TileBoard grid2 = world;
             if (grid2 != null) {
-                multiplexer.addProcessor(grid2.inputProcessor);
+                multiplexer.addProcessor(grid2.uiStage);
             }
         }
         Gdx.input.setInputProcessor(multiplexer);
@@ -771,75 +772,75 @@ public class GameScreen implements GestureDetector.GestureListener {
     }
 
     public void layoutSlotTiles(Cell2 buildSlot) {
-        CellIndex coords;
+        GridPoint2 coords;
         // The variant is taken from the digits in the id, so an id without digits makes parseInt
         // throw.
         int slotVariant = Integer.parseInt(NON_DIGITS.matcher(buildSlot.data.levelKey).replaceAll(""));
         coords = tileOffset(0, slotVariant);
-        buildSlot.particles[0].setX(buildSlot.originX + coords.row);
-        buildSlot.particles[0].setY(buildSlot.originY + coords.col);
+        buildSlot.particles[0].setX(buildSlot.originX + coords.x);
+        buildSlot.particles[0].setY(buildSlot.originY + coords.y);
         buildSlot.particles[0].setOrigin(86, 42);
-        world.flipVertical[0] = true;
+        world.mirrored[0] = true;
 
         coords = tileOffset(1, slotVariant);
-        buildSlot.particles[1].setX(buildSlot.originX + coords.row);
-        buildSlot.particles[1].setY(buildSlot.originY + coords.col);
+        buildSlot.particles[1].setX(buildSlot.originX + coords.x);
+        buildSlot.particles[1].setY(buildSlot.originY + coords.y);
         buildSlot.particles[1].setOrigin(57, 20);
-        world.flipVertical[1] = false;
+        world.mirrored[1] = false;
 
         coords = tileOffset(2, slotVariant);
-        buildSlot.particles[2].setX(buildSlot.originX + coords.row);
-        buildSlot.particles[2].setY(buildSlot.originY + coords.col);
+        buildSlot.particles[2].setX(buildSlot.originX + coords.x);
+        buildSlot.particles[2].setY(buildSlot.originY + coords.y);
         buildSlot.particles[2].setOrigin(47, 87);
-        world.flipVertical[2] = false;
+        world.mirrored[2] = false;
 
         coords = tileOffset(3, slotVariant);
-        buildSlot.particles[3].setX(buildSlot.originX + coords.row);
-        buildSlot.particles[3].setY(buildSlot.originY + coords.col);
+        buildSlot.particles[3].setX(buildSlot.originX + coords.x);
+        buildSlot.particles[3].setY(buildSlot.originY + coords.y);
         buildSlot.particles[3].setOrigin(45, 16);
-        world.flipVertical[3] = false;
+        world.mirrored[3] = false;
 
         coords = tileOffset(4, slotVariant);
-        buildSlot.particles[4].setX(buildSlot.originX + coords.row);
-        buildSlot.particles[4].setY(buildSlot.originY + coords.col);
+        buildSlot.particles[4].setX(buildSlot.originX + coords.x);
+        buildSlot.particles[4].setY(buildSlot.originY + coords.y);
         buildSlot.particles[4].setOrigin(23, 69);
-        world.flipVertical[4] = false;
+        world.mirrored[4] = false;
 
         coords = tileOffset(5, slotVariant);
-        buildSlot.particles[5].setX(buildSlot.originX + coords.row);
-        buildSlot.particles[5].setY(buildSlot.originY + coords.col);
+        buildSlot.particles[5].setX(buildSlot.originX + coords.x);
+        buildSlot.particles[5].setY(buildSlot.originY + coords.y);
         buildSlot.particles[5].setOrigin(16, 52);
-        world.flipVertical[5] = true;
+        world.mirrored[5] = true;
 
         coords = tileOffset(6, slotVariant);
-        buildSlot.particles[6].setX(buildSlot.originX + coords.row);
-        buildSlot.particles[6].setY(buildSlot.originY + coords.col);
+        buildSlot.particles[6].setX(buildSlot.originX + coords.x);
+        buildSlot.particles[6].setY(buildSlot.originY + coords.y);
         buildSlot.particles[6].setOrigin(40, 23);
-        world.flipVertical[6] = true;
+        world.mirrored[6] = true;
 
         coords = tileOffset(7, slotVariant);
-        buildSlot.particles[7].setX(buildSlot.originX + coords.row);
-        buildSlot.particles[7].setY(buildSlot.originY + coords.col);
+        buildSlot.particles[7].setX(buildSlot.originX + coords.x);
+        buildSlot.particles[7].setY(buildSlot.originY + coords.y);
         buildSlot.particles[7].setOrigin(15, 19);
-        world.flipVertical[7] = true;
+        world.mirrored[7] = true;
 
         coords = tileOffset(8, slotVariant);
-        buildSlot.particles[8].setX(buildSlot.originX + coords.row);
-        buildSlot.particles[8].setY(buildSlot.originY + coords.col);
+        buildSlot.particles[8].setX(buildSlot.originX + coords.x);
+        buildSlot.particles[8].setY(buildSlot.originY + coords.y);
         buildSlot.particles[8].setOrigin(17, 32);
-        world.flipVertical[8] = false;
+        world.mirrored[8] = false;
 
         coords = tileOffset(9, slotVariant);
-        buildSlot.particles[9].setX(buildSlot.originX + coords.row);
-        buildSlot.particles[9].setY(buildSlot.originY + coords.col);
+        buildSlot.particles[9].setX(buildSlot.originX + coords.x);
+        buildSlot.particles[9].setY(buildSlot.originY + coords.y);
         buildSlot.particles[9].setOrigin(15, 16);
-        world.flipVertical[9] = true;
+        world.mirrored[9] = true;
 
         coords = tileOffset(10, slotVariant);
-        buildSlot.particles[10].setX(buildSlot.originX + coords.row);
-        buildSlot.particles[10].setY(buildSlot.originY + coords.col);
+        buildSlot.particles[10].setX(buildSlot.originX + coords.x);
+        buildSlot.particles[10].setY(buildSlot.originY + coords.y);
         buildSlot.particles[10].setOrigin(15, 20);
-        world.flipVertical[10] = true;
+        world.mirrored[10] = true;
 
         // Variant 64 hides pieces 0 to 5. Variant 0 hides every piece not listed in
         // TileBoard.visibleParts.
@@ -851,8 +852,8 @@ public class GameScreen implements GestureDetector.GestureListener {
         if (slotVariant == 0) {
             for (int i = 0; i < 11; i++) {
                 boolean visible = false;
-                for (int j = 0; j < TileBoard.visibleParts.length; j++) {
-                    if (i == TileBoard.visibleParts[j]) {
+                for (int j = 0; j < TileBoard.lowerRows.length; j++) {
+                    if (i == TileBoard.lowerRows[j]) {
                         visible = true;
                     }
                 }
@@ -887,66 +888,66 @@ public class GameScreen implements GestureDetector.GestureListener {
      * others by (-112, -112), and variant 0 adds (6, 33). For example, index 0 with variant 64
      * gives (-133, 105).
      */
-    public CellIndex tileOffset(int index, int variant) {
-        CellIndex coords = new CellIndex(0, 0);
+    public GridPoint2 tileOffset(int index, int variant) {
+        GridPoint2 coords = new GridPoint2(0, 0);
         switch (index) {
             case 0:
-                coords.row = -21;
-                coords.col = 217;
+                coords.x = -21;
+                coords.y = 217;
                 break;
             case 1:
-                coords.row = 69;
-                coords.col = 275;
+                coords.x = 69;
+                coords.y = 275;
                 break;
             case 2:
-                coords.row = 85;
-                coords.col = 191;
+                coords.x = 85;
+                coords.y = 191;
                 break;
             case 3:
-                coords.row = 36;
-                coords.col = 252;
+                coords.x = 36;
+                coords.y = 252;
                 break;
             case 4:
-                coords.row = 56;
-                coords.col = 184;
+                coords.x = 56;
+                coords.y = 184;
                 break;
             case 5:
-                coords.row = 131;
-                coords.col = 241;
+                coords.x = 131;
+                coords.y = 241;
                 break;
             case 6:
-                coords.row = 59;
-                coords.col = 54;
+                coords.x = 59;
+                coords.y = 54;
                 break;
             case 7:
-                coords.row = 89;
-                coords.col = 57;
+                coords.x = 89;
+                coords.y = 57;
                 break;
             case 8:
-                coords.row = 84;
-                coords.col = 37;
+                coords.x = 84;
+                coords.y = 37;
                 break;
             case 9:
-                coords.row = 217;
-                coords.col = 136;
+                coords.x = 217;
+                coords.y = 136;
                 break;
             case 10:
-                coords.row = 224;
-                coords.col = 119;
+                coords.x = 224;
+                coords.y = 119;
                 break;
         }
         if (variant == 64) {
             if (index > 5 && index < 9) {
-                coords.row -= 70;
-                coords.col += 5;
+                coords.x -= 70;
+                coords.y += 5;
             } else {
-                coords.row -= 112;
-                coords.col -= 112;
+                coords.x -= 112;
+                coords.y -= 112;
             }
         }
         if (variant == 0) {
-            coords.row += 6;
-            coords.col += 33;
+            coords.x += 6;
+            coords.y += 33;
         }
         return coords;
     }
@@ -995,10 +996,10 @@ public class GameScreen implements GestureDetector.GestureListener {
 
         // Panning is ignored while the zoom panel or the special overlay panel is open.
         if (zoomState.visible && zoomState.isPointerInside()) return false;
-        if (specialState.overlayPanel.visible && specialState.overlayPanel.isOpen()) return false;
+        if (specialState.battleHandler.isVisible && specialState.battleHandler.isTouchOnGauge()) return false;
 
-        if (world.dragEnabled && !isSelecting && !isPanning) {
-            CellIndex selectedCell = world.selectedCell;
+        if (world.inputEnabled && !isSelecting && !isPanning) {
+            CellIndex selectedCell = world.highlightCell;
             if (selectedCell != null) {
                 Cell2 selectedBuilding = world.tileGrid.cells[selectedCell.row][selectedCell.col];
 
@@ -1010,7 +1011,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                             selectedBuilding.data.timer == 0 &&
                             selectedBuilding.readyBadge == null &&
                             selectedBuilding.effect == null &&
-                            !selectedBuilding.data.dirty && (
+                            !selectedBuilding.data.stalled && (
                             selectedBuilding.data.rank != 9 ||
                                     specialState.boardHandler.activeSlots[currentLevel] == null ||
                                     !selectedBuilding.data.levelKey.equals("sp-0"));
@@ -1023,21 +1024,21 @@ public class GameScreen implements GestureDetector.GestureListener {
                     } else {
                         isSelecting = false;
                         selectedBuilding.hovered = false;
-                        world.selectedCell = null;
+                        world.highlightCell = null;
                     }
                 } else {
                     isSelecting = false;
-                    world.selectedCell = null;
+                    world.highlightCell = null;
                 }
             }
         }
 
         if (isSelecting) {
-            if (world.dragEnabled && world.selectedCell != null) {
-                CellIndex selectedCell = world.selectedCell;
+            if (world.inputEnabled && world.highlightCell != null) {
+                CellIndex selectedCell = world.highlightCell;
                 world.tileGrid.cells[selectedCell.row][selectedCell.col].dragTo((int) stageTouch.x, (int) stageTouch.y);
             }
-        } else if (world.panEnabled) {
+        } else if (world.inputEnabled) {
             isPanning = true;
             position = mainCamera.position;
 
@@ -1074,15 +1075,15 @@ public class GameScreen implements GestureDetector.GestureListener {
     @Override
     public boolean panStop(float x, float y, int pointer, int button) {
         if (world != null) {
-            world.endGesture();
+            world.hideHighlights();
             // Ending a pan and ending a drag are exclusive. A moving building cancels its move,
             // and any other selected building is dropped in place.
-            if (isPanning && world.panEnabled) {
+            if (isPanning && world.inputEnabled) {
                 isPanning = false;
-                world.finishPan();
-            } else if (world.dragEnabled) {
-                if (world.selectedCell != null) {
-                    Cell2 selectedBuilding = world.tileGrid.cells[world.selectedCell.row][world.selectedCell.col];
+                world.centerCameraOnGrid();
+            } else if (world.inputEnabled) {
+                if (world.highlightCell != null) {
+                    Cell2 selectedBuilding = world.tileGrid.cells[world.highlightCell.row][world.highlightCell.col];
 
                     if (!selectedBuilding.dragging) {
                         selectedBuilding.dropPlaced();
@@ -1091,7 +1092,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                     }
                 }
 
-                world.selectedCell = null;
+                world.highlightCell = null;
                 isSelecting = false;
             }
         }
@@ -1105,7 +1106,7 @@ public class GameScreen implements GestureDetector.GestureListener {
 
     @Override
     public boolean zoom(float initialDistance, float distance) {
-        if (world != null && world.zoomEnabled) {
+        if (world != null && world.inputEnabled) {
             // Scale is relative to worldScale, not to the current zoom, and is clamped to 0.375 to
             // 1. For example, worldScale 1 with distances 100 → 200 gives 0.5. isDragging then
             // blocks panning until panStop.
@@ -1128,7 +1129,7 @@ public class GameScreen implements GestureDetector.GestureListener {
     public boolean touchDown(float sx, float sy, int pointer, int button) {
         if (world != null) {
             // Each new touch clears the selection and stores the point in world coordinates.
-            world.selectedCell = null;
+            world.highlightCell = null;
             world.tapPending = true;
             touchX = sx;
             touchY = sy;
@@ -1242,7 +1243,7 @@ public class GameScreen implements GestureDetector.GestureListener {
         isReady = true;
     }
 
-    public void hideTiles(Cell2 buildSlot) {
+    public void registerLandmark(Cell2 buildSlot) {
         for (int i = 0; i < 8; i++) {
             buildSlot.particles[i].setVisible(false);
         }
@@ -1529,7 +1530,7 @@ public class GameScreen implements GestureDetector.GestureListener {
 
         this.storage.decodeFlags(data);
 
-        eventState.refreshCategory(1);
+        eventState.showCategory(1);
 
         if (useFileWriter) {
             data = this.saveWriter.get("attacks");
@@ -1547,7 +1548,7 @@ public class GameScreen implements GestureDetector.GestureListener {
 
         this.exhibit.loadFlags(data);
 
-        this.eventState.refreshCategory(2);
+        this.eventState.showCategory(2);
         if (useFileWriter) {
             data = this.saveWriter.get("special");
         } else {
@@ -1555,7 +1556,7 @@ public class GameScreen implements GestureDetector.GestureListener {
         }
         this.specialState.decodeFlags(data);
 
-        this.eventState.refreshCategory(3);
+        this.eventState.showCategory(3);
 
         if (useFileWriter) {
             data = this.saveWriter.get("available");
@@ -1564,7 +1565,7 @@ public class GameScreen implements GestureDetector.GestureListener {
         }
         this.randomizer.decodeFlags(data);
 
-        this.eventState.refreshCategory(0);
+        this.eventState.showCategory(0);
 
         if (useFileWriter) {
             data = this.saveWriter.get("actiontime");
@@ -1596,14 +1597,14 @@ public class GameScreen implements GestureDetector.GestureListener {
             progressState.gemUnlocked = false;
             progressState.rewardUnlocked = false;
 
-            progressState.resetDaily();
+            progressState.pickRandomEntry();
             this.versionTag = new String(base);
             resourceState.freeSlotCount = 0;
             resourceState.rescued = false;
-            if (this.gameEffects.bonusPending) {
+            if (this.gameEffects.hasDefaultQuest) {
                 this.randomizer.counts[191] += 2;
-                this.gameEffects.bonusPending = false;
-                this.level.progress.unlockHint(5, true);
+                this.gameEffects.hasDefaultQuest = false;
+                this.level.progress.setBottomButtonState(5, true);
             }
             checkDoubleTapHints(month, day);
         }
@@ -1621,13 +1622,13 @@ public class GameScreen implements GestureDetector.GestureListener {
         if (introActive && randomizer.counts[301] == 0) {
             this.questState = new IntroTransition(this);
         } else if (!isSoundOn) {
-            this.level.progress.showWelcome(true);
+            this.level.progress.toggleMinigame(true);
         }
 
         this.cameraState.cooldown = 1.5F;
 
         if (!wheelGame.isReady()) {
-            level.progress.showDaily();
+            level.progress.showMinigameButton();
         }
 
         // The ad step runs only for normal loads. Loading from saveWriter skips it.
@@ -1641,7 +1642,7 @@ public class GameScreen implements GestureDetector.GestureListener {
     public void loadPeth(int level, boolean useFileWriter) {
         this.isFlagged = false;
         this.isCleared = false;
-        this.world.fastMode = false;
+        this.world.boosted = false;
         final String eventDataStr;
         if (useFileWriter) {
             eventDataStr = this.saveWriter.get("peth-" + level);
@@ -1655,7 +1656,7 @@ public class GameScreen implements GestureDetector.GestureListener {
         if (loadData.contains("]")) {
             textData = loadData.split("]");
         } else {
-            if (level != 11 && level != 5 && level != 6 && level != 103) world.resetLayout();
+            if (level != 11 && level != 5 && level != 6 && level != 103) world.layoutTiles();
         }
 
         // Existing squads are disposed of and cleared before any squad is rebuilt, so no earlier
@@ -1739,25 +1740,25 @@ public class GameScreen implements GestureDetector.GestureListener {
                         this.world.tileGrid.cells[12][27].data.choice = 3;
                         this.world.tileGrid.cells[13][35].build(13, 35, 1, "str-0");
                         this.world.tileGrid.cells[14][30].build(14, 30, 1, "ex-0");
-                        this.world.tileGrid.cells[14][30].data.dirty = true;
+                        this.world.tileGrid.cells[14][30].data.stalled = true;
                         this.world.tileGrid.cells[15][29].build(15, 29, 1, "rb-100");
-                        this.world.tileGrid.cells[15][29].data.dirty = true;
+                        this.world.tileGrid.cells[15][29].data.stalled = true;
                         this.world.tileGrid.cells[16][30].build(16, 30, 1, "rb-101");
-                        this.world.tileGrid.cells[16][30].data.dirty = true;
+                        this.world.tileGrid.cells[16][30].data.stalled = true;
                         this.world.tileGrid.cells[15][23].build(15, 23, 1, "rb-103");
-                        this.world.tileGrid.cells[15][23].data.dirty = true;
+                        this.world.tileGrid.cells[15][23].data.stalled = true;
                         this.world.tileGrid.cells[16][24].build(16, 24, 1, "rb-102");
-                        this.world.tileGrid.cells[16][24].data.dirty = true;
+                        this.world.tileGrid.cells[16][24].data.stalled = true;
                         this.world.tileGrid.cells[11][28].build(11, 28, 1, "rb-8");
-                        this.world.tileGrid.cells[11][28].data.dirty = true;
+                        this.world.tileGrid.cells[11][28].data.stalled = true;
                         this.world.tileGrid.cells[12][30].build(12, 30, 1, "rb-6");
-                        this.world.tileGrid.cells[12][30].data.dirty = true;
+                        this.world.tileGrid.cells[12][30].data.stalled = true;
                         this.world.tileGrid.cells[10][32].build(10, 32, 1, "rb-104");
-                        this.world.tileGrid.cells[10][32].data.dirty = true;
+                        this.world.tileGrid.cells[10][32].data.stalled = true;
                         this.world.tileGrid.cells[10][33].build(10, 33, 1, "rb-106");
-                        this.world.tileGrid.cells[10][33].data.dirty = true;
+                        this.world.tileGrid.cells[10][33].data.stalled = true;
                         this.world.tileGrid.cells[11][34].build(11, 34, 1, "rb-105");
-                        this.world.tileGrid.cells[11][34].data.dirty = true;
+                        this.world.tileGrid.cells[11][34].data.stalled = true;
                         break;
                     case 2:
                         this.world.squads[j].setLevel(3);
@@ -1765,23 +1766,23 @@ public class GameScreen implements GestureDetector.GestureListener {
                         this.world.tileGrid.cells[12][28].data.choice = 3;
                         this.world.tileGrid.cells[10][35].build(10, 35, 1, "str-0");
                         this.world.tileGrid.cells[10][25].build(10, 25, 1, "ex-1");
-                        this.world.tileGrid.cells[10][25].data.dirty = true;
+                        this.world.tileGrid.cells[10][25].data.stalled = true;
                         this.world.tileGrid.cells[15][29].build(15, 29, 1, "rb-100");
-                        this.world.tileGrid.cells[15][29].data.dirty = true;
+                        this.world.tileGrid.cells[15][29].data.stalled = true;
                         this.world.tileGrid.cells[16][30].build(16, 30, 1, "rb-101");
-                        this.world.tileGrid.cells[16][30].data.dirty = true;
+                        this.world.tileGrid.cells[16][30].data.stalled = true;
                         this.world.tileGrid.cells[15][23].build(15, 23, 1, "rb-103");
-                        this.world.tileGrid.cells[15][23].data.dirty = true;
+                        this.world.tileGrid.cells[15][23].data.stalled = true;
                         this.world.tileGrid.cells[16][24].build(16, 24, 1, "rb-102");
-                        this.world.tileGrid.cells[16][24].data.dirty = true;
+                        this.world.tileGrid.cells[16][24].data.stalled = true;
                         this.world.tileGrid.cells[12][33].build(12, 33, 1, "rb-105");
-                        this.world.tileGrid.cells[12][33].data.dirty = true;
+                        this.world.tileGrid.cells[12][33].data.stalled = true;
                         this.world.tileGrid.cells[13][31].build(13, 31, 1, "rb-104");
-                        this.world.tileGrid.cells[13][31].data.dirty = true;
+                        this.world.tileGrid.cells[13][31].data.stalled = true;
                         this.world.tileGrid.cells[14][33].build(14, 33, 1, "rb-106");
-                        this.world.tileGrid.cells[14][33].data.dirty = true;
+                        this.world.tileGrid.cells[14][33].data.stalled = true;
                         this.world.tileGrid.cells[12][22].build(12, 22, 1, "rb-7");
-                        this.world.tileGrid.cells[12][22].data.dirty = true;
+                        this.world.tileGrid.cells[12][22].data.stalled = true;
                         break;
                     case 3:
                         this.world.squads[j].setLevel(3);
@@ -1789,23 +1790,23 @@ public class GameScreen implements GestureDetector.GestureListener {
                         this.world.tileGrid.cells[13][31].data.choice = 3;
                         this.world.tileGrid.cells[16][30].build(16, 30, 1, "str-0");
                         this.world.tileGrid.cells[14][23].build(14, 23, 1, "ex-2");
-                        this.world.tileGrid.cells[14][23].data.dirty = true;
+                        this.world.tileGrid.cells[14][23].data.stalled = true;
                         this.world.tileGrid.cells[9][25].build(9, 25, 1, "rb-100");
-                        this.world.tileGrid.cells[9][25].data.dirty = true;
+                        this.world.tileGrid.cells[9][25].data.stalled = true;
                         this.world.tileGrid.cells[11][21].build(11, 21, 1, "rb-101");
-                        this.world.tileGrid.cells[11][21].data.dirty = true;
+                        this.world.tileGrid.cells[11][21].data.stalled = true;
                         this.world.tileGrid.cells[10][23].build(10, 23, 1, "rb-103");
-                        this.world.tileGrid.cells[10][23].data.dirty = true;
+                        this.world.tileGrid.cells[10][23].data.stalled = true;
                         this.world.tileGrid.cells[10][31].build(10, 31, 1, "rb-102");
-                        this.world.tileGrid.cells[10][31].data.dirty = true;
+                        this.world.tileGrid.cells[10][31].data.stalled = true;
                         this.world.tileGrid.cells[10][27].build(10, 27, 1, "rb-105");
-                        this.world.tileGrid.cells[10][27].data.dirty = true;
+                        this.world.tileGrid.cells[10][27].data.stalled = true;
                         this.world.tileGrid.cells[12][23].build(12, 23, 1, "rb-104");
-                        this.world.tileGrid.cells[12][23].data.dirty = true;
+                        this.world.tileGrid.cells[12][23].data.stalled = true;
                         this.world.tileGrid.cells[11][25].build(11, 25, 1, "rb-106");
-                        this.world.tileGrid.cells[11][25].data.dirty = true;
+                        this.world.tileGrid.cells[11][25].data.stalled = true;
                         this.world.tileGrid.cells[12][33].build(12, 33, 1, "rb-5");
-                        this.world.tileGrid.cells[12][33].data.dirty = true;
+                        this.world.tileGrid.cells[12][33].data.stalled = true;
                         break;
                     case 4:
                         this.world.squads[j].setLevel(3);
@@ -1814,23 +1815,23 @@ public class GameScreen implements GestureDetector.GestureListener {
 
                         this.world.tileGrid.cells[10][35].build(10, 35, 1, "str-0");
                         this.world.tileGrid.cells[10][31].build(10, 31, 1, "ex-3");
-                        this.world.tileGrid.cells[10][31].data.dirty = true;
+                        this.world.tileGrid.cells[10][31].data.stalled = true;
                         this.world.tileGrid.cells[13][35].build(13, 35, 1, "rb-100");
-                        this.world.tileGrid.cells[13][35].data.dirty = true;
+                        this.world.tileGrid.cells[13][35].data.stalled = true;
                         this.world.tileGrid.cells[14][33].build(14, 33, 1, "rb-101");
-                        this.world.tileGrid.cells[14][33].data.dirty = true;
+                        this.world.tileGrid.cells[14][33].data.stalled = true;
                         this.world.tileGrid.cells[13][31].build(13, 31, 1, "rb-103");
-                        this.world.tileGrid.cells[13][31].data.dirty = true;
+                        this.world.tileGrid.cells[13][31].data.stalled = true;
                         this.world.tileGrid.cells[15][31].build(15, 31, 1, "rb-102");
-                        this.world.tileGrid.cells[15][31].data.dirty = true;
+                        this.world.tileGrid.cells[15][31].data.stalled = true;
                         this.world.tileGrid.cells[12][33].build(12, 33, 1, "rb-105");
-                        this.world.tileGrid.cells[12][33].data.dirty = true;
+                        this.world.tileGrid.cells[12][33].data.stalled = true;
                         this.world.tileGrid.cells[10][25].build(10, 25, 1, "rb-104");
-                        this.world.tileGrid.cells[10][25].data.dirty = true;
+                        this.world.tileGrid.cells[10][25].data.stalled = true;
                         this.world.tileGrid.cells[14][29].build(14, 29, 1, "rb-106");
-                        this.world.tileGrid.cells[14][29].data.dirty = true;
+                        this.world.tileGrid.cells[14][29].data.stalled = true;
                         this.world.tileGrid.cells[13][25].build(13, 25, 1, "rb-8");
-                        this.world.tileGrid.cells[13][25].data.dirty = true;
+                        this.world.tileGrid.cells[13][25].data.stalled = true;
                         break;
                     case 5:
                         this.world.squads[j].setLevel(8);
@@ -1855,19 +1856,19 @@ public class GameScreen implements GestureDetector.GestureListener {
                         this.world.tileGrid.cells[14][21].build(14, 21, 1, "rb-223");
                         this.world.tileGrid.cells[12][38].build(12, 38, 1, "str-0");
                         this.world.tileGrid.cells[10][31].build(10, 31, 1, "rb-100");
-                        this.world.tileGrid.cells[10][31].data.dirty = true;
+                        this.world.tileGrid.cells[10][31].data.stalled = true;
                         this.world.tileGrid.cells[15][28].build(15, 28, 1, "rb-101");
-                        this.world.tileGrid.cells[15][28].data.dirty = true;
+                        this.world.tileGrid.cells[15][28].data.stalled = true;
                         this.world.tileGrid.cells[13][19].build(13, 19, 1, "rb-103");
-                        this.world.tileGrid.cells[13][19].data.dirty = true;
+                        this.world.tileGrid.cells[13][19].data.stalled = true;
                         this.world.tileGrid.cells[9][24].build(9, 24, 1, "rb-102");
-                        this.world.tileGrid.cells[9][24].data.dirty = true;
+                        this.world.tileGrid.cells[9][24].data.stalled = true;
                         this.world.tileGrid.cells[10][26].build(10, 26, 1, "rb-104");
-                        this.world.tileGrid.cells[10][26].data.dirty = true;
+                        this.world.tileGrid.cells[10][26].data.stalled = true;
                         this.world.tileGrid.cells[14][26].build(14, 26, 1, "rb-106");
-                        this.world.tileGrid.cells[14][26].data.dirty = true;
+                        this.world.tileGrid.cells[14][26].data.stalled = true;
                         this.world.tileGrid.cells[12][17].build(12, 17, 1, "rb-105");
-                        this.world.tileGrid.cells[12][17].data.dirty = true;
+                        this.world.tileGrid.cells[12][17].data.stalled = true;
                         break;
                     case 7:
                         this.world.squads[j].setLevel(2);
@@ -1878,27 +1879,27 @@ public class GameScreen implements GestureDetector.GestureListener {
                         this.world.tileGrid.cells[11][37].build(11, 37, 1, "str-2");
                         this.world.tileGrid.cells[12][38].build(12, 38, 1, "str-3");
                         this.world.tileGrid.cells[8][31].build(8, 31, 1, "rb-5");
-                        this.world.tileGrid.cells[8][31].data.dirty = true;
+                        this.world.tileGrid.cells[8][31].data.stalled = true;
                         this.world.tileGrid.cells[15][31].build(15, 31, 1, "rb-7");
-                        this.world.tileGrid.cells[15][31].data.dirty = true;
+                        this.world.tileGrid.cells[15][31].data.stalled = true;
                         this.world.tileGrid.cells[8][23].build(8, 23, 1, "rb-8");
-                        this.world.tileGrid.cells[8][23].data.dirty = true;
+                        this.world.tileGrid.cells[8][23].data.stalled = true;
                         this.world.tileGrid.cells[15][23].build(15, 23, 1, "rb-6");
-                        this.world.tileGrid.cells[15][23].data.dirty = true;
+                        this.world.tileGrid.cells[15][23].data.stalled = true;
                         this.world.tileGrid.cells[10][34].build(10, 34, 1, "rb-100");
-                        this.world.tileGrid.cells[10][34].data.dirty = true;
+                        this.world.tileGrid.cells[10][34].data.stalled = true;
                         this.world.tileGrid.cells[10][35].build(10, 35, 1, "rb-101");
-                        this.world.tileGrid.cells[10][35].data.dirty = true;
+                        this.world.tileGrid.cells[10][35].data.stalled = true;
                         this.world.tileGrid.cells[13][35].build(13, 35, 1, "rb-104");
-                        this.world.tileGrid.cells[13][35].data.dirty = true;
+                        this.world.tileGrid.cells[13][35].data.stalled = true;
                         this.world.tileGrid.cells[14][34].build(14, 34, 1, "rb-103");
-                        this.world.tileGrid.cells[14][34].data.dirty = true;
+                        this.world.tileGrid.cells[14][34].data.stalled = true;
                         this.world.tileGrid.cells[11][17].build(11, 17, 1, "rb-105");
-                        this.world.tileGrid.cells[11][17].data.dirty = true;
+                        this.world.tileGrid.cells[11][17].data.stalled = true;
                         this.world.tileGrid.cells[12][17].build(12, 17, 1, "rb-102");
-                        this.world.tileGrid.cells[12][17].data.dirty = true;
+                        this.world.tileGrid.cells[12][17].data.stalled = true;
                         this.world.tileGrid.cells[12][16].build(12, 16, 1, "rb-106");
-                        this.world.tileGrid.cells[12][16].data.dirty = true;
+                        this.world.tileGrid.cells[12][16].data.stalled = true;
                         this.world.tileGrid.cells[12][30].build(12, 30, 1, "sp-4");
                         break;
                     case 8:
@@ -1911,27 +1912,27 @@ public class GameScreen implements GestureDetector.GestureListener {
                         this.world.tileGrid.cells[11][37].build(11, 37, 1, "str-2");
                         this.world.tileGrid.cells[12][38].build(12, 38, 1, "str-3");
                         this.world.tileGrid.cells[10][34].build(10, 34, 1, "rb-7");
-                        this.world.tileGrid.cells[10][34].data.dirty = true;
+                        this.world.tileGrid.cells[10][34].data.stalled = true;
                         this.world.tileGrid.cells[11][34].build(11, 34, 1, "rb-5");
-                        this.world.tileGrid.cells[11][34].data.dirty = true;
+                        this.world.tileGrid.cells[11][34].data.stalled = true;
                         this.world.tileGrid.cells[13][34].build(13, 34, 1, "rb-8");
-                        this.world.tileGrid.cells[13][34].data.dirty = true;
+                        this.world.tileGrid.cells[13][34].data.stalled = true;
                         this.world.tileGrid.cells[14][34].build(14, 34, 1, "rb-6");
-                        this.world.tileGrid.cells[14][34].data.dirty = true;
+                        this.world.tileGrid.cells[14][34].data.stalled = true;
                         this.world.tileGrid.cells[9][24].build(9, 24, 1, "rb-106");
-                        this.world.tileGrid.cells[9][24].data.dirty = true;
+                        this.world.tileGrid.cells[9][24].data.stalled = true;
                         this.world.tileGrid.cells[10][22].build(10, 22, 1, "rb-102");
-                        this.world.tileGrid.cells[10][22].data.dirty = true;
+                        this.world.tileGrid.cells[10][22].data.stalled = true;
                         this.world.tileGrid.cells[11][20].build(11, 20, 1, "rb-101");
-                        this.world.tileGrid.cells[11][20].data.dirty = true;
+                        this.world.tileGrid.cells[11][20].data.stalled = true;
                         this.world.tileGrid.cells[12][16].build(12, 16, 1, "rb-104");
-                        this.world.tileGrid.cells[12][16].data.dirty = true;
+                        this.world.tileGrid.cells[12][16].data.stalled = true;
                         this.world.tileGrid.cells[13][20].build(13, 20, 1, "rb-100");
-                        this.world.tileGrid.cells[13][20].data.dirty = true;
+                        this.world.tileGrid.cells[13][20].data.stalled = true;
                         this.world.tileGrid.cells[14][22].build(14, 22, 1, "rb-105");
-                        this.world.tileGrid.cells[14][22].data.dirty = true;
+                        this.world.tileGrid.cells[14][22].data.stalled = true;
                         this.world.tileGrid.cells[15][24].build(15, 24, 1, "rb-103");
-                        this.world.tileGrid.cells[15][24].data.dirty = true;
+                        this.world.tileGrid.cells[15][24].data.stalled = true;
                         break;
 
                     case 11:
@@ -1945,58 +1946,58 @@ public class GameScreen implements GestureDetector.GestureListener {
                         this.world.tileGrid.cells[8][25].build(8, 25, 1, "dc-14");
                         this.world.tileGrid.cells[16][25].build(16, 25, 1, "dc-14");
                         this.world.tileGrid.cells[20][33].build(20, 33, 1, "dc-16");
-                        this.world.placeDecoration(8, 11, 9);
-                        this.world.placeDecoration(8, 43, 7);
-                        this.world.placeDecoration(16, 43, 5);
-                        this.world.placeDecoration(16, 11, 8);
+                        this.world.placeMarker(8, 11, 9);
+                        this.world.placeMarker(8, 43, 7);
+                        this.world.placeMarker(16, 43, 5);
+                        this.world.placeMarker(16, 11, 8);
                         this.world.tileGrid.cells[11][26].build(11, 26, 1, "ex-0");
-                        this.world.tileGrid.cells[11][26].data.dirty = true;
+                        this.world.tileGrid.cells[11][26].data.stalled = true;
                         this.world.tileGrid.cells[14][26].build(14, 26, 1, "ex-0");
-                        this.world.tileGrid.cells[14][26].data.dirty = true;
+                        this.world.tileGrid.cells[14][26].data.stalled = true;
                         this.world.tileGrid.cells[11][14].build(11, 14, 1, "rb-101");
-                        this.world.tileGrid.cells[11][14].data.dirty = true;
+                        this.world.tileGrid.cells[11][14].data.stalled = true;
                         this.world.tileGrid.cells[11][13].build(11, 13, 1, "rb-100");
-                        this.world.tileGrid.cells[11][13].data.dirty = true;
+                        this.world.tileGrid.cells[11][13].data.stalled = true;
                         this.world.tileGrid.cells[13][13].build(13, 13, 1, "rb-103");
-                        this.world.tileGrid.cells[13][13].data.dirty = true;
+                        this.world.tileGrid.cells[13][13].data.stalled = true;
                         this.world.tileGrid.cells[10][15].build(10, 15, 1, "rb-102");
-                        this.world.tileGrid.cells[10][15].data.dirty = true;
+                        this.world.tileGrid.cells[10][15].data.stalled = true;
                         this.world.tileGrid.cells[14][14].build(14, 14, 1, "rb-105");
-                        this.world.tileGrid.cells[14][14].data.dirty = true;
+                        this.world.tileGrid.cells[14][14].data.stalled = true;
                         this.world.tileGrid.cells[12][11].build(12, 11, 1, "rb-104");
-                        this.world.tileGrid.cells[12][11].data.dirty = true;
+                        this.world.tileGrid.cells[12][11].data.stalled = true;
                         this.world.tileGrid.cells[14][15].build(14, 15, 1, "rb-106");
-                        this.world.tileGrid.cells[14][15].data.dirty = true;
+                        this.world.tileGrid.cells[14][15].data.stalled = true;
 
                         this.world.tileGrid.cells[10][29].build(10, 29, 1, "rb-112");
-                        this.world.tileGrid.cells[10][29].data.dirty = true;
+                        this.world.tileGrid.cells[10][29].data.stalled = true;
                         this.world.tileGrid.cells[10][28].build(10, 28, 1, "rb-111");
-                        this.world.tileGrid.cells[10][28].data.dirty = true;
+                        this.world.tileGrid.cells[10][28].data.stalled = true;
                         this.world.tileGrid.cells[15][28].build(15, 28, 1, "rb-114");
-                        this.world.tileGrid.cells[15][28].data.dirty = true;
+                        this.world.tileGrid.cells[15][28].data.stalled = true;
                         this.world.tileGrid.cells[14][29].build(14, 29, 1, "rb-113");
-                        this.world.tileGrid.cells[14][29].data.dirty = true;
+                        this.world.tileGrid.cells[14][29].data.stalled = true;
 
                         this.world.tileGrid.cells[10][37].build(10, 37, 1, "rb-117");
-                        this.world.tileGrid.cells[10][37].data.dirty = true;
+                        this.world.tileGrid.cells[10][37].data.stalled = true;
                         this.world.tileGrid.cells[10][36].build(10, 36, 1, "rb-115");
-                        this.world.tileGrid.cells[10][36].data.dirty = true;
+                        this.world.tileGrid.cells[10][36].data.stalled = true;
                         this.world.tileGrid.cells[15][36].build(15, 36, 1, "rb-116");
-                        this.world.tileGrid.cells[15][36].data.dirty = true;
+                        this.world.tileGrid.cells[15][36].data.stalled = true;
                         this.world.tileGrid.cells[14][37].build(14, 37, 1, "rb-118");
-                        this.world.tileGrid.cells[14][37].data.dirty = true;
+                        this.world.tileGrid.cells[14][37].data.stalled = true;
 
                         this.world.tileGrid.cells[12][17].build(12, 17, 1, "rb-200");
-                        this.world.tileGrid.cells[12][17].data.dirty = true;
+                        this.world.tileGrid.cells[12][17].data.stalled = true;
 
                         this.world.tileGrid.cells[9][20].build(9, 20, 1, "rb-109");
-                        this.world.tileGrid.cells[9][20].data.dirty = true;
+                        this.world.tileGrid.cells[9][20].data.stalled = true;
                         this.world.tileGrid.cells[9][19].build(9, 19, 1, "rb-110");
-                        this.world.tileGrid.cells[9][19].data.dirty = true;
+                        this.world.tileGrid.cells[9][19].data.stalled = true;
                         this.world.tileGrid.cells[15][19].build(15, 19, 1, "rb-107");
-                        this.world.tileGrid.cells[15][19].data.dirty = true;
+                        this.world.tileGrid.cells[15][19].data.stalled = true;
                         this.world.tileGrid.cells[16][20].build(16, 20, 1, "rb-108");
-                        this.world.tileGrid.cells[16][20].data.dirty = true;
+                        this.world.tileGrid.cells[16][20].data.stalled = true;
                         break;
                 }
             } else {
@@ -2062,8 +2063,8 @@ public class GameScreen implements GestureDetector.GestureListener {
 
             for (int r = 0; r < 25; ++r) {
                 for (int c = 0; c < 56; ++c) {
-                    this.level.board.tileGrid.cells[r][c].setBoard(this.level.board, this.level.board.levelIndex);
-                    this.level.board.overlayGrid.cells[r][c].setMap(this.level.board, this.level.board.levelIndex);
+                    this.level.board.tileGrid.cells[r][c].setBoard(this.level.board, this.level.board.groundType);
+                    this.level.board.overlayGrid.cells[r][c].setMap(this.level.board, this.level.board.groundType);
                     // index walks the flat record stream in the layout that saveWorld writes. A
                     // truncated or reordered stream makes parseInt throw or misread every later
                     // cell.
@@ -2118,7 +2119,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                             if (current.timer > 0L && current.index == -1 && current.timer > System.currentTimeMillis()) {
                                 this.level.board.squads[current.targetY].units[current.targetX].applyTarget(r, c, 4, task);
                             }
-                            this.level.board.tileGrid.cells[r][c].data.dirty = textData3[index].equals("true");
+                            this.level.board.tileGrid.cells[r][c].data.stalled = textData3[index].equals("true");
                             index++;
                         }
                         state = this.level.board.tileGrid.cells[r][c].data;
@@ -2135,7 +2136,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                         // that finished before it can still be caught up below.
                         if (state.rank == 9 && state.lastTime != 0L && state.levelKey.equals("sp-2")) {
                             if (this.level.board.tileGrid.cells[r][c].data.lastTime > System.currentTimeMillis()) {
-                                this.world.fastMode = true;
+                                this.world.boosted = true;
                             }
                             tile6time = this.level.board.tileGrid.cells[r][c].data.lastTime;
                         }
@@ -2218,19 +2219,19 @@ public class GameScreen implements GestureDetector.GestureListener {
                                 // it ended before the boost end. It also needs the first cost of
                                 // its recipe to be available. Otherwise the building is left
                                 // stalled.
-                                if (this.level.board.fastMode || tile6time != 0L && productionEnd < tile6time) {
+                                if (this.level.board.boosted || tile6time != 0L && productionEnd < tile6time) {
                                     int recipe = this.level.board.tileGrid.cells[row][col].data.tier;
                                     if (this.randomizer.isAvailable(buildingData.topCells[recipe][0], buildingData.bottomCells[recipe][0])) {
-                                        this.level.board.tileGrid.cells[row][col].data.dirty = false;
+                                        this.level.board.tileGrid.cells[row][col].data.stalled = false;
                                         for (int i = 0; i < 2; i++) {
                                             int currentRecipe = this.level.board.tileGrid.cells[row][col].data.tier;
                                             this.randomizer.addValue(buildingData.topCells[currentRecipe][i], buildingData.bottomCells[currentRecipe][i]);
                                         }
                                     } else {
-                                        this.level.board.tileGrid.cells[row][col].data.dirty = true;
+                                        this.level.board.tileGrid.cells[row][col].data.stalled = true;
                                     }
                                 } else {
-                                    this.level.board.tileGrid.cells[row][col].data.dirty = true;
+                                    this.level.board.tileGrid.cells[row][col].data.stalled = true;
                                 }
                             }
                             finished = this.level.board.tileGrid.cells[row][col].data;
@@ -2239,8 +2240,8 @@ public class GameScreen implements GestureDetector.GestureListener {
 
                                 // Category 5 production that finished outside a boost only stalls.
                                 // Inside a boost it adds both of its recipe amounts.
-                                if (!this.level.board.fastMode && (tile6time == 0L || productionEnd >= tile6time)) {
-                                    this.level.board.tileGrid.cells[row][col].data.dirty = true;
+                                if (!this.level.board.boosted && (tile6time == 0L || productionEnd >= tile6time)) {
+                                    this.level.board.tileGrid.cells[row][col].data.stalled = true;
                                 } else {
                                     for (int i = 0; i < 2; i++) {
                                         int recipe = this.world.tileGrid.cells[row][col].data.tier;
@@ -2254,7 +2255,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                         }
                     }
                     TileState waiting = this.level.board.tileGrid.cells[row][col].data;
-                    if (waiting.dirty && waiting.index == -1) {
+                    if (waiting.stalled && waiting.index == -1) {
                         BoardState buildingData = null;
                         if (waiting.rank == 1)
                             buildingData = this.achievements.find(waiting.levelKey);
@@ -2262,10 +2263,10 @@ public class GameScreen implements GestureDetector.GestureListener {
                         if (current.rank == 5)
                             buildingData = this.exhibit.getUpgradeData(current.levelKey);
                         if (buildingData != null) {
-                            if (this.level.board.fastMode || tile6time != 0L && productionEnd < tile6time) {
+                            if (this.level.board.boosted || tile6time != 0L && productionEnd < tile6time) {
                                 int recipe = this.level.board.tileGrid.cells[row][col].data.tier;
                                 if (this.randomizer.isAvailable(buildingData.topCells[recipe][0], buildingData.bottomCells[recipe][0])) {
-                                    this.level.board.tileGrid.cells[row][col].data.dirty = false;
+                                    this.level.board.tileGrid.cells[row][col].data.stalled = false;
                                     for (int i = 0; i < 2; i++) {
                                         int currentRecipe = this.level.board.tileGrid.cells[row][col].data.tier;
                                         this.randomizer.addValue(buildingData.topCells[currentRecipe][i], buildingData.bottomCells[currentRecipe][i]);
@@ -2285,7 +2286,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                     // levels 0 to 7 only, and clears upgradeEnd. Category 4 was already levelled
                     // in the first pass.
                     if (upgradeEnd > 0L && upgrading.index == -1 && upgradeEnd <= System.currentTimeMillis()) {
-                        // An empty BoardState is the fallback for categories without a case
+                        // An empty BuildingData is the fallback for categories without a case
                         // here. The reward lookup then reads its arrays.
                         BoardState buildingData = new BoardState();
                         switch (this.world.tileGrid.cells[row][col].data.rank) {
@@ -2328,7 +2329,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                                     if (this.level.board.tileGrid.cells[row][col].data.mark == 17) {
                                         this.gameEffects.onItemCollected(23);
                                         Cell2 target = this.level.board.tileGrid.cells[row][col];
-                                        this.level.showLevelUp(target.getScreenX() + target.data.startLevel, target.getScreenY() + target.data.baseLevel * 2);
+                                        this.level.focusCamera(target.tileX + target.data.count, target.tileY + target.data.cap * 2);
                                     }
                                     TileState upgraded = this.level.board.tileGrid.cells[row][col].data;
                                     if (upgraded.mark == 16) {
@@ -2336,7 +2337,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                                             this.gameEffects.onItemCollected(24);
                                             if (!this.level.board.tileGrid.cells[row][col].data.levelKey.equals("dc-16")) {
                                                 Cell2 target = this.level.board.tileGrid.cells[row][col];
-                                                this.level.showLevelUp(target.getScreenX() + target.data.startLevel, target.getScreenY() + target.data.baseLevel * 2);
+                                                this.level.focusCamera(target.tileX + target.data.count, target.tileY + target.data.cap * 2);
                                             }
                                         }
 
@@ -2399,13 +2400,13 @@ public class GameScreen implements GestureDetector.GestureListener {
         }
 
         this.randomizer.decodeHidden(message);
-        this.world.levelIndex = this.currentLevel;
+        this.world.groundType = this.currentLevel;
 
         this.world.resetState();
-        this.world.build();
+        this.world.prepareBoard();
         this.loadPeth(index, useFileWriter);
-        level.hints.refresh();
-        level.progress.refresh();
+        level.hints.syncIcons();
+        level.progress.layout();
 
         if (useFileWriter) {
             message = this.saveWriter.get("paint-" + index);
@@ -2494,7 +2495,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                 this.level.focusCamera(cursorIndex.row, cursorIndex.col);
             }
         }
-        this.level.board.refreshAll();
+        this.level.board.hideTiles();
         this.resourceState.grantUnlocks();
         // A cinema paused at step 8 is resumed once the world is ready.
         if (this.monsterState.waiting && this.monsterState.waitKind == 8) {

@@ -43,10 +43,6 @@ public class GameScreen2 {
 	    	}
 	    	lastTier = tier;
 	    }
-	    if( game.guideState != null && game.guideState.update( delta ) ) {
-	    	game.guideState.dispose();
-	    	game.guideState = null;
-	    }
 	    // The reminder is shown only while the application is active.
 	    if( game.tutorial.pending && game.settings.remindersEnabled && game.game.isActive() ) {
 	    	game.tutorial.execute();

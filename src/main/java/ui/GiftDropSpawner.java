@@ -81,7 +81,7 @@ public class GiftDropSpawner {
 	}
 
 	private void setupTarget(int i) {
-		game.world.tileGrid.cells[targets[i].row][targets[i].col].load(targets[i].row, targets[i].col, 1, "rs-" + variant);
+		game.world.tileGrid.cells[targets[i].row][targets[i].col].build(targets[i].row, targets[i].col, 1, "rs-" + variant);
 		game.world.tileGrid.cells[targets[i].row][targets[i].col].buildingType = 4;
 		game.world.tileGrid.cells[targets[i].row][targets[i].col].data.index = phase;
 		game.world.tileGrid.cells[targets[i].row][targets[i].col].data.flagged = false;

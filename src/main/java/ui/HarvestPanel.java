@@ -309,7 +309,7 @@ public class HarvestPanel {
                 for(int coolCol = 0; coolCol < 56; ++coolCol) {
                     TileState rebel = this.game.world.tileGrid.cells[coolRow][coolCol].data;
 
-                    if (rebel.dirty) {
+                    if (rebel.stalled) {
                         if (rebel.rank == 1) {
                             BoardState specialEff = this.game.achievements.find(rebel.levelKey);
                             

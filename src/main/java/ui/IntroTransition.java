@@ -22,7 +22,7 @@ public class IntroTransition {
 	{
 		// Resets the monster animation to state 0 so it begins from its first frame as the stripes
 		// open.
-		context.monsterState.loadStory(0, true);
+		context.monsterState.resumeAt(0);
 		context.monsterState.delay = 0f;
 		
 		topGroup = new Group();

@@ -227,7 +227,7 @@ public class InventoryPanel {
 	}
 
 	public void updateTitle () {
-		this.titleLabel.setText(this.game.settings.playerName + " (" + this.game.settings.regionName + ": " + this.game.numberFormat.format(this.game.randomizer.count) + ")", this.game.saveManager.atlas, this.sideGroup);
+		this.titleLabel.setText(this.game.settings.playerName + " (" + this.game.settings.regionName + ": " + this.game.numberFormat.format(this.game.randomizer.total) + ")", this.game.saveManager.atlas, this.sideGroup);
 
 		float scale = 1.4F;
 

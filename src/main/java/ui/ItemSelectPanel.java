@@ -226,7 +226,7 @@ public class ItemSelectPanel
                 slotCounter++;
                 slots[i].viewUpdate();
                 slotTable.add(slots[i].group).size(216.0F,318.0F);
-                screen.placeRoot(slots[i].group);
+                screen.animateGrow(slots[i].group);
             }
         }
 
@@ -313,7 +313,7 @@ public class ItemSelectPanel
                             for(spCol = 0;spCol < 25;spCol++)
                             {
                                 cell = screen.world.tileGrid.cells[spCol][spRow];
-                                if(cell.placed && cell.data.id.equals("sp-1"))
+                                if(cell.placed && cell.data.levelKey.equals("sp-1"))
                                 {
                                     foundBossAltar = true;
                                     break;
@@ -326,15 +326,15 @@ public class ItemSelectPanel
                         }
                         if(foundBossAltar)
                         {
-                            index = screen.world.finder.findRegion("sp-1");
+                            index = screen.world.positioner.findSpecial("sp-1");
                             // With no cooldown, the altar is cleared and the boss starts.
                             // Otherwise it is still cleared, but only the empty message shows.
-                            if(screen.world.tileGrid.cells[index.row][index.col].data.cooldown == 0)
+                            if(screen.world.tileGrid.cells[index.row][index.col].data.lastTime == 0)
                             {
                                 if(index.row != -1 && index.col != -1)
                                 {
                                     screen.level.focusCamera(index.row,index.col);
-                                    screen.bossState.assign(1,index);
+                                    screen.bossState.setAction(1,index);
                                 }
                             }
                             else
@@ -361,7 +361,7 @@ public class ItemSelectPanel
                         setPanelVisible(false);
                         if(screen.wheelGame.isReady())
                         {
-                            screen.wheelGame.setActive(true);
+                            screen.level.progress.setMinigamesOpen(true);
                         }
                         else
                         {
@@ -440,6 +440,6 @@ public class ItemSelectPanel
             root.remove();
         }
         shown = flag;
-        screen.selectPanelShown = flag;
+        screen.isTutorialDone = flag;
     }
 }

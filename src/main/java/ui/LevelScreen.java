@@ -42,7 +42,7 @@ public class LevelScreen {
         game.world = board;
 
         board.initSubsystems();
-        board.rebuildBoard();
+        board.prepareBoard();
         relayout();
     }
 
@@ -698,7 +698,7 @@ public class LevelScreen {
             popup = null;
         }
         stopEffects();
-        game.cameraState.resetScrollPosition();
+        game.cameraState.clearSelection();
         cursor.clearActions();
         overlay.clearActions();
         game.currentLevel = index;
@@ -819,7 +819,7 @@ public class LevelScreen {
     public void relayout() {
         buildLevel();
         board.refreshTileGraphics();
-        board.applyLevelLayout();
+        board.placeLevelDecorations();
         camera.position.set(3200.0F, 1792.0F, 0.0F);
         board.viewCol = 12 - board.visibleCols / 2;
         // The view origin is measured in cells. Columns are 256 px and rows 64 px, which is why y
@@ -925,7 +925,7 @@ public class LevelScreen {
     }
 
     public void unloadAll() {
-        game.saveManager.flush();
+        game.saveManager.stopSounds();
         board.disposeAll();
         stopEffects();
     }
@@ -939,14 +939,14 @@ public class LevelScreen {
      * harmless.
      */
     public void stopEffects() {
-        if (game.stageNotice != null && game.stageNotice.shown) {
-            game.stageNotice.show(false);
+        if (game.achievements != null && game.achievements.isOpen) {
+            game.achievements.close();
         }
         if (game.inventory != null && game.inventory.shown) {
             game.inventory.setShown(false);
         }
-        if (game.bonusState != null && game.bonusState.shown) {
-            game.bonusState.show(false);
+        if (game.storage != null && game.storage.shown) {
+            game.storage.setPanelShown(false);
         }
         if (game.dungeonState != null && game.dungeonState.visible) {
             game.dungeonState.setPanelVisible(false);
@@ -1013,9 +1013,9 @@ public class LevelScreen {
                 game.gameEffects.progress.setOpen(false);
             }
         }
-        if (game.detailView != null) {
-            game.detailView.dispose();
-            game.detailView = null;
+        if (game.guideState != null) {
+            game.guideState.dispose();
+            game.guideState = null;
         }
     }
 
@@ -1032,7 +1032,7 @@ public class LevelScreen {
         game.mainCamera = camera;
         game.screenWidth = viewWidth;
         game.screenHeight = viewHeight;
-        game.cameraMode = 1;
+        game.lastPhase = 1;
         game.uiScale = camera.zoom;
         game.worldScale = camera.zoom;
         camera.position.set(3200.0F, 1792.0F, 0.0F);
@@ -1040,7 +1040,7 @@ public class LevelScreen {
         board.viewCol = (int) ((game.mainCamera.position.x - viewWidth / 2) / 256.0F);
         board.viewRow = (int) ((game.mainCamera.position.y - viewHeight / 2) / 128.0F * 2.0F);
         board.hideTiles();
-        game.camera.refresh();
+        game.camera.viewport.update();
         // UI controls are shown only when no sprite is selected, or when the selection was forced.
         boolean showUI = (selectedIndex == -1 || forced);
         hints.syncIcons();
@@ -1175,9 +1175,9 @@ public class LevelScreen {
         // Monsters and sub-state advance only when the camera is still, no modal or tutorial step
         // 112 blocks, and no cell is selected.
         if (!cursor.hasActions()) {
-            if (!game.gameEffects.achievements.visible && game.tutorial.state != 112 && !game.messageBox.visible && (!game.isTutorialDone || game.tutorialState.ready)) {
+            if (!game.gameEffects.achievements.visible && game.tutorial.state != 112 && !game.bossState.active && (!game.isTutorialDone || game.craftState.visible)) {
                 if (board.selectedCell == null) {
-                    if (!game.monsterState.waiting && (!game.gameEffects.rewardReady || !game.cameraState.shown) && !game.subState.pendingEnd) {
+                    if (!game.monsterState.waiting && (!game.gameEffects.anyActive || !game.cameraState.shown) && !game.subState.pendingEnd) {
                         game.monsterState.update(delta);
                     }
                     if (!game.subState.waiting && game.subState.pendingEnd) {
@@ -1204,7 +1204,7 @@ public class LevelScreen {
         for (int i = 0; i < 5; i++) {
             CellIndex ix = game.world.positioner.findSpot(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2, 302);
             if (ix.row != -1) {
-                game.world.tileGrid.cells[ix.row][ix.col].placeResource(ix.row, ix.col, 1, "rs-302");
+                game.world.tileGrid.cells[ix.row][ix.col].build(ix.row, ix.col, 1, "rs-302");
             }
         }
         game.world.showBackground();
@@ -1368,7 +1368,7 @@ public class LevelScreen {
                 ix = game.world.positioner.findAny();
                 // Without any candidate cell, nothing is consumed and only a notice is shown.
                 if (ix == null) {
-                    game.notifier.show(game.settings.hasPending);
+                    game.gameState.show(game.settings.hasPending);
                     return;
                 }
                 bs = game.world.tileGrid.cells[ix.row][ix.col].data.zone;
@@ -1383,7 +1383,7 @@ public class LevelScreen {
             addMarker(ox, oy, true);
         } else {
             focusCamera(c.row, c.col);
-            game.notifier.show(game.settings.selectedKey);
+            game.gameState.show(game.settings.selectedKey);
         }
         game.trapState.setPanelVisible(false);
     }

@@ -249,7 +249,7 @@ public class MergeController {
 			board.tileGrid.cells[anchorRow][anchorCol].reset(true, true);
 
 			board.tileGrid.cells[anchorRow][anchorCol].notifyBoard();
-			board.tileGrid.cells[startRow][startCol].load(startRow, startCol, 1, this.matchKey);
+			board.tileGrid.cells[startRow][startCol].build(startRow, startCol, 1, this.matchKey);
 			board.tileGrid.cells[startRow][startCol].updateVisibility(true);
 			board.tileGrid.cells[startRow][startCol].mainImage.setX(start1x);
 			board.tileGrid.cells[startRow][startCol].mainImage.setY(start1y);
@@ -354,7 +354,7 @@ public class MergeController {
 				game.randomizer.addValue(301,Math.max(0,(count-2)));
 
 				// The merge cell is reloaded as "blank" and plays the level effect.
-				board.tileGrid.cells[mergeRow][mergeCol].load(mergeRow, mergeCol,1, "blank");
+				board.tileGrid.cells[mergeRow][mergeCol].build(mergeRow, mergeCol,1, "blank");
 				board.tileGrid.cells[mergeRow][mergeCol].setEffect(level, Math.max(0, 5 * (count - 2)));
 
 				if (level>199 && level<204)

@@ -36,10 +36,10 @@ public class MissionPanel
         this.stage = stageIn;
         group = new Group();
 
-        titleLabel = new BitmapLabel(game.settings.titleText, game.saveManager.font, group);
+        titleLabel = new BitmapLabel(game.settings.titleText, game.saveManager.atlas4, group);
         titleLabel.shadowOffsetX = 0;
         titleLabel.shadowOffsetY = 2;
-        titleLabel.setScale(1.4f, 1.4f);
+        titleLabel.setScale3(1.4f, 1.4f);
         titleLabel.setGlyphColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
         titleLabel.setShadowColor(GameScreen.colorOrange.r, GameScreen.colorOrange.g, GameScreen.colorOrange.b, GameScreen.colorOrange.a);
 
@@ -95,7 +95,7 @@ public class MissionPanel
         // Item codes below 1000 go to category 0, except 64..67, which map to category 4 at
         // offsets 0..3. Codes 1000..3999 use the thousands digit as the category and the remainder
         // as the item. For example, 2015 shows category 2 and scrolls to item 15. Codes of 4000
-        // and above match no case, so no category is chosen, but the hint is still cleared and the
+        // and above match no case, so no category is chosen, but the panel is still closed and the
         // event view is reopened.
         game.level.stopEffects();
         if(quest.counts[index] / 1000 == 0)
@@ -135,7 +135,7 @@ public class MissionPanel
                 }
             }
         }
-        game.gameEffects.tutorialHint.setHintShown(false);
+        setOpen(false);
         game.eventState.reopen();
     }
 
@@ -144,24 +144,24 @@ public class MissionPanel
         missionList.update(delta);
         boolean shouldCollapse = false;
         // Hovering the resource bar also collapses the panel, so it acts as the close control.
-        if(resourceBar.isHovered())
+        if(resourceBar.consumeClick())
         {
             shouldCollapse = true;
         }
-        summaryPanel.update();
+        summaryPanel.showWarnings();
 
-        if(game.world.pressCell != null)
+        if(game.world.tapCell != null)
         {
             // Collapse when the pointer lands outside the panel
             Vector3 pos = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0);
-            game.camera.viewport.project(pos);
+            game.camera.viewport.unproject(pos);
 
             // Any pointer position outside the bounding box formed by the top and bottom pieces
             // counts as outside the panel. The box runs from the left of topLeft to the right of
             // topRight, and from the bottom of bottomLeft to the top of topLeft.
             if(pos.x < topLeft.getX() || pos.x > topRight.getX() + topRight.getWidth() || pos.y < bottomLeft.getY() || pos.y > topLeft.getY() + topLeft.getHeight())
             {
-                game.world.pressCell = null;
+                game.world.tapCell = null;
                 shouldCollapse = true;
             }
         }
@@ -173,13 +173,13 @@ public class MissionPanel
 
             setOpen(false);
             game.saveManager.playSound("xout");
-            game.cameraState.clearFocus();
+            game.cameraState.clearSelection();
         }
     }
 
     public void focusSpecialTile(int index)
     {
-        game.gameEffects.tutorialHint.setHintShown(false);
+        setOpen(false);
         // The special tile is looked up by the name "sp-" plus the index. If it is not on the map,
         // category 3 is opened at that index instead.
         CellIndex cid = game.world.positioner.findSpecial("sp-" + index);
@@ -200,8 +200,8 @@ public class MissionPanel
 
     public void setTitle(String title)
     {
-        titleLabel.setText(title, game.saveManager.font, group);
-        titleLabel.setScale(1.4f, 1.4f);
+        titleLabel.setText(title, game.saveManager.atlas4, group);
+        titleLabel.setScale3(1.4f, 1.4f);
 
         float currentScale = 1.4f;
         // The scale drops by 0.1 per step until the text fits within 70% of the panel width. With
@@ -210,7 +210,7 @@ public class MissionPanel
         while(titleLabel.getTextWidth() > (topLeft.getWidth() + topRight.getWidth()) * 0.7f)
         {
             currentScale -= 0.1f;
-            titleLabel.setScale(currentScale, currentScale);
+            titleLabel.setScale3(currentScale, currentScale);
         }
 
         titleLabel.setGlyphColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
@@ -251,13 +251,13 @@ public class MissionPanel
             group.clearActions();
             group.setVisible(false);
             group.remove();
-            game.cameraState.clearFocus();
+            game.cameraState.clearSelection();
         }
     }
 
     public void showMission(Quest quest)
     {
-        game.level.progress.reset();
+        game.level.progress.closeAll();
         summaryPanel.update(quest);
 
         // The middle pieces are rebuilt on every call to match the new panel height, so the old
@@ -286,7 +286,7 @@ public class MissionPanel
         middleRight.setHeight(middleLeft.getHeight());
         group.addActor(middleRight);
 
-        topLeft.setX(game.camera.screenWidth / 2 - topLeft.getWidth());
+        topLeft.setX(game.camera.width / 2 - topLeft.getWidth());
         topRight.setX(topLeft.getX() + topLeft.getWidth());
         // The frame is centred on y = 360. topLeft's bottom edge sits at the centre minus half the
         // total height, plus the middle and bottom heights stacked below it.
@@ -309,7 +309,7 @@ public class MissionPanel
 
         resourceBar.setX((int)(topRight.getX() + topRight.getWidth() - resourceBar.getWidth() * 0.85f));
         resourceBar.setY((int) (bottomLeft.getY() + (bottomLeft.getHeight() + middleLeft.getHeight() + topLeft.getHeight()) - resourceBar.getWidth() * 0.85f));
-        resourceBar.setBarVisible(true);
+        resourceBar.setVisible4(true);
         // setTitle depends on the frame positions set above and calls layerActors itself, so it
         // has to run after the pieces are placed.
         setTitle(game.settings.titleText);
@@ -332,14 +332,14 @@ public class MissionPanel
         // message is shown instead.
         if(quest.counts[index] == 220)
         {
-            if(game.world.tileGrid.cells[4][27].data.type != 7)
+            if(game.world.tileGrid.cells[4][27].data.rank != 7)
             {
                 CellIndex cid = new CellIndex(4, 27);
                 game.level.focusCamera(cid.row, cid.col);
                 game.bossState.actionPending = true;
                 game.bossState.actionType = 2;
                 game.bossState.targetCell = new CellIndex(cid.row, cid.col);
-                game.gameEffects.tutorialHint.setHintShown(false);
+                setOpen(false);
             }
             else
             {
@@ -352,14 +352,14 @@ public class MissionPanel
             {
                 case 300:
                 {
-                    CellIndex cid = game.world.positioner.pickAt(game.world.viewX + game.world.viewWidth / 2, game.world.viewY + game.world.viewHeight / 2);
+                    CellIndex cid = game.world.positioner.pickAt(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2);
                     if(cid.row == -1) return;
                     if(cid.col == -1) return;
                     game.level.focusCamera(cid.row, cid.col);
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 2;
                     game.bossState.targetCell = new CellIndex(cid.row, cid.col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                     break;
                 }
 
@@ -378,13 +378,13 @@ public class MissionPanel
             {
                 game.eventState.showCategory(0);
                 game.eventState.scrollToItem(0, quest.counts[index]);
-                game.gameEffects.tutorialHint.setHintShown(false);
+                setOpen(false);
                 game.eventState.reopen();
             }
         }
         else
         {
-            CellIndex cid = game.world.positioner.findFreeSlot(game.world.viewX + game.world.viewWidth / 2, game.world.viewY + game.world.viewHeight / 2, game.resourceState.buildKey(quest.counts[index]), 999);
+            CellIndex cid = game.world.positioner.findNearestNamedBelow(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2, game.resourceState.buildKey(quest.counts[index]), 999);
             if(cid.row == -1 || cid.col == -1)
             {
                 game.gameState.show(game.settings.noCardSlotMessage);
@@ -394,7 +394,7 @@ public class MissionPanel
             game.bossState.actionPending = true;
             game.bossState.actionType = 2;
             game.bossState.targetCell = new CellIndex(cid.row, cid.col);
-            game.gameEffects.tutorialHint.setHintShown(false);
+            setOpen(false);
         }
     }
 
@@ -405,7 +405,7 @@ public class MissionPanel
             case 0:
             {
                 String key = game.resourceState.buildKey(quest.counts[index]);
-                CellIndex cid = game.world.positioner.findSpot(game.world.viewX + game.world.viewWidth / 2, game.world.viewY + game.world.viewHeight / 2, key);
+                CellIndex cid = game.world.positioner.findNearestUnitNamed(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2, key);
                 if(cid.row == -1 || cid.col == -1)
                 {
                     applyCommand(quest, index);
@@ -416,7 +416,7 @@ public class MissionPanel
                 game.bossState.actionPending = true;
                 game.bossState.actionType = 2;
                 game.bossState.targetCell = new CellIndex(cid.row, cid.col);
-                game.gameEffects.tutorialHint.setHintShown(false);
+                setOpen(false);
                 break;
             }
             case 1:
@@ -428,7 +428,7 @@ public class MissionPanel
                 // fallback path.
                 if(key.equals("statue-") == false || game.pendingCount != 0)
                 {
-                    cid = game.world.positioner.findTypedSpot(game.world.viewX + game.world.viewWidth / 2, game.world.viewY + game.world.viewHeight / 2, key, quest.timers[index]);
+                    cid = game.world.positioner.findTypedSpot(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2, key, quest.timers[index]);
                 }
                 if(cid.row != -1 && cid.col != -1)
                 {
@@ -436,16 +436,16 @@ public class MissionPanel
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 2;
                     game.bossState.targetCell = new CellIndex(cid.row, cid.col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                 }
                 else
                 {
-                    cid = game.world.positioner.findFreeSlot(game.world.viewX + game.world.viewWidth / 2, game.world.viewY + game.world.viewHeight / 2, key, quest.timers[index]);
+                    cid = game.world.positioner.findNearestNamedBelow(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2, key, quest.timers[index]);
                     // The fallback runs only when both row and col are -1. A result with just one
                     // coordinate set skips it, and that result then fails the validity test below.
                     if(cid.row == -1 && cid.col == -1)
                     {
-                        cid = game.world.positioner.findFallback(game.world.viewX + game.world.viewWidth / 2, game.world.viewY + game.world.viewHeight / 2, key, quest.timers[index]);
+                        cid = game.world.positioner.findFallback(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2, key, quest.timers[index]);
                     }
 
                     if(cid.row != -1 && cid.col != -1)
@@ -458,9 +458,9 @@ public class MissionPanel
                             // Prefer the cell two columns right of a squad when it is flagged
                             for(int i = 0; i < 2; i++)
                             {
-                                AnimalSquad squad = game.world.workerGroups[i];
+                                AnimalSquad squad = game.world.squads[i];
                                 if(squad == null) continue;
-                                if(game.world.tileGrid.cells[squad.row][squad.col + 2].data.flags != 0L)
+                                if(game.world.tileGrid.cells[squad.row][squad.col + 2].data.timer != 0L)
                                 {
                                     cid.row = squad.row;
                                     cid.col = squad.col + 2;
@@ -479,7 +479,7 @@ public class MissionPanel
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 2;
                     game.bossState.targetCell = new CellIndex(cid.row, cid.col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                     break;
                 }
                 else
@@ -501,13 +501,13 @@ public class MissionPanel
             }
             case 3:
             {
-                if(game.world.currentTip != null)
+                if(game.world.currentBurst != null)
                 {
-                    game.level.focusCamera(game.world.currentTip.cells[4].row, game.world.currentTip.cells[4].col);
+                    game.level.focusCamera(game.world.currentBurst.neighbors[4].row, game.world.currentBurst.neighbors[4].col);
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 2;
-                    game.bossState.targetCell = new CellIndex(game.world.currentTip.cells[4].row, game.world.currentTip.cells[4].col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    game.bossState.targetCell = new CellIndex(game.world.currentBurst.neighbors[4].row, game.world.currentBurst.neighbors[4].col);
+                    setOpen(false);
                 }
                 break;
             }
@@ -518,21 +518,21 @@ public class MissionPanel
             }
             case 5:
             {
-                if (game.isSoundOn == false) game.level.progress.prepare();
-                game.level.progress.setPrimaryShown(true);
-                game.gameEffects.tutorialHint.setHintShown(false);
+                if (game.isSoundOn == false) game.level.progress.openMinigame();
+                game.level.progress.setWorldsOpen(true);
+                setOpen(false);
                 // Which entry gets selected depends on counts[0], not on counts[index]. Values
                 // 0..4 select themselves, and the value 10 selects counts[5] instead. That
                 // requires the counts array to have at least six entries.
-                if(quest.counts[0] < 5) game.level.progress.selectEntry(quest.counts[0], true);
-                if(quest.counts[0] == 10) game.level.progress.selectEntry(quest.counts[5], true);
+                if(quest.counts[0] < 5) game.level.progress.setWorldState(quest.counts[0], true);
+                if(quest.counts[0] == 10) game.level.progress.setWorldState(quest.counts[5], true);
                 break;
             }
             case 6:
             {
-                if (game.isSoundOn == false) game.level.progress.prepare();
-                game.level.progress.setSecondaryShown(true);
-                game.gameEffects.tutorialHint.setHintShown(false);
+                if (game.isSoundOn == false) game.level.progress.openMinigame();
+                game.level.progress.setMinigamesOpen(true);
+                setOpen(false);
                 break;
             }
             case 7:
@@ -543,7 +543,7 @@ public class MissionPanel
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 4;
                     game.bossState.targetCell = new CellIndex(game.world.loaderOne.tile.row, game.world.loaderOne.tile.col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                 }
                 else
                 {
@@ -553,14 +553,14 @@ public class MissionPanel
             }
             case 8:
             {
-                CellIndex cid = game.world.positioner.findCellByFlag(game.world.viewX + game.world.viewWidth / 2, game.world.viewY + game.world.viewHeight / 2, true);
+                CellIndex cid = game.world.positioner.findCellByFlag(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2, true);
                 if(cid.row != -1 && cid.col != -1)
                 {
                     game.level.focusCamera(cid.row, cid.col);
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 2;
                     game.bossState.targetCell = new CellIndex(cid.row, cid.col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                 }
                 else
                 {
@@ -575,13 +575,13 @@ public class MissionPanel
             }
             case 10:
             {
-                if(game.world.animating)
+                if(game.world.timerShown)
                 {
-                    game.level.focusCamera(game.world.spareCell.row, game.world.spareCell.col);
+                    game.level.focusCamera(game.world.timerCell.row, game.world.timerCell.col);
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 3;
-                    game.bossState.targetCell = new CellIndex(game.world.spareCell.row, game.world.spareCell.col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    game.bossState.targetCell = new CellIndex(game.world.timerCell.row, game.world.timerCell.col);
+                    setOpen(false);
                 }
                 else
                 {
@@ -591,14 +591,14 @@ public class MissionPanel
             }
             case 11:
             {
-                CellIndex cid = game.world.positioner.findByName(game.world.viewX + game.world.viewWidth / 2, game.world.viewY + game.world.viewHeight / 2, game.resourceState.buildKey(quest.counts[index]));
+                CellIndex cid = game.world.positioner.findByName(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2, game.resourceState.buildKey(quest.counts[index]));
                 if(cid.row != -1 && cid.col != -1)
                 {
                     game.level.focusCamera(cid.row, cid.col);
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 3;
                     game.bossState.targetCell = new CellIndex(cid.row, cid.col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                 }
                 else
                 {
@@ -608,8 +608,8 @@ public class MissionPanel
             }
             case 12:
             {
-                game.gameEffects.tutorialHint.setHintShown(false);
-                game.level.focusCamera(game.world.workerGroups[0].row, game.world.workerGroups[0].col);
+                setOpen(false);
+                game.level.focusCamera(game.world.squads[0].row, game.world.squads[0].col);
                 game.gameState.show(game.settings.squadMessage);
                 break;
             }
@@ -647,9 +647,9 @@ public class MissionPanel
             {
                 if(game.randomizer.counts[120] > 0)
                 {
-                    game.gameEffects.tutorialHint.setHintShown(false);
-                    game.trapState.clear();
-                    game.trapState.setActive(true);
+                    setOpen(false);
+                    game.trapState.scrollToSelected();
+                    game.trapState.setPanelVisible(true);
                 }
                 else
                 {
@@ -668,7 +668,7 @@ public class MissionPanel
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 2;
                     game.bossState.targetCell = new CellIndex(game.world.savedCells[game.currentLevel].row, game.world.savedCells[game.currentLevel].col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                 }
                 else
                 {
@@ -678,14 +678,14 @@ public class MissionPanel
             }
             case 21:
             {
-                CellIndex cid = game.world.positioner.findCellByFlag(game.world.viewX + game.world.viewWidth / 2, game.world.viewY + game.world.viewHeight / 2, false);
+                CellIndex cid = game.world.positioner.findCellByFlag(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2, false);
                 if(cid.row != -1 && cid.col != -1)
                 {
                     game.level.focusCamera(cid.row, cid.col);
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 2;
                     game.bossState.targetCell = new CellIndex(cid.row, cid.col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                 }
                 else
                 {
@@ -695,9 +695,9 @@ public class MissionPanel
             }
             case 22:
             {
-                game.gameEffects.tutorialHint.setHintShown(false);
-                game.progressState.setStep(0);
-                game.progressState.setShown(true);
+                setOpen(false);
+                game.progressState.setTab(0);
+                game.progressState.setPanelVisible(true);
                 break;
             }
             case 23:
@@ -709,11 +709,11 @@ public class MissionPanel
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 2;
                     game.bossState.targetCell = new CellIndex(cid.row, cid.col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                 }
                 else
                 {
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                 }
                 break;
             }
@@ -725,7 +725,7 @@ public class MissionPanel
                 {
                     // When the first free cell has kind 3, the focus moves five columns right. No
                     // bounds check is applied after the shift.
-                    if(game.world.tileGrid.cells[cid.row][cid.col].data.kind == 3)
+                    if(game.world.tileGrid.cells[cid.row][cid.col].data.mark == 3)
                     {
                         cid.col += 5;
                     }
@@ -733,11 +733,11 @@ public class MissionPanel
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 2;
                     game.bossState.targetCell = new CellIndex(cid.row, cid.col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                 }
                 else
                 {
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                 }
                 break;
             }
@@ -745,21 +745,21 @@ public class MissionPanel
             case 27:
             {
                 game.level.stopEffects();
-                game.level.progress.setPrimaryShown(false);
-                game.level.progress.setSecondaryShown(false);
-                game.level.progress.showPanel(true, true);
+                game.level.progress.setWorldsOpen(false);
+                game.level.progress.setMinigamesOpen(false);
+                game.level.progress.setEventsOpen(true, true);
                 break;
             }
             case 28:
             {
-                CellIndex cid = game.world.positioner.findOpenAt(game.world.viewX + game.world.viewWidth / 2, game.world.viewY + game.world.viewHeight / 2);
+                CellIndex cid = game.world.positioner.findOpenAt(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2);
                 if(cid.row != -1 && cid.col != -1)
                 {
                     game.level.focusCamera(cid.row, cid.col);
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 4;
                     game.bossState.targetCell = new CellIndex(cid.row, cid.col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                 }
                 else
                 {
@@ -771,14 +771,14 @@ public class MissionPanel
             case 30:
             {
                 // The case number itself, 29 or 30, is passed on as the type to search for.
-                CellIndex cid = game.world.positioner.findByType(game.world.viewX + game.world.viewWidth / 2, game.world.viewY + game.world.viewHeight / 2, quest.slotIds[index]);
+                CellIndex cid = game.world.positioner.findByType(game.world.viewCol + game.world.visibleCols / 2, game.world.viewRow + game.world.visibleRows / 2, quest.slotIds[index]);
                 if(cid.row != -1 && cid.col != -1)
                 {
                     game.level.focusCamera(cid.row, cid.col);
                     game.bossState.actionPending = true;
                     game.bossState.actionType = 2;
                     game.bossState.targetCell = new CellIndex(cid.row, cid.col);
-                    game.gameEffects.tutorialHint.setHintShown(false);
+                    setOpen(false);
                 }
                 else
                 {

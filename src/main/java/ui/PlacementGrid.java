@@ -5,7 +5,7 @@ import java.lang.reflect.Array;
 public class PlacementGrid {
 	private TileBoard map;
 
-	public CellIndex[][] tiles = cellIndexGrid(25, 56);
+	public CellIndex[][] indices = cellIndexGrid(25, 56);
 	private CellIndex[][] savedTiles = cellIndexGrid(25, 56);
 
 	public PlacementGrid (GameScreen game, TileBoard map) {
@@ -41,7 +41,7 @@ public class PlacementGrid {
 	public void clearTiles () {
 		for (int col = 0; col < 25; col++) {
 			for (int row = 0; row < 56; row++) {
-				tiles[col][row] = new CellIndex(-1, -1);
+				indices[col][row] = new CellIndex(-1, -1);
 				savedTiles[col][row] = new CellIndex(-1, -1);
 			}
 		}
@@ -49,7 +49,7 @@ public class PlacementGrid {
 
 	// сбрасывает в -1 ячейки основной сетки, занимаемые шаблоном pattern
 	public void markTiles (int x, int y, TileState pattern) {
-		markFootprint(x, y, pattern, tiles);
+		markFootprint(x, y, pattern, indices);
 	}
 
 	// проверяет, можно ли разместить постройку p в позиции x, y
@@ -75,7 +75,7 @@ public class PlacementGrid {
 		if (result) {
 			// A one-cell building checks only tiles[x][y]. It skips the overlay and the copy.
 			if (p.data.count == 1 && p.data.cap == 1) {
-				if (tiles[x][y].row != -1) {
+				if (indices[x][y].row != -1) {
 					result = false;
 				}
 			}
@@ -84,8 +84,8 @@ public class PlacementGrid {
 				// leaves tiles untouched.
 				for (int col = 0; col < 25; col++) {
 					for (int row = 0; row < 56; row++) {
-						savedTiles[col][row].row = tiles[col][row].row;
-						savedTiles[col][row].col = tiles[col][row].col;
+						savedTiles[col][row].row = indices[col][row].row;
+						savedTiles[col][row].col = indices[col][row].col;
 					}
 				}
 

@@ -599,7 +599,6 @@ public class PortalPanel {
         }
         this.titleLabel.setGlyphColor(GameScreen.colorYellow.r, GameScreen.colorYellow.g, GameScreen.colorYellow.b, GameScreen.colorYellow.a);
         this.titleLabel.setShadowColor(GameScreen.colorOrange.r, GameScreen.colorOrange.g, GameScreen.colorOrange.b, GameScreen.colorOrange.a);
-        this.titleLabel.setAlignment(1);
         this.titleLabel.layoutX((this.upgradeBgTop.getX() + 290.0f) - (this.titleLabel.getTextWidth() / 2.0f));
         f = 1.6f - this.titleLabel.getScaleX();
         this.titleLabel.layoutY((this.upgradeBgTop.getY() + (this.upgradeBgTop.getHeight() * 0.05f)) + (this.titleLabel.getMaxHeight() * f));

@@ -142,7 +142,7 @@ public class ReelIntro {
 			}
 			// The reward plays only once, because awaitingReward is cleared here.
 			if( launched && allSettled() && awaitingReward ) {
-				game.monsterState.loadStory( 10, true );
+				game.monsterState.completeWait( 10 );
 				awaitingReward = false;
 				game.world.inputEnabled = true;
 				game.world.hintsEnabled = true;

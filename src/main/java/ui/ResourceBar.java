@@ -74,7 +74,7 @@ public class ResourceBar {
 				iconIndex = 302;
 				break;
 			case TESSERA:
-				iconIndex = context.currentLevel; 
+				iconIndex = context.level.hints.energy; 
 				break;
 			case TIME_RES: 
 				iconIndex = 223; 
@@ -146,14 +146,14 @@ public class ResourceBar {
 	 */
 	public void rebuildIcon(boolean pulse)
 	{
-		iconIndex = context.currentLevel;
+		iconIndex = context.level.hints.energy;
 		
 		iconImage.clearActions();
 		iconImage.setVisible(false);
 		iconImage.remove();
 		iconImage = null;
 		
-		iconImage = new Image(context.saveManager.atlas.findRegion("rs-" + context.currentLevel));
+		iconImage = new Image(context.saveManager.atlas.findRegion("rs-" + context.level.hints.energy));
 		float iconWidth = iconImage.getWidth();
 		float iconHeight = iconImage.getHeight();
 		

@@ -167,7 +167,7 @@ public class ResourceBar3 {
     }
 
     public void animate() {
-        // world.startTime is in the same units as the 750 duration; once it passes animEnd the bar
+        // world.time is in the same units as the 750 duration; once it passes animEnd the bar
         // snaps via refresh.
         final long n = this.animEnd - this.game.world.startTime;
         if (n > 0L) {

@@ -268,7 +268,7 @@ public class ResourcePanel14 {
     }
     
     /**
-     * Shows or hides every actor of the panel together and records the state in keepOpen.
+     * Shows or hides every actor of the panel together and records the state in shown.
      */
     public void setShown(boolean shown) {
         this.panelImage.setVisible(shown);

@@ -53,7 +53,7 @@ public class RockDropSpawner {
 		game.resourceState.freeSlotCount--;
 		game.resourceState.startTime = game.world.startTime;
 		kind = game.seededRandom.nextInt(3);
-		game.world.tileGrid.cells[position.row][position.col].load(position.row, position.col, 1, "rk-" + kind);
+		game.world.tileGrid.cells[position.row][position.col].build(position.row, position.col, 1, "rk-" + kind);
 		// Choice is 0 or 1, capped by the cell's nextLevel.
 		game.world.tileGrid.cells[position.row][position.col].data.choice = Math.min(game.world.tileGrid.cells[position.row][position.col].data.nextLevel, game.seededRandom.nextInt(2));
 		// The tile cost doubles as the rock's display scale, applied to both the cell and the

@@ -255,6 +255,9 @@ public class SaveData {
 	public String worldCost = "Costs gems";
 	public String worldName = "World";
 	public String worldTitle = "World";
+	public String statueName = "Statue";
+	public String noFreePetMessage = "No free pet";
+	public String unavailableMessage = "Not available";
 	public String x1 = "Sold out";
 	public String y = "Name";
 	public String z = "Count";
@@ -290,6 +293,9 @@ public class SaveData {
 	public String[] effectTables = list("Storage", 400);
 	public String[] bonusState = list("Special", 400);
 	public String[] timerState = list("Resource", 400);
+	public String[] storageNames = list("Storage", 400);
+	public String[] creatureNames = list("Creature", 400);
+	public String[] specialNames = list("Special", 400);
 
 	public SaveData() {
 		for (int i = 0; i < purchases.length; i++) {

@@ -261,7 +261,7 @@ public class ShieldPanel {
         Cell2 cell = this.game.world.tileGrid.cells[row][col];
         TileState state = cell.data;
         if (state.timer == 0L && state.lastTime == 0L) {
-            this.game.eventTracker.track(16);
+            this.game.gameEffects.onItemCollected(16);
             BoardState tierConfig = this.game.specialState.findConfig(cell.data.levelKey);
 
             for (int i = 0; i < 4; ++i) {
@@ -406,7 +406,7 @@ public class ShieldPanel {
                 }
 
                 for (int i = 0; i < 4; ++i) {
-                    this.slots[i].setShieldIcon(this.config.shieldIcons[i]);
+                    this.slots[i].setShieldIcon(this.config.rowCounts[i]);
 
                     for (int j = 0; j < 4; ++j) {
                         this.slots[i].setCountdownText(this.game.formatTime(this.config.colCounts[i]));
@@ -466,7 +466,7 @@ public class ShieldPanel {
         }
 
         this.game.specialState.active = visible;
-        this.game.is2dGamePanelShown = visible;
+        this.game.isTutorialDone = visible;
     }
 
     /**
@@ -490,7 +490,7 @@ public class ShieldPanel {
                     // Math.max guards against a negative choice; timer is an end time in
                     // milliseconds.
                     state.timer = this.game.world.startTime + tierConfig.scores[Math.max(0, tier)] * 1000;
-                    this.game.world.workerGroups[state.targetY].cells[state.targetX].setLevel(row, col, 4);
+                    this.game.world.squads[state.targetY].units[state.targetX].moveToTile(row, col, 4);
 
                     for (int i = 0; i < 4; ++i) {
                         this.game.randomizer.consume(tierConfig.rowTypes[tier][i], tierConfig.rowFlags[tier][i]);

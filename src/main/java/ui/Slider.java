@@ -72,7 +72,7 @@ public class Slider {
         }
         dragging = Gdx.input.isTouched();
         if (dragging) {
-            Vector2 touchPoint = this.game.screen.stage.screenToStageCoordinates(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+            Vector2 touchPoint = this.game.camera.stage.screenToStageCoordinates(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
             // Only drag when the touch is over the bar, with some vertical slack around the handle
             if (touchPoint.x < this.fillImage.getX() || touchPoint.x > this.fillImage.getX() + (float)this.barWidth) dragging = false;
             // The vertical slack is 17.5% of the handle height above and below it.

@@ -36,14 +36,7 @@ public class StagePanel {
 		this.game = game;
 		this.stage = stage;
 		backgroundGroup = new Group();
-		// The panel runs its buttons from the stage's per-frame act while it is open.
-		overlayGroup = new Group() {
-			@Override
-			public void act(float delta) {
-				super.act(delta);
-				update();
-			}
-		};
+		overlayGroup = new Group();
 
 		topImage = new Image(game.saveManager.atlas.findRegion("upgradebgt"));
 		backgroundGroup.addActor(topImage);
@@ -165,6 +158,7 @@ public class StagePanel {
 		this.state = tile;
 		this.row = row;
 		this.col = col;
+		layout();
 
 		setTitle(game.settings.levelText + " " + (tile.choice + 1));
 		for (int r = 0; r < 4; r++) {
@@ -174,7 +168,7 @@ public class StagePanel {
 			for (int j = 0; j < 2; j++) {
 				slots[r].setSecondary(j, data.topCells[r][j], data.bottomCells[r][j]);
 			}
-			slots[r].setStartIcon(data.rowCounts[0]);
+			slots[r].setStartIcon(data.topCells[r][0]);
 			slots[r].setClock(game.formatTime(data.scores[r]));
 			slots[r].setTitle(game.settings.levelText + " " + (r + 1));
 			if (r <= tile.choice) {
@@ -195,7 +189,6 @@ public class StagePanel {
 		} else {
 			upgradePanel.setShown(false);
 		}
-		layout();
 		setShown(true);
 		game.saveManager.playSound("selectbuilding");
 	}

@@ -60,7 +60,7 @@ public class StatueSkill
 		game.resourceState.freeSlotCount--;
 		game.resourceState.startTime = game.world.startTime;
 		
-		game.world.tileGrid.cells[tile.row][tile.col].load(tile.row, tile.col, 1, "rk-" + 5);
+		game.world.tileGrid.cells[tile.row][tile.col].build(tile.row, tile.col, 1, "rk-" + 5);
 		game.world.tileGrid.cells[tile.row][tile.col].data.choice = game.world.tileGrid.cells[tile.row][tile.col].data.nextLevel - 1;
 		game.world.tileGrid.cells[tile.row][tile.col].mainImage.setVisible(false);
 		game.world.tileGrid.cells[tile.row][tile.col].mainImage.remove();		

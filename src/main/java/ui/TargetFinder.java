@@ -48,7 +48,7 @@ public class TargetFinder {
      * Returns the first rank-9 cell in row-major order whose key equals namePrefix exactly, or
      * (-1, -1) when there is none.
      */
-    public CellIndex findFirstNamedPiece(String namePrefix) {
+    public CellIndex findSpecial(String namePrefix) {
         CellIndex result = new CellIndex(-1, -1);
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
@@ -306,7 +306,7 @@ public class TargetFinder {
     /**
      * Finds the nearest cell of rank 5, placed or not. Returns (-1, -1) when none exists.
      */
-    public CellIndex findNearestOfKind5(int targetRow, int targetCol) {
+    public CellIndex pickAt(int targetRow, int targetCol) {
         CellIndex bestSpot = new CellIndex(-1, -1);
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
@@ -336,7 +336,7 @@ public class TargetFinder {
                 Cell2 tile = this.game.world.tileGrid.cells[r][c];
                 if (tile.placed) {
                     TileState data = tile.data;
-                    if (data.index == -1 && data.mark != 0 && data.mark != 999 && data.mark != 5 && data.lastTime == 0 && data.timer == 0 && !data.dirty && data.rank == 1) {
+                    if (data.index == -1 && data.mark != 0 && data.mark != 999 && data.mark != 5 && data.lastTime == 0 && data.timer == 0 && !data.stalled && data.rank == 1) {
                         int score = (((int) Math.sqrt((double) (((targetRow - r) * (targetRow - r)) + ((targetCol - c) * (targetCol - c))))) * 100) + this.game.seededRandom.nextInt(10);
                         if (score < bestScore || bestScore == -1) {
                             bestSpot.row = r;
@@ -353,7 +353,7 @@ public class TargetFinder {
     /**
      * Finds the nearest placed tile that has an index other than -1.
      */
-    public CellIndex findNearestPlaced(int targetRow, int targetCol) {
+    public CellIndex findOpenAt(int targetRow, int targetCol) {
         CellIndex bestSpot = new CellIndex(-1, -1);
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
@@ -573,7 +573,7 @@ public class TargetFinder {
      * Finds the nearest idle rank-6 tile. When openLow is true, key digits below 5 qualify;
      * otherwise digits of 5 or more qualify.
      */
-    public CellIndex findNearestGate(int targetRow, int targetCol, boolean openLow) {
+    public CellIndex findCellByFlag(int targetRow, int targetCol, boolean openLow) {
         CellIndex bestSpot = new CellIndex(-1, -1);
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
@@ -602,7 +602,7 @@ public class TargetFinder {
      * Only levelCode 29 (key digits 6) and 30 (key digits 7) can match. Any other code returns
      * (-1, -1).
      */
-    public CellIndex findNearestGateForCode(int targetRow, int targetCol, int levelCode) {
+    public CellIndex findByType(int targetRow, int targetCol, int levelCode) {
         CellIndex bestSpot = new CellIndex(-1, -1);
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
@@ -631,7 +631,7 @@ public class TargetFinder {
      * Finds the nearest placed tile with a running timer whose key equals namePrefix. "statue-"
      * also accepts any rank-2 tile.
      */
-    public CellIndex findNearestNamedPiece(int targetRow, int targetCol, String namePrefix) {
+    public CellIndex findByName(int targetRow, int targetCol, String namePrefix) {
         CellIndex bestSpot = new CellIndex(-1, -1);
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
@@ -656,7 +656,7 @@ public class TargetFinder {
     /**
      * Returns the first placed rank-8 tile with choice above 1 whose key digits are 11, 15 or 16.
      */
-    public CellIndex findFirstSpecialAlt() {
+    public CellIndex findFirstFree() {
         CellIndex bestSpot = new CellIndex(-1, -1);
         for (int r = 0; r < 25; r++) {
             for (int c = 0; c < 56; c++) {
@@ -708,7 +708,7 @@ public class TargetFinder {
      * Like findNearestUnitNamed, but it requires an idle timer and choice below minChoice.
      * "statue-" also matches rank 2, and "str-" also matches rank 4.
      */
-    public CellIndex findNearestWeakerNamed(int targetRow, int targetCol, String namePrefix, int minChoice) {
+    public CellIndex findTypedSpot(int targetRow, int targetCol, String namePrefix, int minChoice) {
         CellIndex bestSpot = new CellIndex(-1, -1);
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {
@@ -756,7 +756,7 @@ public class TargetFinder {
         return bestSpot;
     }
 
-    public CellIndex findNearestNamedAtLeast(int targetRow, int targetCol, String namePrefix, int minChoice) {
+    public CellIndex findFallback(int targetRow, int targetCol, String namePrefix, int minChoice) {
         CellIndex bestSpot = new CellIndex(-1, -1);
         int bestScore = -1;
         for (int r = 0; r < 25; r++) {

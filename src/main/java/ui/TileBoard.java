@@ -74,11 +74,11 @@ public class TileBoard
     private final Color placeColorD;
     public int groundType;
     public AnimalSquad[] squads;
-    public boolean fastMode;
+    public boolean boosted;
     public boolean autoHarvest;
     public CellIndex selectedCell;
     private boolean hoveringDream;
-    public boolean[] flipVertical;
+    public boolean[] mirrored;
     public List<Landmark> bursts;
     public Landmark currentBurst;
     public boolean timerShown;
@@ -132,11 +132,11 @@ public class TileBoard
         this.placeColorD = new Color(0.5F, 0.5F, 1.0F, 0.6F);
         this.groundType = 0;
         this.squads = new AnimalSquad[2];
-        this.fastMode = false;
+        this.boosted = false;
         this.autoHarvest = false;
         this.selectedCell = null;
         this.hoveringDream = false;
-        this.flipVertical = new boolean[11];
+        this.mirrored = new boolean[11];
         this.bursts = new ArrayList<>();
         this.currentBurst = null;
         this.timerShown = false;
@@ -665,7 +665,7 @@ public class TileBoard
                     // Bounds are exclusive, so a point exactly on an edge counts as outside.
                     if (tile.placed && !tile.dragging && x > tile.originX && x < tile.right && y > tile.originY && y < tile.top)
                     {
-                        if (tile.data.dirty || tile.data.index != -1)
+                        if (tile.data.stalled || tile.data.index != -1)
                         {
                             if (tile.barBounds != null && tile.barBounds.contains(x, y))
                             {
@@ -755,55 +755,55 @@ public class TileBoard
         int oddCompensation = row % 2;
         if (this.inBounds(col - 1, row))
         {
-            this.tileGrid.cells[col - 1][row].placeBuilding(col - 1, row, 0, "c-" + district);
+            this.tileGrid.cells[col - 1][row].build(col - 1, row, 0, "c-" + district);
             this.tileGrid.cells[col - 1][row].data.zone = zone;
         }
 
         if (this.inBounds(col, row))
         {
-            this.tileGrid.cells[col][row].placeBuilding(col, row, 0, "c-" + district);
+            this.tileGrid.cells[col][row].build(col, row, 0, "c-" + district);
             this.tileGrid.cells[col][row].data.zone = zone;
         }
 
         if (this.inBounds(col + 1, row))
         {
-            this.tileGrid.cells[col + 1][row].placeBuilding(col + 1, row, 0, "c-" + district);
+            this.tileGrid.cells[col + 1][row].build(col + 1, row, 0, "c-" + district);
             this.tileGrid.cells[col + 1][row].data.zone = zone;
         }
 
         if (this.inBounds(col - 1 + oddCompensation, row + 1))
         {
-            this.tileGrid.cells[col - 1 + oddCompensation][row + 1].placeBuilding(col - 1 + oddCompensation, row + 1, 0, "c-" + district);
+            this.tileGrid.cells[col - 1 + oddCompensation][row + 1].build(col - 1 + oddCompensation, row + 1, 0, "c-" + district);
             this.tileGrid.cells[col - 1 + oddCompensation][row + 1].data.zone = zone;
         }
 
         if (this.inBounds(col + oddCompensation, row + 1))
         {
-            this.tileGrid.cells[col + oddCompensation][row + 1].placeBuilding(col + oddCompensation, row + 1, 0, "c-" + district);
+            this.tileGrid.cells[col + oddCompensation][row + 1].build(col + oddCompensation, row + 1, 0, "c-" + district);
             this.tileGrid.cells[col + oddCompensation][row + 1].data.zone = zone;
         }
 
         if (this.inBounds(col - 1 + oddCompensation, row - 1))
         {
-            this.tileGrid.cells[col - 1 + oddCompensation][row - 1].placeBuilding(col - 1 + oddCompensation, row - 1, 0, "c-" + district);
+            this.tileGrid.cells[col - 1 + oddCompensation][row - 1].build(col - 1 + oddCompensation, row - 1, 0, "c-" + district);
             this.tileGrid.cells[col - 1 + oddCompensation][row - 1].data.zone = zone;
         }
 
         if (this.inBounds(col + oddCompensation, row - 1))
         {
-            this.tileGrid.cells[col + oddCompensation][row - 1].placeBuilding(col + oddCompensation, row - 1, 0, "c-" + district);
+            this.tileGrid.cells[col + oddCompensation][row - 1].build(col + oddCompensation, row - 1, 0, "c-" + district);
             this.tileGrid.cells[col + oddCompensation][row - 1].data.zone = zone;
         }
 
         if (this.inBounds(col, row - 2))
         {
-            this.tileGrid.cells[col][row - 2].placeBuilding(col, row - 2, 0, "c-" + district);
+            this.tileGrid.cells[col][row - 2].build(col, row - 2, 0, "c-" + district);
             this.tileGrid.cells[col][row - 2].data.zone = zone;
         }
 
         if (this.inBounds(col, row + 2))
         {
-            this.tileGrid.cells[col][row + 2].placeBuilding(col, row + 2, 0, "c-" + district);
+            this.tileGrid.cells[col][row + 2].build(col, row + 2, 0, "c-" + district);
             this.tileGrid.cells[col][row + 2].data.zone = zone;
         }
     }
@@ -1262,7 +1262,7 @@ public class TileBoard
                 }
             }
 
-            boolean ready = currentPlot.data.dirty;
+            boolean ready = currentPlot.data.stalled;
             if (ready || currentPlot.data.index != -1) {
                 if (ready) {
                     // A ready building whose harvest cost can be paid shows a white icon;
@@ -1322,7 +1322,7 @@ public class TileBoard
             // An idle exhibit (type 5) with a level and no upgrade starts its next gold timer. The
             // harvest tier is level - 1, and harvestTimes is in seconds. For example, level 2 with
             // harvestTimes[1] = 60 ends 60000 ms from now.
-            if (goldState.rank == 5 && !goldState.dirty && goldState.lastTime == 0L && goldState.timer == 0L && !currentPlot.dragging && !currentPlot.paused) {
+            if (goldState.rank == 5 && !goldState.stalled && goldState.lastTime == 0L && goldState.timer == 0L && !currentPlot.dragging && !currentPlot.paused) {
                 int goldLevel = goldState.choice;
                 if (goldLevel != 0 && goldState.index == -1) {
                     goldLevel--;
@@ -1472,11 +1472,11 @@ public class TileBoard
                     if (currentPlot.data.rank == 1) {
                         // The digits of the name index builtBuildings or builtExhibits, so a name
                         // such as "ab-12" must stay within the array size.
-                        this.screen.monsterState.builtBuildings[Integer.parseInt(GameScreen.NON_DIGITS.matcher(currentPlot.data.levelKey).replaceAll(""))] = true;
+                        this.screen.monsterState.flags[Integer.parseInt(GameScreen.NON_DIGITS.matcher(currentPlot.data.levelKey).replaceAll(""))] = true;
                     }
 
                     if (currentPlot.data.rank == 5) {
-                        this.screen.monsterState.builtExhibits[Integer.parseInt(GameScreen.NON_DIGITS.matcher(currentPlot.data.levelKey).replaceAll(""))] = true;
+                        this.screen.monsterState.states[Integer.parseInt(GameScreen.NON_DIGITS.matcher(currentPlot.data.levelKey).replaceAll(""))] = true;
                     }
 
                     if (currentPlot.data.choice == 1) {
@@ -1666,7 +1666,7 @@ public class TileBoard
                         currentPlot.effect = null;
                         currentPlot.reset(true, true);
                         currentPlot.data.rank = 0;
-                        CellIndex placement = this.cellPositions.tiles[buildingX][buildingY];
+                        CellIndex placement = this.cellPositions.indices[buildingX][buildingY];
                         placement.row = -1;
                         placement.col = -1;
                     }
@@ -1806,7 +1806,7 @@ public class TileBoard
                 case 11:
                     // Effect 11 runs only while the level has an event entry or a build is under
                     // way.
-                    if (this.screen.specialState.events.entries[this.screen.currentLevel] == null && currentPlot.data.timer == 0L) {
+                    if (this.screen.specialState.boardHandler.activeSlots[this.screen.currentLevel] == null && currentPlot.data.timer == 0L) {
                         break;
                     }
                     if (buildingX >= this.viewCol && buildingX <= this.viewCol + this.visibleCols &&
@@ -2012,7 +2012,7 @@ public class TileBoard
         }
 
         float scaleToY;
-        if (this.flipVertical[index]) {
+        if (this.mirrored[index]) {
             scaleToY = scaleToX;
             scaleToX = 1;
         } else {
@@ -2036,7 +2036,7 @@ public class TileBoard
         this.overlayGrid.hideAll();
         this.tileGrid.hideAll();
         this.background.setVisible(false);
-        this.screen.dragPanel.show(false);
+        this.screen.wheelGame.setActive(false);
         this.clearVisibleState();
     }
 
@@ -2098,7 +2098,7 @@ public class TileBoard
             for (int zoneY = 0; zoneY < 56; zoneY++) {
                 TileBoard world = this.screen.world;
                 Cell2 tile = world.tileGrid.cells[zoneX][zoneY];
-                if (!tile.placed && !tile.dragging && world.overlayGrid.cells[zoneX][zoneY].active && world.cellPositions.tiles[zoneX][zoneY].row == -1) {
+                if (!tile.placed && !tile.dragging && world.overlayGrid.cells[zoneX][zoneY].active && world.cellPositions.indices[zoneX][zoneY].row == -1) {
                     freeCount++;
                 }
             }
@@ -2126,7 +2126,7 @@ public class TileBoard
                             tile.data.rank = 0;
                             String orientedDecoName = this.screen.world.overlayGrid.cells[col][row].decoration;
                             if (orientedDecoName != null) {
-                                tile.placeBuilding(col, row, 1, orientedDecoName);
+                                tile.build(col, row, 1, orientedDecoName);
                                 this.screen.world.overlayGrid.cells[col][row].decoration = null;
                                 if (tile.data.mark == 17 || tile.data.mark == 16) {
                                     tile.mainImage.setColor(Cell2.CLEAR_COLOR);
@@ -2180,19 +2180,19 @@ public class TileBoard
      * No bounds check: col must be 1..23 and row 2..53. On even rows the diagonal neighbours are
      * col-1 and col; on odd rows they are col and col+1.
      */
-    public void placeDecoration(int col, int row, int decoIndex)
+    public void placeMarker(int col, int row, int decoIndex)
     {
         // Places a decoration and marks its eight neighbours as taken
         int oddCompensation = row % 2 == 0 ? -1 : 0;
-        this.tileGrid.cells[col][row].placeBuilding(col, row, 1, "dc-" + decoIndex);
-        this.tileGrid.cells[col - 1][row].placeBuilding(col - 1, row, 1, "stt");
-        this.tileGrid.cells[col + 1][row].placeBuilding(col + 1, row, 1, "stt");
-        this.tileGrid.cells[col][row - 2].placeBuilding(col, row - 2, 1, "stt");
-        this.tileGrid.cells[col][row + 2].placeBuilding(col, row + 2, 1, "stt");
-        this.tileGrid.cells[col + oddCompensation][row - 1].placeBuilding(col + oddCompensation, row - 1, 1, "stt");
-        this.tileGrid.cells[col + oddCompensation + 1][row - 1].placeBuilding(col + oddCompensation + 1, row - 1, 1, "stt");
-        this.tileGrid.cells[col + oddCompensation][row + 1].placeBuilding(col + oddCompensation, row + 1, 1, "stt");
-        this.tileGrid.cells[col + oddCompensation + 1][row + 1].placeBuilding(col + oddCompensation + 1, row + 1, 1, "stt");
+        this.tileGrid.cells[col][row].build(col, row, 1, "dc-" + decoIndex);
+        this.tileGrid.cells[col - 1][row].build(col - 1, row, 1, "stt");
+        this.tileGrid.cells[col + 1][row].build(col + 1, row, 1, "stt");
+        this.tileGrid.cells[col][row - 2].build(col, row - 2, 1, "stt");
+        this.tileGrid.cells[col][row + 2].build(col, row + 2, 1, "stt");
+        this.tileGrid.cells[col + oddCompensation][row - 1].build(col + oddCompensation, row - 1, 1, "stt");
+        this.tileGrid.cells[col + oddCompensation + 1][row - 1].build(col + oddCompensation + 1, row - 1, 1, "stt");
+        this.tileGrid.cells[col + oddCompensation][row + 1].build(col + oddCompensation, row + 1, 1, "stt");
+        this.tileGrid.cells[col + oddCompensation + 1][row + 1].build(col + oddCompensation + 1, row + 1, 1, "stt");
     }
 
     public void disposeAll()
@@ -2300,7 +2300,7 @@ public class TileBoard
                 if (column >= 0 && row >= 0 && column < 25 && row < 56) {
                     GridItem cell = this.overlayGrid.cells[column][row];
                     if (cell.active && cell.hitShape.contains(x, y)) {
-                        CellIndex placement = this.cellPositions.tiles[column][row];
+                        CellIndex placement = this.cellPositions.indices[column][row];
                         if (placement.row != -1) {
                             return new CellIndex(placement.row, placement.col);
                         }
@@ -2336,7 +2336,7 @@ public class TileBoard
         this.pendingTile = null;
         for (int col = 0; col < 25; col++) {
             for (int row = 0; row < 56; row++) {
-                CellIndex placement = this.cellPositions.tiles[col][row];
+                CellIndex placement = this.cellPositions.indices[col][row];
                 placement.row = -1;
                 placement.col = -1;
             }
@@ -2404,7 +2404,7 @@ public class TileBoard
                         }
 
                         Cell2 sameTile = this.tileGrid.cells[col][row];
-                        if (sameTile.data.dirty || sameTile.data.index != -1) {
+                        if (sameTile.data.stalled || sameTile.data.index != -1) {
                             if (sameTile.barBounds != null && sameTile.barBounds.contains(x, y)) {
                                 return new CellIndex(col, row);
                             }
@@ -2702,12 +2702,12 @@ public class TileBoard
             }
         }
 
-        if (this.screen.pauseFlag || this.screen.isTutorialDone || this.screen.pendingAction.shown || this.selectedCell != null || !this.canSelect)
+        if (this.screen.pauseFlag || this.screen.isTutorialDone || (this.screen.pendingAction != null && this.screen.pendingAction.shown) || this.selectedCell != null || !this.canSelect)
         {
             return;
         }
 
-        this.screen.level.progress.hideHint();
+        this.screen.level.progress.closeAll();
         Cell2 tile = this.tileGrid.cells[pressCellA][pressCellB];
         TileState state = tile.data;
         // A running build, or a harvest timer on anything but an exhibit, shows the boost timer
@@ -2721,7 +2721,7 @@ public class TileBoard
         switch (state.rank)
         {
             case 1:
-                if (!state.dirty)
+                if (!state.stalled)
                 {
                     if (state.index == -1)
                     {
@@ -2782,7 +2782,7 @@ public class TileBoard
                 this.screen.loadState.show(pressCellA, pressCellB);
                 return;
             case 5:
-                if (!state.dirty)
+                if (!state.stalled)
                 {
                     if (state.index == -1)
                     {
@@ -2821,7 +2821,7 @@ public class TileBoard
                 this.screen.rewardState.open(pressCellA, pressCellB);
                 return;
             case 7:
-                if (this.screen.specialState.events.isUnlocked(0))
+                if (this.screen.specialState.boardHandler.isItemUnlocked(0))
                 {
                     if (this.screen.helperState.hasAdjacentSlot(pressCellA, pressCellB))
                     {
@@ -2947,6 +2947,7 @@ public class TileBoard
      */
     public void update(float delta)
     {
+        this.elapsedSecs += delta;
         this.syncView();
         if (this.screen.isTutorialDone)
         {
@@ -2986,11 +2987,11 @@ public class TileBoard
             if (this.screen.progressState.visible) {
                 this.screen.progressState.update();
             }
-            if (this.screen.settingsPanel.isOpen) {
-                this.screen.settingsPanel.close();
+            if (this.screen.trophyState.active) {
+                this.screen.trophyState.update(delta);
             }
-            if (this.screen.questPanel.isOpen) {
-                this.screen.questPanel.close();
+            if (this.screen.npcState.shown) {
+                this.screen.npcState.update();
             }
             if (this.screen.researchState.showing) {
                 this.screen.researchState.handleInput();
@@ -3016,22 +3017,22 @@ public class TileBoard
             if (this.screen.pendingAction != null && this.screen.pendingAction.shown) {
                 this.screen.pendingAction.update(delta);
             }
-            if (this.screen.timedPopup != null) {
-                if (this.screen.timedPopup.isOpen) {
-                    this.screen.timedPopup.update(delta);
+            if (this.screen.level.popup != null) {
+                if (this.screen.level.popup.active) {
+                    this.screen.level.popup.update(delta);
                 } else {
-                    this.screen.timedPopup.dispose();
-                    this.screen.timedPopup = null;
+                    this.screen.level.popup.dispose();
+                    this.screen.level.popup = null;
                 }
             }
         }
 
-        if (this.screen.helpPanel.isOpen) {
-            this.screen.helpPanel.close();
+        if (this.screen.craftState.visible) {
+            this.screen.craftState.update();
         }
-        if (this.screen.floatingText != null && this.screen.floatingText.update(delta)) {
-            this.screen.floatingText.dispose();
-            this.screen.floatingText = null;
+        if (this.screen.guideState != null && this.screen.guideState.update(delta)) {
+            this.screen.guideState.dispose();
+            this.screen.guideState = null;
         }
         if (this.selectedCell != null) {
             this.tileGrid.cells[this.selectedCell.row][this.selectedCell.col].onDrop(this.tapCell);
@@ -3042,13 +3043,13 @@ public class TileBoard
         if (this.screen.zoomState.visible) {
             this.screen.zoomState.update();
         }
-        if (this.screen.dragPanel.isOpen) {
-            this.screen.dragPanel.update(delta);
+        if (this.screen.wheelGame.active) {
+            this.screen.wheelGame.update(delta);
         }
         if (this.screen.gameState.busy) {
             this.screen.gameState.update(delta);
         }
-        this.screen.specialState.events.update();
+        this.screen.specialState.boardHandler.clearSelection();
         this.updateSelection();
     }
 

@@ -28,12 +28,12 @@ public class TileState
     public int tier;
     public int slotX, zone;
     public int targetX = -1, targetY = -1;
-    public boolean dirty = false;
+    public boolean stalled = false;
     public boolean glowing = false;
     public long glowStart = 0L;
 
     /**
-     * Copies every field except choice, slotX, zone, targetX, targetY and dirty, which keep the
+     * Copies every field except choice, slotX, slotY, targetX, targetY and dirty, which keep the
      * destination's values. A null levelKey throws.
      */
     public void copyTo(final TileState state)

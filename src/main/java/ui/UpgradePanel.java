@@ -409,7 +409,7 @@ public class UpgradePanel {
          case 2:
             // Case 2 does nothing while the target's data is dirty or the target is itself still
             // selected.
-            if (e.data.dirty || this.game.world.selectedCell != null) {
+            if (e.data.stalled || this.game.world.selectedCell != null) {
                return;
             }
 

@@ -427,7 +427,7 @@ public class UpgradePanel2
                 int id = this.mainMenu.seededRandom.nextInt(6) + Math.max(dist-2,0)*6 + 100;
                 if (dist > 3 && this.mainMenu.seededRandom.nextInt(100) > 66) id = 190;
                 if (dist > 4) id = 302;
-                grd.tileGrid.cells[ci.row][ci.col].load(ci.row, ci.col, 1, "rs-" + id);
+                grd.tileGrid.cells[ci.row][ci.col].build(ci.row, ci.col, 1, "rs-" + id);
                 grd.tileGrid.cells[ci.row][ci.col].mainImage.setColor(1f,1f,1f,0f);
                 grd.tileGrid.cells[ci.row][ci.col].mainImage.addAction(Actions.sequence(
                         Actions.delay(0.585f), Actions.fadeIn(0.065f), Actions.delay(dim2),
@@ -440,7 +440,7 @@ public class UpgradePanel2
             if (items.size() != 0) {
                 for (CellIndex item : items) {
                     TileBoard wb = this.mainMenu.world;
-                    wb.tileGrid.cells[item.row][item.col].load(item.row, item.col, 1, wb.overlayGrid.cells[item.row][item.col].decoration);
+                    wb.tileGrid.cells[item.row][item.col].build(item.row, item.col, 1, wb.overlayGrid.cells[item.row][item.col].decoration);
                     wb.overlayGrid.cells[item.row][item.col].decoration = null;
                     boolean isHidden = false;
                     if (wb.tileGrid.cells[item.row][item.col].data.rank == 8) {

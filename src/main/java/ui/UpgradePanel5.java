@@ -206,7 +206,8 @@ public class UpgradePanel5 {
 		captionLabel.setColor3(GameScreen.colorGold.r, GameScreen.colorGold.g, GameScreen.colorGold.b, GameScreen.colorGold.a);
 		captionLabel.setLayer(200);
 		timeCaption = new ImageText(game.settings.timeLeftText + ": ", game.saveManager.atlas4, root);
-		// The placeholder sets the width used for fitting.
+		// The placeholder sets the width used for fitting; fixedWidth keeps later timer texts from
+		// changing it.
 		timeLabel = new ImageText("48:00:00", game.saveManager.atlas4, root);
 		scale = 1;
 		// caption and timer share one line, shrink both until they fit

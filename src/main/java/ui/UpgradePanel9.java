@@ -615,7 +615,7 @@ public class UpgradePanel9 {
         Cell2 cell = game.world.tileGrid.cells[row][col];
         TileState target = cell.data;
         // Only a cell that is not dirty and has no running timer can start an upgrade.
-        if(target.dirty || target.timer != 0) {
+        if(target.stalled || target.timer != 0) {
             return;
         }
 

@@ -1004,7 +1004,7 @@ public class WaveDirector {
                 // fires resets elapsed, which spaces out follow-up actions.
                 if (elapsed > 10f) {
                     this.grantUnlocks();
-                    game.monsterState.advance((int)elapsed);
+                    game.monsterState.tickMonsters((int)elapsed);
                     tryClaimBonus();
                     // The pending action escalates after 8, 16 and 24 minutes of waiting, and
                     // stops once stage reaches 3.
@@ -1259,7 +1259,7 @@ public class WaveDirector {
                     for(slot = 0; slot < InventoryPanel.slotIds.length; ++slot) {
                         int itemId = InventoryPanel.slotIds[slot];
                         if (itemId < 5 || itemId > 8) {
-                            if (itemId < 115 && game.randomizer.unlocked[itemId] && game.randomizer.counts[itemId] < game.randomizer.maxCount && (itemId >= 5 || itemId == game.currentLevel)) {
+                            if (itemId < 115 && game.randomizer.unlocked[itemId] && game.randomizer.counts[itemId] < game.randomizer.total && (itemId >= 5 || itemId == game.currentLevel)) {
                                 candidates.add(new CellIndex(itemId, game.randomizer.counts[itemId]));
                             }
                         }
@@ -1484,7 +1484,7 @@ public class WaveDirector {
         int filled = 0;
 
         for(int itemId = 0; itemId < 201; ++itemId) {
-            int unlockLevel = game.randomizer.unlockLevels[itemId];
+            int unlockLevel = game.randomizer.thresholds[itemId];
             if (level >= unlockLevel && unlockLevel != 0) {
                 int category = 0;
                 if (itemId >= 64 && itemId <= 67) {
