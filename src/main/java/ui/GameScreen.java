@@ -2052,12 +2052,12 @@ public class GameScreen implements GestureDetector.GestureListener {
 
         String loadData2 = new String(textData2);
 
+        long tile6time = 0;
+        if (loadData2.contains("]")) {
         // Both layers are cleared first, and every cell is then reset before its record is read.
         // Cells stored as "-1]" therefore end up empty.
         this.level.board.overlayGrid.refreshAll();
         this.level.board.tileGrid.reset();
-        long tile6time = 0;
-        if (loadData2.contains("]")) {
             String[] textData3 = loadData2.split("]");
             int index = 0;
 

@@ -926,7 +926,7 @@ public class LevelScreen {
 
     public void unloadAll() {
         game.saveManager.stopSounds();
-        board.disposeAll();
+        board.hideHighlights();
         stopEffects();
     }
 

@@ -30,14 +30,7 @@ public class MissionPanel2 {
 	public MissionPanel2(GameScreen game, Stage stage) {
 		this.game = game;
 		this.stage = stage;
-		// The popup runs its buttons from the stage's per-frame act while it is shown.
-		group = new Group() {
-			@Override
-			public void act(float delta) {
-				super.act(delta);
-				update();
-			}
-		};
+		group = new Group();
 
 		topBg = new Image(game.saveManager.atlas.findRegion("upgradebgt"));
 		group.addActor(topBg);
