@@ -670,7 +670,7 @@ public class GameScreen implements GestureDetector.GestureListener {
         // Order matters: the UI stage sees events first, then the gesture overlay, then the
         // board's own processor. The board processor is added only in input mode 0.
         InputMultiplexer multiplexer = new InputMultiplexer();
-        // The touch tracker that the UI buttons poll only watches, so it comes before them all.
+        // The touch tracker that the UI buttons poll only watches, so it sees every touch first.
         multiplexer.addProcessor(stageHelper);
         multiplexer.addProcessor(camera.stage);
         multiplexer.addProcessor(overlay);

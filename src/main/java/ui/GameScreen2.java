@@ -113,6 +113,7 @@ public class GameScreen2 {
 		if( game.isHovering ) {
 			stepState();
 		}
+		game.stageHelper.endFrame();
 	}
 
 	public void startGame() {

@@ -136,6 +136,17 @@ public class HitArea extends InputAdapter {
     }
 
     /**
+     * A release counts in the frame it happened only: a button that took the same touch through
+     * its own listener must not see it again next frame.
+     */
+    public void endFrame() {
+        if (this.released) {
+            this.pressed = false;
+            this.released = false;
+        }
+    }
+
+    /**
      * Sizes are cached once here; the overlap tests read zeros until this has run.
      */
     public void createMarker(final com.badlogic.gdx.graphics.g2d.TextureRegion region, final Group group) {

@@ -86,6 +86,10 @@ public class StagePanel {
 				entry.colCounts[r] = 600 * (r + 1);
 				entry.leftCells[r][0] = 300;
 				entry.rightCells[r][0] = 250 * (r + 1);
+				if (r < 2) {
+					// building (level 1) takes coins only; later upgrades take goods as well
+					continue;
+				}
 				entry.leftCells[r][1] = 104;
 				entry.rightCells[r][1] = 20 * (r + 1);
 				entry.leftCells[r][2] = 105;
