@@ -1,36 +1,25 @@
 package ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
-/** Starts the real game as DesktopLauncher does (needs an X server: run under xvfb-run). */
 public class GameStartTest {
+	@Rule
+	public TemporaryFolder save = new TemporaryFolder();
+
 	@Test
-	public void startsLoadsAndShowsTheBoardOfTheFirstWorld() {
-		DesktopLauncher launcher = new DesktopLauncher() {
-			int loadingFrames, boardFrames;
+	public void aNewGameLoadsAndShowsTheFirstWorldWithItsStarterLayout() {
+		GameRun run = GameRun.play(save.getRoot().getPath());
 
-			@Override
-			public void render() {
-				super.render();
-				// 60 frames on the board, or give up after 3000 frames of loading.
-				if (built ? ++boardFrames == 60 : ++loadingFrames > 3000) Gdx.app.exit();
-			}
-		};
-		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-		config.setWindowedMode(1280, 720);
-		new Lwjgl3Application(launcher, config);
-
-		assertTrue("the nine build phases ran", launcher.built);
-		GameScreen game = launcher.screen.game;
+		GameScreen game = run.game;
 		assertEquals("the game round is on", 1, game.lastRound);
-		assertNotNull("the board of the first world exists", game.world);
 		assertEquals(0, game.currentLevel);
+		assertEquals("the starter storage stands", "str-0", game.world.tileGrid.cells[13][35].data.levelKey);
+		assertTrue(game.world.tileGrid.cells[13][35].placed);
+		assertEquals("the tutorial gave its coins", 1000, game.randomizer.counts[300]);
 	}
 }

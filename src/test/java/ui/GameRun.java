@@ -1,0 +1,118 @@
+package ui;
+
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+
+/**
+ * Runs the real game as DesktopLauncher does, with the saved game in a folder of its own, and
+ * plays it with the mouse once the board is up: each step runs on the game's thread 30 frames
+ * after the one before. Needs an X server (xvfb-run).
+ */
+class GameRun extends DesktopLauncher {
+	interface Step {
+		void run(GameRun run) throws Exception;
+	}
+
+	private final Step[] steps;
+	private int next, wait = 30, loadingFrames;
+	private boolean pressed;
+	private Throwable failure;
+	private Robot robot;
+	GameScreen game;
+
+	private GameRun(Step[] steps) {
+		this.steps = steps;
+	}
+
+	/** Plays the steps in a new window; the saved game lives in the folder save. */
+	static GameRun play(String save, Step... steps) {
+		GameRun run = new GameRun(steps);
+		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+		config.setWindowedMode(1280, 720);
+		config.setPreferencesConfig(save, Files.FileType.Absolute);
+		new Lwjgl3Application(run, config);
+		if (run.failure != null) throw new AssertionError(run.failure);
+		if (!run.built) throw new AssertionError("the board never came up");
+		return run;
+	}
+
+	@Override
+	public void render() {
+		super.render();
+		if (!built) {
+			if (++loadingFrames > 3000) Gdx.app.exit();
+			return;
+		}
+		game = screen.game;
+		if (--wait > 0) return;
+		if (pressed) {
+			// the button goes up a few frames after it went down, as a finger lifts
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			pressed = false;
+			wait = 30;
+			return;
+		}
+		try {
+			if (next == steps.length) {
+				Gdx.app.exit();
+				return;
+			}
+			steps[next++].run(this);
+		} catch (Throwable t) {
+			failure = t;
+			Gdx.app.exit();
+		}
+		if (wait <= 0) wait = 30;
+	}
+
+	/** The first shown image of the stage drawn from the atlas region of that name. */
+	static Image image(Stage stage, String region) {
+		Image found = find(stage.getRoot(), region);
+		if (found == null) throw new AssertionError("no " + region + " on screen");
+		return found;
+	}
+
+	private static Image find(Actor actor, String region) {
+		if (!actor.isVisible()) return null;
+		if (actor instanceof Image && ((Image) actor).getDrawable() instanceof TextureRegionDrawable) {
+			Object r = ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion();
+			if (r instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion) r).name.equals(region)) return (Image) actor;
+		}
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				Image found = find(child, region);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Presses the mouse on the middle of the actor; it is released 5 frames later. */
+	void click(Actor actor) throws Exception {
+		click(actor, 0.5f, 0.5f);
+	}
+
+	/** Presses the mouse at a fraction of the actor's size from its lower left corner. */
+	void click(Actor actor, float fx, float fy) throws Exception {
+		Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
+		actor.getStage().stageToScreenCoordinates(point);
+		if (robot == null) robot = new Robot();
+		Lwjgl3Graphics graphics = (Lwjgl3Graphics) Gdx.graphics;
+		robot.mouseMove(graphics.getWindow().getPositionX() + (int) point.x, graphics.getWindow().getPositionY() + (int) point.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		pressed = true;
+		wait = 5;
+	}
+}
