@@ -24,4 +24,25 @@ public class BuildTest {
 		assertEquals("rb-100", built.levelKey);
 		assertTrue("its build timer runs", built.timer > run.game.world.startTime);
 	}
+
+	@Test
+	public void aBuildWhoseTimeIsUpFinishesOnTheBoardAndRaisesTheLevel() {
+		int[] level = new int[1];
+		GameRun run = GameRun.play(save.getRoot().getPath(),
+				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-1")),
+				r -> r.click(GameRun.image(r.game.camera.stage, "resourceupgrade"), 0.95f, 0.1f),
+				r -> r.click(GameRun.image(r.game.level.stage, "build")),
+				r -> {
+					CellIndex at = r.game.world.selectedCell;
+					TileState built = r.game.world.tileGrid.cells[at.row][at.col].data;
+					level[0] = built.choice;
+					// the build time has passed
+					built.timer = r.game.world.startTime - 1;
+				});
+
+		CellIndex at = run.game.world.selectedCell;
+		TileState built = run.game.world.tileGrid.cells[at.row][at.col].data;
+		assertEquals(0L, built.timer);
+		assertEquals(level[0] + 1, built.choice);
+	}
 }

@@ -14,6 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the real game as DesktopLauncher does, with the saved game in a folder of its own, and
@@ -77,26 +79,38 @@ class GameRun extends DesktopLauncher {
 		if (wait <= 0) wait = 30;
 	}
 
-	/** The first shown image of the stage drawn from the atlas region of that name. */
+	/** The first shown image on the screen drawn from the atlas region of that name. */
 	static Image image(Stage stage, String region) {
-		Image found = find(stage.getRoot(), region);
-		if (found == null) throw new AssertionError("no " + region + " on screen");
+		return images(stage, region).get(0);
+	}
+
+	/** The last (topmost) shown image on the screen drawn from the atlas region of that name. */
+	static Image top(Stage stage, String region) {
+		List<Image> found = images(stage, region);
+		return found.get(found.size() - 1);
+	}
+
+	private static List<Image> images(Stage stage, String region) {
+		List<Image> found = new ArrayList<>();
+		collect(stage.getRoot(), region, found);
+		if (found.isEmpty()) throw new AssertionError("no " + region + " on screen");
 		return found;
 	}
 
-	private static Image find(Actor actor, String region) {
-		if (!actor.isVisible()) return null;
+	private static void collect(Actor actor, String region, List<Image> found) {
+		if (!actor.isVisible()) return;
 		if (actor instanceof Image && ((Image) actor).getDrawable() instanceof TextureRegionDrawable) {
 			Object r = ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion();
-			if (r instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion) r).name.equals(region)) return (Image) actor;
-		}
-		if (actor instanceof Group) {
-			for (Actor child : ((Group) actor).getChildren()) {
-				Image found = find(child, region);
-				if (found != null) return found;
+			Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+			actor.getStage().stageToScreenCoordinates(middle);
+			if (r instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion) r).name.equals(region)
+					&& middle.x >= 0 && middle.x < Gdx.graphics.getWidth() && middle.y >= 0 && middle.y < Gdx.graphics.getHeight()) {
+				found.add((Image) actor);
 			}
 		}
-		return null;
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) collect(child, region, found);
+		}
 	}
 
 	/** Presses the mouse on the middle of the actor; it is released 5 frames later. */
