@@ -3017,13 +3017,10 @@ public class TileBoard
             if (this.screen.pendingAction != null && this.screen.pendingAction.shown) {
                 this.screen.pendingAction.update(delta);
             }
-            if (this.screen.level.popup != null) {
-                if (this.screen.level.popup.active) {
-                    this.screen.level.popup.update(delta);
-                } else {
-                    this.screen.level.popup.dispose();
-                    this.screen.level.popup = null;
-                }
+            // LevelScreen.update runs the flash each frame; a finished one is disposed here.
+            if (this.screen.level.popup != null && !this.screen.level.popup.active) {
+                this.screen.level.popup.dispose();
+                this.screen.level.popup = null;
             }
         }
 
