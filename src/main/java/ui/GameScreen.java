@@ -493,7 +493,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                     if (level.board.squads[i] != null) {
                         pethData.append(level.board.squads[i].row + "]");
                         pethData.append(level.board.squads[i].col + "]");
-                        pethData.append(level.board.squads[i].level + "]");
+                        pethData.append(level.board.squads[i].unitCount + "]");
                     }
                 }
                 preferences.putString("peth-" + worldIdx, pethData.toString());
@@ -670,8 +670,6 @@ public class GameScreen implements GestureDetector.GestureListener {
         // Order matters: the UI stage sees events first, then the gesture overlay, then the
         // board's own processor. The board processor is added only in input mode 0.
         InputMultiplexer multiplexer = new InputMultiplexer();
-        // The touch tracker that the UI buttons poll only watches, so it sees every touch first.
-        multiplexer.addProcessor(stageHelper);
         multiplexer.addProcessor(camera.stage);
         multiplexer.addProcessor(overlay);
         if (dataStore.inputMode == 0) {

@@ -116,6 +116,10 @@ public class MissionPanel2 {
 			}
 		}
 		buyButton.setText(game.settings.buyPrefix + " " + cost, game.saveManager.atlas4);
+		buyButton.setX(buyButton.getIconX());
+		buyButton.setY(buyButton.getIconY());
+		buyButton.setZIndex(1000);
+		closeButton.setZ(10000);
 		buyButton.setVisible6(true);
 		game.saveManager.playSound("resmissing");
 		show(true);
@@ -139,7 +143,7 @@ public class MissionPanel2 {
 
 	private void showMessage(String text) {
 		setTitle(text);
-		setMessage("");
+		messageLabel.setTextVisible(false);
 		for (int i = 0; i < 4; i++) {
 			icons[i].setVisible(false);
 			labels[i].setTextVisible(false);
@@ -185,5 +189,6 @@ public class MissionPanel2 {
 			group.remove();
 		}
 		shown = visible;
+		game.isTutorialDone = visible;
 	}
 }

@@ -293,6 +293,9 @@ public class StagePanel {
 		tile.targetX = worker.col;
 		tile.timer = game.world.startTime + entry.colCounts[l] * 1000L;
 		game.world.squads[worker.row].units[worker.col].moveToTile(row, col, 4);
+		if (newBuild) {
+			cell.cancelBuild();
+		}
 		game.saveManager.playSound(newBuild ? "startbuild" : "upgrade");
 		cell.dragging = false;
 		cell.placeholderShown = false;

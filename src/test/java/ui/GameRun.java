@@ -113,6 +113,17 @@ class GameRun extends DesktopLauncher {
 		}
 	}
 
+	/** The board cell holding the building of that name. */
+	CellIndex find(String building) {
+		Cell2[][] cells = game.world.tileGrid.cells;
+		for (int row = 0; row < cells.length; row++) {
+			for (int col = 0; col < cells[row].length; col++) {
+				if (building.equals(cells[row][col].data.levelKey)) return new CellIndex(row, col);
+			}
+		}
+		throw new AssertionError("no " + building + " on the board");
+	}
+
 	/** Presses the mouse on the middle of the actor; it is released 5 frames later. */
 	void click(Actor actor) throws Exception {
 		click(actor, 0.5f, 0.5f);

@@ -16,7 +16,7 @@ public class SaveTest {
 				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-1")),
 				r -> r.click(GameRun.image(r.game.camera.stage, "resourceupgrade"), 0.95f, 0.1f),
 				r -> r.click(GameRun.image(r.game.level.stage, "build")));
-		CellIndex at = first.game.world.selectedCell;
+		CellIndex at = first.find("rb-100");
 		long timer = first.game.world.tileGrid.cells[at.row][at.col].data.timer;
 
 		GameRun second = GameRun.play(save.getRoot().getPath());
