@@ -113,7 +113,6 @@ public class GameScreen2 {
 		if( game.isHovering ) {
 			stepState();
 		}
-		game.stageHelper.endFrame();
 	}
 
 	public void startGame() {

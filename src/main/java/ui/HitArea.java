@@ -1,7 +1,5 @@
 package ui;
 
-import com.badlogic.gdx.InputAdapter;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -9,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 /**
  * Touch state with a marker image whose size defines the hot spot used for overlap tests.
  */
-public class HitArea extends InputAdapter {
+public class HitArea {
     private GameScreen screen;
     private Image marker;
     public int touchX;
@@ -107,43 +105,6 @@ public class HitArea extends InputAdapter {
     public void setTouchPoint(final int touchX, final int touchY) {
         this.touchX = touchX;
         this.touchY = touchY;
-    }
-
-    /**
-     * Follows the pointer in UI stage coordinates, placed so that the hot spot is the pointer
-     * itself. It only watches: every event goes on to the other processors.
-     */
-    @Override
-    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-        touchDragged(screenX, screenY, pointer);
-        this.pressed = true;
-        this.released = false;
-        return false;
-    }
-
-    @Override
-    public boolean touchDragged(int screenX, int screenY, int pointer) {
-        final Vector2 point = this.screen.camera.stage.screenToStageCoordinates(new Vector2(screenX, screenY));
-        setTouchPoint((int)point.x - this.markerHalfWidth, (int)point.y - this.markerHeight);
-        return false;
-    }
-
-    @Override
-    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        touchDragged(screenX, screenY, pointer);
-        this.released = true;
-        return false;
-    }
-
-    /**
-     * A release counts in the frame it happened only: a button that took the same touch through
-     * its own listener must not see it again next frame.
-     */
-    public void endFrame() {
-        if (this.released) {
-            this.pressed = false;
-            this.released = false;
-        }
     }
 
     /**

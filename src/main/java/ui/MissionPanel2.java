@@ -16,7 +16,6 @@ public class MissionPanel2 {
 	private Group group;
 	private Image topBg, bottomBg;
 	private BitmapLabel titleLabel;
-	private ImageText messageLabel;
 	private Image[] icons = new Image[4];
 	private ImageText[] labels = new ImageText[4];
 	private Button closeButton;
@@ -44,7 +43,6 @@ public class MissionPanel2 {
 		titleLabel = new BitmapLabel("-", game.saveManager.atlas4, group);
 		titleLabel.shadowOffsetX = 0;
 		titleLabel.shadowOffsetY = 2;
-		messageLabel = new ImageText("-", game.saveManager.atlas4, group);
 
 		for (int i = 0; i < 4; i++) {
 			icons[i] = new Image(game.saveManager.atlas.findRegion("white"));
@@ -72,14 +70,6 @@ public class MissionPanel2 {
 		titleLabel.layoutY(topBg.getY() + topBg.getHeight() * 0.6f);
 	}
 
-	private void setMessage(String text) {
-		messageLabel.setText(text, game.saveManager.atlas4, group);
-		messageLabel.setColor3(GameScreen.colorWhiteAlt.r, GameScreen.colorWhiteAlt.g, GameScreen.colorWhiteAlt.b, GameScreen.colorWhiteAlt.a);
-		messageLabel.setX(topBg.getX() + topBg.getWidth() / 2 - messageLabel.getTextWidth() / 2.0f);
-		messageLabel.setY(topBg.getY() + topBg.getHeight() * 0.3f);
-		messageLabel.setTextVisible(true);
-	}
-
 	/**
 	 * Shows the resources an action still misses (type, missing amount; amounts of 0 or less are
 	 * already covered) and stages the action (kind, choice) at (row, col) for the buy button.
@@ -95,7 +85,6 @@ public class MissionPanel2 {
 		this.choice = choice;
 
 		setTitle(game.settings.missingItemsMessage);
-		messageLabel.setTextVisible(false);
 		cost = 0;
 		int shownCount = 0;
 		for (int i = 0; i < 4; i++) {
@@ -143,7 +132,6 @@ public class MissionPanel2 {
 
 	private void showMessage(String text) {
 		setTitle(text);
-		messageLabel.setTextVisible(false);
 		for (int i = 0; i < 4; i++) {
 			icons[i].setVisible(false);
 			labels[i].setTextVisible(false);

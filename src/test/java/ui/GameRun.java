@@ -19,8 +19,9 @@ import java.util.List;
 
 /**
  * Runs the real game as DesktopLauncher does, with the saved game in a folder of its own, and
- * plays it with the mouse once the board is up: each step runs on the game's thread 30 frames
- * after the one before. Needs an X server (xvfb-run).
+ * plays it with the mouse once the board is up: the first step runs on the game's thread at
+ * least 2.5 s after that, each next one half a second after the one before. Needs an X server
+ * (xvfb-run) whose screen holds the window.
  */
 class GameRun extends DesktopLauncher {
 	interface Step {
@@ -28,8 +29,9 @@ class GameRun extends DesktopLauncher {
 	}
 
 	private final Step[] steps;
-	private int next, wait = 30, loadingFrames;
-	private boolean pressed;
+	private int next, loadingFrames;
+	private float wait = 2.5f;
+	private boolean moved, pressed;
 	private Throwable failure;
 	private Robot robot;
 	GameScreen game;
@@ -58,12 +60,22 @@ class GameRun extends DesktopLauncher {
 			return;
 		}
 		game = screen.game;
-		if (--wait > 0) return;
+		wait -= Gdx.graphics.getDeltaTime();
+		// a new game opens with a curtain: the first step waits for it to go, as a player does
+		if (wait > 0 || (next == 0 && game.questState != null)) return;
+		if (moved) {
+			// the button goes down once the pointer has arrived
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			moved = false;
+			pressed = true;
+			wait = 0.1f;
+			return;
+		}
 		if (pressed) {
-			// the button goes up a few frames after it went down, as a finger lifts
+			// and up a moment later, as a finger lifts
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 			pressed = false;
-			wait = 30;
+			wait = 0.5f;
 			return;
 		}
 		try {
@@ -76,7 +88,7 @@ class GameRun extends DesktopLauncher {
 			failure = t;
 			Gdx.app.exit();
 		}
-		if (wait <= 0) wait = 30;
+		if (wait <= 0) wait = 0.5f;
 	}
 
 	/** The first shown image on the screen drawn from the atlas region of that name. */
@@ -124,20 +136,19 @@ class GameRun extends DesktopLauncher {
 		throw new AssertionError("no " + building + " on the board");
 	}
 
-	/** Presses the mouse on the middle of the actor; it is released 5 frames later. */
+	/** Clicks the middle of the actor: the pointer moves there, then the button goes down and up. */
 	void click(Actor actor) throws Exception {
 		click(actor, 0.5f, 0.5f);
 	}
 
-	/** Presses the mouse at a fraction of the actor's size from its lower left corner. */
+	/** Clicks at a fraction of the actor's size from its lower left corner. */
 	void click(Actor actor, float fx, float fy) throws Exception {
 		Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
 		actor.getStage().stageToScreenCoordinates(point);
 		if (robot == null) robot = new Robot();
 		Lwjgl3Graphics graphics = (Lwjgl3Graphics) Gdx.graphics;
 		robot.mouseMove(graphics.getWindow().getPositionX() + (int) point.x, graphics.getWindow().getPositionY() + (int) point.y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		pressed = true;
-		wait = 5;
+		moved = true;
+		wait = 0.1f;
 	}
 }
