@@ -751,7 +751,7 @@ public class CinemaPlayer {
 				break;
 			case 37: // start event
 				int eventId = indexOf(p[1], StageManager.levelNames, 0);
-				game.eventManager.selectLevel(eventId);
+				game.eventManager.unlock(eventId);
 				break;
 			case 38: // eventmission
 				rewardFlag = true;

@@ -36,6 +36,9 @@ public class GameScreen2 {
 	    game.update();
 	    int tier = game.randomizer.computeTier();
 	    if( tier > lastTier ) {
+	    	if( lastTier > 0 ) {
+	    		game.resourceState.refreshOffers( tier );
+	    	}
 	    	if( lastTier > 0 && game.guideState != null ) {
 	    		game.guideState.setLevel( tier );
 	    	} else if( lastTier > 0 ) {

@@ -83,7 +83,7 @@ public class StageManager {
                 activeCount--;
                 game.isHovering = true;
                 game.lastStep = 1;
-                game.selectedIndex = game.selectedIndex;
+                game.selectedIndex = game.currentWorld;
             }
         }
     }
