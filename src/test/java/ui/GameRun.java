@@ -151,4 +151,11 @@ class GameRun extends DesktopLauncher {
 		moved = true;
 		wait = 0.1f;
 	}
+
+	/** Presses and releases a key (a java.awt.event.KeyEvent code) on the keyboard. */
+	void press(int key) throws Exception {
+		if (robot == null) robot = new Robot();
+		robot.keyPress(key);
+		robot.keyRelease(key);
+	}
 }
