@@ -119,7 +119,8 @@ public class StagePanel {
 		topImage.setX(game.camera.width / 2 - topImage.getWidth() / 2);
 		topImage.setY(720 - game.camera.padding - topImage.getHeight());
 		middleImage.setX(topImage.getX());
-		middleImage.setHeight(2 * slotWidth);
+		// two rows of slots, each with its title above it, then the upgrade section and its title
+		middleImage.setHeight(2.8f * slotWidth);
 		middleImage.setY(topImage.getY() - middleImage.getHeight());
 		bottomImage.setX(topImage.getX());
 		bottomImage.setY(middleImage.getY() - bottomImage.getHeight());
@@ -129,7 +130,7 @@ public class StagePanel {
 
 		for (int i = 0; i < 4; i++) {
 			slots[i].setX((int) (topImage.getX() + topImage.getWidth() / 2 - slotWidth + (i % 2) * slotWidth));
-			slots[i].setY((int) (middleImage.getY() + middleImage.getHeight() - (i / 2 + 1) * slotWidth * 0.9f));
+			slots[i].setY((int) (middleImage.getY() + middleImage.getHeight() - (i / 2 + 1) * slotWidth * 1.1f));
 		}
 		upgradePanel.repositionX();
 		upgradePanel.repositionY();
@@ -164,7 +165,7 @@ public class StagePanel {
 		this.col = col;
 		layout();
 
-		setTitle(game.settings.levelText + " " + (tile.choice + 1));
+		setTitle(game.settings.levelText + " " + tile.choice);
 		for (int r = 0; r < 4; r++) {
 			for (int i = 0; i < 4; i++) {
 				slots[r].setAmount(i, data.rowTypes[r][i], data.rowFlags[r][i], game.randomizer.counts[data.rowTypes[r][i]] >= data.rowFlags[r][i]);
@@ -188,7 +189,7 @@ public class StagePanel {
 				upgradePanel.setSlot(i, data.leftCells[tile.choice][i], data.rightCells[tile.choice][i], game.randomizer.counts[data.leftCells[tile.choice][i]] >= data.rightCells[tile.choice][i]);
 			}
 			upgradePanel.setClock(game.formatTime(data.colCounts[tile.choice]));
-			upgradePanel.setTitle(tile.choice + 1);
+			upgradePanel.setTitle(tile.choice);
 			upgradePanel.setShown(true);
 		} else {
 			upgradePanel.setShown(false);
