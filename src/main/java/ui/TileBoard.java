@@ -1338,7 +1338,7 @@ public class TileBoard
             // moved building waits until it is set down.
             if (harvestEnd > 0L && !currentPlot.dragging && harvestEnd < this.startTime) {
                 if (currentPlot.data.rank == 9) {
-                    this.screen.specialState.markReady(buildingX, buildingY);
+                    this.screen.specialState.applyResult(buildingX, buildingY, true);
                 }
 
                 if (currentPlot.data.rank == 1) {
