@@ -787,7 +787,7 @@ public class CinemaPlayer {
 						case 3: // resourceattack
 							game.level.showEffectB();
 							// block if failed
-							if (game.world.loaderFive == null) {
+							if (game.world.loaderFour == null) {
 								blocked = true;
 							}
 							break;
