@@ -275,7 +275,7 @@ public class ItemSelectPanel
                 {
                     case 120:
                     {
-                        screen.level.progress.showMenu();
+                        screen.level.autoSelect();
                         break;
                     }
                     default:
