@@ -1,0 +1,106 @@
+package ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.lang.reflect.Field;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SpecialsTest {
+	@Rule
+	public TemporaryFolder save = new TemporaryFolder();
+
+	private static Robot robot;
+
+	/** Moves the pointer to a point of the window, in window pixels from its top left corner. */
+	private static void pointer(int x, int y) throws Exception {
+		if (robot == null) robot = new Robot();
+		Lwjgl3Graphics graphics = (Lwjgl3Graphics) Gdx.graphics;
+		robot.mouseMove(graphics.getWindow().getPositionX() + x, graphics.getWindow().getPositionY() + y);
+	}
+
+	@Test
+	public void aShieldBuiltFromTheSpecialsTabEndsByItselfWhenItsTimeIsUp() throws Exception {
+		GameRun run = GameRun.play(save.getRoot().getPath(),
+				r -> {
+					// as the story's unlock and sneakres lines would: the shield enabled and its tab
+					// shown, and the acorns, walnuts and gold of its build and its first shield
+					r.game.specialState.enabled[4] = true;
+					r.game.eventState.showCategory(3);
+					r.game.randomizer.counts[101] += 500;
+					r.game.randomizer.counts[104] += 500;
+					r.game.randomizer.counts[300] += 1100;
+					r.game.randomizer.counts[111] += 10;
+				},
+				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-1")),
+				// the shield's card is the fifth: drag the cards left to bring it into view
+				r -> {
+					pointer(1000, 400);
+					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+				},
+				r -> pointer(300, 400),
+				r -> robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK),
+				r -> r.click(GameRun.top(r.game.camera.stage, "resourceupgrade"), 0.95f, 0.1f),
+				r -> r.click(GameRun.image(r.game.level.stage, "build")),
+				r -> {
+					CellIndex at = r.find("sp-4");
+					// the build time has passed
+					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.startTime - 1;
+				},
+				r -> r.click(GameRun.image(r.game.camera.stage, "experience")),
+				// the level-up panel folds away
+				r -> { },
+				r -> { },
+				r -> {
+					CellIndex at = r.find("sp-4");
+					r.click(r.game.world.tileGrid.cells[at.row][at.col].mainImage);
+				},
+				// the placeholder slot's labels cover all of its start button but the bottom edge
+				r -> r.click(GameRun.image(r.game.camera.stage, "resourcestart"), 0.2f, 0.02f),
+				r -> {
+					assertTrue("the shield is up", r.game.isFlagged);
+					CellIndex at = r.find("sp-4");
+					// the shield's time has passed
+					r.game.world.tileGrid.cells[at.row][at.col].data.lastTime = r.game.world.startTime - 1;
+				},
+				r -> {
+					CellIndex at = r.find("sp-4");
+					r.click(r.game.world.tileGrid.cells[at.row][at.col].mainImage);
+				});
+
+		CellIndex at = run.find("sp-4");
+		Cell2 shield = run.game.world.tileGrid.cells[at.row][at.col];
+		assertFalse("the shield is down", run.game.isFlagged);
+		assertFalse(shield.locked);
+		assertEquals(0L, shield.data.lastTime);
+		assertTrue("its panel opens again", run.game.specialState.active);
+		assertTrue(banner(run).contains(run.game.settings.shieldDoneText));
+	}
+
+	@Test
+	public void theCloudMarkerFromTheItemBagIsPlacedAndUsedUp() {
+		GameRun run = GameRun.play(save.getRoot().getPath(),
+				// a reward grants it, as LevelScreen.grantReward does
+				r -> r.game.randomizer.addValue(120, 1),
+				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-2")),
+				r -> r.click(GameRun.image(r.game.camera.stage, "rewardspeed")));
+
+		assertEquals(0, run.game.randomizer.counts[120]);
+		CellIndex marker = run.game.world.savedCells[run.game.currentLevel];
+		assertEquals(15, run.game.world.tileGrid.cells[marker.row][marker.col].data.mark);
+		assertFalse("the bag closed", run.game.trapState.shown);
+	}
+
+	private static String banner(GameRun run) throws Exception {
+		Field text = MessageBanner.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return String.valueOf(text.get(run.game.gameState));
+	}
+}
