@@ -62,8 +62,7 @@ public class SpecialsTest {
 					CellIndex at = r.find("sp-4");
 					r.click(r.game.world.tileGrid.cells[at.row][at.col].mainImage);
 				},
-				// the placeholder slot's labels cover all of its start button but the bottom edge
-				r -> r.click(GameRun.image(r.game.camera.stage, "resourcestart"), 0.2f, 0.02f),
+				r -> r.click(GameRun.image(r.game.camera.stage, "resourcestart")),
 				r -> {
 					assertTrue("the shield is up", r.game.isFlagged);
 					CellIndex at = r.find("sp-4");
