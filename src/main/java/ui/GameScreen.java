@@ -296,7 +296,7 @@ public class GameScreen implements GestureDetector.GestureListener {
         saveData.append(resourceState.startTime + "]");
         saveData.append(resourceState.lastRaidTime + "]");
         saveData.append(resourceState.eventTimer + "]");
-        saveData.append(resourceState.freeSlotCount + "]");
+        saveData.append(resourceState.attacksToday + "]");
         saveData.append(resourceState.advanced + "]");
         saveData.append(resourceState.rescued + "]");
         saveData.append(currencyCode + "]");
@@ -1392,7 +1392,7 @@ public class GameScreen implements GestureDetector.GestureListener {
             this.resourceState.startTime = Long.parseLong(eventData[24]);
             this.resourceState.lastRaidTime = Long.parseLong(eventData[25]);
             this.resourceState.eventTimer = Float.parseFloat(eventData[26]);
-            this.resourceState.freeSlotCount = Integer.parseInt(eventData[27]);
+            this.resourceState.attacksToday = Integer.parseInt(eventData[27]);
             this.resourceState.advanced = eventData[28].equals("true");
             this.resourceState.rescued = eventData[29].equals("true");
             this.currencyCode = eventData[30];
@@ -1599,7 +1599,7 @@ public class GameScreen implements GestureDetector.GestureListener {
 
             progressState.pickRandomEntry();
             this.versionTag = new String(base);
-            resourceState.freeSlotCount = 0;
+            resourceState.attacksToday = 0;
             resourceState.rescued = false;
             if (this.gameEffects.hasDefaultQuest) {
                 this.randomizer.counts[191] += 2;

@@ -40,6 +40,7 @@ public class WaveDirector {
     public float raidThreshold;
     public float attackThreshold;
     public int freeSlotCount;
+    public int attacksToday;
     private boolean wasRunning;
     public boolean advanced;
     public boolean rescued;
