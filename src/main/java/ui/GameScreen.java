@@ -523,10 +523,10 @@ public class GameScreen implements GestureDetector.GestureListener {
                         Cell2 cell = level.board.tileGrid.cells[row][col];
 
                         // A cell is saved only when it is placed or selected, has a level other
-                        // than -1, is not kind 5, is not mid-move, and is not the active
+                        // than -1, is not kind 5, is not in placement mode, and is not the active
                         // reservation cell. Every other cell is written as a single "-1]", so the
                         // stream always covers all 25 × 56 = 1400 cells in row-major order.
-                        if ((cell.placed || cell.hovered) && cell.data.choice != -1 && cell.data.mark != 5 && !cell.dragging &&
+                        if ((cell.placed || cell.hovered) && cell.data.choice != -1 && cell.data.mark != 5 && !cell.placeholderShown &&
                                 (level.board.loaderFour == null || !level.board.loaderFour.running ||
                                         level.board.loaderFour.cell.row != row ||
                                         level.board.loaderFour.cell.col != col)) {
@@ -1076,8 +1076,9 @@ public class GameScreen implements GestureDetector.GestureListener {
     public boolean panStop(float x, float y, int pointer, int button) {
         if (world != null) {
             world.hideHighlights();
-            // Ending a pan and ending a drag are exclusive. A moving building cancels its move,
-            // and any other selected building is dropped in place.
+            // Ending a pan and ending a drag are exclusive. A building in placement mode is dropped
+            // with its build buttons, and any other building ends its drag with a merge, a move or
+            // a slide back.
             if (isPanning && world.inputEnabled) {
                 isPanning = false;
                 world.centerCameraOnGrid();
@@ -1085,10 +1086,10 @@ public class GameScreen implements GestureDetector.GestureListener {
                 if (world.highlightCell != null) {
                     Cell2 selectedBuilding = world.tileGrid.cells[world.highlightCell.row][world.highlightCell.col];
 
-                    if (!selectedBuilding.dragging) {
-                        selectedBuilding.dropPlaced();
+                    if (!selectedBuilding.placeholderShown) {
+                        selectedBuilding.endDrag();
                     } else {
-                        selectedBuilding.restoreAfterMove();
+                        selectedBuilding.dropPlaced();
                     }
                 }
 

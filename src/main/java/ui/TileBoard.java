@@ -2588,7 +2588,7 @@ public class TileBoard
                     TextOption edgeKey = this.computeEdgeKey(iter1, iter2);
                     this.overlayGrid.cells[iter1][iter2].createSprite(iter1, iter2, 0, "g-" + (int) this.occupancy[iter1][iter2] + "-" + edgeKey.text, edgeKey.enabled, this.occupancy[iter1][iter2]);
                 } else {
-                    this.overlayGrid.cells[iter1][iter2].reset();
+                    this.overlayGrid.cells[iter1][iter2].setGridPosition(iter1, iter2);
                 }
             }
         }
