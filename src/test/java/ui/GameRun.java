@@ -32,6 +32,8 @@ class GameRun extends DesktopLauncher {
 	private int next, loadingFrames;
 	private float wait = 2.5f;
 	private boolean moved, pressed;
+	private int[] path;
+	private int pathAt;
 	private Throwable failure;
 	private Robot robot;
 	GameScreen game;
@@ -68,10 +70,18 @@ class GameRun extends DesktopLauncher {
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 			moved = false;
 			pressed = true;
-			wait = 0.1f;
+			// a drag holds the button down long enough for a long press first
+			wait = path == null ? 0.1f : 1.5f;
+			return;
+		}
+		if (pressed && path != null && pathAt < path.length) {
+			robot.mouseMove(path[pathAt], path[pathAt + 1]);
+			pathAt += 2;
+			wait = 0.05f;
 			return;
 		}
 		if (pressed) {
+			path = null;
 			// and up a moment later, as a finger lifts
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 			pressed = false;
@@ -150,5 +160,26 @@ class GameRun extends DesktopLauncher {
 		robot.mouseMove(graphics.getWindow().getPositionX() + (int) point.x, graphics.getWindow().getPositionY() + (int) point.y);
 		moved = true;
 		wait = 0.1f;
+	}
+
+	/**
+	 * Long-presses the middle of from, then drags with the button held, in steps, and lets go.
+	 * The board picks a building up where the pan begins, a first step of 32 px away from the
+	 * press, so the whole path is shifted by that step: what was picked up moves by the distance
+	 * between the middles of from and to.
+	 */
+	void drag(Actor from, Actor to) throws Exception {
+		Vector2 start = from.localToStageCoordinates(new Vector2(from.getWidth() / 2, from.getHeight() / 2));
+		Vector2 end = to.localToStageCoordinates(new Vector2(to.getWidth() / 2, to.getHeight() / 2));
+		from.getStage().stageToScreenCoordinates(start);
+		to.getStage().stageToScreenCoordinates(end);
+		click(from);
+		Lwjgl3Graphics graphics = (Lwjgl3Graphics) Gdx.graphics;
+		path = new int[22];
+		pathAt = 0;
+		for (int i = 0; i <= 10; i++) {
+			path[2 * i] = graphics.getWindow().getPositionX() + 32 + (int) (start.x + (end.x - start.x) * i / 10);
+			path[2 * i + 1] = graphics.getWindow().getPositionY() + (int) (start.y + (end.y - start.y) * i / 10);
+		}
 	}
 }
