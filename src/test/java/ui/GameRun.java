@@ -151,4 +151,87 @@ class GameRun extends DesktopLauncher {
 		moved = true;
 		wait = 0.1f;
 	}
+
+	/** Moves the pointer to a point of the window, in pixels from its top left corner. */
+	void moveTo(int x, int y) throws Exception {
+		if (robot == null) robot = new Robot();
+		Lwjgl3Graphics graphics = (Lwjgl3Graphics) Gdx.graphics;
+		robot.mouseMove(graphics.getWindow().getPositionX() + x, graphics.getWindow().getPositionY() + y);
+		wait = 0.1f;
+	}
+
+	/** Presses the button at a point of the window and holds it down: moves after it drag. */
+	void press(int x, int y) throws Exception {
+		moveTo(x, y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+	}
+
+	/** Lets the held button go. */
+	void release() {
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		wait = 0.5f;
+	}
+
+	/** Presses and releases a key (a java.awt.event.KeyEvent code). */
+	void key(int code) throws Exception {
+		if (robot == null) robot = new Robot();
+		robot.keyPress(code);
+		robot.keyRelease(code);
+	}
+
+	/**
+	 * Clicks a button by one of its images where the touch lands on the button's own touch image
+	 * (a listening sibling) with no label over it: at the point nearest its middle that has such
+	 * points all around it, as a player aims clear of the labels.
+	 */
+	void clickExposed(Actor image) throws Exception {
+		boolean[][] clear = new boolean[16][16];
+		for (int y = 0; y < 16; y++) {
+			for (int x = 0; x < 16; x++) {
+				Vector2 point = image.localToStageCoordinates(new Vector2(image.getWidth() * (x + 0.5f) / 16, image.getHeight() * (y + 0.5f) / 16));
+				Actor hit = image.getStage().hit(point.x, point.y, true);
+				clear[y][x] = hit != null && hit.getParent() == image.getParent() && hit.getListeners().size > 0;
+			}
+		}
+		int best = Integer.MAX_VALUE, bestX = 0, bestY = 0;
+		for (int y = 1; y < 15; y++) {
+			for (int x = 1; x < 15; x++) {
+				boolean around = true;
+				for (int dy = -1; dy <= 1; dy++) {
+					for (int dx = -1; dx <= 1; dx++) around &= clear[y + dy][x + dx];
+				}
+				int off = (2 * x - 15) * (2 * x - 15) + (2 * y - 15) * (2 * y - 15);
+				if (around && off < best) {
+					best = off;
+					bestX = x;
+					bestY = y;
+				}
+			}
+		}
+		if (best == Integer.MAX_VALUE) throw new AssertionError("the button of " + image + " is covered all over");
+		click(image, (bestX + 0.5f) / 16, (bestY + 0.5f) / 16);
+	}
+
+	/** Lets the game run that many seconds before the next step, as a player waits. */
+	void idle(float seconds) {
+		wait = seconds;
+	}
+
+	/** The shown images on the screen drawn from the atlas region of that name, bottom first. */
+	static List<Image> all(Stage stage, String region) {
+		return images(stage, region);
+	}
+
+	private float awaited;
+
+	/** Holds the next step until the condition holds, looking again every quarter second (15 s at most). */
+	void await(java.util.function.BooleanSupplier condition) {
+		if (condition.getAsBoolean()) {
+			awaited = 0;
+			return;
+		}
+		if ((awaited += 0.25f) > 15) throw new AssertionError("waited 15 s in vain");
+		next--;
+		wait = 0.25f;
+	}
 }
