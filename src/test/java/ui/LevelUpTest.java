@@ -21,7 +21,7 @@ public class LevelUpTest {
 				r -> {
 					assertTrue(r.game.specialState.boardHandler.isLocked(0, 0));
 					// the first commit's MINUS key: 5000 XP, level 1 to 14
-					r.press(KeyEvent.VK_MINUS);
+					r.key(KeyEvent.VK_MINUS);
 				},
 				r -> {
 					assertEquals(14, r.game.randomizer.computeTier());

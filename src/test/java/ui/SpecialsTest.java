@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.lang.reflect.Field;
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,15 +12,6 @@ import org.junit.rules.TemporaryFolder;
 public class SpecialsTest {
 	@Rule
 	public TemporaryFolder save = new TemporaryFolder();
-
-	private static Robot robot;
-
-	/** Moves the pointer to a point of the window, in window pixels from its top left corner. */
-	private static void pointer(int x, int y) throws Exception {
-		if (robot == null) robot = new Robot();
-		Lwjgl3Graphics graphics = (Lwjgl3Graphics) Gdx.graphics;
-		robot.mouseMove(graphics.getWindow().getPositionX() + x, graphics.getWindow().getPositionY() + y);
-	}
 
 	@Test
 	public void aShieldBuiltFromTheSpecialsTabEndsByItselfWhenItsTimeIsUp() throws Exception {
@@ -41,12 +28,9 @@ public class SpecialsTest {
 				},
 				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-1")),
 				// the shield's card is the fifth: drag the cards left to bring it into view
-				r -> {
-					pointer(1000, 400);
-					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-				},
-				r -> pointer(300, 400),
-				r -> robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK),
+				r -> r.press(1000, 400),
+				r -> r.moveTo(300, 400),
+				r -> r.release(),
 				r -> r.click(GameRun.top(r.game.camera.stage, "resourceupgrade"), 0.95f, 0.1f),
 				r -> r.click(GameRun.image(r.game.level.stage, "build")),
 				r -> {
