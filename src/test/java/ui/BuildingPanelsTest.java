@@ -27,7 +27,7 @@ public class BuildingPanelsTest {
 				r -> {
 					assertTrue(r.game.storage.shown);
 					assertTrue("its capacity", r.game.storage.infoLabel.getText().endsWith(": 500"));
-					r.clickExposed(r.game.storage.actionPanel.upgradeButton.icon);
+					r.click(r.game.storage.actionPanel.upgradeButton.icon);
 				},
 				r -> {
 					assertTrue("the missing goods are shown", r.game.npcState.shown);
@@ -39,7 +39,7 @@ public class BuildingPanelsTest {
 					for (int goods = 100; goods < 104; goods++) r.game.randomizer.addValue(goods, 200);
 					r.click(storage(r).mainImage, 0.5f, 0.3f);
 				},
-				r -> r.clickExposed(r.game.storage.actionPanel.upgradeButton.icon),
+				r -> r.click(r.game.storage.actionPanel.upgradeButton.icon),
 				r -> {
 					assertEquals("the goods are paid", 0, r.game.randomizer.counts[103]);
 					assertNotEquals("the upgrade runs", 0L, storage(r).data.timer);
@@ -70,7 +70,7 @@ public class BuildingPanelsTest {
 					r.game.randomizer.addValue(8, 2);
 					r.click(building(r).mainImage, 0.5f, 0.3f);
 				},
-				r -> r.clickExposed(GameRun.top(r.game.camera.stage, "resourceupgrade")),
+				r -> r.click(GameRun.top(r.game.camera.stage, "resourceupgrade")),
 				r -> {
 					assertNull("spared: the raid is off", r.game.world.loaderOne);
 					assertEquals(-1, building(r).data.index);
@@ -89,7 +89,7 @@ public class BuildingPanelsTest {
 					r.game.randomizer.addValue(item[0], 3);
 					r.click(building(r).mainImage, 0.5f, 0.3f);
 				},
-				r -> r.clickExposed(GameRun.top(r.game.camera.stage, "resourceupgrade")));
+				r -> r.click(GameRun.top(r.game.camera.stage, "resourceupgrade")));
 
 		assertEquals("cleaned", -1, building(run).data.index);
 		assertEquals(0, run.game.randomizer.counts[item[0]]);

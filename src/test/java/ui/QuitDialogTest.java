@@ -18,7 +18,7 @@ public class QuitDialogTest {
 				r -> r.key(KeyEvent.VK_ESCAPE),
 				r -> {
 					assertTrue(r.game.trophyState.active);
-					r.clickExposed(GameRun.top(r.game.camera.stage, "resourcestart"));
+					r.click(GameRun.top(r.game.camera.stage, "resourcestart"));
 				});
 
 		assertFalse(run.game.trophyState.active);

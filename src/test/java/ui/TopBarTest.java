@@ -25,17 +25,17 @@ public class TopBarTest {
 		GameRun run = GameRun.play(save.getRoot().getPath(),
 				// each plus button opens the shop on its tab, shown by that tab's lit button: coins on
 				// the gem packs, crystals on the rewards, goods on the upgrades
-				r -> r.clickExposed(GameRun.all(r.game.camera.stage, "plus").get(0)),
+				r -> r.click(GameRun.all(r.game.camera.stage, "plus").get(0)),
 				r -> {
 					GameRun.image(r.game.camera.stage, "shopgoldb-l");
 					r.click(GameRun.top(r.game.camera.stage, "resourcex"));
 				},
-				r -> r.clickExposed(GameRun.all(r.game.camera.stage, "plus").get(1)),
+				r -> r.click(GameRun.all(r.game.camera.stage, "plus").get(1)),
 				r -> {
 					GameRun.image(r.game.camera.stage, "shopgemb-l");
 					r.click(GameRun.top(r.game.camera.stage, "resourcex"));
 				},
-				r -> r.clickExposed(GameRun.all(r.game.camera.stage, "plus").get(2)),
+				r -> r.click(GameRun.all(r.game.camera.stage, "plus").get(2)),
 				r -> {
 					GameRun.image(r.game.camera.stage, "resb-l");
 					r.click(GameRun.top(r.game.camera.stage, "resourcex"));
