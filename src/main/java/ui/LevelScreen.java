@@ -1177,7 +1177,7 @@ public class LevelScreen {
         if (!cursor.hasActions()) {
             if (!game.gameEffects.achievements.visible && game.tutorial.state != 112 && !game.bossState.active && (!game.isTutorialDone || game.craftState.visible)) {
                 if (board.selectedCell == null) {
-                    if (!game.monsterState.waiting && (!game.gameEffects.anyActive || !game.cameraState.shown) && !game.subState.pendingEnd) {
+                    if (!game.monsterState.waiting && (!game.gameEffects.anyActive || !game.cameraState.slideGroup.isVisible()) && !game.subState.pendingEnd) {
                         game.monsterState.update(delta);
                     }
                     if (!game.subState.waiting && game.subState.pendingEnd) {
