@@ -1290,7 +1290,6 @@ public class ResearchPanel {
                 if (originY == 4 && originX == 1) {
                     entry.lastDirection = 1;
                 } else {
-                    this.game.resourceState.offersReady = true;
                     entry.lastDirection = 0;
                     // Unlocking type-4 items 2..5 refreshes the special types at once via
                     // applyUnlocks.
