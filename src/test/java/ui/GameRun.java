@@ -28,8 +28,12 @@ class GameRun extends DesktopLauncher {
 		void run(GameRun run) throws Exception;
 	}
 
+	/** Thrown by a step the game is not ready for yet: the step runs again half a second later. */
+	static class NotYet extends RuntimeException {
+	}
+
 	private final Step[] steps;
-	private int next, loadingFrames;
+	private int next, loadingFrames, retries;
 	private float wait = 2.5f;
 	private boolean moved, pressed;
 	private Throwable failure;
@@ -84,6 +88,14 @@ class GameRun extends DesktopLauncher {
 				return;
 			}
 			steps[next++].run(this);
+			retries = 0;
+		} catch (NotYet notYet) {
+			// a player waits for the game, but not for ever
+			if (++retries > 60) {
+				failure = new AssertionError("step " + next + " never became possible");
+				Gdx.app.exit();
+			}
+			next--;
 		} catch (Throwable t) {
 			failure = t;
 			Gdx.app.exit();

@@ -1,0 +1,60 @@
+package ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class StoryTest {
+	@Rule
+	public TemporaryFolder save = new TemporaryFolder();
+
+	@Test
+	public void theTutorialLeadsIntoTheLaboratoryWhoseMissionIsPaidAfterItsDialogueClosed() {
+		GameRun run = GameRun.play(save.getRoot().getPath(),
+				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-1")),
+				r -> r.click(GameRun.image(r.game.camera.stage, "resourceupgrade"), 0.95f, 0.1f),
+				r -> r.click(GameRun.image(r.game.level.stage, "build")),
+				// the first build plays its sub-story
+				StoryTest::tapTheSpeaker,
+				r -> {
+					CellIndex at = r.find("rb-100");
+					// the build time has passed
+					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.startTime - 1;
+				},
+				StoryTest::collectTheReward,
+				StoryTest::tapTheSpeaker,
+				// the laboratory speaks, then closes its dialogue and waits on its mission
+				StoryTest::tapTheSpeaker,
+				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-1")),
+				// the build menu opens on the special buildings the laboratory unlocked
+				r -> r.click(GameRun.image(r.game.camera.stage, "resourceupgrade"), 0.95f, 0.1f),
+				r -> r.click(GameRun.image(r.game.level.stage, "build")),
+				r -> {
+					CellIndex at = r.find("sp-0");
+					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.startTime - 1;
+				},
+				StoryTest::collectTheReward,
+				r -> {
+					if (!r.game.craftState.bar.visible) throw new GameRun.NotYet();
+				});
+
+		GameScreen game = run.game;
+		assertEquals("laboratory", CinemaPlayer.storyNames[game.monsterState.cinemaIndex]);
+		assertEquals("1000 coins, less 250 for the farm and 25 for the research house, plus two rewards of 300", 1325, game.randomizer.counts[300]);
+		assertTrue("the laboratory speaks after its mission", game.craftState.visible);
+	}
+
+	private static void collectTheReward(GameRun r) throws Exception {
+		if (!r.game.gameEffects.achievements.visible) throw new GameRun.NotYet();
+		r.click(GameRun.top(r.game.camera.stage, "resourcex"));
+	}
+
+	private static void tapTheSpeaker(GameRun r) throws Exception {
+		PanelManager dialog = r.game.craftState;
+		if (!dialog.bar.visible) throw new GameRun.NotYet();
+		r.click(dialog.panels[dialog.bar.side].progressBar.image);
+	}
+}
