@@ -49,6 +49,7 @@ public class WaveDirector {
     public int[] secondaryOffers;
     private int[] primaryOffers;
     public boolean offersReady;
+    public boolean changed;
     public static final String[] ATTACK_NAMES = {"resourceattack", "rockattack", "paintattack", "statueattack"};
     public float waitTimer;
 
