@@ -261,7 +261,7 @@ class GameRun extends DesktopLauncher {
 			awaited = 0;
 			return;
 		}
-		if ((awaited += 0.25f) > 15) throw new AssertionError("waited 15 s in vain");
+		if ((awaited += 0.25f) > 15) throw new AssertionError("step " + next + " waited 15 s in vain");
 		next--;
 		wait = 0.25f;
 	}

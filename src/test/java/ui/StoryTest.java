@@ -17,8 +17,6 @@ public class StoryTest {
 				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-1")),
 				r -> r.click(GameRun.image(r.game.camera.stage, "resourceupgrade"), 0.95f, 0.1f),
 				r -> r.click(GameRun.image(r.game.level.stage, "build")),
-				// the first build plays its sub-story
-				SPEAKER, TAP_SPEAKER,
 				r -> {
 					CellIndex at = r.find("rb-100");
 					// the build time has passed
