@@ -62,6 +62,11 @@ public class BuildingPanelsTest {
 					// its build time has passed: the raid marks an idle production building
 					building(r).data.timer = r.game.world.startTime - 1;
 				},
+				// the tutorial's mission, to build it, pays
+				r -> r.await(() -> r.game.gameEffects.achievements.visible),
+				r -> r.click(GameRun.top(r.game.camera.stage, "resourcex")),
+				// and the story talks on into the laboratory
+				GameRun.SPEAKER, GameRun.TAP_SPEAKER, GameRun.SPEAKER, GameRun.TAP_SPEAKER,
 				r -> r.key(KeyEvent.VK_P),
 				r -> {
 					CellIndex marked = r.game.world.loaderOne.tile;

@@ -28,6 +28,12 @@ class GameRun extends DesktopLauncher {
 		void run(GameRun run) throws Exception;
 	}
 
+	/** Waits for the story's dialogue to show. */
+	static final Step SPEAKER = r -> r.await(() -> r.game.craftState.bar.visible);
+
+	/** Taps the speaking pet, as a player goes on in a dialogue. */
+	static final Step TAP_SPEAKER = r -> r.click(r.game.craftState.panels[r.game.craftState.bar.side].progressBar.image);
+
 	private final Step[] steps;
 	private int next, loadingFrames;
 	private float wait = 2.5f;

@@ -23,9 +23,9 @@ public class StoryTest {
 					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.startTime - 1;
 				},
 				REWARD, COLLECT,
-				SPEAKER, TAP_SPEAKER,
+				GameRun.SPEAKER, GameRun.TAP_SPEAKER,
 				// the laboratory speaks, then closes its dialogue and waits on its mission
-				SPEAKER, TAP_SPEAKER,
+				GameRun.SPEAKER, GameRun.TAP_SPEAKER,
 				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-1")),
 				// the build menu opens on the special buildings the laboratory unlocked
 				r -> r.click(GameRun.image(r.game.camera.stage, "resourceupgrade"), 0.95f, 0.1f),
@@ -35,7 +35,7 @@ public class StoryTest {
 					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.startTime - 1;
 				},
 				REWARD, COLLECT,
-				SPEAKER);
+				GameRun.SPEAKER);
 
 		GameScreen game = run.game;
 		assertEquals("laboratory", CinemaPlayer.storyNames[game.monsterState.cinemaIndex]);
@@ -46,11 +46,4 @@ public class StoryTest {
 	private static final GameRun.Step REWARD = r -> r.await(() -> r.game.gameEffects.achievements.visible);
 
 	private static final GameRun.Step COLLECT = r -> r.click(GameRun.top(r.game.camera.stage, "resourcex"));
-
-	private static final GameRun.Step SPEAKER = r -> r.await(() -> r.game.craftState.bar.visible);
-
-	private static final GameRun.Step TAP_SPEAKER = r -> {
-		PanelManager dialog = r.game.craftState;
-		r.click(dialog.panels[dialog.bar.side].progressBar.image);
-	};
 }
