@@ -263,11 +263,16 @@ class GameRun extends DesktopLauncher {
 
 	/** Holds the next step until the condition holds, looking again every quarter second (15 s at most). */
 	void await(java.util.function.BooleanSupplier condition) {
+		await(condition, 15);
+	}
+
+	/** Holds the next step until the condition holds, looking again every quarter second. */
+	void await(java.util.function.BooleanSupplier condition, float seconds) {
 		if (condition.getAsBoolean()) {
 			awaited = 0;
 			return;
 		}
-		if ((awaited += 0.25f) > 15) throw new AssertionError("step " + next + " waited 15 s in vain");
+		if ((awaited += 0.25f) > seconds) throw new AssertionError("step " + next + " waited " + seconds + " s in vain");
 		next--;
 		wait = 0.25f;
 	}
