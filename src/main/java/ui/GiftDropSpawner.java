@@ -168,7 +168,7 @@ public class GiftDropSpawner {
 				}
 				// Camera focus happens once, for the first slot whose drop time minus the travel
 				// cost is reached.
-				if (!focusSet && game.world.startTime > dropTimes[i] - (long) (game.level.costTo(targets[i].row, targets[i].col) * 1000)) {
+				if (!focusSet && !finished[i] && game.world.startTime > dropTimes[i] - (long) (game.level.costTo(targets[i].row, targets[i].col) * 1000)) {
 					focusSet = true;
 					game.level.stopEffects();
 					game.level.focusCamera(targets[i].row, targets[i].col);
