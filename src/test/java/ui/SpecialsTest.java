@@ -2,6 +2,8 @@ package ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -65,6 +67,29 @@ public class SpecialsTest {
 		assertEquals(0L, shield.data.lastTime);
 		assertTrue("its panel opens again", run.game.specialState.active);
 		assertTrue(banner(run).contains(run.game.settings.shieldDoneText));
+	}
+
+	@Test
+	public void aSpecialWhoseResearchIsNotDoneIsNotPlacedFromItsCardAndAResearchedOneIs() {
+		GameRun run = GameRun.play(save.getRoot().getPath(),
+				r -> {
+					// as the laboratory story's unlock and buildtype lines would: only the lab enabled,
+					// and the specials tab shown
+					r.game.specialState.enabled[0] = true;
+					r.game.eventState.showCategory(3);
+				},
+				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-1")),
+				// the third card, the auto-harvester's, whose research is not done
+				r -> r.click(GameRun.all(r.game.camera.stage, "resourceupgrade").get(2), 0.95f, 0.1f),
+				r -> {
+					assertNull("no ghost", r.game.level.board.selectedCell);
+					assertTrue("the tab stays open", r.game.eventState.isOpen);
+					r.click(GameRun.image(r.game.camera.stage, "resourceupgrade"), 0.95f, 0.1f);
+				});
+
+		CellIndex ghost = run.game.level.board.selectedCell;
+		assertNotNull("the lab's card places it", ghost);
+		assertEquals(run.find("sp-0").row, ghost.row);
 	}
 
 	@Test
