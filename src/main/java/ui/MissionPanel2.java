@@ -177,6 +177,7 @@ public class MissionPanel2 {
 			group.remove();
 		}
 		shown = visible;
-		game.isTutorialDone = visible;
+		// A special's panel left open under the popup (the lab's) runs only while this flag is up.
+		game.isTutorialDone = visible || game.specialState.active;
 	}
 }

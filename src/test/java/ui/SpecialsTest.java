@@ -93,6 +93,51 @@ public class SpecialsTest {
 	}
 
 	@Test
+	public void theLabsPanelStillSelectsAndStartsAfterTheMissingItemsPopupCloses() {
+		GameRun run = GameRun.play(save.getRoot().getPath(),
+				r -> {
+					// as the laboratory story's lines would: the lab enabled, the specials tab shown,
+					// and two research items open, the cloud removal and (as a later story line) rb-104
+					r.game.specialState.enabled[0] = true;
+					r.game.eventState.showCategory(3);
+					r.game.specialState.boardHandler.finishResearch(4, 0);
+					r.game.specialState.boardHandler.finishResearch(0, 104);
+				},
+				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-1")),
+				r -> r.click(GameRun.image(r.game.camera.stage, "resourceupgrade"), 0.95f, 0.1f),
+				r -> r.click(GameRun.image(r.game.level.stage, "build")),
+				r -> {
+					CellIndex at = r.find("sp-0");
+					// the build time has passed
+					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.startTime - 1;
+				},
+				r -> {
+					CellIndex at = r.find("sp-0");
+					r.click(r.game.world.tileGrid.cells[at.row][at.col].mainImage);
+				},
+				// Start on the first item, with none of its goods
+				r -> r.clickExposed(GameRun.image(r.game.camera.stage, "buyspeed")),
+				r -> {
+					assertTrue("the missing items are shown", r.game.npcState.shown);
+					r.click(GameRun.top(r.game.camera.stage, "resourcex"));
+				},
+				r -> r.clickExposed(GameRun.image(r.game.camera.stage, "unchecked")),
+				r -> {
+					// the cloud removal's goods, as a few productions would have brought them
+					r.game.randomizer.addValue(100, 25);
+					r.game.randomizer.addValue(101, 25);
+					r.game.randomizer.addValue(103, 20);
+					r.clickExposed(GameRun.image(r.game.camera.stage, "buyspeed"));
+				});
+
+		PositionState running = run.game.specialState.boardHandler.activeSlots[run.game.currentLevel];
+		assertNotNull("a research runs", running);
+		assertEquals("the cloud removal, picked after the popup", 4, running.originY);
+		assertEquals(0, running.originX);
+		assertFalse("the panel closed", run.game.specialState.active);
+	}
+
+	@Test
 	public void theCloudMarkerFromTheItemBagIsPlacedAndUsedUp() {
 		GameRun run = GameRun.play(save.getRoot().getPath(),
 				// a reward grants it, as LevelScreen.grantReward does
