@@ -458,10 +458,9 @@ public class PortalPanel {
     public void update() {
         this.melodyGauge.updateDrag();
         int scrollX = (int) this.scroll.getScrollX();
-        // Turns the scroll offset into the slot nearest the centre. With an icon height of 60 the
-        // pitch is 64: a scrollX of 192 gives (192 - 32) / 64 = 2.5, truncated to 2, plus 2 gives
-        // slot 4. The + 2 matches the slot numbering started in populateResourceTable.
-        int i = (int) (((float) (scrollX - (this.iconSize + 4) / 2)) / (float) (this.iconSize + 4));
+        // Turns the scroll offset into the slot under the strip's centre, scrollWidth / 2 into the
+        // view. The three spacer cells come before slot 2, where populateResourceTable starts.
+        int i = (int) (((float) (scrollX + this.scrollWidth / 2 - (this.iconSize + 4) * 3)) / (float) (this.iconSize + 4));
         i += 2;
         for (int i2 = 0; i2 < InventoryPanel.slotIds.length; i2++) {
             int i3 = Math.abs(this.resourceIcons[i2].slot - i);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import java.lang.reflect.Field;
 import org.junit.Rule;
 import org.junit.Test;
@@ -149,6 +150,71 @@ public class SpecialsTest {
 		CellIndex marker = run.game.world.savedCells[run.game.currentLevel];
 		assertEquals(15, run.game.world.tileGrid.cells[marker.row][marker.col].data.mark);
 		assertFalse("the bag closed", run.game.trapState.shown);
+	}
+
+	@Test
+	public void thePortalSendsTheResourceTappedInItsStripUpToTheLastUnlockedOne() throws Exception {
+		int[] strip = {100, 101, 102, 103, 104, 105, 106, 5, 6};
+		GameRun run = GameRun.play(save.getRoot().getPath(),
+				r -> {
+					// as the story's unlock lines would: the portal enabled and its tab shown, and the
+					// goods of its build
+					r.game.specialState.enabled[1] = true;
+					r.game.eventState.showCategory(3);
+					for (int id : strip) r.game.randomizer.counts[id] += 500;
+					r.game.randomizer.counts[300] += 5000;
+				},
+				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-1")),
+				r -> r.click(GameRun.all(r.game.camera.stage, "resourceupgrade").get(1), 0.95f, 0.1f),
+				r -> r.click(GameRun.image(r.game.level.stage, "build")),
+				r -> {
+					CellIndex at = r.find("sp-1");
+					// the build time has passed; nine goods unlocked, and three of the portal's currency
+					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.startTime - 1;
+					for (int id : strip) {
+						r.game.randomizer.unlocked[id] = true;
+						r.game.randomizer.counts[id] = id == 102 ? 0 : 100;
+					}
+					r.game.randomizer.counts[190] = 3;
+				},
+				r -> r.click(GameRun.image(r.game.camera.stage, "experience")),
+				// the level-up panel folds away
+				r -> { },
+				r -> { },
+				r -> {
+					CellIndex at = r.find("sp-1");
+					r.click(r.game.world.tileGrid.cells[at.row][at.col].mainImage);
+				},
+				r -> r.click(icon(r, 102)),
+				r -> r.clickExposed(GameRun.image(r.game.camera.stage, "buyspeed")),
+				r -> {
+					assertTrue(banner(r).contains(r.game.settings.nothingToSendText));
+					assertEquals(3, r.game.randomizer.counts[190]);
+					// a tap left of the icon's middle, then Send with the gauge at half
+					r.click(icon(r, 104), 0.25f, 0.5f);
+				},
+				r -> r.clickExposed(GameRun.image(r.game.camera.stage, "buyspeed")),
+				r -> {
+					assertEquals(50, r.game.randomizer.counts[104]);
+					assertEquals(100, r.game.randomizer.counts[103]);
+					assertEquals(2, r.game.randomizer.counts[190]);
+					r.click(icon(r, 105));
+				},
+				r -> r.click(icon(r, 5)),
+				r -> r.click(icon(r, 6)),
+				r -> r.clickExposed(GameRun.image(r.game.camera.stage, "buyspeed")));
+
+		assertEquals("the last one is sent", 50, run.game.randomizer.counts[6]);
+		assertEquals(100, run.game.randomizer.counts[5]);
+		assertEquals(1, run.game.randomizer.counts[190]);
+	}
+
+	/** The icon of that resource in the portal's strip. */
+	private static Image icon(GameRun run, int resource) {
+		for (Image icon : GameRun.all(run.game.camera.stage, "rs-" + resource)) {
+			if (icon.isDescendantOf(run.game.specialState.battleHandler.mainGroup)) return icon;
+		}
+		throw new AssertionError("no rs-" + resource + " in the strip");
 	}
 
 	private static String banner(GameRun run) throws Exception {
