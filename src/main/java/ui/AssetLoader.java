@@ -147,8 +147,8 @@ public class AssetLoader {
 	}
 
 	public void playSound(String name) {
-		// Sound effects are muted by a zero music volume as well as by a zero sound volume.
-		if (musicVolume > 0 && soundVolume > 0) {
+		// Sound effects are muted by a zero sound volume.
+		if (soundVolume > 0) {
 			com.badlogic.gdx.audio.Sound sound = getSound(name);
 			if (sound != null) sound.play(soundVolume);
 		}
