@@ -44,9 +44,9 @@ public class BitmapLabel {
 			glyphX[i] = 0;
 			glyphY[i] = 0;
 		}
-		setText(this.text, font, g);
 		scaleX = 1;
 		scaleY = 1;
+		setText(this.text, font, g);
 	}
 	
 	public float getMaxHeight() {
@@ -181,7 +181,9 @@ public class BitmapLabel {
 			g.addActor(shadowImages[i]);
 		}
 		layoutX(offsetX);
-		layoutX(offsetY);
+		if (this.text.length() > 0) {
+			layoutY(offsetY);
+		}
 	}
 	
 	public void setLabelVisible(boolean visible) {
