@@ -319,12 +319,12 @@ public class BottomMenu {
         for (int i = 0; i < eventCount && !found; i++) {
             if (eventIndices[i] == eventType) {
                 eventButtons[i].setExclamationVisible(on);
-                // refreshEvents makes every enabled slot visible, so the matching slot is hidden
-                // again when the row is closed. Only the exclamation state is kept for later.
-                if(!eventsOpen) eventButtons[i].setVisible8(false);
                 found = true;
             }
         }
+        // refreshEvents makes every enabled slot visible, so every slot is hidden again when the
+        // row is closed. Only the exclamation state is kept for later.
+        if (!eventsOpen) for (int i = 0; i < eventCount; i++) eventButtons[i].setVisible8(false);
     }
 
     public void setBottomButtonState(int i, boolean state) {bottomButtons[i].setExclamationVisible(state);}
@@ -394,9 +394,9 @@ public class BottomMenu {
         }
         minigamesOpen = open;
         if (open) {
-            for (int i = 1; i < 4; i++) {
+            for (int i = 0; i < 4; i++) {
                 // A minigame shows as a button while its wheelGame level is under 3, and as its
-                // image otherwise. The loop starts at 1, so slot 0 is never shown here. Slot i
+                // image otherwise. Slot i
                 // uses wheelGame level i + 2, the same offset used by select in update.
                 boolean visible = context.wheelGame.counts[i + 2] < 3;
                 minigameButtons[i].setVisible8(visible);
@@ -413,7 +413,7 @@ public class BottomMenu {
                 }
             }
         } else {
-            for (int i = 1; i < 4; i++) {
+            for (int i = 0; i < 4; i++) {
                 minigameButtons[i].setVisible8(false);
                 minigameImages[i].setVisible4(false);
             }
