@@ -133,15 +133,17 @@ public class BurstEffect {
     }
 
     /**
-     * Call each frame. A particle with no actions is relaunched while enabled; when disabled, any
-     * idle particle clears allDone.
+     * Call each frame. A particle with no actions is relaunched while enabled; allDone is true only
+     * when every particle is idle.
      */
     public void update() {
         allDone = true;
         for (int i = 0; i < 8; i++) {
-            if (particles[i].hasActions()) continue;
-            if (enabled) launchParticle( i, false);
-            else allDone = false;
+            if (!particles[i].hasActions()) {
+                if (!enabled) continue;
+                launchParticle( i, false);
+            }
+            allDone = false;
         }
 
     }
