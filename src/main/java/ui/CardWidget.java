@@ -215,6 +215,15 @@ public class CardWidget {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (touchEnabled) {
+                    if (hitImage.hit(x, y, true) == null) {
+                        // Lifted outside the widget: undo the press look without reporting a tap.
+                        if (pressed) {
+                            applyReleased();
+                        }
+                        pressed = false;
+                        released = false;
+                        return;
+                    }
                     released = true;
                     if (pressed) {
                         applyReleased();
