@@ -999,6 +999,7 @@ public class CinemaPlayer {
 						if (waitKind == 8) {
 							waitRow = Integer.parseInt(prepared[3]);
 							waitCol = Integer.parseInt(prepared[4]);
+							waitValue = Integer.parseInt(prepared[5]);
 						}
 						if (waitKind == 5) {
 							if (game.currentLevel == waitTarget) {
