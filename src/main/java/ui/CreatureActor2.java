@@ -963,15 +963,15 @@ public class CreatureActor2 {
 
     public int getTargetScreenX() {
         // Looks ahead by the sample distance covered in 0.140625 seconds (0.375 squared). Near the
-        // end of the path this index can go past 749.
-        int targetIndex = (int) Math.ceil(pathIndex + 0.375f * 0.375f / pathLength * 750);
+        // end of the path this index is held at the last sample, 749.
+        int targetIndex = Math.min(749, (int) Math.ceil(pathIndex + 0.375f * 0.375f / pathLength * 750));
         // The cast applies to the world offset before the multiplication and division, so the
         // whole calculation after it is done in integer arithmetic.
         return (int) (pathSamples[targetIndex].x - (context.mainCamera.position.x - context.level.viewWidth / 2)) * context.camera.width / context.level.viewWidth;
     }
 
     public int getTargetScreenY() {
-        int targetIndex = (int) Math.ceil(pathIndex + 0.375f * 0.375f / pathLength * 750);
+        int targetIndex = Math.min(749, (int) Math.ceil(pathIndex + 0.375f * 0.375f / pathLength * 750));
         // Vertical screen coordinates assume a 720-pixel-high screen, while the horizontal ones
         // scale by the camera viewport width.
         return (int) (pathSamples[targetIndex].y - (context.mainCamera.position.y - context.level.viewHeight / 2)) * 720 / context.level.viewHeight;
