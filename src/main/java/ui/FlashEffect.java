@@ -31,7 +31,7 @@ public class FlashEffect {
         
         overlay = new Image(game.saveManager.atlas.findRegion("white"));
         overlay.setWidth(game.camera.width);
-        overlay.setHeight(game.camera.width);
+        overlay.setHeight(720f);
         overlay.setPosition(0, 0);
         overlay.setColor(AssetLoader.DARK_COLOR.r, AssetLoader.DARK_COLOR.g, AssetLoader.DARK_COLOR.b, 0.75f);
         group.addActor(overlay);
