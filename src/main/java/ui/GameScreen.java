@@ -2457,7 +2457,7 @@ public class GameScreen implements GestureDetector.GestureListener {
             }
         }
         // Without a reservation, every category 3 cell loses its paint colour. With one, only the
-        // reserved cell keeps a colour.
+        // reserved category 3 cell keeps a colour.
         if (this.level.board.loaderFour == null) {
             for (row = 0; row < 25; row++) {
                 for (col = 0; col < 56; col++) {
@@ -2471,7 +2471,7 @@ public class GameScreen implements GestureDetector.GestureListener {
             for (row = 0; row < 25; row++) {
                 for (col = 0; col < 56; col++) {
                     TileState state = this.level.board.tileGrid.cells[row][col].data;
-                    if (state.index != -1) {
+                    if (state.rank == 3 && state.index != -1) {
                         CellIndex reserved = this.level.board.loaderFour.cell;
                         if (reserved.row != row || reserved.col != col) {
                             state.index = -1;
