@@ -62,7 +62,7 @@ public class GameScreen2 {
 				for( int i = 0; i < 3; i++ ) {
 					game.effectTables[ i ].setVolume( game.saveManager.musicVolume );
 				}
-				game.effectTables[ game.difficulty ].setLooping( true );
+				game.effectTables[ game.difficulty ].setLooping( false );
 				game.effectTables[ game.difficulty ].play(); 
 			}
 		}		
