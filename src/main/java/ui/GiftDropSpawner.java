@@ -208,7 +208,7 @@ public class GiftDropSpawner {
 								game.world.tileGrid.cells[targets[i].row][targets[i].col].mainImage.setX(drops[i].bodyGroup.getX() + drops[i].accessory.getX() - game.world.tileGrid.cells[targets[i].row][targets[i].col].root.getX());
 								game.world.tileGrid.cells[targets[i].row][targets[i].col].mainImage.setY(drops[i].bodyGroup.getY() + drops[i].accessory.getY() - game.world.tileGrid.cells[targets[i].row][targets[i].col].root.getY());
 								game.world.tileGrid.cells[targets[i].row][targets[i].col].mainImage.setOrigin(game.world.tileGrid.cells[targets[i].row][targets[i].col].mainImage.getWidth() / 2, game.world.tileGrid.cells[targets[i].row][targets[i].col].mainImage.getHeight() / 2);
-								game.world.tileGrid.cells[targets[i].row][targets[i].col].mainImage.setRotation(drops[i].bodyGroup.getRotation() + drops[i].accessory.getRight());
+								game.world.tileGrid.cells[targets[i].row][targets[i].col].mainImage.setRotation(drops[i].bodyGroup.getRotation() + drops[i].accessory.getRotation());
 								game.world.tileGrid.cells[targets[i].row][targets[i].col].mainImage.setColor(1, 1, 1, 1);
 								game.world.tileGrid.cells[targets[i].row][targets[i].col].shadowImage.setColor(1, 1, 1, 0);
 								game.world.tileGrid.cells[targets[i].row][targets[i].col].shadowImage.addAction(Actions.fadeIn(0.5f));
