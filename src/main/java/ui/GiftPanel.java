@@ -341,7 +341,7 @@ public class GiftPanel {
 		this.resourceCounter.setVisible6(true);
 		// The short currency text is used as the label only when it has fewer than 10 characters;
 		// longer texts fall back to "X 2".
-		this.rewardCounter = game.settings.currencyText.length() < 10 ? new CardWidget(game.saveManager.atlas.findRegion("rewardspeed"), game.saveManager.atlas.findRegion("rewarded"), game.settings.colorWhiteC, game.saveManager.atlas4, game.saveManager.atlas.findRegion("white"), panel, game.stageHelper)
+		this.rewardCounter = game.settings.currencyText.length() < 10 ? new CardWidget(game.saveManager.atlas.findRegion("rewardspeed"), game.saveManager.atlas.findRegion("rewarded"), game.settings.currencyText, game.saveManager.atlas4, game.saveManager.atlas.findRegion("white"), panel, game.stageHelper)
 				: new CardWidget(game.saveManager.atlas.findRegion("rewardspeed"), game.saveManager.atlas.findRegion("rewarded"), "X 2", game.saveManager.atlas4, game.saveManager.atlas.findRegion("white"), panel, game.stageHelper);
 		this.rewardCounter.zOffset = -2;
 		this.rewardCounter.offsetY = 4;
