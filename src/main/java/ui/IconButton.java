@@ -149,9 +149,15 @@ public class IconButton {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (IconButton.this.enabled) {
-                    IconButton.this.released = true;
+                    boolean inside = IconButton.this.hitArea.hit(x, y, true) != null;
+                    if (inside) {
+                        IconButton.this.released = true;
+                    }
                     if (IconButton.this.pressed) {
                         IconButton.this.releasePress();
+                    }
+                    if (!inside) {
+                        IconButton.this.pressed = false;
                     }
                 } else {
                     IconButton.this.pressed = false;
