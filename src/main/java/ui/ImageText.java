@@ -182,10 +182,9 @@ public class ImageText {
 			heights[i] =  images[i].getHeight();	
 		}
 		
-		// The second call passes posY to setX, so after this the characters are laid out at X posY
-		// rather than being moved vertically. Callers set X and Y again after changing the text.
+		// Lay the new characters out at the stored X and Y position.
 		setX(posX);
-		setX(posY);
+		setY(posY);
 		
 	}
 
@@ -235,11 +234,13 @@ public class ImageText {
 	public void setY(float value) {
 		
 		posY = value;
+		// Empty text has no images[0], so there is nothing to place.
+		if(images[0]==null) {
+			return;
+		}
 
 		float lowerY = value + getTextHeight();
 		// Characters are bottom-aligned against the tallest glyph, using the first glyph's height.
-		// Empty text has no images[0] here, so calling this on empty text throws
-		// NullPointerException.
 		int ground = (int) Math.ceil(lowerY-images[0].getHeight());
 		// colons sit slightly higher when raiseColon is set
 		int raise = (int) Math.ceil(lowerY-(images[0].getHeight()*0.88f));
