@@ -41,11 +41,11 @@ public class ImageText2 {
             this.glyphYs[i] = 0.0F;
         }
 
-        this.build(this.text, fontAtlas, root);
         this.shadowOffsetX = 0;
         this.shadowOffsetY = 0;
         this.scaleX = 1.0F;
         this.scaleY = 1.0F;
+        this.build(this.text, fontAtlas, root);
     }
 
     /**
@@ -204,10 +204,12 @@ public class ImageText2 {
             root.addActor(this.shadows[i]);
         }
 
-        // Both calls go to setOffsetX, so the stored offsetY is handed in as an X offset and no Y
-        // layout happens here; callers set Y themselves.
+        // Re-applies the stored offsets to the new glyphs; Y layout is skipped when nothing was
+        // built.
         this.setOffsetX(this.offsetX);
-        this.setOffsetX(this.offsetY);
+        if (this.images[0] != null) {
+            this.setOffsetY(this.offsetY);
+        }
     }
 
     /**
