@@ -145,6 +145,9 @@ public class InfoPanel
 		iconImage.setVisible(false);
 		iconImage.remove();
 		iconImage = null;
+		labelImage.setVisible(false);
+		labelImage.remove();
+		labelImage = null;
 		infoBar.dispose();
 	}
 
