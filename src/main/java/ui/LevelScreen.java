@@ -1243,13 +1243,15 @@ public class LevelScreen {
                         code = 13005;
                         break;
                 }
-                game.randomizer.consume(120, 1);
-                game.gameEffects.onItemCollected(19);
-                int ox = (code % 1000) * 3;
-                int oy = (code / 1000) * 3;
-                addMarker(oy % 2 != 0 ? ox + 1 : ox, oy, true);
-                game.trapState.setPanelVisible(false);
-                return;
+                if (code != -1) {
+                    game.randomizer.consume(120, 1);
+                    game.gameEffects.onItemCollected(19);
+                    int ox = (code % 1000) * 3;
+                    int oy = (code / 1000) * 3;
+                    addMarker(oy % 2 != 0 ? ox + 1 : ox, oy, true);
+                    game.trapState.setPanelVisible(false);
+                    return;
+                }
             }
             CellIndex ix = null;
             // Candidate cells are tried in priority groups, and a later group is consulted only if
