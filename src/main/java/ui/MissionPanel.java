@@ -290,7 +290,7 @@ public class MissionPanel
         topRight.setX(topLeft.getX() + topLeft.getWidth());
         // The frame is centred on y = 360. topLeft's bottom edge sits at the centre minus half the
         // total height, plus the middle and bottom heights stacked below it.
-        topLeft.setY(360 - ((topLeft.getHeight() +  middleLeft.getHeight() + bottomLeft.getHeight()) / 2) + (topLeft.getHeight() +  middleLeft.getHeight()));
+        topLeft.setY(360 - ((topLeft.getHeight() +  middleLeft.getHeight() + bottomLeft.getHeight()) / 2) + (bottomLeft.getHeight() +  middleLeft.getHeight()));
         topRight.setY(topLeft.getY());
 
         // This has no lasting effect, because layerActors at the end resets the order of every
@@ -346,7 +346,7 @@ public class MissionPanel
                 game.gameState.show(game.settings.specialTileMessage);
             }
         }
-        else if(quest.counts[index] > game.resourceState.cardCounts.length)
+        else if(quest.counts[index] >= game.resourceState.cardCounts.length)
         {
             switch (quest.counts[index])
             {
