@@ -158,13 +158,11 @@ public class ParticleBurst {
     public void checkFinished() {
         boolean isFinished = true;
         for(int i=0; i<40; i++) {
-            if(this.images[i].getActions().size != 0) {
+            // An image that has grown and then been hidden counts as done, even if its actions
+            // have not been removed yet.
+            boolean done = this.images[i].getScaleX() != 0.025f && !this.images[i].isVisible();
+            if(this.images[i].getActions().size != 0 && !done) {
                 isFinished = false;
-            }
-            // An image that has grown and then been hidden counts as done, which overrides the
-            // pending-actions check made just before it.
-            if(this.images[i].getScaleX() != 0.025f && !this.images[i].isVisible()) {
-                isFinished = true;
             }
         }
         if(isFinished) {
