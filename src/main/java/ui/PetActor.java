@@ -2211,9 +2211,11 @@ public class PetActor
 		switch(state)
 		{
 		case 0: 
+			// Parts are already lowered while sitting at home, or before a takeoff has started.
+			boolean seated = this.state == 0 && (this.mode == 0 ? phase != 0 : phase == 0);
 			placeAtTile(homeTileX, homeTileY);
 			phase = 0; this.state = 0;
-			this.mode = 0; resetPose(); skipWait = false;
+			this.mode = 0; if(seated) phase = 2; else resetPose(); skipWait = false;
 			break;
 		case 4:			
 			skipWait = false;
