@@ -223,9 +223,12 @@ public class PetView {
         int i;
 
         // Wing frames are created once in the constructor, so only their width is adjusted here,
-        // for example 84 * 0.55 = 46.2 for mini.
+        // for example 84 * 0.55 = 46.2 for mini. They are reattached if setActive(false) detached them.
         for(i = 0; i < 8; ++i) {
             this.wingFrames[i].setWidth(84.0F * scale);
+            if (!this.wingFrames[i].hasParent()) {
+                this.flipGroup.addActor(this.wingFrames[i]);
+            }
         }
 
         // The halo is created once and kept across rebuilds while withHalo stays true. It is
@@ -234,6 +237,8 @@ public class PetView {
             if (this.haloImage == null) {
                 this.haloImage = new Image(this.host.saveManager.atlas.findRegion("circle"));
                 this.haloImage.setColor(0.33333334F, 0.65882355F, 0.8666667F, 1.0F);
+                this.flipGroup.addActor(this.haloImage);
+            } else if (!this.haloImage.hasParent()) {
                 this.flipGroup.addActor(this.haloImage);
             }
         } else if (this.haloImage != null) {
