@@ -59,7 +59,7 @@ public class PlacementGrid {
 		int checkY = y;
 
 		// The horizontal bounds are x - count/2 >= 0 and x + count/2 <= 24, and the vertical bound
-		// is y + cap <= 55. For example, count 3 at x 1 gives checkX 0 and passes.
+		// is y + cap <= 55 and y + cap + count - 2 <= 55. For example, count 3 at x 1 gives checkX 0 and passes.
 		if (checkX < 0) {
 			result = false;
 		}
@@ -68,7 +68,7 @@ public class PlacementGrid {
 			result = false;
 		}
 
-		if (checkY + p.data.cap > 55) {
+		if (checkY + p.data.cap > 55 || checkY + p.data.cap + p.data.count - 2 > 55) {
 			result = false;
 		}
 
