@@ -434,8 +434,8 @@ public class PortalPanel {
         if (this.selectedWorld == 5) {
             i = 11;
         }
-        // Nothing here checks that the player still owns amount or any currency; update only calls
-        // this when amount > 0, and open only shows the panel while currency is above zero.
+        // Nothing here checks that the player still owns amount or any currency; update calls
+        // this only when amount > 0 and at least one currency item is held.
         this.gameScreen.randomizer.consume(this.selectedLevel, this.amount);
         this.gameScreen.randomizer.consume(CURRENCY_ICON_ID, 1);
         // The target world's counts are reloaded just before adding, so the new amount lands on
@@ -526,10 +526,10 @@ public class PortalPanel {
             }
             flag = false;
         }
-        // The click is consumed whether or not anything is sent, so a press with amount 0 shows
-        // the "nothing to send" message once and is not repeated.
+        // The click is consumed whether or not anything is sent, so a press with amount 0, or with
+        // no currency item left, shows the "nothing to send" message once and is not repeated.
         if (this.buyButton.consumeClick()) {
-            if (this.amount > 0) {
+            if (this.amount > 0 && this.gameScreen.randomizer.counts[CURRENCY_ICON_ID] > 0) {
                 sendResources();
                 this.gameScreen.level.buildHotspots();
                 // portalEvent is a single reused object, so every send passes the same instance to
