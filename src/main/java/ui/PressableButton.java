@@ -136,9 +136,13 @@ public class PressableButton
             @Override
             public void touchUp(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
                 if (PressableButton.this.enabled) {
-                    PressableButton.this.released = true;
+                    final boolean over = PressableButton.this.overlayImage.hit(n, n2, false) != null;
+                    PressableButton.this.released = over;
                     if (PressableButton.this.pressed) {
                         PressableButton.this.release();
+                    }
+                    if (!over) {
+                        PressableButton.this.pressed = false;
                     }
                 }
                 else {
