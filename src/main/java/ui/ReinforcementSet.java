@@ -91,11 +91,12 @@ public class ReinforcementSet
 			}
 		}
 		int count = 0;
-		// Counts non-zero amounts among the first four, but the shows below read entries 0 to
-		// count - 1, so a zero in the middle pairs a later count with an earlier entry.
+		int[] idx = new int[4];
+		// Collects the indices of non-zero amounts among the first four; the shows below read
+		// those entries in order.
 		for(int i = 0; i < 4; i++)
 		{
-			if(formation.amounts[i] != 0) count++;
+			if(formation.amounts[i] != 0) idx[count++] = i;
 		}
 	
 		slots[0].setX2(iconW * 3);
@@ -109,22 +110,22 @@ public class ReinforcementSet
 		switch(count)
 		{
 		case 1:
-			slots[0].show(formation.iconIds[0], formation.amounts[0], true, 0.f);
+			slots[0].show(formation.iconIds[idx[0]], formation.amounts[idx[0]], true, 0.f);
 			break;
 		case 2:
-			slots[1].show(formation.iconIds[0], formation.amounts[0], true, 0.f); 
-			slots[2].show(formation.iconIds[1], formation.amounts[1], true, 0.f);
+			slots[1].show(formation.iconIds[idx[0]], formation.amounts[idx[0]], true, 0.f); 
+			slots[2].show(formation.iconIds[idx[1]], formation.amounts[idx[1]], true, 0.f);
 			break;
 		case 3:
-			slots[0].show(formation.iconIds[0], formation.amounts[0], true, 0.f);
-			slots[1].show(formation.iconIds[1], formation.amounts[1], true, 0.525f);
-			slots[2].show(formation.iconIds[2], formation.amounts[2], true, 1.05f);
+			slots[0].show(formation.iconIds[idx[0]], formation.amounts[idx[0]], true, 0.f);
+			slots[1].show(formation.iconIds[idx[1]], formation.amounts[idx[1]], true, 0.525f);
+			slots[2].show(formation.iconIds[idx[2]], formation.amounts[idx[2]], true, 1.05f);
 			break;
 		case 4:
-			slots[2].show(formation.iconIds[0], formation.amounts[0], true, 0.f);
-			slots[3].show(formation.iconIds[1], formation.amounts[1], true, 0.525f);
-			slots[0].show(formation.iconIds[2], formation.amounts[2], true, 1.05f);
-			slots[1].show(formation.iconIds[3], formation.amounts[3], true, 1.5749999f);
+			slots[2].show(formation.iconIds[idx[0]], formation.amounts[idx[0]], true, 0.f);
+			slots[3].show(formation.iconIds[idx[1]], formation.amounts[idx[1]], true, 0.525f);
+			slots[0].show(formation.iconIds[idx[2]], formation.amounts[idx[2]], true, 1.05f);
+			slots[1].show(formation.iconIds[idx[3]], formation.amounts[idx[3]], true, 1.5749999f);
 			break;
 		}		
 	}
