@@ -121,8 +121,7 @@ public class ResourcePanel10 {
             secondaryLabel.setScale(textScale, textScale);
 
             upgradeText = screen.settings.lockedSecondaryText;
-            // Only the first wrap uses lockedSecondaryText. Every later pass wraps lockedText at
-            // the smaller scale.
+            // Every pass wraps lockedSecondaryText, at a smaller scale each time.
             while (true) {
                 secondaryLabel.setText(upgradeText, screen.saveManager.atlas4, this.parent, (int) (background.getWidth() * 0.91f));
                 if (secondaryLabel.getLineCount() > 2) {
@@ -131,7 +130,7 @@ public class ResourcePanel10 {
                 } else {
                     break;
                 }
-                upgradeText = screen.settings.lockedText;
+                upgradeText = screen.settings.lockedSecondaryText;
             }
 
             secondaryLabel.setColor2(GameScreen.colorBlue.r, GameScreen.colorBlue.g, GameScreen.colorBlue.b, GameScreen.colorBlue.a);
