@@ -289,6 +289,11 @@ public class ResourceUpgradePanel {
 
 		this.arrowIcon.setX(this.timeLabel.getX() + this.timeLabel.getTextWidth() / 2f - this.arrowIcon.getWidth() / 2f);
 
+		for(int i = 0; i < 4; i++) {
+			this.resourceIcons[i].setX(this.originX + this.backgroundWidth * (i % 2 == 0 ? 0.41f : 0.57f) - this.resourceIcons[i].getWidth() / 2f);
+			this.amountLabels[i].setX(this.originX + this.backgroundWidth * (i % 2 == 0 ? 0.48f : 0.64f) - this.amountLabels[i].getTextWidth() / 2f);
+		}
+
 		// Raises the background within its parent group after it moves.
 		this.background.setZIndex(10);
 	}
@@ -307,5 +312,10 @@ public class ResourceUpgradePanel {
 		this.timeLabel.setY(this.originY + this.backgroundHeight * 0.66f);
 		this.clockIcon.setY(this.timeLabel.getY());
 		this.arrowIcon.setY(this.originY + this.backgroundHeight * 0.08f);
+
+		for(int i = 0; i < 4; i++) {
+			this.resourceIcons[i].setY(this.originY + this.backgroundHeight * (i < 2 ? 0.7f : 0.3f) - this.resourceIcons[i].getHeight() / 2f);
+			this.amountLabels[i].setY(this.resourceIcons[i].getY() + this.resourceIcons[i].getHeight() / 2f - this.amountLabels[i].getTextHeight() / 2f);
+		}
 	}
 }
