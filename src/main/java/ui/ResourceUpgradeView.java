@@ -247,6 +247,10 @@ public class ResourceUpgradeView {
         this.timeLabel.setX(this.bgX + this.bgWidth * 0.14f - this.timeLabel.getTextWidth() / 2.0f);
         this.clockIcon.setX(this.timeLabel.getX() - this.clockIcon.getWidth() * 1.25f);
         this.arrowIcon.setX(this.timeLabel.getX() + this.timeLabel.getTextWidth() / 2.0f - this.arrowIcon.getWidth() / 2.0f);
+        for (int i = 0; i < 4; ++i) {
+            this.timeLabels[i].setX(this.bgX + this.bgWidth * (i % 2 == 0 ? 0.48f : 0.64f) - this.timeLabels[i].getTextWidth() / 2.0f);
+            this.resourceIcons[i].setX(this.bgX + this.bgWidth * (i % 2 == 0 ? 0.41f : 0.57f) - this.resourceIcons[i].getWidth() / 2.0f);
+        }
         // Raises the background's draw order within topGroup after repositioning.
         this.background.setZIndex(10);
     }
@@ -264,5 +268,9 @@ public class ResourceUpgradeView {
         this.timeLabel.setY(this.bgY + this.bgHeight * 0.66f);
         this.clockIcon.setY(this.timeLabel.getY());
         this.arrowIcon.setY(this.bgY + this.bgHeight * 0.08f);
+        for (int i = 0; i < 4; ++i) {
+            this.resourceIcons[i].setY(this.bgY + this.bgHeight * (i < 2 ? 0.7f : 0.3f) - this.resourceIcons[i].getHeight() / 2.0f);
+            this.timeLabels[i].setY(this.resourceIcons[i].getY() + this.resourceIcons[i].getHeight() / 2.0f - this.timeLabels[i].getTextHeight() / 2.0f);
+        }
     }
 }
