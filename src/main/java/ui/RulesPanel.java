@@ -699,17 +699,17 @@ public class RulesPanel {
         }
         for (int x = 0; x <  4; x++) {
             for (int s = 0; s < 3; s++) {
-                if (ruleNameTexts[s] != null) {
-                    ruleNameTexts[0].setLayer(60);
+                if (ruleNameTexts[x] != null) {
+                    ruleNameTexts[x].setLayer(60);
                 }
-                if (ruleDetailTexts[s] != null) {
-                    ruleDetailTexts[0].setLayer(70);
+                if (ruleDetailTexts[x] != null) {
+                    ruleDetailTexts[x].setLayer(70);
                 }
-                if (progressTexts[s] != null) {
-                    progressTexts[0].setLayer(80);
+                if (progressTexts[x] != null) {
+                    progressTexts[x].setLayer(80);
                 }
-                if (ruleIcons[s] != null) {
-                    ruleIcons[s].setZIndex(90);
+                if (ruleIcons[x] != null) {
+                    ruleIcons[x].setZIndex(90);
                 }
             }
         }
