@@ -472,7 +472,7 @@ public class ShopPanel
       {
          this.game.currencyCode = this.game.settings.currencyName;
          int i = 0;
-         for(int k = 0; k < 5; k++)
+         for(int k = 0; k < 6; k++)
          {
             UpgradeCard card = this.rewardItems[k];
             // i advances only over priced cards so that it matches the priceTable rows used in
@@ -625,7 +625,7 @@ public class ShopPanel
             {
                // readyTime is kept when a restored end time is still in the future, so reopening
                // does not extend the timer.
-               if(this.readyTime == 0)
+               if(seedValue == 0)
                   this.readyTime = this.game.world.startTime + this.entryDefs[entryIndex].duration;
             }
             else
