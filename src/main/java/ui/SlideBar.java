@@ -137,6 +137,7 @@ public class SlideBar {
         xPos = _xPos;
         progressImage.setX(xPos);
         trackImage.setX(xPos);
+        knobImage.setX(xPos + trackWidth*value - knobImage.getWidth()/2f);
         // Both end icons share one spot left of the track, with a gap of an eighth of the icon
         // width.
         startImage.setX(xPos - startImage.getWidth()*1.125f);
