@@ -97,7 +97,7 @@ public class Slider {
     }
     
     public int getTotalWidth() {
-        return (int)(this.minusButton.getWidth() + this.fillImage.getWidth() + this.plusButton.getWidth() + this.plusButton.getWidth() * 0.1F);
+        return (int)(this.minusButton.getWidth() + (float)this.barWidth + this.plusButton.getWidth() + this.plusButton.getWidth() * 0.1F);
     }
     
     public int getSliderY() {
