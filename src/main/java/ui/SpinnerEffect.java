@@ -13,6 +13,7 @@ public class SpinnerEffect
     private CatmullRomSpline<Vector2> curve;
     private Vector2 curvePoint;
     private int step;
+    private float stepTime;
     public boolean active = false;
     /**
      * Samples the path at 180 steps. times, points and angles are indexed together.
@@ -141,15 +142,17 @@ public class SpinnerEffect
                 
 
         step = 0;
+        stepTime = 0;
 
         image.setPosition(points[0].x,points[0].y);
     }
 
     public void update(float delta)
     {
-        // Rounding up moves step at least one sample per frame whenever delta > 0. At delta 1/60:
-        // ceil(0 + 2.67) = 3.
-        step = (int)Math.ceil(step + (delta / 1.125F) * 180);
+        // Elapsed time maps straight to a sample, so the path spans the 1.125 s animation at any
+        // frame rate.
+        stepTime += delta;
+        step = (int)((stepTime / 1.125F) * 180);
         // Past the last sample, the effect stops and raises finished. The image keeps its final
         // pose until hide() is called.
         if(step > 179)
