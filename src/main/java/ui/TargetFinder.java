@@ -186,7 +186,6 @@ public class TargetFinder {
                         Cell2 tile = this.game.world.tileGrid.cells[r][c];
                         if (!tile.placed && !tile.dragging && this.game.world.cellPositions.indices[r][c].row == -1) {
                             double dist = Math.sqrt((double) (((anchorRow - r) * (anchorRow - r)) + ((anchorCol - c) * (anchorCol - c))));
-                            if (dist < bestDist || bestDist == -1.0d) {
                                 double penalty = 0.0d;
                                 int offset = c % 2 == 0 ? -1 : 0;
                                 if (c > 1 && (this.game.world.tileGrid.cells[r][c - 2].placed || this.game.world.cellPositions.indices[r][c - 2].row != -1)) {
@@ -287,7 +286,6 @@ public class TargetFinder {
                                         bestDist = finalScore;
                                     }
                                 }
-                            }
                         }
                     }
                 }
