@@ -3307,7 +3307,7 @@ public class TileBoard
                 int fill;
                 switch (pattern) {
                     case 0:
-                        fill = 1;
+                        fill = inside ? 1 : 0;
                         break;
                     case 1:
                         fill = inside && (j == 0 || j == size - 1 || i == 0 || i == height - 1) && j != size / 2 && i != height / 2 ? 1 : 0;
