@@ -148,10 +148,13 @@ public class UpgradeButton {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer,int button) {
 				if(interactive) {
-					released=true;
 					if(pressed){
 						showNormal();
 					}
+					if(background.hit(x, y, true)!=null)
+						released=true;
+					else
+						pressed=false;
 				}else{
 					released=false;
 					pressed=false;
