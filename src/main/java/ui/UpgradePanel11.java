@@ -354,16 +354,15 @@ public class UpgradePanel11
             if (this.upgradeButtons.keepOpen) {
                 return;
             }
-            // Valid rows are 0..24 and valid columns 0..55. Out-of-range coordinates leave the
-            // panel as it is and return before the cells array is indexed.
-            if (this.row <= -1 || this.row >= 25) {
-                return;
-            }
-            if (this.col <= -1 || this.col >= 56 || this.screen.world.tileGrid.cells[this.row][this.col].data.lastTime != 0) {
+            // Valid rows are 0..24 and valid columns 0..55. Out-of-range coordinates close the
+            // panel without indexing the cells array.
+            if (this.row > -1 && this.row < 25
+                    && this.col > -1 && this.col < 56 && this.screen.world.tileGrid.cells[this.row][this.col].data.lastTime == 0) {
                 return;
             }
         }
-        // Reached only when the tile already has a running timer.
+        // Reached when the tile already has a running timer, its coordinates are out of range
+        // or its lastTime is set.
         this.setShown(false);
     }
 
