@@ -283,12 +283,12 @@ public class UpgradePanel2
         for (int i = 0; i < 4; i++) { this.Resource_Id[i] = 0; this.Resource_Min[i] = 0; }
         int level  = this.getDist(px,py);
         // Slot 1 is always resource 300, and its amount comes from the distance tier.
-        this.Resource_Id[1] = 300; this.Resource_Min[1] = this.coinsData[level];
+        this.Resource_Id[1] = 300; this.Resource_Min[1] = this.coinsData[Math.min(level, this.coinsData.length - 1)];
         int num = Integer.parseInt(GameScreen.NON_DIGITS.matcher(this.mainMenu.world.tileGrid.cells[px][py].data.levelKey).replaceAll(""));
         // The digits of the anchor's levelKey choose the slot-0 and slot-3 resource ids. levelKey
         // must contain at least one digit or parseInt throws.
         this.Resource_Id[0] = 5 + num;
-        this.Resource_Min[0] = this.starData[level];
+        this.Resource_Min[0] = this.starData[Math.min(level, this.starData.length - 1)];
         this.Resource_Id[3] = 100 + 2*level + num;
         // trim is level² - level, so costs rise quadratically. Example: level 2 gives trim 2 and
         // Resource_Min[3] = max(25, 25) = 25; level 3 gives trim 6 and 75.
