@@ -238,10 +238,12 @@ public class UpgradePanel3 {
         int idint=Integer.parseInt(numStr);
         // Entries 0 to 10 and 17 are never filled in, so those keys return null here.
         if(idint<18) {
-            // Overwrites the shared entry on every lookup, depending on the current level. Level 5
-            // and level 6 keep whatever an earlier lookup wrote.
+            // Overwrites the shared entry on every lookup, depending on the current level. Entries 12,
+            // 13 and 15 are first reset to their defaults, so levels without a change use those.
             if(idint==12){
                 int lvl = game.currentLevel;
+                upgradeTable[idint].rowTypes[2][0] = 107;upgradeTable[idint].rowTypes[2][1] = 108;upgradeTable[idint].rowTypes[2][2] = 109;upgradeTable[idint].rowTypes[2][3] = 300;
+                upgradeTable[idint].rowFlags[2][0] = 450;upgradeTable[idint].rowFlags[2][1] = 450;upgradeTable[idint].rowFlags[2][2] = 450;upgradeTable[idint].rowFlags[2][3] = 350;
                 if(lvl<5) {
                     // Below level 5, the level number itself is stored as the fourth resource
                     // type.
@@ -257,6 +259,7 @@ public class UpgradePanel3 {
             }
             if(idint==13){
                 int lvl = game.currentLevel;
+                upgradeTable[idint].rowTypes[2][0] = 111;upgradeTable[idint].rowTypes[2][1] = 112;upgradeTable[idint].rowTypes[2][2] = 113;upgradeTable[idint].rowTypes[2][3] = 114;
                 if(lvl==4) {
                     upgradeTable[idint].rowTypes[2][0] = 115;
                     upgradeTable[idint].rowTypes[2][1] = 116;
@@ -266,7 +269,9 @@ public class UpgradePanel3 {
             }
             if(idint==15){
                 int lvl = game.currentLevel;
-                // costs are doubled only once; later lookups find the entry already changed
+                // The entry is reset to its defaults first, so the costs are doubled once on level 4
+                upgradeTable[idint].rowTypes[2][0] = 111;upgradeTable[idint].rowTypes[2][1] = 112;upgradeTable[idint].rowTypes[2][2] = 113;upgradeTable[idint].rowTypes[2][3] = 114;
+                upgradeTable[idint].rowFlags[2][0] = 350;upgradeTable[idint].rowFlags[2][1] = 350;upgradeTable[idint].rowFlags[2][2] = 350;upgradeTable[idint].rowFlags[2][3] = 350;
                 if(lvl==4 && upgradeTable[idint].rowTypes[2][0] != 115) {
                     upgradeTable[idint].rowTypes[2][0] = 115;
                     upgradeTable[idint].rowFlags[2][0] = upgradeTable[idint].rowFlags[2][0]*2;
