@@ -31,6 +31,7 @@ public class UpgradePanel4 {
     private com.badlogic.gdx.scenes.scene2d.ui.Image rightSideImage;
     public boolean panelVisible = false;
     private boolean upgradeActive = false;
+    private boolean paidBySpeed = false;
     private float bottomBgY;
     private int panelGap;
     private int selectedRow;
@@ -164,7 +165,7 @@ public class UpgradePanel4 {
         this.speedButtonPrimary.setTint(0.91764706F, 0.91764706F, 0.91764706F, 1.0F);
         this.speedButtonPrimary.setZIndex(10);
         this.speedButtonPrimary.setShown(false);
-        this.speedButtonSecondary.setText(this.screen.settings.secondaryResourceName + "  " + this.screen.randomizer.computeDuration(5, this.screen.world.tileGrid.cells[row][col].data.choice * 3), this.screen.saveManager.atlas);
+        this.speedButtonSecondary.setText(this.screen.settings.secondaryResourceName + "  " + this.screen.randomizer.computeDuration(this.screen.world.tileGrid.cells[row][col].data.index + 5, this.screen.world.tileGrid.cells[row][col].data.choice * 3), this.screen.saveManager.atlas);
         this.speedButtonSecondary.setTint(0.91764706F, 0.91764706F, 0.91764706F, 1.0F);
         this.speedButtonSecondary.setZIndex(10);
         this.speedButtonSecondary.setShown(false);
@@ -522,10 +523,11 @@ public class UpgradePanel4 {
                     this.screen.saveManager.playSound("confirm");
 
                     // Speeding up spends resource 302 with the same computeDuration amount that
-                    // the speed button checked. completeTimedTile then also charges its normal
-                    // cost.
+                    // the speed button checked, in place of the normal resource 8 cost.
                     this.screen.randomizer.consume(302, this.screen.randomizer.computeDuration(8, this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.choice * 2));
+                    this.paidBySpeed = true;
                     this.completeTimedTile(this.selectedRow, this.selectedCol);
+                    this.paidBySpeed = false;
                     this.screen.world.hideHighlights();
                     this.screen.pauseFlag = true;
                     this.setPanelVisible(false);
@@ -551,7 +553,9 @@ public class UpgradePanel4 {
                     // The clean path keys computeDuration on data.index + 5 instead of the fixed 8
                     // used on the timed path.
                     this.screen.randomizer.consume(302, this.screen.randomizer.computeDuration(this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.index + 5, this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.choice * 3));
+                    this.paidBySpeed = true;
                     this.completeCleanTile(this.selectedRow, this.selectedCol);
+                    this.paidBySpeed = false;
                     this.screen.world.hideHighlights();
                     this.screen.pauseFlag = true;
                     this.setPanelVisible(false);
@@ -629,7 +633,9 @@ public class UpgradePanel4 {
         this.screen.gameEffects.onItemCollected(7);
         this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].playBuildAnimation(-1);
         // The amount spent is credited equally to resource 301.
-        this.screen.randomizer.consume(8, this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.choice * 2);
+        if (!this.paidBySpeed) {
+            this.screen.randomizer.consume(8, this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.choice * 2);
+        }
         this.screen.randomizer.addValue(301, this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.choice * 2);
         // The loader is cancelled and cleared, so show no longer routes this or any tile to the
         // timed panel.
@@ -649,7 +655,9 @@ public class UpgradePanel4 {
         // running on the image.
         this.screen.world.tileGrid.cells[row][col].mainImage.clearActions();
         this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].playBuildAnimation(-1);
-        this.screen.randomizer.consume(this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.index + 5, this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.choice * 3);
+        if (!this.paidBySpeed) {
+            this.screen.randomizer.consume(this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.index + 5, this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.choice * 3);
+        }
         this.screen.randomizer.addValue(301, this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.choice * 3);
         this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].collectBadge();
         this.screen.world.tileGrid.cells[this.selectedRow][this.selectedCol].data.index = -1;
