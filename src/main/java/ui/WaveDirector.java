@@ -782,9 +782,8 @@ public class WaveDirector {
                                 unlocked[index] = true;
                             } else {
                                 ++cardCounts[index];
-                                // Cards from 64 upward map to unitCounts. The check uses <=, so
-                                // index 64+length would be one past the end of unitCounts.
-                                if (index >= 64 && index <= 64 + ShopWindow.resourceIds.length) {
+                                // Cards from 64 upward map to unitCounts, one per resource id.
+                                if (index >= 64 && index < 64 + ShopWindow.resourceIds.length) {
                                     ++unitCounts[index - 64];
                                 }
                             }
@@ -1268,11 +1267,10 @@ public class WaveDirector {
                     }
 
                     if (!candidates.isEmpty()) {
-                        // Least-held items come first. The comparator never returns 0, which
-                        // violates the Comparator contract for equal counts.
+                        // Least-held items come first.
                         Collections.sort(candidates, new Comparator<CellIndex>() {
                             public int compare(CellIndex first, CellIndex second) {
-                                return first.col < second.col ? -1 : 1;
+                                return Integer.compare(first.col, second.col);
                             }
                         });
 
