@@ -46,7 +46,7 @@ public class WrappedLabel {
 	
 	private void layoutText(String text, com.badlogic.gdx.graphics.g2d.TextureAtlas font, Group parent) {
 		
-		boolean isDone = false;
+		boolean isDone = (text.length() == 0);
 		int currentLine = 0;
 		int nextCut = 0;
 		
@@ -127,7 +127,7 @@ public class WrappedLabel {
 				
 			}
 			
-			if (nextCut >= text.length()) {
+			if ((nextCut >= text.length()) || (currentLine >= lines.length - 1)) {
 				isDone = true;
 			}
 
