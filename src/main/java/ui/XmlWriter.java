@@ -48,6 +48,7 @@ public class XmlWriter {
      */
     public void commit() {
         String content = this.buffer.toString();
+        this.text = content;
 
         this.owner.game.save(content);
     }
