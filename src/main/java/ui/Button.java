@@ -196,9 +196,13 @@ public class Button {
             public void touchUp(InputEvent event, float x, float y,
                                 int pointer, int button) {
                 if (Button.this.enabled) {
-                    Button.this.released = true;
+                    boolean inside = Button.this.touchArea.hit(x, y, true) != null;
+                    Button.this.released = inside;
                     if (Button.this.touched) {
                         Button.this.release();
+                    }
+                    if (!inside) {
+                        Button.this.touched = false;
                     }
                 } else {
                     Button.this.touched = false;
