@@ -111,8 +111,10 @@ public class ClickableImage {
         if (!enabled) {
           pressed = false;
           released = false;
-        } else {
+        } else if (image.hit(x, y, true) != null) {
           released = true;
+        } else {
+          pressed = false;
         }
       }
     });
