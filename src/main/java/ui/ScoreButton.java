@@ -92,10 +92,13 @@ public class ScoreButton {
 			} 
 			@Override
 			public void touchUp( InputEvent ev, float X, float Y, int pointer, int button ) {
-			   released = true;
+			   released = overlay.hit( X, Y, true ) != null;
 			   if( touched ) {
 			   		applyNormalStyle();
 			   } 			
+			   if( !released ) {
+			   		touched = false;
+			   }
 			}    				
 		});
 		
