@@ -152,7 +152,7 @@ public class RockDropSpawner {
 							game.world.tileGrid.cells[position.row][position.col].mainImage.setX(drop.bodyGroup.getX() + drop.accessory.getX() - game.world.tileGrid.cells[position.row][position.col].root.getX());
 							game.world.tileGrid.cells[position.row][position.col].mainImage.setY(drop.bodyGroup.getY() + drop.accessory.getY() - game.world.tileGrid.cells[position.row][position.col].root.getY());
 							game.world.tileGrid.cells[position.row][position.col].mainImage.setOrigin(game.world.tileGrid.cells[position.row][position.col].mainImage.getWidth() / 2, game.world.tileGrid.cells[position.row][position.col].mainImage.getHeight() / 2);
-							game.world.tileGrid.cells[position.row][position.col].mainImage.setRotation(drop.bodyGroup.getRotation() + drop.accessory.getRight());
+							game.world.tileGrid.cells[position.row][position.col].mainImage.setRotation(drop.bodyGroup.getRotation() + drop.accessory.getRotation());
 							// Re-attaches the image that setupTarget removed from the cell.
 							game.world.tileGrid.cells[position.row][position.col].root.addActor(game.world.tileGrid.cells[position.row][position.col].mainImage);
 							game.world.tileGrid.cells[position.row][position.col].mainImage.setVisible(true);
