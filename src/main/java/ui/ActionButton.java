@@ -193,9 +193,13 @@ public class ActionButton {
 				public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 					
 				if (inputEnabled) {
-					touchUp = true;
+					boolean inside = hitArea.hit(x, y, true) != null;
+					touchUp = inside;
 					if (touchDown == true) {
 						restoreLook();
+					}
+					if (!inside) {
+						touchDown = false;
 					}
 				} else {
 					touchDown = false;
