@@ -202,11 +202,18 @@ public class SpecialsTest {
 				},
 				r -> r.click(icon(r, 5)),
 				r -> r.click(icon(r, 6)),
+				r -> r.clickExposed(GameRun.image(r.game.camera.stage, "buyspeed")),
+				r -> {
+					assertEquals("the last one is sent", 50, r.game.randomizer.counts[6]);
+					assertEquals(100, r.game.randomizer.counts[5]);
+					assertEquals(1, r.game.randomizer.counts[190]);
+				},
+				// the last currency item is spent; with none left, Send sends nothing
+				r -> r.clickExposed(GameRun.image(r.game.camera.stage, "buyspeed")),
 				r -> r.clickExposed(GameRun.image(r.game.camera.stage, "buyspeed")));
 
-		assertEquals("the last one is sent", 50, run.game.randomizer.counts[6]);
-		assertEquals(100, run.game.randomizer.counts[5]);
-		assertEquals(1, run.game.randomizer.counts[190]);
+		assertEquals(0, run.game.randomizer.counts[190]);
+		assertEquals(25, run.game.randomizer.counts[6]);
 	}
 
 	/** The icon of that resource in the portal's strip. */
