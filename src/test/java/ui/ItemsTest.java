@@ -44,6 +44,25 @@ public class ItemsTest {
 	}
 
 	@Test
+	public void theFirstMinigameOfTheRowIsTheTwoWheelsAndASpinPlaysIt() {
+		GameRun run = GameRun.play(save.getRoot().getPath(),
+				r -> {
+					// the wheels are open and the player holds a token, as the research that opens
+					// them and a gift's token would have done
+					r.game.specialState.boardHandler.finishResearch(4, 1);
+					r.game.randomizer.addValue(191, 1);
+					r.click(GameRun.image(r.game.camera.stage, "ui-bottom-5"));
+				},
+				r -> r.clickExposed(GameRun.image(r.game.camera.stage, "mg-0")),
+				r -> {
+					assertTrue("its game opens", r.game.wheelGame.active);
+					r.clickExposed(GameRun.image(r.game.camera.stage, "bigblue"));
+				});
+
+		assertEquals("a round of the two wheels", 1, run.game.wheelGame.counts[2]);
+	}
+
+	@Test
 	public void aGiftInTheItemBagOpensIntoItsRewards() {
 		GameRun run = GameRun.play(save.getRoot().getPath(),
 				r -> {
