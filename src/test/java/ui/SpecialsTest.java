@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -150,6 +151,33 @@ public class SpecialsTest {
 		CellIndex marker = run.game.world.savedCells[run.game.currentLevel];
 		assertEquals(15, run.game.world.tileGrid.cells[marker.row][marker.col].data.mark);
 		assertFalse("the bag closed", run.game.trapState.shown);
+	}
+
+	@Test
+	public void theCloudMarkerFromTheItemBagInACloudlessEventWorldIsKept() throws Exception {
+		GameRun run = GameRun.play(save.getRoot().getPath(),
+				r -> {
+					// the tutorial's mission is paid and the story stands at step10's startevent line
+					// (the squirrel world), as a saved game resumes it; a dropcrystals line has run, so
+					// a world's first visit grants three cloud markers
+					r.game.gameEffects.removeQuest(r.game.gameEffects.quests.get(0));
+					r.game.monsterState.loadStory(Arrays.asList(CinemaPlayer.storyNames).indexOf("step10"), true);
+					r.game.monsterState.resumeAt(7);
+					r.game.level.loaded = true;
+				},
+				r -> r.await(() -> r.game.eventManager.isEnabled(3)),
+				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-6")),
+				r -> r.click(GameRun.image(r.game.camera.stage, "ev-3")),
+				r -> r.await(() -> r.game.currentLevel == 5 && r.game.lastRound == 1),
+				r -> r.click(GameRun.image(r.game.camera.stage, "ui-bottom-2")),
+				r -> r.click(GameRun.image(r.game.camera.stage, "rewardspeed")));
+
+		// the squirrel world has no first marker of its own, no second squad and no cloud: the
+		// search finds no place, so nothing is placed or used up and a notice says so
+		assertEquals(5, run.game.currentLevel);
+		assertEquals(-1, run.game.world.savedCells[5].row);
+		assertEquals(3, run.game.randomizer.counts[120]);
+		assertTrue(banner(run).contains(run.game.settings.hasPending));
 	}
 
 	@Test
