@@ -71,10 +71,10 @@ public class ActionController {
 			if (t.lastTime!=0){
 				// One tick before the world start time, so the stored time counts as already
 				// elapsed.
-				t.lastTime = context.world.startTime - 1L;
+				t.lastTime = context.world.now - 1L;
 			}
 			if (t.timer != 0) {
-				t.timer = context.world.startTime - 1L;
+				t.timer = context.world.now - 1L;
 			}
 			
 		}
@@ -199,7 +199,7 @@ public class ActionController {
 				if (this.state == 107) {
 					context.gameEffects.onItemCollected(22);
 				} else if (this.state == 110) {
-					context.world.tileGrid.cells[this.row][this.col].data.timer = context.world.startTime - 1L;
+					context.world.tileGrid.cells[this.row][this.col].data.timer = context.world.now - 1L;
 					context.gameEffects.onItemCollected(10);
 					context.world.flagTileAt(this.row,
 							this.col);
@@ -207,7 +207,7 @@ public class ActionController {
 			} else {
 				// State 0 clears lastTime where state 110 clears timer; both then report item 10
 				// and flag the tile.
-				context.world.tileGrid.cells[this.row][this.col].data.lastTime = context.world.startTime - 1L;
+				context.world.tileGrid.cells[this.row][this.col].data.lastTime = context.world.now - 1L;
 				context.gameEffects.onItemCollected(10);
 				context.world.flagTileAt(this.row,
 						this.col);

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * Marks a ground target, then sends a creature to attack it once expireTime passes. Times are
- * compared with world.startTime, apparently in milliseconds.
+ * compared with world.now, in milliseconds.
  */
 public class AttackMarker {
     private GameScreen game;
@@ -32,7 +32,7 @@ public class AttackMarker {
         this.game.level.board.hideHighlights();
         started = true;
         // The attack begins 15000 after the current world time.
-        expireTime = this.game.world.startTime + 15000;
+        expireTime = this.game.world.now + 15000;
         this.variant = this.game.seededRandom.nextInt( 3);
         Cell2 cell = this.game.world.tileGrid.cells[tile.row][tile.col];
         cell.data.index = variant;
@@ -63,7 +63,7 @@ public class AttackMarker {
     }
 
     private void showTarget() {
-        game.resourceState.startTime = game.world.startTime;
+        game.resourceState.startTime = game.world.now;
         targetImage = new Image( game.saveManager.atlas.findRegion("groundtarget-" + variant));
         targetImage.setOrigin( targetImage.getWidth() / 2, targetImage.getHeight() / 2);
         game.world.hintLayer.addActor( targetImage);
@@ -85,16 +85,16 @@ public class AttackMarker {
     public boolean update( float elapsedTime) {
         // If no attack began within 5000 after expiry, the marker times out: the cell is
         // recoloured and update returns false.
-        if (!attacking && game.world.startTime > expireTime + 5000) {
+        if (!attacking && game.world.now > expireTime + 5000) {
             targetImage.clear(); targetImage.setVisible( false); targetImage.remove();
             game.world.tileGrid.cells[tile.row][tile.col].mainImage.setColor( game.slotColors[variant]);
             cancel();
             return (started = false);
         }
-        if (!attacking && game.world.startTime > expireTime) startAttack();
+        if (!attacking && game.world.now > expireTime) startAttack();
         // Focuses the camera early by the travel cost to the tile, in seconds times 1000, so the
         // view is on the tile before the creature arrives.
-        if (!reached && game.world.startTime > expireTime - (long) (1000 * game.level.costTo( tile.row, tile.col))) {
+        if (!reached && game.world.now > expireTime - (long) (1000 * game.level.costTo( tile.row, tile.col))) {
             reached = true;
             game.level.stopEffects();
             game.level.focusCamera( tile.row, tile.col);
@@ -113,8 +113,8 @@ public class AttackMarker {
         // marker once the body's actions finish.
         if (attacking && attackUnit.currentStage == attackUnit.mode) {
             if (attackUnit.mode == 4) {
-                if (holdUntil == 0) holdUntil = game.world.startTime + 5000;
-                else if (game.world.startTime > holdUntil) {
+                if (holdUntil == 0) holdUntil = game.world.now + 5000;
+                else if (game.world.now > holdUntil) {
                     attackUnit.startMove( tile.row, tile.col, 0);
                     fired = false;
                     elapsed = 0;

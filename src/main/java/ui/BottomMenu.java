@@ -237,7 +237,7 @@ public class BottomMenu {
                         context.level.selectedIndex = -1;
                         context.saveManager.playSound(11 + "-" + context.seededRandom.nextInt(PetView.chatterCounts[11]));
                     }
-                    context.resourceState.startTime = context.world.startTime;
+                    context.resourceState.startTime = context.world.now;
                     context.resourceState.elapsed = 0f;
                     context.eventManager.currentLevel = -1;
                 }

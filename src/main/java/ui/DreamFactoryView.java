@@ -275,8 +275,8 @@ public class DreamFactoryView {
         selectedState.tier = index;
         building.locked = true;
         // End time in milliseconds; e.g. dream 0 lasts 1800 s, so it ends 1,800,000 after
-        // startTime.
-        selectedState.lastTime = game.world.startTime + data.colCounts[index] * 1000;
+        // now.
+        selectedState.lastTime = game.world.now + data.colCounts[index] * 1000;
         game.isCleared = true;
         game.saveManager.playSound("dreamfactorystart");
         building.dragging = false;
@@ -497,7 +497,7 @@ public class DreamFactoryView {
                 state.targetX = index.col;
                 // Math.max guards only the duration lookup; the cost lookups above still use
                 // choice as it is.
-                state.timer = game.world.startTime + data.scores[Math.max(0, choice)] * 1000;
+                state.timer = game.world.now + data.scores[Math.max(0, choice)] * 1000;
                 game.world.squads[state.targetY].units[state.targetX].moveToTile(row, col, 4);
                 for (int i = 0; i < 4; i++) {
                     game.randomizer.consume(data.rowTypes[choice][i], data.rowFlags[choice][i]);

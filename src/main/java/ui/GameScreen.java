@@ -550,7 +550,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                                         // Only production ending after world.loadTime counts
                                         // toward the next action time. Category 9 buildings never
                                         // count.
-                                        if (cellState.lastTime != 0 && cellState.lastTime < resourceState.lastUsed[worldIdx] && cellState.lastTime > world.startTime) {
+                                        if (cellState.lastTime != 0 && cellState.lastTime < resourceState.lastUsed[worldIdx] && cellState.lastTime > world.now) {
                                             resourceState.lastUsed[worldIdx] = cellState.lastTime;
                                         }
                                     }
@@ -1488,8 +1488,8 @@ public class GameScreen implements GestureDetector.GestureListener {
         // (for example, 1800 s), the cooldown is set to a full 3600 s.
         if (chestType != -1) {
             progressState.selectEntry(chestType, ticks);
-            this.world.startTime = System.currentTimeMillis();
-            if ((progressState.readyTime - world.startTime) / 1000L < 3600L) {
+            this.world.now = System.currentTimeMillis();
+            if ((progressState.readyTime - world.now) / 1000L < 3600L) {
                 this.resourceState.waitTimer = 3600.0F;
             }
         }
@@ -1697,10 +1697,10 @@ public class GameScreen implements GestureDetector.GestureListener {
                         case 102:
                             this.world.tileGrid.cells[13][35].build(13, 35, 1, "str-0");
                             this.world.tileGrid.cells[11][31].build(11, 31, 1, "rb-200");
-                            this.world.tileGrid.cells[11][31].data.lastTime = this.world.startTime + 3600000L;
+                            this.world.tileGrid.cells[11][31].data.lastTime = this.world.now + 3600000L;
                             this.world.squads[0].units[7].applyTarget(11, 31, 4, -1.0F);
                             this.world.tileGrid.cells[13][20].build(13, 20, 1, "rb-200");
-                            this.world.tileGrid.cells[13][20].data.lastTime = this.world.startTime + 3600000L;
+                            this.world.tileGrid.cells[13][20].data.lastTime = this.world.now + 3600000L;
                             break;
                         case 103: {
                             this.world.tileGrid.cells[19][38].build(19, 38, 1, "dc-16");
@@ -1711,7 +1711,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                             this.world.squads[0].units[1].applyTarget(row, col, 4, -1.0F);
                             TileState state = this.world.tileGrid.cells[row][col].data;
                             state.choice = 3;
-                            state.lastTime = this.world.startTime + 3600000L;
+                            state.lastTime = this.world.now + 3600000L;
                             firstPet = this.world.squads[0].units[0];
                             int row2 = firstPet.tileX - 1;
                             int col2 = firstPet.tileY;
@@ -1719,7 +1719,7 @@ public class GameScreen implements GestureDetector.GestureListener {
                             this.world.squads[0].units[0].applyTarget(row2, col2, 4, -1.0F);
                             TileState state2 = this.world.tileGrid.cells[row2][col2].data;
                             state2.choice = 3;
-                            state2.lastTime = this.world.startTime + 3600000L;
+                            state2.lastTime = this.world.now + 3600000L;
                             break;
                         }
                         default:

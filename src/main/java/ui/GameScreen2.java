@@ -67,9 +67,9 @@ public class GameScreen2 {
 			}
 		}		
 
-		// startTime is stamped every frame. ReelIntro measures the time since the last flash
+		// now is stamped every frame. ReelIntro measures the time since the last flash
 		// against this value.
-		game.world.startTime = System.currentTimeMillis();
+		game.world.now = System.currentTimeMillis();
 
 	    // Round 1 is the game, and rounds 20 and 21 are the two halves of a transition. Round 0
 	    // has no per-frame update.

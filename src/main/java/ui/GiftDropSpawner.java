@@ -47,9 +47,9 @@ public class GiftDropSpawner {
 			hasPending = true;
 			phase = 2;
 			for (int i = 0; i < 3; i++) {
-				// Staggered so slot 0 drops last: with startTime 10000 the times are 14000, 12625
+				// Staggered so slot 0 drops last: with now 10000 the times are 14000, 12625
 				// and 11250.
-				dropTimes[i] = 4000 + game.world.startTime - i * 1375;
+				dropTimes[i] = 4000 + game.world.now - i * 1375;
 				game.world.tileGrid.cells[targets[i].row][targets[i].col].data.index = phase;
 				game.world.tileGrid.cells[targets[i].row][targets[i].col].showTargetBadge(phase, true, false);
 				setupTarget(i);
@@ -155,7 +155,7 @@ public class GiftDropSpawner {
 			}
 			// A slot that never became active by 250 ms after its drop time is given up and
 			// cleared.
-			if (targetImages[i] != null && !active[i] && game.world.startTime > dropTimes[i] + 250) {
+			if (targetImages[i] != null && !active[i] && game.world.now > dropTimes[i] + 250) {
 				targetImages[i].clear();
 				targetImages[i].setVisible(false);
 				targetImages[i].remove();
@@ -163,12 +163,12 @@ public class GiftDropSpawner {
 				clearTarget(i);
 				finished[i] = true;
 			} else {
-				if (!finished[i] && !active[i] && game.world.startTime > dropTimes[i]) {
+				if (!finished[i] && !active[i] && game.world.now > dropTimes[i]) {
 					spawnDrop(i);
 				}
 				// Camera focus happens once, for the first slot whose drop time minus the travel
 				// cost is reached.
-				if (!focusSet && !finished[i] && game.world.startTime > dropTimes[i] - (long) (game.level.costTo(targets[i].row, targets[i].col) * 1000)) {
+				if (!focusSet && !finished[i] && game.world.now > dropTimes[i] - (long) (game.level.costTo(targets[i].row, targets[i].col) * 1000)) {
 					focusSet = true;
 					game.level.stopEffects();
 					game.level.focusCamera(targets[i].row, targets[i].col);
@@ -197,8 +197,8 @@ public class GiftDropSpawner {
 							// The carrier must sit in state 4 for 250 ms before the gift is
 							// released.
 							if (holdUntil[i] == 0) {
-								holdUntil[i] = game.world.startTime + 250;
-							} else if (game.world.startTime > holdUntil[i]) {
+								holdUntil[i] = game.world.now + 250;
+							} else if (game.world.now > holdUntil[i]) {
 								// gift landed: move the tile image from the carrier onto the cell and settle it
 								dropped[i] = true;
 								game.world.tileGrid.cells[targets[i].row][targets[i].col].data.index = -1;

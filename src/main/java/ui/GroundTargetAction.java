@@ -44,7 +44,7 @@ public class GroundTargetAction {
 				running = true;
 				int level = 1;
 				// The deadline is five seconds from the board's current time.
-				deadline = world.startTime + 5000;
+				deadline = world.now + 5000;
 	
 				targetKind = level;						// prepare the target grid
 				Cell2[][] tree = world.tileGrid.cells;
@@ -58,7 +58,7 @@ public class GroundTargetAction {
 	}
 	
 	private void showTargetImage() {
-		game.resourceState.startTime = game.world.startTime;
+		game.resourceState.startTime = game.world.now;
 		targetImage = new Image(game.saveManager.atlas.findRegion("groundtarget-"+targetKind));
 		targetImage.setOrigin(targetImage.getWidth()/2, targetImage.getHeight()/2);
 		game.world.hintLayer.addActor(targetImage);
@@ -85,7 +85,7 @@ public class GroundTargetAction {
 	public boolean update(float delta) {
 		// Past the deadline plus 250 ms with no attacker spawned, the target is torn down and the
 		// cell reset through release.
-		if(!(attackStarted) && game.world.startTime >  deadline + 250) {
+		if(!(attackStarted) && game.world.now >  deadline + 250) {
 			targetImage.clear();
 			targetImage.setVisible(false);
 			targetImage.remove();
@@ -93,12 +93,12 @@ public class GroundTargetAction {
 			release();
 		}
 		else {
-			if(!(attackStarted) && game.world.startTime >  deadline) 
+			if(!(attackStarted) && game.world.now >  deadline) 
 				spawnAttacker();
 			
 			// shortly before the deadline, focus the camera on the target
 			if(!(alertSent))
-				if(game.world.startTime > deadline - (long)(1000*game.level.costTo(cell.row, cell.col))) {
+				if(game.world.now > deadline - (long)(1000*game.level.costTo(cell.row, cell.col))) {
 
 					alertSent = true;
 					game.level.stopEffects();
@@ -158,9 +158,9 @@ public class GroundTargetAction {
 						// The first settled frame only arms a 250 ms delay; the cell is taken on a
 						// later frame.
 						if(resolveTime == 0)
-							resolveTime = game.world.startTime + 250;
+							resolveTime = game.world.now + 250;
 						else {
-							if(game.world.startTime > resolveTime) {
+							if(game.world.now > resolveTime) {
 								resolved = true;
 								Cell2[][] tree = game.world.tileGrid.cells;
 								TileState data = tree[cell.row][cell.col].data;
@@ -209,7 +209,7 @@ public class GroundTargetAction {
 	
 	public void expire() {
 		// Before the deadline no attacker exists yet, so the target can simply be released.
-		if(game.world.startTime < deadline) {
+		if(game.world.now < deadline) {
 			release();
 			running = false;
 		}

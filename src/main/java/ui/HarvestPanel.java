@@ -299,8 +299,8 @@ public class HarvestPanel {
 
             this.activeHarvester.tier = state;
             cell.locked = true;
-            // The end time is in milliseconds: with tier 0 (1800 s) it is startTime + 1,800,000.
-            this.activeHarvester.lastTime = this.game.world.startTime + harvesterConfig.colCounts[state] * 1000;
+            // The end time is in milliseconds: with tier 0 (1800 s) it is now + 1,800,000.
+            this.activeHarvester.lastTime = this.game.world.now + harvesterConfig.colCounts[state] * 1000;
             this.game.world.autoHarvest = true;
 
             // Scans the whole 25 x 56 grid. Dirty cells of rank 1 and rank 5 grant their per-tier
@@ -588,7 +588,7 @@ public class HarvestPanel {
             activeBuilding.targetX = worker.col;
             // The timer ends after the build time for this choice, in milliseconds. Math.max keeps
             // the index at zero or above.
-            activeBuilding.timer = this.game.world.startTime + state.scores[Math.max(0, choice)] * 1000;
+            activeBuilding.timer = this.game.world.now + state.scores[Math.max(0, choice)] * 1000;
             
             // Assigns the worker found above to this cell.
             this.game.world.squads[activeBuilding.targetY].units[activeBuilding.targetX].moveToTile(row, col, 4);

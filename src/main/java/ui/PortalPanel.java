@@ -732,7 +732,7 @@ public class PortalPanel {
                 tile.targetX = cellIndex.col;
                 // scores holds the build time in seconds. For definition 1, row 0 gives 3600 s, so
                 // the finish time is currentTime + 3,600,000 ms.
-                tile.timer = this.gameScreen.world.startTime + (boardState.scores[Math.max(0, index)] * 1000);
+                tile.timer = this.gameScreen.world.now + (boardState.scores[Math.max(0, index)] * 1000);
                 this.gameScreen.world.squads[tile.targetY].units[tile.targetX].moveToTile(x, y, 4);
                 for (int i2 = 0; i2 < 4; i2++) {
                     // Resources are taken only after canAfford has passed, and all four slots of

@@ -113,7 +113,7 @@ public class ReelIntro {
 	public void update( float delta ) {
 		// Nothing runs while the cursor is still moving toward its destination.
 		if( !game.level.cursor.hasActions()) {
-			float elapsed = (float) ( ( game.world.startTime - game.world.lightShowStart ) / 1000f );
+			float elapsed = (float) ( ( game.world.now - game.world.lightShowStart ) / 1000f );
 			// Once the window has passed without a launch, retreating is cleared so the movers can
 			// hop again on the next cycle.
 			if( elapsed > highThreshold && !launched ) {

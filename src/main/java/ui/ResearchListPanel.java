@@ -100,7 +100,7 @@ public class ResearchListPanel {
 			}
 			i++;
 		}
-		duration = (int) ((time - game.world.startTime) / 1000);
+		duration = (int) ((time - game.world.now) / 1000);
 
 		return duration;
 	}

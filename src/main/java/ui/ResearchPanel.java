@@ -889,7 +889,7 @@ public class ResearchPanel {
             if (this.game.randomizer.counts[302] >= this.speedCost) {
                 this.game.randomizer.consume(302, this.speedCost);
                 // Reset completion timer to now (instant complete)
-                this.activeSlots[this.game.currentLevel].seed = this.game.world.startTime;
+                this.activeSlots[this.game.currentLevel].seed = this.game.world.now;
                 this.confirmButton.setVisible6(false);
             } else {
                 this.game.progressState.setTab(1);
@@ -942,7 +942,7 @@ public class ResearchPanel {
                     // Remaining time in ms divided by 1200000 (20 minutes), plus one, so any
                     // running task costs at least 1; e.g. 50 minutes left gives 3000000 / 1200000
                     // = 2, plus 1 = 3.
-                    this.speedCost = (int)(active.seed - this.game.world.startTime) / 1200000 + 1;
+                    this.speedCost = (int)(active.seed - this.game.world.now) / 1200000 + 1;
                     this.speedCostButton.setText(this.game.settings.costPrefix + " " + this.speedCost + " ", this.game.saveManager.atlas4);
                     this.speedCostButton.setShown(true);
                     this.speedCostButton.setTint(0.91764706f, 0.91764706f, 0.91764706f, 1.0f);
@@ -981,7 +981,7 @@ public class ResearchPanel {
      * For each completed task, record the completion and clear the cache slot.
      */
     public void clearSelection() {
-        long now = this.game.world.startTime;
+        long now = this.game.world.now;
         for (int i = 0; i < 12; i++) {
             // A task is finished once its completion time is earlier than now; finishing a
             // speed-up sets seed to now, so it completes on a later tick.
@@ -1058,7 +1058,7 @@ public class ResearchPanel {
                 }
                 entry.lastDirection = 2; // set as "in progress"
                 // 1000ms per second
-                entry.seed = this.game.world.startTime + entry.mode * 1000;
+                entry.seed = this.game.world.now + entry.mode * 1000;
                 // depth ties the task to the current level's activeSlots entry.
                 entry.depth = this.game.currentLevel; // associate with current level
                 this.game.saveManager.playSound("researchstart");
@@ -1330,7 +1330,7 @@ public class ResearchPanel {
                 tile.targetY = cell.row;
                 tile.targetX = cell.col;
                 // Set completion timer (seconds * 1000 + current time)
-                tile.timer = this.game.world.startTime + board.scores[Math.max(0, tile.choice)] * 1000;
+                tile.timer = this.game.world.now + board.scores[Math.max(0, tile.choice)] * 1000;
                 // Place the tile into the found slot cell
                 this.game.world.squads[tile.targetY].units[tile.targetX].moveToTile(row, col, 4);
                 // Deduct resources

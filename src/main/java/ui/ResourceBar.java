@@ -229,7 +229,7 @@ public class ResourceBar {
 		displayedValue = targetValue;
 		
 		animating = true;
-		endTime = context.world.startTime + duration;
+		endTime = context.world.now + duration;
 		
 		if (context.randomizer.counts[iconIndex] > displayedValue)
 		{
@@ -365,7 +365,7 @@ public class ResourceBar {
 	 */
 	public void updateAnimation()
 	{
-		long remaining = endTime - context.world.startTime;
+		long remaining = endTime - context.world.now;
 		
 		if (remaining > 0)
 		{

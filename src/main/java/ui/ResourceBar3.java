@@ -116,7 +116,7 @@ public class ResourceBar3 {
         this.animDuration = 750L;
         this.fromValue = this.displayValue;
         this.animating = true;
-        this.animEnd = this.game.world.startTime + this.animDuration;
+        this.animEnd = this.game.world.now + this.animDuration;
         // The icon pulses only when the value is rising.
         if (this.filled * 100 > this.fromValue) {
             this.pulseIcon();
@@ -167,9 +167,9 @@ public class ResourceBar3 {
     }
 
     public void animate() {
-        // world.time is in the same units as the 750 duration; once it passes animEnd the bar
+        // world.now is in the same units as the 750 duration; once it passes animEnd the bar
         // snaps via refresh.
-        final long n = this.animEnd - this.game.world.startTime;
+        final long n = this.animEnd - this.game.world.now;
         if (n > 0L) {
             // Draws the previous frame's value before advancing it, so the bar trails by one
             // frame.

@@ -38,7 +38,7 @@ public class RockDropSpawner {
 		if (position.row != -1 && !game.isFlagged) {
 			game.level.board.hideTiles();
 			active = true;
-			spawnTime = 4000 + game.world.startTime;
+			spawnTime = 4000 + game.world.now;
 			variant = 1;
 			game.world.tileGrid.cells[position.row][position.col].data.index = variant;
 			game.world.tileGrid.cells[position.row][position.col].showTargetBadge(variant, true, false);
@@ -51,7 +51,7 @@ public class RockDropSpawner {
 	private void setupTarget() {
 		// Claims a free slot and counts one cheap item per spawned rock.
 		game.resourceState.freeSlotCount--;
-		game.resourceState.startTime = game.world.startTime;
+		game.resourceState.startTime = game.world.now;
 		kind = game.seededRandom.nextInt(3);
 		game.world.tileGrid.cells[position.row][position.col].build(position.row, position.col, 1, "rk-" + kind);
 		// Choice is 0 or 1, capped by the cell's nextLevel.
@@ -106,19 +106,19 @@ public class RockDropSpawner {
 	public boolean update(float delta) {
 		// If no carrier started within 250 ms after spawnTime the drop is abandoned; the
 		// targetImage null check is not repeated, so this runs only while it exists.
-		if (!dropping && game.world.startTime > spawnTime + 250) {
+		if (!dropping && game.world.now > spawnTime + 250) {
 			targetImage.clear();
 			targetImage.setVisible(false);
 			targetImage.remove();
 			active = false;
 			clearTarget();
 		} else {
-			if (!dropping && game.world.startTime > spawnTime) {
+			if (!dropping && game.world.now > spawnTime) {
 				spawnDrop();
 			}
 			if (!triggered) {
 				// Focus shifts early by the travel cost, converted from seconds to milliseconds.
-				if ( game.world.startTime > spawnTime - (long)(game.level.costTo(position.row, position.col) * 1000)) {
+				if ( game.world.now > spawnTime - (long)(game.level.costTo(position.row, position.col) * 1000)) {
 					triggered = true;
 					game.level.stopEffects(); // done once
 					game.level.focusCamera(position.row, position.col);
@@ -143,8 +143,8 @@ public class RockDropSpawner {
 					if (drop.currentStage == 5) {
 						// The carrier must sit in state 5 for 250 ms before the rock is released.
 						if (holdUntil == 0) {
-							holdUntil = game.world.startTime + 250;
-						} else if (game.world.startTime > holdUntil) {
+							holdUntil = game.world.now + 250;
+						} else if (game.world.now > holdUntil) {
 							// rock landed: move the tile image from the carrier back onto the cell and settle it
 							landed = true;
 							game.world.tileGrid.cells[position.row][position.col].data.index = -1;

@@ -255,7 +255,7 @@ public class ShieldPanel {
     /**
      * Does nothing unless the cell is idle. Otherwise it pays all four cost columns, locks the
      * cell and sets lastTime to an end time in milliseconds: a colCounts entry of 1800 seconds
-     * gives startTime + 1,800,000.
+     * gives now + 1,800,000.
      */
     public void startShield(int row, int col, int tier) {
         Cell2 cell = this.game.world.tileGrid.cells[row][col];
@@ -270,7 +270,7 @@ public class ShieldPanel {
 
             this.shieldData.tier = tier;
             cell.locked = true;
-            this.shieldData.lastTime = this.game.world.startTime + tierConfig.colCounts[tier] * 1000;
+            this.shieldData.lastTime = this.game.world.now + tierConfig.colCounts[tier] * 1000;
             this.game.isFlagged = true;
             this.game.saveManager.playSound("shieldstart");
             cell.dragging = false;
@@ -489,7 +489,7 @@ public class ShieldPanel {
                     state.targetX = worker.col;
                     // Math.max guards against a negative choice; timer is an end time in
                     // milliseconds.
-                    state.timer = this.game.world.startTime + tierConfig.scores[Math.max(0, tier)] * 1000;
+                    state.timer = this.game.world.now + tierConfig.scores[Math.max(0, tier)] * 1000;
                     this.game.world.squads[state.targetY].units[state.targetX].moveToTile(row, col, 4);
 
                     for (int i = 0; i < 4; ++i) {

@@ -453,7 +453,7 @@ public class ShopPanel
       this.rewardTable.clearChildren();
       // The active entry is shown while its timer runs, or always when it is untimed. It takes the
       // width of two columns.
-      if(this.activeEntry != null && (this.game.world.startTime < this.readyTime || this.entryDefs[this.selectedIndex].duration == 0))
+      if(this.activeEntry != null && (this.game.world.now < this.readyTime || this.entryDefs[this.selectedIndex].duration == 0))
       {
          this.rewardTable.add(this.activeEntry.root).size(380, 574).colspan(2);
          if(!this.silent)
@@ -615,7 +615,7 @@ public class ShopPanel
             this.selectedIndex = entryIndex;
             this.readyTime = seedValue;
             // A timed entry whose end time has already passed is dropped
-            pickRandom = !(this.game.world.startTime > seedValue && this.entryDefs[entryIndex].duration != 0);
+            pickRandom = !(this.game.world.now > seedValue && this.entryDefs[entryIndex].duration != 0);
          }
          else
             pickRandom = true;
@@ -626,7 +626,7 @@ public class ShopPanel
                // readyTime is kept when a restored end time is still in the future, so reopening
                // does not extend the timer.
                if(seedValue == 0)
-                  this.readyTime = this.game.world.startTime + this.entryDefs[entryIndex].duration;
+                  this.readyTime = this.game.world.now + this.entryDefs[entryIndex].duration;
             }
             else
             {
@@ -640,13 +640,13 @@ public class ShopPanel
                long offset = hour * 60 * 60;
                offset += min * 60;
                offset *= 1000;
-               this.readyTime = this.game.world.startTime + (24 * 60 * 60 * 1000 - offset);
+               this.readyTime = this.game.world.now + (24 * 60 * 60 * 1000 - offset);
             }
             // Only the newly chosen entry keeps a non-zero lastUsed. pickRandomEntry skips entries
             // with a non-zero value, so it never re-offers the current entry.
             for(int i = 5; i < 13; i++)
                this.lastUsed[i] = 0;
-            this.lastUsed[entryIndex] = this.game.world.startTime;
+            this.lastUsed[entryIndex] = this.game.world.now;
             this.selectedIndex = entryIndex;
             // The panel shown on the reward tab for the chosen entry. Its price comes from
             // priceTable at the same index, so priceTable must have at least 13 rows.
@@ -674,7 +674,7 @@ public class ShopPanel
       else
          this.showCurrentTab();
       if(this.activeEntry != null)
-         if(this.game.world.startTime > this.readyTime && this.selectedIndex != -1 && this.entryDefs[this.selectedIndex].duration != 0)
+         if(this.game.world.now > this.readyTime && this.selectedIndex != -1 && this.entryDefs[this.selectedIndex].duration != 0)
          {
             this.activeEntry.remove();
             this.activeEntry = null;
@@ -886,7 +886,7 @@ public class ShopPanel
    {
       boolean pickRandom;
       // Keep a timed entry that is still running
-      if(this.selectedIndex != -1 && this.entryDefs[this.selectedIndex].duration != 0 && this.game.world.startTime <= this.readyTime)
+      if(this.selectedIndex != -1 && this.entryDefs[this.selectedIndex].duration != 0 && this.game.world.now <= this.readyTime)
          pickRandom = false;
       else
          pickRandom = true;

@@ -258,7 +258,7 @@ public class StagePanel {
 			game.randomizer.consume(entry.rowTypes[r][i], entry.rowFlags[r][i]);
 		}
 		tile.tier = r;
-		tile.lastTime = game.world.startTime + entry.scores[r] * 1000L;
+		tile.lastTime = game.world.now + entry.scores[r] * 1000L;
 		game.saveManager.playSound("startbuild");
 	}
 
@@ -292,7 +292,7 @@ public class StagePanel {
 		}
 		tile.targetY = worker.row;
 		tile.targetX = worker.col;
-		tile.timer = game.world.startTime + entry.colCounts[l] * 1000L;
+		tile.timer = game.world.now + entry.colCounts[l] * 1000L;
 		game.world.squads[worker.row].units[worker.col].moveToTile(row, col, 4);
 		if (newBuild) {
 			cell.cancelBuild();

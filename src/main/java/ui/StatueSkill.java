@@ -39,7 +39,7 @@ public class StatueSkill
 		{
 			game.level.board.hideHighlights();
 			this.active = true;
-			this.expireTime = world.startTime + 2000;
+			this.expireTime = world.now + 2000;
 			this.level = 1;
 			world.tileGrid.cells[tile.row][tile.col].data.index = 1;	
 			world.tileGrid.cells[tile.row][tile.col].showTargetBadge(1, true, false);
@@ -58,7 +58,7 @@ public class StatueSkill
 		// Uses up one free slot and reloads the tile as the skill's building, with its main image
 		// detached and transparent until the attack shows it.
 		game.resourceState.freeSlotCount--;
-		game.resourceState.startTime = game.world.startTime;
+		game.resourceState.startTime = game.world.now;
 		
 		game.world.tileGrid.cells[tile.row][tile.col].build(tile.row, tile.col, 1, "rk-" + 5);
 		game.world.tileGrid.cells[tile.row][tile.col].data.choice = game.world.tileGrid.cells[tile.row][tile.col].data.nextLevel - 1;
@@ -101,7 +101,7 @@ public class StatueSkill
 	{
 		// Not armed 250 ms past expiry means arming did not happen in time, so the target is
 		// removed and the skill ends.
-		if(!this.armed && game.world.startTime > expireTime + 250)
+		if(!this.armed && game.world.now > expireTime + 250)
 		{
 			targetImage.clear();
 			targetImage.setVisible(false);
@@ -111,13 +111,13 @@ public class StatueSkill
 		}
 		else
 		{
-			if(!this.armed && game.world.startTime > expireTime )
+			if(!this.armed && game.world.now > expireTime )
 			{
 				arm();
 			}
 			// The camera moves early by the travel cost to the tile, converted from seconds to
 			// milliseconds.
-			if(!statueSpawned && game.world.startTime > expireTime - (long)(game.level.costTo(tile.row, tile.col) * 1000))
+			if(!statueSpawned && game.world.now > expireTime - (long)(game.level.costTo(tile.row, tile.col) * 1000))
 			{
 				statueSpawned = true;
 				game.level.stopEffects();
@@ -133,9 +133,9 @@ public class StatueSkill
 					// built on a later frame.
 					if(startTime == 0)
 					{
-						startTime = game.world.startTime + 250;
+						startTime = game.world.now + 250;
 					}
-					else if(game.world.startTime > startTime) 
+					else if(game.world.now > startTime) 
 					{
 						Cell2[][] cells = game.world.tileGrid.cells;
 						for(int i = 0; i < 4; i++)

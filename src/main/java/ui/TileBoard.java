@@ -46,7 +46,7 @@ public class TileBoard
     public GiftDropSpawner loaderFive;
     public CellGrid overlayGrid;
     public CellGrid2 tileGrid;
-    public long startTime;
+    public long now;
     public String structText;
     public long lightShowStart;
     public int structCount;
@@ -1328,7 +1328,7 @@ public class TileBoard
                     goldLevel--;
                     goldState.tier = goldLevel;
                     BoardState exhibitData = this.screen.exhibit.getUpgradeData(goldState.levelKey);
-                    currentPlot.data.lastTime = this.startTime + exhibitData.colCounts[currentPlot.data.choice - 1] * 1000;
+                    currentPlot.data.lastTime = this.now + exhibitData.colCounts[currentPlot.data.choice - 1] * 1000;
                 }
             }
 
@@ -1336,7 +1336,7 @@ public class TileBoard
             long harvestEnd = currentPlot.data.lastTime;
             // Timers end only when now has passed them and the building is not being moved. A
             // moved building waits until it is set down.
-            if (harvestEnd > 0L && !currentPlot.dragging && harvestEnd < this.startTime) {
+            if (harvestEnd > 0L && !currentPlot.dragging && harvestEnd < this.now) {
                 if (currentPlot.data.rank == 9) {
                     this.screen.specialState.applyResult(buildingX, buildingY, true);
                 }
@@ -1402,7 +1402,7 @@ public class TileBoard
 
             // Finish a construction or rock removal step
             long buildEnd = currentPlot.data.timer;
-            if (buildEnd > 0L && buildEnd < this.startTime) {
+            if (buildEnd > 0L && buildEnd < this.now) {
                 // An unknown building type keeps this empty BoardState. Its cost arrays must
                 // still allow the refund lookup below.
                 currentStructData = new BoardState();
@@ -1609,7 +1609,7 @@ public class TileBoard
                                     // Remaining time in whole seconds: harvestEnd when set,
                                     // otherwise buildEnd. For example, 185400 ms left gives 185,
                                     // which is over 180 and shows hint 1 unless flag 1 is set.
-                                    this.timerSeconds = (stateEnd != 0L ? (int) (stateEnd - world.startTime) : (int) (state.timer - world.startTime)) / 1000;
+                                    this.timerSeconds = (stateEnd != 0L ? (int) (stateEnd - world.now) : (int) (state.timer - world.now)) / 1000;
                                     this.timerCell.row = buildingX;
                                     this.timerCell.col = buildingY;
                                     currentPlot.smoke[puff].setColor(0.5F, 0.5F, 1.0F, 0.25F);
@@ -1915,7 +1915,7 @@ public class TileBoard
                             buildingY >= this.viewRow - 12 && buildingY <= this.viewRow + this.visibleRows && !currentPlot.mainImage.hasActions()) {
                         currentPlot.mainImage.setColor(GameScreen.colorWhiteD);
                         if (!currentPlot.particles[0].hasActions()) {
-                            this.lightShowStart = this.startTime;
+                            this.lightShowStart = this.now;
                             currentPlot.particles[0].setVisible(true);
                             currentPlot.particles[0].setColor(0.25F, 1.0F, 0.25F, 0.0F);
                             currentPlot.particles[0].addAction(Actions.sequence(Actions.delay(this.lightShowDelay), Actions.fadeIn(0.25F), Actions.fadeOut(0.125F), Actions.fadeIn(0.375F), Actions.fadeOut(0.125F), Actions.fadeIn(0.5F), Actions.fadeOut(0.125F), Actions.fadeIn(0.25F), Actions.delay(10.0F), Actions.delay(4.5F), Actions.color(new Color(1.0F, 0.25F, 0.25F, 1.0F), 0.25F), Actions.delay(0.5F), Actions.fadeOut(0.25F), Actions.delay(2.0F)));
@@ -2568,8 +2568,8 @@ public class TileBoard
             this.workers[iter1] = new MergeController(this.screen, this);
         }
 
-        // now is set only here in the code shown. Timer checks compare against it.
-        this.startTime = System.currentTimeMillis();
+        // now is set here and again every frame by GameScreen2. Timer checks compare against it.
+        this.now = System.currentTimeMillis();
     }
 
     public void prepareBoard()

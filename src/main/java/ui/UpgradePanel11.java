@@ -369,7 +369,7 @@ public class UpgradePanel11
     /**
      * Starts a build on cell (n, n2). It spends all four costs of the tile's current choice,
      * records the chosen worker in targetY (group) and targetX (index), and sets the finish time
-     * to startTime plus the duration in milliseconds. Nothing happens when the cell's timer is
+     * to now plus the duration in milliseconds. Nothing happens when the cell's timer is
      * already set.
      */
     public void placeUpgrade(int n, int n2)
@@ -391,8 +391,8 @@ public class UpgradePanel11
                 final TileBoard world = screen.world;
                 // The duration comes from this.level, set in showAt, while the costs come from the
                 // level found through the cell's key. For example, a duration of 1800 gives
-                // startTime + 1,800,000.
-                selectedTile2.timer = world.startTime + this.level.scores[this.selectedTile.choice] * 1000;
+                // now + 1,800,000.
+                selectedTile2.timer = world.now + this.level.scores[this.selectedTile.choice] * 1000;
 
                 // The task is assigned at this.row and this.col, the panel's stored tile, not at n
                 // and n2.

@@ -324,7 +324,7 @@ public class UpgradePanel2
         TileBoard wrld = this.mainMenu.world;
         TileState target = wrld.tileGrid.cells[playerCol][row].data;
         if (target.rank != 7) return;
-        this.mainMenu.resourceState.startTime = this.mainMenu.world.startTime;
+        this.mainMenu.resourceState.startTime = this.mainMenu.world.now;
         List<CellIndex> buffer = new ArrayList<>();
         List<CellIndex> items  = new ArrayList<>();
         // slotY packs the block as row * 1000 + column, and the anchor is its top-left cell; odd

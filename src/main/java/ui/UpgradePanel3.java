@@ -460,10 +460,10 @@ public class UpgradePanel3 {
                 for(int idx=0;idx<4;idx++){game.randomizer.consume(data.rowTypes[selectedTile.choice][idx],data.rowFlags[selectedTile.choice][idx]);}
                 TileState s=selectedTile;
                 s.targetY=nearestWorker.row;s.targetX=nearestWorker.col;
-                // The timer is stored as an absolute value of startTime plus the scores entry
+                // The timer is stored as an absolute value of now plus the scores entry
                 // times 1000. It reads upgradeData, which selectTile filled in, and not the local
                 // data looked up just above.
-                s.timer=game.world.startTime+1000*upgradeData.scores[s.choice];
+                s.timer=game.world.now+1000*upgradeData.scores[s.choice];
                 // The assignment uses the panel's stored row and col fields, not the parameters.
                 // The two only match when the upgrade comes through selectTile for the same cell.
                 board.squads[nearestWorker.row].units[nearestWorker.col].moveToTile(this.row,this.col,4);

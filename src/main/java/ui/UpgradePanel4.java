@@ -172,9 +172,9 @@ public class UpgradePanel4 {
         // With a running loader, only its own tile opens the timed panel, and only before expiry.
         // Any other tile opens the clean panel. Its own tile after expiry opens nothing.
         if (this.screen.world.loaderOne != null) {
-            // startTime and expireTime are compared as raw values. The countdown below divides
+            // now and expireTime are compared as raw values. The countdown below divides
             // their difference by 1000, so both are treated as milliseconds.
-            if (this.screen.world.startTime < this.screen.world.loaderOne.expireTime && row == this.screen.world.loaderOne.tile.row && col == this.screen.world.loaderOne.tile.col) {
+            if (this.screen.world.now < this.screen.world.loaderOne.expireTime && row == this.screen.world.loaderOne.tile.row && col == this.screen.world.loaderOne.tile.col) {
                 this.showTimedPanel(row, col);
             } else if (row != this.screen.world.loaderOne.tile.row || col != this.screen.world.loaderOne.tile.col) {
                 this.showCleanPanel(row, col);
@@ -237,7 +237,7 @@ public class UpgradePanel4 {
         // bottom edge.
         this.bottomBgY = (float)this.bottomBgImage.getY();
         // The remaining time is truncated to whole seconds. For example, 5999 ms shows as 5 s.
-        this.setTitle(this.screen.formatTime((int)((this.screen.world.loaderOne.expireTime - this.screen.world.startTime) / 1000L)));
+        this.setTitle(this.screen.formatTime((int)((this.screen.world.loaderOne.expireTime - this.screen.world.now) / 1000L)));
         this.descLabel.setOriginX(this.darkTopImage.getX() + 14.0F);
         this.descLabel.setOriginY(this.darkTopImage.getY() - this.darkTopImage.getHeight() / 2.0F);
         this.descLabel.setVisibleLines(true);
@@ -507,7 +507,7 @@ public class UpgradePanel4 {
     public void update() {
         // The countdown title is rebuilt every frame while a timed panel is open.
         if (this.screen.world.loaderOne != null && this.upgradeActive) {
-            this.setTitle(this.screen.formatTime((int)((this.screen.world.loaderOne.expireTime - this.screen.world.startTime) / 1000L)));
+            this.setTitle(this.screen.formatTime((int)((this.screen.world.loaderOne.expireTime - this.screen.world.now) / 1000L)));
         }
 
         // Cancel is checked first. When it fires, no other button in the panel is handled that

@@ -490,7 +490,7 @@ public class UpgradePanel5 {
 	}
 	public void updateTimer() {
 		// Remaining time in seconds; both times are in milliseconds.
-		long remaining = (endTime - game.world.startTime)/1000;
+		long remaining = (endTime - game.world.now)/1000;
 		timeLabel.setText(game.formatTime((int) remaining), game.saveManager.atlas4, root);
 		// three hours or less left: alert colour
 		timeLabel.setColor3(remaining > 3 * 3600 ? GameScreen.colorGold.r : StagePanel.ALERT_COLOR.r, 

@@ -321,9 +321,9 @@ public class UpgradePanel6
       {
          int seconds;
          if(game.world.tileGrid.cells[selectedRow][selectedCol].data.lastTime != 0)
-            seconds = ((int)(game.world.tileGrid.cells[selectedRow][selectedCol].data.lastTime - game.world.startTime)) / 1000;
+            seconds = ((int)(game.world.tileGrid.cells[selectedRow][selectedCol].data.lastTime - game.world.now)) / 1000;
          else
-            seconds = ((int)(game.world.tileGrid.cells[selectedRow][selectedCol].data.timer - game.world.startTime)) / 1000;
+            seconds = ((int)(game.world.tileGrid.cells[selectedRow][selectedCol].data.timer - game.world.now)) / 1000;
          return seconds;
       }
       // Two per started half hour, halved for high value, kept between 1 and 50.
@@ -548,7 +548,7 @@ public class UpgradePanel6
       {
          if(game.game.isHighValueMode())
          {
-            int seconds = (game.world.tileGrid.cells[row][col].data.lastTime != 0) ? ((int)(game.world.tileGrid.cells[row][col].data.lastTime - game.world.startTime)) / 1000 : ((int)(game.world.tileGrid.cells[row][col].data.timer - game.world.startTime)) / 1000;
+            int seconds = (game.world.tileGrid.cells[row][col].data.lastTime != 0) ? ((int)(game.world.tileGrid.cells[row][col].data.lastTime - game.world.now)) / 1000 : ((int)(game.world.tileGrid.cells[row][col].data.timer - game.world.now)) / 1000;
             if(seconds < 601)
             {
                BoardState data = getBuildingData(row, col);

@@ -525,7 +525,7 @@ public class UpgradePanel7 {
                 this.selectedCell.targetX = cell.col;
                 // The finish time is the world start time plus the duration in milliseconds. For
                 // example, 45*60 s becomes 2,700,000 ms.
-                this.selectedCell.timer = this.game.world.startTime + (currentTier.scores[this.selectedCell.choice] * 1000);
+                this.selectedCell.timer = this.game.world.now + (currentTier.scores[this.selectedCell.choice] * 1000);
                 this.game.world.squads[this.selectedCell.targetY].units[this.selectedCell.targetX].moveToTile(this.row, this.col, 4);
                 this.game.monsterState.completeWait(3);
                 this.game.saveManager.playSound("upgrade");

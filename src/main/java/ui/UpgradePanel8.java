@@ -937,8 +937,8 @@ public class UpgradePanel8 {
             tileState.targetX = nearestWorker.col;
             final TileBoard currentWorld = this.gameScreen.world;
             // Durations are in seconds and the timer is in milliseconds; for example 2700 seconds
-            // gives startTime plus 2,700,000.
-            tileState.timer = currentWorld.startTime + level.scores[tileState.choice] * 1000;
+            // gives now plus 2,700,000.
+            tileState.timer = currentWorld.now + level.scores[tileState.choice] * 1000;
             // The chosen worker slot is tied to this cell, and the tile stores the slot's
             // coordinates in targetY and targetX.
             currentWorld.squads[tileState.targetY].units[tileState.targetX].moveToTile(row, col, 4);

@@ -362,7 +362,7 @@ public class UpgradePanel9 {
     public void update() {
         // A nonzero lastTime that lies before the world start time closes the panel before
         // anything else runs.
-        if(slot.lastTime != 0 && slot.lastTime < game.world.startTime) {
+        if(slot.lastTime != 0 && slot.lastTime < game.world.now) {
             setPanelVisible(false);
             return;
         }
@@ -474,7 +474,7 @@ public class UpgradePanel9 {
         levelLabel.setY(topBg.getY()-levelLabel.getTextHeight() / 6.0f);
 
         timeLabel.setText(game.settings.timeName + " : " + game.formatTime((int) ((game.world.tileGrid.cells[row][col].data.lastTime -
-                game.world.startTime) / 1000)), game.saveManager.atlas4, overlayGroup);
+                game.world.now) / 1000)), game.saveManager.atlas4, overlayGroup);
         timeLabel.setScale2(1.1f, 1.1f);
         // Scale falls back to 1 when the scaled text would be wider than 70% of the panel.
         if(timeLabel.getTextWidth() > middleBg.getWidth()*0.7f) { timeLabel.setScale2(1, 1); }
@@ -655,8 +655,8 @@ public class UpgradePanel9 {
             state.targetX = freeCell.col;
             state.lastTime = 0;
             // Duration is in seconds, so it is multiplied to milliseconds. For example, 900
-            // becomes 900000 ms after startTime.
-            state.timer = game.world.startTime + upgradeStats.scores[state.choice] *1000;
+            // becomes 900000 ms after now.
+            state.timer = game.world.now + upgradeStats.scores[state.choice] *1000;
             game.world.squads[state.targetY].units[state.targetX].moveToTile(row, col, 4);
             if(isNewBuild) { cell.cancelBuild();
                 // The id is made from the digits of levelKey alone. A key with no digits makes

@@ -886,7 +886,7 @@ public class WaveDirector {
             for(int world = 0; world < 12; ++world) {
                 // Only worlds used before this session's start are reopened. Worlds 5..10 are
                 // treated as events and 11 maps to world slot 5.
-                if (world != game.currentLevel && lastUsed[world] != 0L && lastUsed[world] < game.world.startTime) {
+                if (world != game.currentLevel && lastUsed[world] != 0L && lastUsed[world] < game.world.now) {
                     if (world >= 5 && world != 11) {
                         int eventIndex = game.eventManager.findEventIndex(world);
                         if (eventIndex != -1) {
@@ -1317,7 +1317,7 @@ public class WaveDirector {
 
                 // A raid needs more than 48 hours since the last one, more than 20 lures and
                 // progress level above 10.
-                if (typeCounts[3] == 0 && lastEventType != 3 && lureCount > 20 && game.monsterState.cinemaIndex > 10 && game.world.startTime - lastRaidTime > 172800000L && game.specialState.boardHandler.isItemUnlocked(0)) {
+                if (typeCounts[3] == 0 && lastEventType != 3 && lureCount > 20 && game.monsterState.cinemaIndex > 10 && game.world.now - lastRaidTime > 172800000L && game.specialState.boardHandler.isItemUnlocked(0)) {
                     pendingChoices[3] = true;
                 }
 
@@ -1329,12 +1329,12 @@ public class WaveDirector {
                 }
 
                 // 57600000 ms is 16 hours, and 1800000 ms (on the next check) is 30 minutes.
-                if (typeCounts[5] == 0 && lastEventType != 5 && game.level.progress.worldUnlocked[1] && game.world.startTime - lastEventTime > 57600000L) {
+                if (typeCounts[5] == 0 && lastEventType != 5 && game.level.progress.worldUnlocked[1] && game.world.now - lastEventTime > 57600000L) {
                     pendingChoices[5] = true;
                 }
 
                 // Type 7 also needs a 15% roll, and this roll consumes a value from seededRandom.
-                if (typeCounts[7] == 0 && attackEnabled[2] && !game.isFlagged && game.world.startTime - lastEventTime > 1800000L && game.currentLevel != 5 && game.currentLevel != 6 && game.seededRandom.nextInt(100) < 15) {
+                if (typeCounts[7] == 0 && attackEnabled[2] && !game.isFlagged && game.world.now - lastEventTime > 1800000L && game.currentLevel != 5 && game.currentLevel != 6 && game.seededRandom.nextInt(100) < 15) {
                     pendingChoices[7] = true;
                 }
 

@@ -143,9 +143,9 @@ public class BoardTest {
 			steps.add(r -> r.click(r.game.rewardState.upgradeButtons.actionButton.icon));
 			steps.add(r -> {
 				TileState state = r.game.world.tileGrid.cells[rock[0]][rock[1]].data;
-				assertTrue("a pet is at work on it", state.timer > r.game.world.startTime);
+				assertTrue("a pet is at work on it", state.timer > r.game.world.now);
 				// the removal time has passed
-				state.timer = r.game.world.startTime - 1;
+				state.timer = r.game.world.now - 1;
 			});
 			steps.addAll(Arrays.asList(WAIT, WAIT, WAIT));
 			// a tap beside it closes the level-up panel that the step's experience may have opened,

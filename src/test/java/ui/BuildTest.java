@@ -22,7 +22,7 @@ public class BuildTest {
 		CellIndex at = run.find("rb-100");
 		TileState built = run.game.world.tileGrid.cells[at.row][at.col].data;
 		assertEquals("rb-100", built.levelKey);
-		assertTrue("its build timer runs", built.timer > run.game.world.startTime);
+		assertTrue("its build timer runs", built.timer > run.game.world.now);
 	}
 
 	@Test
@@ -37,7 +37,7 @@ public class BuildTest {
 					TileState built = r.game.world.tileGrid.cells[at.row][at.col].data;
 					level[0] = built.choice;
 					// the build time has passed
-					built.timer = r.game.world.startTime - 1;
+					built.timer = r.game.world.now - 1;
 				});
 
 		CellIndex at = run.find("rb-100");

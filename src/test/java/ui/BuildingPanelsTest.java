@@ -46,7 +46,7 @@ public class BuildingPanelsTest {
 					assertEquals("the goods are paid", 0, r.game.randomizer.counts[103]);
 					assertNotEquals("the upgrade runs", 0L, storage(r).data.timer);
 					// its build time has passed
-					storage(r).data.timer = r.game.world.startTime - 1;
+					storage(r).data.timer = r.game.world.now - 1;
 				});
 
 		assertEquals(2, storage(run).data.choice);
@@ -95,7 +95,7 @@ public class BuildingPanelsTest {
 				r -> r.click(GameRun.image(r.game.level.stage, "build")),
 				r -> {
 					// its build time has passed: the raid marks an idle production building
-					building(r).data.timer = r.game.world.startTime - 1;
+					building(r).data.timer = r.game.world.now - 1;
 				},
 				// the tutorial's mission, to build it, pays
 				r -> r.await(() -> r.game.gameEffects.achievements.visible),
@@ -119,7 +119,7 @@ public class BuildingPanelsTest {
 				},
 				r -> {
 					// the raid's time has run out with no raider come
-					r.game.world.loaderOne.expireTime = r.game.world.startTime - 5001;
+					r.game.world.loaderOne.expireTime = r.game.world.now - 5001;
 				},
 				r -> {
 					assertNull(r.game.world.loaderOne);
@@ -145,7 +145,7 @@ public class BuildingPanelsTest {
 				r -> r.click(GameRun.image(r.game.level.stage, "build")),
 				r -> {
 					// its build time has passed: the raid marks an idle production building
-					building(r).data.timer = r.game.world.startTime - 1;
+					building(r).data.timer = r.game.world.now - 1;
 				},
 				// the tutorial's mission, to build it, pays
 				r -> r.await(() -> r.game.gameEffects.achievements.visible),
@@ -172,7 +172,7 @@ public class BuildingPanelsTest {
 				},
 				r -> {
 					// the raid's time has run out with no raider come
-					r.game.world.loaderOne.expireTime = r.game.world.startTime - 5001;
+					r.game.world.loaderOne.expireTime = r.game.world.now - 5001;
 				},
 				r -> {
 					assertNull(r.game.world.loaderOne);

@@ -19,7 +19,7 @@ public class ProductionTest {
 				r -> {
 					CellIndex at = r.find("rb-100");
 					// the build time has passed
-					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.startTime - 1;
+					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.now - 1;
 				},
 				// a tap on the ground under the building opens its panel
 				r -> r.click(GameRun.image(r.game.level.stage, "rb-100"), 0.5f, 0.25f),
@@ -28,9 +28,9 @@ public class ProductionTest {
 					CellIndex at = r.find("rb-100");
 					TileState farm = r.game.world.tileGrid.cells[at.row][at.col].data;
 					assertEquals("the first recipe's 20 coins are spent", 730, r.game.randomizer.counts[300]);
-					assertEquals(r.game.world.startTime + 120_000L, farm.lastTime, 1000L);
+					assertEquals(r.game.world.now + 120_000L, farm.lastTime, 1000L);
 					// the production time has passed
-					farm.lastTime = r.game.world.startTime - 1;
+					farm.lastTime = r.game.world.now - 1;
 				},
 				r -> r.click(GameRun.image(r.game.level.stage, "rb-100"), 0.5f, 0.25f));
 

@@ -40,7 +40,7 @@ public class SpecialsTest {
 				r -> {
 					CellIndex at = r.find("sp-4");
 					// the build time has passed
-					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.startTime - 1;
+					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.now - 1;
 				},
 				r -> r.click(GameRun.image(r.game.camera.stage, "experience")),
 				// the level-up panel folds away
@@ -55,7 +55,7 @@ public class SpecialsTest {
 					assertTrue("the shield is up", r.game.isFlagged);
 					CellIndex at = r.find("sp-4");
 					// the shield's time has passed
-					r.game.world.tileGrid.cells[at.row][at.col].data.lastTime = r.game.world.startTime - 1;
+					r.game.world.tileGrid.cells[at.row][at.col].data.lastTime = r.game.world.now - 1;
 				},
 				r -> {
 					CellIndex at = r.find("sp-4");
@@ -111,7 +111,7 @@ public class SpecialsTest {
 				r -> {
 					CellIndex at = r.find("sp-0");
 					// the build time has passed
-					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.startTime - 1;
+					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.now - 1;
 				},
 				r -> {
 					CellIndex at = r.find("sp-0");
@@ -198,7 +198,7 @@ public class SpecialsTest {
 				r -> {
 					CellIndex at = r.find("sp-1");
 					// the build time has passed; nine goods unlocked, and three of the portal's currency
-					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.startTime - 1;
+					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.now - 1;
 					for (int id : strip) {
 						r.game.randomizer.unlocked[id] = true;
 						r.game.randomizer.counts[id] = id == 102 ? 0 : 100;

@@ -20,7 +20,7 @@ public class StoryTest {
 				r -> {
 					CellIndex at = r.find("rb-100");
 					// the build time has passed
-					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.startTime - 1;
+					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.now - 1;
 				},
 				REWARD, COLLECT,
 				GameRun.SPEAKER, GameRun.TAP_SPEAKER,
@@ -32,7 +32,7 @@ public class StoryTest {
 				r -> r.click(GameRun.image(r.game.level.stage, "build")),
 				r -> {
 					CellIndex at = r.find("sp-0");
-					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.startTime - 1;
+					r.game.world.tileGrid.cells[at.row][at.col].data.timer = r.game.world.now - 1;
 				},
 				REWARD, COLLECT,
 				GameRun.SPEAKER);

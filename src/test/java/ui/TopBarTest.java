@@ -45,11 +45,11 @@ public class TopBarTest {
 				r -> r.click(GameRun.image(r.game.level.stage, "build")),
 				r -> {
 					TileState built = building(r).data;
-					built.timer = r.game.world.startTime - 1;
+					built.timer = r.game.world.now - 1;
 					// its first recipe has run its time (the recipe's start button lies under the
 					// panel's placeholder labels): the game sets these when it starts one
 					built.tier = 0;
-					built.lastTime = r.game.world.startTime - 1;
+					built.lastTime = r.game.world.now - 1;
 				},
 				r -> {
 					assertEquals("the goods counter", "0", counter(r.game, 2));
