@@ -489,7 +489,7 @@ public class CinemaPlayer {
 					wantState = indexOf(p[2], PetView.stateNames, -1);
 					String pieces = lookupText(p[3]);
 					game.craftState.setText(slot, wantState, pieces);
-					// The dialog close ends this wait through notifyDialogClosed().
+					// A tap on the dialogue ends this wait (PanelManager.update's completeWait(0)).
 					waiting = true;
 					waitKind = 0;
 				}

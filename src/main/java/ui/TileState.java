@@ -33,8 +33,8 @@ public class TileState
     public long glowStart = 0L;
 
     /**
-     * Copies every field except choice, slotX, slotY, targetX, targetY and dirty, which keep the
-     * destination's values. A null levelKey throws.
+     * Copies every field except choice, slotX, zone, targetX, targetY, stalled, glowing and
+     * glowStart, which keep the destination's values. A null levelKey throws.
      */
     public void copyTo(final TileState state)
     {
