@@ -901,8 +901,10 @@ public class Cell2 {
 		this.busy = false;
 		// Footprint bounds: the half-width around the column must stay in 0..24, and the rows must
 		// fit below 56. Example: count 3 at column 1 gives 1 - 1 = 0 > -1, so it is accepted.
+		// The footprint reaches row + cap + count - 2; the 3x3 marks 16 and 17 reach row +11 and +10.
+		int lowestRow = this.data.count != 3 || this.data.cap != 3 ? row + this.data.cap + this.data.count - 2 : this.data.mark == 16 ? row + 11 : this.data.mark == 17 ? row + 10 : row + 4;
 		if(column - this.data.count / 2 > -1 && column + this.data.count / 2 < 25 && row > -1) {
-			if(this.data.cap == 1 && row < 56 || this.data.cap != 1 && row + this.data.cap < 56) {
+			if(lowestRow < 56) {
 				// Single-tile structures skip footprint marking and blocker filling.
 				if(this.data.count != 1 || this.data.cap != 1) {
 					this.board.setTilesForStruct(this.tileX, this.tileY, 1, this.data);
